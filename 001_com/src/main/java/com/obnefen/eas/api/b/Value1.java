@@ -1,0 +1,9 @@
+package com.obnefen.eas.api.b;
+
+public interface Value1
+{
+	/**
+	 * A single-bit value that does not overlap the other Value constants.
+	 */
+	static final short value = 1;
+}

@@ -1,0 +1,11 @@
+package com.obnefen.eas.api.l;
+
+/**
+ * Adds only a systemName property to the members declared by b.
+ */
+public interface Ib extends b {
+
+	public abstract String getSystemName();
+
+	public abstract void setSystemName(String systemName);
+}

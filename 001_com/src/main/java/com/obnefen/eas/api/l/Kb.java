@@ -1,0 +1,19 @@
+package com.obnefen.eas.api.l;
+
+/**
+ * Name, description and a maximum thread count held as an int.
+ */
+public interface Kb extends b {
+
+	public abstract String getName();
+
+	public abstract void setName(String name);
+
+	public abstract String getDescription();
+
+	public abstract void setDescription(String description);
+
+	public abstract int getMaxThreadCount();
+
+	public abstract void setMaxThreadCount(int maxThreadCount);
+}

@@ -1,0 +1,7 @@
+package com.obnefen.eas.api.l;
+
+/**
+ * Declares nothing beyond the members inherited from b.
+ */
+public interface V extends b {
+}

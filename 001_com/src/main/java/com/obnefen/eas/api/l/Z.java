@@ -1,0 +1,10 @@
+package com.obnefen.eas.api.l;
+
+/**
+ * Adds only a name property to the members declared by b.
+ */
+public interface Z extends b {
+	public abstract String getName();
+
+	public abstract void setName(String name);
+}

@@ -1,0 +1,7 @@
+package com.obnefen.eas.api.l;
+
+/**
+ * @exclude
+ */
+public interface y extends b {
+}

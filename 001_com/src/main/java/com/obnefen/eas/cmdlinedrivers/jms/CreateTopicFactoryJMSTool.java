@@ -1,0 +1,111 @@
+package com.obnefen.eas.cmdlinedrivers.jms;
+
+import com.obnefen.eas.api.l.JMSCreateConnectionFactoryCommand;
+import com.obnefen.eas.api.l.ManagementCommand;
+import com.obnefen.eas.api.l.a.ToolCommandLocator;
+import com.obnefen.eas.cmdlinedrivers.CommandLineDriver;
+import com.obnefen.eas.cmdlinedrivers.DriverLog;
+import com.obnefen.eas.util.Option;
+import com.obnefen.eas.util.Argument;
+import com.obnefen.util.GetOpt;
+
+/**
+ * Command-line driver that creates a JMS connection factory of kind "Topic"; it mirrors the queue
+ * factory tool apart from the kind.
+ */
+public class CreateTopicFactoryJMSTool extends CommandLineDriver 
+{
+	protected JMSCreateConnectionFactoryCommand jmsCreateConnectionFactoryCommand = 
+		(JMSCreateConnectionFactoryCommand) ToolCommandLocator.getToolCommand("com.obnefen.eas.api.tools.JMSCreateConnectionFactoryCommand");
+	
+	/**
+	 * The kind is set once when the tool is built; no option changes it.
+	 */
+	public CreateTopicFactoryJMSTool() {
+		jmsCreateConnectionFactoryCommand.setKind("Topic");
+	}
+	
+	protected ManagementCommand getManagementCommand() 
+	{
+		return jmsCreateConnectionFactoryCommand;
+	}
+	
+	protected void defineOptions() 
+	{
+		addServerOption();
+		addHostOption();
+		addOption(new Option("description",1,'k',"<description>",null));
+		addOption(new Option("name",1,'n',"<name>","Default is jndiname"));
+		addOption(new Option("factoryusername",1,'U',"<factory-username>",null));
+		addOption(new Option("factorypassword",1,'P',"<factory-password>",null));
+		addOption(new Option("clientid",1,'c',"<clientid>",null));
+	}
+	
+	protected void parseOptions(String [] args)
+	{
+		String [] options = getOptions(args);
+		getopt = new GetOpt("createTfac",options,getShortOptionString(),getOptions());
+		int g=0;
+
+		int c = getopt.getopt();
+		String optarg;
+
+		while (c != -1)
+		{
+			switch (c)
+			{
+				case 'k' :
+					optarg = getopt.getOptarg();
+					if (optarg != null)
+						jmsCreateConnectionFactoryCommand.setDescription(optarg);
+					else
+						DriverLog.log.warn("Missing argument for option -" + "description" + " - ignoring option");
+					break;
+				// A missing -name argument leaves the factory name unset and falls back to the
+				// JNDI name.
+				case 'n' :
+					optarg = getopt.getOptarg();
+					if (optarg != null)
+						jmsCreateConnectionFactoryCommand.setFactoryName(optarg);
+					else
+						DriverLog.log.warn("Missing argument for option -" + "name" + " - using jndiname");
+					break;
+				case 'U' :
+					optarg = getopt.getOptarg();
+					if (optarg != null)
+						jmsCreateConnectionFactoryCommand.setFactoryUserName(optarg);
+					else
+						DriverLog.log.warn("Missing argument for option -" + "factoryusername" + " - ignoring option");					
+					break;
+				case 'P' :
+					optarg = getopt.getOptarg();
+					if (optarg != null)
+						jmsCreateConnectionFactoryCommand.setFactoryPassword(optarg);
+					else
+						DriverLog.log.warn("Missing argument for option -" + "factorypassword" + " - ignoring option");					
+					break;
+				case 'c' :
+					optarg = getopt.getOptarg();
+					if (optarg != null)
+						jmsCreateConnectionFactoryCommand.setClientID(optarg);
+					else
+						DriverLog.log.warn("Missing argument for option -" + "clientID" + " - ignoring option");					
+					break;
+			}
+			c = getopt.getopt();
+		}
+	}
+	
+    protected void defineArguments()
+    {
+    	addArgument(new Argument("jndi-name"));
+    }
+    
+    /**
+     * Requires at least one positional argument, the JNDI name.
+     */
+    protected void parseArguments(String [] args)
+    {
+    	jmsCreateConnectionFactoryCommand.setJndiName(args[0]);
+    }
+}

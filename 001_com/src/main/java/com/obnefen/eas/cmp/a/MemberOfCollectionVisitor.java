@@ -1,0 +1,68 @@
+package com.obnefen.eas.cmp.a;
+
+import com.obnefen.eas.api.cmp.TableField;
+
+import org.omg.CORBA.BooleanHolder;
+
+/**
+ * Opens the EXISTS subquery for the collection side of MEMBER OF. The buffers and nestedSelect are
+ * shared with MemberOfVisitor, so the member's joins continue the same subquery. The caller closes
+ * the parenthesis.
+ */
+final class MemberOfCollectionVisitor extends QueryTranslator.PathVisitor {
+    final QueryTranslator translator;
+    private final BooleanHolder nestedSelect;
+    private final StringBuffer from;
+    private final StringBuffer where;
+    private final com.obnefen.eas.cmp.a.a.m expression;
+    private final StringBuffer select;
+    private final d[] collectionDestination;
+    
+    MemberOfCollectionVisitor(QueryTranslator _translator, BooleanHolder _nestedSelect, StringBuffer _from, StringBuffer _where, com.obnefen.eas.cmp.a.a.m _expression, StringBuffer _select, d[] _collectionDestination) {
+        _translator.super();
+        this.translator = _translator;
+        this.nestedSelect = _nestedSelect;
+        this.from = _from;
+        this.where = _where;
+        this.expression = _expression;
+        this.select = _select;
+        this.collectionDestination = _collectionDestination;
+    }
+
+    public void handleCMPField(TableField field, d source) throws a_2 {
+        throw new a_2("CMP field " + field.getName() + " not a legal " + "collection for MEMBER OF expression");
+    }
+    
+    public boolean handleCMRField(e relation, d source, boolean newJoin, boolean mustTerminate) {
+        if (QueryTranslator.log.isDebugEnabled()) {
+            QueryTranslator.log.debug("handleCMRField: " + source.getAlias() + "." + relation.getRole().getName()
+                                      + ", new: " + newJoin
+                                      + ", terminal: " + mustTerminate);
+        }
+        
+        if (newJoin) {
+            if (nestedSelect.value) {
+                translator.createJoin(source, relation, from, where);
+            } else {
+                nestedSelect.value = true;
+                
+                if (expression.isNegated()) {
+                    select.append("NOT EXISTS (SELECT ");
+                } else {
+                    select.append("EXISTS (SELECT ");
+                }
+                
+                translator.createNestedSelect(source, relation, from, where);
+            }
+        }
+        
+        if (mustTerminate) {
+            select.append("1 ");
+            // Records the collection element node, so an input-parameter member can be compared
+            // with its primary key.
+            collectionDestination[0] = relation.getDestination();
+        }
+        
+        return false;
+    }
+}

@@ -1,0 +1,48 @@
+package com.obnefen.eas.cmp.a.a;
+
+import com.obnefen.eas.cmp.a.a_2;
+import com.obnefen.eas.cmp.a.b;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public class InExpression extends Expression
+{
+	final PathExpression left;
+	/**
+	 * The set is kept as given, not copied, so later changes to it show through getList.
+	 */
+	final Set list;
+	final boolean negation;
+
+	public InExpression(PathExpression left, Set list, boolean negation)
+	{
+		this.left = left;
+		this.list = list;
+		this.negation = negation;
+	}
+
+	public boolean isNegated()
+	{
+		return negation;
+	}
+
+	public PathExpression getPathExpr()
+	{
+		return left;
+	}
+
+	/**
+	 * Each call returns a fresh iterator.
+	 */
+	public Iterator getList()
+	{
+		return list.iterator();
+	}
+
+	@Override
+	public void acceptVisitor(b visitor) throws a_2
+	{
+		visitor.visitASTInExpression(this);
+	}
+}

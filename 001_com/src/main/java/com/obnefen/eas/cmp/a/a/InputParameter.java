@@ -1,0 +1,39 @@
+package com.obnefen.eas.cmp.a.a;
+
+import com.obnefen.eas.cmp.a.a_2;
+import com.obnefen.eas.cmp.a.b;
+
+public class InputParameter extends Value
+{
+	final int count;
+
+	/**
+	 * Drops the first character, so "?3" gives count 3; a non-numeric remainder throws
+	 * NumberFormatException.
+	 */
+	public InputParameter(String s)
+	{
+		count = Integer.parseInt(s.substring(1));
+	}
+
+	public InputParameter(int count)
+	{
+		this.count = count;
+	}
+
+	public int getCount()
+	{
+		return count;
+	}
+
+	public String toString()
+	{
+		return "?" + count;
+	}
+
+	@Override
+	public void acceptVisitor(b visitor) throws a_2
+	{
+		visitor.visitASTInputParameter(this);
+	}
+}

@@ -1,0 +1,35 @@
+package com.obnefen.eas.cmp.a.a;
+
+import com.obnefen.eas.cmp.a.a_2;
+import com.obnefen.eas.cmp.a.b;
+
+/**
+ * Emptiness test on a path; negation marks the negated form, and the path is not visited here.
+ */
+public class IsEmptyExpression extends Expression
+{
+	PathExpression pathExpr;
+	boolean negation;
+
+	public IsEmptyExpression(PathExpression pathExpr, boolean negation)
+	{
+		this.pathExpr = pathExpr;
+		this.negation = negation;
+	}
+
+	public PathExpression getPathExpr()
+	{
+		return pathExpr;
+	}
+
+	public boolean isNegated()
+	{
+		return negation;
+	}
+
+	@Override
+	public void acceptVisitor(b visitor) throws a_2
+	{
+		visitor.visitASTIsEmptyExpression(this);
+	}
+}

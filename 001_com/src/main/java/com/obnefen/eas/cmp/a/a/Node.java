@@ -1,0 +1,16 @@
+package com.obnefen.eas.cmp.a.a;
+
+import com.obnefen.eas.cmp.a.a_2;
+import com.obnefen.eas.cmp.a.b;
+
+import org.apache.log4j.Category;
+
+public abstract class Node
+{
+	final static Category log = Category.getInstance(Node.class.getName());
+	
+	/**
+	 * Each node decides which visit method it calls and whether children follow.
+	 */
+	public abstract void acceptVisitor(b visitor) throws a_2;
+}

@@ -1,0 +1,39 @@
+package com.obnefen.eas.cmp.a.a;
+
+import com.obnefen.eas.cmp.a.a_2;
+import com.obnefen.eas.cmp.a.b;
+
+public class UnaryExpression extends Expression
+{
+	public static final int MINUS = 0;
+	public static final int PLUS = 1;
+	public static final int NOT = 2;
+
+	final Expression exp;
+	/**
+	 * One of MINUS, PLUS or NOT; the constructor does not check it.
+	 */
+	final int operator;
+
+	public UnaryExpression(Expression exp, int operator)
+	{
+		this.exp = exp;
+		this.operator = operator;
+	}
+
+	public int getOperator()
+	{
+		return operator;
+	}
+
+	/**
+	 * Unlike most nodes here, this one also visits its operand, right after itself.
+	 */
+	@Override
+	public void acceptVisitor(b visitor) throws a_2
+	{
+		visitor.visitASTUnaryExpression(this);
+
+		exp.acceptVisitor(visitor);
+	}
+}

@@ -1,0 +1,7 @@
+package com.obnefen.eas.ejb.metamodel;
+
+/**
+ * Groups session bean operations and adds no members.
+ */
+public interface SessionOperation extends MetaOperation {
+}

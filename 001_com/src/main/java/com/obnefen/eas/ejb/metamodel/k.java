@@ -1,0 +1,37 @@
+package com.obnefen.eas.ejb.metamodel;
+
+import com.obnefen.eas.api.metamodel.EjbOperation;
+
+import javax.ejb.EntityBean;
+
+import org.apache.log4j.Category;
+
+public class k extends l
+{
+	private static final Category log = Category.getInstance(k.class.getName());
+
+	/**
+	 * Activation callback with an unspecified transaction attribute. Exceptions from the bean are
+	 * stored as the user exception, not thrown.
+	 */
+	public k() {
+		setSelector("ejbActivate()");
+		setTransactionAttribute(EjbOperation.TX_ATTR_UNSPECIFIED);
+	}
+
+	public void invoke(com.obnefen.eas.ejb.api.c context) {
+
+		EntityBean ejb = (EntityBean) context.getInstance();
+		
+		try {
+
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuffer("invoke - entityBean=").append(ejb).toString());
+			}
+
+			ejb.ejbActivate();
+		} catch(Exception ex) {
+			context.setUserException(ex);
+		}
+	}
+}

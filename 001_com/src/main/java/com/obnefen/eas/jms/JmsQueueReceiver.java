@@ -1,0 +1,31 @@
+package com.obnefen.eas.jms;
+
+import javax.jms.Queue;
+import javax.jms.QueueReceiver;
+
+public class JmsQueueReceiver extends ob implements QueueReceiver
+{
+    C queue;
+
+    /**
+     * Package access lets the shared consumer code reach the queue without the closed check done
+     * by getQueue.
+     */
+    t getDestination()
+    {
+        return queue;
+    }
+
+    public Queue getQueue() throws javax.jms.IllegalStateException
+    {
+        checkIsClosed();
+        return queue;
+    }
+
+    JmsQueueReceiver(C queue, String uri, String messageSelector)
+    {
+        super(uri, messageSelector);
+
+        this.queue = queue;
+    }
+}

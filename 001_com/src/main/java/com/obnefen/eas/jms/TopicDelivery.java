@@ -1,0 +1,19 @@
+package com.obnefen.eas.jms;
+
+class TopicDelivery extends Delivery {
+    /**
+     * The subscription's ack ID doubles as the topic consumer ID.
+     */
+    TopicDelivery(P sub,d wm, long cid) {
+        super(sub,wm,cid);
+    }
+    P getTopicSubscription() {
+        return (P)sub;
+    }
+    long getCID() {
+        return getAckID();
+    }
+    public String toString() {
+        return "JMSTopicDelivery sub="+sub+"; msg="+wm+"; cid="+ackID;
+    }
+}

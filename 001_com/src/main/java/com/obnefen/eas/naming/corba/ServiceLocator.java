@@ -1,0 +1,42 @@
+package com.obnefen.eas.naming.corba;
+
+import com.obnefen.util.b_2;
+
+class ServiceLocator extends org.omg.CORBA.LocalObject implements dk.allavan.corba.core.c {
+
+    b_2 nameservice;
+    b_2 initservice;
+    org.omg.CORBA.Object root;
+    org.omg.CORBA.Object init;
+
+    ServiceLocator(org.omg.CORBA.Object init, org.omg.CORBA.Object root) {
+        this.root = root;
+        this.init = init;
+        this.nameservice = new b_2("NameService");
+        this.initservice = new b_2("INIT");
+
+    }
+
+    /**
+     * "NameService" resolves "obnefen" under the root context, giving null if that fails. "INIT"
+     * returns the init object, and any other name returns null.
+     */
+    public org.omg.CORBA.Object locate(byte[] name) {
+        b_2 objname = new b_2(name);
+        if (objname.equals(nameservice)) {
+            org.omg.CosNaming.NamingContext context = org.omg.CosNaming.NamingContextHelper.narrow(root);
+            org.omg.CosNaming.NameComponent path[] = {new org.omg.CosNaming.NameComponent("obnefen", "")};
+            try {
+                return context.resolve(path);
+            } catch (Exception ex) {
+                return null;
+            }
+        } else if (objname.equals(initservice)) {
+            return init;
+        } else {
+            return null;
+        }
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.obnefen.eas.toolcommands.domain;
+
+import com.obnefen.eas.api.l.y;
+import com.obnefen.eas.domainmanager.a.p;
+import com.obnefen.eas.toolcommands.b;
+
+/**
+ * Command that starts interactive domain creation, so it needs no arguments and validation always
+ * succeeds.
+ */
+public class DomainWizardCommandImpl extends b
+        implements y {
+  public void execute()
+          throws Exception {
+    p.createDomainFromGUI();
+  }
+
+  public boolean validate() {
+    return true;
+  }
+
+  public boolean requiresManagementEJB() {
+    return false;
+  }
+}

@@ -1,0 +1,47 @@
+package com.obnefen.eas.toolcommands.realm;
+
+import com.obnefen.eas.api.l.RealmListCommand;
+import com.obnefen.eas.api.l.RealmPrincipal;
+
+import javax.management.ObjectName;
+import javax.management.j2ee.Management;
+
+/**
+ * Command that lists the user principals of the security realm.
+ */
+public class RealmListCommandImpl extends AbstractRealmCommandImpl
+				      implements RealmListCommand {
+
+  protected RealmPrincipal [] principalList;
+
+  /**
+   * Executes the task.  This lists the user principals of the realm
+   * together with the groups of each.
+   */
+  public void execute() throws Exception {
+	Management management = getManagementEJB();
+	ObjectName secMgr = getJmxName(getDomainName(), getServerName());
+        String [] principals = (String []) management.invoke(secMgr,
+					  "getUserPrincipals",
+					  new Object [] { },
+					  new String [] { });
+	// The result array has one entry per principal, in the order the server returned them.
+	principalList = new RealmPrincipal[principals.length];
+	for (int i = 0; i < principals.length; i++) {
+		// Each principal's groups are looked up separately, so this makes one extra server call
+		// per principal.
+		String [] groups = listPrincipal(principals[i],
+						    		getDomainName(), getServerName());
+		principalList[i] = new RealmPrincipal();
+		principalList[i].setPrincipalName(principals[i]);
+		principalList[i].setGroups(groups);
+	}
+  }
+
+  /** Returns the principals known in the security realm for this
+   *  deployment, each with its groups.
+   */
+  public RealmPrincipal [] returnPrincipalList() {
+    return principalList;
+  }
+}

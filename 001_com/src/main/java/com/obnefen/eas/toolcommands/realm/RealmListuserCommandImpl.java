@@ -1,0 +1,59 @@
+package com.obnefen.eas.toolcommands.realm;
+
+import com.obnefen.eas.api.l.RealmListuserCommand;
+import com.obnefen.eas.api.l.RealmPrincipal;
+
+/**
+ * Command that lists the groups of a user in the security realm.
+ */
+public class RealmListuserCommandImpl extends AbstractRealmCommandImpl
+				      implements RealmListuserCommand {
+
+  protected String user;
+  protected RealmPrincipal groupList;
+
+  /**
+   * This lists the groups of the user that is specified.
+   */
+  public void execute() throws Exception {
+    String principal = getUserPrincipal(getUser(), getDomainName(),
+						getServerName());
+    // An unknown user is only logged, and groupList keeps its earlier value, which is null if
+    // execute never succeeded.
+    if (principal == null) {
+      commandLog.error("No such user: \"" + getUser() + "\"");
+    } else {
+      String [] groups = listPrincipal(principal, getDomainName(),
+					getServerName());
+      groupList = new RealmPrincipal();
+      // The resolved principal is recorded, not the user name that was given.
+      groupList.setPrincipalName(principal);
+      groupList.setGroups(groups);
+    }
+  }
+
+  /** Validate the configuration set. */
+  public boolean validate() {
+    if (getUser() == null || getUser().length() == 0) {
+      commandLog.error("User not specified");
+      return false;
+    }
+    return super.validate();
+  }
+
+  /** Returns the user to list the groups for. */
+  public String getUser() {
+    return user;
+  }
+
+  /** Sets the user to list the groups for. */
+  public void setUser(String user) {
+    this.user = user;
+  }
+
+  /** Returns the user together with its groups */
+  public RealmPrincipal returnGroupList() {
+    return groupList;
+  }
+
+}

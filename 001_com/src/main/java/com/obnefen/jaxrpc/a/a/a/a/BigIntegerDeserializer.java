@@ -1,0 +1,21 @@
+package com.obnefen.jaxrpc.a.a.a.a;
+
+import com.obnefen.jaxrpc.a.a.d;
+import com.obnefen.jaxrpc.a.j;
+
+import java.math.BigInteger;
+
+public class BigIntegerDeserializer extends BaseDeserializer {
+   public void characters(char[] in, d context) {
+      String value = new String(in);
+
+      try {
+         this.setDeserializedValue(new BigInteger(value));
+      } catch (NumberFormatException ex) {
+         // Clears the value before throwing, so a failed parse never leaves an earlier result
+         // behind.
+         this.setDeserializedValue(null);
+         throw new j("Could not deserialize value: " + value + ", as a java.math.BigInteger", ex);
+      }
+   }
+}

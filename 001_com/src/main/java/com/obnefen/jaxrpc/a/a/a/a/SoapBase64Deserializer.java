@@ -1,0 +1,36 @@
+package com.obnefen.jaxrpc.a.a.a.a;
+
+import com.obnefen.jaxrpc.a.a.d;
+import com.obnefen.jaxrpc.util.a_2;
+
+import org.apache.log4j.Category;
+
+public class SoapBase64Deserializer extends BaseDeserializer {
+   static Class loggerClass;
+   private static final Category log;
+
+   public void characters(char[] in, d context) {
+      String val = new String(in);
+      if(log.isDebugEnabled()) {
+         log.debug("SoapBase64 data from stream: " + val);
+      }
+
+      this.setDeserializedValue(a_2.base64ToByteArray(val));
+   }
+
+   static {
+      // Resolves the class by name once, caches it in loggerClass, then creates the logger; a
+      // missing class becomes NoClassDefFoundError.
+      Class cls = loggerClass;
+      if(cls == null) {
+         try {
+            cls = Class.forName("com.obnefen.jaxrpc.a.a.a.a.SoapBase64Deserializer");
+         } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+         }
+         loggerClass = cls;
+      }
+
+      log = Category.getInstance(cls);
+   }
+}

@@ -1,0 +1,166 @@
+package com.obnefen.jaxrpc.a.b;
+
+import com.obnefen.jaxrpc.a.b_2;
+import com.obnefen.jaxrpc.a.c_2;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.encoding.SerializationContext;
+import javax.xml.rpc.encoding.TypeMapping;
+
+import org.apache.log4j.Category;
+
+/**
+ * This class implements the serializer context.
+ * It transfers some information to the serializer methods that are not present as
+ * java bean properties.
+ */
+public class e
+        extends com.obnefen.jaxrpc.a.i
+        implements SerializationContext, p {
+
+    private String encodingStyle;
+    private c_2 messageInfo;
+    private int messagePartType;
+    private com.obnefen.jaxrpc.e.c map;
+    /**
+     * These are the values for messagePartType. The fault serializer compares against them to
+     * choose header or body output.
+     */
+    public static final int HEADER = 1;
+    public static final int BODY = 2;
+    private final static Category log = Category.getInstance(e.class.getName());
+
+    public void setDeferredSerializations(com.obnefen.jaxrpc.e.c map) {
+        this.map = map;
+    }
+
+    public e(com.obnefen.jaxrpc.e.a config, c_2 typeInfo) {
+        super(config);
+        this.messageInfo = typeInfo;
+    }
+
+    public com.obnefen.jaxrpc.e.c getDeferredSerializations() {
+        return this.map;
+    }
+
+    /**
+     * Find a serializer for a java element.
+     */
+    public d findSerializer(b_2 info, boolean isHeader) {
+        d serializer = findSerializer( info.getClassType(), info.getXmlType(), info.getJavaType(), isHeader );
+        return serializer;
+    }
+
+    /**
+     * Find a serializer for a java element. Called from helper methods.
+     */
+    public d findSerializer(Class type, QName xmlType, com.obnefen.jaxrpc.i.b.c_2 javaType, boolean isHeader) {
+        // The mapping depends on the current encodingStyle, so setEncodingStyle affects which
+        // factory is found.
+        TypeMapping tm = getTypeMappingRegistry().getTypeMapping( encodingStyle );
+        dFactory factory = ( dFactory ) tm.getSerializer( type, xmlType );
+        if ( factory == null )
+        {
+            // No serializer registered yet: create and register one, then look it up again.
+            if( log.isDebugEnabled() )
+                log.debug( "Could not find serializer for: "+type+" - "+xmlType );
+
+            // Relies on the registration making the repeated lookup return a factory; otherwise
+            // this recursion would not end.
+            registerNewTypeMapping( type, xmlType, javaType, isHeader );
+            return findSerializer( type, xmlType, javaType, isHeader );
+        }
+        else{
+            // The header flag picks the factory slot, matching the slot it was registered under.
+            return factory.getSerializer( isHeader );
+        }
+    }
+
+    /**
+     * Register a new Serializer for the type.
+     *
+     * @param type
+     * @param xmlType
+     * @param javaType
+     * @param isHeader
+     */
+    private void registerNewTypeMapping( Class type, QName xmlType, com.obnefen.jaxrpc.i.b.c_2 javaType, boolean isHeader ) {
+
+        TypeMapping tm = getTypeMappingRegistry().getTypeMapping( encodingStyle );
+        dFactory factory = new dFactory();
+
+        // Create the correct serializer...
+        d serializer;
+        // The class of javaType picks the serializer family. For most families, isHeader then
+        // picks between two variants.
+        if( javaType instanceof com.obnefen.jaxrpc.i.b.d ) {
+            if( isHeader )
+                serializer = new c( type, xmlType );
+            else
+                serializer = new a( type, xmlType );
+        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.h ) {
+            if( log.isDebugEnabled() )
+                log.debug( "Creating exception serializer: "+type+" - "+xmlType );
+            if( isHeader )
+                serializer = new l( type, xmlType );
+            else
+                serializer = new i( type, xmlType );
+        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.e ) {
+            if( isHeader )
+                serializer = new m( type, xmlType );
+            else
+                serializer = new k( type, xmlType );
+        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.g ) {
+            serializer = new o( type, xmlType );
+        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.c.c ) {
+            if( log.isDebugEnabled() )
+                log.debug( "Creating enumeration serializer: "+type+" - "+xmlType );
+            if( isHeader )
+                serializer = new h( type, xmlType );
+            else
+                serializer = new f( type, xmlType );
+        } else { // Unknown; not array, not exception, not bean, not enumeration...
+            serializer = new q( type, xmlType, isHeader);
+        }
+        // Only the slot for this isHeader value is filled.
+        factory.addSerializer(serializer, isHeader);
+
+
+        // Register the factory
+        tm.register( type, xmlType, factory, tm.getDeserializer( type, xmlType ) );
+    }
+
+
+    public String getEncodingStyle() {
+        return encodingStyle;
+    }
+
+    public void setEncodingStyle(String encodingStyle) {
+        this.encodingStyle = encodingStyle;
+    }
+
+    public int getMessagePartType() {
+        return messagePartType;
+    }
+
+    public void setMessagePartType(int messagePartType) {
+        this.messagePartType = messagePartType;
+    }
+
+
+    /**
+     * Get a id which identify the value.
+     */
+    public int getMimeID(Object value) {
+        // Null maps to 0. Distinct values with equal hashCode share an id.
+        return value == null? 0 : value.hashCode();
+    }
+
+    /**
+     * Registers a value to be sent as a MIME part.
+     */
+    public void addMimePart(com.obnefen.jaxrpc.i.b.c_2 type, Object value) {
+        // type must be a com.obnefen.jaxrpc.i.b.g, else the cast throws ClassCastException.
+        messageInfo.addMimePart((com.obnefen.jaxrpc.i.b.g)type, value);
+    }
+}

@@ -1,0 +1,13 @@
+package com.obnefen.jaxrpc.f.e;
+
+import javax.xml.namespace.QName;
+
+public interface XSDExtension extends SchemaElementContainer {
+
+	/**
+	 * base is the QName of the type being extended, as in XSD.
+	 */
+	public void setBase(QName base);
+
+	public QName getBase();
+}

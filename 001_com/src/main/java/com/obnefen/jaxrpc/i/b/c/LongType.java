@@ -1,0 +1,39 @@
+package com.obnefen.jaxrpc.i.b.c;
+
+import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.i;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Code fragments for long values; literals gain an l suffix, e.g. 7 becomes 7l, so values beyond
+ * int range compile.
+ */
+public class LongType extends c {
+
+    public LongType(String javaName, i p, c_2 base, QName xmlName) {
+        super(javaName, p, base, xmlName);
+    }
+
+    protected String getNewWrappedValue(String variable) {
+        return "new Long(" + variable + ")";
+    }
+
+    protected String decorateValue(String var) {
+        return var +"l";
+    }
+
+    protected String getCast(String var) {
+        // The local name l must match getWrappedValue.
+        return "Long l = (Long)"+var+";";
+    }
+
+    protected String getWrappedValue() {
+        return "l.longValue()";
+    }
+
+    protected String asString(String var) {
+        return "\"\"+"+var;
+    }
+
+}

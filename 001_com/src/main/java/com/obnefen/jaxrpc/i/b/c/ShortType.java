@@ -1,0 +1,39 @@
+package com.obnefen.jaxrpc.i.b.c;
+
+import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.i;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Code fragments for short values: boxing with new Short, unboxing through a local named s, and
+ * string conversion by concatenation.
+ */
+public class ShortType extends c {
+
+    public ShortType(String javaName, i p, c_2 base, QName xmlName) {
+        super(javaName, p, base, xmlName);
+    }
+
+    protected String getNewWrappedValue(String variable) {
+        return "new Short(" + variable + ")";
+    }
+
+    protected String decorateValue(String var) {
+        return var;
+    }
+
+    protected String getCast(String var) {
+        // The local name s must match getWrappedValue.
+        return "Short s = (Short)"+var+";";
+    }
+
+    protected String getWrappedValue() {
+        return "s.shortValue()";
+    }
+
+    protected String asString(String var) {
+        return "\"\"+"+var;
+    }
+
+}

@@ -1,0 +1,170 @@
+package dk.allavan.corba.core;
+
+import java.io.IOException;
+
+import org.apache.log4j.Category;
+import org.omg.CORBA.INTERNAL;
+import org.omg.CORBA.SystemException;
+
+class ServerAcceptor extends Y {
+
+    ORB orb;
+    g transport_acceptor;
+    k adapter;
+
+    private volatile int state;
+
+    ServerAcceptor(ORB orb, g transport_acceptor, k adapter) {
+        this.orb = orb;
+        this.transport_acceptor = transport_acceptor;
+        this.adapter = adapter;
+        this.state = 0;
+    }
+
+    public ORB getORB() {
+        return orb;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public k getAdapter() {
+        return adapter;
+    }
+
+    public void waitWhileState(int state) {
+        if (this.state == state && this.state != 4) {
+            synchronized (this) {
+                while (this.state == state && this.state != 4) {
+                    try {
+                        wait();
+                    }
+                    catch (InterruptedException e) {
+                    }
+                }
+            }
+        }
+        if (this.state == 4)
+            throw new INTERNAL("connection closed");
+    }
+
+    void setState(int a_state) {
+        if (state != a_state) {
+            synchronized (this) {
+                state = a_state;
+                notify();
+            }
+        }
+    }
+
+    public void destroy() {
+        if (state == 4)
+            return;
+
+        switch (state) {
+            case 0:
+            case 1:
+                setState(4);
+        }
+
+        boolean did_connect = false;
+
+        try {
+            if (state == 4) {
+                if (log.isDebugEnabled())
+                    log.debug("destroying ServerAcceptor...");
+                transport_acceptor.connect();
+
+                did_connect = true;
+            }
+            else if (log.isDebugEnabled())
+                log.debug("connect not issued, state = " + state);
+        }
+        catch (Exception ex) {
+            if (log.isDebugEnabled())
+                log.debug("error in self-connect", ex);
+        }
+        finally {
+            if (log.isDebugEnabled())
+                log.debug("end of destroy; did_connect = " + did_connect);
+        }
+    }
+
+    public void incrementActiveInvocations() {
+    }
+
+    public void decrementActiveInvocations() {
+    }
+
+    public synchronized void hold() {
+        if (state == 1)
+            setState(0);
+
+        notify();
+    }
+
+    public synchronized void activate() {
+        if (state == 0) {
+            setState(1);
+            try {
+                E.get().accept(transport_acceptor, 0, connectionAcceptorJob);
+            }
+            catch (IOException e) {
+                SystemException ex = new INTERNAL("cannot initiate acceptor job");
+                ex.initCause(e);
+                throw ex;
+            }
+        }
+    }
+
+    void close() {
+        closeConnections();
+        transport_acceptor.close();
+    }
+
+    D connectionAcceptorJob = new AcceptorJob();
+
+    class AcceptorJob implements D {
+
+        // invoked when an incoming connection was detected
+        public boolean connectionAvailable(h tran) {
+            if (state == 4) {
+                try {
+                    close();
+                } catch (SystemException e) { }
+                return false;
+            }
+            if (state == 1) {
+                new X(ServerAcceptor.this, tran).run();
+                return true;
+            }
+            else
+                return false;
+        }
+
+        public void inputAvailable(h transport, e buffer) {}
+
+        public void outputDone(h transport, e buffer){}
+
+        public void connectionException(SystemException ex) {}
+    }
+
+    static Category log;
+
+    static {
+        Class clazz$ = ServerAcceptor.logClass;
+        if (clazz$ == null)
+            try {
+                clazz$ = logClass = Class.forName("dk.allavan.corba.core.ServerAcceptor");
+            }
+            catch (ClassNotFoundException ex) {
+                throw new NoClassDefFoundError(ex.getMessage());
+            }
+
+        log = Category.getInstance(clazz$);
+    }
+
+    static Class logClass;
+
+}
