@@ -37,4 +37,22 @@ public interface JspTokenTypes {
 	public static final int SINGLE_QUOTE_ESC = 31;
 	public static final int DOUBLE_QUOTE_ESC = 32;
 	public static final int IDENT = 33;
+	/**
+	 * Codes of the JSP element parse. They overlap the numbers above, so the two groups must not
+	 * be compared with each other.
+	 */
+	public static final int ELEMENT = 4;
+	public static final int DIRECTIVE = 5;
+	public static final int SCRIPTLET = 6;
+	public static final int SCRIPTLET_BODY = 7;
+	public static final int DECLARATION = 8;
+	public static final int DECLARATION_BODY = 9;
+	public static final int EXPRESSION = 10;
+	public static final int EXPRESSION_BODY = 11;
+	public static final int SCRIPTING_PART = 12;
+	public static final int ACTION = 13;
+	public static final int ATTRIBUTE_LIST = 14;
+	public static final int PAGE_ATTRIBUTE_LIST = 15;
+	public static final int COMMENT = 16;
+	public static final int IGNORE = 18;
 }
