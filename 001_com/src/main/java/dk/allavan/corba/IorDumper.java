@@ -2,7 +2,7 @@ package dk.allavan.corba;
 
 import dk.allavan.corba.core.ORB;
 import dk.allavan.corba.core.a;
-import dk.allavan.corba.core.f;
+import dk.allavan.corba.core.CdrInputStream;
 
 import java.io.CharArrayWriter;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class IorDumper {
 	public void dump_ior(Category cat, org.omg.CORBA.Object obj) {
 		// The check comes before marshalling so a disabled logger skips the stream work entirely.
 		if (cat.isDebugEnabled()) {
-			dk.allavan.corba.core.d out = new dk.allavan.corba.core.d(null,orb,null);
+			dk.allavan.corba.core.CdrOutputStream out = new dk.allavan.corba.core.CdrOutputStream(null,orb,null);
 			out.write_Object(obj);
 			InputStream in = out.create_input_stream();
 			IOR ior = IORHelper.read(in);
@@ -122,7 +122,7 @@ public class IorDumper {
 		// The profile data is an encapsulation read through the ORB stream type; the same stream
 		// continues into the tagged components, so the read order here must follow the wire
 		// layout.
-		InputStream in = new f(profile, orb);
+		InputStream in = new CdrInputStream(profile, orb);
 		ProfileBody_1_0 body = ProfileBody_1_0Helper.read(in);
 
 		ps.println(indent + "<ProfileBody" + " host=\"" + body.host + "\"" + " port=\""
@@ -183,7 +183,7 @@ public class IorDumper {
 
 	private void dump_code_sets(PrintWriter ps, String indent, TaggedComponent component) {
 		byte[] data = component.component_data;
-		f in = new f(data, orb);
+		CdrInputStream in = new CdrInputStream(data, orb);
 		// Component data is a CDR encapsulation whose first byte gives the byte order; it must be
 		// consumed before the helper reads the struct, or every field is misaligned.
 		in.__readEndian();
@@ -214,7 +214,7 @@ public class IorDumper {
 
 	private void dump_ots_policy(PrintWriter ps, String indent, TaggedComponent component) {
 		byte[] data = component.component_data;
-		f in = new f(data, orb);
+		CdrInputStream in = new CdrInputStream(data, orb);
 		// Same encapsulation rule as for code sets: read the byte-order flag first.
 		in.__readEndian();
 		OTSPolicyComponent otsc = OTSPolicyComponentHelper.read(in);
@@ -234,7 +234,7 @@ public class IorDumper {
 
 	private void dump_transaction_policy(PrintWriter ps, String indent, TaggedComponent component) {
 		byte[] data = component.component_data;
-		f in = new f(data, orb);
+		CdrInputStream in = new CdrInputStream(data, orb);
 		// Same encapsulation rule: the byte-order flag precedes the policy value.
 		in.__readEndian();
 		TransactionPolicyComponent tpc = TransactionPolicyComponentHelper.read(in);
@@ -292,7 +292,7 @@ public class IorDumper {
 	}
 
 	private void dump_csi_sec_mech_list(PrintWriter ps, String indent, TaggedComponent component) {
-		InputStream in = new f(component, orb);
+		InputStream in = new CdrInputStream(component, orb);
 		CompoundSecMechList list = CompoundSecMechListHelper.read(in);
 		ps.println(indent + "<CompoundSecMechList>");
 		for (int i = 0; i < list.mechanism_list.length; i++)

@@ -3,7 +3,7 @@ package com.obnefen.eas.csi;
 import com.obnefen.eas.security.SecurityContext;
 import com.obnefen.util.f;
 
-import dk.allavan.corba.a_2;
+import dk.allavan.corba.IorDumper;
 
 import java.io.CharArrayWriter;
 import java.io.PrintWriter;
@@ -125,7 +125,7 @@ public class SecurityInterceptor extends LocalObject
 			}
 			
 			if (log.isDebugEnabled())
-				new a_2(orb).dump_ior(log, obj);
+				new IorDumper(orb).dump_ior(log, obj);
 
 			// generate request message
 
@@ -150,7 +150,7 @@ public class SecurityInterceptor extends LocalObject
 					if (log.isDebugEnabled()) {
 						CharArrayWriter wr = new CharArrayWriter();
 						PrintWriter pw = new PrintWriter (wr);
-						new a_2(orb).dump_establish_context (pw, "", ec);
+						new IorDumper(orb).dump_establish_context (pw, "", ec);
 						pw.flush ();
 						log.debug("establish context\n" + wr.toString());
 					}

@@ -15,7 +15,7 @@ import org.apache.log4j.Category;
  * Collects class names and compiles them in one javac run, as long as encoding, build dir and
  * class path stay the same.
  */
-public class BatchJavaCompiler extends q
+public class BatchJavaCompiler extends JspCompiler
 {
   private static final Category log;
   private static String sourceVersion;

@@ -24,7 +24,7 @@ public class ExpressionCompiler
    */
   public static String compile(String expr, Map functions, String namespace, Class expectedType, boolean addOutput, boolean allowImplicitVariables, String filename, int lineOffset)
   {
-    k fm = new k(functions);
+    TagFunctionMapper fm = new TagFunctionMapper(functions);
     return compile(expr, fm, namespace, expectedType, addOutput, allowImplicitVariables, filename, lineOffset);
   }
 
@@ -45,7 +45,7 @@ public class ExpressionCompiler
       lexer.setFilename(filename);
       // Both lexers share one input state and selector, so switching streams continues at the same
       // position.
-      l lexer2 = new l(lexer.getInputState());
+      JspLexer lexer2 = new JspLexer(lexer.getInputState());
 
       TokenStreamSelector selector = new TokenStreamSelector();
       lexer.setSelector(selector);

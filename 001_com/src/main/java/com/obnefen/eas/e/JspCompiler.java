@@ -136,7 +136,7 @@ public class JspCompiler
         boolean isXML;
         if (is.markSupported())
             is.mark(Integer.MAX_VALUE);
-        isXML = n.isXML(is, hasDocType);
+        isXML = XmlDetector.isXML(is, hasDocType);
         is.reset();
         if (is.markSupported())
             is.mark(-1);
@@ -232,7 +232,7 @@ public class JspCompiler
                 convertJSPDocument(doc);
         } else
         {
-            doc = o.jsp2Dom(is, appRoot, file, this, staticIncludedFiles);
+            doc = JspDomBuilder.jsp2Dom(is, appRoot, file, this, staticIncludedFiles);
         }
         return doc;
     }
@@ -267,7 +267,7 @@ public class JspCompiler
     protected Document parseJSP(InputStream is, DirHandle appRoot,
             String file, Set staticIncludedFiles)
     {
-        return o
+        return JspDomBuilder
                 .jsp2Dom(is, appRoot, file, this, staticIncludedFiles);
     }
 
@@ -419,7 +419,7 @@ public class JspCompiler
                 convertJSPDocument(doc);
         } else
         {
-            doc = o.jsp2Dom(is, webApp.getRootDir(), jspFile, this,
+            doc = JspDomBuilder.jsp2Dom(is, webApp.getRootDir(), jspFile, this,
                     staticIncludedFiles);
         }
         if (doc == null)
@@ -503,7 +503,7 @@ public class JspCompiler
             out = openOutputFile(compileDir, className, effectiveEncoding);
         }
 
-        s jspg = new s(webApp, className, out, jspFile);
+        ServletGenerator jspg = new ServletGenerator(webApp, className, out, jspFile);
         jspg.setStaticIncludedFiles(staticIncludedFiles);
         if (!hasRoot)
             jspg.outputXmlDeclaration(true);
@@ -550,7 +550,7 @@ public class JspCompiler
             closeWriter = true;
             out = openOutputFile(compileDir, className, encoding);
         }
-        t jspg = new u(webApp, t, className, out, fileName);
+        JspGenerator jspg = new u(webApp, t, className, out, fileName);
         jspg.setStaticIncludedFiles(staticIncludedFiles);
         compile(webApp, className, doc, out, compileDir, fileName, encoding,
                 compile, closeWriter, jspg);
@@ -587,10 +587,10 @@ public class JspCompiler
      */
     protected void compile(WebApplication webApp, String className,
             Document doc, PrintWriter out, File compileDir, String fileName,
-            String pageEncoding, boolean compile, boolean closeWriter, t jspg)
+            String pageEncoding, boolean compile, boolean closeWriter, JspGenerator jspg)
             throws ParserConfigurationException, SAXException, IOException
     {
-        v gen = new v(doc, jspg, fileName);
+        JspVisitor gen = new JspVisitor(doc, jspg, fileName);
         gen.setTaglibs(taglibs);
         if (log.isDebugEnabled())
             log.debug("Visiting JSP document");
@@ -1012,7 +1012,7 @@ public class JspCompiler
         {
             log.error("Unable to open tag file: " + t.getTagFilePath());
         }
-        String className = s.getClassName(webApp, t);
+        String className = ServletGenerator.getClassName(webApp, t);
         File genDir = getGenclassesDir(webApp);
         File classFile = new File(genDir, className + ".class");
         if (log.isDebugEnabled())

@@ -25,11 +25,11 @@ import org.w3c.dom.Element;
 /** Parses a JSP token stream into a DOM document in the JSP namespace
  */
 public class JspDocumentParser extends LLkParser
-implements y
+implements JspTokenTypes
 {
 
 
-  public void setJspCompiler(q jspCompiler) {
+  public void setJspCompiler(JspCompiler jspCompiler) {
     this.jspCompiler = jspCompiler;
     // This must be called before jspspec, which reads taglibs. A null compiler throws here.
     this.taglibs = jspCompiler.getTaglibs();
@@ -43,7 +43,7 @@ implements y
     this.selector = selector;
   }
 
-  public void setInputProvider(m inputProvider) {
+  public void setInputProvider(InputProvider inputProvider) {
     this.inputProvider = inputProvider;
   }
 
@@ -96,7 +96,7 @@ implements y
   }
 
 
-  protected q jspCompiler;
+  protected JspCompiler jspCompiler;
   protected Map taglibs;
 
 
@@ -106,7 +106,7 @@ implements y
   protected Stack elmStack;
   protected DocumentBuilder docBuilder;
   protected TokenStreamSelector selector;
-  protected m inputProvider;
+  protected InputProvider inputProvider;
   protected DirHandle rootDir;
   protected Set includedFiles;
 

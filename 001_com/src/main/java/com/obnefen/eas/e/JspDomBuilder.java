@@ -24,7 +24,7 @@ public class JspDomBuilder {
     public static Document jsp2Dom(InputStream in,
                                    DirHandle rootDir,
                                    String forLogging,
-                                   q jspCompiler,
+                                   JspCompiler jspCompiler,
                                    Set includedFiles)
     {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

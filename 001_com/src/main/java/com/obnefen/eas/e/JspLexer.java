@@ -27,7 +27,7 @@ import org.apache.log4j.Category;
  * parser through the <code>IGNORE</code> filter rule.
  */
 public class JspLexer extends CharScanner
-implements B, TokenStream {
+implements ExpressionTokenTypes, TokenStream {
   public void setParser(h parser) {
     this.parser = parser;
   }

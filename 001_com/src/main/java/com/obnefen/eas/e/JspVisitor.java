@@ -48,12 +48,12 @@ public class JspVisitor extends J
       tagsAcceptingBody.add("plugin");
    }
 
-   t handler;
+   JspGenerator handler;
    String jspFilename;
    HashMap taglibs;
    HashSet invokedTaglibValidators = new HashSet();
 
-   public JspVisitor(Document doc, t handler, String jspFilename) {
+   public JspVisitor(Document doc, JspGenerator handler, String jspFilename) {
       this.handler = handler;
       setDocument(doc);
       this.jspFilename = jspFilename;
@@ -245,7 +245,7 @@ public class JspVisitor extends J
          if (ff != null)
          {
             is = new BufferedInputStream(ff.getInputStream());
-	    q loader = new q(handler.getWebApp(), taglibs);
+	    JspCompiler loader = new JspCompiler(handler.getWebApp(), taglibs);
 	    Document sidoc = loader.loadJsp(is, file, wroot, null, handler.getStaticIncludedFiles());
 	    // The included document is visited with the same handler and taglibs, so its output is
 	    // merged into the including page.

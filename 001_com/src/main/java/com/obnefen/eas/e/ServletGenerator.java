@@ -4,7 +4,7 @@ import com.obnefen.eas.api.metamodel.NameTypePredicate;
 import com.obnefen.eas.api.metamodel.Tag;
 import com.obnefen.eas.api.metamodel.TagLibrary;
 import com.obnefen.eas.api.metamodel.WebApplication;
-import com.obnefen.eas.e.a.a;
+import com.obnefen.eas.e.a.UseBeanGenerator;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.StringTokenizer;
 import org.apache.log4j.Category;
 
 public class ServletGenerator
-    implements t
+    implements JspGenerator
 {
     protected WebApplication webApp;
 
@@ -32,13 +32,13 @@ public class ServletGenerator
 
     protected HashMap/*<String,TagLibrary>*/ metaModelTaglibs;
 
-    protected a_2 out;
+    protected IndentingPrintWriter out;
     protected String className;
 
     protected ArrayList/*<String>*/ pageImportStatements; // imports directive
     protected boolean nestedMode;
     protected ChunkStack chunkStack = new ChunkStack();
-    protected com.obnefen.eas.e.a.i info = null;
+    protected com.obnefen.eas.e.a.ServletInfoGenerator info = null;
     protected boolean isErrorPage = false;
     protected boolean elIgnored = false;
     protected boolean scriptingDisallowed = false;
@@ -60,7 +60,7 @@ public class ServletGenerator
     /** Creates a new instance of ServletGenerator */
     public ServletGenerator(WebApplication webApp, String className, PrintWriter out, String jspFileName) {
 	    this.className   = className;
-        this.out         = new a_2(out);
+        this.out         = new IndentingPrintWriter(out);
         this.webApp      = webApp;
 
         jspFilename = jspFileName;
@@ -183,7 +183,7 @@ public class ServletGenerator
         Iterator iter = declarationChunks.iterator();
 
         while ( iter.hasNext() ) {
-            com.obnefen.eas.e.a.f declaration = (com.obnefen.eas.e.a.f)iter.next();
+            com.obnefen.eas.e.a.LineGenerator declaration = (com.obnefen.eas.e.a.LineGenerator)iter.next();
             // Declarations are written at class level before _jspService, in the order they were
             // added, no matter where they appeared in the page.
             declaration.generate(elIgnored);
@@ -408,16 +408,16 @@ public class ServletGenerator
      * element chunks. It returns null at the top level. The Class is looked up once and cached in
      * a static field.
      */
-    protected com.obnefen.eas.e.a.d currentTag() {
+    protected com.obnefen.eas.e.a.TagNode currentTag() {
         Class c;
         if ((c = currentTagChunkClass) == null) {
             try {
-                c = (currentTagChunkClass = Class.forName("com.obnefen.eas.e.a.d"));
+                c = (currentTagChunkClass = Class.forName("com.obnefen.eas.e.a.TagNode"));
             } catch (java.lang.ClassNotFoundException ex) {
                 throw new NoClassDefFoundError(ex.getMessage());
             }
         }
-        return (com.obnefen.eas.e.a.d)chunkStack.peek(c);
+        return (com.obnefen.eas.e.a.TagNode)chunkStack.peek(c);
     }
 
     /**
@@ -435,7 +435,7 @@ public class ServletGenerator
         }
         // The parent is captured before the new tag is pushed, so a tag never becomes its own
         // parent.
-        com.obnefen.eas.e.a.d parent = currentTag();
+        com.obnefen.eas.e.a.TagNode parent = currentTag();
         Class c;
 
         // Find taglibinfo
@@ -444,7 +444,7 @@ public class ServletGenerator
         if( tli == null ) {
             String msg = "addTag: No taglibrary found for prefix \"" + prefix + "\"";
             log.error(msg);            
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
         
         if ((c = tagClass) == null) {
@@ -458,19 +458,19 @@ public class ServletGenerator
         if( tagInfo == null ) {
             String msg = "addTag: tagName=" + logTagName + " CustomTag, not found";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
         // If tag file has not yet been translated, translate it now.
         if (tagInfo.isTagFile() && tagInfo.getTagClass() == null) {
-            Class generatedTagClass = new q(webApp, null).translateTagFile(tli.getLocation(), tagInfo);
+            Class generatedTagClass = new JspCompiler(webApp, null).translateTagFile(tli.getLocation(), tagInfo);
             if (generatedTagClass == null) {
                 return;
             }
             tagInfo.setTagClass(generatedTagClass);
         }
 
- 	    com.obnefen.eas.e.a.d tag = new com.obnefen.eas.e.a.d(webApp, out, tagInfo,
+ 	    com.obnefen.eas.e.a.TagNode tag = new com.obnefen.eas.e.a.TagNode(webApp, out, tagInfo,
                                 prefix, attributes, taglibs, parent, declaredVariables);
 	    // The tag becomes a child of the current chunk, then becomes current itself until the
 	    // matching endChunk call. Every push must be balanced by exactly one endChunk.
@@ -490,7 +490,7 @@ public class ServletGenerator
             log.debug("addBean");
         }
 
-	    a beanTag = new a(out, attributes, taglibs);
+	    UseBeanGenerator beanTag = new UseBeanGenerator(out, attributes, taglibs);
 	    chunkStack.top().addContent(beanTag);
 	    chunkStack.push(beanTag);
     }
@@ -533,7 +533,7 @@ public class ServletGenerator
             log.debug("addGetProperty");
         }
 
-	    com.obnefen.eas.e.a.h getTag = new com.obnefen.eas.e.a.h(out, attributes);
+	    com.obnefen.eas.e.a.PropertyGenerator getTag = new com.obnefen.eas.e.a.PropertyGenerator(out, attributes);
 	    chunkStack.top().addContent(getTag);
     }
 	
@@ -555,7 +555,7 @@ public class ServletGenerator
             log.error("Scripting is disallowed");
         }
 
-	    com.obnefen.eas.e.a.o scriptletTag = new com.obnefen.eas.e.a.o(out, scriptlet);
+	    com.obnefen.eas.e.a.LineGenerator scriptletTag = new com.obnefen.eas.e.a.LineGenerator(out, scriptlet);
 	    chunkStack.top().addContent(scriptletTag);
     }
 	
@@ -575,7 +575,7 @@ public class ServletGenerator
             log.error("Scripting is disallowed");
         }
 
-	    com.obnefen.eas.e.a.g exprTag = new com.obnefen.eas.e.a.g(out, expression);
+	    com.obnefen.eas.e.a.ExpressionGenerator exprTag = new com.obnefen.eas.e.a.ExpressionGenerator(out, expression);
 	    chunkStack.top().addContent(exprTag);
     }
 
@@ -591,13 +591,13 @@ public class ServletGenerator
             log.debug("addText");
         }
         String expression = null;
-        com.obnefen.eas.e.a.d tdt = currentTag();
+        com.obnefen.eas.e.a.TagNode tdt = currentTag();
         // A tagdependent body is kept as literal text, with no EL compilation.
         if (tdt != null && "tagdependent".equals(tdt.getTagInfo().getBodyContent())) {
             // body should be treated as cdata, so don't compile EL.
         } else {
             if (! elIgnored) {
-                expression = c.compile(text, getTaglibs(), null, 
+                expression = ExpressionCompiler.compile(text, getTaglibs(), null, 
                                              String.class, 
                                              false, false, jspFilename, lineNumber);
             }
@@ -608,7 +608,7 @@ public class ServletGenerator
             addScriptlet("out.print(" + expression + ");");
         } else {
             // Generate literal text.
-            com.obnefen.eas.e.a.e tt = new com.obnefen.eas.e.a.e(out, text);
+            com.obnefen.eas.e.a.TextGenerator tt = new com.obnefen.eas.e.a.TextGenerator(out, text);
             chunkStack.top().addContent(tt);
         }
     }
@@ -629,7 +629,7 @@ public class ServletGenerator
             log.error("Scripting is disallowed");
         }
 
-        com.obnefen.eas.e.a.f declarationTag = new com.obnefen.eas.e.a.f(out, declaration);
+        com.obnefen.eas.e.a.LineGenerator declarationTag = new com.obnefen.eas.e.a.LineGenerator(out, declaration);
 	    // Declarations bypass the chunk stack and are collected for generateHeader, which writes
 	    // them at class level.
 	    declarationChunks.add(declarationTag);
@@ -648,7 +648,7 @@ public class ServletGenerator
             log.debug("addJspInclude");
         }
 
-        com.obnefen.eas.e.a.l include = new com.obnefen.eas.e.a.l(out, attributes, dynamicAttributes, taglibs);
+        com.obnefen.eas.e.a.IncludeNode include = new com.obnefen.eas.e.a.IncludeNode(out, attributes, dynamicAttributes, taglibs);
         chunkStack.top().addContent(include);
     }
 
@@ -665,7 +665,7 @@ public class ServletGenerator
             log.debug("addJspForward");
         }
 
-        com.obnefen.eas.e.a.k forward = new com.obnefen.eas.e.a.k(out, attributes, dynamicAttributes, taglibs);
+        com.obnefen.eas.e.a.ForwardNode forward = new com.obnefen.eas.e.a.ForwardNode(out, attributes, dynamicAttributes, taglibs);
         chunkStack.top().addContent(forward);
     }
 
@@ -682,7 +682,7 @@ public class ServletGenerator
             log.debug("addJspPlugin");
         }
 
-        com.obnefen.eas.e.a.n pluginTag = new com.obnefen.eas.e.a.n(out, attributes, dynamicAttributes, taglibs);
+        com.obnefen.eas.e.a.PluginNode pluginTag = new com.obnefen.eas.e.a.PluginNode(out, attributes, dynamicAttributes, taglibs);
 	    chunkStack.top().addContent(pluginTag);
 	    // The plugin is pushed so that nested params can be added; the caller must call endChunk
 	    // afterwards.
@@ -763,7 +763,7 @@ public class ServletGenerator
         if (pageLanguageIsSet && (! pageLanguage.equals(language))) {
             String msg = "Multiple use of page directive language, is illegal";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
         if( log.isDebugEnabled() ) {
             log.debug("setPageLanguage: language=" + language);
@@ -772,7 +772,7 @@ public class ServletGenerator
 	    if( ! language.equals("java") ) {
             String msg = "page directive Language: must be \"java\", but is " + language;
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
 	    }
         this.pageLanguage = language;
         pageLanguageIsSet = true;
@@ -789,7 +789,7 @@ public class ServletGenerator
         if (pageExtendsIsSet && (! this.extendClass.equals(extendClass))) {
             String msg = "Multiple use of page directive extends, is illegal";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
         if( log.isDebugEnabled() ) {
@@ -844,13 +844,13 @@ public class ServletGenerator
         catch (IllegalArgumentException ex) {
             String msg = "Page directive session, must be either true or false";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
         if (pageSessionIsSet && (valueBool != session)) {
             String msg = "Multiple inconsistent uses of page directive session";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
         if( log.isDebugEnabled() ) {
@@ -893,7 +893,7 @@ public class ServletGenerator
             if(value.endsWith("kb") == false ) {
                 String msg = "Page directive buffer, must end with \"kb\" or be \"none\"";
                 log.error(msg);
-                throw new d(msg);
+                throw new ExpressionException(msg);
             }
             // The value is a count of kilobytes. For example, "8kb" gives 8192. A non-numeric
             // prefix throws NumberFormatException, not d.
@@ -906,7 +906,7 @@ public class ServletGenerator
         if( pageBufferIsSet && size != bufferSize ) {
             String msg = "Multiple inconsistent uses of page directive buffer";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
         if (size == 0) {
@@ -936,7 +936,7 @@ public class ServletGenerator
         catch (IllegalArgumentException ex) {
             String msg = "Page directive autoflush, must be either true or false";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
         // An inconsistent repeat of autoFlush is only logged. The later value still wins.
@@ -949,7 +949,7 @@ public class ServletGenerator
         if (bufferSize == 0 && !valueBool) {
             String msg = "Page directive autoFlush, can't be \"false\" when bufferSize is set to \"none\"";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
         
         autoFlush = valueBool;
@@ -972,7 +972,7 @@ public class ServletGenerator
         } catch (IllegalArgumentException ex) {
             String msg = "Page directive isThreadSafe, must be either true or false";
             log.error(msg);
-	        throw new d(msg);
+	        throw new ExpressionException(msg);
 	    }
 
         if( log.isDebugEnabled() ) {
@@ -985,7 +985,7 @@ public class ServletGenerator
             if (autoFlushIsSet && valueBool != autoFlush) {
                 String msg = "Duplicate and inconsistent values for isThreadSafe page directive";
                 log.error(msg);
-                throw new d(msg);
+                throw new ExpressionException(msg);
             }
         }
         isThreadSafe = valueBool;
@@ -1007,14 +1007,14 @@ public class ServletGenerator
         if( pageInfoIsSet && ! info.getContent().equals(value)) {
             String msg = "Multiple, inconsistent uses of page directive info";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
         if( log.isDebugEnabled() ) {
             log.debug("setPageInfo: value=" + value);
         }
 
-	    info = new com.obnefen.eas.e.a.i(out, value);
+	    info = new com.obnefen.eas.e.a.ServletInfoGenerator(out, value);
         pageInfoIsSet = true;
     }
 
@@ -1034,7 +1034,7 @@ public class ServletGenerator
             if (! this.errorPage.equals(errorPage)) {
                 String msg = "Multiple, inconsistent uses of page directive errorPage";
                 log.error(msg);
-                throw new d(msg);
+                throw new ExpressionException(msg);
             }
         }
  
@@ -1060,7 +1060,7 @@ public class ServletGenerator
             if (! value.equals(this.pageContentType)) {
                 String msg = "Multiple, inconsistent uses of page directive contentType";
                 log.error(msg);
-                throw new d(msg);
+                throw new ExpressionException(msg);
             }
         }
 
@@ -1089,7 +1089,7 @@ public class ServletGenerator
         } catch (IllegalArgumentException ex) {
             String msg = "Page directive isErrorPage, must be either true or false";
             log.error(msg);
-	        throw new d(msg);
+	        throw new ExpressionException(msg);
 	    }
 
         if( log.isDebugEnabled() ) {
@@ -1099,7 +1099,7 @@ public class ServletGenerator
         if (isErrorPageIsSet && (isErrorPage != valueBool)) {
             String msg = "Multiple use of page directive isErrorPage, is illegal";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
         isErrorPage = valueBool;
@@ -1127,7 +1127,7 @@ public class ServletGenerator
         } catch (IllegalArgumentException ex) {
             String msg = "Page directive isELIgnored, must be either true or false";
             log.error(msg);
-	        throw new d(msg);
+	        throw new ExpressionException(msg);
 	    }
 
         if( log.isDebugEnabled() ) {
@@ -1137,7 +1137,7 @@ public class ServletGenerator
         if (isELIgnoredIsSet && (elIgnored != valueBool)) {
             String msg = "Multiple use of page directive isELIgnored, is illegal";
             log.error(msg);
-            throw new d(msg);
+            throw new ExpressionException(msg);
         }
 
 	    elIgnored = valueBool;
@@ -1204,35 +1204,35 @@ public class ServletGenerator
     {
 	ArrayList chunks = new ArrayList();
 
-	void push(com.obnefen.eas.e.a.c chunk)
+	void push(com.obnefen.eas.e.a.Generator chunk)
 	{
 	    chunks.add(chunk);
 	}
 
-	com.obnefen.eas.e.a.c pop()
+	com.obnefen.eas.e.a.Generator pop()
 	{
-	    return (com.obnefen.eas.e.a.c)chunks.remove(chunks.size()-1);
+	    return (com.obnefen.eas.e.a.Generator)chunks.remove(chunks.size()-1);
 	}
 
-        com.obnefen.eas.e.a.c top() 
+        com.obnefen.eas.e.a.Generator top() 
         {
             // An empty stack yields null, so callers doing top().addContent would throw
             // NullPointerException. The constructor keeps the root chunk in place to prevent this.
             if (chunks.size() == 0) {
                 return null;
             }
-	    return (com.obnefen.eas.e.a.c)chunks.get(chunks.size()-1);
+	    return (com.obnefen.eas.e.a.Generator)chunks.get(chunks.size()-1);
         }
 
         /**
          * This searches from the top down and returns the nearest chunk that is an instance of
          * chunkClass or a subclass of it, or null if there is none.
          */
-        com.obnefen.eas.e.a.c peek(Class chunkClass) {
+        com.obnefen.eas.e.a.Generator peek(Class chunkClass) {
             for (int i=chunks.size()-1; i>=0; i--) {
                 Object chunk = chunks.get(i); 
                 if (chunkClass.isAssignableFrom(chunk.getClass())) {
-                    return (com.obnefen.eas.e.a.c)chunk;
+                    return (com.obnefen.eas.e.a.Generator)chunk;
                 }
             }
             return null;
@@ -1349,7 +1349,7 @@ public class ServletGenerator
     }
 
     public void addElement(String name, Map attributes) {
- 	    com.obnefen.eas.e.a.j element = new com.obnefen.eas.e.a.j(out, name, attributes, taglibs);
+ 	    com.obnefen.eas.e.a.ElementNode element = new com.obnefen.eas.e.a.ElementNode(out, name, attributes, taglibs);
 	    chunkStack.top().addContent(element);
 	    chunkStack.push(element);
     }

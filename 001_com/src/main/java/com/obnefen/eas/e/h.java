@@ -26,7 +26,7 @@ import javax.servlet.jsp.el.FunctionMapper;
 
 import org.apache.log4j.Category;
 
-public class h extends LLkParser implements g {
+public class h extends LLkParser implements ExpressionTokenTypes {
     /**
      * Static and shared by all instances, and filled only in the static block.
      */
@@ -149,7 +149,7 @@ public class h extends LLkParser implements g {
         setFailed();
     }
 
-    protected Class combineNumberTypes(b b1, b b2) {
+    protected Class combineNumberTypes(ElExpression b1, ElExpression b2) {
         Class t1 = b1.getType();
         Class t2 = b2.getType();
         // A null type counts as unknown, and two unknowns fall back to int.
@@ -198,7 +198,7 @@ public class h extends LLkParser implements g {
         return t == Float.TYPE || t == Float.class || t == Double.TYPE || t == Double.class;
     }
 
-    protected b applyOperator(b b1, b b2, char operator, String methodName) {
+    protected ElExpression applyOperator(ElExpression b1, ElExpression b2, char operator, String methodName) {
 
         if (operator == '+' || operator == '-' || operator == '*') {
             return applyPlusMinusMult(b1, b2, operator, methodName);
@@ -213,10 +213,10 @@ public class h extends LLkParser implements g {
         }
     }
 
-    protected b applyPlusMinusMult(b b1, b b2, char operator, String methodName) {
+    protected ElExpression applyPlusMinusMult(ElExpression b1, ElExpression b2, char operator, String methodName) {
 
-        b lhs = b1;
-        b rhs = b2;
+        ElExpression lhs = b1;
+        ElExpression rhs = b2;
 
         Class lhsType = lhs.getType();
         Class rhsType = rhs.getType();
@@ -225,56 +225,56 @@ public class h extends LLkParser implements g {
         if (lhsType == BigDecimal.class || rhsType == BigDecimal.class) {
             // Coerce to BigDecimal
             if (lhsType != BigDecimal.class) {
-                lhs = new b(lhs.coerceTo(BigDecimal.class),
+                lhs = new ElExpression(lhs.coerceTo(BigDecimal.class),
                               BigDecimal.class);
             }
             if (rhsType != BigDecimal.class) {
-                rhs = new b(rhs.coerceTo(BigDecimal.class),
+                rhs = new ElExpression(rhs.coerceTo(BigDecimal.class),
                               BigDecimal.class);
             }
         } else if (lhsType == null || rhsType == null ||
                    lhsType == String.class || rhsType == String.class) {
             // Any operand that is unknown or a String defers the whole operation to JspHelper at
             // run time, using the original, uncoerced expressions.
-            return new b("JspHelper." + methodName +
+            return new ElExpression("JspHelper." + methodName +
                            "(" + b1.getExpr() + ", " + b2.getExpr() + ")");
         } else if (isFloat(lhsType) || isFloat(rhsType)) {
             // Coerce to double;
             if (lhsType == BigInteger.class || rhsType == BigInteger.class) {
-                lhs = new b(lhs.coerceTo(BigDecimal.class),
+                lhs = new ElExpression(lhs.coerceTo(BigDecimal.class),
                               BigDecimal.class);
-                rhs = new b(rhs.coerceTo(BigDecimal.class),
+                rhs = new ElExpression(rhs.coerceTo(BigDecimal.class),
                               BigDecimal.class);
             } else {
-                lhs = new b(lhs.coerceTo(double.class), double.class);
-                rhs = new b(rhs.coerceTo(double.class), double.class);
+                lhs = new ElExpression(lhs.coerceTo(double.class), double.class);
+                rhs = new ElExpression(rhs.coerceTo(double.class), double.class);
             }
         } else if (lhsType == BigInteger.class || rhsType == BigInteger.class) {
-            lhs = new b(lhs.coerceTo(BigInteger.class), BigInteger.class);
-            rhs = new b(rhs.coerceTo(BigInteger.class), BigInteger.class);
+            lhs = new ElExpression(lhs.coerceTo(BigInteger.class), BigInteger.class);
+            rhs = new ElExpression(rhs.coerceTo(BigInteger.class), BigInteger.class);
         } else {
             // All other numeric pairs are computed in long, for example 1 + 2 becomes "(1+2)" with
             // type long.
-            lhs = new b(lhs.coerceTo(long.class), long.class);
-            rhs = new b(rhs.coerceTo(long.class), long.class);
+            lhs = new ElExpression(lhs.coerceTo(long.class), long.class);
+            rhs = new ElExpression(rhs.coerceTo(long.class), long.class);
         }
 
         // Primitive results use the infix operator. Boxed Big types call the method named by
         // methodName, for example "x.add(y)".
         if (lhs.getType().isPrimitive()) {
-            return new b("(" + lhs.getExpr() + operator +
+            return new ElExpression("(" + lhs.getExpr() + operator +
                            rhs.getExpr() + ")",
                            lhs.getType());
         } else {
-            return new b(lhs.getExpr() + "." + methodName +
+            return new ElExpression(lhs.getExpr() + "." + methodName +
                            "(" + rhs.getExpr() + ")",
                            lhs.getType());
         }
     }
 
-    protected b applyDiv(b b1, b b2, char operator, String methodName) {
-        b lhs = b1;
-        b rhs = b2;
+    protected ElExpression applyDiv(ElExpression b1, ElExpression b2, char operator, String methodName) {
+        ElExpression lhs = b1;
+        ElExpression rhs = b2;
 
         Class lhsType = lhs.getType();
         Class rhsType = rhs.getType();
@@ -285,7 +285,7 @@ public class h extends LLkParser implements g {
             lhsType == BigInteger.class ||
             rhsType == BigInteger.class) {
             // coerce to BigDecimal
-            return new b(lhs.coerceTo(BigDecimal.class) + ".divide(" +
+            return new ElExpression(lhs.coerceTo(BigDecimal.class) + ".divide(" +
                            rhs.coerceTo(BigDecimal.class) +
                            ", BigDecimal.ROUND_HALF_UP)", BigDecimal.class);
 
@@ -294,57 +294,57 @@ public class h extends LLkParser implements g {
                     rhsType == null ||
                     lhsType == String.class ||
                     rhsType == String.class) {
-            return new b("JspHelper." + methodName + "(" +
+            return new ElExpression("JspHelper." + methodName + "(" +
                            b1.getExpr() +
                            ", " + b2.getExpr() + ")");
         } else {
-            return new b(lhs.coerceTo(double.class) + "" + operator +
+            return new ElExpression(lhs.coerceTo(double.class) + "" + operator +
                            rhs.coerceTo(double.class), double.class);
         }
     }
 
-    protected b applyMod(b b1, b b2, char operator, String methodName){
-        b lhs = b1;
-        b rhs = b2;
+    protected ElExpression applyMod(ElExpression b1, ElExpression b2, char operator, String methodName){
+        ElExpression lhs = b1;
+        ElExpression rhs = b2;
         Class lhsType = lhs.getType();
         Class rhsType = rhs.getType();
         // Modulo involving BigDecimal, float or double is evaluated as double.
         if (lhsType == BigDecimal.class ||
             rhsType == BigDecimal.class ||
             isFloat(lhsType) || isFloat(rhsType)) {
-            return new b(lhs.coerceTo(double.class) + "" + operator +
+            return new ElExpression(lhs.coerceTo(double.class) + "" + operator +
                            rhs.coerceTo(double.class),
                            double.class);
         } else if (lhsType == null ||
                      rhsType == null ||
                      lhsType == String.class ||
                      rhsType == String.class) {
-            return new b("JspHelper." + methodName + "(" +
+            return new ElExpression("JspHelper." + methodName + "(" +
                            b1.getExpr() +
                            ", " + b2.getExpr() + ")");
         } else if
                  (lhsType == BigInteger.class || rhsType == BigInteger.class) {
             if (lhsType != BigInteger.class) {
-                lhs = new b(lhs.coerceTo(BigInteger.class),
+                lhs = new ElExpression(lhs.coerceTo(BigInteger.class),
                               BigInteger.class);
             }
             if (rhsType != BigInteger.class) {
-                rhs = new b(rhs.coerceTo(BigInteger.class),
+                rhs = new ElExpression(rhs.coerceTo(BigInteger.class),
                               BigInteger.class);
             }
             // BigInteger modulo uses remainder(), so the result takes the sign of the dividend, as
             // Java % does.
-            return new b(lhs.getExpr() + ".remainder(" +
+            return new ElExpression(lhs.getExpr() + ".remainder(" +
                            rhs.getExpr() + ")", BigInteger.class);
         } else {
             // Integral operands use long %, for example 7 mod 2 becomes "7%2" with type long.
-            return new b(lhs.coerceTo(long.class) + "" + operator +
+            return new ElExpression(lhs.coerceTo(long.class) + "" + operator +
                            rhs.coerceTo(long.class),
                            long.class);
         }
     }
 
-    protected String present(b result) {
+    protected String present(ElExpression result) {
         if (result.getType() == null) {
             return result.getExpr() + ":[unknown type]";
         } else {
@@ -412,7 +412,7 @@ public class h extends LLkParser implements g {
                 // result is wrapped again. This depends on outputStart and outputEnd being set and
                 // on nothing having been appended after endOutput.
                 String prevExpr = out.substring(outputStart.length(), out.length() - outputEnd.length());
-                b prevExprObj = new b(prevExpr, getExprType());
+                ElExpression prevExprObj = new ElExpression(prevExpr, getExprType());
                 // outputEmitted is reset so that beginOutput writes outputStart again instead of
                 // outputCont.
                 out.setLength(0);
@@ -465,8 +465,8 @@ public h(ParserSharedInputState state) {
   tokenNames = _tokenNames;
 }
 
-	public final b  multiExpr() throws RecognitionException, TokenStreamException {
-		b returnValue = null;
+	public final ElExpression  multiExpr() throws RecognitionException, TokenStreamException {
+		ElExpression returnValue = null;
 		
 		
 		// The output buffer is cleared for each parse, so results from earlier calls do not carry
@@ -483,7 +483,7 @@ public h(ParserSharedInputState state) {
 			// While guessing is non-zero the parser is only probing, so actions and result
 			// construction are skipped.
 			if ( inputState.guessing==0 ) {
-				returnValue= new b(out.toString(), getExprType());
+				returnValue= new ElExpression(out.toString(), getExprType());
 			}
 		}
 		catch (RecognitionException ex) {
@@ -504,7 +504,7 @@ public h(ParserSharedInputState state) {
 	public final void elExpression() throws RecognitionException, TokenStreamException {
 		
 		
-		b  aElexpression = null;
+		ElExpression  aElexpression = null;
 		
 		try {      // for error handling
 			match(4); // EXPR_START
@@ -546,8 +546,8 @@ public h(ParserSharedInputState state) {
 		}
 	}
 	
-	public final b  singleExpr() throws RecognitionException, TokenStreamException {
-		b returnValue = null;
+	public final ElExpression  singleExpr() throws RecognitionException, TokenStreamException {
+		ElExpression returnValue = null;
 		
 		
 		out.setLength(0);
@@ -556,7 +556,7 @@ public h(ParserSharedInputState state) {
 		try {      // for error handling
 			elExpression();
 			if ( inputState.guessing==0 ) {
-				returnValue= new b(out.toString(), getExprType());
+				returnValue= new ElExpression(out.toString(), getExprType());
 			}
 		}
 		catch (RecognitionException ex) {
@@ -571,11 +571,11 @@ public h(ParserSharedInputState state) {
 		return returnValue;
 	}
 	
-	public final b  choiceExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  choiceExpr() throws RecognitionException, TokenStreamException {
 		
-		b orExpr=null;
-		b aExpr=null;
-		b bExpr=null;
+		ElExpression orExpr=null;
+		ElExpression aExpr=null;
+		ElExpression bExpr=null;
 		
 		try {      // for error handling
 			orExpr=conditionalExpr();
@@ -593,14 +593,14 @@ public h(ParserSharedInputState state) {
 						// the Java ternary keeps that type. Otherwise the result goes through
 						// coerceToObject and has an unknown type.
 						if (orExpr.getType() != boolean.class) {
-							orExpr = new b(orExpr.coerceTo(boolean.class), boolean.class);
+							orExpr = new ElExpression(orExpr.coerceTo(boolean.class), boolean.class);
 						}
 						
 						if (aExpr.getType() == bExpr.getType()) {
 							
-						orExpr = new b("(" + orExpr + "?" + aExpr + ":" + bExpr + ")", aExpr.getType());
+						orExpr = new ElExpression("(" + orExpr + "?" + aExpr + ":" + bExpr + ")", aExpr.getType());
 						} else {
-							orExpr = new b("JspHelper.coerceToObject(" + orExpr + "?" + aExpr + ":" + bExpr + ")");
+							orExpr = new ElExpression("JspHelper.coerceToObject(" + orExpr + "?" + aExpr + ":" + bExpr + ")");
 						}
 						
 					}
@@ -624,10 +624,10 @@ public h(ParserSharedInputState state) {
 		return orExpr;
 	}
 	
-	public final b  conditionalExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  conditionalExpr() throws RecognitionException, TokenStreamException {
 		
-		b aExpr=null;
-		b bExpr=null;
+		ElExpression aExpr=null;
+		ElExpression bExpr=null;
 		
 		try {      // for error handling
 			aExpr=logicalAndExpr();
@@ -657,13 +657,13 @@ public h(ParserSharedInputState state) {
 						// Both operands are coerced to boolean, and the result is a short-circuit
 						// Java ||.
 						if (aExpr.getType() != boolean.class) {
-							aExpr = new b(aExpr.coerceTo(boolean.class), boolean.class);
+							aExpr = new ElExpression(aExpr.coerceTo(boolean.class), boolean.class);
 						}
 						if (bExpr.getType() != boolean.class) {
-							bExpr = new b(bExpr.coerceTo(boolean.class), boolean.class);
+							bExpr = new ElExpression(bExpr.coerceTo(boolean.class), boolean.class);
 						}
 						        
-						aExpr = new b("(" + aExpr.getExpr() + "||" + bExpr.getExpr() + ")", boolean.class);
+						aExpr = new ElExpression("(" + aExpr.getExpr() + "||" + bExpr.getExpr() + ")", boolean.class);
 						
 					}
 				}
@@ -686,10 +686,10 @@ public h(ParserSharedInputState state) {
 		return aExpr;
 	}
 	
-	public final b  logicalAndExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  logicalAndExpr() throws RecognitionException, TokenStreamException {
 		
-		b aExpr=null;
-		b bExpr=null;
+		ElExpression aExpr=null;
+		ElExpression bExpr=null;
 		
 		try {      // for error handling
 			aExpr=negationExpr();
@@ -719,13 +719,13 @@ public h(ParserSharedInputState state) {
 						// Both operands are coerced to boolean, and the result is a short-circuit
 						// Java &&.
 						if (aExpr.getType() != boolean.class) {
-							aExpr = new b(aExpr.coerceTo(boolean.class), boolean.class);
+							aExpr = new ElExpression(aExpr.coerceTo(boolean.class), boolean.class);
 						}
 						if (bExpr.getType() != boolean.class) {
-							bExpr = new b(bExpr.coerceTo(boolean.class), boolean.class);
+							bExpr = new ElExpression(bExpr.coerceTo(boolean.class), boolean.class);
 						}
 						        
-						aExpr = new b("(" + aExpr.getExpr() + "&&" + bExpr.getExpr() + ")", boolean.class);
+						aExpr = new ElExpression("(" + aExpr.getExpr() + "&&" + bExpr.getExpr() + ")", boolean.class);
 						
 					}
 				}
@@ -748,9 +748,9 @@ public h(ParserSharedInputState state) {
 		return aExpr;
 	}
 	
-	public final b  negationExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  negationExpr() throws RecognitionException, TokenStreamException {
 		
-		b bExpr = null;
+		ElExpression bExpr = null;
 		
 		try {      // for error handling
 			switch ( LA(1)) {
@@ -779,11 +779,11 @@ public h(ParserSharedInputState state) {
 				if ( inputState.guessing==0 ) {
 					
 					if (bExpr.getType() != boolean.class) {
-						bExpr = new b(bExpr.coerceTo(boolean.class), boolean.class);
+						bExpr = new ElExpression(bExpr.coerceTo(boolean.class), boolean.class);
 					}
 					// The operand is made boolean first so that the ! applies to a boolean
 					// expression.
-					bExpr = new b("!" + bExpr.getExpr(), boolean.class);
+					bExpr = new ElExpression("!" + bExpr.getExpr(), boolean.class);
 					
 				}
 				break;
@@ -801,19 +801,19 @@ public h(ParserSharedInputState state) {
 					// Map or a Collection counts as empty when it is null or has no elements. Any
 					// other type is tested by JspHelper.empty at run time.
 					if (bExprClass == String.class) {
-						bExpr= new b("(" + booleanExpr + " == null || " +
+						bExpr= new ElExpression("(" + booleanExpr + " == null || " +
 						booleanExpr + ".length() == 0)", boolean.class);
 					} else if (bExprClass != null && bExprClass.isArray()) {
-						bExpr= new b("(" + booleanExpr + " == null || Array.getLength(" + bExpr +
+						bExpr= new ElExpression("(" + booleanExpr + " == null || Array.getLength(" + bExpr +
 						") == 0)", boolean.class);
 					} else if (bExprClass != null && Map.class.isAssignableFrom(bExprClass)) {
-						bExpr= new b("(" + booleanExpr + " == null || " +
+						bExpr= new ElExpression("(" + booleanExpr + " == null || " +
 						booleanExpr + ".size() == 0)", boolean.class);
 					} else if (bExprClass != null && Collection.class.isAssignableFrom(bExprClass)) {
-						bExpr= new b("(" + booleanExpr + " == null || " +
+						bExpr= new ElExpression("(" + booleanExpr + " == null || " +
 						booleanExpr + ".size() == 0)", boolean.class);
 					} else {
-						bExpr=  new b("JspHelper.empty(" + booleanExpr + ")", boolean.class);
+						bExpr=  new ElExpression("JspHelper.empty(" + booleanExpr + ")", boolean.class);
 					}
 					
 				}
@@ -851,10 +851,10 @@ public h(ParserSharedInputState state) {
 		return bExpr;
 	}
 	
-	public final b  equalityExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  equalityExpr() throws RecognitionException, TokenStreamException {
 		
-		b aExpr=null;
-		b bExpr=null;
+		ElExpression aExpr=null;
+		ElExpression bExpr=null;
 		String jSymbol=null;
 		String jInSymbol=null;
 		
@@ -944,12 +944,12 @@ public h(ParserSharedInputState state) {
 							// Coerce to BigDecimal
 							
 							if (lType != BigDecimal.class) {
-								aExpr = new b(aExpr.coerceTo(BigDecimal.class),
+								aExpr = new ElExpression(aExpr.coerceTo(BigDecimal.class),
 								BigDecimal.class);
 							}
 							
 							if (rType != BigDecimal.class) {
-								bExpr = new b(bExpr.coerceTo(BigDecimal.class),
+								bExpr = new ElExpression(bExpr.coerceTo(BigDecimal.class),
 								BigDecimal.class);
 							}
 							
@@ -961,31 +961,31 @@ public h(ParserSharedInputState state) {
 							resultType = null;
 							// jInSymbol is "!" for ne and empty for eq, so the helper call is
 							// negated as a whole, for example "!JspHelper.equals(x, y)".
-							aExpr = new b(jInSymbol + "JspHelper.equals("
+							aExpr = new ElExpression(jInSymbol + "JspHelper.equals("
 							+ aExpr.getExpr() + ", "
 							+ bExpr.getExpr() + ")", boolean.class);
 							
 							} else if (isFloat(lType) || isFloat(rType)) {
 							// to double
 							
-							aExpr = new b(aExpr.coerceTo(double.class), double.class);
-							bExpr = new b(bExpr.coerceTo(double.class), double.class);
+							aExpr = new ElExpression(aExpr.coerceTo(double.class), double.class);
+							bExpr = new ElExpression(bExpr.coerceTo(double.class), double.class);
 							resultType = double.class;
 							
 						} else if (lType == BigInteger.class || rType == BigInteger.class) {
 							
 							// to BigInteger
 							
-							aExpr = new b(aExpr.coerceTo(BigInteger.class),
+							aExpr = new ElExpression(aExpr.coerceTo(BigInteger.class),
 							BigInteger.class);
-							bExpr = new b(bExpr.coerceTo(BigInteger.class),
+							bExpr = new ElExpression(bExpr.coerceTo(BigInteger.class),
 							BigInteger.class);
 							resultType = BigInteger.class;
 							
 							} else {
 							// else to long
-							aExpr = new b(aExpr.coerceTo(long.class), long.class);
-							bExpr = new b(bExpr.coerceTo(long.class), long.class);
+							aExpr = new ElExpression(aExpr.coerceTo(long.class), long.class);
+							bExpr = new ElExpression(bExpr.coerceTo(long.class), long.class);
 							
 							resultType = long.class;
 						}
@@ -995,7 +995,7 @@ public h(ParserSharedInputState state) {
 						if (resultType != null) {
 							if(resultType.isPrimitive()) {
 								
-								aExpr= new b(
+								aExpr= new ElExpression(
 							"(" + aExpr.getExpr() + jSymbol + bExpr.getExpr() + ")",
 								boolean.class);
 							}
@@ -1003,7 +1003,7 @@ public h(ParserSharedInputState state) {
 							else {
 								// Boxed types such as BigDecimal and BigInteger use equals(), with
 								// the negation prefix placed in front of the receiver.
-								aExpr = new b(
+								aExpr = new ElExpression(
 							jInSymbol + aExpr.getExpr() + ".equals("
 							+ bExpr.getExpr() + ")",
 								boolean.class);
@@ -1030,10 +1030,10 @@ public h(ParserSharedInputState state) {
 		return aExpr;
 	}
 	
-	public final b  relationalExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  relationalExpr() throws RecognitionException, TokenStreamException {
 		
-		b aExpr=null;
-		b bExpr=null;
+		ElExpression aExpr=null;
+		ElExpression bExpr=null;
 		String compareMethod = null;
 		String comparison = null;
 		
@@ -1168,12 +1168,12 @@ public h(ParserSharedInputState state) {
 							// Coerce to BigDecimal
 							
 							if (lType != BigDecimal.class) {
-								aExpr = new b(aExpr.coerceTo(BigDecimal.class),
+								aExpr = new ElExpression(aExpr.coerceTo(BigDecimal.class),
 								BigDecimal.class);
 							}
 							
 							if (rType != BigDecimal.class) {
-								bExpr = new b(bExpr.coerceTo(BigDecimal.class),
+								bExpr = new ElExpression(bExpr.coerceTo(BigDecimal.class),
 								BigDecimal.class);
 							}
 							
@@ -1183,14 +1183,14 @@ public h(ParserSharedInputState state) {
 							// first try to coerce to a larger number
 							
 							if (lType == BigInteger.class || rType == BigInteger.class) {
-								aExpr = new b(aExpr.coerceTo(BigInteger.class),
+								aExpr = new ElExpression(aExpr.coerceTo(BigInteger.class),
 								BigInteger.class);
-								bExpr = new b(bExpr.coerceTo(BigInteger.class),
+								bExpr = new ElExpression(bExpr.coerceTo(BigInteger.class),
 								BigInteger.class);
 								} else if (isNumber(lType) || isNumber(rType)) {
 								
-								aExpr = new b(aExpr.coerceTo(long.class), long.class);
-								bExpr = new b(bExpr.coerceTo(long.class), long.class);
+								aExpr = new ElExpression(aExpr.coerceTo(long.class), long.class);
+								bExpr = new ElExpression(bExpr.coerceTo(long.class), long.class);
 								
 								} else if (lType != String.class && rType != String.class &&
 							Comparable.class.isAssignableFrom(lType)) {
@@ -1198,7 +1198,7 @@ public h(ParserSharedInputState state) {
 								// The right operand is passed as the compareTo argument, so a
 								// primitive on that side is coerced to Object first.
 								if (rType != null && rType.isPrimitive()) {
-									bExpr = new b (bExpr.coerceTo(Object.class), Object.class);
+									bExpr = new ElExpression (bExpr.coerceTo(Object.class), Object.class);
 								}
 								
 								} else if (lType != String.class && rType != String.class &&
@@ -1208,11 +1208,11 @@ public h(ParserSharedInputState state) {
 								// Comparable, so the left is boxed to Object before the operands
 								// are swapped and it ends up as the compareTo argument.
 								if (lType != null && lType.isPrimitive()) {
-									aExpr = new b (aExpr.coerceTo(Object.class), Object.class);
+									aExpr = new ElExpression (aExpr.coerceTo(Object.class), Object.class);
 								}
 								
 								// swap aExpr and bExpr around
-								b cExpr = aExpr; aExpr = bExpr; bExpr = cExpr;
+								ElExpression cExpr = aExpr; aExpr = bExpr; bExpr = cExpr;
 								
 								if (">".equals(compareMethod)) {
 									comparison = " < 0";
@@ -1231,16 +1231,16 @@ public h(ParserSharedInputState state) {
 								
 							} else  {
 								
-								aExpr = new b(aExpr.coerceTo(String.class), String.class);
-								bExpr = new b(bExpr.coerceTo(String.class), String.class);
+								aExpr = new ElExpression(aExpr.coerceTo(String.class), String.class);
+								bExpr = new ElExpression(bExpr.coerceTo(String.class), String.class);
 							}
 							
 							} else if (lType != null && rType != null) {
 							
 							// to double
 							
-							aExpr = new b(aExpr.coerceTo(double.class), double.class);
-							bExpr = new b(bExpr.coerceTo(double.class), double.class);
+							aExpr = new ElExpression(aExpr.coerceTo(double.class), double.class);
+							bExpr = new ElExpression(bExpr.coerceTo(double.class), double.class);
 							
 						} else {
 							
@@ -1249,7 +1249,7 @@ public h(ParserSharedInputState state) {
 							doneComparison = true;
 							// The runtime compare gets -1 for < and <=, and 1 for > and >=, before
 							// the comparison suffix is applied to its result.
-							aExpr = new b("JspHelper.compare(" + aExpr.getExpr() + ", " +
+							aExpr = new ElExpression("JspHelper.compare(" + aExpr.getExpr() + ", " +
 						bExpr.getExpr() + ", " +
 							(compareMethod.startsWith("<") ? -1 :1) + ")" + comparison, boolean.class);
 							
@@ -1264,9 +1264,9 @@ public h(ParserSharedInputState state) {
 							// "a.compareTo(b) >= 0".
 							if (aExpr.getType().isPrimitive()) {
 								// simple comparison
-								aExpr = new b("(" + aExpr.getExpr() + compareMethod + bExpr.getExpr() + ")", boolean.class);
+								aExpr = new ElExpression("(" + aExpr.getExpr() + compareMethod + bExpr.getExpr() + ")", boolean.class);
 								} else {
-								aExpr = new b(
+								aExpr = new ElExpression(
 							aExpr.getExpr() + ".compareTo(" + bExpr.getExpr() + ")" + comparison,
 								boolean.class);
 							}
@@ -1293,10 +1293,10 @@ public h(ParserSharedInputState state) {
 		return aExpr;
 	}
 	
-	public final b  additiveExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  additiveExpr() throws RecognitionException, TokenStreamException {
 		
-		b aExpr=null;
-		b bExpr=null;
+		ElExpression aExpr=null;
+		ElExpression bExpr=null;
 		int mathSymbol = 0; String mathMethod = null;
 		
 		try {      // for error handling
@@ -1356,10 +1356,10 @@ public h(ParserSharedInputState state) {
 		return aExpr;
 	}
 	
-	public final b  multiplicativeExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  multiplicativeExpr() throws RecognitionException, TokenStreamException {
 		
-		b aExpr=null;
-		b bExpr=null;
+		ElExpression aExpr=null;
+		ElExpression bExpr=null;
 		int mathSymbol = 0; String mathMethod = null;
 		
 		try {      // for error handling
@@ -1462,11 +1462,11 @@ public h(ParserSharedInputState state) {
 		return aExpr;
 	}
 	
-	public final b  unaryExpr() throws RecognitionException, TokenStreamException {
-		b returnValue = null;
+	public final ElExpression  unaryExpr() throws RecognitionException, TokenStreamException {
+		ElExpression returnValue = null;
 		
-		b aExpr=null;
-		b bExpr=null;
+		ElExpression aExpr=null;
+		ElExpression bExpr=null;
 		
 		try {      // for error handling
 			switch ( LA(1)) {
@@ -1503,17 +1503,17 @@ public h(ParserSharedInputState state) {
 					// operands are negated at run time through JspHelper.
 					if (bExprClass == BigDecimal.class ||
 					bExprClass == BigInteger.class) {
-						bExpr = new b(bExpr.getExpr() + ".negate()", bExprClass);
+						bExpr = new ElExpression(bExpr.getExpr() + ".negate()", bExprClass);
 						} else if (bExprClass == null ||
 					bExprClass == String.class) {
 						
-						bExpr = new b("JspHelper.negate(" + bExpr.getExpr() + ")");
+						bExpr = new ElExpression("JspHelper.negate(" + bExpr.getExpr() + ")");
 						
 						} else if(bExprClass.isPrimitive()) {
 						
 						// Primitive negation keeps the declared type, although Java widens byte,
 						// short and char to int when it evaluates the expression.
-						bExpr = new b("-" + bExpr.getExpr(), bExprClass);
+						bExpr = new ElExpression("-" + bExpr.getExpr(), bExprClass);
 						
 						} else {
 						// unbox the wrapper before negating
@@ -1533,7 +1533,7 @@ public h(ParserSharedInputState state) {
 							coercion = "0";
 						}
 						
-						bExpr = new b("-" + coercion, bExprClass);
+						bExpr = new ElExpression("-" + coercion, bExprClass);
 					}
 				}
 				returnValue = bExpr;
@@ -1557,9 +1557,9 @@ public h(ParserSharedInputState state) {
 		return returnValue;
 	}
 	
-	public final b  primaryExpr() throws RecognitionException, TokenStreamException {
+	public final ElExpression  primaryExpr() throws RecognitionException, TokenStreamException {
 		
-		b aExpr = null;
+		ElExpression aExpr = null;
 		
 		try {      // for error handling
 			{
@@ -1578,7 +1578,7 @@ public h(ParserSharedInputState state) {
 					// pageContext is left unchanged because elValuePrefix already typed it as
 					// PageContext.
 					if (implicitObjects.contains(varName) && ! "pageContext".equals(varName)) {
-						aExpr = new b("pageContext.getVariableResolver().resolveVariable(\"" +
+						aExpr = new ElExpression("pageContext.getVariableResolver().resolveVariable(\"" +
 						varName + "\")", Map.class);
 					}
 					
@@ -1598,11 +1598,11 @@ public h(ParserSharedInputState state) {
 		return aExpr;
 	}
 	
-	public final b  elValuePrefix() throws RecognitionException, TokenStreamException {
-		b returnValue = null;
+	public final ElExpression  elValuePrefix() throws RecognitionException, TokenStreamException {
+		ElExpression returnValue = null;
 		Token  varRef = null;
 		
-		b aExpr;
+		ElExpression aExpr;
 		
 		try {      // for error handling
 			switch ( LA(1)) {
@@ -1615,7 +1615,7 @@ public h(ParserSharedInputState state) {
 				if ( inputState.guessing==0 ) {
 					// Parentheses are kept in the generated code, and the inner type is kept as
 					// well.
-					returnValue= new b("(" + aExpr.toString() + ")",
+					returnValue= new ElExpression("(" + aExpr.toString() + ")",
 					aExpr.getType());
 				}
 				break;
@@ -1712,20 +1712,20 @@ public h(ParserSharedInputState state) {
 							// With a variable resolver, every identifier, including
 							// implicit-object names, goes through it and has an unknown type.
 							if (useVariableResolver) {
-								returnValue = new b(
+								returnValue = new ElExpression(
 							    "variableResolver.resolveVariable(\"" + varName + "\")");
 								} else if (implicitObjects.contains(varName)) {
 								if ("pageContext".equals(varName)) {
-									returnValue = new b(
+									returnValue = new ElExpression(
 								    "pageContext", PageContext.class);
 									} else {
-									returnValue = new b(
+									returnValue = new ElExpression(
 								    varName, Map.class);
 								}
 								} else {
 								// A plain name is looked up through findAttribute and has an
 								// unknown type.
-								returnValue = new b("pageContext.findAttribute(\"" + varName + "\")");
+								returnValue = new ElExpression("pageContext.findAttribute(\"" + varName + "\")");
 							}
 							
 						}
@@ -1751,15 +1751,15 @@ public h(ParserSharedInputState state) {
 		return returnValue;
 	}
 	
-	public final b  elValueSuffix(
-		b inp
+	public final ElExpression  elValueSuffix(
+		ElExpression inp
 	) throws RecognitionException, TokenStreamException {
-		b returnValue = null;
+		ElExpression returnValue = null;
 		Token  dotId = null;
 		String propertyName = null;
 		
-		b aExpr=inp;
-		b bExpr = null;
+		ElExpression aExpr=inp;
+		ElExpression bExpr = null;
 		
 		try {      // for error handling
 			{
@@ -1772,7 +1772,7 @@ public h(ParserSharedInputState state) {
 					match(36);
 					if ( inputState.guessing==0 ) {
 						propertyName = dotId.getText();
-						bExpr= new b("\"" + propertyName + "\"");
+						bExpr= new ElExpression("\"" + propertyName + "\"");
 					}
 					}
 				}
@@ -1851,7 +1851,7 @@ public h(ParserSharedInputState state) {
 					
 					// The result type stays null unless an accessor supplied one, so later
 					// operators treat the value as unknown.
-					aExpr = new b(expr, type);
+					aExpr = new ElExpression(expr, type);
 					
 				}
 			} while (true);
@@ -1872,15 +1872,15 @@ public h(ParserSharedInputState state) {
 		return returnValue;
 	}
 	
-	public final b  elFunctionInvocation() throws RecognitionException, TokenStreamException {
-		b returnValue = null;
+	public final ElExpression  elFunctionInvocation() throws RecognitionException, TokenStreamException {
+		ElExpression returnValue = null;
 		Token  ns1 = null;
 		Token  varRef = null;
 		
 		Token functionPrefix = null;
 		Token functionName = null;
 		ArrayList args = new ArrayList();
-		b aExpr;
+		ElExpression aExpr;
 		
 		
 		try {      // for error handling
@@ -2014,7 +2014,7 @@ public h(ParserSharedInputState state) {
 				
 				buf.append(')');
 				
-				returnValue = new b(buf.toString(), method.getReturnType());
+				returnValue = new ElExpression(buf.toString(), method.getReturnType());
 				
 			}
 		}
@@ -2030,8 +2030,8 @@ public h(ParserSharedInputState state) {
 		return returnValue;
 	}
 	
-	public final b  literal() throws RecognitionException, TokenStreamException {
-		b returnValue = null;
+	public final ElExpression  literal() throws RecognitionException, TokenStreamException {
+		ElExpression returnValue = null;
 		Token  s = null;
 		Token  ni = null;
 		Token  nf = null;
@@ -2042,7 +2042,7 @@ public h(ParserSharedInputState state) {
 			{
 				match(41);
 				if ( inputState.guessing==0 ) {
-					returnValue = new b("true", boolean.class);
+					returnValue = new ElExpression("true", boolean.class);
 				}
 				break;
 			}
@@ -2050,7 +2050,7 @@ public h(ParserSharedInputState state) {
 			{
 				match(42);
 				if ( inputState.guessing==0 ) {
-					returnValue = new b("false", boolean.class);
+					returnValue = new ElExpression("false", boolean.class);
 				}
 				break;
 			}
@@ -2059,7 +2059,7 @@ public h(ParserSharedInputState state) {
 				s = LT(1);
 				match(43);
 				if ( inputState.guessing==0 ) {
-					returnValue = new b(s.getText(), String.class);
+					returnValue = new ElExpression(s.getText(), String.class);
 				}
 				break;
 			}
@@ -2070,7 +2070,7 @@ public h(ParserSharedInputState state) {
 				if ( inputState.guessing==0 ) {
 					// Integer literals are typed int and float literals double, with the token
 					// text copied as written.
-					returnValue = new b(ni.getText(), int.class);
+					returnValue = new ElExpression(ni.getText(), int.class);
 				}
 				break;
 			}
@@ -2079,7 +2079,7 @@ public h(ParserSharedInputState state) {
 				nf = LT(1);
 				match(45);
 				if ( inputState.guessing==0 ) {
-					returnValue = new b(nf.getText(), double.class);
+					returnValue = new ElExpression(nf.getText(), double.class);
 				}
 				break;
 			}
@@ -2089,7 +2089,7 @@ public h(ParserSharedInputState state) {
 				if ( inputState.guessing==0 ) {
 					// The null literal has no type, so operators applied to it take the runtime
 					// JspHelper paths.
-					returnValue = new b("null");
+					returnValue = new ElExpression("null");
 				}
 				break;
 			}

@@ -16,7 +16,7 @@ import org.apache.log4j.Category;
  * directives in the {@link Tag} model.
  *
  */
-class u extends s {
+class u extends ServletGenerator {
 
     private static final Category log = Category.getInstance(u.class);
 
@@ -87,7 +87,7 @@ class u extends s {
 
         Iterator chunks = declarationChunks.iterator();
         while (chunks.hasNext()) {
-            ((com.obnefen.eas.e.a.f)chunks.next()).generate(elIgnored);
+            ((com.obnefen.eas.e.a.LineGenerator)chunks.next()).generate(elIgnored);
         }
         if (info != null) {
             info.generate(elIgnored);
@@ -502,7 +502,7 @@ class u extends s {
                           String varReaderStr,
                           int scope) {
         chunkStack.top().addContent(
-            new com.obnefen.eas.e.a.m(out,
+            new com.obnefen.eas.e.a.InvokeNode(out,
                              name,
                              varStr,
                              varReaderStr,

@@ -74,7 +74,7 @@ public class w extends TagLibraryInfo {
 
         if (tag.isTagFile() && (tag.getTagClass() == null)) {
             // translate tag file at this time
-            q tfc = new q(webApp, null);
+            JspCompiler tfc = new JspCompiler(webApp, null);
             Class tagClass = tfc.translateTagFile(tagLib.getLocation(), tag);
             if (tagClass == null) {
                 return null; // translation of this tag file failed

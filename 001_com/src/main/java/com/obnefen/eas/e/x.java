@@ -10,21 +10,21 @@ import org.w3c.dom.Document;
  * registration and lookup to another {@link v}.
  *
  */
-class x extends v {
+class x extends JspVisitor {
 
 
     /**
      * Handler registry shared with another v. Registrations made here are seen by jdv and by
      * everything that shares it.
      */
-    v jdv;
+    JspVisitor jdv;
 
 
     x(Document document,
-				 t parent,
+				 JspGenerator parent,
 				 String pkg,
 				 HashMap taglibs,
-				 v jdv) {
+				 JspVisitor jdv) {
 	super(document, parent, pkg);
         this.taglibs = taglibs;
 	this.jdv = jdv;

@@ -19,7 +19,7 @@ import javax.servlet.http.Cookie;
 
 import org.apache.log4j.Category;
 
-class Ajp13Protocol extends a {
+class Ajp13Protocol extends EndpointHandler {
     public static final byte SC_A_CONTEXT = 1;
     public static final byte SC_A_SERVLET_PATH = 2;
     public static final byte SC_A_REMOTE_USER = 3;
@@ -138,11 +138,11 @@ class Ajp13Protocol extends a {
         super.connectionEstablished(socket, endpoint);
     } /* connectionEstablished */
 
-    boolean processRequest(b xchg) throws IOException {
-        c request = xchg.getRequest();
+    boolean processRequest(ConnectionContext xchg) throws IOException {
+        HttpRequest request = xchg.getRequest();
         d response = xchg.getResponse();
-        h inputStream = xchg.getServletInputStream();
-        e outputStream = xchg.getServletOutputStream();
+        ChunkedInputStream inputStream = xchg.getServletInputStream();
+        ResponseOutputStream outputStream = xchg.getServletOutputStream();
         request.init();
         response.init();
         parseRequestHeader(inputStream, request);
@@ -197,7 +197,7 @@ class Ajp13Protocol extends a {
         return new String(buf, 0, strLength);
     } /* readString */
 
-    void parseRequestHeader(h reader, c req) throws IOException {
+    void parseRequestHeader(ChunkedInputStream reader, HttpRequest req) throws IOException {
         reader.reopen();
         DataInput in = new DataInputStream(reader);
         int magic = (reader.read() << 8 | reader.read());
@@ -349,9 +349,9 @@ class Ajp13Protocol extends a {
         req.setSecure(secure);
     }
 
-    void writeResponseHeader(e out, b xchg) throws IOException {
+    void writeResponseHeader(ResponseOutputStream out, ConnectionContext xchg) throws IOException {
         out.setChunkedMessage(true);
-        e cos = xchg.getServletOutputStream();
+        ResponseOutputStream cos = xchg.getServletOutputStream();
         cos.setChunkedMessage(true);
         d response = xchg.getResponse();
         DataOutputStream dos = new DataOutputStream(out);
@@ -377,7 +377,7 @@ class Ajp13Protocol extends a {
         for (int index = 0; index < nCookies; index++) {
             Cookie cookie = (Cookie) cookies.get(index);
             dos.writeShort(SET_COOKIE_SC);
-            writeString(dos, i.toHeaderCookie(cookie, ""));
+            writeString(dos, HeaderUtil.toHeaderCookie(cookie, ""));
         }
         for (Iterator it = headers.keySet().iterator(); it.hasNext(); ) {
             String key = (String) it.next();
@@ -455,7 +455,7 @@ class Ajp13Protocol extends a {
         return MIN_CHUNK_LENGTH;
     }/* getChunkPrologLength */
 
-    int readChunkProlog(byte[] buf, int prologEndPos, int maxChunkLength, int contentLength, b xchg) {
+    int readChunkProlog(byte[] buf, int prologEndPos, int maxChunkLength, int contentLength, ConnectionContext xchg) {
         int currentChunkLength = (buf[prologEndPos + 4] & 0xff) << 8 | (buf[prologEndPos + 5] & 0xff);
         int chunkLength = (buf[prologEndPos + 2] & 0xff) << 8 | (buf[prologEndPos + 3] & 0xff);
         if (log.isDebugEnabled()) {

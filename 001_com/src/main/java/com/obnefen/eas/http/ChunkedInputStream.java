@@ -22,7 +22,7 @@ class ChunkedInputStream extends ServletInputStream {
 	static final int BUFFER_SIZE = 8192;
 	static final int DIRECT_READ_THRESHOLD = 500;
 
-	private b connectionContext;
+	private ConnectionContext connectionContext;
 
 	private InputStream inputStream;
 	private byte[] buffer;
@@ -37,7 +37,7 @@ class ChunkedInputStream extends ServletInputStream {
 	private int endOfHeader;
 	private boolean chunkedMessage;
 
-	ChunkedInputStream(b connectionContext) {
+	ChunkedInputStream(ConnectionContext connectionContext) {
 		super();
 		this.connectionContext = connectionContext;
 	}

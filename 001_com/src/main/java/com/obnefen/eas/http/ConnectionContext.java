@@ -11,9 +11,9 @@ import org.apache.log4j.Category;
 class ConnectionContext {
 	static final Category log = Category.getInstance(ConnectionContext.class);
 	private Socket socket;
-	private c request;
+	private HttpRequest request;
 	private d response;
-	private h servletInputStream = new h(this);
+	private ChunkedInputStream servletInputStream = new ChunkedInputStream(this);
 	private ResponseOutputStream servletOutputStream = new ResponseOutputStream(this);
 	private EndpointHandler endpointHandler;
 	private com.obnefen.eas.api.k.a endpoint;
@@ -22,7 +22,7 @@ class ConnectionContext {
 	ConnectionContext() {
 		// Request and response objects are created once per context and reused for every request
 		// on this thread.
-		request = new c(this);
+		request = new HttpRequest(this);
 		response = new d(this);
 	}
 
@@ -37,7 +37,7 @@ class ConnectionContext {
 		httpHandler = null;
 	}
 
-	h getServletInputStream() {
+	ChunkedInputStream getServletInputStream() {
 		return servletInputStream;
 	}
 
@@ -45,7 +45,7 @@ class ConnectionContext {
 		return servletOutputStream;
 	}
 
-	c getRequest() {
+	HttpRequest getRequest() {
 		return request;
 	}
 

@@ -304,7 +304,7 @@ abstract class EndpointHandler implements com.obnefen.eas.api.k.b {
 	 * <br>
 	 */
 	protected void writeAccessLog(
-	    c request,
+	    HttpRequest request,
 	    d response,
 	    Socket socket, ResponseOutputStream os) {
 		// Returns before any string building when the access log is disabled.
@@ -394,7 +394,7 @@ abstract class EndpointHandler implements com.obnefen.eas.api.k.b {
 	/**
 	 * Extract session ID from URL.
 	 */
-	protected void extractSessionFromUrl(c request) {
+	protected void extractSessionFromUrl(HttpRequest request) {
 		// Only the path part of the URI is searched; the query string is kept and appended back
 		// unchanged.
 		int fromIndex = request.getRequestURI().indexOf(JSESSIONID);

@@ -20,7 +20,7 @@ import javax.servlet.http.Cookie;
 
 import org.apache.log4j.Category;
 
-class HttpProtocolHandler extends a
+class HttpProtocolHandler extends EndpointHandler
 {
 	private static final Category log = Category.getInstance(HttpProtocolHandler.class);
 	static final int MAX_HEADER_LINE = 16384;
@@ -46,12 +46,12 @@ class HttpProtocolHandler extends a
 		super.connectionEstablished(socket, endpoint);
 	}
 
-    boolean processRequest(b con) throws IOException
+    boolean processRequest(ConnectionContext con) throws IOException
     {
-		c request  = con.getRequest();
+		HttpRequest request  = con.getRequest();
 		d response = con.getResponse();
-		h in  = con.getServletInputStream();
-		e out = con.getServletOutputStream();
+		ChunkedInputStream in  = con.getServletInputStream();
+		ResponseOutputStream out = con.getServletOutputStream();
 
 		in.reopen();
 		request.init();
@@ -271,7 +271,7 @@ class HttpProtocolHandler extends a
         return false;
     }
 
-	public boolean parseRequestHeader(h in, c request) throws IOException 
+	public boolean parseRequestHeader(ChunkedInputStream in, HttpRequest request) throws IOException 
 	{
 		char[] buffer = request.getHeaderLineBuffer(MAX_HEADER_LINE);
 
@@ -480,10 +480,10 @@ class HttpProtocolHandler extends a
 	private String protocol = "HTTP/1.1 ";
     private String serverVersion = "\r\nServer: Obnefen/" + Util.getVersion() + "\r\n";
 
-	void writeResponseHeader(e out, b con) throws IOException 
+	void writeResponseHeader(ResponseOutputStream out, ConnectionContext con) throws IOException 
 	{
         d response = con.getResponse();
-        e cout = con.getServletOutputStream();
+        ResponseOutputStream cout = con.getServletOutputStream();
 
         // ==== Status line section.
         int statusCode = response.getStatusCode();
@@ -572,7 +572,7 @@ class HttpProtocolHandler extends a
         {
             Cookie cookie = (Cookie)cookies.get(k);
             if (!cookie.getSecure() || con.getEndpoint().isSecure()) {
-                out.print(i.toHeaderCookie(cookie, "Set-Cookie: "));
+                out.print(HeaderUtil.toHeaderCookie(cookie, "Set-Cookie: "));
                 out.print("\r\n");
             }
         }
@@ -616,7 +616,7 @@ class HttpProtocolHandler extends a
 		int prologStart = start - CHUNK_PROLOG.length;
 		int chunkLength = end - start;
 
-		i.toHexValue(buf, prologStart, CHUNK_PROLOG.length
+		HeaderUtil.toHexValue(buf, prologStart, CHUNK_PROLOG.length
 				- 2, chunkLength);
 		buf[CHUNK_PROLOG.length - 2] = (byte) '\r';
 		buf[CHUNK_PROLOG.length - 1] = (byte) '\n';
@@ -664,7 +664,7 @@ class HttpProtocolHandler extends a
 	}
 
 	int readChunkProlog(byte[] buf, int start, int prologEnd, int end,
-			b con) {
+			ConnectionContext con) {
 		// Determine the length of the chunk.
 		int k = 0;
 		prologEnd -= 2;

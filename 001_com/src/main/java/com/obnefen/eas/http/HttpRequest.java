@@ -25,8 +25,8 @@ import org.apache.log4j.Category;
 @SuppressWarnings("rawtypes")
 class HttpRequest implements com.obnefen.eas.api.f.b {
     final static Category log = Category.getInstance(HttpRequest.class);
-    private b connectionContext;
-    private h servletInputStream;
+    private ConnectionContext connectionContext;
+    private ChunkedInputStream servletInputStream;
 
     private char[] headerLineBuffer;
     private com.obnefen.util.c headers = new com.obnefen.util.c(new w());
@@ -60,7 +60,7 @@ class HttpRequest implements com.obnefen.eas.api.f.b {
     private Map attributes = new HashMap();
     private BufferedReader reader;
 
-    HttpRequest(b connectionContext) {
+    HttpRequest(ConnectionContext connectionContext) {
         this.connectionContext = connectionContext;
     }
 
@@ -656,7 +656,7 @@ class HttpRequest implements com.obnefen.eas.api.f.b {
         if (enc == null)
             enc = "ISO-8859-1";
 
-        reader = new j(this.servletInputStream, enc);
+        reader = new ChunkedReader(this.servletInputStream, enc);
 
         return reader;
     }
@@ -878,7 +878,7 @@ class HttpRequest implements com.obnefen.eas.api.f.b {
 
         if (date != null) {
             try {
-                return i.fromHeaderDate(date).getTime();
+                return HeaderUtil.fromHeaderDate(date).getTime();
             }
             catch (java.text.ParseException e) {
                 throw new IllegalArgumentException(new StringBuffer("Not a valid date format:").append(date)

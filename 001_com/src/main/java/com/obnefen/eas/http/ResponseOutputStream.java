@@ -209,7 +209,7 @@ class ResponseOutputStream extends ServletOutputStream {
 			throw new IllegalStateException("Buffer already in use");
 		// The AJP handler keeps its fixed buffer size; only growth is honoured for other handlers,
 		// never shrinking.
-		if (connectionContext.getEndpointHandler() instanceof g) {
+		if (connectionContext.getEndpointHandler() instanceof Ajp13Protocol) {
 			if (log.isDebugEnabled())
 				log.debug("setBufferSize() ignored for AJPv13 request");
 		}

@@ -22,18 +22,18 @@ public abstract class AbstractProducer implements MessageProducer
 
     private static Category log = Category.getInstance(AbstractProducer.class);
 
-    protected b session;
+    protected JmsSession session;
 
     /**
-     * Get the {@link b Session} that the producer was created
+     * Get the {@link JmsSession Session} that the producer was created
      * on.
      */
-    public b getSession()
+    public JmsSession getSession()
     {
         return session;
     }
 
-    protected AbstractProducer(b session)
+    protected AbstractProducer(JmsSession session)
     {
         this.session = session;
     }
@@ -142,12 +142,12 @@ public abstract class AbstractProducer implements MessageProducer
 
     protected void checkDestination(Destination destination) throws JMSException
     {
-        t my_destination;
+        JmsDestination my_destination;
         try
         {
             // A destination of any other type fails the cast and is reported as foreign, not as
             // ClassCastException.
-            my_destination = (t) destination;
+            my_destination = (JmsDestination) destination;
         }
         catch(ClassCastException e)
         {
@@ -202,8 +202,8 @@ public abstract class AbstractProducer implements MessageProducer
         checkPriority(priority);
 
         // This cast cannot fail, because checkDestination has already rejected any destination
-        // that is not a t.
-        message.setJMSDestination((t) destination);
+        // that is not a JmsDestination.
+        message.setJMSDestination((JmsDestination) destination);
         message.setJMSDeliveryMode(delivery_mode);
         message.setJMSPriority(priority);
         // now stays 0 unless an expiration was computed, so the clock is read at most once and

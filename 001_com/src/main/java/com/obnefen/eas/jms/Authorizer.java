@@ -18,10 +18,10 @@ class Authorizer
       
 	static Category log = Category.getInstance(Authorizer.class.getName());
    
-	JmsProvider provider; 
-	Authorizer(JmsProvider provider) {  this.provider = provider; }
+	JMSProviderImpl provider; 
+	Authorizer(JMSProviderImpl provider) {  this.provider = provider; }
     /**
-     * Maps from Destination to Map (which maps from a String operation to a List of Principals)
+     * Maps from JmsDestination to Map (which maps from a String operation to a List of Principals)
      */
     Map authorization = new HashMap(); 
     
@@ -29,7 +29,7 @@ class Authorizer
      * Constraints accumulate: repeated calls for the same destination and operation append
      * principals, so any listed role grants access.
      */
-    void addSecurityConstraint(Destination dest, String op, SecurityRealm realm, List roleNames)
+    void addSecurityConstraint(JmsDestination dest, String op, SecurityRealm realm, List roleNames)
     {
         Map opMap = (Map)authorization.get(dest);
         if (opMap == null) {
@@ -52,7 +52,7 @@ class Authorizer
         }
     }
     
-    void validate(Destination dest, String op, Subject subject)
+    void validate(JmsDestination dest, String op, Subject subject)
         throws JMSSecurityException 
     {
         Map opMap = (Map)authorization.get(dest);

@@ -20,16 +20,16 @@ class ConnectionConsumerImpl extends g implements ConnectionConsumer
     D incoming = new D();
     String name;
     c conn;
-    t destination;
+    JmsDestination destination;
     String messageSelector ;
     boolean isClosed;
 
-    t getDestination() { return destination; }
+    JmsDestination getDestination() { return destination; }
 
     private static Category log = Category.getInstance(ConnectionConsumerImpl.class.getName());
 
     ConnectionConsumerImpl(c conn,
-      t destination,
+      JmsDestination destination,
       String name,
       String messageSelector,
       ServerSessionPool pool,
@@ -86,7 +86,7 @@ class ConnectionConsumerImpl extends g implements ConnectionConsumer
             log.debug("before ServerSessionPool.getServerSession");
             ServerSession s = pool.getServerSession();
             log.debug("before ServerSession.getSession");
-            final b session = (b)s.getSession();
+            final JmsSession session = (JmsSession)s.getSession();
             log.debug("before Session.setAcknowledgeTarget");
             session.setAcknowledgeTarget(new f() {
                   public void acknowledge(e m) throws JMSException

@@ -13,11 +13,11 @@ import org.apache.log4j.Category;
 class DestinationManager {
 	Category log = Category.getInstance(DestinationManager.class);
 
-	JmsProvider provider;
+	JMSProviderImpl provider;
 
 	Map destinations = new HashMap();
 
-	DestinationManager(JmsProvider p) {
+	DestinationManager(JMSProviderImpl p) {
 		provider = p;
 	}
 

@@ -34,7 +34,7 @@ import org.apache.log4j.Category;
 public class JMSKernlet extends AbstractEASKernlet implements
 		JMSKernletMBean {
 	// the real provider of JMS
-	JmsProvider provider;
+	JMSProviderImpl provider;
 
 	ManagementHelper managementHelper; // may be uninitialized
 
@@ -57,7 +57,7 @@ public class JMSKernlet extends AbstractEASKernlet implements
 	 * This should never fail - but should log exceptions, and should
 	 * certainly not be fatal.
 	 */
-	void managementInit(JmsProvider provider) throws Exception {
+	void managementInit(JMSProviderImpl provider) throws Exception {
 		// Management setup is tried in two separate steps, and every exception is logged and
 		// swallowed so that JMS can still boot. Resource loading is still attempted when creating
 		// the helper failed, and any exception from that attempt is only logged.
@@ -91,7 +91,7 @@ public class JMSKernlet extends AbstractEASKernlet implements
 	protected void doStart() throws KernletStartException {
 		super.doStart();
 		// A new provider is built on every start, and doStop works on whatever this field holds.
-		provider = new JmsProvider(this);
+		provider = new JMSProviderImpl(this);
 
 		try {
 			managementInit(provider);
@@ -379,7 +379,7 @@ public class JMSKernlet extends AbstractEASKernlet implements
 			this.serverName = serverName;
 		}
 
-		protected void loadJmsResource(JmsProvider provider,
+		protected void loadJmsResource(JMSProviderImpl provider,
 				com.obnefen.eas.util.prefs.b prefs) throws Exception {
 			log.debug("loadJmsResource - provider=" + provider);
 

@@ -270,32 +270,32 @@ public class JMSProviderImpl implements w {
         return cid;
     }
     
-    O dbm;
-    Q dmanager;
-    X smanager;
+    DBManager dbm;
+    DestinationManager dmanager;
+    SubscriptionManager smanager;
     Dispatcher dispatcher;
     
     /**
      * Not synchronized, unlike the other lazy getters, so concurrent first calls may create more
-     * than one O.
+     * than one DBManager.
      */
-    O getDBManager() {
+    DBManager getDBManager() {
     	if (dbm==null) {
-    		dbm=new O(this);
+    		dbm=new DBManager(this);
     	}
     	return dbm;
     }
 
-    synchronized Q getDestinationManager() {
+    synchronized DestinationManager getDestinationManager() {
     	if (dmanager==null) {
-    		dmanager=new Q(this);
+    		dmanager=new DestinationManager(this);
     	}
     	return dmanager;
     }
 
-    synchronized X getSubscriptionManager() {
+    synchronized SubscriptionManager getSubscriptionManager() {
     	if (smanager==null) {
-    		smanager = new X(this);
+    		smanager = new SubscriptionManager(this);
     	}
     	return smanager;
     }
@@ -353,7 +353,7 @@ public class JMSProviderImpl implements w {
     void setAuthorizationRealm(String realmName) {
         this.realmName=realmName;
     }
-	void addSecurityConstraint(t dest, String rolename, String realmname, List categoryList) {
+	void addSecurityConstraint(JmsDestination dest, String rolename, String realmname, List categoryList) {
 	    // A null realm name falls back to the provider's configured realm.
 	    if (null==realmname) {
 	        realmname = realmName;
@@ -363,11 +363,11 @@ public class JMSProviderImpl implements w {
 	}
 
     
-	ab secman=null;
+	Authorizer secman=null;
 
-    ab getSecurityManager() {
+    Authorizer getSecurityManager() {
        if (secman==null) {
-            secman=new ab(this);
+            secman=new Authorizer(this);
         }
         return secman;
     }
@@ -380,7 +380,7 @@ public class JMSProviderImpl implements w {
         return kernlet.getTransactionManager();
     }
     
-    void removeDestination(t dest) {
+    void removeDestination(JmsDestination dest) {
         // Uses the field directly, so the subscription manager must already have been created
         // through getSubscriptionManager.
         smanager.removeDestination(dest);

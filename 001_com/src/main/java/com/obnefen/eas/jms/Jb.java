@@ -48,12 +48,12 @@ public class Jb {
 
 	String systemDefaultPassword = null;
 
-	JmsProvider provider;
+	JMSProviderImpl provider;
 
 	/**
 	 * construct a new jms-config file parser.
 	 */
-	Jb(JmsProvider provider) {
+	Jb(JMSProviderImpl provider) {
 		this.provider = provider;
 	}
 

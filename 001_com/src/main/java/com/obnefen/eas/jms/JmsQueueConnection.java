@@ -23,7 +23,7 @@ public class JmsQueueConnection extends c implements QueueConnection
     {
         // The session is built directly and set up through initSession rather than through
         // createSession.
-        b qs = new b();
+        JmsSession qs = new JmsSession();
         initSession(qs, transacted, acknowledgeMode);
         return qs;
     }
@@ -33,7 +33,7 @@ public class JmsQueueConnection extends c implements QueueConnection
     {
         // Topic sessions come from the generic createSession and are cast to the concrete session
         // type.
-        return (b) createSession(transacted, acknowledgeMode);
+        return (JmsSession) createSession(transacted, acknowledgeMode);
     }
 
     private static Category log = Category.getInstance(JmsQueueConnection.class.getName());

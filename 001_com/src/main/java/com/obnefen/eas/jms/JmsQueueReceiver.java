@@ -5,13 +5,13 @@ import javax.jms.QueueReceiver;
 
 public class JmsQueueReceiver extends ob implements QueueReceiver
 {
-    C queue;
+    JmsQueue queue;
 
     /**
      * Package access lets the shared consumer code reach the queue without the closed check done
      * by getQueue.
      */
-    t getDestination()
+    JmsDestination getDestination()
     {
         return queue;
     }
@@ -22,7 +22,7 @@ public class JmsQueueReceiver extends ob implements QueueReceiver
         return queue;
     }
 
-    JmsQueueReceiver(C queue, String uri, String messageSelector)
+    JmsQueueReceiver(JmsQueue queue, String uri, String messageSelector)
     {
         super(uri, messageSelector);
 

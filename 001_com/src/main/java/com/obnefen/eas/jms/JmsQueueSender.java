@@ -8,12 +8,12 @@ import javax.jms.QueueSender;
 
 import org.apache.log4j.Category;
 
-public class JmsQueueSender extends pb implements QueueSender
+public class JmsQueueSender extends AbstractProducer implements QueueSender
 {
     /**
      * A null queue gives an unbound sender whose every send names its destination.
      */
-    protected JmsQueueSender(b qs, Queue queue)
+    protected JmsQueueSender(JmsSession qs, Queue queue)
     {
         super(qs);
         this.queue = queue;

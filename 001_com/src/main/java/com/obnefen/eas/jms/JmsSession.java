@@ -280,12 +280,12 @@ public class JmsSession implements
 
   public BytesMessage createBytesMessage() throws JMSException {
     checkOpen();
-    return new q();
+    return new BytesMessageImpl();
   }
 
   public MapMessage createMapMessage() throws JMSException {
     checkOpen();
-    return new hb();
+    return new MapMessageImpl();
   }
 
   public Message createMessage() throws JMSException {
@@ -308,7 +308,7 @@ public class JmsSession implements
 
   public StreamMessage createStreamMessage() throws JMSException {
     checkOpen();
-    return new ib();
+    return new StreamMessageImpl();
   }
 
   public TextMessage createTextMessage() throws JMSException {
@@ -376,7 +376,7 @@ public class JmsSession implements
     Iterator j = producers.iterator();
     producers = null; // no more growth
     while (j.hasNext()) {
-      pb p = (pb)j.next();
+      AbstractProducer p = (AbstractProducer)j.next();
       try {
 	p.close();
       }
@@ -413,7 +413,7 @@ public class JmsSession implements
     }
   }
 
-  synchronized void messageProducerClosing(pb producer) throws JMSException {
+  synchronized void messageProducerClosing(AbstractProducer producer) throws JMSException {
     if (producers != null) {
       producers.remove(producer);
     }
@@ -558,11 +558,11 @@ public class JmsSession implements
   //
 
   // return a valid queue object or throw InvalidDestinationException
-  static C checkQueue(Queue queue) throws InvalidDestinationException {
+  static JmsQueue checkQueue(Queue queue) throws InvalidDestinationException {
     // A null argument fails the instanceof test and is reported as a foreign queue rather than as
     // a NullPointerException.
-    if ((queue instanceof C) && (queue != null)) {
-      return ((C)queue);
+    if ((queue instanceof JmsQueue) && (queue != null)) {
+      return ((JmsQueue)queue);
     }
     else {
       throw new InvalidDestinationException("Foreign Queue object");
@@ -570,9 +570,9 @@ public class JmsSession implements
   }
 
   // return a valid topic object or throw InvalidDestinationException
-  static B checkTopic(Topic topic) throws InvalidDestinationException {
-    if ((topic instanceof B) && (topic != null)) {
-      return ((B)topic);
+  static JmsTopic checkTopic(Topic topic) throws InvalidDestinationException {
+    if ((topic instanceof JmsTopic) && (topic != null)) {
+      return ((JmsTopic)topic);
     }
     else {
       throw new InvalidDestinationException("Foreign Topic object");
@@ -589,7 +589,7 @@ public class JmsSession implements
       // The message names the other session kind: this is reached on a queue session.
       throw new javax.jms.IllegalStateException("operation not allowed using a TopicSession");
     }
-    return new B(topicName);
+    return new JmsTopic(topicName);
   }
   
   public TopicSubscriber createDurableSubscriber(Topic topic, String name) throws JMSException {
@@ -609,7 +609,7 @@ public class JmsSession implements
     if (isQueueSession()) {
       throw new javax.jms.IllegalStateException("cannot create temporary topics using a QueueSession");
     }
-    return new Db(getConnection());
+    return new TemporaryTopicImpl(getConnection());
   }
   
   /**
@@ -623,7 +623,7 @@ public class JmsSession implements
 	throw new javax.jms.IllegalStateException("cannot create durable subscribers using a QueueSession");
       }
     }
-    B jt = checkTopic(topic);
+    JmsTopic jt = checkTopic(topic);
     // check if topic belongs to us
     c c = getConnection();
     if (!jt.isValidForConsumption(c)) {
@@ -637,7 +637,7 @@ public class JmsSession implements
       }
     }
     
-    Fb sub = new Fb(jt,
+    TopicSubscriberImpl sub = new TopicSubscriberImpl(jt,
 							 name,
 							 messageSelector,
 							 noLocal,
@@ -694,7 +694,7 @@ public class JmsSession implements
       throw new javax.jms.IllegalStateException("operation not allowed using a QueueSession");
     }
     else {
-      return new C(queueName);
+      return new JmsQueue(queueName);
     }
   }
 
@@ -704,7 +704,7 @@ public class JmsSession implements
       throw new javax.jms.IllegalStateException("operation not allowed using a QueueSession");
     }
     else {
-      return new Gb(getConnection());
+      return new TemporaryQueueImpl(getConnection());
     }
   }
 
@@ -739,8 +739,8 @@ public class JmsSession implements
   public TopicPublisher createPublisher(Topic topic) throws JMSException {
     checkOpen();
     // reject foreign topic objects
-    if (topic == null || topic instanceof B) {
-      Hb bTopicPublisher = new Hb(this, topic);
+    if (topic == null || topic instanceof JmsTopic) {
+      TopicPublisherImpl bTopicPublisher = new TopicPublisherImpl(this, topic);
       producers.add(bTopicPublisher);
       return bTopicPublisher;
     }
@@ -756,14 +756,14 @@ public class JmsSession implements
   public QueueReceiver createReceiver(Queue queue, String selector) throws JMSException {
     checkOpen();
     // check params
-    C jq = checkQueue(queue);
+    JmsQueue jq = checkQueue(queue);
     // check if supplied object is valid
     c c = getConnection();
     if (!jq.isValidForConsumption(c)) {
       throw new JMSException("Queue is not valid for this connection");
     }
 
-    Bb bQueueReceiver = new Bb(jq,
+    JmsQueueReceiver bQueueReceiver = new JmsQueueReceiver(jq,
 							  null,
 							  selector);
     bQueueReceiver.setSession(this);
@@ -781,7 +781,7 @@ public class JmsSession implements
   public QueueSender createSender(Queue queue) throws JMSException {
     checkOpen();
     // The queue is passed unchecked, so null and foreign queues reach the sender.
-    Cb s = new Cb(this, queue);
+    JmsQueueSender s = new JmsQueueSender(this, queue);
     producers.add(s);
     return s;
   }

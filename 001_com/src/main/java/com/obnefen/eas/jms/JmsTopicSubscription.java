@@ -7,7 +7,7 @@ import org.apache.log4j.Category;
 /**
  * A concrete subclass specialized to represent Topic subscriptions.
  */
-class JmsTopicSubscription extends JmsSubscription {
+class JmsTopicSubscription extends Subscription {
 	Category log = Category.getInstance(JmsTopicSubscription.class);
 
 	/**
@@ -93,7 +93,7 @@ class JmsTopicSubscription extends JmsSubscription {
 	 * The method is defined for a safety check that filters out the message
 	 * if the subscription is marked noLocal.
 	 */
-	boolean matchesMessage(JmsMessage m, String clientID_) {
+	boolean matchesMessage(d m, String clientID_) {
 		// are we using the noLocal feature?
 		if (noLocal && clientID.equals(clientID_))
 			return false;

@@ -9,7 +9,7 @@ import javax.jms.QueueConnectionFactory;
 import javax.naming.Referenceable;
 import javax.transaction.TransactionManager;
 
-public class QueueConnectionFactoryImpl extends BaseConnectionFactory 
+public class QueueConnectionFactoryImpl extends ConnectionFactoryBase 
     implements QueueConnectionFactory, ComponentQueueConnectionFactory, Referenceable 
 {
     public QueueConnectionFactoryImpl(String host, String port, String instance)
@@ -46,7 +46,7 @@ public class QueueConnectionFactoryImpl extends BaseConnectionFactory
         throws JMSException
     {
         try {
-            QueueConnectionImpl conn = new QueueConnectionImpl();
+            JmsQueueConnection conn = new JmsQueueConnection();
             if (name == null)
                 initConnection(conn, defaultUser, defaultPassword, tm);
             else
@@ -78,7 +78,7 @@ public class QueueConnectionFactoryImpl extends BaseConnectionFactory
 	    // each load the class, which yields the same class.
 	    if (cachedClass == null) {
 			try {
-				cachedClass = Class.forName("com.obnefen.eas.jms.ZFactory");
+				cachedClass = Class.forName("com.obnefen.eas.jms.QueueConnectionFactoryImplFactoryHelper");
 			} catch (ClassNotFoundException ex) {
 				// A missing factory class is a deployment error, so it surfaces as an Error rather
 				// than a checked exception.

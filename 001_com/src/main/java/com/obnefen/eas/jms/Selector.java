@@ -33,7 +33,7 @@ public class Selector {
     Class xx = messageClass;
     if (xx == null) {
       try {
-	xx = Class.forName("com.obnefen.eas.jms.ub");
+	xx = Class.forName("antlr.CommonToken");
       }
       catch (ClassNotFoundException ex) {
 	throw new NoClassDefFoundError(ex.getMessage());
@@ -44,7 +44,7 @@ public class Selector {
     // and cached in messageClass.
     lexer.setTokenObjectClass(xx.getName());
     
-    sb parser = new sb(lexer);
+    SelectorParser parser = new SelectorParser(lexer);
     try {
       expression = parser.selectorExpression();
     }

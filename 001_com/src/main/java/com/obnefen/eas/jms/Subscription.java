@@ -2,12 +2,16 @@ package com.obnefen.eas.jms;
 
 import javax.jms.JMSException;
 
+/**
+ * Subscriptions are equal when client ID and destination are equal; name and selector do not
+ * count.
+ */
 class Subscription {
     String clientID;
     transient W session;
-    t dest;
+    JmsDestination dest;
     String selectorString;
-    bb selector;
+    Selector selector;
     boolean active=true;
     String name;
     /**
@@ -64,10 +68,10 @@ class Subscription {
     String getClientID() {
         return clientID;
     }
-    void setDestination(t dest) {
+    void setDestination(JmsDestination dest) {
         this.dest=dest;
     }
-    t getDestination() {
+    JmsDestination getDestination() {
         return dest;
     }
     /**
@@ -79,9 +83,47 @@ class Subscription {
             if (!"".equals(selector)) {
                 // Parsing happens before the string is stored, so an invalid selector throws and
                 // leaves both fields unchanged.
-                this.selector=new bb(selector);
+                this.selector=new Selector(selector);
             }
         }
         this.selectorString=selector;
+    }
+
+    /**
+     * The destination must be equal before the selector is evaluated at all; a null selector accepts
+     * every message.
+     */
+    boolean matchesMessage(d msg)
+        throws JMSException {
+        // compare destinations
+        if (!getDestination().equals(msg.jms_destination)) {
+            return false;
+        }
+        if (selector != null) {
+            if (!selector.matches(msg)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * equals is overridden without hashCode, so hashed collections can treat equal subscriptions as
+     * different.
+     */
+    public boolean equals(Object obj) {
+        if (obj instanceof Subscription) {
+            Subscription sub = (Subscription)obj;
+            if (getClientID().equals(sub.getClientID()) &&
+                getDestination().equals(sub.getDestination())) {
+                return true;
+            }
+            else {
+                return false;
+            }
+        }
+        else {
+            return false;
+        }
     }
 }

@@ -18,7 +18,7 @@ class SubscriptionManager
 
    Category log = Category.getInstance(SubscriptionManager.class);
   
-   JmsProvider provider;
+   JMSProviderImpl provider;
    DBManager dbManager;
    DestinationManager destinationManager;
 
@@ -33,7 +33,7 @@ class SubscriptionManager
    Map subscriptionsForTopic = new HashMap();
    Map subscriptions = new HashMap();
 
-   SubscriptionManager(JmsProvider provider)
+   SubscriptionManager(JMSProviderImpl provider)
    {
       this.provider = provider;
       dbManager = provider.getDBManager();
@@ -52,7 +52,7 @@ class SubscriptionManager
    }
 
    
-   QueueDelivery getQueueDelivery(ServerMessage message)
+   QueueDelivery getQueueDelivery(d message)
    {
       log.debug("checking msg to "+message.jms_destination);
       
@@ -83,7 +83,7 @@ class SubscriptionManager
       return new QueueDelivery(sub, message);       
    }
    
-   QueueSubscription getQueueSubscription(QueueDestination queue)
+   QueueSubscription getQueueSubscription(JmsQueue queue)
    {
       return (QueueSubscription)queueSubscriptions.get(queue);
    }
@@ -101,7 +101,7 @@ class SubscriptionManager
       log.debug("Q* establish"+sub);
    }
    
-   void stopSubscription(String clientId, QueueDestination dest)
+   void stopSubscription(String clientId, JmsQueue dest)
       throws JMSException
    {
       if (log.isDebugEnabled()) log.debug("stopSubscription on "+dest.getName()+"; client="+clientId);
@@ -125,7 +125,7 @@ class SubscriptionManager
       if (log.isDebugEnabled()) log.debug("JMS loading durable subscriptions...");
       ArrayList subs = dbManager.loadDurableSubscriptions();
       for (int i=0; i<subs.size(); i++) {
-         addSubscription((TopicSubscription)subs.get(i));
+         addSubscription((JmsTopicSubscription)subs.get(i));
       }
       // Resumes numbering past every stored subscription ID so freshly allocated IDs cannot
       // collide with loaded durable ones.
@@ -133,11 +133,11 @@ class SubscriptionManager
    }
    
    // internal
-   private void addSubscription(TopicSubscription sub)
+   private void addSubscription(JmsTopicSubscription sub)
    {
       subscriptions.put(sub.getSubscriptionID(), sub);
       
-      Destination dest = sub.getDestination();
+      JmsDestination dest = sub.getDestination();
       Set set = (Set)subscriptionsForTopic.get(dest);
       if (set == null) {
          set = new HashSet();
@@ -150,14 +150,14 @@ class SubscriptionManager
     * Returns a fresh list of matching subscriptions, or the shared immutable empty list when
     * nobody subscribes to the destination.
     */
-   synchronized Collection getTopicSubscriptions(ServerMessage message, String clientId)
+   synchronized Collection getTopicSubscriptions(d message, String clientId)
    {
       if (log.isDebugEnabled()) {
          // dump the contents of subscriptionsForTopic
          log.debug("==================");
          Iterator it = subscriptionsForTopic.keySet().iterator();
          while (it.hasNext()) {
-            Destination dest = (Destination)it.next();
+            JmsDestination dest = (JmsDestination)it.next();
             Set set = (Set)subscriptionsForTopic.get(dest);
             if (set == null) {
                log.debug(dest.toString() + " --> NULL");
@@ -181,7 +181,7 @@ class SubscriptionManager
       ArrayList list = new ArrayList();
       Iterator it = subs.iterator();
       while (it.hasNext()) {
-         TopicSubscription sub = (TopicSubscription)it.next();
+         JmsTopicSubscription sub = (JmsTopicSubscription)it.next();
          // The client ID is passed so the subscription can apply its NoLocal rule against the
          // publishing client.
          if (!sub.matchesMessage(message, clientId)) {
@@ -195,14 +195,14 @@ class SubscriptionManager
       return list;
    }
    
-   synchronized void establishTopicSubscription(TopicSubscription sub) 
+   synchronized void establishTopicSubscription(JmsTopicSubscription sub) 
       throws JMSException 
    {
       log.debug("T* establish"+sub);
          
       // A name clash is only allowed when both the existing and the new subscription are durable;
       // then the old one is reused and updated.
-      TopicSubscription old = (TopicSubscription)subscriptions.get(sub.getSubscriptionID());
+      JmsTopicSubscription old = (JmsTopicSubscription)subscriptions.get(sub.getSubscriptionID());
       if (old != null) {
          if (!old.isDurable()) 
             throw new javax.jms.IllegalStateException("non-durable subscription already exists"
@@ -247,12 +247,12 @@ class SubscriptionManager
       addSubscription(sub);
    }
    
-   synchronized TopicSubscription getTopicSubscription(SubscriptionId subId)
+   synchronized JmsTopicSubscription getTopicSubscription(SubscriptionId subId)
    {
-      return (TopicSubscription)subscriptions.get(subId);
+      return (JmsTopicSubscription)subscriptions.get(subId);
    }
 
-   synchronized void removeTopicSubscription(TopicSubscription sub)
+   synchronized void removeTopicSubscription(JmsTopicSubscription sub)
    {
       log.debug("T* unsubscribe"+sub);
       subscriptions.remove(sub.getSubscriptionID());
@@ -270,7 +270,7 @@ class SubscriptionManager
    synchronized void closeTopicSubscription(SubscriptionId subId)
       throws JMSException
    {
-      TopicSubscription sub = getTopicSubscription(subId);
+      JmsTopicSubscription sub = getTopicSubscription(subId);
       log.debug("T* close"+sub);
       if (sub == null)
          throw new JMSException("no such subscription");
@@ -281,23 +281,23 @@ class SubscriptionManager
    }   
    
    
-   synchronized Object getLock(Destination dest)
+   synchronized Object getLock(JmsDestination dest)
    {
       // Interning makes every destination with the same name share one lock object.
       return dest.getName().intern();
    }
    
    
-   void removeDestination(Destination dest)
+   void removeDestination(JmsDestination dest)
    {
       if (dest == null) return;
       
       synchronized(getLock(dest)) {
       
-         if (dest instanceof TopicDestination) {         
+         if (dest instanceof JmsTopic) {         
             Set set = (Set)subscriptionsForTopic.get(dest);
             if (set != null) {
-               TopicSubscription[] subs = new TopicSubscription[set.size()];
+               JmsTopicSubscription[] subs = new JmsTopicSubscription[set.size()];
                // Iterates over a copy because removeTopicSubscription removes entries from this
                // same set.
                set.toArray(subs); // want a list copy
@@ -313,8 +313,8 @@ class SubscriptionManager
                }                  
             }
             
-         } else if (dest instanceof QueueDestination) {         
-            QueueDestination q = (QueueDestination)dest;
+         } else if (dest instanceof JmsQueue) {         
+            JmsQueue q = (JmsQueue)dest;
             try {
                QueueSubscription sub = getQueueSubscription(q);
                if (sub != null) {

@@ -8,7 +8,7 @@ import javax.jms.TemporaryQueue;
  * @see javax.jms.TemporaryQueue
  */
 
-class TemporaryQueueImpl extends C
+class TemporaryQueueImpl extends JmsQueue
         implements TemporaryQueue, Eb
 {
     private static final long serialVersionUID = 7003L;

@@ -8,7 +8,7 @@ import javax.jms.TemporaryTopic;
  * @see javax.jms.TemporaryTopic
  */
 
-public class TemporaryTopicImpl extends B implements TemporaryTopic, Eb
+public class TemporaryTopicImpl extends JmsTopic implements TemporaryTopic, Eb
 {
     private static final long serialVersionUID = 7005L;
 

@@ -9,7 +9,7 @@ import javax.jms.TopicConnectionFactory;
 import javax.naming.Referenceable;
 import javax.transaction.TransactionManager;
 
-public class TopicConnectionFactoryImpl extends BaseConnectionFactory 
+public class TopicConnectionFactoryImpl extends ConnectionFactoryBase 
     implements TopicConnectionFactory, ComponentTopicConnectionFactory, Referenceable 
 {
     public TopicConnectionFactoryImpl(String host, String port, String instance)
@@ -78,7 +78,7 @@ public class TopicConnectionFactoryImpl extends BaseConnectionFactory
 	    // each load the class, which yields the same class.
 	    if (cachedClass == null) {
 			try {
-				cachedClass = Class.forName("com.obnefen.eas.jms.YFactory");
+				cachedClass = Class.forName("com.obnefen.eas.jms.TopicConnectionFactoryImplFactoryHelper");
 			} catch (ClassNotFoundException ex) {
 				// A missing factory class is a deployment error, so it surfaces as an Error rather
 				// than a checked exception.

@@ -9,7 +9,7 @@ import javax.naming.StringRefAddr;
 import javax.naming.spi.ObjectFactory;
 
 /**
- * Object factory that rebuilds a {@link Y} from a JNDI reference.
+ * Object factory that rebuilds a {@link TopicConnectionFactoryImpl} from a JNDI reference.
  */
 public class TopicConnectionFactoryImplFactoryHelper
     implements ObjectFactory
@@ -38,7 +38,7 @@ public class TopicConnectionFactoryImplFactoryHelper
         String password= passwordAddr==null ? null : (String)passwordAddr.getContent();
         String publicName= publicNameAddr==null ? null : (String)publicNameAddr.getContent();
         String clientID= clientIDAddr==null ? null : (String)clientIDAddr.getContent();
-        Y qcf= new Y(
+        TopicConnectionFactoryImpl qcf= new TopicConnectionFactoryImpl(
                 (String)providerAddr.getContent(), user, password);
         qcf.setPublicName(publicName);
         qcf.setClientID(clientID);

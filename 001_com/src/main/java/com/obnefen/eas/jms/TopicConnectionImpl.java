@@ -15,7 +15,7 @@ public class TopicConnectionImpl extends c implements TopicConnection
 
     public TopicSession createTopicSession(boolean transacted,
                                            int acknowledgeMode) throws JMSException {
-        return (b) createSession(transacted, acknowledgeMode);
+        return (JmsSession) createSession(transacted, acknowledgeMode);
     }
 
 }

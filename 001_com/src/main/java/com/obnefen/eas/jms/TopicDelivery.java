@@ -4,11 +4,11 @@ class TopicDelivery extends Delivery {
     /**
      * The subscription's ack ID doubles as the topic consumer ID.
      */
-    TopicDelivery(P sub,d wm, long cid) {
+    TopicDelivery(JmsTopicSubscription sub,d wm, long cid) {
         super(sub,wm,cid);
     }
-    P getTopicSubscription() {
-        return (P)sub;
+    JmsTopicSubscription getTopicSubscription() {
+        return (JmsTopicSubscription)sub;
     }
     long getCID() {
         return getAckID();

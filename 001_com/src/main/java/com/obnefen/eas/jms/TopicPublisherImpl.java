@@ -9,12 +9,12 @@ import javax.jms.TopicPublisher;
 
 import org.apache.log4j.Category;
 
-public class TopicPublisherImpl extends pb implements TopicPublisher
+public class TopicPublisherImpl extends AbstractProducer implements TopicPublisher
 {
     /**
      * A null topic gives an unbound publisher; each publish must then name the topic.
      */
-    TopicPublisherImpl(b sess, Topic topic)
+    TopicPublisherImpl(JmsSession sess, Topic topic)
     {
         super(sess);
         this.topic = topic;

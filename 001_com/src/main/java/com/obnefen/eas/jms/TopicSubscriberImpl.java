@@ -5,11 +5,11 @@ import javax.jms.TopicSubscriber;
 
 public class TopicSubscriberImpl extends ob implements TopicSubscriber
 {
-    B topic;
+    JmsTopic topic;
     boolean noLocal;
     boolean durable;
 
-    t getDestination()
+    JmsDestination getDestination()
     {
         return topic;
     }
@@ -44,7 +44,7 @@ public class TopicSubscriberImpl extends ob implements TopicSubscriber
     /**
      * noLocal and durable are fixed at creation and never change.
      */
-    TopicSubscriberImpl(B aTopic, String aUri, String aMessageSelector, boolean aNoLocal,
+    TopicSubscriberImpl(JmsTopic aTopic, String aUri, String aMessageSelector, boolean aNoLocal,
             boolean aDurable)
     {
         super(aUri, aMessageSelector);

@@ -39,7 +39,7 @@ final class TransactedSession extends a
         throw new javax.jms.IllegalStateException("calling recover on a transacted session");
     }
 
-    TransactedSession(b jmsSession)
+    TransactedSession(JmsSession jmsSession)
     {
         super(jmsSession);
 

@@ -38,7 +38,7 @@ public class JMSServerSession implements ServerSession
 
 		// Opens the JMS session inside an invocation block keyed by this server session, so it is
 		// created under that block's component transaction handling.
-		class SessionCreationBlock extends com.obnefen.eas.api.comm.a
+		class SessionCreationBlock extends com.obnefen.eas.api.comm.AbstractInvocation
 		{
 			SessionCreationBlock(Object k)
 			{
@@ -116,7 +116,7 @@ public class JMSServerSession implements ServerSession
 	 * One dispatch of pending messages: runs on a pool thread, wraps delivery in a transaction,
 	 * and is the listener for every message in that run.
 	 */
-	class DispatchCommand extends com.obnefen.eas.api.comm.a implements h, MessageListener
+	class DispatchCommand extends com.obnefen.eas.api.comm.AbstractInvocation implements h, MessageListener
 	{
 
 		public com.obnefen.eas.api.service.a getComponentTransactionManager()

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a;
 
-import com.obnefen.jaxrpc.e.a;
-import com.obnefen.jaxrpc.f.c.c;
+import com.obnefen.jaxrpc.e.TypeRegistry;
+import com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -14,22 +14,22 @@ import javax.xml.rpc.ParameterMode;
  *
  */
 
-abstract public class AbstractOperation extends c_2 {
+abstract public class AbstractOperation extends MessageBase {
 
     /**
      * Set together with seiOperationDataLayer; stays null until an operation is chosen.
      */
     protected QName operationQName;
-    private c dataLayer;
-    protected com.obnefen.jaxrpc.f.c.e seiOperationDataLayer;
+    private ExtendedSEIDataLayer dataLayer;
+    protected com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer seiOperationDataLayer;
     /**
      * Null until an operation is set, then holds one slot per SEI parameter, in parameter order,
      * shared by index with the part infos.
      */
     protected LinkedList parameterValues;
-    protected a typeRepository;
+    protected TypeRegistry typeRepository;
 
-    public AbstractOperation(c dataLayer, a typeRepository) {
+    public AbstractOperation(ExtendedSEIDataLayer dataLayer, TypeRegistry typeRepository) {
         this.dataLayer = dataLayer;
         this.parameterValues = null;
         this.typeRepository = typeRepository;
@@ -61,35 +61,35 @@ abstract public class AbstractOperation extends c_2 {
                 }
     }
 
-    public com.obnefen.jaxrpc.f.c.e getSEIOperationDataLayer() { return seiOperationDataLayer; }
+    public com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer getSEIOperationDataLayer() { return seiOperationDataLayer; }
 
     /**
      * Resets every stored value to null, so any values set before a new operation is chosen are
      * lost.
      */
-    protected void setSEIOperationDataLayer(com.obnefen.jaxrpc.f.c.e seiOperationDataLayer, QName operationQName) {
+    protected void setSEIOperationDataLayer(com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer seiOperationDataLayer, QName operationQName) {
         this.seiOperationDataLayer = seiOperationDataLayer;
 
         Iterator i = seiOperationDataLayer.getParameters();
         this.parameterValues = new LinkedList();
         while (i.hasNext()) {
-            com.obnefen.jaxrpc.f.c.f parameter = (com.obnefen.jaxrpc.f.c.f) i.next();
+            com.obnefen.jaxrpc.f.c.ParameterInfo parameter = (com.obnefen.jaxrpc.f.c.ParameterInfo) i.next();
             this.parameterValues.add(null);
         }
         this.operationQName = operationQName;
     }
 
-    public c getSEIDataLayer() { return dataLayer; }
-    public a getTypeRepository() { return typeRepository; }
+    public ExtendedSEIDataLayer getSEIDataLayer() { return dataLayer; }
+    public TypeRegistry getTypeRepository() { return typeRepository; }
 
-    abstract protected b_2 newServerPartInfo(com.obnefen.jaxrpc.f.c.f parameter, int index);
+    abstract protected com.obnefen.jaxrpc.a.PartInfo newServerPartInfo(com.obnefen.jaxrpc.f.c.ParameterInfo parameter, int index);
 
     // Access to the .PartInfo implementaion
 
-    abstract protected class PartInfo implements b_2 {
-        protected com.obnefen.jaxrpc.f.c.f callParameter;
+    abstract protected class PartInfo implements com.obnefen.jaxrpc.a.PartInfo {
+        protected com.obnefen.jaxrpc.f.c.ParameterInfo callParameter;
         protected int index;
-        PartInfo(com.obnefen.jaxrpc.f.c.f callParameter, int index) {
+        PartInfo(com.obnefen.jaxrpc.f.c.ParameterInfo callParameter, int index) {
             this.callParameter = callParameter;
             this.index = index;
         }
@@ -107,7 +107,7 @@ abstract public class AbstractOperation extends c_2 {
          * Non-IN parameters are declared with a holder type, so the type of the carried value is
          * looked up again by XML type in the repository.
          */
-        public com.obnefen.jaxrpc.i.b.c_2 getJavaType() {
+        public com.obnefen.jaxrpc.i.b.JavaType getJavaType() {
             if (getParameterMode() != ParameterMode.IN)
                 return typeRepository.getType(callParameter.getType().getXmlType());
             return callParameter.getType();
@@ -148,7 +148,7 @@ abstract public class AbstractOperation extends c_2 {
         private Iterator parameterIterator;
         private int index;
         private int type;
-        private b_2 next;
+        private com.obnefen.jaxrpc.a.PartInfo next;
 
         public final static int HEADERSONLY = 1;
         public final static int BODYONLY = 2;
@@ -176,7 +176,7 @@ abstract public class AbstractOperation extends c_2 {
          */
         private void getNext() {
             if (parameterIterator.hasNext()) {
-                com.obnefen.jaxrpc.f.c.f parameter = (com.obnefen.jaxrpc.f.c.f) parameterIterator.next();
+                com.obnefen.jaxrpc.f.c.ParameterInfo parameter = (com.obnefen.jaxrpc.f.c.ParameterInfo) parameterIterator.next();
                 next = newServerPartInfo(parameter, index);
                 index++;
 
@@ -205,7 +205,7 @@ abstract public class AbstractOperation extends c_2 {
         }
 
         public Object next() {
-            b_2 toReturn = next;
+            com.obnefen.jaxrpc.a.PartInfo toReturn = next;
             getNext();
             return toReturn;
         }
@@ -224,17 +224,17 @@ abstract public class AbstractOperation extends c_2 {
      * Document style needs the full QName to match; rpc style compares local parts only, since rpc
      * part names carry no namespace. Returns null if nothing matches.
      */
-    public b_2 findPart(QName qname) {
+    public com.obnefen.jaxrpc.a.PartInfo findPart(QName qname) {
         PartIterator partIterator = new PartIterator(PartIterator.ALL);
         if (!getOperationStyle()) {
             while (partIterator.hasNext()) {
-                b_2 parameter = (b_2)partIterator.next();
+                com.obnefen.jaxrpc.a.PartInfo parameter = (com.obnefen.jaxrpc.a.PartInfo)partIterator.next();
                 if (parameter.getName().equals(qname))
                     return parameter;
             }
         } else {
             while (partIterator.hasNext()) {
-                b_2 parameter = (b_2)partIterator.next();
+                com.obnefen.jaxrpc.a.PartInfo parameter = (com.obnefen.jaxrpc.a.PartInfo)partIterator.next();
                 if (parameter.getName().getLocalPart().equals(qname.getLocalPart()))
                     return parameter;
         }
@@ -256,7 +256,7 @@ abstract public class AbstractOperation extends c_2 {
         return operationQName;
     }
 
-    public void setOperationQName(String qualifiedName) throws f {
+    public void setOperationQName(String qualifiedName) throws OperationNameException {
         QName name = new QName("", qualifiedName);
         setOperationQName(name);
     }
@@ -265,12 +265,12 @@ abstract public class AbstractOperation extends c_2 {
      * Throws f with the local name when the data layer has no operation of that name; the
      * namespace of qname is kept but not used in the lookup.
      */
-    public void setOperationQName(QName qname) throws f {
-        com.obnefen.jaxrpc.f.c.e operationDataLayer = (com.obnefen.jaxrpc.f.c.e)dataLayer.getSEIOperationDataLayer(qname.getLocalPart());
+    public void setOperationQName(QName qname) throws OperationNameException {
+        com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer operationDataLayer = (com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer)dataLayer.getSEIOperationDataLayer(qname.getLocalPart());
         if (operationDataLayer != null) {
             setSEIOperationDataLayer(operationDataLayer, qname);
         } else {
-            throw new f(qname.getLocalPart());
+            throw new OperationNameException(qname.getLocalPart());
         }
     }
 

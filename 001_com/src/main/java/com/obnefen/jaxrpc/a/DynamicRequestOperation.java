@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a;
 
-import com.obnefen.jaxrpc.e.a;
-import com.obnefen.jaxrpc.f.c.c;
+import com.obnefen.jaxrpc.e.TypeRegistry;
+import com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -21,7 +21,7 @@ public class DynamicRequestOperation extends RequestOperation {
      * Part created on demand by findPart; it holds its value until an operation is matched and the
      * value is copied into parameterValues.
      */
-    private class DynamicPart implements h {
+    private class DynamicPart implements WritablePart {
         private QName element;
         private Object value = null;
 
@@ -36,7 +36,7 @@ public class DynamicRequestOperation extends RequestOperation {
          * The Java type is looked up from the element name each time, so it depends on
          * typeRepository knowing that element.
          */
-        public com.obnefen.jaxrpc.i.b.c_2 getJavaType() { return typeRepository.getType(element); }
+        public com.obnefen.jaxrpc.i.b.JavaType getJavaType() { return typeRepository.getType(element); }
 
         public QName getName() { return element; }
 
@@ -61,10 +61,10 @@ public class DynamicRequestOperation extends RequestOperation {
      * Never returns null: an unknown name adds a new part at the end, so the order of first
      * lookups sets the part order later compared against operation signatures.
      */
-    public b_2 findPart(QName qname) {
-        b_2 parameter;
+    public com.obnefen.jaxrpc.a.PartInfo findPart(QName qname) {
+        com.obnefen.jaxrpc.a.PartInfo parameter;
         for (Iterator i = parameters.iterator(); i.hasNext(); ) {
-            parameter = (b_2) i.next();
+            parameter = (com.obnefen.jaxrpc.a.PartInfo) i.next();
             if (parameter.getName().equals(qname))
                 return parameter;
         }
@@ -77,20 +77,20 @@ public class DynamicRequestOperation extends RequestOperation {
         StringBuffer s = new StringBuffer();
         s.append(this.getClass().getName() + ":\n");
         for (Iterator i = parameters.iterator(); i.hasNext(); ) {
-            h part = (h)i.next();
+            WritablePart part = (WritablePart)i.next();
             s.append("   " + part.toString() + "\n");
         }
         return s.toString();
     }
 
-    public com.obnefen.jaxrpc.f.c.e getSEIOperationDataLayer() {
+    public com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer getSEIOperationDataLayer() {
         // Matching runs only while no operation is set; once set, later calls return the cached
         // one and the collected parts are no longer copied.
         if (seiOperationDataLayer == null) {
             // Try to locate the right operation.
             Iterator i = getSEIDataLayer().getSEIOperationDataLayers();
             while (i.hasNext()) {
-                com.obnefen.jaxrpc.f.c.e operation = (com.obnefen.jaxrpc.f.c.e) i.next();
+                com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer operation = (com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer) i.next();
 
                 // Compare the signature of the operation with the dynamic parameters. If they match set the seiOperationDataLayer and operationQName.
                 if (compareSignatures(operation.getParameters(), parameters.iterator())) {
@@ -127,10 +127,10 @@ public class DynamicRequestOperation extends RequestOperation {
         if (objects1.length == objects2.length) {
             for (int i = 0; i < objects1.length; i++) {
                 if(localParts) {
-                    if (!((com.obnefen.jaxrpc.f.c.f)objects1[i]).getElement().equals(((DynamicPart)objects2[i]).getElement()))
+                    if (!((com.obnefen.jaxrpc.f.c.ParameterInfo)objects1[i]).getElement().equals(((DynamicPart)objects2[i]).getElement()))
                         return false;
                 } else {
-                    if (!(((com.obnefen.jaxrpc.f.c.f)objects1[i]).getType().getClassType() == ((DynamicPart)objects2[i]).getClassType()))
+                    if (!(((com.obnefen.jaxrpc.f.c.ParameterInfo)objects1[i]).getType().getClassType() == ((DynamicPart)objects2[i]).getClassType()))
                         return false;
                 }
             }
@@ -146,7 +146,7 @@ public class DynamicRequestOperation extends RequestOperation {
         return tmp.toArray();
     }
 
-    public DynamicRequestOperation(c dataLayer, a typeRepository, com.obnefen.jaxrpc.f.d.a_2 definiton) {
+    public DynamicRequestOperation(ExtendedSEIDataLayer dataLayer, TypeRegistry typeRepository, com.obnefen.jaxrpc.f.d.a_2 definiton) {
         super(dataLayer, typeRepository);
         this.definiton = definiton;
     }

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a;
 
-import com.obnefen.jaxrpc.i.b.c.d;
+import com.obnefen.jaxrpc.i.b.c.FaultType;
 
 import java.util.Iterator;
 
@@ -15,13 +15,13 @@ public class FaultMessage extends MessageBase {
 
     private Exception ex;
 
-    private com.obnefen.jaxrpc.f.c.i faultInfo;
+    private com.obnefen.jaxrpc.f.c.FaultInfo faultInfo;
 
-    private com.obnefen.jaxrpc.i.b.c_2 exceptionType;
+    private com.obnefen.jaxrpc.i.b.JavaType exceptionType;
     
     private boolean opertationPartUse;
 
-    public FaultMessage(com.obnefen.jaxrpc.f.c.i faultInfo, Exception ex,
+    public FaultMessage(com.obnefen.jaxrpc.f.c.FaultInfo faultInfo, Exception ex,
             QName faultMessageQName, boolean operationPartUse) {
         super();
         this.ex = ex;
@@ -33,12 +33,12 @@ public class FaultMessage extends MessageBase {
         // name and the fault QName.
         if (faultInfo != null) {
             this.exceptionType = faultInfo.getFaultType();
-            if (exceptionType instanceof d) {
-                d tec = (d) exceptionType;
+            if (exceptionType instanceof FaultType) {
+                FaultType tec = (FaultType) exceptionType;
                 tec.setHeaderFault(faultInfo.isFaultHeader());
             }
         } else {
-            this.exceptionType = new com.obnefen.jaxrpc.i.b.c.e(ex.getClass().getName(),
+            this.exceptionType = new com.obnefen.jaxrpc.i.b.c.ComplexType(ex.getClass().getName(),
                     faultMessageQName);
         }
     }
@@ -99,7 +99,7 @@ public class FaultMessage extends MessageBase {
             return ParameterMode.OUT;
         }
 
-        public com.obnefen.jaxrpc.i.b.c_2 getJavaType() {
+        public com.obnefen.jaxrpc.i.b.JavaType getJavaType() {
             return exceptionType;
         }
 

@@ -114,7 +114,7 @@ public abstract class MessageBase {
         return count;
     }
     
-    public void addMimePart(com.obnefen.jaxrpc.i.b.g type, Object value) {
+    public void addMimePart(com.obnefen.jaxrpc.i.b.MimeType type, Object value) {
         mimeParts.add(new MimePart(type, value));
     }
     

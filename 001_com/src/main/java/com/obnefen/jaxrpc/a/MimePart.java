@@ -4,15 +4,15 @@ package com.obnefen.jaxrpc.a;
  * Type and value are fixed at construction; there are no setters.
  */
 public class MimePart {
-    private com.obnefen.jaxrpc.i.b.g type;
+    private com.obnefen.jaxrpc.i.b.MimeType type;
     private Object value;
     
-    public MimePart(com.obnefen.jaxrpc.i.b.g type, Object value){
+    public MimePart(com.obnefen.jaxrpc.i.b.MimeType type, Object value){
         super();
         this.type = type;
         this.value = value;
     }
-    public com.obnefen.jaxrpc.i.b.g getType() {
+    public com.obnefen.jaxrpc.i.b.MimeType getType() {
         return type;
     }
     public Object getValue() {

@@ -1,8 +1,8 @@
 package com.obnefen.jaxrpc.a;
 
-import com.obnefen.jaxrpc.client.b;
-import com.obnefen.jaxrpc.client.c;
-import com.obnefen.jaxrpc.e.a;
+import com.obnefen.jaxrpc.client.CallImpl;
+import com.obnefen.jaxrpc.client.Parameter;
+import com.obnefen.jaxrpc.e.TypeRegistry;
 
 import java.util.Iterator;
 
@@ -18,12 +18,12 @@ import org.apache.log4j.Category;
 public abstract class OperationMessage extends MessageBase  {
     private static final Category cat;
 
-    protected b call;
-    protected a typeRepository;
+    protected CallImpl call;
+    protected TypeRegistry typeRepository;
     protected com.obnefen.jaxrpc.f.d.a_2 definition;
     protected Object[] callArguments;
 
-    public OperationMessage(b call, com.obnefen.jaxrpc.f.d.a_2 definition) {
+    public OperationMessage(CallImpl call, com.obnefen.jaxrpc.f.d.a_2 definition) {
         this.call = call;
         this.definition = definition;
         // ResponseMessage replaces this array with the request's, so both messages share the same
@@ -35,7 +35,7 @@ public abstract class OperationMessage extends MessageBase  {
         // Falls back to a fresh repository when there is no definition or it supplies none, so
         // typeRepository is never null after construction.
         if (typeRepository == null) {
-            typeRepository = new a();
+            typeRepository = new TypeRegistry();
         }
     }
 
@@ -55,15 +55,15 @@ public abstract class OperationMessage extends MessageBase  {
      * index is the parameter's position in the call's full parameter list, headers included, and
      * is used to reach callArguments.
      */
-    protected abstract PartInfo newClientPartInfo(c param,
+    protected abstract PartInfo newClientPartInfo(Parameter param,
             int index);
 
     protected abstract class ClientPart implements PartInfo {
-        protected c callParameter;
+        protected Parameter callParameter;
 
         protected int index;
 
-        public ClientPart(c param, int index) {
+        public ClientPart(Parameter param, int index) {
             super();
             callParameter = param;
             this.index = index;
@@ -80,8 +80,8 @@ public abstract class OperationMessage extends MessageBase  {
          * An explicit XML type wins over the Java type. The result is null when the parameter has
          * neither.
          */
-        public com.obnefen.jaxrpc.i.b.c_2 getJavaType() {
-            com.obnefen.jaxrpc.i.b.c_2 result = null;
+        public com.obnefen.jaxrpc.i.b.JavaType getJavaType() {
+            com.obnefen.jaxrpc.i.b.JavaType result = null;
 
             QName xmlType = callParameter.getXmlType();
             if (xmlType != null) {
@@ -173,7 +173,7 @@ public abstract class OperationMessage extends MessageBase  {
          */
         private void getNext() {
             if (parameterIterator.hasNext()) {
-                c param = (c) parameterIterator.next();
+                Parameter param = (Parameter) parameterIterator.next();
                 next = newClientPartInfo(param, index);
                 index++;
                 // check if part should be returned

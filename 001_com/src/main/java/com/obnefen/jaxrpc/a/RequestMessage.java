@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a;
 
-import com.obnefen.jaxrpc.client.b;
-import com.obnefen.jaxrpc.client.c;
+import com.obnefen.jaxrpc.client.CallImpl;
+import com.obnefen.jaxrpc.client.Parameter;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -17,7 +17,7 @@ import org.apache.log4j.Category;
 public class RequestMessage extends OperationMessage {
     private static final Category cat;
 
-    public RequestMessage(b call, com.obnefen.jaxrpc.f.d.a_2 definition) {
+    public RequestMessage(CallImpl call, com.obnefen.jaxrpc.f.d.a_2 definition) {
         super(call, definition);
     }
 
@@ -67,7 +67,7 @@ public class RequestMessage extends OperationMessage {
 
     protected class RequestPart extends ClientPart implements ValuePart {
 
-        public RequestPart(c param, int index) {
+        public RequestPart(Parameter param, int index) {
             super(param, index);
         }
 
@@ -106,7 +106,7 @@ public class RequestMessage extends OperationMessage {
 
     }
 
-    protected PartInfo newClientPartInfo(c param, int index) {
+    protected PartInfo newClientPartInfo(Parameter param, int index) {
         return new RequestPart(param, index);
     }
     

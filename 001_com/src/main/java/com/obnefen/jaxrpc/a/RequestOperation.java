@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a;
 
-import com.obnefen.jaxrpc.e.a;
-import com.obnefen.jaxrpc.f.c.c;
+import com.obnefen.jaxrpc.e.TypeRegistry;
+import com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer;
 
 import java.util.Iterator;
 
@@ -10,11 +10,11 @@ import javax.xml.rpc.ParameterMode;
 
 import org.apache.log4j.Category;
 
-abstract public class RequestOperation extends AbstractOperation {
+public class RequestOperation extends AbstractOperation {
 
-    private final static Category log = Category.getInstance(t.class.getName());
+    private final static Category log = Category.getInstance(RequestOperation.class.getName());
 
-    public RequestOperation(c dataLayer, a typeRepository) {
+    public RequestOperation(ExtendedSEIDataLayer dataLayer, TypeRegistry typeRepository) {
         super(dataLayer, typeRepository);
     }
 
@@ -25,8 +25,8 @@ abstract public class RequestOperation extends AbstractOperation {
      */
     public int getNrOfParts() { return parameterValues.size(); }
 
-    protected class ServerPartInfo extends PartInfo implements h {
-        public ServerPartInfo(com.obnefen.jaxrpc.f.c.f callParameter, int index) {
+    protected class ServerPartInfo extends PartInfo implements WritablePart {
+        public ServerPartInfo(com.obnefen.jaxrpc.f.c.ParameterInfo callParameter, int index) {
             super(callParameter, index);
         }
 
@@ -43,7 +43,7 @@ abstract public class RequestOperation extends AbstractOperation {
                     o = classType.newInstance();
                     parameterValues.set(index, o);
 
-                    if (value != null && value != com.obnefen.jaxrpc.a_2.getInstance())
+                    if (value != null && value != com.obnefen.jaxrpc.Singleton.getInstance())
                         classType.getField("value").set(o, value);
                 } catch (Exception e) {
                     log.error(e.getMessage());
@@ -77,7 +77,7 @@ abstract public class RequestOperation extends AbstractOperation {
         }
     }
 
-    protected b_2 newServerPartInfo(com.obnefen.jaxrpc.f.c.f parameter, int index) {
+    protected com.obnefen.jaxrpc.a.PartInfo newServerPartInfo(com.obnefen.jaxrpc.f.c.ParameterInfo parameter, int index) {
         return new ServerPartInfo(parameter, index);
     }
 
@@ -91,7 +91,7 @@ abstract public class RequestOperation extends AbstractOperation {
             Iterator i = this.seiOperationDataLayer.getParameters();
             int index = 0;
             while (i.hasNext()) {
-                operationSignature[index] = ((com.obnefen.jaxrpc.f.c.f)i.next()).getType().getClassType();
+                operationSignature[index] = ((com.obnefen.jaxrpc.f.c.ParameterInfo)i.next()).getType().getClassType();
                 index++;
             }
             return operationSignature;
@@ -109,7 +109,7 @@ abstract public class RequestOperation extends AbstractOperation {
             ServerPartInfo parameterInfo = (ServerPartInfo)iterator.next();
             Object o = parameterInfo.getRealValue(index);
             // a_2 instances are passed to the call as null.
-            if (o instanceof com.obnefen.jaxrpc.a_2)
+            if (o instanceof com.obnefen.jaxrpc.Singleton)
                 o = null;
             params[index] = o;
             index++;

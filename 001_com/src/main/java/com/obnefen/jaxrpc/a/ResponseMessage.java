@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a;
 
-import com.obnefen.jaxrpc.client.b;
-import com.obnefen.jaxrpc.client.c;
+import com.obnefen.jaxrpc.client.CallImpl;
+import com.obnefen.jaxrpc.client.Parameter;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ public class ResponseMessage extends OperationMessage  {
         this.callArguments = requestMessage.callArguments;
     }
 
-    private ResponseMessage(b call, com.obnefen.jaxrpc.f.d.a_2 definition) {
+    private ResponseMessage(CallImpl call, com.obnefen.jaxrpc.f.d.a_2 definition) {
         super(call, definition);
         returnPartName = call.getReturnMessagePartName();
         returnTypeClass = call.getReturnTypeClass();
@@ -113,7 +113,7 @@ public class ResponseMessage extends OperationMessage  {
      */
     public Object getReturnValue() {
         if (returnValue == null) {
-            return com.obnefen.jaxrpc.a_2.getInstance();
+            return com.obnefen.jaxrpc.Singleton.getInstance();
         } else {
             return returnValue;
         }
@@ -121,7 +121,7 @@ public class ResponseMessage extends OperationMessage  {
 
     protected class ResponsePart extends ClientPart implements WritablePart {
 
-        public ResponsePart(c param, int index) {
+        public ResponsePart(Parameter param, int index) {
             super(param, index);
         }
 
@@ -139,7 +139,7 @@ public class ResponseMessage extends OperationMessage  {
 
                     if (value == null) {
                         // do nothing
-                    } else if (value == com.obnefen.jaxrpc.a_2.getInstance()) {
+                    } else if (value == com.obnefen.jaxrpc.Singleton.getInstance()) {
                         // do nothing
 
                     } else {
@@ -175,7 +175,7 @@ public class ResponseMessage extends OperationMessage  {
             return returnTypeClass;
         }
 
-        public com.obnefen.jaxrpc.i.b.c_2 getJavaType() {
+        public com.obnefen.jaxrpc.i.b.JavaType getJavaType() {
             return typeRepository.getType(getXmlType());
         }
 
@@ -288,7 +288,7 @@ public class ResponseMessage extends OperationMessage  {
         return super.findPart(name);
     }
 
-    protected PartInfo newClientPartInfo(c param, int index) {
+    protected PartInfo newClientPartInfo(Parameter param, int index) {
         return new ResponsePart(param, index);
     }
 

@@ -107,7 +107,7 @@ public class ResponseOperation extends AbstractOperation {
      */
     public Class getReturnTypeClass() {
 
-        com.obnefen.jaxrpc.i.b.c_2 returnTypeClass =  getSEIOperationDataLayer().getReturnType();
+        com.obnefen.jaxrpc.i.b.JavaType returnTypeClass =  getSEIOperationDataLayer().getReturnType();
         if (returnTypeClass == null)
             return Void.TYPE;
 
@@ -130,11 +130,11 @@ public class ResponseOperation extends AbstractOperation {
 
 
     // Access to the ReturnPartInfo implementaion
-    protected class ReturnPartInfo implements e {
+    protected class ReturnPartInfo implements ValuePart {
             // e implementation:
         public Class getClassType() { return getReturnTypeClass(); }
 
-        public com.obnefen.jaxrpc.i.b.c_2 getJavaType() { return getSEIOperationDataLayer().getReturnType(); }
+        public com.obnefen.jaxrpc.i.b.JavaType getJavaType() { return getSEIOperationDataLayer().getReturnType(); }
 
         public QName getName() {
             if (!getOperationStyle()) {
@@ -147,7 +147,7 @@ public class ResponseOperation extends AbstractOperation {
         public ParameterMode getParameterMode() { return ParameterMode.OUT; }
 
         public QName getXmlType() {
-            com.obnefen.jaxrpc.i.b.c_2 returnType =  getJavaType();
+            com.obnefen.jaxrpc.i.b.JavaType returnType =  getJavaType();
             if (returnType != null)
                 return returnType.getXmlType();
             return null;
@@ -156,8 +156,8 @@ public class ResponseOperation extends AbstractOperation {
         public Object getValue() { return returnValue; }
     }
 
-    protected class ResponsePartInfo extends PartInfo implements e {
-        public ResponsePartInfo(com.obnefen.jaxrpc.f.c.f callParameter, int index) {
+    protected class ResponsePartInfo extends PartInfo implements ValuePart {
+        public ResponsePartInfo(com.obnefen.jaxrpc.f.c.ParameterInfo callParameter, int index) {
             super(callParameter, index);
         }
 
@@ -183,7 +183,7 @@ public class ResponseOperation extends AbstractOperation {
         }
     }
 
-    protected b_2 newServerPartInfo(com.obnefen.jaxrpc.f.c.f parameter, int index) {
+    protected com.obnefen.jaxrpc.a.PartInfo newServerPartInfo(com.obnefen.jaxrpc.f.c.ParameterInfo parameter, int index) {
         return new ResponsePartInfo(parameter, index);
     }
 
@@ -195,7 +195,7 @@ public class ResponseOperation extends AbstractOperation {
         // Any non-IN parameter means a response is needed even for a void operation.
         Iterator iterator = new PartIterator(PartIterator.ALL);
         while (iterator.hasNext()) {
-            b_2 parameterInfo = (b_2)iterator.next();
+            com.obnefen.jaxrpc.a.PartInfo parameterInfo = (com.obnefen.jaxrpc.a.PartInfo)iterator.next();
             if (parameterInfo.getParameterMode() != ParameterMode.IN) {
             
             return true;

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a;
 
-import com.obnefen.jaxrpc.e.a;
+import com.obnefen.jaxrpc.e.TypeRegistry;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.encoding.TypeMappingRegistry;
@@ -9,11 +9,11 @@ import javax.xml.rpc.encoding.TypeMappingRegistry;
  * Holds the type repository and an optional mapping registry, which stays null until set.
  */
 public class TypeContext {
-    protected a typeRepository;
+    protected TypeRegistry typeRepository;
 
     protected TypeMappingRegistry typeMappingRegistry;
 
-    public TypeContext(a typeRepository) {
+    public TypeContext(TypeRegistry typeRepository) {
         super();
         this.typeRepository = typeRepository;
     }
@@ -26,7 +26,7 @@ public class TypeContext {
         this.typeMappingRegistry = typeMappingRegistry;
     }
 
-    public a getTypeRepository() {
+    public TypeRegistry getTypeRepository() {
         return typeRepository;
     }
 

@@ -5,17 +5,17 @@ package com.obnefen.jaxrpc.a;
  * Exception
  */
 public class TypedException extends Exception {
-    private com.obnefen.jaxrpc.i.b.e exceptionClass;
+    private com.obnefen.jaxrpc.i.b.JavaBean exceptionClass;
    
     /**
      * exceptionClass is stored as given and may be null. No message or cause is set.
      */
-    public TypedException(com.obnefen.jaxrpc.i.b.e exceptionClass) {
+    public TypedException(com.obnefen.jaxrpc.i.b.JavaBean exceptionClass) {
         super();
         this.exceptionClass = exceptionClass;
     }
     
-    public com.obnefen.jaxrpc.i.b.e getExceptionClass() {
+    public com.obnefen.jaxrpc.i.b.JavaBean getExceptionClass() {
         return exceptionClass;
     }
 }

@@ -2,9 +2,8 @@ package com.obnefen.jaxrpc.c;
 
 import com.obnefen.eas.api.metamodel.PortComponent;
 import com.obnefen.jaxrpc.a.a.k;
-import com.obnefen.jaxrpc.a.q;
-import com.obnefen.jaxrpc.a.s;
-import com.obnefen.jaxrpc.a.t;
+import com.obnefen.jaxrpc.a.DynamicRequestOperation;
+import com.obnefen.jaxrpc.a.RequestOperation;
 import com.obnefen.jaxrpc.f.d.a_2;
 
 import java.io.IOException;
@@ -25,7 +24,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
  * Deserialization topic handler, responsible for deserializing from a SOAP
  * document to a MessageInfo representation.
  */
-public class DeserializationHandler extends f implements com.obnefen.jaxrpc.b.b {
+public class DeserializationHandler extends AbstractInputLoggingHandler implements com.obnefen.jaxrpc.b.b {
 
     private static final Category log = Category.getInstance(DeserializationHandler.class);
 
@@ -65,7 +64,7 @@ public class DeserializationHandler extends f implements com.obnefen.jaxrpc.b.b 
 
         a_2 metaDataFacade = (a_2) messageContext.get("wsdlMetaModel");
         TypeMappingRegistry typeMappingRegistry = metaDataFacade.getTypeMappingRegistry();
-        com.obnefen.jaxrpc.e.a tr = metaDataFacade.getTypeRepository();
+        com.obnefen.jaxrpc.e.TypeRegistry tr = metaDataFacade.getTypeRepository();
 
         // Create the deserializer
 
@@ -99,36 +98,36 @@ public class DeserializationHandler extends f implements com.obnefen.jaxrpc.b.b 
         String seiClassName = metaDataFacade.findWSDLPort(portComponent.getWSDLPort().asQName().getLocalPart())
                 .getBinding().getPortType().getJavaInterface().asFullyQualifiedName();
 
-        com.obnefen.jaxrpc.f.c.c metaDataFactory = ((com.obnefen.jaxrpc.f.c.a) messageContext.get("dataLayerFactory")).getExtendedSEIDataLayer(seiClassName);
+        com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer metaDataFactory = ((com.obnefen.jaxrpc.f.c.DataLayerFactory) messageContext.get("dataLayerFactory")).getExtendedSEIDataLayer(seiClassName);
 
         // Detect if it is a RPC style or document style call
 
         String operationStyle = metaDataFactory.getStyle();
-        s messageInfo;
+        RequestOperation messageInfo;
         if (operationStyle.equals("rpc")) {
-            messageInfo = new t(metaDataFactory, tr);
+            messageInfo = new RequestOperation(metaDataFactory, tr);
         } else {
             // Document style picks an operation only when the SEI has exactly one; with zero or
             // several operations the facade stays null and the q message info is used.
-            com.obnefen.jaxrpc.f.c.e operationMetaDataFacade = null;
+            com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer operationMetaDataFacade = null;
             Iterator it = metaDataFactory.getSEIOperationDataLayers();
             if (it.hasNext()) {
-                operationMetaDataFacade = (com.obnefen.jaxrpc.f.c.e) it.next();
+                operationMetaDataFacade = (com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer) it.next();
                 if (it.hasNext()) {
                     operationMetaDataFacade = null;
                 }
             }
             if (operationMetaDataFacade != null) {
-                messageInfo = new t(metaDataFactory, tr);
+                messageInfo = new RequestOperation(metaDataFactory, tr);
                 // If setting the single operation's QName throws, the code falls back to the q
                 // message info instead of failing.
                 try {
                     messageInfo.setOperationQName(operationMetaDataFacade.getName());
-                } catch (com.obnefen.jaxrpc.a.f e) {
-                    messageInfo = new q(metaDataFactory, tr, metaDataFacade);
+                } catch (com.obnefen.jaxrpc.a.OperationNameException e) {
+                    messageInfo = new DynamicRequestOperation(metaDataFactory, tr, metaDataFacade);
                 }
             } else {
-                messageInfo = new q(metaDataFactory, tr, metaDataFacade);
+                messageInfo = new DynamicRequestOperation(metaDataFactory, tr, metaDataFacade);
             }
         }
 
@@ -154,7 +153,7 @@ public class DeserializationHandler extends f implements com.obnefen.jaxrpc.b.b 
             try {
                 // Wrap the stream so that it supports mark and reset
                 if (!is.markSupported()) {
-                    is = new f._anonymous_(this, is);
+                    is = new NonClosingBufferedInputStream(this, is);
                 }
                 // Marks the start of the stream so the header pass can reset to it; a 16384 read
                 // limit means reset may fail if the first pass reads past that many bytes.

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.c;
 
 import com.obnefen.jaxrpc.a.b.j;
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 import com.obnefen.jaxrpc.f.d.a_2;
 import com.obnefen.jaxrpc.util.d.bFactory;
 
@@ -34,9 +34,9 @@ public abstract class SoapMessageEncoder extends d implements com.obnefen.jaxrpc
 	protected com.obnefen.jaxrpc.a.b.e context;
 	protected ByteArrayOutputStream soapStream;
 	protected com.obnefen.jaxrpc.e.c map;
-	protected com.obnefen.jaxrpc.e.a typeRepository;
+	protected com.obnefen.jaxrpc.e.TypeRegistry typeRepository;
 	protected a_2 definition;
-	protected c_2 messageInfo;
+	protected MessageBase messageInfo;
 	protected boolean returnIsVoid;
 	protected com.obnefen.jaxrpc.b.a message;
 
@@ -178,7 +178,7 @@ public abstract class SoapMessageEncoder extends d implements com.obnefen.jaxrpc
 	private int calculateNumberOfHeaderParts(Iterator headerParts) {
 		int num = 0;
 		while (headerParts.hasNext()) {
-			com.obnefen.jaxrpc.a.e pd = (com.obnefen.jaxrpc.a.e) headerParts.next();
+			com.obnefen.jaxrpc.a.ValuePart pd = (com.obnefen.jaxrpc.a.ValuePart) headerParts.next();
 
 			if ((messageInfo.isRequest()
 				&& pd.getParameterMode().equals(ParameterMode.OUT))
@@ -220,7 +220,7 @@ public abstract class SoapMessageEncoder extends d implements com.obnefen.jaxrpc
 
 	
 	protected void encodeParameters(
-		c_2 rpi,
+		MessageBase rpi,
 		Iterator parts,
 		com.obnefen.jaxrpc.util.d.b sr,
 		com.obnefen.jaxrpc.e.c map,
@@ -229,8 +229,8 @@ public abstract class SoapMessageEncoder extends d implements com.obnefen.jaxrpc
 			
 		Iterator partsCopy = parts;
 		while (partsCopy.hasNext()) {
-			com.obnefen.jaxrpc.a.e paramDesc =
-				(com.obnefen.jaxrpc.a.e) partsCopy.next();
+			com.obnefen.jaxrpc.a.ValuePart paramDesc =
+				(com.obnefen.jaxrpc.a.ValuePart) partsCopy.next();
 
 			if ((rpi.isRequest()
 				&& paramDesc.getParameterMode().equals(ParameterMode.OUT))
@@ -255,7 +255,7 @@ public abstract class SoapMessageEncoder extends d implements com.obnefen.jaxrpc
 			}
 			Object javaValue = paramDesc.getValue();
 
-			com.obnefen.jaxrpc.i.b.c_2 javaType = paramDesc.getJavaType();
+			com.obnefen.jaxrpc.i.b.JavaType javaType = paramDesc.getJavaType();
 			com.obnefen.jaxrpc.a.b.d serializer = ctx.findSerializer(paramDesc, partUse);
 
 			QName qname;
@@ -288,7 +288,7 @@ public abstract class SoapMessageEncoder extends d implements com.obnefen.jaxrpc
 	}
 	
 
-	protected void encodeMessageName(c_2 operation, com.obnefen.jaxrpc.util.d.b xmlWriter) {
+	protected void encodeMessageName(MessageBase operation, com.obnefen.jaxrpc.util.d.b xmlWriter) {
 		QName qname = operation.getMessageQName();
 		xmlWriter.startElement(qname.getNamespaceURI(), qname.getLocalPart());
 		// encodingStyle is written only when getPartUse() is false.

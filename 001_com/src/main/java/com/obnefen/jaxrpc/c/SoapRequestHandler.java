@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.c;
 
-import com.obnefen.jaxrpc.a.d_2;
+import com.obnefen.jaxrpc.a.RequestMessage;
 import com.obnefen.jaxrpc.a.d.TypeMappingRegistryImpl;
 
 import org.apache.log4j.Category;
@@ -13,9 +13,9 @@ public class SoapRequestHandler extends SoapMessageEncoder implements com.obnefe
 	 * from this same message, so these entries must be put here.
 	 */
 	public com.obnefen.jaxrpc.b.a handleMessage(com.obnefen.jaxrpc.b.a message) {
-		com.obnefen.jaxrpc.client.b call = (com.obnefen.jaxrpc.client.b) message.get("call");
+		com.obnefen.jaxrpc.client.CallImpl call = (com.obnefen.jaxrpc.client.CallImpl) message.get("call");
 		definition = call.getWSService().getMetaModel();
-		messageInfo = new d_2(call, definition);
+		messageInfo = new RequestMessage(call, definition);
 		message.put("requestOperationInfo", messageInfo);
 
 		this.message = message;
@@ -28,7 +28,7 @@ public class SoapRequestHandler extends SoapMessageEncoder implements com.obnefe
 		} else {
 			// Without a meta model, a fresh repository is used with a registry that holds only the
 			// SOAP 1.1 mapping.
-			typeRepository = new com.obnefen.jaxrpc.e.a();
+			typeRepository = new com.obnefen.jaxrpc.e.TypeRegistry();
 			typeMappingRegistry = new TypeMappingRegistryImpl(typeRepository);
 		}
 		message.put("typeRepos", typeRepository);

@@ -1,8 +1,8 @@
 package com.obnefen.jaxrpc.c;
 
 import com.obnefen.jaxrpc.a.a.k;
-import com.obnefen.jaxrpc.a.d_2;
-import com.obnefen.jaxrpc.a_2;
+import com.obnefen.jaxrpc.a.RequestMessage;
+import com.obnefen.jaxrpc.Singleton;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,13 +28,13 @@ public class SoapResponseHandler extends AbstractInputLoggingHandler implements 
 			stream = logInput(stream);
 		}
 
-		com.obnefen.jaxrpc.client.b call =
-			(com.obnefen.jaxrpc.client.b) message.get("call");
+		com.obnefen.jaxrpc.client.CallImpl call =
+			(com.obnefen.jaxrpc.client.CallImpl) message.get("call");
 		call.getWSService().getMetaModel();
 
-		com.obnefen.jaxrpc.a.g responseInfo =
-			new com.obnefen.jaxrpc.a.g((d_2) message.get("requestOperationInfo"));
-		com.obnefen.jaxrpc.e.a typeRepository = (com.obnefen.jaxrpc.e.a) message.get("typeRepos");
+		com.obnefen.jaxrpc.a.ResponseMessage responseInfo =
+			new com.obnefen.jaxrpc.a.ResponseMessage((RequestMessage) message.get("requestOperationInfo"));
+		com.obnefen.jaxrpc.e.TypeRegistry typeRepository = (com.obnefen.jaxrpc.e.TypeRegistry) message.get("typeRepos");
 
 		responseInfo.getBodyParts();
 
@@ -148,7 +148,7 @@ public class SoapResponseHandler extends AbstractInputLoggingHandler implements 
 		} else {
 			// No response is expected, so the a_2 instance is returned. SoapResponseSerializer
 			// treats that instance as a null value.
-			message.put("returnValue", a_2.getInstance());
+			message.put("returnValue", Singleton.getInstance());
 		}
 		return message;
 	}

@@ -1,10 +1,10 @@
 package com.obnefen.jaxrpc.c;
 
-import com.obnefen.jaxrpc.a.c_2;
-import com.obnefen.jaxrpc.a.l;
-import com.obnefen.jaxrpc.a.r;
-import com.obnefen.jaxrpc.a.u;
-import com.obnefen.jaxrpc.f.c.i;
+import com.obnefen.jaxrpc.a.MessageBase;
+import com.obnefen.jaxrpc.a.FaultMessage;
+import com.obnefen.jaxrpc.a.AbstractOperation;
+import com.obnefen.jaxrpc.a.ResponseOperation;
+import com.obnefen.jaxrpc.f.c.FaultInfo;
 import com.obnefen.jaxrpc.f.d.a_2;
 import com.obnefen.jaxrpc.util.JAXRPCQName;
 
@@ -21,7 +21,7 @@ public class SoapResponseSerializer extends SoapMessageEncoder implements com.ob
 	public com.obnefen.jaxrpc.b.a handleMessage(com.obnefen.jaxrpc.b.a message) {
 		definition = (a_2) message.get("wsdlMetaModel");
 		message.get("messageInfo");
-		messageInfo = (c_2) message.get("messageInfo");
+		messageInfo = (MessageBase) message.get("messageInfo");
 		typeMappingRegistry = definition.getTypeMappingRegistry();
 		typeRepository = definition.getTypeRepository();
 
@@ -36,19 +36,19 @@ public class SoapResponseSerializer extends SoapMessageEncoder implements com.ob
 		Exception exception = (Exception) message.get("operationException");
 		if(exception != null){
 			if(exception instanceof SOAPFaultException){
-				messageInfo = new l(exception);
+				messageInfo = new FaultMessage(exception);
 			}
 			else{
 				returnIsVoid = false;
-				r rpi = (r)messageInfo;
+				AbstractOperation rpi = (AbstractOperation)messageInfo;
 				Iterator faults = rpi.getFaults();
 			
 				boolean usage = messageInfo.getPartUse();
 				// Cleared so that null after the loop means no declared fault matched.
 				messageInfo = null;
 				while (faults.hasNext()) {
-					i faultData = (i)faults.next();
-					com.obnefen.jaxrpc.i.b.c_2 faultType =faultData.getFaultType();
+					FaultInfo faultData = (FaultInfo)faults.next();
+					com.obnefen.jaxrpc.i.b.JavaType faultType =faultData.getFaultType();
 				
 					if(faultType.getClassType().equals(exception.getClass())){
 						QName name = faultType.getXmlType();
@@ -65,16 +65,16 @@ public class SoapResponseSerializer extends SoapMessageEncoder implements com.ob
 						}
 						JAXRPCQName faultName =
 							new JAXRPCQName(name.getNamespaceURI(), localPart, ((JAXRPCQName) name).isQualified());
-						messageInfo = new l(faultData, exception, faultName, usage);
+						messageInfo = new FaultMessage(faultData, exception, faultName, usage);
 						break;
 					}
 				}
 				if(messageInfo == null) {
-					messageInfo = new l(exception);
+					messageInfo = new FaultMessage(exception);
 				}
 			}
 		}else{
-			u rpi = (u)messageInfo;
+			ResponseOperation rpi = (ResponseOperation)messageInfo;
 			value = rpi.getReturnValue();
 			retType = rpi.getReturnTypeClass();
 			// With no response, returnIsVoid makes serialize write nothing, so "soapResponse" is
@@ -87,7 +87,7 @@ public class SoapResponseSerializer extends SoapMessageEncoder implements com.ob
 			if (log.isDebugEnabled())
 				log.debug("returnJavaType: " + retType.getName());
 	
-			if (value instanceof com.obnefen.jaxrpc.a_2)
+			if (value instanceof com.obnefen.jaxrpc.Singleton)
 				value = null;
 		}
 		

@@ -48,7 +48,7 @@ public class CallImpl implements Call {
    protected boolean invokeCalled = false;
    protected boolean invokeOnewayCalled = false;
    protected String portName;
-   protected com.obnefen.jaxrpc.f.c.e extendedSEIOperationDataLayer;
+   protected com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer extendedSEIOperationDataLayer;
    
    private boolean usedByStub;
    private QName returnPartElement;
@@ -334,7 +334,7 @@ public class CallImpl implements Call {
       mainContext.put("call", this);
 
       try {
-         com.obnefen.jaxrpc.c.a engine = new com.obnefen.jaxrpc.c.a();
+         com.obnefen.jaxrpc.c.SoapRequestHandler engine = new com.obnefen.jaxrpc.c.SoapRequestHandler();
 
          engine.handleMessage(mainContext);
 
@@ -371,7 +371,7 @@ public class CallImpl implements Call {
 
          }
 
-         com.obnefen.jaxrpc.c.b engine2 = new com.obnefen.jaxrpc.c.b();
+         com.obnefen.jaxrpc.c.SoapResponseHandler engine2 = new com.obnefen.jaxrpc.c.SoapResponseHandler();
 
          engine2.handleMessage(mainContext);
 
@@ -385,7 +385,7 @@ public class CallImpl implements Call {
 
          if (out instanceof Exception)
             throw (Exception) out;
-         else if (out instanceof com.obnefen.jaxrpc.a_2)
+         else if (out instanceof com.obnefen.jaxrpc.Singleton)
             out = null;
       } catch (Exception e) {
         e.printStackTrace();
@@ -682,12 +682,12 @@ public class CallImpl implements Call {
       return bindingInput.getSoapBody().getUse();
    }
    
-   public com.obnefen.jaxrpc.f.c.e getExtendedSEIOperationDataLayer() {
+   public com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer getExtendedSEIOperationDataLayer() {
       return extendedSEIOperationDataLayer;
    }
 
    public void setExtendedSEIOperationDataLayer(
-         com.obnefen.jaxrpc.f.c.e extendedSEIOperationDataLayer) {
+         com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer extendedSEIOperationDataLayer) {
       this.extendedSEIOperationDataLayer = extendedSEIOperationDataLayer;
    }
 

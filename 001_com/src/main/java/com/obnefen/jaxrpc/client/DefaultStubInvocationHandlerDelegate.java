@@ -4,10 +4,10 @@ import com.obnefen.eas.api.metamodel.JavaWSDLMapping;
 import com.obnefen.eas.api.metamodel.PortInfo;
 import com.obnefen.eas.api.metamodel.StubProperty;
 import com.obnefen.eas.api.metamodel.WebServiceReference;
-import com.obnefen.jaxrpc.f.c.g;
-import com.obnefen.jaxrpc.f.c.h;
+import com.obnefen.jaxrpc.f.c.JaxrpcDataLayerFactory;
+import com.obnefen.jaxrpc.f.c.CompositeDataLayerFactory;
 import com.obnefen.jaxrpc.f.d.a_2;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -83,13 +83,13 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 			log.debug("Invoking SEI method: " + method.getName());
 		}
 
-		b call = getCall(proxy);
+		CallImpl call = getCall(proxy);
 
 		// Set the meta data for the invoke call
 		// Find the data layer for the SEI
 		String currentSeiClassName = method.getDeclaringClass().getName();
 
-		com.obnefen.jaxrpc.f.c.c metaDataFacade = null;
+		com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer metaDataFacade = null;
 		// A set SEI class name overrides the interface declaring the method, so every method
 		// resolves against that one SEI.
 		if (this.seiClassName != null) {
@@ -109,7 +109,7 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 		setLoginInfo(portTypeName, call, currentSeiClassName);
 
 		// The style and "URI"
-		com.obnefen.jaxrpc.f.c.e operationMetaDataFacade = (com.obnefen.jaxrpc.f.c.e) metaDataFacade.getSEIOperationDataLayer(method.getName());
+		com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer operationMetaDataFacade = (com.obnefen.jaxrpc.f.c.ExtendedOperationDataLayer) metaDataFacade.getSEIOperationDataLayer(method.getName());
 
 		if (operationMetaDataFacade == null) {
 			throw new JAXRPCException("Could not find any meta data for the operation: " + method.getName() + " - the operation will not be invoked.");
@@ -154,12 +154,12 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 		call.setReturnMessagePartName(operationMetaDataFacade.getReturnPartName());
 		call.setReturnPartElement(operationMetaDataFacade.getReturnPartElement());
 		// Set the return type
-		c_2 dataLayer = operationMetaDataFacade.getReturnType();
+		JavaType dataLayer = operationMetaDataFacade.getReturnType();
 		call.setReturnType(dataLayer.getXmlType(), dataLayer.getClassType());
 
 		// Add parameters
 		for (Iterator i = operationMetaDataFacade.getParameters(); i.hasNext();) {
-			com.obnefen.jaxrpc.f.c.f parameter = (com.obnefen.jaxrpc.f.c.f) i.next();
+			com.obnefen.jaxrpc.f.c.ParameterInfo parameter = (com.obnefen.jaxrpc.f.c.ParameterInfo) i.next();
 			if (parameter.isHeader()) {
 				call.addParameter(parameter.getName(), parameter.getType().getXmlType(), parameter.getType().getClassType(), parameter.getParameterMode(), parameter.getHeaderMessageQName(), parameter.getHeaderPartName());
 			} else {
@@ -186,7 +186,7 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 		}
 	}
 
-	private void setupBaseCallConfig(b call, com.obnefen.jaxrpc.f.c.c metaDataFacade) {
+	private void setupBaseCallConfig(CallImpl call, com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer metaDataFacade) {
 		"http://schemas.xmlsoap.org/soap/http".equals(metaDataFacade.getTransport());
 
 		// The type of the operation, document or rpc style
@@ -206,12 +206,12 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 	 * The facade is cached per proxy in a WeakHashMap, so the SEI name given on the first call for
 	 * a proxy decides the facade for all later calls, even with another name.
 	 */
-	private com.obnefen.jaxrpc.f.c.c getSEIDataLayer(Object proxy, String currentSeiClassName) {
-		com.obnefen.jaxrpc.f.c.c facade = null;
+	private com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer getSEIDataLayer(Object proxy, String currentSeiClassName) {
+		com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer facade = null;
 
 		// Do we have a facade already in the cache?
 		if (metaDataLayerMap.containsKey(proxy)) {
-			facade = (com.obnefen.jaxrpc.f.c.c) metaDataLayerMap.get(proxy);
+			facade = (com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer) metaDataLayerMap.get(proxy);
 		} else {
 			// Create a new facade
 			facade = getDataLayerFactory().getExtendedSEIDataLayer(currentSeiClassName);
@@ -224,16 +224,16 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 	 * Each proxy reuses one Call object, so properties set through _setProperty persist across
 	 * invocations on that proxy.
 	 */
-	protected b getCall(Object proxy) throws RemoteException {
-		b call = null;
+	protected CallImpl getCall(Object proxy) throws RemoteException {
+		CallImpl call = null;
 
 		// Do we have a call in the cache
 		if (callMap.containsKey(proxy)) {
-			call = (b) callMap.get(proxy);
+			call = (CallImpl) callMap.get(proxy);
 		} else {
 			// Create a new call
 			try {
-				call = (b) getService().createCall();
+				call = (CallImpl) getService().createCall();
 				callMap.put(proxy, call);
 			} catch (ServiceException e) {
 				throw new RemoteException("Error while creating new Call object", e);
@@ -246,7 +246,7 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 		return call;
 	}
 
-	private void setLoginInfo(QName portTypeName, b call, String currentSeiClassName) {
+	private void setLoginInfo(QName portTypeName, CallImpl call, String currentSeiClassName) {
 		// Lets see if we have an interface mapping
 		WebServiceReference webServiceRef = service.getWebServiceRef();
 		if (webServiceRef != null) {
@@ -298,13 +298,13 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 	protected Object handleStubInterfaceMethods(Object proxy, Method method, Object[] args) throws RemoteException {
 		// If it is the Stub interface that the call uses
 
-		b call = getCall(proxy);
+		CallImpl call = getCall(proxy);
 
 		// If a SEI class name is set, make the Call object point to that SEI
 		if (seiClassName != null) {
 			// A set SEI class name makes Stub property calls also point the Call at that SEI's
 			// endpoint, style and port.
-			com.obnefen.jaxrpc.f.c.c metaDataFacade = getSEIDataLayer(proxy, seiClassName);
+			com.obnefen.jaxrpc.f.c.ExtendedSEIDataLayer metaDataFacade = getSEIDataLayer(proxy, seiClassName);
 			setupBaseCallConfig(call, metaDataFacade);
 		}
 
@@ -359,7 +359,7 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected com.obnefen.jaxrpc.f.c.a getDataLayerFactory() {
+	protected com.obnefen.jaxrpc.f.c.DataLayerFactory getDataLayerFactory() {
 		// 1 Get the schema object graph
 		a_2 metaModel = service.getMetaModel();
 
@@ -368,15 +368,15 @@ public class DefaultStubInvocationHandlerDelegate implements a {
 		Map namespace2PackageMap = javaWsdlMapping.getNamespace2PackageMap();
 
 		// 3 Create the mapper factory, then the builder that uses it
-		com.obnefen.jaxrpc.i.c.d.a mappingFactory = new com.obnefen.jaxrpc.i.c.d.a(new com.obnefen.jaxrpc.i.c.a.d(), metaModel, namespace2PackageMap, metaModel.getTypeRepository(), javaWsdlMapping);
-		com.obnefen.jaxrpc.f.c.b dataLayerBuilder = new com.obnefen.jaxrpc.f.c.b(metaModel, namespace2PackageMap, mappingFactory);
+		com.obnefen.jaxrpc.i.c.d.a mappingFactory = new com.obnefen.jaxrpc.i.c.d.a(new com.obnefen.jaxrpc.i.c.a.ConsoleEmitter(), metaModel, namespace2PackageMap, metaModel.getTypeRepository(), javaWsdlMapping);
+		com.obnefen.jaxrpc.f.c.WsdlDataLayerFactory dataLayerBuilder = new com.obnefen.jaxrpc.f.c.WsdlDataLayerFactory(metaModel, namespace2PackageMap, mappingFactory);
 
 		// 4 Create the meta data data layer - used in serialization and
 		// deserialization of the SOAP document
-		g layerFactory = new g(metaModel, javaWsdlMapping, metaModel.getTypeRepository());
+		JaxrpcDataLayerFactory layerFactory = new JaxrpcDataLayerFactory(metaModel, javaWsdlMapping, metaModel.getTypeRepository());
 
 		// 5 Combine both into the data layer factory
-		h dataLayerFactory = new h(dataLayerBuilder, layerFactory);
+		CompositeDataLayerFactory dataLayerFactory = new CompositeDataLayerFactory(dataLayerBuilder, layerFactory);
 
 		return dataLayerFactory;
 	}

@@ -165,7 +165,7 @@ public class DefaultWSServiceDelegate implements d
 
 			// Sized to the number of binding operations; slot ii holds the call for binding
 			// operation ii, so the result keeps the binding's operation order.
-			Call[] calls = new b[bindingOperations.length];
+			Call[] calls = new CallImpl[bindingOperations.length];
 
 			String style = binding.getSOAPBinding().getStyle();
 
@@ -174,7 +174,7 @@ public class DefaultWSServiceDelegate implements d
 				g bindingOperation = bindingOperations[ii];
 				// Each call is created through the stub path, so it is marked as used by a stub
 				// and carries the port and operation names before the SOAP properties are set.
-				final b call = (b) createCall(portName,	bindingOperations[ii].getName());
+				final CallImpl call = (CallImpl) createCall(portName,	bindingOperations[ii].getName());
 
 				call.setProperty("javax.xml.rpc.soap.operation.style", style);
 
@@ -257,7 +257,7 @@ public class DefaultWSServiceDelegate implements d
 		{
 			log.debug("createCall(QName)");
 		}
-		b call = (b) createCall();
+		CallImpl call = (CallImpl) createCall();
 
 		// Here the port QName is stored as the port type name; no operation is set, so the caller
 		// must configure the call.
@@ -281,7 +281,7 @@ public class DefaultWSServiceDelegate implements d
 		{
 			log.debug("createCall(QName, QName)");
 		}
-		b call = (b) createCall();
+		CallImpl call = (CallImpl) createCall();
 
 		call.setUsedByStub();
 		call.setPortTypeName(portName);
@@ -377,7 +377,7 @@ public class DefaultWSServiceDelegate implements d
 		}
 		// Every call holds a reference to the enclosing service, so setEnclosingWSService must run
 		// before calls are created.
-		b call = new b(this.enclosingWSService);
+		CallImpl call = new CallImpl(this.enclosingWSService);
 
 		return (Call) call;
 	}

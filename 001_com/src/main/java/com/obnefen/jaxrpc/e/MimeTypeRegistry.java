@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.e;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,16 +19,16 @@ public class MimeTypeRegistry {
      * Strips the last "[" suffix recursively. "java.awt.Image[][]" resolves via "java.awt.Image[]"
      * down to "java.awt.Image". The result is null unless the base name is registered.
      */
-    c_2 getType( String str ) {
+    JavaType getType( String str ) {
         int i = str.lastIndexOf( "[" );
         Object obj = null;
         if( i != -1 ) {
             // array types are built from their component type and cached by class name
-            c_2 componentType = getType( str.substring( 0, i ) );
+            JavaType componentType = getType( str.substring( 0, i ) );
             if( componentType != null ) {
                 // A new description is built on every call and returned. arrayTypes keeps only the
                 // first one stored for each class name.
-                com.obnefen.jaxrpc.i.b.c.a arrayType = new com.obnefen.jaxrpc.i.b.c.a( componentType, null );
+                com.obnefen.jaxrpc.i.b.c.ArrayType arrayType = new com.obnefen.jaxrpc.i.b.c.ArrayType( componentType, null );
                 if( !arrayTypes.containsKey( arrayType.getClassType().getName() ) ) {
                     arrayTypes.put( arrayType.getClassType().getName(), arrayType );
                 }
@@ -38,20 +38,20 @@ public class MimeTypeRegistry {
         else {
             obj = mimeTypesJavaClass.get( str );
         }
-        return (c_2) obj;
+        return (JavaType) obj;
     }
 
-    public c_2 getType( QName qName ) {
-        return (c_2) mimeTypesQName.get( qName );
+    public JavaType getType( QName qName ) {
+        return (JavaType) mimeTypesQName.get( qName );
     }
 
     /**
      * Finds only array types that getType(String) has already resolved. Registered non-array
      * classes return null here.
      */
-    public c_2 getType( Class cls ) {
+    public JavaType getType( Class cls ) {
         if( arrayTypes.containsKey( cls.getName() ) ) {
-            return (c_2) arrayTypes.get( cls.getName() );
+            return (JavaType) arrayTypes.get( cls.getName() );
         }
         return null;
     }
@@ -61,16 +61,16 @@ public class MimeTypeRegistry {
         MimeTypeRegistry.mimeTypesQName = new HashMap();
         // Each type is stored under its Java class name and its XML type, so both lookups return
         // the same instance.
-        c_2 imageType = new com.obnefen.jaxrpc.i.b.c.f( 1 );
+        JavaType imageType = new com.obnefen.jaxrpc.i.b.c.f( 1 );
         MimeTypeRegistry.mimeTypesJavaClass.put( "java.awt.Image", imageType );
         MimeTypeRegistry.mimeTypesQName.put( imageType.getXmlType(), imageType );
-        c_2 multipartType = new com.obnefen.jaxrpc.i.b.c.f( 4 );
+        JavaType multipartType = new com.obnefen.jaxrpc.i.b.c.f( 4 );
         MimeTypeRegistry.mimeTypesJavaClass.put( "javax.mail.internet.MimeMultipart", multipartType );
         MimeTypeRegistry.mimeTypesQName.put( multipartType.getXmlType(), multipartType );
-        c_2 sourceType = new com.obnefen.jaxrpc.i.b.c.f( 5 );
+        JavaType sourceType = new com.obnefen.jaxrpc.i.b.c.f( 5 );
         MimeTypeRegistry.mimeTypesJavaClass.put( "javax.xml.transform.Source", sourceType );
         MimeTypeRegistry.mimeTypesQName.put( sourceType.getXmlType(), sourceType );
-        c_2 dataHandlerType = new com.obnefen.jaxrpc.i.b.c.f( 7 );
+        JavaType dataHandlerType = new com.obnefen.jaxrpc.i.b.c.f( 7 );
         MimeTypeRegistry.mimeTypesJavaClass.put( "javax.activation.DataHandler", dataHandlerType );
         MimeTypeRegistry.mimeTypesQName.put( dataHandlerType.getXmlType(), dataHandlerType );
         // Starts empty and grows as getType(String) resolves arrays.

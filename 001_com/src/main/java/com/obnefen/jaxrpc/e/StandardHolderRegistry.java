@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.e;
 
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -25,8 +25,8 @@ public class StandardHolderRegistry {
      * Keys must match the Class.getName() form, for example "int" or "java.lang.Integer", apart
      * from "byte[]". Unmapped names return null.
      */
-    public c_2 getHolder( String str ) {
-        c_2 obj = (c_2)className2HolderMap.get( str );
+    public JavaType getHolder( String str ) {
+        JavaType obj = (JavaType)className2HolderMap.get( str );
         if( log.isDebugEnabled() && obj == null ) {
             log.debug( "No standard holder found for type: " + str );
         }
@@ -37,7 +37,7 @@ public class StandardHolderRegistry {
         // Each registry instance builds its own map, and all holders share the one
         // javax.xml.rpc.holders package description.
         className2HolderMap = new HashMap();
-        com.obnefen.jaxrpc.i.b.i holdersPackage = cFactory.createPackage( "javax.xml.rpc.holders" );
+        com.obnefen.jaxrpc.i.b.JavaPackage holdersPackage = cFactory.createPackage( "javax.xml.rpc.holders" );
         className2HolderMap.put( BigDecimal.class.getName(), cFactory.createClass( "BigDecimalHolder", holdersPackage ) );
         className2HolderMap.put( BigInteger.class.getName(), cFactory.createClass( "BigIntegerHolder", holdersPackage ) );
         // Primitive and wrapper types get separate holders: "boolean" maps to BooleanHolder and

@@ -18,7 +18,7 @@ import com.obnefen.jaxrpc.a.c.w;
 import com.obnefen.jaxrpc.a.c.x;
 import com.obnefen.jaxrpc.a.c.y;
 import com.obnefen.jaxrpc.a.c.z;
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -118,10 +118,10 @@ public class TypeDelegateRegistry {
         javaType2Delegate.put( Double.class, w.getInstance() );
         // XML-name entries are reached only when the Java class has no entry, for example byte[],
         // which is never registered by class.
-        xmlType2Delegate.put( b_2.XSD_BASE64BINARY, com.obnefen.jaxrpc.a.c.b.getInstance() );
-        xmlType2Delegate.put( b_2.SOAPENC_BASE64, q.getInstance() );
-        xmlType2Delegate.put( b_2.XSD_HEXBINARY, com.obnefen.jaxrpc.a.c.g.getInstance() );
-        xmlType2Delegate.put( b_2.XSD_HEXBINARY, com.obnefen.jaxrpc.a.c.g.getInstance() );
-        xmlType2Delegate.put( b_2.SOAPENC_DECIMAL, r.getInstance() );
+        xmlType2Delegate.put( SoapXsdConstants.XSD_BASE64BINARY, com.obnefen.jaxrpc.a.c.b.getInstance() );
+        xmlType2Delegate.put( SoapXsdConstants.SOAPENC_BASE64, q.getInstance() );
+        xmlType2Delegate.put( SoapXsdConstants.XSD_HEXBINARY, com.obnefen.jaxrpc.a.c.g.getInstance() );
+        xmlType2Delegate.put( SoapXsdConstants.XSD_HEXBINARY, com.obnefen.jaxrpc.a.c.g.getInstance() );
+        xmlType2Delegate.put( SoapXsdConstants.SOAPENC_DECIMAL, r.getInstance() );
     }
 }

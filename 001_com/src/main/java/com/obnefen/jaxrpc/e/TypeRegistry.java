@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.e;
 
-import com.obnefen.jaxrpc.b_2;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.SoapXsdConstants;
+import com.obnefen.jaxrpc.i.b.JavaType;
 import com.obnefen.jaxrpc.util.JAXRPCQName;
 
 import java.util.HashMap;
@@ -28,11 +28,11 @@ public class TypeRegistry
    /**
     * Built-in mapper consulted before the locally registered complex types.
     */
-   protected h xmlAndTypeMapper = new h();
+   protected SimpleTypeRegistry xmlAndTypeMapper = new SimpleTypeRegistry();
    
-   protected i xmlAndJavaClassMapper = i.getInstance();
+   protected TypeMappingRegistry xmlAndJavaClassMapper = i.getInstance();
       
-   protected e holderMapper = new e();
+   protected StandardHolderRegistry holderMapper = new StandardHolderRegistry();
    
    protected Map qname2JavaType = new HashMap();
    
@@ -50,7 +50,7 @@ public class TypeRegistry
    
    protected Map holdersMap = new HashMap();
    
-   protected g mimeTypes;
+   protected MimeTypeRegistry mimeTypes;
    
    public TypeRegistry()
    {
@@ -59,7 +59,7 @@ public class TypeRegistry
    
    protected void init()
    {
-      mimeTypes = new g();
+      mimeTypes = new MimeTypeRegistry();
    }
    
    /**
@@ -69,7 +69,7 @@ public class TypeRegistry
     * @param type The instance of the Type
     * @param isGeneratedClass Whether the Java class of the type is already available
     */
-   public void addComplexType(JAXRPCQName xmlType, c_2 type, boolean isGeneratedClass)
+   public void addComplexType(JAXRPCQName xmlType, JavaType type, boolean isGeneratedClass)
    {
       // A later registration for the same qname replaces the earlier one.
       if(log.isDebugEnabled()) 
@@ -79,7 +79,7 @@ public class TypeRegistry
       if(log.isDebugEnabled() && qname2JavaType.containsKey(xmlType))
       {
           log.debug("qname: " + xmlType + " already mapped to: " +
-        		  ((c_2)qname2JavaType.get(xmlType)).asFullyQualifiedName() + 
+        		  ((JavaType)qname2JavaType.get(xmlType)).asFullyQualifiedName() + 
         		  " overwriting with: " + type.asFullyQualifiedName());
       }
       qname2JavaType.put(xmlType, type);
@@ -149,7 +149,7 @@ public class TypeRegistry
          return retVal;
       }
       
-      c_2 type = xmlAndTypeMapper.getType(xmlType);
+      JavaType type = xmlAndTypeMapper.getType(xmlType);
       if(type != null)
       {
          retVal = type.getClassType();
@@ -169,7 +169,7 @@ public class TypeRegistry
       
       if(qname2JavaType.containsKey(xmlType))
       {
-         type = (c_2)qname2JavaType.get(xmlType);
+         type = (JavaType)qname2JavaType.get(xmlType);
          if(type != null)
          {
             retVal = type.getClassType();
@@ -211,7 +211,7 @@ public class TypeRegistry
     * @param xmlType The qname of the type in interest.
     * @return The internally registered type or null if not found.
     */
-   public c_2 getType(QName xmlType, boolean ignorePartial)
+   public JavaType getType(QName xmlType, boolean ignorePartial)
    {
       if("http://www.w3.org/2001/XMLSchema".equals(xmlType.getNamespaceURI()) ||
          "http://schemas.xmlsoap.org/soap/encoding/".equals(xmlType.getNamespaceURI()))
@@ -219,7 +219,7 @@ public class TypeRegistry
          return xmlAndTypeMapper.getType(xmlType);
       }
 
-      return (c_2)qname2JavaType.get(xmlType);
+      return (JavaType)qname2JavaType.get(xmlType);
    }
    
    /**
@@ -229,9 +229,9 @@ public class TypeRegistry
     * @param xmlType The XML type in interest.
     * @return The internally registered type or null if not found.
     */
-   public c_2 getType(QName xmlType)
+   public JavaType getType(QName xmlType)
    {
-      c_2 retVal = null;
+      JavaType retVal = null;
       
       // The three standard namespaces go to the built-in mapper first; a miss still falls through
       // to local and mime types.
@@ -249,7 +249,7 @@ public class TypeRegistry
       
       if(qname2JavaType.containsKey(xmlType))
       {
-         retVal = (c_2)qname2JavaType.get(xmlType);
+         retVal = (JavaType)qname2JavaType.get(xmlType);
       }
       
       if( retVal == null )
@@ -266,7 +266,7 @@ public class TypeRegistry
    * 
    * @param clazz The class for which a type holder is requested
    */
-  public c_2 getType(Class clazz)
+  public JavaType getType(Class clazz)
   {
      return mimeTypes.getType(clazz);
   }
@@ -278,9 +278,9 @@ public class TypeRegistry
     * @param classname The fully qualified java class name
     * @return The internally registered type or null if not found.
     */
-   public c_2 getType(String classname)
+   public JavaType getType(String classname)
    {
-	  c_2 retVal = null;
+	  JavaType retVal = null;
 	   
       /* check to see if the classname is a mime type */
       retVal = mimeTypes.getType(classname);
@@ -310,7 +310,7 @@ public class TypeRegistry
       for(Iterator it = qname2JavaType.keySet().iterator(); it.hasNext(); )
       {
     	  xmlType = (QName)it.next();
-          c_2 t = (c_2)qname2JavaType.get(xmlType);
+          JavaType t = (JavaType)qname2JavaType.get(xmlType);
           if(classname.equals(t.asFullyQualifiedName()))
           {
         	  retVal = t;
@@ -334,23 +334,23 @@ public class TypeRegistry
        return qname2JavaType.keySet();
    }
    
-   public c_2 getHolder(String classname, QName xmlType)
+   public JavaType getHolder(String classname, QName xmlType)
    {
        // Binary XML types always use the built-in holder, ignoring any holder registered for the
        // class name.
-       if((xmlType !=  null) && (xmlType.equals(b_2.XSD_BASE64BINARY) || xmlType.equals(b_2.XSD_HEXBINARY) || 
-               xmlType.equals(b_2.SOAPENC_BASE64)))
+       if((xmlType !=  null) && (xmlType.equals(SoapXsdConstants.XSD_BASE64BINARY) || xmlType.equals(SoapXsdConstants.XSD_HEXBINARY) || 
+               xmlType.equals(SoapXsdConstants.SOAPENC_BASE64)))
        {
            return holderMapper.getHolder(classname);
        }
        
        if(holdersMap.containsKey(classname))
        {
-           return (c_2) holdersMap.get(classname);
+           return (JavaType) holdersMap.get(classname);
        }
        else
        {
-           c_2 type = holderMapper.getHolder(classname);
+           JavaType type = holderMapper.getHolder(classname);
            if(type != null)
                return type;
            else
@@ -358,7 +358,7 @@ public class TypeRegistry
        }
    }
    
-   public void addHolder(String classname, c_2 holder)
+   public void addHolder(String classname, JavaType holder)
    {
        holdersMap.put(classname, holder);
    }

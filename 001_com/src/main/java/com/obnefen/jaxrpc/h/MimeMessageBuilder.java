@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.h;
 
-import com.obnefen.jaxrpc.a.o;
-import com.obnefen.jaxrpc.i.b.g;
+import com.obnefen.jaxrpc.a.MimePart;
+import com.obnefen.jaxrpc.i.b.MimeType;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,12 +24,12 @@ public class MimeMessageBuilder {
         DataHandler.setDataContentHandlerFactory(new com.obnefen.jaxrpc.util.a.c());
     }
 
-    private com.obnefen.jaxrpc.util.c.a message;
+    private com.obnefen.jaxrpc.util.c.RelatedMultipart message;
     private byte[] mainPartContent;
     private Iterator additionalMimeParts;
 
     public MimeMessageBuilder() {
-        this.message = new com.obnefen.jaxrpc.util.c.a();
+        this.message = new com.obnefen.jaxrpc.util.c.RelatedMultipart();
     }
 
     public void setMainPart(byte[] content) {
@@ -44,7 +44,7 @@ public class MimeMessageBuilder {
         // skip parts that have no value
         LinkedList nonNullParts = new LinkedList();
         while (mimeParts.hasNext()) {
-            o part = (o) mimeParts.next();
+            MimePart part = (MimePart) mimeParts.next();
             Object value = part.getValue();
             if (value != null) {
                 nonNullParts.addLast(part);
@@ -79,11 +79,11 @@ public class MimeMessageBuilder {
         
         while (additionalMimeParts.hasNext()) {
 
-            o part = (o) additionalMimeParts.next();
+            MimePart part = (MimePart) additionalMimeParts.next();
 
             // extract data from part
             Object value = part.getValue();
-            g type = part.getType();
+            MimeType type = part.getType();
             // The Content-ID is the value's hash code in decimal, so a hash of 12345 gives
             // "12345". Two values with equal hashes get the same ID.
             int contentID = value.hashCode();

@@ -45,7 +45,7 @@ public class DefaultJAXRPCServletDelegate implements c {
 	protected PortComponent portComponent;
 	protected a_2 wsdlMetaModel;
 	protected ServletContext servletContext;
-	protected com.obnefen.jaxrpc.f.c.a dataLayerFactory;
+	protected com.obnefen.jaxrpc.f.c.DataLayerFactory dataLayerFactory;
 	static final Category log = Category.getInstance(DefaultJAXRPCServletDelegate.class.getName());
 
 	private String sessionBeanName;
@@ -148,7 +148,7 @@ public class DefaultJAXRPCServletDelegate implements c {
 					// The service itself runs only when neither the handler chain nor request
 					// parsing recorded an exception.
 					if (context.get("operationException") == null) {
-						com.obnefen.jaxrpc.c.h requestHandler = new com.obnefen.jaxrpc.c.h();
+						com.obnefen.jaxrpc.c.DeserializationHandler requestHandler = new com.obnefen.jaxrpc.c.DeserializationHandler();
 						requestHandler.handleMessage(context);
 						if (context.get("operationException") == null) { //execute service and response if no error occured
 							MessageContext msgCtx = (MessageContext)context.get("soapMessageContext");
@@ -165,7 +165,7 @@ public class DefaultJAXRPCServletDelegate implements c {
 
 					// The response handler always runs, turning either the result or the recorded
 					// exception into the reply.
-					com.obnefen.jaxrpc.c.g responseHandler = new com.obnefen.jaxrpc.c.g();
+					com.obnefen.jaxrpc.c.SoapResponseSerializer responseHandler = new com.obnefen.jaxrpc.c.SoapResponseSerializer();
 					responseHandler.handleMessage(context);
 
 
@@ -178,7 +178,7 @@ public class DefaultJAXRPCServletDelegate implements c {
 
 							// A failure in the response handlers replaces the reply, so the
 							// response is built a second time with the new exception.
-							com.obnefen.jaxrpc.c.g respHandler = new com.obnefen.jaxrpc.c.g();
+							com.obnefen.jaxrpc.c.SoapResponseSerializer respHandler = new com.obnefen.jaxrpc.c.SoapResponseSerializer();
 							respHandler.handleMessage(context);
 						}
 					}
@@ -197,7 +197,7 @@ public class DefaultJAXRPCServletDelegate implements c {
 				// writing the reply runs under the servlet's own loader.
 				context.put("HTTPServletResponse", response);
 
-				com.obnefen.jaxrpc.h.b responseHandler = new com.obnefen.jaxrpc.h.b();
+				com.obnefen.jaxrpc.h.SoapResponseHandler responseHandler = new com.obnefen.jaxrpc.h.SoapResponseHandler();
 				responseHandler.handleMessage(context);
 			} else {
 				PrintWriter out = response.getWriter();
@@ -348,21 +348,21 @@ public class DefaultJAXRPCServletDelegate implements c {
 	/**
 	 * Creates a data layer factory.
 	 */
-	protected com.obnefen.jaxrpc.f.c.a getDataLayerFactory(a_2 wsdlModel, JavaWSDLMapping mapping) {
+	protected com.obnefen.jaxrpc.f.c.DataLayerFactory getDataLayerFactory(a_2 wsdlModel, JavaWSDLMapping mapping) {
 		Map namespaceMappings = mapping.getNamespace2PackageMap();
 		com.obnefen.jaxrpc.i.c.d.a mapper;
-		com.obnefen.jaxrpc.f.c.b modelFactory;
-		com.obnefen.jaxrpc.f.c.g serializerFactory;
-		com.obnefen.jaxrpc.f.c.h dataLayerFactory;
+		com.obnefen.jaxrpc.f.c.WsdlDataLayerFactory modelFactory;
+		com.obnefen.jaxrpc.f.c.JaxrpcDataLayerFactory serializerFactory;
+		com.obnefen.jaxrpc.f.c.CompositeDataLayerFactory dataLayerFactory;
 
 		// The mapper, model factory and serializer factory all share the WSDL model's type
 		// repository.
-		mapper = new com.obnefen.jaxrpc.i.c.d.a((new com.obnefen.jaxrpc.i.c.a.d()), wsdlModel, namespaceMappings, wsdlModel.getTypeRepository(), mapping);
-		modelFactory = new com.obnefen.jaxrpc.f.c.b(wsdlModel, namespaceMappings, mapper);
+		mapper = new com.obnefen.jaxrpc.i.c.d.a((new com.obnefen.jaxrpc.i.c.a.ConsoleEmitter()), wsdlModel, namespaceMappings, wsdlModel.getTypeRepository(), mapping);
+		modelFactory = new com.obnefen.jaxrpc.f.c.WsdlDataLayerFactory(wsdlModel, namespaceMappings, mapper);
 
-		serializerFactory = new com.obnefen.jaxrpc.f.c.g(wsdlModel, mapping, wsdlModel.getTypeRepository());
+		serializerFactory = new com.obnefen.jaxrpc.f.c.JaxrpcDataLayerFactory(wsdlModel, mapping, wsdlModel.getTypeRepository());
 
-		dataLayerFactory = new com.obnefen.jaxrpc.f.c.h(modelFactory, serializerFactory);
+		dataLayerFactory = new com.obnefen.jaxrpc.f.c.CompositeDataLayerFactory(modelFactory, serializerFactory);
 
 		return dataLayerFactory;
 	}

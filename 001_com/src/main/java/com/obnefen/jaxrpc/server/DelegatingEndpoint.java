@@ -6,8 +6,8 @@ import com.obnefen.eas.api.metamodel.PortComponent;
 import com.obnefen.eas.api.metamodel.ServletReference;
 import com.obnefen.eas.api.metamodel.WebApplication;
 import com.obnefen.eas.api.metamodel.WebServiceEjbReference;
-import com.obnefen.jaxrpc.a.s;
-import com.obnefen.jaxrpc.a.u;
+import com.obnefen.jaxrpc.a.RequestOperation;
+import com.obnefen.jaxrpc.a.ResponseOperation;
 import com.obnefen.jaxrpc.f.d.a_2;
 import com.obnefen.jaxrpc.f.d.o;
 
@@ -72,7 +72,7 @@ public class DelegatingEndpoint implements EndpointDelegate
     return delegate.invoke(operationName, arguments, outParameters);
   }
   
-  public u invoke(s messageInfo)
+  public ResponseOperation invoke(RequestOperation messageInfo)
   {
     return delegate.invoke(messageInfo);
   }

@@ -5,8 +5,8 @@ import com.obnefen.eas.api.metamodel.EjbMOPStatelessSessionComponent;
 import com.obnefen.eas.api.metamodel.EjbWebserviceWebApplication;
 import com.obnefen.eas.api.metamodel.PortComponent;
 import com.obnefen.eas.api.metamodel.WebServiceEjbReference;
-import com.obnefen.jaxrpc.a.s;
-import com.obnefen.jaxrpc.a.u;
+import com.obnefen.jaxrpc.a.RequestOperation;
+import com.obnefen.jaxrpc.a.ResponseOperation;
 import com.obnefen.jaxrpc.f.d.a_2;
 import com.obnefen.jaxrpc.f.d.o;
 
@@ -59,7 +59,7 @@ public class EjbInvoker implements b
 		return null;
 	}
 
-	public u invoke(s request)
+	public ResponseOperation invoke(RequestOperation request)
 	{
 		// The method is looked up by the operation's local name plus the parameter classes, so the
 		// signature must match the endpoint interface exactly.
@@ -98,7 +98,7 @@ public class EjbInvoker implements b
 
 		// Parameter values are copied into the response so that holder (out/inout) parameters can
 		// be marshalled back.
-		u response = new u(request);
+		ResponseOperation response = new ResponseOperation(request);
 		response.setParameterValues(parameterValues);
 
 		com.obnefen.eas.api.comm.i invBlock = (com.obnefen.eas.api.comm.i) invocationFactory.createInvocationBlock(

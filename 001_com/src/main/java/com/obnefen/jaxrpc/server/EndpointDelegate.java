@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.server;
 
-import com.obnefen.jaxrpc.a.s;
-import com.obnefen.jaxrpc.a.u;
+import com.obnefen.jaxrpc.a.RequestOperation;
+import com.obnefen.jaxrpc.a.ResponseOperation;
 import com.obnefen.jaxrpc.f.d.o;
 
 import javax.xml.namespace.QName;
@@ -26,6 +26,6 @@ public interface EndpointDelegate
    * 
    * @param messageInfo
    */
-  public u invoke(s messageInfo);
+  public ResponseOperation invoke(RequestOperation messageInfo);
 	
 }

@@ -5,9 +5,9 @@ import com.obnefen.eas.api.metamodel.PortComponent;
 import com.obnefen.eas.api.metamodel.ServletComponent;
 import com.obnefen.eas.api.metamodel.ServletReference;
 import com.obnefen.eas.api.metamodel.WebApplication;
-import com.obnefen.jaxrpc.a.c_2;
-import com.obnefen.jaxrpc.a.s;
-import com.obnefen.jaxrpc.a.u;
+import com.obnefen.jaxrpc.a.MessageBase;
+import com.obnefen.jaxrpc.a.RequestOperation;
+import com.obnefen.jaxrpc.a.ResponseOperation;
 import com.obnefen.jaxrpc.f.d.a_2;
 import com.obnefen.jaxrpc.f.d.o;
 
@@ -198,7 +198,7 @@ public class ServletEndpointDelegate implements EndpointDelegate
     return ret;
   }
 
-  public u invoke(s messageInfo)
+  public ResponseOperation invoke(RequestOperation messageInfo)
   {
     // Lifecylce of an Endpoint Service Instance is here
 
@@ -243,7 +243,7 @@ public class ServletEndpointDelegate implements EndpointDelegate
       e1.printStackTrace();
     }
 
-    u responseMessageInfo = new u(messageInfo);
+    ResponseOperation responseMessageInfo = new ResponseOperation(messageInfo);
     responseMessageInfo.setReturnValue(ret);
     // This is the same array the method was called with, so values the operation wrote into it
     // travel back in the response.
@@ -278,7 +278,7 @@ public class ServletEndpointDelegate implements EndpointDelegate
    * @param arguments
    * @param messageInfo
    */
-  protected Object invokeMethod(Method methodToExecute, Object[] arguments, c_2 messageInfo)
+  protected Object invokeMethod(Method methodToExecute, Object[] arguments, MessageBase messageInfo)
   {
     Object ret = null;
 

@@ -2,8 +2,8 @@ package com.obnefen.jaxrpc.server;
 
 import com.obnefen.eas.api.metamodel.PortComponent;
 import com.obnefen.eas.api.metamodel.WebApplication;
-import com.obnefen.jaxrpc.a.s;
-import com.obnefen.jaxrpc.a.u;
+import com.obnefen.jaxrpc.a.RequestOperation;
+import com.obnefen.jaxrpc.a.ResponseOperation;
 import com.obnefen.jaxrpc.f.d.a_2;
 
 import javax.xml.rpc.server.ServletEndpointContext;
@@ -33,8 +33,8 @@ public class WebServiceMessageHandler implements com.obnefen.jaxrpc.b.b
       EndpointDelegate delegatingEndpoint = new DelegatingEndpoint(portComponent,
           webApplication, wsdlMetaModel, servletEndpointContext);
 
-      u responseMessageInfo = delegatingEndpoint
-          .invoke((s) messageContext.get("messageInfo"));
+      ResponseOperation responseMessageInfo = delegatingEndpoint
+          .invoke((RequestOperation) messageContext.get("messageInfo"));
 
       // The response info replaces the request info under the same key.
       messageContext.put("messageInfo", responseMessageInfo);

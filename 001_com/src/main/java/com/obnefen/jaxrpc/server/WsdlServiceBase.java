@@ -529,8 +529,8 @@ public abstract class WsdlServiceBase
 			reader.setFeature("javax.wsdl.verbose", false);
 		}
 
-		com.obnefen.jaxrpc.util.b.c wrappeddir = 
-			new com.obnefen.jaxrpc.util.b.c(dir, wsdlFileLocation);
+		com.obnefen.jaxrpc.util.b.DirWSDLResolver wrappeddir = 
+			new com.obnefen.jaxrpc.util.b.DirWSDLResolver(dir, wsdlFileLocation);
 			
 		// The file is read through a wrapper over the directory handle rather than a URL.
 		return reader.readWSDL(new com.obnefen.jaxrpc.util.b.e(wrappeddir));

@@ -12,7 +12,7 @@ class BooleanArrayType
 {
   private static final int INITIAL_CAPACITY = 1024;
 
-  BooleanArrayType(Class arrayClass, Class componentClass, f repository)
+  BooleanArrayType(Class arrayClass, Class componentClass, TypeRepository repository)
   {
     super(arrayClass, componentClass, repository);
   }

@@ -12,7 +12,7 @@ class ByteArrayType
 {
   private static final int INITIAL_CAPACITY = 1024;
 
-  ByteArrayType(Class arrayClass, Class componentClass, f repository)
+  ByteArrayType(Class arrayClass, Class componentClass, TypeRepository repository)
   {
     super(arrayClass, componentClass, repository);
   }

@@ -12,7 +12,7 @@ class CharArrayType
 {
   private static final int INITIAL_CAPACITY = 1024;
 
-  CharArrayType(Class arrayClass, Class componentClass, f repository)
+  CharArrayType(Class arrayClass, Class componentClass, TypeRepository repository)
   {
     super(arrayClass, componentClass, repository);
   }

@@ -10,7 +10,7 @@ import org.omg.CORBA.portable.OutputStream;
 
 class DoubleArrayHandler  extends e
 {
-	DoubleArrayHandler(Class arrayClass, Class elementType, f replacer) {
+	DoubleArrayHandler(Class arrayClass, Class elementType, TypeRepository replacer) {
 		super(arrayClass, elementType, replacer);
 	}
 

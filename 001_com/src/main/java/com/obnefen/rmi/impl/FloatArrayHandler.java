@@ -10,7 +10,7 @@ import org.omg.CORBA.portable.OutputStream;
 
 class FloatArrayHandler  extends e
 {
-	FloatArrayHandler(Class arrayClass, Class elementType, f replacer) {
+	FloatArrayHandler(Class arrayClass, Class elementType, TypeRepository replacer) {
 		super(arrayClass, elementType, replacer);
 	}
 

@@ -12,7 +12,7 @@ class IntArrayType
 {
   private static final int INITIAL_CAPACITY = 1024;
 
-  IntArrayType(Class arrayClass, Class componentClass, f repository)
+  IntArrayType(Class arrayClass, Class componentClass, TypeRepository repository)
   {
     super(arrayClass, componentClass, repository);
   }

@@ -10,7 +10,7 @@ import org.omg.CORBA.portable.OutputStream;
 
 class LongArrayHandler  extends e
 {
-	LongArrayHandler(Class arrayClass, Class elementType, f replacer) {
+	LongArrayHandler(Class arrayClass, Class elementType, TypeRepository replacer) {
 		super(arrayClass, elementType, replacer);
 	}
 

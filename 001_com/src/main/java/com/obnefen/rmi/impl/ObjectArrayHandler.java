@@ -13,7 +13,7 @@ import org.omg.CORBA.portable.OutputStream;
 
 class ObjectArrayHandler extends e
 {
-	ObjectArrayHandler(Class arrayClass, Class elementType, f replacer) {
+	ObjectArrayHandler(Class arrayClass, Class elementType, TypeRepository replacer) {
 		super(arrayClass, elementType, replacer);
 	}
 

@@ -12,7 +12,7 @@ public class RMIClassInfo extends jb
 		return "IDL:" + getJavaClass().getName().replace('.', '/') + ":1.0";
 	}
 
-	RMIClassInfo(Class javaClass, f state)
+	RMIClassInfo(Class javaClass, TypeRepository state)
 	{
 		super(javaClass, state);
 	}

@@ -12,7 +12,7 @@ class ShortArrayType
 {
   private static final int INITIAL_CAPACITY = 1024;
 
-  ShortArrayType(Class arrayClass, Class componentClass, f repository)
+  ShortArrayType(Class arrayClass, Class componentClass, TypeRepository repository)
   {
     super(arrayClass, componentClass, repository);
   }

@@ -7,7 +7,7 @@ import org.omg.CORBA.portable.OutputStream;
 class ShortType
   extends D
 {
-  ShortType(f repository)
+  ShortType(TypeRepository repository)
   {
     super(Short.TYPE, repository, "short", TCKind.tk_short);
   }

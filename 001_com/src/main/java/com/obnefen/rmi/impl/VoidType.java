@@ -10,7 +10,7 @@ class VoidType
   /**
    * Void carries no data. Nothing is read or written, and read returns null.
    */
-  VoidType(f repository)
+  VoidType(TypeRepository repository)
   {
     super(Void.TYPE, repository, "void", TCKind.tk_void);
   }

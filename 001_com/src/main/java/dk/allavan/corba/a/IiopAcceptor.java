@@ -4,12 +4,12 @@ import com.obnefen.eas.util.Util;
 
 import dk.allavan.corba.core.A;
 import dk.allavan.corba.core.ORB;
-import dk.allavan.corba.core.d;
+import dk.allavan.corba.core.CdrOutputStream;
 import dk.allavan.corba.core.e;
-import dk.allavan.corba.core.f;
-import dk.allavan.corba.core.g;
+import dk.allavan.corba.core.CdrInputStream;
+import dk.allavan.corba.core.Transport;
 import dk.allavan.corba.core.h;
-import dk.allavan.corba.core.i;
+import dk.allavan.corba.core.ProfileInfo;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -45,7 +45,7 @@ import org.omg.IOP.TaggedProfile;
  * ServerSocketChannel, hands out an IiopConnection per accepted socket, and adds or recognises
  * tag-0 profiles that carry this acceptor's host and port.
  */
-public class IiopAcceptor extends g {
+public class IiopAcceptor extends Transport {
     private boolean isBlocking;
     private ServerSocket socket;
     private InetAddress localAddress;
@@ -133,7 +133,7 @@ public class IiopAcceptor extends g {
         }
     }
     
-    public void add_profiles(i po, IORHolder ior) {
+    public void add_profiles(ProfileInfo po, IORHolder ior) {
         // Only 1.1-style bodies are written, and 1.0 bodies cannot carry components, so 1.0 is
         // refused.
         if(po.major==1 && po.minor==0)
@@ -145,7 +145,7 @@ public class IiopAcceptor extends g {
         // The port is cast to short; ports above 32767 come out negative on the wire and are
         // turned back into unsigned values by us2i when read.
         ProfileBody_1_1 pb = new ProfileBody_1_1(iiop_version, localHost, (short)localPort, po.key, po.components);
-        d out = new d();
+        CdrOutputStream out = new CdrOutputStream();
         // The body is written as an encapsulation, so its byte-order flag must come first.
         out.__writeEndian();
         
@@ -200,9 +200,9 @@ public class IiopAcceptor extends g {
      * Returns one entry for each tag-0 profile in the IOR whose host and port match this acceptor.
      * Each entry keeps its position in the profile list as its index.
      */
-    public i[] get_local_profiles(IOR ior) {
+    public ProfileInfo[] get_local_profiles(IOR ior) {
         ArrayList v = new ArrayList();
-        i info;
+        ProfileInfo info;
         for(int j=0; j<ior.profiles.length; j++) {
             TaggedProfile p = ior.profiles[j];
             
@@ -211,7 +211,7 @@ public class IiopAcceptor extends g {
             
             byte[] target = p.profile_data;
             e buf = new e(target, 0, target.length);
-            f in = new f(buf, null, false);
+            CdrInputStream in = new CdrInputStream(buf, null, false);
             // the profile data is an encapsulation starting with its byte order
             in.__readEndian();
             // read as a 1.0 body; for later versions the components follow it
@@ -222,7 +222,7 @@ public class IiopAcceptor extends g {
             if(localPort != remotePort || !sameHost(pb.host))
                 continue;
             
-            info = new i();
+            info = new ProfileInfo();
             // Only bodies of version 1.1 and later have a component sequence after the 1.0 fields;
             // for 1.0 an empty array is used so components is never null.
             if(pb.iiop_version.minor>0)
@@ -237,7 +237,7 @@ public class IiopAcceptor extends g {
             
             v.add(info);
         }
-        i lp[] = new i[v.size()];
+        ProfileInfo lp[] = new ProfileInfo[v.size()];
         v.toArray(lp);
         return lp;
     }
@@ -257,7 +257,7 @@ public class IiopAcceptor extends g {
             
             byte[] target = p.profile_data;
             e buf = new e(target, 0, target.length);
-            f in = new f(buf, null, false);
+            CdrInputStream in = new CdrInputStream(buf, null, false);
             // the profile data is an encapsulation starting with its byte order
             in.__readEndian();
             // read as a 1.0 body; for later versions the components follow it

@@ -3,11 +3,11 @@ package dk.allavan.corba.a;
 import com.obnefen.eas.util.Util;
 
 import dk.allavan.corba.core.ORB;
-import dk.allavan.corba.core.g;
-import dk.allavan.corba.core.gFactory;
-import dk.allavan.corba.core.j;
+import dk.allavan.corba.core.Transport;
+import dk.allavan.corba.core.TransportFactory;
+import dk.allavan.corba.core.PolicyList;
 
-public class IiopAcceptorFactory extends gFactory {
+public class IiopAcceptorFactory extends TransportFactory {
     public IiopAcceptorFactory(ORB orb) {
         super(orb);
     }
@@ -20,7 +20,7 @@ public class IiopAcceptorFactory extends gFactory {
      * The acceptor always advertises the local host name. The port comes from option 8081 if it is
      * present; otherwise it is 0 and the system chooses one.
      */
-    public g getAcceptor(String name, j options) {
+    public Transport getAcceptor(String name, PolicyList options) {
         String host = Util.getLocalHost();
         com.obnefen.eas.api.c.b portOption = (com.obnefen.eas.api.c.b)options.get(8081);
         int port = 0;

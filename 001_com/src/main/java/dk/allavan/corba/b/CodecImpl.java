@@ -1,9 +1,9 @@
 package dk.allavan.corba.b;
 
 import dk.allavan.corba.core.ORB;
-import dk.allavan.corba.core.d;
-import dk.allavan.corba.core.f;
-import dk.allavan.corba.core.q;
+import dk.allavan.corba.core.CdrOutputStream;
+import dk.allavan.corba.core.CdrInputStream;
+import dk.allavan.corba.core.CharConverter;
 
 import org.omg.CORBA.Any;
 import org.omg.CORBA.LocalObject;
@@ -19,7 +19,7 @@ import org.omg.IOP.Encoding;
 * character converter for the version of the given encoding.
 */
 public class CodecImpl extends LocalObject implements Codec {
-        q converter;
+        CharConverter converter;
 	Encoding enc;
 	ORB orb;
 
@@ -29,13 +29,13 @@ public class CodecImpl extends LocalObject implements Codec {
 		this.enc     = enc;
                 // The converter is picked once from the encoding's major and minor version and
                 // reused by every call.
-                converter = q.getConverter(null, enc.major_version, enc.minor_version);
+                converter = CharConverter.getConverter(null, enc.major_version, enc.minor_version);
 	}
 
 	public byte[] encode(Any data)
 	throws InvalidTypeForEncoding
 	{
-	  d out = new d(null, orb, converter);
+	  CdrOutputStream out = new CdrOutputStream(null, orb, converter);
                 // The endian flag must come first, because decode reads it back before the Any.
                 out.__writeEndian();
 		out.write_any(data);
@@ -45,7 +45,7 @@ public class CodecImpl extends LocalObject implements Codec {
 	public Any decode(byte[] data)
 	throws FormatMismatch
 	{
-	  f in = new f(data, orb);
+	  CdrInputStream in = new CdrInputStream(data, orb);
 		in.__readEndian();
 		return in.read_any();
 	}
@@ -53,7 +53,7 @@ public class CodecImpl extends LocalObject implements Codec {
 	public byte[] encode_value(Any data)
 	throws InvalidTypeForEncoding
 	{
-	  d out = new d(null, orb, converter);
+	  CdrOutputStream out = new CdrOutputStream(null, orb, converter);
                 out.__writeEndian();
 		// Only the value is written, without its TypeCode, so decode_value must be given the type.
 		data.write_value(out);
@@ -63,7 +63,7 @@ public class CodecImpl extends LocalObject implements Codec {
 	public Any decode_value(byte[] data, TypeCode type)
 	throws FormatMismatch, TypeMismatch
 	{
-	  f in = new f(data, orb);
+	  CdrInputStream in = new CdrInputStream(data, orb);
                 // Strings are read with the same version's converter that encoding used.
                 in.__setCharConverter(converter);
 		in.__readEndian();

@@ -1,7 +1,7 @@
 package dk.allavan.corba.b;
 
 import dk.allavan.corba.core.ORB;
-import dk.allavan.corba.core.j;
+import dk.allavan.corba.core.PolicyList;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ class ServerRequestInfo extends LocalObject implements RequestInfo {
   int         request_id;
   String      operation;
   boolean     response_expected;
-  j     policies;
+  PolicyList     policies;
   List        requestSCL, responseSCL;
   
   short       status;
@@ -49,7 +49,7 @@ class ServerRequestInfo extends LocalObject implements RequestInfo {
   }
   
   ServerRequestInfo(ORB orb, int request_id, String op,
-		    boolean response_expected, j policies,
+		    boolean response_expected, PolicyList policies,
 		    List requestSCL, List responseSCL) {
 		      this.orb = orb;
     this.request_id = request_id;

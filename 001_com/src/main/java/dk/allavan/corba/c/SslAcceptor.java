@@ -5,12 +5,12 @@ import com.obnefen.eas.util.Util;
 import dk.allavan.corba.b_2;
 import dk.allavan.corba.core.A;
 import dk.allavan.corba.core.ORB;
-import dk.allavan.corba.core.d;
-import dk.allavan.corba.core.f;
-import dk.allavan.corba.core.g;
+import dk.allavan.corba.core.CdrOutputStream;
+import dk.allavan.corba.core.CdrInputStream;
+import dk.allavan.corba.core.Transport;
 import dk.allavan.corba.core.h;
-import dk.allavan.corba.core.i;
-import dk.allavan.corba.core.j;
+import dk.allavan.corba.core.ProfileInfo;
+import dk.allavan.corba.core.PolicyList;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -59,7 +59,7 @@ import org.omg.SecurityLevel2.QOPPolicy;
  * Provide support for the SSLIOP protocol.
  * This acceptor creates SSL server sockets and SSL client sockets.
  */
-public class SslAcceptor extends g
+public class SslAcceptor extends Transport
 {
   /**
    * Mirrors the server socket's current timeout mode so accept() only calls setSoTimeout when the
@@ -70,7 +70,7 @@ public class SslAcceptor extends g
   private InetAddress localAddress;
   private String localHost;
   private int localPort;
-  private j policies;
+  private PolicyList policies;
 
   /**
    * Bit masks for the CSIv2 transport: 0x2 integrity, 0x4 confidentiality, 0x20 trust in target,
@@ -233,7 +233,7 @@ public class SslAcceptor extends g
     }
   }
 
-  public void add_profiles(i prototype, IORHolder holder)
+  public void add_profiles(ProfileInfo prototype, IORHolder holder)
   {
     if (com.obnefen.eas.a.a.isDebugEnabled(log))
       log.debug("establishing IOR for port " + portString());
@@ -298,7 +298,7 @@ public class SslAcceptor extends g
   void rewriteTaggedProfile(IOR ior, int index)
   {
     TaggedProfile[] profiles = ior.profiles;
-    f in = new f(profiles[index], orb);
+    CdrInputStream in = new CdrInputStream(profiles[index], orb);
     ProfileBody_1_0 profile = ProfileBody_1_0Helper.read(in);
     // Profiles for other hosts are left unchanged.
     if (!sameHost(profile.host)) return;
@@ -347,8 +347,8 @@ public class SslAcceptor extends g
     TaggedComponent[] tmp = new TaggedComponent[components.size()];
     components.toArray(tmp);
 
-    d out =
-      new d();
+    CdrOutputStream out =
+      new CdrOutputStream();
     // The endian flag comes first, then the body, then the component sequence.
     out.__writeEndian();
     ProfileBody_1_0Helper.write(out, profile);
@@ -358,7 +358,7 @@ public class SslAcceptor extends g
 
   // -------------------------------------------------------------- package --
 
-  public SslAcceptor(ORB orb, String host, int port, int backlog, j policies)
+  public SslAcceptor(ORB orb, String host, int port, int backlog, PolicyList policies)
   {
     super(orb);
     localHost = host;
@@ -470,23 +470,23 @@ public class SslAcceptor extends g
    * Returns one entry per matching mechanism, each carrying the profile's position in
    * ior.profiles; the same profile can appear more than once.
    */
-  public i[] get_local_profiles(IOR ior)
+  public ProfileInfo[] get_local_profiles(IOR ior)
   {
-    ArrayList<i> tmp = new ArrayList<i>();
+    ArrayList<ProfileInfo> tmp = new ArrayList<ProfileInfo>();
     for (int i = 0; i < ior.profiles.length; i++)
     {
       get_local_profiles(ior.profiles[i], tmp, i);
     }
-    i[] info = new i[tmp.size()];
+    ProfileInfo[] info = new ProfileInfo[tmp.size()];
     tmp.toArray(info);
     return info;
   }
 
-  void get_local_profiles(TaggedProfile prof, ArrayList<i> tmp, int index)
+  void get_local_profiles(TaggedProfile prof, ArrayList<ProfileInfo> tmp, int index)
   {
     if (prof.tag != TAG_INTERNET_IOP.value) return;
 
-    f in = new f(prof, orb);
+    CdrInputStream in = new CdrInputStream(prof, orb);
 
     ProfileBody_1_0 profile = ProfileBody_1_0Helper.read(in);
     if (!sameHost(profile.host)) return;
@@ -503,7 +503,7 @@ public class SslAcceptor extends g
   }
 
   void get_local_profile(ProfileBody_1_0 profile, TaggedComponent[] components,
-                          ArrayList<i> tmp, int index)
+                          ArrayList<ProfileInfo> tmp, int index)
   {
     // Only the first mechanism list component is examined.
     int mech_list_index = -1;
@@ -519,7 +519,7 @@ public class SslAcceptor extends g
     if (mech_list_index == -1) return;
 
     CompoundSecMechList mechList = CompoundSecMechListHelper.read(
-      new f(components[mech_list_index], orb));
+      new CdrInputStream(components[mech_list_index], orb));
 
 
     for (int i = 0; i < mechList.mechanism_list.length; i++)
@@ -536,7 +536,7 @@ public class SslAcceptor extends g
         // profile body.
         if (port == localPort)
         {
-          i info = new i();
+          ProfileInfo info = new ProfileInfo();
           info.major = profile.iiop_version.major;
           info.minor = profile.iiop_version.minor;
           info.key = profile.object_key;
@@ -567,7 +567,7 @@ public class SslAcceptor extends g
 
         if (add)
         {
-          i info = new i();
+          ProfileInfo info = new ProfileInfo();
           info.major = profile.iiop_version.major;
           info.minor = profile.iiop_version.minor;
           info.key = profile.object_key;
@@ -630,7 +630,7 @@ public class SslAcceptor extends g
     if (orginal != null && orginal.tag == 33)
     {
       secMechList = CompoundSecMechListHelper.read(
-        new f(orginal, orb));
+        new CdrInputStream(orginal, orb));
     }
     else
     {
@@ -661,7 +661,7 @@ public class SslAcceptor extends g
     //
     // Marshal the SecMechList to a TaggedComponent
     //
-    d out = new d();
+    CdrOutputStream out = new CdrOutputStream();
 
     out.__writeEndian();
 
@@ -697,7 +697,7 @@ public class SslAcceptor extends g
     ssl.target_supports = target_supports;
     ssl.target_requires = target_requires;
 
-    d out = new d();
+    CdrOutputStream out = new CdrOutputStream();
     out.__writeEndian();
     SSLHelper.write(out, ssl);
     TaggedComponent ret = new TaggedComponent(20, out.__getByteArray());
@@ -718,7 +718,7 @@ public class SslAcceptor extends g
       log.debug("TLS.target_supports=" + tls.target_supports);
       log.debug("TLS.target_requires=" + tls.target_requires);
     }
-    d out = new d();
+    CdrOutputStream out = new CdrOutputStream();
     out.__writeEndian();
     TLS_SEC_TRANSHelper.write(out, tls);
     TaggedComponent ret = new TaggedComponent(36, out.__getByteArray());

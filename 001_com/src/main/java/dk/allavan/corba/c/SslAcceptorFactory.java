@@ -3,20 +3,20 @@ package dk.allavan.corba.c;
 import com.obnefen.eas.util.Util;
 
 import dk.allavan.corba.core.ORB;
-import dk.allavan.corba.core.g;
-import dk.allavan.corba.core.gFactory;
-import dk.allavan.corba.core.j;
+import dk.allavan.corba.core.Transport;
+import dk.allavan.corba.core.TransportFactory;
+import dk.allavan.corba.core.PolicyList;
 
 /**
  * Acceptor factory for making SSL transport protocol acceptors.
  */
-public class SslAcceptorFactory extends gFactory
+public class SslAcceptorFactory extends TransportFactory
 {
   public SslAcceptorFactory(ORB o) { super(o); }
 
   public String protocol() { return "SSLIOP"; }
 
-  public g getAcceptor(String name, j policies)
+  public Transport getAcceptor(String name, PolicyList policies)
   {
     // No acceptor is made unless a QOP (15) or EstablishTrust (39) policy is present.
     if (policies.get(15) == null &&

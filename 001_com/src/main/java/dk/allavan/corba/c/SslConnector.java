@@ -5,10 +5,10 @@ import dk.allavan.corba.core.A;
 import dk.allavan.corba.core.F;
 import dk.allavan.corba.core.ORB;
 import dk.allavan.corba.core.Z;
-import dk.allavan.corba.core.f;
+import dk.allavan.corba.core.CdrInputStream;
 import dk.allavan.corba.core.h;
-import dk.allavan.corba.core.i;
-import dk.allavan.corba.core.j;
+import dk.allavan.corba.core.ProfileInfo;
+import dk.allavan.corba.core.PolicyList;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -320,8 +320,8 @@ public class SslConnector extends F
      * The predicate is not consulted; every profile that matches this connector's host and port is
      * returned.
      */
-    public i[] getUsableProfiles(IOR ior,
-                                       j pred)
+    public ProfileInfo[] getUsableProfiles(IOR ior,
+                                       PolicyList pred)
     {
         ArrayList r = new ArrayList();
 
@@ -332,7 +332,7 @@ public class SslConnector extends F
             process(ior.profiles[i], r, i);
         }
 
-        i[] t = new i[r.size()];
+        ProfileInfo[] t = new ProfileInfo[r.size()];
         r.toArray(t);
         return t;
     }
@@ -351,7 +351,7 @@ public class SslConnector extends F
         if(prof.tag != 0)
             return;
 
-        f data = new f(prof, orb);
+        CdrInputStream data = new CdrInputStream(prof, orb);
         ProfileBody_1_0 prof100 = ProfileBody_1_0Helper.read(data);
         // Only profiles naming exactly this connector's host string are considered; a different
         // spelling of the same address is not matched.
@@ -382,7 +382,7 @@ public class SslConnector extends F
             if(components[i].tag == 33)
             {
                 CompoundSecMechList mlist =
-                    CompoundSecMechListHelper.read(new f(components[i], null));
+                    CompoundSecMechListHelper.read(new CdrInputStream(components[i], null));
 
                 if(mlist == null)
                     continue;
@@ -407,7 +407,7 @@ public class SslConnector extends F
                         // the profile's host in process().
                         if(port == mport_y)
                         {
-                            i iorProp = new i();
+                            ProfileInfo iorProp = new ProfileInfo();
 
                             if(com.obnefen.eas.a.a.isDebugEnabled(log))
                                 log.debug("found usable SSL profile");
@@ -441,7 +441,7 @@ public class SslConnector extends F
 
                         if(hostAndPortMatch)
                         {
-                            i iorProp = new i();
+                            ProfileInfo iorProp = new ProfileInfo();
                             iorProp.components = components;
                             iorProp.major = prof.iiop_version.major;
                             iorProp.minor = prof.iiop_version.minor;

@@ -4,8 +4,8 @@ import dk.allavan.corba.b_2;
 import dk.allavan.corba.core.F;
 import dk.allavan.corba.core.FFactory;
 import dk.allavan.corba.core.ORB;
-import dk.allavan.corba.core.f;
-import dk.allavan.corba.core.j;
+import dk.allavan.corba.core.CdrInputStream;
+import dk.allavan.corba.core.PolicyList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -67,7 +67,7 @@ public class SslConnectorFactory
     /**
      * Create SslConnectors for the usable profiles of an IOR.
      */
-    public F[] create_connectors(IOR ior, j p)
+    public F[] create_connectors(IOR ior, PolicyList p)
     {
         ArrayList l = new ArrayList();
 
@@ -98,7 +98,7 @@ public class SslConnectorFactory
 
         // The profile bytes are decoded as an encapsulation via b_2, unlike SslConnector, which
         // builds the stream itself.
-        f data = b_2.input(orb, profile.profile_data);
+        CdrInputStream data = b_2.input(orb, profile.profile_data);
 
         ProfileBody_1_0 prof100 = ProfileBody_1_0Helper.read(data);
 

@@ -28,22 +28,22 @@ public class Ab extends LocalObject implements POAManager {
     ORB orb;
     Map poas;
     State state;
-    g[] acceptors;
+    Transport[] acceptors;
     Ib serverManager;
     String name;
-    k adapter;
+    ServerAdapter adapter;
     int giop_major = 1;
     int giop_minor = 2;
     ob local;
 
-    public Ab(ORB orb, String name, g[] acceptors) {
+    public Ab(ORB orb, String name, Transport[] acceptors) {
         this.orb = orb;
         this.name = name;
         this.acceptors = acceptors;
         // Keyed by POA name and synchronized because __locatePOA reads it without holding this
         // manager's lock.
         poas = Collections.synchronizedMap(new HashMap());
-        adapter = new Hb(this, orb);
+        adapter = new PoaRequestHandler(this, orb);
         serverManager = new Ib(orb, acceptors, adapter);
     }
 
@@ -136,7 +136,7 @@ public class Ab extends LocalObject implements POAManager {
         // Runs after the optional wait, so servants are etherealized only once outstanding
         // requests have finished.
         if (etherealize_objects) {
-            for (b poa : (Collection<b>) poas.values()) {
+            for (POAImpl poa : (Collection<POAImpl>) poas.values()) {
                 if (poa != null) {
                     poa.__etheralize();
                 }
@@ -153,7 +153,7 @@ public class Ab extends LocalObject implements POAManager {
         return state;
     }
 
-    public g[] getAcceptors() throws AdapterInactive {
+    public Transport[] getAcceptors() throws AdapterInactive {
         if (state == State.INACTIVE) {
             throw new AdapterInactive();
         }
@@ -172,7 +172,7 @@ public class Ab extends LocalObject implements POAManager {
      */
     void __waitForOutstandingRequests() {
         try {
-            sb current = (sb) orb.resolve_initial_references("POACurrent");
+            ServerCurrent current = (ServerCurrent) orb.resolve_initial_references("POACurrent");
 
             if (current.__serverInvocationCurrent(this)) {
                 throw new BAD_INV_ORDER();
@@ -183,19 +183,19 @@ public class Ab extends LocalObject implements POAManager {
             // do nothing - unexpected class named POACurrent
         }
 
-        for (b poa : (Collection<b>) poas.values()) {
+        for (POAImpl poa : (Collection<POAImpl>) poas.values()) {
             if (poa != null) {
                 poa.__waitForOutstandingRequests();
             }
         }
     }
 
-    synchronized void __addPOA(b poa) {
+    synchronized void __addPOA(POAImpl poa) {
         poas.put(poa.__getPOAName(), poa);
         orb.__register(poa);
     }
 
-    synchronized void __removePOA(b poa) {
+    synchronized void __removePOA(POAImpl poa) {
         poas.remove(poa.__getPOAName());
     }
 
@@ -209,8 +209,8 @@ public class Ab extends LocalObject implements POAManager {
      * Returns null when no POA is found. If the ORB finds the POA under another manager, y is
      * thrown carrying an IOR built for the request's object id in that POA.
      */
-    public b __locatePOA(b._anonymous__2 request) throws y  {
-        b._anonymous_ name = request.getPOAName();
+    public POAImpl __locatePOA(POAImpl.ObjectKey request) throws y  {
+        POAImpl.POAName name = request.getPOAName();
 
         b_2[] path = name.path;
 
@@ -218,7 +218,7 @@ public class Ab extends LocalObject implements POAManager {
             orb.__fatal("POA manager received request while inactive");
         }
 
-        b poa = (b) poas.get(name);
+        POAImpl poa = (POAImpl) poas.get(name);
 
         if (poa == null) {
             poa = orb.__locate(name);
@@ -238,7 +238,7 @@ public class Ab extends LocalObject implements POAManager {
      * Only the state check holds the lock; parsing and lookup run outside it. A key that cannot be
      * parsed, or that names no POA, falls through to __locate_root.
      */
-    public L __getServantObject(byte[] key, j xpolicies)
+    public L __getServantObject(byte[] key, PolicyList xpolicies)
         throws y, AdapterInactive {
         synchronized (this) {
             if (state == State.INACTIVE) {
@@ -246,10 +246,10 @@ public class Ab extends LocalObject implements POAManager {
             }
         }
 
-        b._anonymous__2 request = new b._anonymous__2();
+        POAImpl.ObjectKey request = new POAImpl.ObjectKey();
 
         if (request.parse(orb, key)) {
-            b poa = __locatePOA(request);
+            POAImpl poa = __locatePOA(request);
 
             if (poa != null) {
                 return poa.__getServantObject(request.getOID(), xpolicies);

@@ -7,7 +7,7 @@ import java.util.Set;
 import org.apache.log4j.Category;
 import org.omg.CORBA.SystemException;
 
-abstract class AbstractAcceptor implements Acceptor {
+abstract class AbstractAcceptor implements Lifecycle {
 	private static Category log = Category.getInstance(AbstractAcceptor.class);
 	Set connections = Collections.synchronizedSet(new HashSet());
 	

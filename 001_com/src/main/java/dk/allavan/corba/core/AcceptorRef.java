@@ -4,13 +4,13 @@ import org.omg.CORBA.INTERNAL;
 
 final class AcceptorRef extends ManagedObject {
 	boolean destroyed = false;
-	Acceptor giop_acceptor;
+	Lifecycle giop_acceptor;
 	ORB orb;
 
-	AcceptorRef(ORB orb, AcceptorConfig config, AcceptorContext context) {
+	AcceptorRef(ORB orb, Transport config, ServerAdapter context) {
 		// pick the NIO or the socket based acceptor
 		if (config.usesNIO()) {
-			giop_acceptor = new NioAcceptor(orb, config, context);
+			giop_acceptor = new ServerAcceptor(orb, config, context);
 		} else {
 			giop_acceptor = new SocketAcceptor(orb, config, context);
 		}

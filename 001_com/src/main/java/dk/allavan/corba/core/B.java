@@ -28,14 +28,14 @@ class B {
         Category.getInstance(B.class.getName());
 
     private ORB orb;
-    private j policies;
+    private PolicyList policies;
     private IOR effective_ior;
     private IOR orig_ior;
     private List clientsAndProfiles;
     private com.obnefen.eas.api.b.z callRouter;
 
     B(ORB orb, IOR effective_ior, IOR orig_ior,
-                   j policies) {
+                   PolicyList policies) {
         this.orb = orb;
         this.policies = policies;
         this.effective_ior = effective_ior;
@@ -47,7 +47,7 @@ class B {
      * loop ends when one succeeds or the list is empty; in that case the last x is rethrown rather
      * than NO_RESOURCES.
      */
-    d setupRequest(org.omg.CORBA.Object obj, String operation,
+    CdrOutputStream setupRequest(org.omg.CORBA.Object obj, String operation,
                                   boolean responseExpected)
         throws x, y {
         while (true) {
@@ -55,7 +55,7 @@ class B {
                                                                   responseExpected);
 
             try {
-                d out = invocation.preMarshal();
+                CdrOutputStream out = invocation.preMarshal();
                 // The context binds the stream to this delegate and this invocation; invoke and
                 // getSelectedProfile rely on it.
                 out.__setContext(new InvocationContext(this, invocation));
@@ -71,7 +71,7 @@ class B {
         }
     }
 
-    public i getSelectedProfile(d out) throws RemarshalException {
+    public ProfileInfo getSelectedProfile(CdrOutputStream out) throws RemarshalException {
         InvocationContext context = (InvocationContext) out.__getContext();
         if (context == null) {
             throw new BAD_INV_ORDER("output stream has no context");
@@ -84,7 +84,7 @@ class B {
         return context.invocation.selectedProfile;
     }
 
-    f invoke(org.omg.CORBA.Object obj, d out)
+    CdrInputStream invoke(org.omg.CORBA.Object obj, CdrOutputStream out)
         throws ApplicationException, RemarshalException, y, x {
         InvocationContext context = (InvocationContext) out.__getContext();
 
@@ -101,7 +101,7 @@ class B {
 
         t invocation = context.invocation;
 
-        f result = null;
+        CdrInputStream result = null;
         String exid = null;
         try {
             invocation.postMarshal();
@@ -115,7 +115,7 @@ class B {
                     log.debug("after sendReceiveRequest");
                 }
 
-                f reply = invocation.preUnmarshal();
+                CdrInputStream reply = invocation.preUnmarshal();
                 
                 if (invocation.isUserException()) {
                     try 
@@ -192,7 +192,7 @@ class B {
 
     t createClientInvocation(String operation,
                                          boolean responseExpected) {
-        w cp = getClientAndProfile(operation);
+        ClientAndProfile cp = getClientAndProfile(operation);
 
         if (policies.useClientInterceptor()) {
             return new dk.allavan.corba.b.b(orb, cp.client,
@@ -222,8 +222,8 @@ class B {
         // i advances only when nothing is removed, because removal shifts later entries down.
         // Every pair matching by identity is removed.
         for (int i = 0; i < clientsAndProfiles.size(); ) {
-            w cp =
-                (w) clientsAndProfiles.get(i);
+            ClientAndProfile cp =
+                (ClientAndProfile) clientsAndProfiles.get(i);
 
             if (cp.client == invocation.client
                 && cp.profile == invocation.selectedProfile) {
@@ -238,7 +238,7 @@ class B {
      * Synchronized so the list and router are set up once. Without a router the first pair is
      * always chosen, so after a removal the next pair takes over.
      */
-    private synchronized w getClientAndProfile(String operation) {
+    private synchronized ClientAndProfile getClientAndProfile(String operation) {
         if (clientsAndProfiles == null) {
             clientsAndProfiles =
                 orb.__getClientsAndProfiles(effective_ior, policies);
@@ -251,16 +251,16 @@ class B {
         }
 
         if (callRouter == null) {
-            return (w) clientsAndProfiles.get(0);
+            return (ClientAndProfile) clientsAndProfiles.get(0);
         } else {
-            w[] arr =
-                (w[]) clientsAndProfiles.
-                toArray(new w[clientsAndProfiles.size()]);
+            ClientAndProfile[] arr =
+                (ClientAndProfile[]) clientsAndProfiles.
+                toArray(new ClientAndProfile[clientsAndProfiles.size()]);
 
             com.obnefen.eas.api.b.t info = getTransactionServerInfo();
 
-            w cp =
-                (w) callRouter.selectProfile(operation, arr, info);
+            ClientAndProfile cp =
+                (ClientAndProfile) callRouter.selectProfile(operation, arr, info);
 
             // The router's choice is accepted only if it is the same object as an entry in the
             // array; otherwise the first entry is used.
@@ -309,8 +309,8 @@ class B {
 
             // profile carrying the call router class name
             if (p.tag == 1414678788) {
-                f in =
-                    new f(p, orb);
+                CdrInputStream in =
+                    new CdrInputStream(p, orb);
 
                 String className =
                     com.obnefen.eas.api.b.a.read(in);

@@ -1,6 +1,6 @@
 package dk.allavan.corba.core;
 
-public abstract class BaseConnection extends Task implements Connection {
+public abstract class BaseConnection extends Z implements ReplyTerminator {
 	
 	/** used to force a close of the connection */
 	abstract void close();

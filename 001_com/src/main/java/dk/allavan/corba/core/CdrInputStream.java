@@ -45,7 +45,7 @@ public class CdrInputStream extends InputStream implements DataInputStream {
 	private boolean swap;
 	private int base; // set when an encapsulation is read
 
-	private q converter; // converter for (w)char codesets
+	private CharConverter converter; // converter for (w)char codesets
 	private ORB orb;
 	private CodeBase sendingContextRunTime;
 	static final int INT_BITS = -1;
@@ -63,7 +63,7 @@ public class CdrInputStream extends InputStream implements DataInputStream {
         this.buf = buf;
         this.orb = orb;
         this.swap = swap;
-        converter = q.getDefaultConverter();
+        converter = CharConverter.getDefaultConverter();
     }
 
     /**
@@ -73,7 +73,7 @@ public class CdrInputStream extends InputStream implements DataInputStream {
         this.buf = buf;
         this.orb = orb;
         swap = false;
-        converter = q.getDefaultConverter();
+        converter = CharConverter.getDefaultConverter();
     }
 
     /**
@@ -96,7 +96,7 @@ public class CdrInputStream extends InputStream implements DataInputStream {
     /*
      * Creates a stream with an explicit character converter.
      */
-    CdrInputStream(e buf, ORB orb, boolean swap, q converter) {
+    CdrInputStream(e buf, ORB orb, boolean swap, CharConverter converter) {
         this.buf = buf;
         this.orb = orb;
         this.swap = swap;
@@ -663,10 +663,10 @@ public class CdrInputStream extends InputStream implements DataInputStream {
 	public ORB __getORB() {
 		return orb;
 	}
-    public q __getCharConverter() {
+    public CharConverter __getCharConverter() {
         return converter;
     }
-    public void __setCharConverter( q conv ) {
+    public void __setCharConverter( CharConverter conv ) {
         this.converter = conv;
     }
 	

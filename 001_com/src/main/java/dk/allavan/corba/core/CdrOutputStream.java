@@ -25,10 +25,10 @@ import org.omg.CORBA_2_3.portable.OutputStream;
 
 public class CdrOutputStream extends OutputStream implements DataOutputStream {
     static Category log = Category.getInstance("dk.allavan.corba.core.OutputStream");
-    WriteBuffer buf;
+    e buf;
     ValueWriter writer;
     ORB orb;
-    Converter converter;
+    CharConverter converter;
     int alignNext;
     private int base = 0;
 
@@ -38,22 +38,22 @@ public class CdrOutputStream extends OutputStream implements DataOutputStream {
 
     static final boolean LITTLE_ENDIAN_VALUE = true;
 
-    public CdrOutputStream(WriteBuffer buf, ORB orb, Converter converter) {
-        if (buf == null) buf = new WriteBuffer(0);
+    public CdrOutputStream(e buf, ORB orb, CharConverter converter) {
+        if (buf == null) buf = new e(0);
         if (converter == null) {
-            converter = Converter.getDefaultConverter();
+            converter = CharConverter.getDefaultConverter();
         }
         this.buf = buf;
         this.orb = orb;
         this.converter = converter;
     }
 
-    public CdrOutputStream(WriteBuffer buf, Converter converter) {
+    public CdrOutputStream(e buf, CharConverter converter) {
         this(buf, null, converter);
     }
 
     public CdrOutputStream() {
-        this(new WriteBuffer(new byte[128], 0, 0), null, null);
+        this(new e(new byte[128], 0, 0), null, null);
     }
 
     /**
@@ -139,7 +139,7 @@ public class CdrOutputStream extends OutputStream implements DataOutputStream {
             this.alignNext = 0;
         }
 
-        if (Flags.alignFromBase) {
+        if (A.align0) {
             // Alignment is measured relative to the current encapsulation base, so nested
             // encapsulations align from their own start. For example, rel 5 with align 4 gives pad
             // 3.
@@ -374,7 +374,7 @@ public class CdrOutputStream extends OutputStream implements DataOutputStream {
             if (b_Object instanceof LocalObject) {
                 throw new MARSHAL("cannot marshal local object");
             }
-            IorDelegate delegate = (IorDelegate)(((ObjectImpl)b_Object)._get_delegate());
+            ObjectDelegate delegate = (ObjectDelegate)(((ObjectImpl)b_Object)._get_delegate());
             delegate.__marshalIOR(this);
         }
     }
@@ -388,7 +388,7 @@ public class CdrOutputStream extends OutputStream implements DataOutputStream {
         try {
             // Each call uses a new map, so typecode indirections are only resolved within this one
             // typecode.
-            TypeCodeWriter.write(this, b_TypeCode, new HashMap());
+            o.write(this, b_TypeCode, new HashMap());
         } catch (BadKind ex) {
             throw new BAD_TYPECODE(ex.getMessage());
         } catch (Bounds ex) {

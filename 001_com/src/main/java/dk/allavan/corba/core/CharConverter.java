@@ -14,22 +14,22 @@ public abstract class CharConverter {
 
     static Category log = Category.getInstance("dk.allavan.corba.core.CharConverter");
 
-    abstract void write_char(CdrOutput out, char data);
+    abstract void write_char(CdrOutputStream out, char data);
 
-    abstract void write_string(CdrOutput out, String data);
+    abstract void write_string(CdrOutputStream out, String data);
 
-    abstract char read_char(CdrInput in);
+    abstract char read_char(CdrInputStream in);
 
-    abstract String read_string(CdrInput in);
+    abstract String read_string(CdrInputStream in);
 
 
-    abstract void write_wchar(CdrOutput out, char data);
+    abstract void write_wchar(CdrOutputStream out, char data);
 
-    abstract void write_wstring(CdrOutput out, String data);
+    abstract void write_wstring(CdrOutputStream out, String data);
 
-    abstract String read_wstring(CdrInput in);
+    abstract String read_wstring(CdrInputStream in);
 
-    abstract char read_wchar(CdrInput in);
+    abstract char read_wchar(CdrInputStream in);
 
 
     static CharConverter localConverter;
@@ -72,7 +72,7 @@ public abstract class CharConverter {
     /**
      * Same as getConverter with no service contexts, so only the version decides the result.
      */
-    static CharConverter getConverter(GiopVersion gv) {
+    static CharConverter getConverter(ProfileInfo gv) {
         return getConverter(__SCL, gv.major, gv.minor);
     }
 

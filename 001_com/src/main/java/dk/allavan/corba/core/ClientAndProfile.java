@@ -8,10 +8,10 @@ package dk.allavan.corba.core;
  * and local flags match.
  */
 class ClientAndProfile implements com.obnefen.eas.api.b.y {
-	final s client;
-	final i profile;
+	final Connection client;
+	final ProfileInfo profile;
 	
-	ClientAndProfile(s client, i profile) {
+	ClientAndProfile(Connection client, ProfileInfo profile) {
 		this.client = client;
 		this.profile = profile;
 	}
@@ -24,7 +24,7 @@ class ClientAndProfile implements com.obnefen.eas.api.b.y {
 			for (int i = 0; i < profile.components.length; i++) {
 				// tagged component carrying the server info
 				if (profile.components[i].tag == 1414678785) {
-					com.obnefen.eas.api.b.b info = com.obnefen.eas.api.b.c.read(new f(profile.components[i], client.orb));
+					com.obnefen.eas.api.b.b info = com.obnefen.eas.api.b.c.read(new CdrInputStream(profile.components[i], client.orb));
 					client.serverInfo = new com.obnefen.eas.api.b.s(info);
 					break;
 				}

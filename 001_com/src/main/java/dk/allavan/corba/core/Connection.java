@@ -25,12 +25,12 @@ public abstract class Connection {
     }
 
     abstract int getNextRequestID();
-    abstract ClientInvocation startClientInvocation(Request r, ReplyHandler cb);
+    abstract v startClientInvocation(t r, ValueHolder cb);
 
     /**
      * The version is ignored. A connection always uses the converter given to its constructor.
      */
-    CharConverter getCharConverter(GiopVersion gv) { return converter; }
+    CharConverter getCharConverter(ProfileInfo gv) { return converter; }
 
     ORB orb;
     CharConverter converter;
@@ -45,7 +45,7 @@ public abstract class Connection {
 
     com.obnefen.eas.api.b.t serverInfo;
 
-    abstract GiopVersion[] getUsableProfiles(IOR profile, DelegateImpl object);
+    abstract ProfileInfo[] getUsableProfiles(IOR profile, PolicyList object);
 
     ServiceContext getCallingContextRuntime() {
         // Returns null when there is no code base, or when the code base's delegate cannot be
@@ -56,8 +56,8 @@ public abstract class Connection {
         // base cannot be marshalled, so no context is sent.
         try { if (runtime instanceof ObjectImpl) ((ObjectImpl)runtime)._get_delegate(); }
         catch (BAD_OPERATION bo) { return null; }
-        CdrBuffer b = new CdrBuffer(128);
-        CdrOutput cdrout = new CdrOutput(b, orb, null);
+        e b = new e(128);
+        CdrOutputStream cdrout = new CdrOutputStream(b, orb, null);
         // The byte-order flag leads the encapsulation so the receiver can decode the object
         // reference that follows.
         cdrout.__writeEndian();

@@ -85,7 +85,7 @@ public class CorbaUrlResolver
     {
         // Everything after "ior:" is taken as hex text and turned into bytes.
         byte[] buf = a.hexToByteArray(url.substring(schemeEnd + 1));
-        f inp = new f(new e(buf, 0, buf.length), orb, false);
+        CdrInputStream inp = new CdrInputStream(new e(buf, 0, buf.length), orb, false);
 
         // The first encoded byte gives the byte order, so it has to be read before the IOR itself.
         inp.__readEndian();
@@ -101,7 +101,7 @@ public class CorbaUrlResolver
         String hostport;
         String name = "";
 
-        H ns;
+        ObjectImpl ns;
 
         if (slash == -1)
             hostport = url.substring(7);
@@ -137,8 +137,8 @@ public class CorbaUrlResolver
         // original message.
         try
         {
-            ns = (H) nsctx.resolve(comps);
-            I d = (I) ns._get_delegate();
+            ns = (ObjectImpl) nsctx.resolve(comps);
+            ObjectDelegate d = (ObjectDelegate) ns._get_delegate();
 
             ior = d.__ior();
         }
@@ -259,7 +259,7 @@ public class CorbaUrlResolver
                     new TaggedComponent[0]);
             // Each profile body is written to its own stream that starts with a byte-order marker,
             // then wrapped with profile tag 0.
-            d out = new d();
+            CdrOutputStream out = new CdrOutputStream();
             out.__writeEndian();
             ProfileBody_1_1Helper.write(out, profile);
             ior.profiles[i] = new TaggedProfile(0, out.__getByteArray());
@@ -419,7 +419,7 @@ public class CorbaUrlResolver
             Version iiopversion = new Version((byte) major, (byte) minor);
             ProfileBody_1_1 body = new ProfileBody_1_1(iiopversion, sHost,
                     port, b, new TaggedComponent[0]);
-            d out = new d();
+            CdrOutputStream out = new CdrOutputStream();
 
             out.__writeEndian();
             ProfileBody_1_1Helper.write(out, body);
@@ -481,7 +481,7 @@ public class CorbaUrlResolver
 
         try
         {
-            ior = ((I) ((ObjectImpl) ctx.resolve(comps))._get_delegate())
+            ior = ((ObjectDelegate) ((ObjectImpl) ctx.resolve(comps))._get_delegate())
                     .__ior();
         }
         catch (NotFound e)
@@ -536,7 +536,7 @@ public class CorbaUrlResolver
 
         try
         {
-            ior = ((I) ((ObjectImpl) ctx.resolve(comps2))._get_delegate())
+            ior = ((ObjectDelegate) ((ObjectImpl) ctx.resolve(comps2))._get_delegate())
                     .__ior();
         }
         catch (NotFound e)

@@ -12,7 +12,7 @@ import org.omg.PortableServer.ServantLocatorPackage.CookieHolder;
  */
 class DefaultServantPoa extends K
 {
-    DefaultServantPoa(N policies, ORB orb, b poa)
+    DefaultServantPoa(N policies, ORB orb, POAImpl poa)
     {
         super(policies, orb, poa);
     }
@@ -21,25 +21,25 @@ class DefaultServantPoa extends K
      * The servant is read before the entry is deactivated, so it can still be passed to
      * etherealize afterwards.
      */
-    void __deactivate(b poa, K._anonymous_ oid,
-            K._anonymous__2 entry)
+    void __deactivate(POAImpl poa, K.ObjectId oid,
+            K.Entry entry)
     {
         Servant s = entry.getServant();
         super.__deactivate(poa, oid, entry);
         etherealize(oid, poa, s, false);
     }
 
-    protected void etherealize(K._anonymous_ oid, b poa, Servant servant,
+    protected void etherealize(K.ObjectId oid, POAImpl poa, Servant servant,
             boolean remaining)
     {
     }
 
-    public void destroy(b poa, boolean etherealize_objects)
+    public void destroy(POAImpl poa, boolean etherealize_objects)
     {
         super.destroy(poa, etherealize_objects);
     }
 
-    public void etherealize(b poa)
+    public void etherealize(POAImpl poa)
     {
         destroy(poa, true);
     }
@@ -58,7 +58,7 @@ class DefaultServantPoa extends K
             if (def != servant)
                 return null;
 
-            sb poacurrent = (sb) current;
+            ServerCurrent poacurrent = (ServerCurrent) current;
 
             if (poacurrent.__serverInvocationActive()
                     && servant == poacurrent.__getServant())
@@ -94,7 +94,7 @@ class DefaultServantPoa extends K
      * The search order is the active entry first, then the default servant. With the policy set
      * and no default servant the result is OBJ_ADAPTER; without the policy it is OBJECT_NOT_EXIST.
      */
-    public Servant locate(byte[] oid, b poa,
+    public Servant locate(byte[] oid, POAImpl poa,
             String operation, CookieHolder cookie) throws y
     {
         Servant s = id_to_servant(oid, true);

@@ -14,24 +14,24 @@ import org.omg.PortableServer.ServantLocatorPackage.CookieHolder;
  * Every object id maps to the POA's single default servant. Explicit activation and deactivation
  * always raise WrongPolicy.
  */
-class DefaultServantStrategy extends ServantStrategy {
+class DefaultServantStrategy extends K {
 
-    Policies policies;
-    Poa poa;
+    N policies;
+    POAImpl poa;
     ORB orb;
 
-    DefaultServantStrategy(Policies policies, ORB orb, Poa poa) {
+    DefaultServantStrategy(N policies, ORB orb, POAImpl poa) {
         this.policies = policies;
         this.poa = poa;
         this.orb = orb;
     }
 
-    void destroy(Poa poa, boolean etherealize) {
+    void destroy(POAImpl poa, boolean etherealize) {
 	// Only drops the default servant. The etherealize flag is not used.
 	poa.defaultServant = null;
     }
 
-    void deactivate(Poa poa, byte[] oid) throws WrongPolicy {
+    void deactivate(POAImpl poa, byte[] oid) throws WrongPolicy {
 	throw new WrongPolicy();
     }
 
@@ -40,7 +40,7 @@ class DefaultServantStrategy extends ServantStrategy {
     }
 
     byte[] servant_to_id(Servant servant, Current current) {
-        CurrentImpl ci = (CurrentImpl)current;
+        ServerCurrent ci = (ServerCurrent)current;
 	// An id is returned only during an invocation that was dispatched to this same servant.
 	// Otherwise the result is null.
 	if (!ci.__serverInvocationActive() || servant!=ci.__getServant()) return null;
@@ -53,7 +53,7 @@ class DefaultServantStrategy extends ServantStrategy {
 	return poa.defaultServant;
     }
 
-    Servant locate(byte[] oid, Poa adapter, String method, CookieHolder cookie) throws LocationForward {
+    Servant locate(byte[] oid, POAImpl adapter, String method, CookieHolder cookie) throws y {
 	// The policy is checked first: without it the result is OBJECT_NOT_EXIST. With the policy but
 	// no servant set, the result is OBJ_ADAPTER.
 	if (!policies.hasUseDefaultServantPolicy())
@@ -65,12 +65,12 @@ class DefaultServantStrategy extends ServantStrategy {
 	return adapter.defaultServant;
     }
 
-    LocalServant getServantObject(Poa poa, byte[] oid, DelegateImpl key) throws LocationForward {
+    L getServantObject(POAImpl poa, byte[] oid, PolicyList key) throws y {
 	throw new NO_IMPLEMENT();
     }
 
     void preinvoke(byte[] oid) {}
-    void postinvoke(Poa poa, Servant servant, String method, byte[] oid, Object cookie) {}
+    void postinvoke(POAImpl poa, Servant servant, String method, byte[] oid, Object cookie) {}
 
 
 }

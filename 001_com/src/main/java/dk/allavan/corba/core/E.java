@@ -228,7 +228,7 @@ public class E {
     }
 
     class AcceptJob extends Job {
-        g acceptor;
+        Transport acceptor;
 
         public void execute() {
             while (true) {
@@ -248,7 +248,7 @@ public class E {
             }
         }
 
-        AcceptJob(g acceptor,
+        AcceptJob(Transport acceptor,
                 long timeout, D handler) {
             super(timeout, handler);
             this.acceptor = acceptor;
@@ -256,7 +256,7 @@ public class E {
     }
 
     class AsyncAcceptJob extends SelectJob {
-        g acceptor;
+        Transport acceptor;
 
         boolean /* moreWork */selected(int readyOps) {
             SystemException se = null;
@@ -301,7 +301,7 @@ public class E {
             return acceptor.getChannel();
         }
 
-        AsyncAcceptJob(g acceptor,
+        AsyncAcceptJob(Transport acceptor,
                 long timeout, D handler) {
             super(timeout, handler);
 
@@ -648,7 +648,7 @@ public class E {
     /**
      * Channels that can be selected get a selector job; all others get a pooled blocking accept.
      */
-    public void accept(g acceptor,
+    public void accept(Transport acceptor,
             long timeout, D handler) throws IOException {
         SelectableChannel sc = acceptor.getChannel();
 

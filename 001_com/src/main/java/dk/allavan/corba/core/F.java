@@ -17,8 +17,8 @@ public abstract class F
 
     public abstract h connect(long timeout);
 
-    public abstract i[] getUsableProfiles(IOR ior,
-            j policies);
+    public abstract ProfileInfo[] getUsableProfiles(IOR ior,
+            PolicyList policies);
 
     public abstract String getHostName();
 

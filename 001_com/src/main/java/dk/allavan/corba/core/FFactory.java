@@ -12,5 +12,5 @@ public abstract class FFactory
     public abstract int profileTag();
 
     public abstract F[] create_connectors(IOR ior,
-            j policies);
+            PolicyList policies);
 }

@@ -12,20 +12,20 @@ import org.omg.PortableServer.Servant;
  * Server-side request that is dispatched to its POA and also acts as the ResponseHandler for the
  * servant.
  */
-class Fb extends m implements ResponseHandler
+class Fb extends ServerRequest implements ResponseHandler
 {
     static final Category log =
             Category.getInstance(Fb.class.getName());
     byte[] oid;
 
     Fb(ORB orb,
-            l transport,
-            i profile,
+            ReplyTerminator transport,
+            ProfileInfo profile,
             int requestId,
             String operation,
-            f rep,
+            CdrInputStream rep,
             ServiceContext[] ctx,
-            b poa,
+            POAImpl poa,
             byte[] oid)
     {
         super(orb, transport, profile, requestId, operation, rep, ctx);
@@ -37,11 +37,11 @@ class Fb extends m implements ResponseHandler
      * No POA is set here, so invoke fails unless poa is assigned later.
      */
     Fb(ORB orb,
-            l transport,
-            i profile,
+            ReplyTerminator transport,
+            ProfileInfo profile,
             int requestId,
             String operation,
-            f rep,
+            CdrInputStream rep,
             ServiceContext[] ctx)
     {
         super(orb, transport, profile, requestId, operation, rep, ctx);
@@ -89,7 +89,7 @@ class Fb extends m implements ResponseHandler
 
     public OutputStream createExceptionReply()
     {
-        d os = beginUserException();
+        CdrOutputStream os = beginUserException();
 
         // A null stream from beginUserException is turned into J.
         if (os == null)

@@ -17,7 +17,7 @@ import org.omg.IOP.ServiceContext;
 import org.omg.IOP.ServiceContextListHolder;
 import org.omg.SendingContext.CodeBase;
 
-class GiopConnection extends ab implements com.obnefen.util.h {
+class GiopConnection extends BaseConnection implements com.obnefen.util.h {
 	
 	/* the logger for this class */
 	Category log = Category.getInstance(GiopConnection.class.getName());
@@ -28,11 +28,11 @@ class GiopConnection extends ab implements com.obnefen.util.h {
 	static final int STATE_ERROR   = 3;
 	static final int STATE_CLOSED  = 4;
 	
-	private Y acceptor;
-	Transport transport;
+	private AbstractAcceptor acceptor;
+	h transport;
 	ORB orb;
 	V reader; /* for reading */
-	q converter = null;
+	CharConverter converter = null;
 	int conn_state;
 	int invocations = 0;
 	int giop_minor = -1;
@@ -41,7 +41,7 @@ class GiopConnection extends ab implements com.obnefen.util.h {
 	boolean firstMessage = true;
 	private int receive_timeout;
 	
-	GiopConnection (Y acceptor, Transport acceptSocket) {
+	GiopConnection (AbstractAcceptor acceptor, h acceptSocket) {
 		
 		orb = acceptor.getORB();
 		
@@ -302,14 +302,14 @@ class GiopConnection extends ab implements com.obnefen.util.h {
 		}
 
 		/* send the response  */
-		i header = new i ();
+		ProfileInfo header = new ProfileInfo ();
 		header.minor = reader.giop_minor;
 		header.major = reader.giop_major;
 		
 		byte[] buffer = new byte[128];
 		e data = new e(buffer, 12, 0);
 		
-		d out = new d (data, orb, getCharConverter (null, header.major, header.minor));
+		CdrOutputStream out = new CdrOutputStream (data, orb, getCharConverter (null, header.major, header.minor));
 		
 		U writer = new U (orb, out, header);
 		writer.writeLocateReply (request_id, LocateStatusType_1_2.OBJECT_HERE);
@@ -352,13 +352,13 @@ class GiopConnection extends ab implements com.obnefen.util.h {
 		}
 		
 		/* Allocate the profile struct according to request */
-		i profile = new i ();
+		ProfileInfo profile = new ProfileInfo ();
 		profile.major = reader.giop_major;
 		profile.minor = reader.giop_minor;
 		profile.key = requestTarget.value.object_key();
 
 		/* Construct an Input object from data of reader */
-		f in = reader.input ();
+		CdrInputStream in = reader.input ();
 		in.__setCharConverter (getCharConverter (requestSCL.value, profile.major, profile.minor));
 		in.__setSendingContextRuntime (getSendingContextRuntime (requestSCL.value));
 
@@ -375,9 +375,9 @@ class GiopConnection extends ab implements com.obnefen.util.h {
 		return sendingContextRuntime;
 	}
 	
-	q getCharConverter (ServiceContext[] scl, int major, int minor) {
+	CharConverter getCharConverter (ServiceContext[] scl, int major, int minor) {
 		if (firstMessage) {
-			converter = q.getConverter (scl, major, minor);
+			converter = CharConverter.getConverter (scl, major, minor);
 		}
 		return converter;
 	}
@@ -390,8 +390,8 @@ class GiopConnection extends ab implements com.obnefen.util.h {
 		if (this.giop_minor >= 2) {
 			byte[] buffer = new byte[12];
 			e data = new e(buffer, 0, 0);
-			d out = new d (data, orb, null);
-			i header = new i ();
+			CdrOutputStream out = new CdrOutputStream (data, orb, null);
+			ProfileInfo header = new ProfileInfo ();
 			header.major = 1;
 			header.minor = giop_minor;
 			U writer = new U (orb, out, header);
@@ -426,8 +426,8 @@ class GiopConnection extends ab implements com.obnefen.util.h {
 			try {
 				byte[] buffer = new byte[12];
 				e data = new e(buffer, 0, 0);
-				d out = new d (data, orb, null);
-				i header = new i ();
+				CdrOutputStream out = new CdrOutputStream (data, orb, null);
+				ProfileInfo header = new ProfileInfo ();
 				header.major = 1;
 				header.minor = giop_minor;
 				U writer = new U (orb, out, header);
@@ -454,7 +454,7 @@ class GiopConnection extends ab implements com.obnefen.util.h {
       log.debug ("terminator::prepareReply");
 		}
 		/* Allocate the output buffer */
-		d out = request.createOutput (12);
+		CdrOutputStream out = request.createOutput (12);
 		
 		U writer = new U (orb, out, request.selectedProfile);
 		
@@ -480,7 +480,7 @@ class GiopConnection extends ab implements com.obnefen.util.h {
 		}
 		
 		/* load the output */
-		d out = request.out;
+		CdrOutputStream out = request.out;
 		U writer = new U (orb, out, request.selectedProfile);
 		
 		/* move back to the space reserved for the message header */

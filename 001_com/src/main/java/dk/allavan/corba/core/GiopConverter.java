@@ -38,14 +38,14 @@ class GiopConverter extends CharConverter {
     }
 
     // 8-bit chars
-    void write_char(CdrOutput out, char data) {
+    void write_char(CdrOutputStream out, char data) {
         // Only the low 8 bits are kept, so chars above 0xFF lose their high byte.
         out.write_octet((byte) data);
     }
 
     // single octet, null-terminated with 4/ulong length
 
-    void write_string(CdrOutput out, String data) {
+    void write_string(CdrOutputStream out, String data) {
         char[] ca = data.toCharArray();
         // The length counts the null terminator: "abc" is written as ulong 4, three octets, then
         // 0.
@@ -55,7 +55,7 @@ class GiopConverter extends CharConverter {
     }
 
     // encoding depends on GIOP minor version
-    void write_wchar(CdrOutput out, char data) {
+    void write_wchar(CdrOutputStream out, char data) {
         if (mMinor == 2) {
             // In GIOP 1.2 a wchar is a length octet of 2 followed by the high byte and then the
             // low byte. pos marks the length octet.
@@ -76,7 +76,7 @@ class GiopConverter extends CharConverter {
     }
 
     // 16-bit chars
-    void write_wstring(CdrOutput out, String data) {
+    void write_wstring(CdrOutputStream out, String data) {
         if ((mMinor == 0) || (mMinor == 1)) {
             char[] ca = data.toCharArray();
             // In GIOP 1.0 and 1.1 the length counts characters including the terminator: "ab"
@@ -109,7 +109,7 @@ class GiopConverter extends CharConverter {
     // Reading types
 
     // 8-bit chars
-    char read_char(CdrInput in) {
+    char read_char(CdrInputStream in) {
         char c = (char) (in.buf.data[in.buf.pos++] & 0xff);
         // A null octet is rejected, so this never returns '\0'.
         if (c == '\0') throw new MARSHAL("null character in string");
@@ -118,7 +118,7 @@ class GiopConverter extends CharConverter {
 
     // single octet, null-terminated with 4/ulong length
 
-    String read_string(CdrInput in) {
+    String read_string(CdrInputStream in) {
         int length = in.read_ulong();
         int pos = in.buf.pos - 4;
         // The length includes the terminator, so 0 is invalid. Checking it against the remaining
@@ -138,7 +138,7 @@ class GiopConverter extends CharConverter {
     }
 
     // 16-bit chars, length encoding depends on GIOP minor version
-    String read_wstring(CdrInput in) {
+    String read_wstring(CdrInputStream in) {
         if ((mMinor == 0) || (mMinor == 1)) {
             int len = in.read_long();
             int pos = in.buf.pos-4;
@@ -175,12 +175,12 @@ class GiopConverter extends CharConverter {
     /**
      * Bytes from the current position to the end of the backing array.
      */
-    private static int remaining(CdrInput in) {
+    private static int remaining(CdrInputStream in) {
         return in.buf.data.length - in.buf.pos;
     }
 
     // 16-bit chars
-    char read_wchar(CdrInput in) {
+    char read_wchar(CdrInputStream in) {
         if (mMinor == 2) {
             if (in.read_octet() != 2) throw new MARSHAL("wchar len != 2");
             byte b0 = in.read_octet();

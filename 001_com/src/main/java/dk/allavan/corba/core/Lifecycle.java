@@ -14,7 +14,7 @@ public interface Lifecycle {
     void decrementActiveInvocations();
     int getState();
     void waitWhileState(int state);
-    ObjectAdapter getAdapter();
+    ServerAdapter getAdapter();
     ORB getORB();
     void destroy();
     void hold();

@@ -7,12 +7,12 @@ import org.omg.IOP.IOR;
 /**
  * Connection that hands every request straight to an in-process Server, with no socket in between.
  */
-class LocalConnection extends BaseConnection implements Connection {
+class LocalConnection extends Connection implements v {
 
-    Server server;
+    ob server;
 
-    LocalConnection(ORB orb, Server server) {
-        super(orb, Converters.getDefaultConverter());
+    LocalConnection(ORB orb, ob server) {
+        super(orb, CharConverter.getDefaultConverter());
         this.server = server;
     }
 
@@ -31,30 +31,30 @@ class LocalConnection extends BaseConnection implements Connection {
      * Hands out a dummy ClientOutput with an empty buffer and returns this
      * connection.
      */
-    Connection startClientInvocation(Message req,
+    v startClientInvocation(t req,
                                      final ValueHolder output) {
 
         byte[] bytes = new byte[128];
-        output.value = new ClientOutput(new ByteBuffer(bytes,0,0), orb, null);
+        output.value = new CdrOutputStream(new e(bytes,0,0), orb, null);
         return this;
     }
 
 
-    Profile[] getUsableProfiles(IOR ior, Options options)
+    ProfileInfo[] getUsableProfiles(IOR ior, PolicyList options)
     {
         return server.getUsableProfiles(ior, options);
     }
 
 
-    public boolean send(Message req) {
+    public boolean send(t req) {
         return server.send(req);
     }
 
-    public boolean receive(Message res, boolean wait) {
+    public boolean receive(t res, boolean wait) {
         return server.receive(res, wait);
     }
 
-    public boolean sendReceive(Message req) {
+    public boolean sendReceive(t req) {
         return server.sendReceive(req);
     }
 

@@ -37,7 +37,7 @@ class NamedValueList extends NVList {
         if (value == null) {
             throw new BAD_PARAM();
         }
-        NamedValue namedValue = new NamedValueImpl(name, value, flags);
+        NamedValue namedValue = new qb(name, value, flags);
         entries.add(namedValue);
         return namedValue;
     }

@@ -102,7 +102,7 @@ public class ORB extends SingletonORB {
   public void set_delegate(Object wrapper) {
     __checkDestroy();
     if (wrapper instanceof Servant)
-      ((Servant)wrapper)._set_delegate(new yb(this));
+      ((Servant)wrapper)._set_delegate(new ServantDelegate(this));
     else
       throw new BAD_PARAM("object is not a Servant");
   }
@@ -119,13 +119,13 @@ public class ORB extends SingletonORB {
     } else {
     	if (ref instanceof LocalObject)
     	      throw new BAD_PARAM("cannot stringify local object");
-      ior = ((I)((ObjectImpl)ref)._get_delegate()).__ior();
+      ior = ((ObjectDelegate)((ObjectImpl)ref)._get_delegate()).__ior();
     }
 
     // The buffer starts at 128 bytes; the hex string covers only the bytes up to the write
     // position, after the endian marker.
     buffer = new e(new byte[128], 0, 0);
-    d out = new d(buffer, null, null);
+    CdrOutputStream out = new CdrOutputStream(buffer, null, null);
     out.__writeEndian();
     IORHelper.write(out, ior);
     return "IOR:" + a.byteArrayToHex(buffer.array(), buffer.arrayOffset(), buffer.position());
@@ -136,7 +136,7 @@ public class ORB extends SingletonORB {
   }
 
   public NVList create_list(int count) {
-    return new tb(this, count);
+    return new NamedValueList(this, count);
   }
 
   public NVList create_operation_list(OperationDef oper) {
@@ -206,7 +206,7 @@ public class ORB extends SingletonORB {
    */
   public void shutdown(boolean wait_for_completion) {
     synchronized (initialServicesMutex) {
-      b  rootPOA = (b) initialServices.get("RootPOA");
+      POAImpl  rootPOA = (POAImpl) initialServices.get("RootPOA");
       if (rootPOA != null) {
         rootPOA.destroy(true, wait_for_completion);
       }
@@ -221,7 +221,7 @@ public class ORB extends SingletonORB {
    * Implement ORB. This is just a convenience method.
    */
   public OutputStream create_output_stream() {
-    return new d(new e(128), this, null);
+    return new CdrOutputStream(new e(128), this, null);
   }
 
   /**
@@ -350,8 +350,8 @@ public class ORB extends SingletonORB {
   }
 
   // Register POA with ORB.
-  public void __register(b poa) {
-    b._anonymous_ name = poa.__getPOAName();
+  public void __register(POAImpl poa) {
+    POAImpl.POAName name = poa.__getPOAName();
     synchronized (poas) {
       // Names must be unique; registering the same POA name twice is treated as an internal error,
       // as is removing an unknown name.
@@ -363,8 +363,8 @@ public class ORB extends SingletonORB {
   }
 
   // Unregister POA with ORB
-  public void __unregister(b poa) {
-    b._anonymous_ name = poa.__getPOAName();
+  public void __unregister(POAImpl poa) {
+    POAImpl.POAName name = poa.__getPOAName();
     synchronized (poas) {
       if (!poas.containsKey(name))
         throw new INTERNAL("no such POA: " + name);
@@ -373,10 +373,10 @@ public class ORB extends SingletonORB {
     }
   }
 
-  public b __locate(b._anonymous_ name) throws y {
-    b poa = null;
+  public POAImpl __locate(POAImpl.POAName name) throws y {
+    POAImpl poa = null;
     synchronized (poas) {
-      poa = (b) poas.get(name);
+      poa = (POAImpl) poas.get(name);
     }
 
     if (poa != null)
@@ -386,14 +386,14 @@ public class ORB extends SingletonORB {
     if (name.path.length == 0)
       return null;
 
-    b._anonymous_ poa_name = name;
+    POAImpl.POAName poa_name = name;
     // Walks up through parent names until a registered ancestor is found, then descends with
     // find_POA(..., true) for each remaining path component, which may activate the missing child
     // adapters.
     while ((poa_name = poa_name.parent()) != null) {
       poa = null;
       synchronized (poas) {
-        poa = (b) poas.get(poa_name);
+        poa = (POAImpl) poas.get(poa_name);
       }
       if (poa != null) {
         int num_pathnames = name.path.length;
@@ -405,7 +405,7 @@ public class ORB extends SingletonORB {
             String poa_name_component = name.path[i].toString();
             // If any child cannot be found or created, the whole lookup yields null rather than a
             // partial ancestor.
-            poa = (b) poa.find_POA(poa_name_component, true);
+            poa = (POAImpl) poa.find_POA(poa_name_component, true);
           } catch (AdapterNonExistent e) {
             poa = null;
             break;
@@ -489,11 +489,11 @@ public class ORB extends SingletonORB {
 
     connFactories = new ArrayList();
     connFactories.add(new dk.allavan.corba.a.aFactory(this));
-    connFactories.add(new dk.allavan.corba.c.aFactory(this));
+    connFactories.add(new dk.allavan.corba.c.SslConnectorFactory(this));
 
     accFactories = new ArrayList();
-    accFactories.add(new dk.allavan.corba.a.bFactory(this));
-    accFactories.add(new dk.allavan.corba.c.bFactory(this));
+    accFactories.add(new dk.allavan.corba.a.IiopAcceptorFactory(this));
+    accFactories.add(new dk.allavan.corba.c.SslAcceptorFactory(this));
 
     poas = new HashMap();
     poaManagers = new HashMap();
@@ -613,7 +613,7 @@ public class ORB extends SingletonORB {
 
       // The policy list built here is always empty, so the override branch is taken only if j
       // reports data beyond the array passed to it.
-      j policies = getPolicies();
+      PolicyList policies = getPolicies();
       if (policies.data.length != 0)
         return obj._set_policy_override(policies.data, SetOverrideType.ADD_OVERRIDE);
       else
@@ -678,7 +678,7 @@ public class ORB extends SingletonORB {
     try {
       ob = locator.locate(key);
       if (ob instanceof ObjectImpl)
-        return ((I) ((ObjectImpl) ob)._get_delegate()).__ior();
+        return ((ObjectDelegate) ((ObjectImpl) ob)._get_delegate()).__ior();
     } catch (OBJECT_NOT_EXIST e) {
       return null;
     } catch (BAD_OPERATION e) {
@@ -701,12 +701,12 @@ public class ORB extends SingletonORB {
     return pm;
   }
 
-  private b __create_root_poa() {
+  private POAImpl __create_root_poa() {
 
     // must create a policy for us!
     N policies = __get_root_poa_policies();
     Ab pm = __get_root_poa_manager(policies);
-    b root_poa = new b(this, "_RootPOA", pm, policies);
+    POAImpl root_poa = new POAImpl(this, "_RootPOA", pm, policies);
 
     // must Activate the PM so that we can perform calls!
     try {
@@ -797,20 +797,20 @@ public class ORB extends SingletonORB {
     }
   }
 
-  private g[] __getAcceptors(N policies, String server_id) {
+  private Transport[] __getAcceptors(N policies, String server_id) {
     ArrayList list = new ArrayList();
     for (int i = 0; i < accFactories.size(); i++) {
-      gFactory fact = (gFactory) accFactories.get(i);
-      g acceptor = fact.getAcceptor(server_id, policies);
+      TransportFactory fact = (TransportFactory) accFactories.get(i);
+      Transport acceptor = fact.getAcceptor(server_id, policies);
       if (acceptor != null)
         list.add(acceptor);
     }
-    g[] arr = new g[list.size()];
+    Transport[] arr = new Transport[list.size()];
     list.toArray(arr);
     return arr;
   }
 
-  public L __getServantObject(IOR ior, j policies)
+  public L __getServantObject(IOR ior, PolicyList policies)
     throws y
   {
     // Reads the snapshot array once so that concurrent manager creation or removal does not change
@@ -824,10 +824,10 @@ public class ORB extends SingletonORB {
 	if (managers[i].get_state() == State.INACTIVE)
 	  continue;
 
-        g[] accs = managers[i].getAcceptors();
+        Transport[] accs = managers[i].getAcceptors();
 
 	for (int j = 0; j < accs.length; j++) {
-	  i[] profs = accs[j].get_local_profiles(ior);
+	  ProfileInfo[] profs = accs[j].get_local_profiles(ior);
 	  // Only the first local profile of an acceptor is used to look up the servant; a manager that
 	  // turns inactive during the lookup is skipped.
 	  if (profs.length > 0) {
@@ -851,7 +851,7 @@ public class ORB extends SingletonORB {
       return multiplexClients;
   }
 
-  List __getClientsAndProfiles(IOR ior, j policies) {
+  List __getClientsAndProfiles(IOR ior, PolicyList policies) {
     __checkDestroy();
     List ret = new ArrayList();
 
@@ -864,21 +864,21 @@ public class ORB extends SingletonORB {
       for (int i = 0; i < managers.length; i++) {
         try {
           int local_profiles = 0;
-          g[] accs = managers[i].getAcceptors();
+          Transport[] accs = managers[i].getAcceptors();
           // The loop stops at the first acceptor that recognises the IOR as local to this manager.
           for (int j = 0; j < accs.length && local_profiles == 0; j++) {
-            i[] profs = accs[j].get_local_profiles(ior);
+            ProfileInfo[] profs = accs[j].get_local_profiles(ior);
             if (profs.length > 0)
               local_profiles = 1;
           }
 
           if (local_profiles != 0) {
             ob server = managers[i].getLocalServer();
-            nb client = new nb(this, server);
+            LocalConnection client = new LocalConnection(this, server);
 
-            i[] usableProfiles = client.getUsableProfiles(ior, policies);
+            ProfileInfo[] usableProfiles = client.getUsableProfiles(ior, policies);
             for (int j = 0; j < usableProfiles.length; j++) {
-              w secheader = new w(client, usableProfiles[j]);
+              ClientAndProfile secheader = new ClientAndProfile(client, usableProfiles[j]);
               ret.add(secheader);
               registeredClientSet.add(client);
               if (log.isDebugEnabled())
@@ -906,11 +906,11 @@ public class ORB extends SingletonORB {
       }
       for (int i = 0; i < refs.length; i++) {
         Reference ref = refs[i];
-        s client = (s) ref.get();
+        Connection client = (Connection) ref.get();
         if (client != null) {
-          i[] usableProfiles = client.getUsableProfiles(ior, policies);
+          ProfileInfo[] usableProfiles = client.getUsableProfiles(ior, policies);
           for (int j = 0; j < usableProfiles.length; j++) {
-            w secheader = new w(client, usableProfiles[j]);
+            ClientAndProfile secheader = new ClientAndProfile(client, usableProfiles[j]);
             ret.add(secheader);
             registeredClientSet.add(client);
             if (log.isDebugEnabled())
@@ -931,22 +931,22 @@ public class ORB extends SingletonORB {
       F[] conns = factory.create_connectors(ior, policies);
       for (int j = 0; j < conns.length; j++) {
         F conn = conns[j];
-        i[] usableProfiles = conn.getUsableProfiles(ior, policies);
+        ProfileInfo[] usableProfiles = conn.getUsableProfiles(ior, policies);
         if (usableProfiles.length == 0)
           continue;
         for (int t = 0; t < usableProfiles.length; t++) {
-          q converter = q.getConverter(usableProfiles[t]);
+          CharConverter converter = CharConverter.getConverter(usableProfiles[t]);
           // A client.timeout property that is missing yields 0, and an unparsable one yields -1.
-          s client = new Q(this, conn, converter, __getIntProperty("client.timeout", 0));
+          Connection client = new Q(this, conn, converter, __getIntProperty("client.timeout", 0));
 
           // Skips a new client that is equal to one already registered by the multiplex step, so
           // an existing connection is not listed twice.
           if (registeredClientSet.contains(client))
             continue;
 
-          i[] profiles2 = client.getUsableProfiles(ior, policies);
+          ProfileInfo[] profiles2 = client.getUsableProfiles(ior, policies);
           for (int u = 0; u < profiles2.length; u++) {
-            w secheader = new w(client, profiles2[u]);
+            ClientAndProfile secheader = new ClientAndProfile(client, profiles2[u]);
             ret.add(secheader);
             if (log.isDebugEnabled())
               log.debug(new StringBuffer("adding client ").append(secheader).toString());
@@ -981,7 +981,7 @@ public class ORB extends SingletonORB {
 
     for (int i = 0; i < managers.length; i++) {
       try {
-        g[] accs = managers[i].getAcceptors();
+        Transport[] accs = managers[i].getAcceptors();
         for (int j = 0; j < accs.length; j++) {
           accs[j].debug_local_profiles(iorlog, ior);
         }
@@ -1006,8 +1006,8 @@ public class ORB extends SingletonORB {
     return __getObjectFactory().createObject(ior);
   }
 
-  j getPolicies() {
-    j result = new j(new Policy[] { });
+  PolicyList getPolicies() {
+    PolicyList result = new PolicyList(new Policy[] { });
     // The flags tell callers whether any client or server interceptors are registered.
     result.useServerInterceptor = interceptormanager.haveServerInterceptors();
     result.useClientInterceptor = interceptormanager.haveClientInterceptors();
@@ -1019,7 +1019,7 @@ public class ORB extends SingletonORB {
    * Adds the code set tagged component to a tagged
    * components list.
    */
-  void __addCodeSetComponent(Map headers, List components, j policies) {
+  void __addCodeSetComponent(Map headers, List components, PolicyList policies) {
     // The component is built on first use and the same instance is then shared by every caller.
     if (codeSetComponent == null) {
       int char_codeset = 0x00010020;
@@ -1028,7 +1028,7 @@ public class ORB extends SingletonORB {
       CodeSetComponent ches = new CodeSetComponent(char_codeset, new int[0]);
       CodeSetComponent wches = new CodeSetComponent(wchar_codeset, new int[0]);
       CodeSetComponentInfo data = new CodeSetComponentInfo(ches, wches);
-      d out = new d();
+      CdrOutputStream out = new CdrOutputStream();
       out.__writeEndian();
       CodeSetComponentInfoHelper.write(out, data);
 
@@ -1049,7 +1049,7 @@ public class ORB extends SingletonORB {
       CodeSetContext csc = new CodeSetContext();
       csc.char_data = 0x00010001;
       csc.wchar_data = 0x00010100;
-      d out = new d();
+      CdrOutputStream out = new CdrOutputStream();
       out.__writeEndian();
       CodeSetContextHelper.write(out, csc);
       codeSetContext = new ServiceContext(CodeSets.value, out.__getByteArray());

@@ -72,7 +72,7 @@ public class ObjectDelegate extends Delegate
 	/**
 	 * Iterator over the profiles used for remote calls.
 	 */
-	private ProfileIterator profileIter;
+	private B profileIter;
 
 	/**
 	 * the policies of this object
@@ -87,7 +87,7 @@ public class ObjectDelegate extends Delegate
 	/**
 	 * The local servant serving this object, if any
 	 */
-	private LocalServant servantObject;
+	private L servantObject;
 
 	/**
 	 * cache of component-based codebase
@@ -100,7 +100,7 @@ public class ObjectDelegate extends Delegate
 	private Object userData;
 
 	// POA representation of this object
-	private PoaImpl poa;
+	private POAImpl poa;
 	private byte [] oid;
 
 
@@ -120,7 +120,7 @@ public class ObjectDelegate extends Delegate
 	/**
 	 * Create an ObjectDelegate for the server side.
 	 */
-	ObjectDelegate(ORB orb, PoaImpl poa, byte[] oid, String repository_id, PolicyList policies)
+	ObjectDelegate(ORB orb, POAImpl poa, byte[] oid, String repository_id, PolicyList policies)
 	{
 		this.orb = orb;
 		this.poa = poa;
@@ -210,13 +210,13 @@ public class ObjectDelegate extends Delegate
 				}
 			} else
 			{
-				LocalServant servantObject = (LocalServant) servant_preinvoke(self, "_interface", null);
+				L servantObject = (L) servant_preinvoke(self, "_interface", null);
 
 				if (servantObject != null)
 				{
 					try
 					{
-						return ServantUtils.get_interface(servantObject.original_servant);
+						return A.get_interface(servantObject.original_servant);
 					} finally
 					{
 						servant_postinvoke(self, servantObject);
@@ -314,7 +314,7 @@ public class ObjectDelegate extends Delegate
 			{
 				if (log.isDebugEnabled())
 					log.debug("invoking local _is_a");
-				LocalServant servantObject = (LocalServant) servant_preinvoke(self, "_interface", null);
+				L servantObject = (L) servant_preinvoke(self, "_interface", null);
 				if (servantObject != null)
 				{
 					try
@@ -365,7 +365,7 @@ public class ObjectDelegate extends Delegate
 				}
 			} else
 			{
-				LocalServant servantObject = (LocalServant) servant_preinvoke(self, "_interface", null);
+				L servantObject = (L) servant_preinvoke(self, "_interface", null);
 				if (servantObject != null)
 				{
 					try
@@ -428,8 +428,8 @@ public class ObjectDelegate extends Delegate
 	public Request create_request(org.omg.CORBA.Object object, Context context, String operation, NVList arg_list,
 			NamedValue result)
 	{
-		return new RequestImpl(orb, (ObjectImpl) object, operation, context, (NVListImpl) arg_list,
-				(NamedValueImpl) result);
+		return new RequestImpl(orb, (ObjectImpl) object, operation, context, (NamedValueList) arg_list,
+				(qb) result);
 	}
 
 	/**
@@ -439,8 +439,8 @@ public class ObjectDelegate extends Delegate
 	public Request create_request(org.omg.CORBA.Object object, Context context, String operation, NVList arg_list,
 			NamedValue result, ExceptionList exceptions, ContextList contexts)
 	{
-		return new RequestImpl(orb, (ObjectImpl) object, operation, context, (NVListImpl) arg_list,
-				(NamedValueImpl) result, (ExceptionListImpl) exceptions, contexts);
+		return new RequestImpl(orb, (ObjectImpl) object, operation, context, (NamedValueList) arg_list,
+				(qb) result, (P) exceptions, contexts);
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class ObjectDelegate extends Delegate
 		while (true)
 		{
 
-			ProfileIterator client_profile = __getClientProfileIterator(object);
+			B client_profile = __getClientProfileIterator(object);
 			try
 			{
 				CdrOutputStream out = client_profile.setupRequest(object, operation, retry);
@@ -478,10 +478,10 @@ public class ObjectDelegate extends Delegate
 					setRetry(false);
 
 				return out;
-			} catch (LocationForward ex)
+			} catch (y ex)
 			{
 				__effectuateLocationForward(ex);
-			} catch (RemoteCallException ex)
+			} catch (x ex)
 			{
 				SystemException linkedException = ex.getLinkedException();
 				if (com.obnefen.eas.a.Logging.isDebugEnabled(log)) {
@@ -530,7 +530,7 @@ public class ObjectDelegate extends Delegate
 	/**
 	 * Effectuate the new location of this object.
 	 */
-	public void __effectuateLocationForward(LocationForward ex)
+	public void __effectuateLocationForward(y ex)
 	{
 		synchronized (this)
 		{
@@ -561,7 +561,7 @@ public class ObjectDelegate extends Delegate
 			log.debug("invoke retry=" + retry);
 		}
 
-		ProfileIterator iter = __getClientProfileIterator(self);
+		B iter = __getClientProfileIterator(self);
 
 		try
 		{
@@ -570,7 +570,7 @@ public class ObjectDelegate extends Delegate
 			if (res != null)
 				res.__setCodeBase(__getCodebaseFromComponents(iter.getSelectedProfile((CdrOutputStream) os).components));
 			return res;
-		} catch (RemoteCallException ex)
+		} catch (x ex)
 		{
 			__resetProfileIterator();
 
@@ -588,7 +588,7 @@ public class ObjectDelegate extends Delegate
 			else
 				retry = false;
 
-		} catch (LocationForward ex)
+		} catch (y ex)
 		{
 			__effectuateLocationForward(ex);
 		}
@@ -705,7 +705,7 @@ public class ObjectDelegate extends Delegate
 				{
 					servantObject = orb.__getServantObject(__ior(), policies);
 
-				} catch (LocationForward lf)
+				} catch (y lf)
 				{
 					ior = lf.getIor();
 					if (lf.isPermanent())
@@ -713,7 +713,7 @@ public class ObjectDelegate extends Delegate
 					profileIter = null;
 					certainlyRemote = false;
 					if ((maxForwards++) == 100)
-						throw ExceptionMapper.systemException(new COMM_FAILURE("More than 100 successive forwards?"));
+						throw A.systemException(new COMM_FAILURE("More than 100 successive forwards?"));
 					continue;
 				}
 				if (servantObject != null)
@@ -754,7 +754,7 @@ public class ObjectDelegate extends Delegate
 
 		// Works on a local copy because another thread may set the field to null while this method
 		// runs.
-		LocalServant servantObject = this.servantObject;
+		L servantObject = this.servantObject;
 		if (servantObject != null)
 		{
 			if (log.isDebugEnabled())
@@ -824,12 +824,12 @@ public class ObjectDelegate extends Delegate
 	 */
 	public void servant_postinvoke(org.omg.CORBA.Object self, ServantObject servant_org)
 	{
-		LocalServant servant = (LocalServant) servant_org;
+		L servant = (L) servant_org;
 		// Only mediated servants were given a preinvoke in servant_preinvoke, so only they get the
 		// matching postinvoke.
 		if (servant.mediated)
 		{
-			((LocalServant) servant).postinvoke();
+			((L) servant).postinvoke();
 		}
 	}
 
@@ -860,7 +860,7 @@ public class ObjectDelegate extends Delegate
 			if (__ior().profiles[i].tag == TAG_MULTIPLE_COMPONENTS.value)
 			{
 				byte[] bites = __ior().profiles[i].profile_data;
-				CdrInputStream inputStream = new CdrInputStream(new ByteSource(bites, 0, bites.length), orb, false);
+				CdrInputStream inputStream = new CdrInputStream(new e(bites, 0, bites.length), orb, false);
 				// Profile data is a CDR encapsulation, which starts with its own byte-order flag.
 				inputStream.__readEndian();
 				TaggedComponent[] components = MultipleComponentProfileHelper.read(inputStream);
@@ -872,7 +872,7 @@ public class ObjectDelegate extends Delegate
 				if (__ior().profiles[i].tag == TAG_INTERNET_IOP.value)
 				{
 					byte[] bites = __ior().profiles[i].profile_data;
-					CdrInputStream inputStream = new CdrInputStream(new ByteSource(bites, 0, bites.length), orb, false);
+					CdrInputStream inputStream = new CdrInputStream(new e(bites, 0, bites.length), orb, false);
 					inputStream.__readEndian();
 					ProfileBody_1_0 pb_1_0 = ProfileBody_1_0Helper.read(inputStream);
 					// components follow the profile body from IIOP 1.1 on
@@ -907,7 +907,7 @@ public class ObjectDelegate extends Delegate
 			{
 
 				byte[] bites = components[j].component_data;
-				CdrInputStream inputStream = new CdrInputStream(new ByteSource(bites, 0, bites.length), orb, false);
+				CdrInputStream inputStream = new CdrInputStream(new e(bites, 0, bites.length), orb, false);
 				inputStream.__readEndian();
 				// Only the first TAG_JAVA_CODEBASE component is read. An empty string is logged as
 				// an error and returned as null, so the caller goes on to the next profile.
@@ -928,22 +928,22 @@ public class ObjectDelegate extends Delegate
 		return null;
 	}
 
-	ProfileIterator __getClientProfileIterator(org.omg.CORBA.Object self)
+	B __getClientProfileIterator(org.omg.CORBA.Object self)
 	{
 		if (profileIter == null)
 		{
 			// Built lazily from both the current and the original IOR. Forwards and resets set it
 			// to null to force a rebuild.
-			profileIter = new ProfileIterator(orb, __ior(), __origIOR(), policies);
+			profileIter = new B(orb, __ior(), __origIOR(), policies);
 		}
 		return profileIter;
 	}
 
 	boolean __handleException(org.omg.CORBA.Object self, Exception ex, boolean beforeFirstCall)
 	{
-		if (ex instanceof LocationForward)
+		if (ex instanceof y)
 		{
-			LocationForward lf = (LocationForward) ex;
+			y lf = (y) ex;
 			synchronized (this)
 			{
 				this.ior = lf.getIor();
@@ -959,9 +959,9 @@ public class ObjectDelegate extends Delegate
 		}
 		else
 		{
-			if (ex instanceof RemoteCallException)
+			if (ex instanceof x)
 			{
-				RemoteCallException otherEx = (RemoteCallException) ex;
+				x otherEx = (x) ex;
 
 				SystemException linkedException = otherEx.getLinkedException();
 				profileIter = null;
@@ -1088,6 +1088,6 @@ public class ObjectDelegate extends Delegate
 	 */
 	public void __setServantObject(POA poa, byte[] objectID, Servant servant)
 	{
-		this.servantObject = new LocalServant((PoaImpl) poa, objectID, servant);
+		this.servantObject = new L((POAImpl) poa, objectID, servant);
 	}
 }

@@ -68,17 +68,17 @@ public class POAImpl extends LocalObject implements POA {
 	private byte [] adapter_oid;
 	POAName poa_name;
 	private POAImpl parent;
-	private POAManagerImpl manager;
+	private Ab manager;
 	private Map childMap;
 	private TaggedComponent [] allComponents;
 	private Map profileMap; // indexed by profile tags, values lists of components
 	private AdapterActivator activator;
 	ServantManager servantManager;
-	private Policies policies;
-	private POACurrentImpl current;
+	private N policies;
+	private ServerCurrent current;
 	Servant   defaultServant;
 	private IdGenerator id_generator;
-	private ServantMapper servant_mapper;
+	private K servant_mapper;
 
 	private InvocationLock invocationMutex 	= new InvocationLock();
 	private long invokecount;
@@ -97,9 +97,9 @@ public class POAImpl extends LocalObject implements POA {
 	POAImpl(ORB orb,
 			String name,
 			POAImpl parent, 
-			POAManagerImpl manager,
-			POACurrentImpl current,
-			Policies policies) {
+			Ab manager,
+			ServerCurrent current,
+			N policies) {
 		this.orb = orb;
 		this.name = name;
 		this.parent = parent;
@@ -121,8 +121,8 @@ public class POAImpl extends LocalObject implements POA {
 	
 	POAImpl(ORB orb,
 			String name,
-			POAManagerImpl manager,
-			Policies policies) {
+			Ab manager,
+			N policies) {
 		this.orb = orb;
 		this.name = name;
 		this.parent = null;
@@ -132,7 +132,7 @@ public class POAImpl extends LocalObject implements POA {
 
 		// Any runtime failure while setting up the root POA is fatal to the ORB.
 		try {
-			current = new POACurrentImpl(orb);
+			current = new ServerCurrent(orb);
 			try {
 				orb.register_initial_reference("POACurrent", current);
 			} catch (InvalidName e) {
@@ -151,7 +151,7 @@ public class POAImpl extends LocalObject implements POA {
 		this.profileMap = new HashMap(3);
 
 		id_generator   = IdGenerator.make(policies);
-		servant_mapper = ServantMapper.make(policies,orb,this);
+		servant_mapper = K.make(policies,orb,this);
 
 		this.childMap = new HashMap(3);
 		// Adapter id is the object key with an empty oid, i.e. every path component followed by
@@ -160,7 +160,7 @@ public class POAImpl extends LocalObject implements POA {
 
 
 		manager.__addPOA(this);
-		Acceptor [] acceptors = null;
+		Transport [] acceptors = null;
 		try {
 			acceptors = manager.getAcceptors();
 		} catch (AdapterInactive e)  {
@@ -173,7 +173,7 @@ public class POAImpl extends LocalObject implements POA {
 		}
 
 		// Establish interceptor components
-		dk.allavan.corba.b.InterceptorManager im = orb.__getInterceptorManager();
+		dk.allavan.corba.b.a im = orb.__getInterceptorManager();
 		ArrayList allComponentsList = new ArrayList();
 		if (im != null) {
                     im.establishComponents("POA "+name,profileMap,allComponentsList,policies);
@@ -192,7 +192,7 @@ public class POAImpl extends LocalObject implements POA {
 
 		__checkDestroy();
 
-		Policies pols   = new Policies(orb, policies);
+		N pols   = new N(orb, policies);
 		pols.validate();
 
                 if (pols.hasPersistentPolicy()) {
@@ -205,7 +205,7 @@ public class POAImpl extends LocalObject implements POA {
     		synchronized (childMap) {
     			if (childMap.containsKey(name))
     				throw new AdapterAlreadyExists(name);
-    			POAManagerImpl realManager = null;
+    			Ab realManager = null;
                         // Without a manager, a new one is created and named from the dotted path.
                         // Example: a child "b" under path "a" gives "a.b". Directly under the
                         // root, where the prefix is empty, it is just "b".
@@ -220,7 +220,7 @@ public class POAImpl extends LocalObject implements POA {
                             
                             realManager = orb.__create_poa_manager(pols, adapterName);
                         } else {
-                            realManager = (POAManagerImpl) manager;
+                            realManager = (Ab) manager;
                         }
     			poa = new POAImpl(orb,name,this,realManager,current, pols);
     			childMap.put(name,poa);
@@ -313,7 +313,7 @@ public class POAImpl extends LocalObject implements POA {
 	public ImplicitActivationPolicy create_implicit_activation_policy(ImplicitActivationPolicyValue value) {
 		__checkDestroy();
 
-		return new ImplicitActivationPolicyImpl(value);
+		return new jb(value);
 	}
 
 
@@ -539,14 +539,14 @@ public class POAImpl extends LocalObject implements POA {
 		throws WrongAdapter, WrongPolicy {
 		__checkDestroy();
 
-		IOR ior = ((IiopDelegate)((ObjectImpl)reference)._get_delegate()).__ior();
-		Acceptor [] acceptors = null;
+		IOR ior = ((ObjectDelegate)((ObjectImpl)reference)._get_delegate()).__ior();
+		Transport [] acceptors = null;
 		try {
 			acceptors = manager.getAcceptors();
 		} catch (AdapterInactive e) {
 			orb.__fatal(e);
 		}
-		IiopProfile [] profiles = null;
+		ProfileInfo [] profiles = null;
 		// Acceptors are tried in order. Only the first local profile of each is examined, and a
 		// key naming a different POA moves the search to the next acceptor.
 		for (int i=0; i < acceptors.length; i++) {
@@ -611,13 +611,13 @@ public class POAImpl extends LocalObject implements POA {
 		ior.type_id = intf_id;
 		ior.profiles = new TaggedProfile[0];
 
-		Acceptor [] acceptors = null;
+		Transport [] acceptors = null;
 		try {
 			acceptors = manager.getAcceptors();
 		} catch (AdapterInactive e) {
 			orb.__fatal(e);
 		}
-		IiopProfile profileTemplate = new IiopProfile();
+		ProfileInfo profileTemplate = new ProfileInfo();
 		profileTemplate.major = manager.giop_major;
 		profileTemplate.minor = manager.giop_minor;
 		profileTemplate.key   = ior_key;
@@ -654,20 +654,20 @@ public class POAImpl extends LocalObject implements POA {
 		return iorHolder.value;
 	}
 
-	public ServerInvocation __createServerInvocation(byte [] oid,
+	public ServerRequest __createServerInvocation(byte [] oid,
 							 Transport transport,
-							 IiopProfile prof,		
+							 ProfileInfo prof,		
 							 int req_id,
 							 String operation,
-							 CdrInput  input, 
+							 CdrInputStream  input, 
 							 org.omg.IOP.ServiceContext [] sc_list) {
-		ServerInvocation request = null;
+		ServerRequest request = null;
 		// A false result means the POA is destroyed, and null is returned with no request. On
 		// success the count is decremented in __invoke's finally. Each failure path here
 		// decrements it itself, because __invoke will not run.
 		if (__incrementRequestCount()) {
 			try {
-				request = new ServerInvocationImpl(orb,transport,prof,req_id,operation,input,sc_list,this,oid);
+				request = new Fb(orb,transport,prof,req_id,operation,input,sc_list,this,oid);
 				if (log.isDebugEnabled()) log.debug("INTERCEPTOR receive.0");
 				request.receiveRequestServiceContexts(policies,this.adapter_oid,oid);
 				if (log.isDebugEnabled()) log.debug("INTERCEPTOR receive.1");
@@ -679,7 +679,7 @@ public class POAImpl extends LocalObject implements POA {
                                         log.debug("SystemException in interceptor",e);
 					__decrementRequestCount();
 				}
-			} catch (LocationForwardException e) {
+			} catch (y e) {
 				if (log.isDebugEnabled()) log.debug("INTERCEPTOR receive.3");
 				try {
 					request.setLocationForward(e.getIor(),e.isPermanent());
@@ -705,7 +705,7 @@ public class POAImpl extends LocalObject implements POA {
 
 
 	public void __invoke(byte [] oid,
-			     ServerInvocationImpl request) {
+			     Fb request) {
 
 		try {
 			__invoke0(oid,request);
@@ -719,7 +719,7 @@ public class POAImpl extends LocalObject implements POA {
 	 * _non_existent is answered with true and every other operation gets OBJECT_NOT_EXIST.
 	 */
 	public void __invoke0(byte [] oid,
-			     ServerInvocationImpl request) {
+			     Fb request) {
 		String operation = request.getOperation();
 
 		try {
@@ -749,7 +749,7 @@ public class POAImpl extends LocalObject implements POA {
 					request.preUnmarshal();
 					request.postUnmarshal();
 					
-					CdrOutput output = request.preMarshal();
+					CdrOutputStream output = request.preMarshal();
 					output.write_boolean(true);
 					request.postMarshal();
 				} else {
@@ -757,7 +757,7 @@ public class POAImpl extends LocalObject implements POA {
 				}
 								
 			}
-		} catch (LocationForwardException e) {
+		} catch (y e) {
 			if (log.isDebugEnabled()) log.debug("invoke::LocationForwardException",e);
 			request.setLocationForward(e.getIor(),e.isPermanent());
 
@@ -780,13 +780,13 @@ public class POAImpl extends LocalObject implements POA {
 
 	// The request controls
 	// preUnmarshal,postUnmarshal,preMarshal,postMarshal
-	private void __servant_invoke(ServerInvocationImpl request, Servant servant) 
-		throws LocationForwardException {
+	private void __servant_invoke(Fb request, Servant servant) 
+		throws y {
 		__servant_invoke0(request,servant);
 	}
 
-	private void __servant_invoke0(ServerInvocationImpl request, Servant servant) 
-		throws LocationForwardException {
+	private void __servant_invoke0(Fb request, Servant servant) 
+		throws y {
 		request.setServant(servant);
 		String operation = request.getOperation();
 
@@ -797,8 +797,8 @@ public class POAImpl extends LocalObject implements POA {
 				request.preUnmarshal();
 				request.postUnmarshal();
 
-				org.omg.CORBA.Object retval = InterfaceUtil.get_interface(servant);
-				CdrOutput output = request.preMarshal();
+				org.omg.CORBA.Object retval = A.get_interface(servant);
+				CdrOutputStream output = request.preMarshal();
 
 				try {
 					output.write_Object(retval);
@@ -809,7 +809,7 @@ public class POAImpl extends LocalObject implements POA {
 				request.postMarshal();
 				return;
 			} else if (operation.equals("_is_a")) {
-				CdrInput input = request.preUnmarshal();
+				CdrInputStream input = request.preUnmarshal();
 				String repo_id = null;
 				try {
 					repo_id = input.read_string();
@@ -822,7 +822,7 @@ public class POAImpl extends LocalObject implements POA {
 				if (log.isDebugEnabled()) log.debug("invoking _is_a "+repo_id);
 				boolean retval = servant._is_a(repo_id);
 				if (log.isDebugEnabled()) log.debug("invoking _is_a "+repo_id+" => "+retval);
-				CdrOutput output = request.preMarshal();
+				CdrOutputStream output = request.preMarshal();
 				try {
 					output.write_boolean(retval);
 				} catch (org.omg.CORBA.SystemException e) {
@@ -835,7 +835,7 @@ public class POAImpl extends LocalObject implements POA {
 				request.postUnmarshal();
 
 				boolean retval = servant._non_existent();
-				CdrOutput output = request.preMarshal();
+				CdrOutputStream output = request.preMarshal();
 				try {
 					output.write_boolean(retval);					
 				} catch (org.omg.CORBA.SystemException e) {
@@ -850,7 +850,7 @@ public class POAImpl extends LocalObject implements POA {
 			try {
 				InvokeHandler handler = (InvokeHandler) servant;
 
-				CdrInput input = request.preUnmarshal();
+				CdrInputStream input = request.preUnmarshal();
 
 				request.postUnmarshal();
 
@@ -867,7 +867,7 @@ public class POAImpl extends LocalObject implements POA {
 				} catch (org.omg.CORBA.SystemException e) {	
 					request.setSystemException(e);
 				} 
-			} catch (InvokeRetryException e) {
+			} catch (J e) {
 				// Intentionally ignored.
 			}
 		} else {
@@ -1241,12 +1241,12 @@ public class POAImpl extends LocalObject implements POA {
 			invocationMutex.unlock();
                 }
  
-		POACurrentImpl.Invocation inv = current.__postinvoke();
+		ServerCurrent.Frame inv = current.__postinvoke();
 		servant_mapper.postinvoke(this,inv.servant,inv.operation, inv.oid,inv.cookie);
 	}
 
-	synchronized ServantObject __getServantObject(byte [] oid,ServantLookup servantLookup)
-		throws LocationForwardException {
+	synchronized L __getServantObject(byte [] oid,PolicyList servantLookup)
+		throws y {
 		return servant_mapper.getServantObject(this,oid,servantLookup);
 	}
 

@@ -16,7 +16,7 @@ import org.omg.PortableServer.POAManagerPackage.AdapterInactive;
  * 
  */
 
-class PoaRequestHandler implements k
+class PoaRequestHandler implements ServerAdapter
 {
     Ab manager;
     boolean active;
@@ -45,11 +45,11 @@ class PoaRequestHandler implements k
      * OBJECT_NOT_EXIST exception is returned, otherwise a LOCATION_FORWARD to
      * the object key is returned.
      */
-    public m createServerInvocation(l transport,
-            i request, int request_id, String result_type,
-            f first_packet, ServiceContext[] contexts)
+    public ServerRequest createServerInvocation(ReplyTerminator transport,
+            ProfileInfo request, int request_id, String result_type,
+            CdrInputStream first_packet, ServiceContext[] contexts)
     {
-        m invocation = null;
+        ServerRequest invocation = null;
 
         try
         {
@@ -57,7 +57,7 @@ class PoaRequestHandler implements k
             if (!active)
                 throw new TRANSIENT("POA is discarding requests");
 
-            b._anonymous__2 id = new b._anonymous__2();
+            POAImpl.ObjectKey id = new POAImpl.ObjectKey();
             boolean valid = id.parse(orb, request.key);
 
             // Try to create the invocation
@@ -69,7 +69,7 @@ class PoaRequestHandler implements k
             }
             else
             {
-                b poa = manager.__locatePOA(id);
+                POAImpl poa = manager.__locatePOA(id);
 
                 if (poa == null)
                 {
@@ -138,26 +138,26 @@ class PoaRequestHandler implements k
      * Return a list of local profiles that match a profile in the target IOR.
      */
 
-    public i[] getUsableProfiles(IOR target,
-            j policy)
+    public ProfileInfo[] getUsableProfiles(IOR target,
+            PolicyList policy)
     {
         // Profiles are collected from all acceptors in acceptor order; an empty array means no
         // acceptor can serve the target.
         try
         {
-            g[] acceptors = manager.getAcceptors();
+            Transport[] acceptors = manager.getAcceptors();
 
             ArrayList list = new ArrayList();
 
             for (int i = 0; i < acceptors.length; i++)
             {
-                i[] profiles = acceptors[i].get_local_profiles(target);
+                ProfileInfo[] profiles = acceptors[i].get_local_profiles(target);
 
                 for (int j = 0; j < profiles.length; j++)
                     list.add(profiles[j]);
             }
 
-            i[] result = new i[list
+            ProfileInfo[] result = new ProfileInfo[list
                     .size()];
 
             list.toArray(result);

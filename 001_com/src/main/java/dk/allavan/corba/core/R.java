@@ -24,7 +24,7 @@ public abstract class R implements v
 
     static Category log;
     ORB orb;
-    Q._anonymous_ reference;
+    Q.ConnectionRef reference;
     h transport;
     long timeoutSeconds;
     long abs_timeout;
@@ -60,7 +60,7 @@ public abstract class R implements v
         log = Category.getInstance(clazz.getName());
     }
 
-    R(ORB orb, Q._anonymous_ reference,
+    R(ORB orb, Q.ConnectionRef reference,
       h transport, long timeoutSeconds)
     {
         this.orb = orb;
@@ -143,9 +143,9 @@ public abstract class R implements v
     protected e prepareForSending(t inv)
             throws x
     {
-        d out = inv.out;
+        CdrOutputStream out = inv.out;
         e buf = out.buf;
-        i ref = inv.selectedProfile;
+        ProfileInfo ref = inv.selectedProfile;
 
         try {
             int pos = buf.position();
@@ -210,8 +210,8 @@ public abstract class R implements v
 
             byte [] data = new byte[12];
             e eb = new e(data, 0, 0);
-            d cdrOut = new d(eb, orb, null);
-            i ref = new i();
+            CdrOutputStream cdrOut = new CdrOutputStream(eb, orb, null);
+            ProfileInfo ref = new ProfileInfo();
             ref.major = 1;
             ref.minor = giop_minor;
 
@@ -247,8 +247,8 @@ public abstract class R implements v
 
             byte [] data = new byte[12];
             e eb = new e(data, 0, 0);
-            d cdrOut = new d(eb, orb, null);
-            i ref = new i();
+            CdrOutputStream cdrOut = new CdrOutputStream(eb, orb, null);
+            ProfileInfo ref = new ProfileInfo();
             ref.major = 1;
             ref.minor = giop_minor;
 
@@ -441,7 +441,7 @@ public abstract class R implements v
 
                 inv.setReplySCL(svc.value);
 
-                f in = reader.in;
+                CdrInputStream in = reader.in;
                 CodeBase scr = getSendingContextRuntime(inv, svc.value);
                 if (scr != null) {
                     in.__setSendingContextRuntime(scr);

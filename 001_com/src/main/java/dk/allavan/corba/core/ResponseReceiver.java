@@ -4,7 +4,7 @@ import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.NO_RESPONSE;
 
 class ResponseReceiver extends R {
-	ResponseReceiver(ORB orb, Q._anonymous_ context,
+	ResponseReceiver(ORB orb, Q.ConnectionRef context,
 		h channel, long GIOPrequestID)
 	{
 		super(orb, context, channel, GIOPrequestID);

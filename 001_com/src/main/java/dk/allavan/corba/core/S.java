@@ -15,7 +15,7 @@ public final class S extends R
     /**
      * Create processor with one active thread receiving response messages.
      */
-    S(final ORB orb, Q._anonymous_ reference,
+    S(final ORB orb, Q.ConnectionRef reference,
       h t, long timeout)
     {
         super(orb, reference, t, timeout);

@@ -18,9 +18,9 @@ class ServantDelegate implements Delegate {
 
 	ServantDelegate(ORB orb) { this.orb = orb; }
 
-	private sb current() {
+	private ServerCurrent current() {
 		try {
-			return (sb)orb.resolve_initial_references("POACurrent");
+			return (ServerCurrent)orb.resolve_initial_references("POACurrent");
 		} catch (InvalidName ex) {
 			throw new INITIALIZE(ex.getMessage());
 		}
@@ -56,8 +56,8 @@ class ServantDelegate implements Delegate {
 	}
 
 	public org.omg.CORBA.Object this_object (Servant self) {
-		sb cur = current();
-		b poa = (b)poa(self);
+		ServerCurrent cur = current();
+		POAImpl poa = (POAImpl)poa(self);
 		// Inside an invocation on this very servant, the reference is built from the current
 		// object id. It uses the first repository id, or the base Object id when none are listed.
 		if (cur.__getServant() == self) {
@@ -107,7 +107,7 @@ class ServantDelegate implements Delegate {
 
 	public POA default_POA(Servant self) {
 		try {
-			return (b)orb.resolve_initial_references("RootPOA");
+			return (POAImpl)orb.resolve_initial_references("RootPOA");
 		} catch (InvalidName ex) {
 			throw new INITIALIZE("no root poa!");
 		}

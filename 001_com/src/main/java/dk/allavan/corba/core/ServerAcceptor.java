@@ -3,22 +3,29 @@ package dk.allavan.corba.core;
 import java.io.IOException;
 
 import org.apache.log4j.Category;
+import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.SystemException;
 
-class ServerAcceptor extends Y {
+class ServerAcceptor extends AbstractAcceptor {
 
     ORB orb;
-    g transport_acceptor;
-    k adapter;
+    Transport transport_acceptor;
+    ServerAdapter adapter;
 
     private volatile int state;
 
-    ServerAcceptor(ORB orb, g transport_acceptor, k adapter) {
+    private volatile int active_invocations;
+    private int max_concurrent_jobs;
+
+    ServerAcceptor(ORB orb, Transport transport_acceptor, ServerAdapter adapter) {
         this.orb = orb;
         this.transport_acceptor = transport_acceptor;
         this.adapter = adapter;
         this.state = 0;
+
+        // A value of 0 disables the limit on concurrent invocations.
+        this.max_concurrent_jobs = orb.__getIntProperty("maxjobs", 0);
     }
 
     public ORB getORB() {
@@ -29,7 +36,7 @@ class ServerAcceptor extends Y {
         return state;
     }
 
-    public k getAdapter() {
+    public ServerAdapter getAdapter() {
         return adapter;
     }
 
@@ -91,10 +98,32 @@ class ServerAcceptor extends Y {
         }
     }
 
-    public void incrementActiveInvocations() {
+    int getActiveInvocations() {
+        return active_invocations;
     }
 
-    public void decrementActiveInvocations() {
+    /**
+     * With a limit set, this blocks while the active count is above max_concurrent_jobs. The
+     * strict comparison lets max_concurrent_jobs + 1 invocations run at once.
+     */
+    public synchronized void incrementActiveInvocations() {
+        if (max_concurrent_jobs != 0) {
+            while (active_invocations > max_concurrent_jobs) {
+                try {
+                    wait();
+                } catch (InterruptedException ignore) {
+                    // ignore
+                }
+            }
+        }
+        active_invocations++;
+    }
+
+    public synchronized void decrementActiveInvocations() {
+        active_invocations--;
+        if (max_concurrent_jobs != 0) {
+            notify();
+        }
     }
 
     public synchronized void hold() {
@@ -123,6 +152,51 @@ class ServerAcceptor extends Y {
         transport_acceptor.close();
     }
 
+    /**
+     * Accept and handle (blocks until the connection is serviced)
+     */
+    public void run() {
+        if (state == 4) {
+            return;
+        }
+        h transport = null;
+        try {
+            // A communication failure in accept tears down the whole acceptor.
+            transport = transport_acceptor.accept(true);
+        } catch (COMM_FAILURE ignore) {
+            destroy();
+        }
+        if (state == 4) {
+            try {
+                transport_acceptor.close();
+            } catch (SystemException ignore) {
+                // ignore
+            }
+            return;
+        }
+        // check to see if we need to spawn a new acceptor thread
+        if (state == 1) {
+            orb.__run_acceptor(new AcceptTask());
+        }
+        // service the connection with the current thread
+        if (transport != null) {
+            new GiopConnection(this, transport).run();
+        }
+    }
+
+    /**
+     * Runs one blocking accept on a thread of the acceptor pool.
+     */
+    class AcceptTask extends Z {
+        public void run() {
+            try {
+                ServerAcceptor.this.run();
+            } catch (Throwable t) {
+                log.error("GIOPThreadedServerAcceptor Task execute", t);
+            }
+        }
+    }
+
     D connectionAcceptorJob = new AcceptorJob();
 
     class AcceptorJob implements D {
@@ -136,7 +210,7 @@ class ServerAcceptor extends Y {
                 return false;
             }
             if (state == 1) {
-                new X(ServerAcceptor.this, tran).run();
+                new GiopConnection(ServerAcceptor.this, tran).run();
                 return true;
             }
             else

@@ -8,7 +8,7 @@ public interface ServerAdapter {
 																							 ProfileInfo profile,
 																							 int request_id,
 																							 String  operation,
-																							 f pos,
+																							 CdrInputStream pos,
 																							 ServiceContext[] requestSCL);
 	
 	public void discard ();

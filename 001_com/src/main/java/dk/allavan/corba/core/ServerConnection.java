@@ -10,7 +10,7 @@ import org.omg.CORBA.SystemException;
 public class ServerConnection extends R {
 
     public ServerConnection(ORB orb,
-                            Q._anonymous_ acceptorInfo,
+                            Q.ConnectionRef acceptorInfo,
                             h transport,
                             long connValidationInterval) {
         super(orb, acceptorInfo, transport, connValidationInterval);

@@ -37,7 +37,7 @@ class ServerCurrent extends LocalObject implements Current {
     static class Frame {
         Frame prev;
 
-        PoaImpl poa;
+        POAImpl poa;
 
         Servant servant;
 
@@ -95,12 +95,12 @@ class ServerCurrent extends LocalObject implements Current {
      * Returns true if a request dispatched through the given POA manager is
      * currently located on the call stack of the current thread.
      */
-    boolean __serverInvocationCurrent(ManagerImpl poaMgrImpl) {
+    boolean __serverInvocationCurrent(Ab poaMgrImpl) {
         Frame frame = (Frame) stack.get();
         while (frame != null) {
             // Walks every frame, not just the top, so a request nested inside a dispatch from this
             // manager still counts.
-            ManagerImpl thisMgr = (ManagerImpl) frame.poa.the_POAManager();
+            Ab thisMgr = (Ab) frame.poa.the_POAManager();
             if (thisMgr == poaMgrImpl) {
                 return true;
             }
@@ -112,7 +112,7 @@ class ServerCurrent extends LocalObject implements Current {
     /**
      * Returns true if any frame on this thread's stack was dispatched through the given POA.
      */
-    boolean __serverInvocationCurrent(PoaImpl poaImpl) {
+    boolean __serverInvocationCurrent(POAImpl poaImpl) {
         Frame frame = (Frame) stack.get();
         while (frame != null) {
             if (frame.poa == poaImpl) {
@@ -142,7 +142,7 @@ class ServerCurrent extends LocalObject implements Current {
         return currentFrame().poa;
     }
 
-    void __preinvoke(PoaImpl myPoa, Servant myServant, String operation, byte[] oid,
+    void __preinvoke(POAImpl myPoa, Servant myServant, String operation, byte[] oid,
             Object cookie) {
         Frame frame = new Frame();
         frame.poa = myPoa;

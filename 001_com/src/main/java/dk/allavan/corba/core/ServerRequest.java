@@ -50,13 +50,13 @@ public abstract class ServerRequest {
 	/**
 	 * The Output stream, where parameters may be written.
 	 */
-	d out;
+	CdrOutputStream out;
 	
 	/**
 	 * The Input stream, where parameters may be read from.
 	 */
 	
-	f in;
+	CdrInputStream in;
 
 	/*
 	 * The request service context list for this server invocation
@@ -76,7 +76,7 @@ public abstract class ServerRequest {
 	/**
 	 * The corresponding POA
 	 */
-	dk.allavan.corba.core.b poa;
+	dk.allavan.corba.core.POAImpl poa;
 
 	boolean didCallPostinvoke;
 		
@@ -93,7 +93,7 @@ public abstract class ServerRequest {
 	
 	public ServerRequest (dk.allavan.corba.core.ORB orb, ReplyTerminator terminator,
 												ProfileInfo selectedProfile, int request_id,
-												String  operation, f in, ServiceContext[] requestSCL)
+												String  operation, CdrInputStream in, ServiceContext[] requestSCL)
 	{
 		this.orb = orb;
 		this.terminator = terminator;
@@ -130,7 +130,7 @@ public abstract class ServerRequest {
 			return false;
 	}
 	
-	public d getOutput ()
+	public CdrOutputStream getOutput ()
 	{
 		/* may return null before the output has been created */
 		return out;
@@ -140,18 +140,18 @@ public abstract class ServerRequest {
 		Allocates the output stream, reserving the given number of bytes
 		at the start of the buffer.
 	*/
-	d createOutput (int reservation)
+	CdrOutputStream createOutput (int reservation)
 	{
 		byte[] buffer = new byte[128];
 		e data = new e(buffer, reservation, 0);
-		out = new dk.allavan.corba.core.d (data, orb, in.__getCharConverter ());
+		out = new dk.allavan.corba.core.CdrOutputStream (data, orb, in.__getCharConverter ());
 		return out;
 	}
 	
 	/**
 	 * Called by the generated skeleton code before any parameters are unmarshalled.
 	 */
-	public f preUnmarshal ()
+	public CdrInputStream preUnmarshal ()
 	{
 		return in;
 	}
@@ -177,12 +177,12 @@ public abstract class ServerRequest {
 		Called by the skeletons to prepare the output object, that will be used
 		for marshalling of the return values.
 	*/
-	public d preMarshal () throws y
+	public CdrOutputStream preMarshal () throws y
 	{
 		return preMarshal0();
 	}
 	
-	public d preMarshal0 () throws y
+	public CdrOutputStream preMarshal0 () throws y
 	{
 
 		if (sri != null) iManager.serverSendReply (sri);
@@ -204,7 +204,7 @@ public abstract class ServerRequest {
 		return out;
 	}
 	
-	void setServantAndPOA (Servant servant, dk.allavan.corba.core.b poa){
+	void setServantAndPOA (Servant servant, dk.allavan.corba.core.POAImpl poa){
 		if (sri != null) iManager.serverSetupServant (sri, servant, poa);
 		this.servant = servant;
 		this.poa = poa;
@@ -276,7 +276,7 @@ public abstract class ServerRequest {
 	
 	
 	
-	public d beginUserException ()
+	public CdrOutputStream beginUserException ()
 	{
 		try {
 			if (sri != null) iManager.serverSendException (sri, false, null);

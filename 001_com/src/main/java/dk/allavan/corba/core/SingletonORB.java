@@ -297,7 +297,7 @@ public class SingletonORB extends org.omg.CORBA_2_3.ORB
     {
         // The byte-order flag is written first, as every CDR encapsulation must start with it;
         // readers of the result depend on it.
-        d out = new d();
+        CdrOutputStream out = new CdrOutputStream();
         out.__writeEndian();
         return out;
     }
@@ -306,7 +306,7 @@ public class SingletonORB extends org.omg.CORBA_2_3.ORB
     {
         // The buffer covers the whole array. A null array throws NullPointerException here.
         e buf = new e(data, 0, data.length);
-        f in = new f(buf, null, false);
+        CdrInputStream in = new CdrInputStream(buf, null, false);
         // The leading byte-order flag must be consumed before any value, otherwise every later
         // read is misaligned and may use the wrong byte order.
         in.__readEndian();

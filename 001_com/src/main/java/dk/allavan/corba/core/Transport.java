@@ -19,8 +19,8 @@ public abstract class Transport {
 	public abstract h accept(boolean block);
 	public abstract h connect();
 
-	public abstract void add_profiles(i profile, IORHolder capture);
-	public abstract i[] get_local_profiles(IOR ior);
+	public abstract void add_profiles(ProfileInfo profile, IORHolder capture);
+	public abstract ProfileInfo[] get_local_profiles(IOR ior);
 	public abstract void debug_local_profiles(Category log, IOR ior);
 
 	protected abstract SelectableChannel getChannel();

@@ -11,5 +11,5 @@ public abstract class TransportFactory {
 	}
 
 	public abstract String protocol();
-	public abstract Transport getAcceptor(String address, j options);
+	public abstract Transport getAcceptor(String address, PolicyList options);
 }

@@ -12,25 +12,25 @@ import antlr.collections.impl.BitSet;
 
 import com.obnefen.eas.cmp.a.a.BetweenExpression;
 import com.obnefen.eas.cmp.a.a.BinaryExpression;
-import com.obnefen.eas.cmp.a.a.BooleanLiteral;
-import com.obnefen.eas.cmp.a.a.DoubleLiteral;
+import com.obnefen.eas.cmp.a.a.BooleanValue;
+import com.obnefen.eas.cmp.a.a.DoubleValue;
 import com.obnefen.eas.cmp.a.a.Expression;
 import com.obnefen.eas.cmp.a.a.FunctionInvocation;
-import com.obnefen.eas.cmp.a.a.IdentificationVarDecl;
+import com.obnefen.eas.cmp.a.a.VarDeclaration;
 import com.obnefen.eas.cmp.a.a.InExpression;
 import com.obnefen.eas.cmp.a.a.InputParameter;
 import com.obnefen.eas.cmp.a.a.IsEmptyExpression;
 import com.obnefen.eas.cmp.a.a.IsNullExpression;
 import com.obnefen.eas.cmp.a.a.LikeExpression;
-import com.obnefen.eas.cmp.a.a.Literal;
-import com.obnefen.eas.cmp.a.a.LongLiteral;
-import com.obnefen.eas.cmp.a.a.MemberOfExpression;
-import com.obnefen.eas.cmp.a.a.NullLiteral;
+import com.obnefen.eas.cmp.a.a.Value;
+import com.obnefen.eas.cmp.a.a.LongValue;
+import com.obnefen.eas.cmp.a.a.IsMemberExpression;
+import com.obnefen.eas.cmp.a.a.NullValue;
 import com.obnefen.eas.cmp.a.a.OrderByItem;
 import com.obnefen.eas.cmp.a.a.PathExpression;
 import com.obnefen.eas.cmp.a.a.Query;
 import com.obnefen.eas.cmp.a.a.SelectClause;
-import com.obnefen.eas.cmp.a.a.StringLiteral;
+import com.obnefen.eas.cmp.a.a.StringValue;
 import com.obnefen.eas.cmp.a.a.UnaryExpression;
 
 import java.util.ArrayList;
@@ -40,18 +40,18 @@ import java.util.Set;
 
 /**
  * LL(3) parser turning EJB QL query text into a {@link Query} model.
- * Syntax errors are reported as {@link EJBQLParseException}.
+ * Syntax errors are reported as {@link EjbqlParseError}.
  */
 public
-class EJBQLParser extends LLkParser       implements EJBQLParserTokenTypes
+class EJBQLParser extends LLkParser       implements EjbqlTokenTypes
  {
   /**
    * Throws instead of recording the error, so the first syntax error ends the whole parse with an
-   * EJBQLParseException. The consume/consumeUntil steps after reportError in each rule do not
+   * EjbqlParseError. The consume/consumeUntil steps after reportError in each rule do not
    * resynchronise a top-level parse.
    */
   public void reportError(RecognitionException e){
-    throw new EJBQLParseException(e);
+    throw new EjbqlParseError(e);
   }
   
   /**
@@ -284,7 +284,7 @@ public EJBQLParser(ParserSharedInputState state) {
 		
 		// At least one declaration is required. Further ones are comma separated and kept in
 		// source order.
-		IdentificationVarDecl id; range = new ArrayList();
+		VarDeclaration id; range = new ArrayList();
 		
 		
 		try {      // for error handling
@@ -392,8 +392,8 @@ public EJBQLParser(ParserSharedInputState state) {
 		return orderby;
 	}
 	
-	public final IdentificationVarDecl  identificationVarDecl() throws RecognitionException, TokenStreamException {
-		IdentificationVarDecl id;
+	public final VarDeclaration  identificationVarDecl() throws RecognitionException, TokenStreamException {
+		VarDeclaration id;
 		
 		
 		id = null;
@@ -430,8 +430,8 @@ public EJBQLParser(ParserSharedInputState state) {
 		return id;
 	}
 	
-	public final IdentificationVarDecl  collectionMemberDecl() throws RecognitionException, TokenStreamException {
-		IdentificationVarDecl cm;
+	public final VarDeclaration  collectionMemberDecl() throws RecognitionException, TokenStreamException {
+		VarDeclaration cm;
 		
 		Token  id = null;
 		PathExpression cmf;
@@ -464,7 +464,7 @@ public EJBQLParser(ParserSharedInputState state) {
 			match(10);
 			if ( 0==inputState.guessing ) {
 				// Collection member declarations are built with kind 0.
-				cm = new IdentificationVarDecl(id.getText(), cmf,  0);
+				cm = new VarDeclaration(id.getText(), cmf,  0);
 			} else {
 			}
 		}
@@ -480,8 +480,8 @@ public EJBQLParser(ParserSharedInputState state) {
 		return cm;
 	}
 	
-	public final IdentificationVarDecl  rangeVarDecl() throws RecognitionException, TokenStreamException {
-		IdentificationVarDecl rvd;
+	public final VarDeclaration  rangeVarDecl() throws RecognitionException, TokenStreamException {
+		VarDeclaration rvd;
 		
 		Token  i = null;
 		Token  id = null;
@@ -515,7 +515,7 @@ public EJBQLParser(ParserSharedInputState state) {
 				// carry a PathExpression. Range declarations use kind 1.
 				PathExpression path = new PathExpression();
 				path.appendIdent(i.getText());
-				rvd = new IdentificationVarDecl(id.getText(), path, 1);
+				rvd = new VarDeclaration(id.getText(), path, 1);
 			} else {
 			}
 		}
@@ -717,10 +717,10 @@ public EJBQLParser(ParserSharedInputState state) {
 		Expression be;
 		
 		Expression oi = null;
-		Set<Literal> ps = null;
+		Set<Value> ps = null;
 		be = null;
-		Literal p= null;
-		Literal ll = null;
+		Value p= null;
+		Value ll = null;
 		String e = null;
 		
 		
@@ -755,7 +755,7 @@ public EJBQLParser(ParserSharedInputState state) {
 					// A HashSet keeps no order and merges literals that are equal under equals()
 					// and hashCode(). The set is created only when not guessing, matching the
 					// guarded adds below.
-					ps = new HashSet<Literal>();
+					ps = new HashSet<Value>();
 				} else {
 				}
 				PathExpression pf = pathExpr();
@@ -1121,7 +1121,7 @@ public EJBQLParser(ParserSharedInputState state) {
 								}
 								PathExpression memberPath = pathExpr();
 								if ( 0==inputState.guessing ) {
-									be = new MemberOfExpression(be, memberPath, not);
+									be = new IsMemberExpression(be, memberPath, not);
 								} else {
 								}
 							}
@@ -1200,8 +1200,8 @@ public EJBQLParser(ParserSharedInputState state) {
 					return not;
 				}
 				
-				private final Literal  stringLiteral() throws RecognitionException, TokenStreamException {
-					StringLiteral e;
+				private final Value  stringLiteral() throws RecognitionException, TokenStreamException {
+					StringValue e;
 					
 					String value;
 					e = null;
@@ -1210,7 +1210,7 @@ public EJBQLParser(ParserSharedInputState state) {
 					try {      // for error handling
 						value = string();
 						if ( 0==inputState.guessing ) {
-							e = new StringLiteral(value);
+							e = new StringValue(value);
 						} else {
 						}
 					}
@@ -1226,8 +1226,8 @@ public EJBQLParser(ParserSharedInputState state) {
 					return e;
 				}
 				
-				private final Literal   numericLiteral() throws RecognitionException, TokenStreamException {
-					Literal nl;
+				private final Value   numericLiteral() throws RecognitionException, TokenStreamException {
+					Value nl;
 					
 					Token  val = null;
 					Token  val2 = null;
@@ -1245,7 +1245,7 @@ public EJBQLParser(ParserSharedInputState state) {
 								// Long.MAX_VALUE, e.g. for 9223372036854775808. That exception is
 								// not a RecognitionException, so it passes through this rule's
 								// handler.
-								nl =new LongLiteral(Long.parseLong(val.getText()));
+								nl =new LongValue(Long.parseLong(val.getText()));
 							} else {
 							}
 							break;
@@ -1257,7 +1257,7 @@ public EJBQLParser(ParserSharedInputState state) {
 							if ( 0==inputState.guessing ) {
 								// Double.parseDouble does not fail on overflow: "1e400" yields
 								// Infinity.
-								nl = new DoubleLiteral(Double.parseDouble(val2.getText()));
+								nl = new DoubleValue(Double.parseDouble(val2.getText()));
 							} else {
 							}
 							break;
@@ -1280,7 +1280,7 @@ public EJBQLParser(ParserSharedInputState state) {
 					return nl;
 				}
 				
-				private final Literal   inputParam() throws RecognitionException, TokenStreamException {
+				private final Value   inputParam() throws RecognitionException, TokenStreamException {
 					InputParameter e;
 					
 					Token  ii = null;
@@ -1320,7 +1320,7 @@ public EJBQLParser(ParserSharedInputState state) {
 						if ( 0==inputState.guessing ) {
 							// The token text is passed as read. StringLiteral.decodeString turns
 							// it into the literal value.
-							s = StringLiteral.decodeString(token.getText());
+							s = StringValue.decodeString(token.getText());
 						} else {
 						}
 					}
@@ -1787,8 +1787,8 @@ public EJBQLParser(ParserSharedInputState state) {
 					return e;
 				}
 				
-				private final Literal  literal() throws RecognitionException, TokenStreamException {
-					Literal l;
+				private final Value  literal() throws RecognitionException, TokenStreamException {
+					Value l;
 					
 					l = null;
 					
@@ -1969,8 +1969,8 @@ public EJBQLParser(ParserSharedInputState state) {
 					return ooi;
 				}
 				
-				private final Literal  booleanLiteral() throws RecognitionException, TokenStreamException {
-					BooleanLiteral bl;
+				private final Value  booleanLiteral() throws RecognitionException, TokenStreamException {
+					BooleanValue bl;
 					
 					bl = null;
 					
@@ -1982,7 +1982,7 @@ public EJBQLParser(ParserSharedInputState state) {
 							match(44);
 							if ( 0==inputState.guessing ) {
 								// The shared instances are returned, not a new object per literal.
-								bl = BooleanLiteral.trueValue;
+								bl = BooleanValue.trueValue;
 							} else {
 							}
 							break;
@@ -1991,7 +1991,7 @@ public EJBQLParser(ParserSharedInputState state) {
 						{
 							match(45);
 							if ( 0==inputState.guessing ) {
-								bl = BooleanLiteral.falseValue;
+								bl = BooleanValue.falseValue;
 							} else {
 							}
 							break;
@@ -2014,8 +2014,8 @@ public EJBQLParser(ParserSharedInputState state) {
 					return bl;
 				}
 				
-				private final Literal  nullLiteral() throws RecognitionException, TokenStreamException {
-					NullLiteral nv;
+				private final Value  nullLiteral() throws RecognitionException, TokenStreamException {
+					NullValue nv;
 					
 					nv = null;
 					
@@ -2024,7 +2024,7 @@ public EJBQLParser(ParserSharedInputState state) {
 						match(22);
 						if ( 0==inputState.guessing ) {
 							// Every NULL literal is the same shared instance.
-							nv = NullLiteral.nullValue;
+							nv = NullValue.nullValue;
 						} else {
 						}
 					}
@@ -2043,7 +2043,7 @@ public EJBQLParser(ParserSharedInputState state) {
 				
 				/**
 				 * The array index is the token type used by match and LA, e.g. index 15 is "where"
-				 * and index 38 is "order". Entries must stay aligned with EJBQLParserTokenTypes.
+				 * and index 38 is "order". Entries must stay aligned with EjbqlTokenTypes.
 				 */
 				public static final String[] _tokenNames = {
 					"<0>",

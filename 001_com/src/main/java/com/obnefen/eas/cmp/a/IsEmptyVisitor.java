@@ -12,9 +12,9 @@ final class IsEmptyVisitor extends QueryTranslator.PathVisitor {
     StringBuffer from;
     StringBuffer where;
     final QueryTranslator translator;
-    private final com.obnefen.eas.cmp.a.a.l expression;
+    private final com.obnefen.eas.cmp.a.a.IsEmptyExpression expression;
     
-    IsEmptyVisitor(QueryTranslator _translator, com.obnefen.eas.cmp.a.a.l _expression) {
+    IsEmptyVisitor(QueryTranslator _translator, com.obnefen.eas.cmp.a.a.IsEmptyExpression _expression) {
         _translator.super();
         this.translator = _translator;
         this.expression = _expression;
@@ -38,11 +38,11 @@ final class IsEmptyVisitor extends QueryTranslator.PathVisitor {
         translator.whereClause.append(nestedSelectStr);
     }
 
-    public void handleCMPField(TableField field, d source) throws a_2 {
-        throw new a_2("CMP field " + field.getName() + " not a legal " + "collection for IS EMPTY expression");
+    public void handleCMPField(TableField field, AliasNode source) throws TranslationException {
+        throw new TranslationException("CMP field " + field.getName() + " not a legal " + "collection for IS EMPTY expression");
     }
     
-    public boolean handleCMRField(e relation, d source, boolean newJoin, boolean mustTerminate) {
+    public boolean handleCMRField(RelationNode relation, AliasNode source, boolean newJoin, boolean mustTerminate) {
         if (QueryTranslator.log.isDebugEnabled()) {
             QueryTranslator.log.debug("handleCMRField: " + source.getAlias() + "." + relation.getRole().getName()
                                       + ", new: " + newJoin

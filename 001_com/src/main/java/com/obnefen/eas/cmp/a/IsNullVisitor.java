@@ -35,7 +35,7 @@ final class IsNullVisitor extends QueryTranslator.PathVisitor {
         translator.whereClause.append(nestedSelectStr);
     }
     
-    public void handleCMPField(TableField field, d source) {
+    public void handleCMPField(TableField field, AliasNode source) {
         
         if (QueryTranslator.log.isDebugEnabled()) {
             QueryTranslator.log.debug("handleCMPField: " + source.getAlias() + "." + field.getMangledName());
@@ -59,7 +59,7 @@ final class IsNullVisitor extends QueryTranslator.PathVisitor {
         dumpResult();
     }
     
-    public boolean handleCMRField(e relation, d source, boolean newJoin, boolean mustTerminate) {
+    public boolean handleCMRField(RelationNode relation, AliasNode source, boolean newJoin, boolean mustTerminate) {
         if (QueryTranslator.log.isDebugEnabled()) {
             QueryTranslator.log.debug("handleCMRField: " + source.getAlias() + "." + relation.getRole().getName()
                                       + ", new: " + newJoin

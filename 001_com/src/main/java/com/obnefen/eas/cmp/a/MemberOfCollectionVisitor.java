@@ -14,11 +14,11 @@ final class MemberOfCollectionVisitor extends QueryTranslator.PathVisitor {
     private final BooleanHolder nestedSelect;
     private final StringBuffer from;
     private final StringBuffer where;
-    private final com.obnefen.eas.cmp.a.a.m expression;
+    private final com.obnefen.eas.cmp.a.a.IsMemberExpression expression;
     private final StringBuffer select;
-    private final d[] collectionDestination;
+    private final AliasNode[] collectionDestination;
     
-    MemberOfCollectionVisitor(QueryTranslator _translator, BooleanHolder _nestedSelect, StringBuffer _from, StringBuffer _where, com.obnefen.eas.cmp.a.a.m _expression, StringBuffer _select, d[] _collectionDestination) {
+    MemberOfCollectionVisitor(QueryTranslator _translator, BooleanHolder _nestedSelect, StringBuffer _from, StringBuffer _where, com.obnefen.eas.cmp.a.a.IsMemberExpression _expression, StringBuffer _select, AliasNode[] _collectionDestination) {
         _translator.super();
         this.translator = _translator;
         this.nestedSelect = _nestedSelect;
@@ -29,11 +29,11 @@ final class MemberOfCollectionVisitor extends QueryTranslator.PathVisitor {
         this.collectionDestination = _collectionDestination;
     }
 
-    public void handleCMPField(TableField field, d source) throws a_2 {
-        throw new a_2("CMP field " + field.getName() + " not a legal " + "collection for MEMBER OF expression");
+    public void handleCMPField(TableField field, AliasNode source) throws TranslationException {
+        throw new TranslationException("CMP field " + field.getName() + " not a legal " + "collection for MEMBER OF expression");
     }
     
-    public boolean handleCMRField(e relation, d source, boolean newJoin, boolean mustTerminate) {
+    public boolean handleCMRField(RelationNode relation, AliasNode source, boolean newJoin, boolean mustTerminate) {
         if (QueryTranslator.log.isDebugEnabled()) {
             QueryTranslator.log.debug("handleCMRField: " + source.getAlias() + "." + relation.getRole().getName()
                                       + ", new: " + newJoin

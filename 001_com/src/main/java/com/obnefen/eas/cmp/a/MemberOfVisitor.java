@@ -26,11 +26,11 @@ final class MemberOfVisitor extends QueryTranslator.PathVisitor {
         this.select = _select;
     }
 
-    public void handleCMPField(TableField field, d source) throws a_2 {
-        throw new a_2("CMP field " + field.getName() + " not a legal " + "member for MEMBER OF expression");
+    public void handleCMPField(TableField field, AliasNode source) throws TranslationException {
+        throw new TranslationException("CMP field " + field.getName() + " not a legal " + "member for MEMBER OF expression");
     }
     
-    public boolean handleCMRField(e relation, d source, boolean newJoin, boolean mustTerminate) {
+    public boolean handleCMRField(RelationNode relation, AliasNode source, boolean newJoin, boolean mustTerminate) {
         if (QueryTranslator.log.isDebugEnabled()) {
             QueryTranslator.log.debug("handleCMRField: " + source.getAlias() + "." + relation.getRole().getName()
                                       + ", new: " + newJoin

@@ -14,7 +14,7 @@ final class OrderByVisitor extends QueryTranslator.PathVisitor {
         this.translator = _translator;
     }
     
-    public void handleCMPField(TableField field, d source) {
+    public void handleCMPField(TableField field, AliasNode source) {
         String orderExpr = source.getAlias() + "." + field.getMangledName();
         
         translator.orderByClause.append(orderExpr);
@@ -26,7 +26,7 @@ final class OrderByVisitor extends QueryTranslator.PathVisitor {
         }
     }
     
-    public boolean handleCMRField(e relation, d source, boolean newJoin, boolean mustTerminate) {
+    public boolean handleCMRField(RelationNode relation, AliasNode source, boolean newJoin, boolean mustTerminate) {
         if (mustTerminate) {
             StringBuffer buf = new StringBuffer();
             boolean createJoin = translator.makeKeySelect(buf, source, relation);

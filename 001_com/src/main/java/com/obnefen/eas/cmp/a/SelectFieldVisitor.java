@@ -15,7 +15,7 @@ final class SelectFieldVisitor extends QueryTranslator.PathVisitor {
     }
     
     // Select field
-    public void handleCMPField(TableField field, d source) {
+    public void handleCMPField(TableField field, AliasNode source) {
         translator.selectedComp = source.getComponent();
         translator.selectedField = field;
         
@@ -26,7 +26,7 @@ final class SelectFieldVisitor extends QueryTranslator.PathVisitor {
         translator.objectSelect = false;
     }
     
-    public boolean handleCMRField(e relation, d source, boolean newJoin, boolean mustTerminate) {
+    public boolean handleCMRField(RelationNode relation, AliasNode source, boolean newJoin, boolean mustTerminate) {
         if (mustTerminate) {
             // When the path ends on a relation, only its key is selected. The join is kept only if
             // the key must be read from the destination table.

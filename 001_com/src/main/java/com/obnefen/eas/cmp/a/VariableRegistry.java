@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmp.a;
 
-import com.obnefen.eas.cmp.a.a.u;
+import com.obnefen.eas.cmp.a.a.VarDeclaration;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ class VariableRegistry
         map = new HashMap();
     }
 
-    void insert(String s, u declaration)
+    void insert(String s, VarDeclaration declaration)
     {
         if(log.isDebugEnabled())
             log.debug((new StringBuffer(String.valueOf(s))).append(" --> ").append(declaration.getPathExpr()).toString());
@@ -30,9 +30,9 @@ class VariableRegistry
         map.put(s, declaration);
     }
 
-    u lookup(String s)
+    VarDeclaration lookup(String s)
     {
-        return (u)map.get(s);
+        return (VarDeclaration)map.get(s);
     }
 
     static 

@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import org.apache.log4j.Category;
  */
 public abstract class AbstractGenerator implements Generator
 {
-	private a_2 out;
+	private IndentingPrintWriter out;
 
 	protected String jspFilename;
 	protected int jspLineNo;
@@ -27,7 +27,7 @@ public abstract class AbstractGenerator implements Generator
 	 * 
 	 * @param pOut The output the generated code is written to.
 	 */
-	AbstractGenerator(a_2 pOut) {
+	AbstractGenerator(IndentingPrintWriter pOut) {
 		this(pOut, "", 1);
 	}
 
@@ -39,7 +39,7 @@ public abstract class AbstractGenerator implements Generator
 	 * @param pLineno The line number where this Generator starts, if known, or
 	 *        1.
 	 */
-	AbstractGenerator(a_2 pOut, String pFilename, int pLineno) {
+	AbstractGenerator(IndentingPrintWriter pOut, String pFilename, int pLineno) {
 		jspFilename = pFilename;
 		jspLineNo = pLineno;
 		out = pOut;
@@ -115,7 +115,7 @@ public abstract class AbstractGenerator implements Generator
 				String aValue = aValueAsString
 						.substring(2, aValueAsString.length() - 1);
 				if (pToType != null) {
-					com.obnefen.eas.e.b lCoercer = new com.obnefen.eas.e.b(aValue);
+					com.obnefen.eas.e.ElExpression lCoercer = new com.obnefen.eas.e.ElExpression(aValue);
 					aValueAsString = lCoercer.coerceTo(pToType);
 				} else {
 					aValueAsString = '(' + aValue + ')';
@@ -131,7 +131,7 @@ public abstract class AbstractGenerator implements Generator
 			// literal.
 			if (!pHttpResponseBuffering) {
 				if (pRtExprValue) { // EL expressions are allowed
-					String aValue = com.obnefen.eas.e.c.compile(aValueAsString,
+					String aValue = com.obnefen.eas.e.ExpressionCompiler.compile(aValueAsString,
 							taglibs, jspName, pToType, false, false, jspFilename,
 							0);
 					// When compile returns null, the value is converted as a plain literal.

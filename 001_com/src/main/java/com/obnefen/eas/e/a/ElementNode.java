@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,13 +10,13 @@ import java.util.Map;
  * Emits Java source that writes one element with its attributes, its children in the order they
  * were added, and a matching end tag.
  */
-public class ElementNode extends b {
+public class ElementNode extends AbstractGenerator {
     ArrayList content = new ArrayList();
     String name;
     Map attributes;
     Map taglibs;
 
-    public ElementNode(a_2 parent, String name, Map attributes, Map taglibs) {
+    public ElementNode(IndentingPrintWriter parent, String name, Map attributes, Map taglibs) {
         super(parent);
         this.name = name;
         this.attributes = attributes;
@@ -70,7 +70,7 @@ public class ElementNode extends b {
 
             // Children write between the start and end tags.
             for (Iterator iterator = content.iterator(); iterator.hasNext();) {
-                c componentNode = (c)iterator.next();
+                Generator componentNode = (Generator)iterator.next();
                 componentNode.generate(useELValues);
             }
 
@@ -83,7 +83,7 @@ public class ElementNode extends b {
         }
     }
 
-    public void addContent(c componentNode) {
+    public void addContent(Generator componentNode) {
         content.add(componentNode);
     }
 }

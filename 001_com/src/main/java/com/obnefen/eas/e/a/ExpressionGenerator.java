@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 /**
  * Prints the value of a Java expression, with content inserted unescaped as source.
@@ -9,7 +9,7 @@ public class ExpressionGenerator extends AbstractGenerator
 {
 	String content;
 
-	public ExpressionGenerator( a_2 pOut, String pValue )
+	public ExpressionGenerator( IndentingPrintWriter pOut, String pValue )
 	{
 		super( pOut );
 		content = pValue;

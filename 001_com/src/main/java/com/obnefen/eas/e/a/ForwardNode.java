@@ -1,13 +1,13 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.log4j.Category;
 
-public class ForwardNode extends b {
+public class ForwardNode extends AbstractGenerator {
     Map attributes;
     Map taglibs;
     String page = null;
@@ -20,7 +20,7 @@ public class ForwardNode extends b {
     // Construction
     //-----------------------------------------------------------------
 
-    public ForwardNode(a_2 parent, Map attributes, Map params,Map taglibs) {
+    public ForwardNode(IndentingPrintWriter parent, Map attributes, Map params,Map taglibs) {
         super(parent);
         this.attributes = attributes;
         this.params = params;

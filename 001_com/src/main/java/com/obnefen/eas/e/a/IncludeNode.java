@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -10,7 +10,7 @@ import org.apache.log4j.Category;
 /**
  * Emits a pageContext.include call for the "page" attribute, passing flush as its second argument.
  */
-public class IncludeNode extends b {
+public class IncludeNode extends AbstractGenerator {
     Map attributes;
     Map taglibs;
     String page = null;
@@ -27,7 +27,7 @@ public class IncludeNode extends b {
     // Construction
     //-----------------------------------------------------------------
 
-    public IncludeNode(a_2 parent, Map attributes, Map params,Map taglibs) {
+    public IncludeNode(IndentingPrintWriter parent, Map attributes, Map params,Map taglibs) {
         super(parent);
         this.attributes = attributes;
         this.params = params;

@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 import com.obnefen.util.r;
 
 import javax.servlet.jsp.PageContext;
@@ -9,13 +9,13 @@ import javax.servlet.jsp.PageContext;
  * Emits code that invokes a fragment through its getter and either writes it to the page or stores
  * the result as a String or Reader in a scoped attribute.
  */
-public class InvokeNode extends b {
+public class InvokeNode extends AbstractGenerator {
     protected String fragment;
     protected String var;
     protected String varReader;
     protected int scope;
 
-    public InvokeNode(a_2 parent, String fragment, String var, String varReader, int scope) {
+    public InvokeNode(IndentingPrintWriter parent, String fragment, String var, String varReader, int scope) {
         super(parent);
         this.fragment = fragment;
         this.var = var;

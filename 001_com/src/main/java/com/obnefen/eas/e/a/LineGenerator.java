@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 /**
  * Emits its content verbatim as one line of Java source, without escaping.
@@ -9,7 +9,7 @@ public class LineGenerator extends AbstractGenerator
 {
 	String content;
 
-	public LineGenerator( a_2 pOut, String pValue )
+	public LineGenerator( IndentingPrintWriter pOut, String pValue )
 	{
 		super( pOut );
 		content = pValue;

@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -13,7 +13,7 @@ import org.apache.log4j.Category;
 /**
  * Emits OBJECT markup with a nested EMBED inside COMMENT, plus NOEMBED fallback content.
  */
-public class PluginNode extends b {
+public class PluginNode extends AbstractGenerator {
     Map attributes;
     Map taglibs;
     Map params;
@@ -48,7 +48,7 @@ public class PluginNode extends b {
     // Construction
     //-----------------------------------------------------------------
 
-    public PluginNode(a_2 parent, Map attributes, Map params, Map taglibs) {
+    public PluginNode(IndentingPrintWriter parent, Map attributes, Map params, Map taglibs) {
         super(parent);
         this.attributes = attributes;
         this.params = params;
@@ -170,7 +170,7 @@ public class PluginNode extends b {
 
         // Fallback children are written inside NOEMBED, shown when the embed cannot be used.
         for (Iterator iterator = fallbackContents.iterator(); iterator.hasNext();) {
-            c componentNode = (c)iterator.next();
+            Generator componentNode = (Generator)iterator.next();
             componentNode.generate(useELValues);
         }
 
@@ -189,7 +189,7 @@ public class PluginNode extends b {
     /**
      * This method can be called to add fallback componentNodes for this tag
      */
-    public void addContent(c componentNode) {
+    public void addContent(Generator componentNode) {
         fallbackContents.add(componentNode);
     }
 
@@ -207,7 +207,7 @@ public class PluginNode extends b {
             if (defaultValue == MANDATORY) {
                 log.error("Attribute \"" + attribute + "\" must be specified for jsp:plugin");
 
-                throw new com.obnefen.eas.e.d();
+                throw new com.obnefen.eas.e.ExpressionException();
             }
 
             return defaultValue;

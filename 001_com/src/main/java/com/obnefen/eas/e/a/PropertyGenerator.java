@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ public class PropertyGenerator extends AbstractGenerator
 	String name = null;
 	String property = null;
 
-	public PropertyGenerator(a_2 pOut, Map pAttributes)
+	public PropertyGenerator(IndentingPrintWriter pOut, Map pAttributes)
 	{
 		super(pOut);
 		attributes = (HashMap) pAttributes;

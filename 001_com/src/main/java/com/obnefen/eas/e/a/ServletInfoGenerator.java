@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 /**
  * Generates a getServletInfo method that returns the given text.
@@ -9,7 +9,7 @@ public class ServletInfoGenerator extends AbstractGenerator
 {
 	String content;
 
-	public ServletInfoGenerator( a_2 pOut, String pValue )
+	public ServletInfoGenerator( IndentingPrintWriter pOut, String pValue )
 	{
 		super( pOut );
 		content = pValue;

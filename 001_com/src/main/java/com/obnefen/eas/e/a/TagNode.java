@@ -2,7 +2,7 @@ package com.obnefen.eas.e.a;
 
 import com.obnefen.eas.api.metamodel.Tag;
 import com.obnefen.eas.api.metamodel.WebApplication;
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
@@ -29,7 +29,7 @@ import org.apache.log4j.Category;
  * Reflection based taghandler
  */
 
-public class TagNode extends b
+public class TagNode extends AbstractGenerator
 {
    ArrayList content = new ArrayList();
    Tag tag;
@@ -48,7 +48,7 @@ public class TagNode extends b
    static int tagCounter = 0;
    final static Category log = Category.getInstance(TagNode.class);
 
-   public TagNode(WebApplication webApp, a_2 compiler, Tag tag, String prefix, Map attributes, Map taglibs, TagNode parent, HashMap declaredVariables)
+   public TagNode(WebApplication webApp, IndentingPrintWriter compiler, Tag tag, String prefix, Map attributes, Map taglibs, TagNode parent, HashMap declaredVariables)
    {
       super(compiler);
       this.prefix = prefix;
@@ -150,7 +150,7 @@ public class TagNode extends b
          println("HttpSession session = ((HttpServletRequest)pageContext.getRequest()).getSession(false);");
          while(i.hasNext())
          {
-            ((c)i.next()).generate(ignoreELExpressions);
+            ((Generator)i.next()).generate(ignoreELExpressions);
          }
          decr();
          println("}");
@@ -246,7 +246,7 @@ public class TagNode extends b
          syncScriptingVariables(tagVariables, variables, new int[]{VariableInfo.AT_BEGIN, VariableInfo.NESTED});
          while(i.hasNext())
          {
-            ((c)i.next()).generate(ignoreELExpressions);
+            ((Generator)i.next()).generate(ignoreELExpressions);
          }
          // Indent is decreased before the loop tail so the closing "} while" lines up with the "do
          // {".
@@ -687,15 +687,15 @@ public class TagNode extends b
          return parsed;
    }
 
-   public void addContent(c child)
+   public void addContent(Generator child)
    {
       // A tag with body content "empty" silently drops whitespace-only text children; any other
       // child is logged as an error and also dropped.
       if("empty".equals(tag.getBodyContent()))
       {
-         if(child instanceof e)
+         if(child instanceof TextGenerator)
          {
-            if(((e)child).content.trim().length() == 0)
+            if(((TextGenerator)child).content.trim().length() == 0)
                return;
          }
 

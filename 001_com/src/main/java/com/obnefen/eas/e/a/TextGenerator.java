@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 /**
  * Emits template text through out.print.
@@ -9,7 +9,7 @@ public class TextGenerator extends AbstractGenerator
 {
     String content;
 
-    public TextGenerator( a_2 pOut, String pText )
+    public TextGenerator( IndentingPrintWriter pOut, String pText )
     {
     	super( pOut );
     	content = pText;

@@ -1,14 +1,14 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 /**
  * Emits content unchanged as one line of the generated source, so it must already be valid Java.
  */
-public class TextNode extends b {
+public class TextNode extends AbstractGenerator {
   String content;
 
-  public TextNode(a_2 parent, String content) {
+  public TextNode(IndentingPrintWriter parent, String content) {
     super(parent);
 
     this.content = content;

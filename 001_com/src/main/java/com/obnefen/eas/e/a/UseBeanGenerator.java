@@ -1,6 +1,6 @@
 package com.obnefen.eas.e.a;
 
-import com.obnefen.eas.e.a_2;
+import com.obnefen.eas.e.IndentingPrintWriter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class UseBeanGenerator extends AbstractGenerator
 	String beanName;
 	Map taglibs;
 
-	public UseBeanGenerator(a_2 pOut, Map pAttributes, Map pTaglibs)
+	public UseBeanGenerator(IndentingPrintWriter pOut, Map pAttributes, Map pTaglibs)
 	{
 		super(pOut);
 		content = new ArrayList();

@@ -47,14 +47,14 @@ import com.obnefen.eas.ejb.metamodel.ab;
 import com.obnefen.eas.ejb.metamodel.bb;
 import com.obnefen.eas.ejb.metamodel.cb;
 import com.obnefen.eas.ejb.metamodel.db;
-import com.obnefen.eas.ejb.metamodel.eb;
+import com.obnefen.eas.ejb.metamodel.IsIdenticalOperation;
 import com.obnefen.eas.ejb.metamodel.fb;
 import com.obnefen.eas.ejb.metamodel.gb;
-import com.obnefen.eas.ejb.metamodel.hb;
+import com.obnefen.eas.ejb.metamodel.ReflectiveEjbOperation;
 import com.obnefen.eas.ejb.metamodel.jb;
 import com.obnefen.eas.ejb.metamodel.kb;
-import com.obnefen.eas.ejb.metamodel.lb;
-import com.obnefen.eas.ejb.metamodel.mb;
+import com.obnefen.eas.ejb.metamodel.StatelessSessionComponent;
+import com.obnefen.eas.ejb.metamodel.StatefulSessionComponent;
 import com.obnefen.eas.ejb.metamodel.nb;
 import com.obnefen.eas.ejb.metamodel.pb;
 import com.obnefen.eas.ejb.metamodel.qb;
@@ -179,17 +179,17 @@ class A {
         // its home stubs. If it fails part way, the type-specific setup still runs.
         setupCommonFeatures(component);
         if (component.isEntityComponent()) {
-          setupEntityComponent(((com.obnefen.eas.ejb.metamodel.h) component), operations);
-          if (((com.obnefen.eas.ejb.metamodel.h) component).isContainerManagedPersistence())
-            setupCmpEntityComponent(((com.obnefen.eas.ejb.metamodel.c) component), operations);
+          setupEntityComponent(((com.obnefen.eas.ejb.metamodel.MOPEjbEntityComponent) component), operations);
+          if (((com.obnefen.eas.ejb.metamodel.MOPEjbEntityComponent) component).isContainerManagedPersistence())
+            setupCmpEntityComponent(((com.obnefen.eas.ejb.metamodel.CMPEntityComponent) component), operations);
           else
             setupBmpEntityComponent(((com.obnefen.eas.ejb.metamodel.i) component), operations);
         } else if (component.isSessionComponent()) {
           setupSessionComponent(((Z) component), operations);
           if (((Z) component).isStateless())
-            setupStatelessSessionComponent(((lb) component));
+            setupStatelessSessionComponent(((StatelessSessionComponent) component));
           else
-            setupStatefulSessionComponent(((mb) component));
+            setupStatefulSessionComponent(((StatefulSessionComponent) component));
         } else if (component.isMessageDrivenComponent())
           setupMDBComponent(((com.obnefen.eas.ejb.metamodel.j) component), operations);
       }
@@ -238,7 +238,7 @@ class A {
           // createTable runs under the owning bean's java:comp context, and the previous context
           // is restored in finally even when creation fails.
           Context prevContext = javaURLContextFactory.getJavaCompContext();
-          javaURLContextFactory.setJavaCompContext(((com.obnefen.eas.ejb.metamodel.c) entityComponent).getJavaCompContext());
+          javaURLContextFactory.setJavaCompContext(((com.obnefen.eas.ejb.metamodel.CMPEntityComponent) entityComponent).getJavaCompContext());
           try {
             ((TableManager) tableLayout).createTable();
           } catch (Exception ex) {
@@ -399,7 +399,7 @@ class A {
    * Adds the lifecycle and framework operations common to all entity beans. Each one is given its
    * transaction strategy from its transaction attribute.
    */
-  private void setupEntityComponent(com.obnefen.eas.ejb.metamodel.h entityComponent, EjbOperation[] operations)
+  private void setupEntityComponent(com.obnefen.eas.ejb.metamodel.MOPEjbEntityComponent entityComponent, EjbOperation[] operations)
   {
     com.obnefen.eas.ejb.metamodel.l setEntityContext = new pb();
     setEntityContext.setName("setEntityContext");
@@ -451,7 +451,7 @@ class A {
     entityComponent.addModelElement(isIdenticalHome);
     assignTxStrategy(isIdenticalHome);
     
-    eb isIdentical = new eb();
+    IsIdenticalOperation isIdentical = new IsIdenticalOperation();
     isIdentical.setName("isIdentical");
     isIdentical.setEjbComponent(entityComponent);
     entityComponent.addModelElement(isIdentical);
@@ -481,7 +481,7 @@ class A {
       // is logged without being counted in errorMessages.
       if (entityComponent.getRemoteInterfaceClass() != null)
       {
-        h instanceStub = new h(entityComponent, null, 0);
+        EjbID instanceStub = new EjbID(entityComponent, null, 0);
         
         mop.createStub(instanceStub, entityComponent.getRemoteInterfaceClass());
       }
@@ -522,7 +522,7 @@ class A {
     for (int i = 0; i < operations.length; i++)
     {
       EjbOperation operation = operations[i];
-      com.obnefen.eas.ejb.metamodel.p operationElement = null;
+      com.obnefen.eas.ejb.metamodel.MetaOperation operationElement = null;
       
       if (operation.isHomeOperation()) {
         if (operation.isCreateOperation()) {
@@ -550,7 +550,7 @@ class A {
               operationElement = new J();
             }
             else
-              operationElement = new com.obnefen.eas.ejb.metamodel.z();
+              operationElement = new com.obnefen.eas.ejb.metamodel.EntityFinderOperation();
           }
         } else if (operation.isRemoveOperation())
         {
@@ -565,9 +565,9 @@ class A {
           }
         }
       }
-      else if (com.obnefen.eas.ejb.metamodel.t.SELECTOR == operation.getSelector())
+      else if (com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation.SELECTOR == operation.getSelector())
       {
-        operationElement = new com.obnefen.eas.ejb.metamodel.t();
+        operationElement = new com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation();
       }
       else if (operation.isBusinessOperation())
       {
@@ -593,7 +593,7 @@ class A {
    * that it wires handlers for CMP field accessors, ejbSelect queries and CMR accessors, in that
    * order.
    */
-  private void setupCmpEntityComponent(com.obnefen.eas.ejb.metamodel.c entityComponent, EjbOperation[] operations) {
+  private void setupCmpEntityComponent(com.obnefen.eas.ejb.metamodel.CMPEntityComponent entityComponent, EjbOperation[] operations) {
     ArrayList removeMethodsViaHomeInterface = new ArrayList();
     
     com.obnefen.eas.ejb.metamodel.l ejbLoad = new B();
@@ -611,7 +611,7 @@ class A {
     for (int i = 0; i < operations.length; i++)
     {
       EjbOperation operation = operations[i];
-      com.obnefen.eas.ejb.metamodel.p operationElement = null;
+      com.obnefen.eas.ejb.metamodel.MetaOperation operationElement = null;
       
       if (operation.isHomeOperation()) {
         if (operation.isCreateOperation()) {
@@ -632,10 +632,10 @@ class A {
             // Query signatures begin with "ejbFind" and home selectors with "find". The rewrite
             // drops the first four characters and adds "f", so "ejbFindByName(...)" becomes
             // "findByName(...)".
-            com.obnefen.eas.ejb.metamodel.f query = (com.obnefen.eas.ejb.metamodel.f) entityComponent.selectModelElement(new Predicate() {
+            com.obnefen.eas.ejb.metamodel.FinderQuery query = (com.obnefen.eas.ejb.metamodel.FinderQuery) entityComponent.selectModelElement(new Predicate() {
               public boolean eval(Object o) {
-                if ((o instanceof com.obnefen.eas.ejb.metamodel.f)) {
-                  String sig = ((com.obnefen.eas.ejb.metamodel.f) o).getSignature();
+                if ((o instanceof com.obnefen.eas.ejb.metamodel.FinderQuery)) {
+                  String sig = ((com.obnefen.eas.ejb.metamodel.FinderQuery) o).getSignature();
                   // query signatures are named ejbFindXxx, home selectors findXxx
                   if (sig.startsWith("ejbFind"))
                     sig = (new StringBuffer()).append("f").append(sig.substring(4)).toString();
@@ -646,7 +646,7 @@ class A {
               
               public Class baseType() {
                 Class queryElementClass1 = queryElementClass;
-                if (queryElementClass1 == null) try { queryElementClass1 = queryElementClass = Class.forName("com.obnefen.eas.ejb.metamodel.f"); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
+                if (queryElementClass1 == null) try { queryElementClass1 = queryElementClass = Class.forName("com.obnefen.eas.ejb.metamodel.FinderQuery"); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
                 return queryElementClass1;
               }
             });
@@ -704,9 +704,9 @@ class A {
           }
         }
       }
-      else if (com.obnefen.eas.ejb.metamodel.t.SELECTOR == operation.getSelector())
+      else if (com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation.SELECTOR == operation.getSelector())
       {
-        operationElement = new com.obnefen.eas.ejb.metamodel.t();
+        operationElement = new com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation();
       }
       else if (operation.isBusinessOperation())
       {
@@ -809,18 +809,18 @@ class A {
         }
         com.obnefen.eas.ejb.cmp.f query;
         if (set.isAssignableFrom(selectReturnType)) {
-          query = new com.obnefen.eas.ejb.cmp.g(entityComponent, selectMethod, (com.obnefen.eas.ejb.metamodel.f) queries[i]);
+          query = new com.obnefen.eas.ejb.cmp.g(entityComponent, selectMethod, (com.obnefen.eas.ejb.metamodel.FinderQuery) queries[i]);
         }
         else
         {
           Class collection = collectionClass;
           if (collection == null) try { collection = collectionClass = Class.forName("java.util.Collection"); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
           if (collection.isAssignableFrom(selectReturnType)) {
-            query = new com.obnefen.eas.ejb.cmp.e(entityComponent, selectMethod, (com.obnefen.eas.ejb.metamodel.f) queries[i]);
+            query = new com.obnefen.eas.ejb.cmp.e(entityComponent, selectMethod, (com.obnefen.eas.ejb.metamodel.FinderQuery) queries[i]);
           }
           else
           {
-            query = new com.obnefen.eas.ejb.cmp.f(entityComponent, selectMethod, (com.obnefen.eas.ejb.metamodel.f) queries[i]);
+            query = new com.obnefen.eas.ejb.cmp.f(entityComponent, selectMethod, (com.obnefen.eas.ejb.metamodel.FinderQuery) queries[i]);
           }
         }
         
@@ -871,26 +871,26 @@ class A {
       
       if (cmrFields[i].getOppositeRole().getMultiplicity().equalsIgnoreCase(EjbRelationshipRole.MULTIPLICITY_ONE))
       {
-        com.obnefen.eas.ejb.cmp.l view = ((com.obnefen.eas.ejb.cmp.t)relation.getRepresentation()).getMonoView(cmrFields[i]);
+        com.obnefen.eas.ejb.cmp.SingleCMRView view = ((com.obnefen.eas.ejb.cmp.RelationManager)relation.getRepresentation()).getMonoView(cmrFields[i]);
         knownViews.add(view);
         
         if (getter != null) {
           entityComponent.addMethodHandler(new com.obnefen.eas.ejb.cmp.k(new a(getter), view));
         }
         if (setter != null) {
-          entityComponent.addMethodHandler(new com.obnefen.eas.ejb.cmp.p(new a(setter), view));
+          entityComponent.addMethodHandler(new com.obnefen.eas.ejb.cmp.SingleCMRSetter(new a(setter), view));
         }
       }
       else
       {
-        com.obnefen.eas.ejb.cmp.j view = ((com.obnefen.eas.ejb.cmp.t)relation.getRepresentation()).getMultiView(cmrFields[i]);
+        com.obnefen.eas.ejb.cmp.MultiCMRView view = ((com.obnefen.eas.ejb.cmp.RelationManager)relation.getRepresentation()).getMultiView(cmrFields[i]);
         knownViews.add(view);
         
         if (getter != null) {
           entityComponent.addMethodHandler(new com.obnefen.eas.ejb.cmp.i(new a(getter), view));
         }
         if (setter != null) {
-          entityComponent.addMethodHandler(new com.obnefen.eas.ejb.cmp.n(new a(setter), view));
+          entityComponent.addMethodHandler(new com.obnefen.eas.ejb.cmp.MultiCMRSetter(new a(setter), view));
         }
       }
     }
@@ -899,9 +899,9 @@ class A {
     entityComponent.setRelationViews((com.obnefen.eas.ejb.cmp.z[])knownViews.toArray(new com.obnefen.eas.ejb.cmp.z[0]));
   }
   
-  private void setupFindQuery(com.obnefen.eas.ejb.metamodel.c entityComponent) {}
+  private void setupFindQuery(com.obnefen.eas.ejb.metamodel.CMPEntityComponent entityComponent) {}
   
-  private void setupSelectQuery(com.obnefen.eas.ejb.metamodel.c entityComponent) {}
+  private void setupSelectQuery(com.obnefen.eas.ejb.metamodel.CMPEntityComponent entityComponent) {}
   
   static Class ejbWebServiceInstallerClass;
   /**
@@ -944,7 +944,7 @@ class A {
     sessionComponent.addModelElement(isIdenticalHome);
     assignTxStrategy(isIdenticalHome);
     
-    eb isIdentical = new eb();
+    IsIdenticalOperation isIdentical = new IsIdenticalOperation();
     isIdentical.setName("isIdentical");
     isIdentical.setEjbComponent(sessionComponent);
     sessionComponent.addModelElement(isIdentical);
@@ -976,24 +976,24 @@ class A {
     
     // An afterCompletion element is added only for stateful beans whose implementation class
     // implements SessionSynchronization.
-    if ((sessionComponent instanceof mb))
+    if ((sessionComponent instanceof StatefulSessionComponent))
     {
       Class implClass = sessionSynchronizationClass;
       
       if (implClass == null) try { implClass = sessionSynchronizationClass = Class.forName("javax.ejb.SessionSynchronization"); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
       if (implClass.isAssignableFrom(sessionComponent.getImplementationClass()))
       {
-        com.obnefen.eas.ejb.metamodel.m afterCompletion = new com.obnefen.eas.ejb.metamodel.m();
+        com.obnefen.eas.ejb.metamodel.AfterCompletionOperation afterCompletion = new com.obnefen.eas.ejb.metamodel.AfterCompletionOperation();
         afterCompletion.setEjbComponent(sessionComponent);
         sessionComponent.addModelElement(afterCompletion);
-        ((mb)sessionComponent).setMOPEjbAfterCompletionOperation(afterCompletion);
+        ((StatefulSessionComponent)sessionComponent).setMOPEjbAfterCompletionOperation(afterCompletion);
       }
     }
     
     for (int i = 0; i < operations.length; i++)
     {
       EjbOperation operation = operations[i];
-      com.obnefen.eas.ejb.metamodel.p operationElement = null;
+      com.obnefen.eas.ejb.metamodel.MetaOperation operationElement = null;
       
       if (operation.isHomeOperation()) {
         if (operation.isCreateOperation()) {
@@ -1014,9 +1014,9 @@ class A {
           }
         }
       }
-      else if (com.obnefen.eas.ejb.metamodel.t.SELECTOR == operation.getSelector())
+      else if (com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation.SELECTOR == operation.getSelector())
       {
-        operationElement = new com.obnefen.eas.ejb.metamodel.t();
+        operationElement = new com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation();
       }
       else if (operation.isBusinessOperation())
       {
@@ -1096,7 +1096,7 @@ class A {
         if (operation == null) {
           log.error((new StringBuffer()).append("message driven bean ").append(mdb).append(" has no operation for ").append(selector).toString());
         } else {
-          hb operationElement = new hb(selector);
+          ReflectiveEjbOperation operationElement = new ReflectiveEjbOperation(selector);
           // When no transaction attribute is declared, bean-managed MDBs get NOT_SUPPORTED and
           // container-managed ones get REQUIRED.
           if (operation.getTransactionAttribute() == null) {
@@ -1110,10 +1110,10 @@ class A {
           assignTxStrategy(operationElement);
         } } } for (int i = 0; i < operations.length; i++)
     {
-      if (com.obnefen.eas.ejb.metamodel.t.SELECTOR.equals(operations[i].getSelector()))
+      if (com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation.SELECTOR.equals(operations[i].getSelector()))
       {
         EjbOperation operation = operations[i];
-        com.obnefen.eas.ejb.metamodel.t operationElement = new com.obnefen.eas.ejb.metamodel.t();
+        com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation operationElement = new com.obnefen.eas.ejb.metamodel.EjbTimeoutOperation();
         
         copyOperationProperties(operation, operationElement);
         assignTxStrategy(operationElement);
@@ -1144,7 +1144,7 @@ class A {
       
       public com.obnefen.eas.api.comm.b createInvocationBlock(com.obnefen.eas.api.comm.d requestID, Object selector)
       {
-        h uid = mop.decodeEjbID(requestID);
+        EjbID uid = mop.decodeEjbID(requestID);
         return mop.new _anonymous__3(uid, (String)selector, false);
       }
       
@@ -1182,11 +1182,11 @@ class A {
     });
   }
   
-  private void setupStatelessSessionComponent(lb sessionComponent)
+  private void setupStatelessSessionComponent(StatelessSessionComponent sessionComponent)
   {
     try
     {
-      h instanceStub = new h(sessionComponent, 0L, 0);
+      EjbID instanceStub = new EjbID(sessionComponent, 0L, 0);
       
       if (sessionComponent.getRemoteInterfaceClass() != null) {
         mop.createStub(instanceStub, sessionComponent.getRemoteInterfaceClass());
@@ -1198,14 +1198,14 @@ class A {
     }
   }
   
-  private void setupStatefulSessionComponent(mb sessionComponent) {}
+  private void setupStatefulSessionComponent(StatefulSessionComponent sessionComponent) {}
   
   /**
    * Copies the descriptor's properties onto the new element and adds it to the source's component.
    * Callers pass elements whose component may already have been set, and that value is overwritten
    * here.
    */
-  private void copyOperationProperties(EjbOperation source, com.obnefen.eas.ejb.metamodel.a target)
+  private void copyOperationProperties(EjbOperation source, com.obnefen.eas.ejb.metamodel.MetaOperation target)
   {
     try
     {
@@ -1235,7 +1235,7 @@ class A {
    * its attribute. For everything else the attribute constants are compared by reference, and any
    * unrecognised attribute, including null, falls back to Required.
    */
-  private void assignTxStrategy(com.obnefen.eas.ejb.metamodel.a operation)
+  private void assignTxStrategy(com.obnefen.eas.ejb.metamodel.MetaOperation operation)
   {
     EjbComponent component = operation.getEjbComponent();
     

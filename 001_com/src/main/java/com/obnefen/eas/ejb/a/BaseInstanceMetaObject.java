@@ -2,7 +2,7 @@ package com.obnefen.eas.ejb.a;
 
 import com.obnefen.eas.api.metamodel.EjbSessionComponent;
 import com.obnefen.eas.ejb.metamodel.MOPEjbComponent;
-import com.obnefen.eas.ejb.metamodel.a;
+import com.obnefen.eas.ejb.metamodel.MetaOperation;
 import com.obnefen.eas.jdbcpool.JdbcPoolKernlet;
 import com.obnefen.eas.security.SecurityContext;
 
@@ -160,7 +160,7 @@ if(log.isDebugEnabled()) {
 log.debug("handleException(): userException=" + t, t);
 }
 MOPEjbComponent ejb = invocation.getEjbComponent();
-a op = invocation.getEjbOperation();
+MetaOperation op = invocation.getEjbOperation();
 // Non-callback API operations are never handled here, whatever was thrown.
 if(op.isAPIOperation() && !op.isAPICallbackOperation()) {
 return false;
@@ -389,7 +389,7 @@ exc.initCause(cause);
  * Invokes the operation, under the run-as subject if one is set and
  * privileged when a security manager is installed.
  */
-protected void invoke(a ejbOperation, final com.obnefen.eas.ejb.api.c invocation)
+protected void invoke(MetaOperation ejbOperation, final com.obnefen.eas.ejb.api.c invocation)
 {
 final Subject shadowSubject = invocation.getRunAsSubject();
 final SecurityManager sm = System.getSecurityManager();

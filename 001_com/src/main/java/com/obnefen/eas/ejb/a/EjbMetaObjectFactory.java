@@ -5,8 +5,8 @@ import com.obnefen.eas.api.metamodel.EjbEntityComponent;
 import com.obnefen.eas.api.metamodel.EjbMessageDrivenComponent;
 import com.obnefen.eas.api.metamodel.EjbSessionComponent;
 import com.obnefen.eas.ejb.api.dFactory;
-import com.obnefen.eas.ejb.metamodel.lb;
-import com.obnefen.eas.ejb.metamodel.mb;
+import com.obnefen.eas.ejb.metamodel.StatelessSessionComponent;
+import com.obnefen.eas.ejb.metamodel.StatefulSessionComponent;
 
 /**
  * Builds instance and home meta-objects by component kind. Every object it creates shares the
@@ -17,9 +17,9 @@ public class EjbMetaObjectFactory implements dFactory {
 
 protected com.obnefen.eas.ejb.api.k defaultSecurityFacet;
 
-protected u defaultNullLifeCycleFacet;
+protected NoOpTxStrategy defaultNullLifeCycleFacet;
 
-protected v defaultSessionSynchronizationLifeCycleFacet;
+protected SessionSynchronizationTxStrategy defaultSessionSynchronizationLifeCycleFacet;
 
 protected n defaultEntityLifeCycleFacet;
 
@@ -50,7 +50,7 @@ throw new IllegalArgumentException("Cant create instance-meta-object for " + ejb
 }
 
 protected com.obnefen.eas.ejb.api.f createStatefulSessionBeanInstanceMetaObject(EjbSessionComponent sess) {
-w m = new w((mb)sess);
+StatefulSessionMetaObject m = new StatefulSessionMetaObject((StatefulSessionComponent)sess);
 m.setSecurityFacet(defaultSecurityFacet);
 m.setTransactionFacet(defaultTransactionFacet);
 // A non-stateful session passed to this method directly gets the null life-cycle facet.
@@ -70,7 +70,7 @@ return m;
 
 protected com.obnefen.eas.ejb.api.f createStatelessSessionBeanInstanceMetaObject(EjbSessionComponent ejb) {
 // Stateless session beans and message-driven beans get the null life-cycle facet.
-x m = new x((lb)ejb);
+StatelessSessionMetaObject m = new StatelessSessionMetaObject((StatelessSessionComponent)ejb);
 m.setSecurityFacet(defaultSecurityFacet);
 m.setTransactionFacet(defaultTransactionFacet);
 m.setLifeCycleFacet(defaultNullLifeCycleFacet);
@@ -78,7 +78,7 @@ return m;
 }
 
 protected com.obnefen.eas.ejb.api.f createMDBInstanceMetaObject(com.obnefen.eas.ejb.metamodel.j ejb) throws Exception {
-p m = new p(ejb);
+BaseInstanceMetaObject m = new BaseInstanceMetaObject(ejb);
 m.setSecurityFacet(defaultSecurityFacet);
 m.setTransactionFacet(defaultTransactionFacet);
 m.setLifeCycleFacet(defaultNullLifeCycleFacet);
@@ -96,7 +96,7 @@ return m;
 }
 
 protected com.obnefen.eas.ejb.api.f createContainerManagedPersistenceEntityBeanInstanceMetaObject(EjbEntityComponent ent) {
-l m = new l((com.obnefen.eas.ejb.metamodel.c)ent);
+l m = new l((com.obnefen.eas.ejb.metamodel.CMPEntityComponent)ent);
 m.setSecurityFacet(defaultSecurityFacet);
 m.setTransactionFacet(defaultTransactionFacet);
 m.setLifeCycleFacet(defaultEntityLifeCycleFacet);
@@ -140,7 +140,7 @@ return m;
 
 protected com.obnefen.eas.ejb.api.e createStatefulSessionBeanHomeMetaObject(EjbSessionComponent ejb) throws Exception
 {
-y m = new y((mb)ejb);
+y m = new y((StatefulSessionComponent)ejb);
 m.setSecurityFacet(defaultSecurityFacet);
 m.setTransactionFacet(defaultTransactionFacet);
 return m;
@@ -148,7 +148,7 @@ return m;
 
 protected com.obnefen.eas.ejb.api.e createStatelessSessionBeanHomeMetaObject(EjbSessionComponent ejb) throws Exception
 {
-z m = new z((lb)ejb);
+z m = new z((StatelessSessionComponent)ejb);
 m.setSecurityFacet(defaultSecurityFacet);
 m.setTransactionFacet(defaultTransactionFacet);
 return m;
@@ -164,7 +164,7 @@ return m;
 
 protected com.obnefen.eas.ejb.api.e createContainerManagedPersistenceEntityBeanHomeMetaObject(EjbEntityComponent ejb) throws Exception
 {
-k m = new k((com.obnefen.eas.ejb.metamodel.c)ejb);
+k m = new k((com.obnefen.eas.ejb.metamodel.CMPEntityComponent)ejb);
 m.setSecurityFacet(defaultSecurityFacet);
 m.setTransactionFacet(defaultTransactionFacet);
 return m;
@@ -175,9 +175,9 @@ return m;
 //////////////
 public EjbMetaObjectFactory() {
 defaultSecurityFacet = new DefaultSecurityFacet();
-defaultTransactionFacet = new t();
-defaultNullLifeCycleFacet = new u();
-defaultSessionSynchronizationLifeCycleFacet = new v();
+defaultTransactionFacet = new TransactionInterceptor();
+defaultNullLifeCycleFacet = new NoOpTxStrategy();
+defaultSessionSynchronizationLifeCycleFacet = new SessionSynchronizationTxStrategy();
 defaultEntityLifeCycleFacet = new n();
 }
 }

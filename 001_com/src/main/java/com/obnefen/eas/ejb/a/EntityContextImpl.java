@@ -4,7 +4,7 @@ import com.obnefen.eas.api.metamodel.EjbOperation;
 import com.obnefen.eas.ejb.api.MOP;
 import com.obnefen.eas.ejb.api.c;
 import com.obnefen.eas.ejb.metamodel.MOPEjbComponent;
-import com.obnefen.eas.ejb.metamodel.a;
+import com.obnefen.eas.ejb.metamodel.MetaOperation;
 
 import java.security.Identity;
 import java.security.Principal;
@@ -85,7 +85,7 @@ public class EntityContextImpl implements EntityContext
 	public Object getPrimaryKey()
 	{
 		c ib = getIB();
-		a op = ib.getEjbOperation();
+		MetaOperation op = ib.getEjbOperation();
 
 		// A home business operation runs without a bean identity, so there is no primary key to
 		// return.
@@ -122,7 +122,7 @@ public class EntityContextImpl implements EntityContext
 	{
 		c ib = getIB();
 		MOPEjbComponent ec = ib.getEjbComponent();
-		a op = ib.getEjbOperation();
+		MetaOperation op = ib.getEjbOperation();
 
 		if (op.isHomeOperation() && op.isBusinessOperation())
 		{
@@ -167,7 +167,7 @@ public class EntityContextImpl implements EntityContext
 	{
 		c ib = getIB();
 		MOPEjbComponent ec = ib.getEjbComponent();
-		a op = ib.getEjbOperation();
+		MetaOperation op = ib.getEjbOperation();
 
 		if (op.isHomeOperation() && op.isBusinessOperation())
 		{
@@ -305,7 +305,7 @@ public class EntityContextImpl implements EntityContext
 			throw new IllegalStateException("EntityContext.setRollbackOnly access is not allowed from ejbActivate() or ejbPassivate()");
 		}
 
-		a op = ib.getEjbOperation();
+		MetaOperation op = ib.getEjbOperation();
 		String txAttribute = op.getTransactionAttribute();
 		if (EntityContextImpl.log.isDebugEnabled()) EntityContextImpl.log.debug("setRollbackOnly ; op=" + op.getSelector() + ", txAttribute="
 				+ txAttribute);
@@ -425,7 +425,7 @@ public class EntityContextImpl implements EntityContext
 	{
 		if (EntityContextImpl.log.isDebugEnabled()) EntityContextImpl.log.debug("getTimerService()");
 		c ib = getIB();
-		a op = ib.getEjbOperation();
+		MetaOperation op = ib.getEjbOperation();
 		ib.getEjbComponent();
 
 		// Timers are refused from setEntityContext, unsetEntityContext and finders. They are
@@ -434,5 +434,21 @@ public class EntityContextImpl implements EntityContext
 			throw new IllegalStateException("EntityContext.getTimerService() not allowed in this state");
 
 		return timerService;
+	}
+
+	/**
+	 * Looks the name up in the component's java:comp environment.
+	 */
+	public Object lookup(String name)
+	{
+		MOPEjbComponent ec = getIB().getEjbComponent();
+		try
+		{
+			return ec.getJavaCompContext().lookup(name);
+		}
+		catch (javax.naming.NamingException e)
+		{
+			throw new IllegalArgumentException("No entry " + name + " in the environment of " + ec.getName() + ": " + e.getMessage());
+		}
 	}
 }

@@ -7,7 +7,7 @@ import com.obnefen.eas.ejb.api.f;
 /**
  * Transaction strategy whose synchronization callbacks do nothing.
  */
-public class NoOpTxStrategy extends e
+public class NoOpTxStrategy implements com.obnefen.eas.ejb.api.g
 {
     /**
      * Left empty so that begin and completion events pass without touching the bean instance or

@@ -3,7 +3,7 @@ package com.obnefen.eas.ejb.a;
 import com.obnefen.eas.ejb.api.b;
 import com.obnefen.eas.ejb.api.c;
 import com.obnefen.eas.ejb.api.f;
-import com.obnefen.eas.ejb.metamodel.mb;
+import com.obnefen.eas.ejb.metamodel.StatefulSessionComponent;
 
 import java.rmi.RemoteException;
 
@@ -17,7 +17,7 @@ import org.apache.log4j.Category;
  * Use this strategy for stateful session beans that implements the 
  * javax.ejb.SessionSynchronization interface.
  */
-public class SessionSynchronizationTxStrategy extends e
+public class SessionSynchronizationTxStrategy implements com.obnefen.eas.ejb.api.g
 {
     private final static Category log = Category.getInstance(SessionSynchronizationTxStrategy.class.getName());
     
@@ -98,9 +98,9 @@ public class SessionSynchronizationTxStrategy extends e
         if (log.isDebugEnabled())
             log.debug("afterCompletion begin, status=" + status + ", isCommitted=" + (status == Status.STATUS_COMMITTED));
 
-        mb     ejbComponent;
+        StatefulSessionComponent     ejbComponent;
         
-        ejbComponent = (mb)metaObject.getEjbComponent();
+        ejbComponent = (StatefulSessionComponent)metaObject.getEjbComponent();
         
         // The bean receives Boolean.TRUE only for STATUS_COMMITTED. Every other status, including
         // rolled back or unknown, reaches it as false.

@@ -4,8 +4,8 @@ import com.obnefen.eas.ejb.api.MOP;
 import com.obnefen.eas.ejb.api.b;
 import com.obnefen.eas.ejb.api.c;
 import com.obnefen.eas.ejb.api.f;
-import com.obnefen.eas.ejb.metamodel.a;
-import com.obnefen.eas.ejb.metamodel.mb;
+import com.obnefen.eas.ejb.metamodel.MetaOperation;
+import com.obnefen.eas.ejb.metamodel.StatefulSessionComponent;
 
 import java.rmi.RemoteException;
 
@@ -19,13 +19,13 @@ public class StatefulSessionInvoker extends d
 {
     private final static Category log = Category.getInstance(StatefulSessionInvoker.class.getName());
 
-    protected mb     ejbComponent;
+    protected StatefulSessionComponent     ejbComponent;
 
 
     /**
      * Constructs a StatefulSessionInvoker
      */
-    public StatefulSessionInvoker (mb ejbComponent) throws Exception
+    public StatefulSessionInvoker (StatefulSessionComponent ejbComponent) throws Exception
     {
         this.ejbComponent = ejbComponent;
     }
@@ -36,7 +36,7 @@ public class StatefulSessionInvoker extends d
      */
     protected void invoke (c      invocationBlock)
     {
-        a      operation;
+        MetaOperation      operation;
 
 
         operation = invocationBlock.getEjbOperation();

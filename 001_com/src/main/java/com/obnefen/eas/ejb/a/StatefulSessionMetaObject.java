@@ -25,7 +25,7 @@ import org.apache.log4j.Category;
  * Handles invocations for one stateful session instance. It allows one call at a time, evicts the
  * session after an idle timeout and carries a bean-managed transaction from call to call.
  */
-public class StatefulSessionMetaObject extends m
+public class StatefulSessionMetaObject extends BaseInstanceMetaObject
 {
     private final static Category log = Category.getInstance(StatefulSessionMetaObject.class.getName());
 

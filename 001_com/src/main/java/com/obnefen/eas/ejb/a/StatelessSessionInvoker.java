@@ -4,8 +4,8 @@ import com.obnefen.eas.ejb.api.MOP;
 import com.obnefen.eas.ejb.api.b;
 import com.obnefen.eas.ejb.api.c;
 import com.obnefen.eas.ejb.api.f;
-import com.obnefen.eas.ejb.metamodel.a;
-import com.obnefen.eas.ejb.metamodel.lb;
+import com.obnefen.eas.ejb.metamodel.MetaOperation;
+import com.obnefen.eas.ejb.metamodel.StatelessSessionComponent;
 
 import java.rmi.RemoteException;
 
@@ -15,13 +15,13 @@ public class StatelessSessionInvoker extends d
 {
     private final static Category log                      = Category.getInstance(StatelessSessionInvoker.class.getName());
 
-    protected lb     ejbComponent;
+    protected StatelessSessionComponent     ejbComponent;
 
 
     /**
      * Constructs a StatelessSessionInvoker
      */
-    public StatelessSessionInvoker (lb ejbComponent) throws Exception
+    public StatelessSessionInvoker (StatelessSessionComponent ejbComponent) throws Exception
     {
         this.ejbComponent = ejbComponent;
 
@@ -59,7 +59,7 @@ public class StatelessSessionInvoker extends d
      */
     protected void invoke (c      invocationBlock)
     {
-        a          operation;
+        MetaOperation          operation;
 
 
         operation = invocationBlock.getEjbOperation();

@@ -1,7 +1,7 @@
 package com.obnefen.eas.ejb.a;
 
 import com.obnefen.eas.ejb.api.c;
-import com.obnefen.eas.ejb.metamodel.lb;
+import com.obnefen.eas.ejb.metamodel.StatelessSessionComponent;
 import com.obnefen.eas.jdbcpool.JdbcPoolKernlet;
 
 import java.rmi.RemoteException;
@@ -14,7 +14,7 @@ import org.apache.log4j.Category;
  * Runs each invocation on an instance taken from the component just for that call, and gives it
  * back afterwards.
  */
-public class StatelessSessionMetaObject extends m
+public class StatelessSessionMetaObject extends BaseInstanceMetaObject
 {
     private final static Category log = Category.getInstance(StatelessSessionMetaObject.class.getName());
 
@@ -22,7 +22,7 @@ public class StatelessSessionMetaObject extends m
     /**
      * Constructs a StatelessSessionMetaObject
      */
-    public StatelessSessionMetaObject (lb ejbComponent)
+    public StatelessSessionMetaObject (StatelessSessionComponent ejbComponent)
     {
         super(ejbComponent);
     }
@@ -32,10 +32,10 @@ public class StatelessSessionMetaObject extends m
     {
         boolean             removeInstance;
         SessionBean         instance;
-        lb           ejbComponent;
+        StatelessSessionComponent           ejbComponent;
 
 
-        ejbComponent = (lb)this.ejbComponent;
+        ejbComponent = (StatelessSessionComponent)this.ejbComponent;
 
         // Create instance
         removeInstance = false;

@@ -21,7 +21,7 @@ public class TransactionInterceptor implements j
 
     public void beforeInvocation (c      invocationBlock)
     {
-        e       txStrategy;
+        com.obnefen.eas.ejb.api.l       txStrategy;
 
 
         txStrategy = invocationBlock.getEjbOperation().getTxStrategy();
@@ -31,7 +31,7 @@ public class TransactionInterceptor implements j
 
     public void afterInvocation (c      invocationBlock)
     {
-        e       txStrategy;
+        com.obnefen.eas.ejb.api.l       txStrategy;
 
 
         txStrategy = invocationBlock.getEjbOperation().getTxStrategy();

@@ -26,7 +26,7 @@ public class CMPState {
 
 	private static final Category log = Category.getInstance(CMPState.class);
 
-	com.obnefen.eas.ejb.metamodel.c component;
+	com.obnefen.eas.ejb.metamodel.CMPEntityComponent component;
 	TableKey primaryKey;
 	Object primaryKeyObject;
 
@@ -51,11 +51,11 @@ public class CMPState {
 
 	private boolean hasOptimisticLockField;
 
-	public CMPState(com.obnefen.eas.ejb.metamodel.c component) {
+	public CMPState(com.obnefen.eas.ejb.metamodel.CMPEntityComponent component) {
 		this(component, null);
 	}
 
-	public CMPState(com.obnefen.eas.ejb.metamodel.c component, Object primaryKeyObject) {
+	public CMPState(com.obnefen.eas.ejb.metamodel.CMPEntityComponent component, Object primaryKeyObject) {
 
 		this.component = component;
 		this.primaryKeyObject = primaryKeyObject;

@@ -10,7 +10,7 @@ import org.apache.log4j.Category;
  * reached.
  */
 class MonoRoleRep extends RoleRep 
-    implements l {
+    implements SingleCMRView {
   private static final Category log;
   static /*synthetic*/ Class loadedClass;
 

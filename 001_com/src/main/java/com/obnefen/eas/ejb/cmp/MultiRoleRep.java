@@ -14,7 +14,7 @@ import org.apache.log4j.Category;
  * manager so it can tell which side is acting.
  */
 class MultiRoleRep extends RoleRep 
-implements j {
+implements MultiCMRView {
 	private static final Category log;
 	static Class loadedClass;
 

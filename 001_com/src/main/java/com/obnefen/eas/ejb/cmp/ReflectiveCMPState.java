@@ -31,11 +31,11 @@ public class ReflectiveCMPState extends CMPState {
 	 * Creates a state with no primary key yet; getPrimaryKeyObject then derives it from the bean
 	 * fields.
 	 */
-	public ReflectiveCMPState(com.obnefen.eas.ejb.metamodel.c metaData) {
+	public ReflectiveCMPState(com.obnefen.eas.ejb.metamodel.CMPEntityComponent metaData) {
 		this(metaData, null);
 	}
 
-	public ReflectiveCMPState(com.obnefen.eas.ejb.metamodel.c metaData, Object primaryKey) {
+	public ReflectiveCMPState(com.obnefen.eas.ejb.metamodel.CMPEntityComponent metaData, Object primaryKey) {
 		super(metaData, primaryKey);
 
 		// Index i here matches CMP field i; both sync methods rely on that pairing.

@@ -21,9 +21,9 @@ public interface RelationManager
 
     public abstract void init();
 
-    public abstract j getMultiView(EjbRelationshipRole role);
+    public abstract MultiCMRView getMultiView(EjbRelationshipRole role);
 
-    public abstract l getMonoView(EjbRelationshipRole role);
+    public abstract SingleCMRView getMonoView(EjbRelationshipRole role);
 
     public abstract Collection getCollectionView(RoleRep roleRep, KeyValue anchor);
 

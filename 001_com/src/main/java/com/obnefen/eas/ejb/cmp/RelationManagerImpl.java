@@ -98,26 +98,26 @@ public class RelationManagerImpl extends com.obnefen.eas.api.cmp.a.a
     return null;
   }
 
-  public j getMultiView(EjbRelationshipRole role)
+  public MultiCMRView getMultiView(EjbRelationshipRole role)
   {
     // The cast fails if this role was built as a MonoRoleRep, because its opposite role is not
     // MULTIPLICITY_MANY.
-    return (j)getRoleRepFor(role);
+    return (MultiCMRView)getRoleRepFor(role);
   }
 
-  public l getMonoView(EjbRelationshipRole role)
+  public SingleCMRView getMonoView(EjbRelationshipRole role)
   {
-    return (l)getRoleRepFor(role);
+    return (SingleCMRView)getRoleRepFor(role);
   }
 
   public Collection getCollectionView(RoleRep roleRep, KeyValue anchor)
   {
-    return new o((j)roleRep, anchor);
+    return new o((MultiCMRView)roleRep, anchor);
   }
 
   public Set getSetView(RoleRep roleRep, KeyValue anchor)
   {
-    return new SetView((j)roleRep, anchor);
+    return new SetView((MultiCMRView)roleRep, anchor);
   }
 
   /**
@@ -425,7 +425,7 @@ public class RelationManagerImpl extends com.obnefen.eas.api.cmp.a.a
   {
     com.obnefen.eas.ejb.api.c block = (com.obnefen.eas.ejb.api.c)com.obnefen.eas.ejb.api.c.currentEjbInvocationBlock.get();
     MOP mop = block.getMOP();
-    com.obnefen.eas.ejb.api.b instanceId = mop.createEntityInstanceID((com.obnefen.eas.ejb.metamodel.c)component, key.toPrimaryKey());
+    com.obnefen.eas.ejb.api.b instanceId = mop.createEntityInstanceID((com.obnefen.eas.ejb.metamodel.CMPEntityComponent)component, key.toPrimaryKey());
     Object stub = null;
     if(log.isDebugEnabled())
       log.debug("creating local stub");

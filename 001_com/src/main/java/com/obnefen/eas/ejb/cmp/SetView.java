@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public class SetView extends o 
 implements Set {
-	SetView(j multiView, KeyValue anchor) {
+	SetView(MultiCMRView multiView, KeyValue anchor) {
 		super(multiView, anchor);
 	}
 }

@@ -24,11 +24,11 @@ import org.apache.log4j.Category;
 /**
  * General Junction table implementation.
  */
-public class x extends com.obnefen.eas.api.cmp.a.b implements t 
+public class x extends com.obnefen.eas.api.cmp.a.b implements RelationManager 
 {
     private final static Category log = Category.getInstance(x.class);
 
-    s[] roleReps = new s[2];
+    RoleRep[] roleReps = new RoleRep[2];
     boolean initialized = false;
 
     TableView jxTable;
@@ -76,16 +76,16 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
 
             if(EjbRelationshipRole.MULTIPLICITY_MANY.equals(roles[idx2].getMultiplicity())) 
             {
-                this.roleReps[i] = new u(this, roles[i]);
+                this.roleReps[i] = new MultiRoleRep(this, roles[i]);
             } 
             else 
             {
-                this.roleReps[i] = new v(this, roles[i]);
+                this.roleReps[i] = new MonoRoleRep(this, roles[i]);
             }
         }
     }
 
-    private final s other(s roleRep) {
+    private final RoleRep other(RoleRep roleRep) {
         // Anything that is not roleReps[0], including an unknown object, is treated as the first
         // role's partner and yields roleReps[0].
         return (roleRep == this.roleReps[0] ? this.roleReps[1] : this.roleReps[0]);
@@ -95,7 +95,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
      * Lazily runs init() so callers need no setup order; an unknown role is logged and yields
      * null.
      */
-    private final s getRoleRepFor(EjbRelationshipRole relationshipRole) {
+    private final RoleRep getRoleRepFor(EjbRelationshipRole relationshipRole) {
         this.init();
         if(this.roleReps[0].role == relationshipRole)
             return this.roleReps[0];
@@ -106,28 +106,28 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
         return null;
     }
 
-    public j getMultiView(EjbRelationshipRole relationshipRole) {
+    public MultiCMRView getMultiView(EjbRelationshipRole relationshipRole) {
         // The cast fails with ClassCastException if the role's representation is not a j.
-        return (j)getRoleRepFor(relationshipRole);
+        return (MultiCMRView)getRoleRepFor(relationshipRole);
     }
 
-    public l getMonoView(EjbRelationshipRole relationshipRole) {
-        return (l)getRoleRepFor(relationshipRole);
+    public SingleCMRView getMonoView(EjbRelationshipRole relationshipRole) {
+        return (SingleCMRView)getRoleRepFor(relationshipRole);
     }
 
-    public Collection getCollectionView(s relationshipRoleRep, KeyValue keyValue) {
-        return new o((j)relationshipRoleRep, keyValue);
+    public Collection getCollectionView(RoleRep relationshipRoleRep, KeyValue keyValue) {
+        return new o((MultiCMRView)relationshipRoleRep, keyValue);
     }
 
-    public Set getSetView(s relationshipRoleRep, KeyValue keyValue) {
-        return new w((j)relationshipRoleRep, keyValue);
+    public Set getSetView(RoleRep relationshipRoleRep, KeyValue keyValue) {
+        return new SetView((MultiCMRView)relationshipRoleRep, keyValue);
     }
 
     /**
      * Maps a role representation to the junction columns that hold that role's key; identity
      * comparison, so only the two instances built by init() are accepted.
      */
-    protected TableKey keyForRole(s relationshipRoleRep) {
+    protected TableKey keyForRole(RoleRep relationshipRoleRep) {
         if(relationshipRoleRep == this.roleReps[0])
             return this.tableKeys[0];
         else if(relationshipRoleRep == this.roleReps[1])
@@ -140,7 +140,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
      * Moves every link of 'from' onto 'to': existing links of 'to' are removed first, then one row
      * is inserted per partner that 'from' has. Rows of 'from' itself are not deleted here.
      */
-    public void reassign(s roleRep, KeyValue from, KeyValue to) {
+    public void reassign(RoleRep roleRep, KeyValue from, KeyValue to) {
         if(log.isDebugEnabled()) { log.debug("reassign, old: " + from + ", new: " + to); }
 
         // Avoid meaningless reassignments.
@@ -177,7 +177,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
      * Inserts one junction row joining 'from' on this role's side to 'to' on the other side. Only
      * false is accepted for the disconnect flag.
      */
-    public void connect(s roleRep, KeyValue from, KeyValue to, boolean disconnect) {
+    public void connect(RoleRep roleRep, KeyValue from, KeyValue to, boolean disconnect) {
         if(log.isDebugEnabled()) {
             log.debug("connect, source: " + from + ", destination: " + to);
         }
@@ -203,7 +203,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
      * Deletes the single junction row linking the pair; true only when exactly one row went, more
      * than one is logged as an error and still returns false.
      */
-    public boolean disconnect(s roleRep, KeyValue from, KeyValue to) {
+    public boolean disconnect(RoleRep roleRep, KeyValue from, KeyValue to) {
         if(log.isDebugEnabled()) {
             log.debug("disconnect, source: " + from + ", destination: " + to);
         }
@@ -225,7 +225,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
      * Removes every junction row whose columns for this role match keyValue, that is all links of
      * that entity.
      */
-    public void disconnect(s relationshipRoleRep, KeyValue keyValue) {
+    public void disconnect(RoleRep relationshipRoleRep, KeyValue keyValue) {
         if(log.isDebugEnabled()) {
             log.debug("disconnect, source: " + keyValue);
         }
@@ -238,7 +238,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
         }
     }
 
-    public Object getDestination(s relationshipRoleRep, KeyValue keyValue) {
+    public Object getDestination(RoleRep relationshipRoleRep, KeyValue keyValue) {
         if(log.isDebugEnabled()) {
             log.debug("getDestination, source: " + keyValue);
 		}
@@ -249,7 +249,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
      * Lazily maps each matching junction row to a local stub of the partner entity; remove() is
      * not supported.
      */
-    public Iterator iterator(s relationshipRoleRep, KeyValue keyValue) {
+    public Iterator iterator(RoleRep relationshipRoleRep, KeyValue keyValue) {
         if(log.isDebugEnabled()) {
             log.debug("iterator, source: " + keyValue);
 		}
@@ -281,7 +281,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
         }
 	}
 
-    public int count(s relationshipRoleRep, KeyValue keyValue) {
+    public int count(RoleRep relationshipRoleRep, KeyValue keyValue) {
         if(log.isDebugEnabled()) {
             log.debug("count, source: " + keyValue);
         }
@@ -305,7 +305,7 @@ public class x extends com.obnefen.eas.api.cmp.a.b implements t
     Object key2obj(EjbCmpEntityComponent component, KeyValue keyValue) throws Exception {
         com.obnefen.eas.ejb.api.c currentInvocation = (com.obnefen.eas.ejb.api.c)com.obnefen.eas.ejb.api.c.currentEjbInvocationBlock.get();
         MOP mop = currentInvocation.getMOP();
-        com.obnefen.eas.ejb.api.b id = mop.createEntityInstanceID((com.obnefen.eas.ejb.metamodel.c)component, keyValue.toPrimaryKey());
+        com.obnefen.eas.ejb.api.b id = mop.createEntityInstanceID((com.obnefen.eas.ejb.metamodel.CMPEntityComponent)component, keyValue.toPrimaryKey());
         Object bean = null;
         if (log.isDebugEnabled()){
             log.debug("creating local stub");

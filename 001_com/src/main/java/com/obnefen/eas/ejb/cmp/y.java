@@ -56,7 +56,7 @@ public class y
             idTable = (TableLayout) dataSource2IdTable.get(table.getDataSourceJndiName());
             if(idTable == null) 
             {
-                com.obnefen.eas.ejb.metamodel.g f = new com.obnefen.eas.ejb.metamodel.g(null);
+                com.obnefen.eas.ejb.metamodel.EjbMetaModelFactory f = new com.obnefen.eas.ejb.metamodel.EjbMetaModelFactory(null);
 
                 idTable = f.createTableLayout();
                 dataSource2IdTable.put(table.getDataSourceJndiName(), idTable);

@@ -1,7 +1,7 @@
 package com.obnefen.eas.ejb.metamodel;
 
 import com.obnefen.eas.api.metamodel.impl.EjbOperationBase;
-import com.obnefen.eas.ejb.api.TxStrategy;
+import com.obnefen.eas.ejb.api.l;
 
 import java.rmi.RemoteException;
 
@@ -22,7 +22,7 @@ public abstract class AbstractEjbOperation extends EjbOperationBase
 
 	// Run-time objects:
 	
-	protected TxStrategy txStrategy;
+	protected l txStrategy;
 	protected boolean isRemoteOperation;
     protected long totalInvocations;
     protected long totalInvocationTime;
@@ -34,11 +34,11 @@ public abstract class AbstractEjbOperation extends EjbOperationBase
     protected long userErrorInvocations;
     protected long systemErrorInvocations;
 
-	public void setTxStrategy(TxStrategy txStrategy) {
+	public void setTxStrategy(l txStrategy) {
 		this.txStrategy = txStrategy;
 	}
 	
-	public TxStrategy getTxStrategy() {
+	public l getTxStrategy() {
 		return this.txStrategy;
 	}
 

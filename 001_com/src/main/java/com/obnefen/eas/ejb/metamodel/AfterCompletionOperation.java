@@ -1,7 +1,7 @@
 package com.obnefen.eas.ejb.metamodel;
 
 import com.obnefen.eas.api.metamodel.EjbOperation;
-import com.obnefen.eas.ejb.api.MOPInvocation;
+import com.obnefen.eas.ejb.api.c;
 
 import javax.ejb.SessionSynchronization;
 
@@ -13,7 +13,7 @@ import org.apache.log4j.Category;
  * This operation is a special callback operation defined on session beans 
  * that implement the {@link javax.ejb.SessionSynchronization} interface.
  */
-public class AfterCompletionOperation extends SessionCallbackOperation {
+public class AfterCompletionOperation extends l {
 	/**
 	 * Interned so it can be compared by reference with operation selectors.
 	 */
@@ -33,7 +33,7 @@ public class AfterCompletionOperation extends SessionCallbackOperation {
 	 * Argument 0 is the committed flag as a Boolean. Exceptions from the bean are recorded as user
 	 * exceptions instead of thrown.
 	 */
-	public void invoke(MOPInvocation mopInvocation) {
+	public void invoke(c mopInvocation) {
 		
 		SessionSynchronization bean = 
 			(SessionSynchronization)mopInvocation.getInstance();

@@ -655,7 +655,7 @@ public class CMPEntityComponent extends i implements EjbCmpEntityComponent
     /**
      * Builds a subclass of the implementation class in which each registered method handler
      * implements its abstract method. Handlers are dispatched through CMPState.invoke(Object, d,
-     * Object[]). For CMP 1.x the stub handler is com.obnefen.eas.ejb.cmp.a, and otherwise it is
+     * Object[]). For CMP 1.x the stub handler is com.obnefen.eas.ejb.cmp.ReflectiveCMPState, and otherwise it is
      * CMPState.
      */
     public Class createStubClass(ClassLoader obnefenClassloader)
@@ -709,7 +709,7 @@ public class CMPEntityComponent extends i implements EjbCmpEntityComponent
 
                 public Object getStubHandler()
                 {
-                    return new com.obnefen.eas.ejb.cmp.a(CMPEntityComponent.this);
+                    return new com.obnefen.eas.ejb.cmp.ReflectiveCMPState(CMPEntityComponent.this);
                 }
             };
         }
@@ -775,7 +775,7 @@ public class CMPEntityComponent extends i implements EjbCmpEntityComponent
         // CMP 1.x handlers need the bean instance linked back to them after pooling creates it.
         if (EjbCmpEntityComponent.CMP_VERSION_1 == this.cmpVersion)
         {
-            ((com.obnefen.eas.ejb.cmp.a)CMPState.getCMPState((EnterpriseBean) obj)).setBeanInstance((EnterpriseBean) obj);
+            ((com.obnefen.eas.ejb.cmp.ReflectiveCMPState)CMPState.getCMPState((EnterpriseBean) obj)).setBeanInstance((EnterpriseBean) obj);
         }
 
         return obj;

@@ -35,11 +35,11 @@ public class EjbMetaModelFactory
 
 	public EjbStatelessSessionComponent createEjbStatelessSessionComponent()
 	{
-		return new lb();
+		return new StatelessSessionComponent();
 	}
 	public EjbStatefulSessionComponent createEjbStatefulSessionComponent()
 	{
-		return new mb();
+		return new StatefulSessionComponent();
 	}
 	public EjbBmpEntityComponent createEjbBmpEntityComponent()
 	{
@@ -47,7 +47,7 @@ public class EjbMetaModelFactory
 	}
 
     public EjbCmpEntityComponent createEjbCmpEntityComponent() {
-        return new c();
+        return new CMPEntityComponent();
     }
     
 	public EjbMessageDrivenComponent createEjbMessageDrivenComponent()
@@ -103,7 +103,7 @@ public class EjbMetaModelFactory
 	}
 	public ForeignKeyRelationRep createForeignKeyRelationRep()
 	{
-		return new com.obnefen.eas.ejb.cmp.r();
+		return new com.obnefen.eas.ejb.cmp.RelationManagerImpl();
 	}
 
     public JXTableRelationRep createJXTableRelationRep()

@@ -27,7 +27,7 @@ public class EntityFinderOperation extends E
 	 */
 	public void setEjbComponent(EjbComponent ejbComponent)
 	{
-		if (!(ejbComponent instanceof c) && !(ejbComponent instanceof i))
+		if (!(ejbComponent instanceof CMPEntityComponent) && !(ejbComponent instanceof i))
 			throw new IllegalArgumentException();
 		super.setEjbComponent(ejbComponent);
 	}
@@ -39,7 +39,7 @@ public class EntityFinderOperation extends E
 	 */
 	public void invoke(com.obnefen.eas.ejb.api.c inv)
 	{
-		h c = (h) inv.getEjbComponent();
+		MOPEjbEntityComponent c = (MOPEjbEntityComponent) inv.getEjbComponent();
 		
 		// Retrieve or create the ejb instance...
 		EntityBean instance = null;

@@ -124,7 +124,7 @@ public class FinderQuery
 	{
         // If translation fails the query is marked disabled, and every later execute throws
         // instead of running.
-        if (com.obnefen.eas.cmp.a.j.translate(this, ((EjbCmpEntityComponent) getOwner()).getTableLayout().getCMPTypeMap()) == false) {
+        if (com.obnefen.eas.cmp.a.QueryTranslator.translate(this, ((EjbCmpEntityComponent) getOwner()).getTableLayout().getCMPTypeMap()) == false) {
             disabled = true;
             return;
         }
@@ -325,7 +325,7 @@ public class FinderQuery
 							return selectedField;
 						}
 						
-						com.obnefen.eas.ejb.api.b ejbid = invocation.getMOP().createEntityInstanceID((c) getSelectedComponent(), primaryKey);
+						com.obnefen.eas.ejb.api.b ejbid = invocation.getMOP().createEntityInstanceID((CMPEntityComponent) getSelectedComponent(), primaryKey);
 
 						// Chooses a remote stub or a local stub by the caller's expected result
 						// type; local stubs are tied to the invocation's transaction.

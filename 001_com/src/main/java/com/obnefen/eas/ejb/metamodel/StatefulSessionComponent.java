@@ -3,7 +3,7 @@ package com.obnefen.eas.ejb.metamodel;
 import com.obnefen.eas.api.metamodel.EjbOperation;
 import com.obnefen.eas.api.metamodel.impl.StatefulSessionComponentBase;
 import com.obnefen.eas.ejb.api.MOP;
-import com.obnefen.eas.ejb.api.MOPInvocation;
+import com.obnefen.eas.ejb.api.c;
 import com.obnefen.util.FastHashMap;
 
 import java.rmi.Remote;
@@ -21,7 +21,7 @@ import org.apache.log4j.Category;
  * This class represents a stateful session bean component in the system.
  */
 public class StatefulSessionComponent extends StatefulSessionComponentBase
-								  implements EjbComponent {
+								  implements Z {
     private static final Category log = Category.getInstance(StatefulSessionComponent.class.getName());
 
 	public boolean isStateless() {
@@ -34,34 +34,34 @@ public class StatefulSessionComponent extends StatefulSessionComponentBase
 
 	// MOP: Special operations:
 	
-	protected SessionCallbackOperation mopEjbSetSessionContextOperation;
+	protected l mopEjbSetSessionContextOperation;
 	
-	public void setMOPEjbSetSessionContextOperation(SessionCallbackOperation mopEjbSetSessionContextOperation) {
+	public void setMOPEjbSetSessionContextOperation(l mopEjbSetSessionContextOperation) {
 		this.mopEjbSetSessionContextOperation = mopEjbSetSessionContextOperation;
 	}
 	
-	public SessionCallbackOperation getMOPEjbSetSessionContextOperation() {
+	public l getMOPEjbSetSessionContextOperation() {
 		return this.mopEjbSetSessionContextOperation;
 	}
 
-	protected SessionCallbackOperation mopEjbActivateOperation;
+	protected l mopEjbActivateOperation;
 	
-	public void setMOPEjbActivateOperation(SessionCallbackOperation mopEjbActivateOperation) {
+	public void setMOPEjbActivateOperation(l mopEjbActivateOperation) {
 		this.mopEjbActivateOperation = mopEjbActivateOperation;
 	}
 	
-	public SessionCallbackOperation getMOPEjbActivateOperation() {
+	public l getMOPEjbActivateOperation() {
 		return this.mopEjbActivateOperation;
 	}
 
 	
-	protected SessionCallbackOperation mopEjbPassivateOperation;
+	protected l mopEjbPassivateOperation;
 	
-	public void setMOPEjbPassivateOperation(SessionCallbackOperation mopEjbPassivateOperation) {
+	public void setMOPEjbPassivateOperation(l mopEjbPassivateOperation) {
 		this.mopEjbPassivateOperation = mopEjbPassivateOperation;
 	}
 	
-	public SessionCallbackOperation getMOPEjbPassivateOperation() {
+	public l getMOPEjbPassivateOperation() {
 		return this.mopEjbPassivateOperation;
 	}
 	
@@ -216,7 +216,7 @@ public class StatefulSessionComponent extends StatefulSessionComponentBase
 		SessionBean bean = (SessionBean)this.implementationClass.newInstance();
 
 		// Invoke on session-context operation:
-		MOPInvocation mopResp =
+		c mopResp =
 		    mop.invokeCallback(this, 
 		    					   null,
 									bean,

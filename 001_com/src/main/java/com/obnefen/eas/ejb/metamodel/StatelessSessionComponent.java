@@ -4,10 +4,10 @@ import com.obnefen.eas.api.comm.ObjectID;
 import com.obnefen.eas.api.metamodel.EjbMOPStatelessSessionComponent;
 import com.obnefen.eas.api.metamodel.EjbOperation;
 import com.obnefen.eas.api.metamodel.impl.StatelessSessionComponentBase;
-import com.obnefen.eas.ejb.api.EjbID;
-import com.obnefen.eas.ejb.api.InstanceMetaObject;
+import com.obnefen.eas.ejb.api.b;
+import com.obnefen.eas.ejb.api.f;
 import com.obnefen.eas.ejb.api.MOP;
-import com.obnefen.eas.ejb.api.MOPInvocation;
+import com.obnefen.eas.ejb.api.c;
 import com.obnefen.util.FastHashMap;
 
 import java.rmi.Remote;
@@ -30,7 +30,7 @@ import org.apache.log4j.Category;
  * component there is one shared instance pool, localHome and home object.
  */
 public class StatelessSessionComponent extends StatelessSessionComponentBase
-							   implements EjbComponent, EjbMOPStatelessSessionComponent {
+							   implements Z, EjbMOPStatelessSessionComponent {
     private static final Category log = Category.getInstance(StatelessSessionComponent.class.getName());
     
 	/**
@@ -50,34 +50,34 @@ public class StatelessSessionComponent extends StatelessSessionComponentBase
 
 	// MOP: Special operations:
 	
-	protected SessionCallbackOperation mopEjbSetSessionContextOperation;
+	protected l mopEjbSetSessionContextOperation;
 	
-	public void setMOPEjbSetSessionContextOperation(SessionCallbackOperation mopEjbSetSessionContextOperation) {
+	public void setMOPEjbSetSessionContextOperation(l mopEjbSetSessionContextOperation) {
 		this.mopEjbSetSessionContextOperation = mopEjbSetSessionContextOperation;
 	}
 	
-	public SessionCallbackOperation getMOPEjbSetSessionContextOperation() {
+	public l getMOPEjbSetSessionContextOperation() {
 		return this.mopEjbSetSessionContextOperation;
 	}
 
-	protected SessionCallbackOperation mopEjbActivateOperation;
+	protected l mopEjbActivateOperation;
 	
-	public void setMOPEjbActivateOperation(SessionCallbackOperation mopEjbActivateOperation) {
+	public void setMOPEjbActivateOperation(l mopEjbActivateOperation) {
 		this.mopEjbActivateOperation = mopEjbActivateOperation;
 	}
 	
-	public SessionCallbackOperation getMOPEjbActivateOperation() {
+	public l getMOPEjbActivateOperation() {
 		return this.mopEjbActivateOperation;
 	}
 
 	
-	protected SessionCallbackOperation mopEjbPassivateOperation;
+	protected l mopEjbPassivateOperation;
 	
-	public void setMOPEjbPassivateOperation(SessionCallbackOperation mopEjbPassivateOperation) {
+	public void setMOPEjbPassivateOperation(l mopEjbPassivateOperation) {
 		this.mopEjbPassivateOperation = mopEjbPassivateOperation;
 	}
 	
-	public SessionCallbackOperation getMOPEjbPassivateOperation() {
+	public l getMOPEjbPassivateOperation() {
 		return this.mopEjbPassivateOperation;
 	}
 	
@@ -90,8 +90,8 @@ public class StatelessSessionComponent extends StatelessSessionComponentBase
 	protected MOP mop;
 	protected long createCount;
 	protected long removeCount;
-	protected InstanceMetaObject singletonMetaObject;
-	protected EjbID singletonEjbID;
+	protected f singletonMetaObject;
+	protected b singletonEjbID;
 	protected Remote clusterHomeStub;
 	protected EJBHome homeStub;
 	protected EJBLocalHome localHome;
@@ -332,19 +332,19 @@ public class StatelessSessionComponent extends StatelessSessionComponentBase
 		this.mop.getComponentTransactionManager().componentDestroyed(tb);
 	}
 	
-	public void setSingletonInstanceMetaObject(InstanceMetaObject singletonMetaObject) {
+	public void setSingletonInstanceMetaObject(f singletonMetaObject) {
 		this.singletonMetaObject = singletonMetaObject;
 	}
 	
-	public InstanceMetaObject getSingletonInstanceMetaObject() {
+	public f getSingletonInstanceMetaObject() {
 		return this.singletonMetaObject;
 	}
 	
-	public void setSingletonEjbID(EjbID singletonEjbID) {
+	public void setSingletonEjbID(b singletonEjbID) {
 		this.singletonEjbID = singletonEjbID;
 	}
 	
-	public EjbID getSingletonEjbID() {
+	public b getSingletonEjbID() {
 		return this.singletonEjbID;
 	}
 	
@@ -363,7 +363,7 @@ public class StatelessSessionComponent extends StatelessSessionComponentBase
 		SessionBean bean = (SessionBean)this.implementationClass.newInstance();
 
 		// Invoke on session-context operation:
-		MOPInvocation mopResp =
+		c mopResp =
 		    mop.invokeCallback(this, 
 		    					   null,
 									bean,

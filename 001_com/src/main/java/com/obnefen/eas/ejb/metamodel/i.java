@@ -20,7 +20,7 @@ import org.apache.log4j.Category;
  * Bean-managed entity component: builds per-view operation lookup tables and keeps a last-in,
  * first-out pool of entity instances that have already received the shared entity context.
  */
-public class i extends com.obnefen.eas.api.metamodel.a.F implements h
+public class i extends com.obnefen.eas.api.metamodel.a.F implements MOPEjbEntityComponent
 {
 	private static final Category log = Category.getInstance(i.class.getName());
 	
@@ -110,7 +110,7 @@ public class i extends com.obnefen.eas.api.metamodel.a.F implements h
 		EjbOperation[] content = getOperations();
 		for(int index = 0; index < content.length; index++) {
 
-			a op = (a) content[index];
+			MetaOperation op = (MetaOperation) content[index];
 			// API operations go into both the remote and local table of their kind; other
 			// operations go only into the table matching isRemoteOperation(). A later operation
 			// with the same selector replaces the earlier one.
@@ -155,7 +155,7 @@ public class i extends com.obnefen.eas.api.metamodel.a.F implements h
 				// This compares by identity, not equals(), so it matches only when the selector is
 				// the same String object as t.SELECTOR. Other callback operations are kept out of
 				// every table, so lookups for them return null.
-				if(t.SELECTOR == op.getSelector())
+				if(EjbTimeoutOperation.SELECTOR == op.getSelector())
 					localInstanceOperations.put(op.getSelector(), op);
 			}
 		}
@@ -165,7 +165,7 @@ public class i extends com.obnefen.eas.api.metamodel.a.F implements h
 	// Operation lookup.
 	// ------------------------------------------------------------------------
 	
-	public q lookupHomeOperation(String opSelector, boolean remote) {
+	public HomeOperation lookupHomeOperation(String opSelector, boolean remote) {
 
 		// Every lookup returns null for an unknown selector.
 		if(remote)
@@ -174,7 +174,7 @@ public class i extends com.obnefen.eas.api.metamodel.a.F implements h
 			return lookupLocalHomeOperation(opSelector);
 	}
 
-	public s lookupInstanceOperation(String opSelector, boolean remote) {
+	public InstanceOperation lookupInstanceOperation(String opSelector, boolean remote) {
 
 		if(remote)
 			return lookupRemoteInstanceOperation(opSelector);
@@ -182,20 +182,20 @@ public class i extends com.obnefen.eas.api.metamodel.a.F implements h
 			return lookupLocalInstanceOperation(opSelector);
 	}
 
-	public q lookupRemoteHomeOperation(String opSelector) {
-		return (q) remoteHomeOperations.get(opSelector);
+	public HomeOperation lookupRemoteHomeOperation(String opSelector) {
+		return (HomeOperation) remoteHomeOperations.get(opSelector);
 	}
 	
-	public s lookupRemoteInstanceOperation(String opSelector) {
-		return (s) remoteInstanceOperations.get(opSelector);
+	public InstanceOperation lookupRemoteInstanceOperation(String opSelector) {
+		return (InstanceOperation) remoteInstanceOperations.get(opSelector);
 	}
 	
-	public q lookupLocalHomeOperation(String opSelector) {
-		return (q) localHomeOperations.get(opSelector);
+	public HomeOperation lookupLocalHomeOperation(String opSelector) {
+		return (HomeOperation) localHomeOperations.get(opSelector);
 	}
 	
-	public s lookupLocalInstanceOperation(String opSelector) {
-		return (s) localInstanceOperations.get(opSelector);
+	public InstanceOperation lookupLocalInstanceOperation(String opSelector) {
+		return (InstanceOperation) localInstanceOperations.get(opSelector);
 	}
 	
 

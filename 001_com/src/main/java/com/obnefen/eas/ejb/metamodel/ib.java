@@ -39,7 +39,7 @@ implements j
 	// Callbacks.
 	protected gb createOperation;
 
-	protected a removeOperation;
+	protected MetaOperation removeOperation;
 	protected l mopEjbSetMessageDrivenContextOperation;
 
 	// the container naming context.
@@ -109,7 +109,7 @@ implements j
 		EjbOperation[] content = getOperations();
 		for(int index = 0; index < content.length; index++) {
 		
-			a op = (a) content[index];
+			MetaOperation op = (MetaOperation) content[index];
 			// Every operation, callbacks included, goes into this one table, and a duplicate
 			// selector keeps the last one.
 			operationMap.put(op.getSelector(), op);
@@ -133,35 +133,35 @@ implements j
 	// Operation lookup.
 	// ------------------------------------------------------------------------
 	
-	public q lookupHomeOperation(String opSelector, boolean remote) {
+	public HomeOperation lookupHomeOperation(String opSelector, boolean remote) {
 
 		// No home view exists. Only lookupInstanceOperation resolves anything, and it ignores the
 		// remote flag.
 		return null;
 	}
 
-	public s lookupInstanceOperation(String opSelector, boolean remote) {
+	public InstanceOperation lookupInstanceOperation(String opSelector, boolean remote) {
 
 		if (log.isDebugEnabled()) {
 			log.debug(new StringBuffer("lookupInstanceOperation: ").append(operationMap.size()).append("  ").append(opSelector).append(" -> ").append(operationMap.get(opSelector)).toString());
 		}
 
-		return (s) operationMap.get(opSelector);
+		return (InstanceOperation) operationMap.get(opSelector);
 	}
 	
-	public q lookupRemoteHomeOperation(String opSelector) {
+	public HomeOperation lookupRemoteHomeOperation(String opSelector) {
 		return null;
 	}
 	
-	public s lookupRemoteInstanceOperation(String opSelector) {
+	public InstanceOperation lookupRemoteInstanceOperation(String opSelector) {
 		return null;
 	}
 
-	public q lookupLocalHomeOperation(String opSelector) {
+	public HomeOperation lookupLocalHomeOperation(String opSelector) {
 		return null;
 	}
 
-	public s lookupLocalInstanceOperation(String opSelector) {
+	public InstanceOperation lookupLocalInstanceOperation(String opSelector) {
 		return null;
 	}
 
@@ -256,7 +256,7 @@ implements j
 			mop.createSessionInstanceID(this),	// per instance session
 			ejb,		// instance
 			createOperation,	// operation
-			a.NULL_ARG
+			MetaOperation.NULL_ARG
 			);
 	
 		if(ic.failed()) {

@@ -1,7 +1,7 @@
 package com.obnefen.eas.web.b;
 
 import com.obnefen.eas.api.l.D;
-import com.obnefen.eas.e.q;
+import com.obnefen.eas.e.JspCompiler;
 import com.obnefen.util.k;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class ExpressionEvaluatorImpl extends ExpressionEvaluator {
 
 		// A null result means the compiler produced no code, and null is returned rather than an
 		// Expression.
-		String js = com.obnefen.eas.e.c.compile(expression, fMapper, null, expectedType, false, true, "<expression>", 1);
+		String js = com.obnefen.eas.e.ExpressionCompiler.compile(expression, fMapper, null, expectedType, false, true, "<expression>", 1);
 
 		if (js == null) {
 			return null;
@@ -78,7 +78,7 @@ public class ExpressionEvaluatorImpl extends ExpressionEvaluator {
 			fos.close();
 
 			String path = dir.getPath();
-			String cp = path + File.pathSeparator + q.getClassPath(pageContext.application);
+			String cp = path + File.pathSeparator + JspCompiler.getClassPath(pageContext.application);
 			String ep = System.getProperty("java.ext.dirs");
 
 			D cmd = (D) com.obnefen.eas.api.l.a.a.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");

@@ -1,6 +1,6 @@
 package com.obnefen.eas.web.c;
 
-import com.obnefen.eas.web.a.a.d;
+import com.obnefen.eas.web.a.a.PortletInstanceFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class ActionRequestImpl extends RequestBase implements ActionRequest {
 
-	ActionRequestImpl(d component,
+	ActionRequestImpl(PortletInstanceFactory component,
 			HttpServletRequest httpReq, PortalContext portalContext,
 			PortletContext portletContext, PortletMode portletMode,
 			PortletPreferences preferences, String windowId) {

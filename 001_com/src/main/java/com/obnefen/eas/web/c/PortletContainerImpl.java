@@ -2,7 +2,7 @@ package com.obnefen.eas.web.c;
 
 import com.obnefen.eas.api.metamodel.TypePredicate;
 import com.obnefen.eas.portlet.api.PortletContainer;
-import com.obnefen.eas.web.a.a.d;
+import com.obnefen.eas.web.a.a.PortletInstanceFactory;
 import com.obnefen.eas.web.container.EasWebApplication;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class PortletContainerImpl implements PortletContainer {
 
 	protected final EasWebApplication webApp;
 	protected HashMap portlets = new HashMap();
-	private i portletContext;
+	private PortletContextWrapper portletContext;
 
 	public PortletContainerImpl(EasWebApplication webApp) {
 		this.webApp = webApp;
@@ -39,12 +39,12 @@ public class PortletContainerImpl implements PortletContainer {
 
 		// A name that was not registered by init() gives null here, and the next line then throws
 		// NullPointerException.
-		d component = (d) portlets.get(portletName);
+		PortletInstanceFactory component = (PortletInstanceFactory) portlets.get(portletName);
 		Portlet portlet = component.getInstance();
 
 		// Preferences are rebuilt on every call from the HTTP request, response, component and
 		// window id, so nothing carries over between calls except what they keep themselves.
-		j portletPreferences = new j(httpReq,
+		RequestPortletPreferences portletPreferences = new RequestPortletPreferences(httpReq,
 				httpRes, component, windowId);
 
 		// The portlet mode slot is left null for the action request, while the requested mode goes
@@ -78,18 +78,18 @@ public class PortletContainerImpl implements PortletContainer {
 			String portletName, String windowId, PortletMode portletMode)
 			throws PortletException, IOException {
 
-		d component = (d) portlets.get(portletName);
+		PortletInstanceFactory component = (PortletInstanceFactory) portlets.get(portletName);
 		Portlet portlet = component.getInstance();
 
-		j portletPreferences = new j(httpReq,
+		RequestPortletPreferences portletPreferences = new RequestPortletPreferences(httpReq,
 				httpRes, component, windowId);
 
 		// Unlike the action path, the render request gets the requested portlet mode directly.
-		final k renderReq = new k(component,
+		final RenderRequestImpl renderReq = new RenderRequestImpl(component,
 				httpReq, portalContext, portletContext, portletMode,
 				portletPreferences, windowId);
 
-		final l renderRes = new l(component, httpReq,
+		final RenderResponseImpl renderRes = new RenderResponseImpl(component, httpReq,
 				httpRes, portalContext, windowId);
 		renderRes.setPortletMode(portletMode);
 
@@ -110,10 +110,10 @@ public class PortletContainerImpl implements PortletContainer {
 	 * registrations. The shared portlet context must exist before each config is created from it.
 	 */
 	public void init() {
-		d[] portlets = (d[]) webApp
-				.selectModelElements(new TypePredicate(d.class),
-						new d[0]);
-		portletContext = new i(webApp);
+		PortletInstanceFactory[] portlets = (PortletInstanceFactory[]) webApp
+				.selectModelElements(new TypePredicate(PortletInstanceFactory.class),
+						new PortletInstanceFactory[0]);
+		portletContext = new PortletContextWrapper(webApp);
 		this.portlets = new HashMap();
 
 		for (int i = 0; i < portlets.length; i++) {

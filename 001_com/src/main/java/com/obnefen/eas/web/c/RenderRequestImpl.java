@@ -12,10 +12,10 @@ import javax.servlet.http.HttpServletRequest;
  * The request behaviour comes from c. This class adds only access to the servlet request and an
  * ETag.
  */
-public class RenderRequestImpl extends c implements
+public class RenderRequestImpl extends RequestBase implements
 		RenderRequest {
 
-	public RenderRequestImpl(com.obnefen.eas.web.a.a.d portlet,
+	public RenderRequestImpl(com.obnefen.eas.web.a.a.PortletInstanceFactory portlet,
 			HttpServletRequest request,
 			PortalContext portalContext,
 			PortletContext portletContext,

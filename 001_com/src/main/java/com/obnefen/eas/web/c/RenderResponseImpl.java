@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Most methods pass straight through to the servlet response held in e.
  */
-public class RenderResponseImpl extends e implements
+public class RenderResponseImpl extends ResponseBase implements
 		RenderResponse {
 
 	public RenderResponseImpl(PortletComponent portlet, 

@@ -2,7 +2,7 @@ package com.obnefen.eas.web.c;
 
 import com.obnefen.eas.api.metamodel.WebApplication;
 import com.obnefen.eas.util.ejb.ArrayListEnumeration;
-import com.obnefen.eas.web.a.a.d;
+import com.obnefen.eas.web.a.a.PortletInstanceFactory;
 
 import java.security.Principal;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class RequestBase implements PortletRequest {
 
 	protected static final String OBNEFEN_PORTLET_SESSION_NAME_PREFIX = "javax.portlet.obnefen.portlet.session.";
 
-	protected final d component;
+	protected final PortletInstanceFactory component;
 	protected final HttpServletRequest httpReq;
 	protected final PortalContext portalContext;
 	protected final PortletContext portletContext;
@@ -39,7 +39,7 @@ public class RequestBase implements PortletRequest {
 	protected String windowId;
 	protected PortletSession sessionWrapper;
 
-	RequestBase(d component,
+	RequestBase(PortletInstanceFactory component,
 			HttpServletRequest httpReq, PortalContext portalContext,
 			PortletContext portletContext, PortletMode portletMode,
 			PortletPreferences preferences, String windowId) {

@@ -22,7 +22,7 @@ import org.apache.log4j.Category;
  * cluster, and from then on it is kept in this server's id2session. After each invocation the
  * replication strategy receives the session.
  */
-public class ClusterSessionManager extends c
+public class ClusterSessionManager extends SessionManager
 {
     //**************************************************
     // Static Fields
@@ -52,7 +52,7 @@ public class ClusterSessionManager extends c
         this.serverBus = serverBus;
 
         // create the replication strategy
-        this.replicationStrategy = new com.obnefen.eas.web.container.a.b(this, sysContainerName);
+        this.replicationStrategy = new com.obnefen.eas.web.container.a.ClusterSessionReplicator(this, sysContainerName);
 
         // register this server in the cluster group as well
         clusterGroup = serverBus.joinClusterGroup(sysContainerName, replicationStrategy);
@@ -329,7 +329,7 @@ public class ClusterSessionManager extends c
     /**
      * Set the cluster spesific cookie to the response. Please see docs for implementation.
      */
-    public void beforeWriteResponseHeaders(HttpServletRequestImpl request, f response)
+    public void beforeWriteResponseHeaders(HttpServletRequestImpl request, HttpServletResponseImpl response)
     {
         // let the replication strategy write the cluster cookie for the cached session
         replicationStrategy.writeClusterCookie((g) request.getCachedSession(), request, response);
@@ -362,8 +362,8 @@ public class ClusterSessionManager extends c
         if (session != null)
         {
             // fetched copy, therefore also set transiants
-            ((a_2) session).webApplication = super.webApp;
-            ((a_2) session).sessionManager = this;
+            ((AbstractWebSession) session).webApplication = super.webApp;
+            ((AbstractWebSession) session).sessionManager = this;
         }
         return session;
     }
@@ -384,8 +384,8 @@ public class ClusterSessionManager extends c
         // fetched copy, therefore also set transiants
         if (session != null)
         {
-            ((a_2) session).webApplication = super.webApp;
-            ((a_2) session).sessionManager = this;
+            ((AbstractWebSession) session).webApplication = super.webApp;
+            ((AbstractWebSession) session).sessionManager = this;
         }
 
         return session;
@@ -397,7 +397,7 @@ public class ClusterSessionManager extends c
     public void insertSession(String sessionId, b abstractSession)
     {
         // Any session that is not a g fails this cast before the ancestor sees it.
-        a_2 clusterSession = (g) abstractSession;
+        AbstractWebSession clusterSession = (g) abstractSession;
 
         // set the transiants before handing the session to the ancestor
         clusterSession.webApplication = super.webApp;

@@ -101,7 +101,7 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 	 * @param topRequest
 	 * @param topResponse
 	 */
-	public void run(HttpServletRequestImpl topRequest, f topResponse)
+	public void run(HttpServletRequestImpl topRequest, HttpServletResponseImpl topResponse)
 		throws IOException, ServletException
 	{
 		// Stored per thread so that nested forwards on the same thread can later close the buffer
@@ -154,7 +154,7 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 		if (request instanceof ServletRequestWrapper)
 		{
 			 lastReqWrapper = lastRequestWrapper((ServletRequestWrapper) request);
-			 t reqWrapper = new t(this.webApp, topHttpReq, topHttpReq, mappingResult);
+			 ForwardRequestWrapper reqWrapper = new ForwardRequestWrapper(this.webApp, topHttpReq, topHttpReq, mappingResult);
 			 lastReqWrapper.setRequest(reqWrapper);
 
 		}
@@ -165,7 +165,7 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 			{
 				if (!named)
 				{
-					dispatchReq = new t(this.webApp, request, topHttpReq, mappingResult);
+					dispatchReq = new ForwardRequestWrapper(this.webApp, request, topHttpReq, mappingResult);
 				}
 			}
 		}
@@ -179,12 +179,12 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 			if (response instanceof ServletResponseWrapper)
 			{
 				lastRespWrapper = lastResponseWrapper((ServletResponseWrapper) response);
-				u respWrapper = new u(this.webApp, request, topHttpReq, topHttpResp, topHttpResp);
+				ForwardResponseWrapper respWrapper = new ForwardResponseWrapper(this.webApp, request, topHttpReq, topHttpResp, topHttpResp);
 				lastRespWrapper.setResponse(respWrapper);
 			}
 			else
 			{
-				response = new u(this.webApp, request, topHttpReq, response, topHttpResp);
+				response = new ForwardResponseWrapper(this.webApp, request, topHttpReq, response, topHttpResp);
 			}
 		}
 
@@ -249,7 +249,7 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 			}
 			else
 			{
-				((f)topResponse.get()).closeBuffer();
+				((HttpServletResponseImpl)topResponse.get()).closeBuffer();
 			}
 		}
 
@@ -362,14 +362,14 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 			// Unlike forward, include saves what the innermost wrapper held so the finally block
 			// can restore exactly that.
 			origReq = lastReqWrapper.getRequest();
-			ServletRequestWrapper newRequestWrapper = new w(this.webApp, topHttpReq, topHttpReq, mappingResult);
+			ServletRequest newRequestWrapper = new IncludeRequestWrapper(this.webApp, topHttpReq, topHttpReq, mappingResult);
 
 			lastReqWrapper.setRequest(newRequestWrapper);
 
 		}
 		else
 		{
-			dispatchReq = new w(this.webApp, request, topHttpReq ,mappingResult);
+			dispatchReq = new IncludeRequestWrapper(this.webApp, request, topHttpReq ,mappingResult);
 
 		}
 
@@ -385,14 +385,14 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 		{
 			lastRespWrapper = lastResponseWrapper((ServletResponseWrapper)response);
 			origResp = lastRespWrapper.getResponse();
-			ServletResponseWrapper newResponseWrapper = new x(this.webApp, request, topHttpReq, topHttpResp, topHttpResp);
+			ServletResponse newResponseWrapper = new IncludeResponseWrapper(this.webApp, request, topHttpReq, topHttpResp, topHttpResp);
 
 			lastRespWrapper.setResponse(newResponseWrapper);
 
 		}
 		else
 		{
-			response = new x(this.webApp, request, topHttpReq, response, topHttpResp);
+			response = new IncludeResponseWrapper(this.webApp, request, topHttpReq, response, topHttpResp);
 		}
 
 
@@ -574,7 +574,7 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 							continue;
 						}
 
-						o fc_ = (o) webApp.getFilterConfigs().get(filterName);
+						ModelFilterConfig fc_ = (ModelFilterConfig) webApp.getFilterConfigs().get(filterName);
 						// A filter name with no config is logged and skipped, so the chain is
 						// shorter but still built.
 						if(fc_ != null)
@@ -591,7 +591,7 @@ public class ComponentRequestDispatcher implements RequestDispatcher
 					{
 						if(matchFiltersServlet(filterMappings[i].getServletName(), this.webComp.getName()))
 						{
-							o fc_ = (o) webApp.getFilterConfigs().get(filterName);
+							ModelFilterConfig fc_ = (ModelFilterConfig) webApp.getFilterConfigs().get(filterName);
 							if(fc_ != null)
 							{
 								iFilters.add(fc_.getFilter());

@@ -165,17 +165,17 @@ public class EasWebApplication extends WebApplicationBase
     if (Domain.getDomainType()=="Domain with single server" ||
         Domain.getDomainType()=="Domain with servers")
     {
-      return new LocalSessionManager(this);
+      return new PersistentSessionManager(this);
     }
     else if(!getDistributable())
     {
-      return new LocalSessionManager(this);
+      return new PersistentSessionManager(this);
     } else if(container.getSystemContainer().isClustered())
     {
-      return new ClusteredSessionManager(this, containerName, container.getServerBus());
+      return new ClusterSessionManager(this, containerName, container.getServerBus());
     } else
     {
-      return new LocalSessionManager(this);
+      return new PersistentSessionManager(this);
     }
   }
   /** Cause this web application to perform session cleanup.
@@ -273,7 +273,7 @@ public class EasWebApplication extends WebApplicationBase
                       , showWarFileServletClass()
                       , "Show WAR File Servlet"
                       );
-      com.obnefen.eas.web.servlet.a sfs = (com.obnefen.eas.web.servlet.a)showWarFileServlet.getInstance(null);
+      com.obnefen.eas.web.servlet.SourceServlet sfs = (com.obnefen.eas.web.servlet.SourceServlet)showWarFileServlet.getInstance(null);
       sfs.setWebApplication( this );
       
       // The Invoke servlet, invoking a servlet by classname.
@@ -286,7 +286,7 @@ public class EasWebApplication extends WebApplicationBase
                       , invokeServletClass()
                       , "Invoke Servlet by classname"
                       );
-      com.obnefen.eas.web.servlet.b is = (com.obnefen.eas.web.servlet.b)invokeServlet.getInstance(null);
+      com.obnefen.eas.web.servlet.DynamicServlet is = (com.obnefen.eas.web.servlet.DynamicServlet)invokeServlet.getInstance(null);
       is.setWebApplication( this );
 
     }
@@ -1132,7 +1132,7 @@ public class EasWebApplication extends WebApplicationBase
       for(int i = 0; i < filters.length; ++i)
       {
         String name = filters[filters.length - 1 - i].getName();
-        FilterConfigHolder fch = (FilterConfigHolder)filterConfigs.get(name);
+        ModelFilterConfig fch = (ModelFilterConfig)filterConfigs.get(name);
         fch.getFilter().destroy();
       }
     }
@@ -1255,7 +1255,7 @@ public class EasWebApplication extends WebApplicationBase
     }
     else if(log.isDebugEnabled())
       log.debug(new StringBuffer("Did find JSESSIONID in URL: ").append(sessionId).toString());    
-    WebSession sess = null;
+    b sess = null;
     if(sessionId!=null) // Did find a session id
     {
       sess = sessionManager.lookupSession(sessionId, false, request, response);
@@ -1633,7 +1633,7 @@ public class EasWebApplication extends WebApplicationBase
                             );
         } else
         {
-          WebComponent webComp = ((WebRequestDispatcher)rd).getWebComponent();
+          WebComponent webComp = ((ComponentRequestDispatcher)rd).getWebComponent();
           if(webComp!=null &&
              webComp.getUnavailable()!=null
             )
@@ -1654,9 +1654,9 @@ public class EasWebApplication extends WebApplicationBase
             request.setAttribute( "javax.servlet.error.servlet_name",
                                   ((HttpServletRequestImpl)request).getServletName()
                                 );
-          else if( request instanceof NamedServletRequest )
+          else if( request instanceof q )
             request.setAttribute( "javax.servlet.error.servlet_name",
-                                  ((NamedServletRequest)request).getServletName()
+                                  ((q)request).getServletName()
                                 );
           response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
@@ -1857,7 +1857,7 @@ public class EasWebApplication extends WebApplicationBase
     {
       try
       {
-        showWarFileServletClass = Class.forName("com.obnefen.eas.web.servlet.a");
+        showWarFileServletClass = Class.forName("com.obnefen.eas.web.servlet.SourceServlet");
       }
       catch(ClassNotFoundException ex)
       {
@@ -1873,7 +1873,7 @@ public class EasWebApplication extends WebApplicationBase
     {
       try
       {
-        invokeServletClass = Class.forName("com.obnefen.eas.web.servlet.b");
+        invokeServletClass = Class.forName("com.obnefen.eas.web.servlet.DynamicServlet");
       }
       catch(ClassNotFoundException ex)
       {

@@ -54,7 +54,7 @@ public class FilterChainImpl implements FilterChain {
         // Each filter gets this same chain, so its nested doFilter call advances the shared
         // iterator to the next filter or to the servlet.
         if (iterator.hasNext()) {
-            o myfilter = (o) iterator.next();
+            ModelFilterConfig myfilter = (ModelFilterConfig) iterator.next();
             Filter filter = null;
             try {
                 filter = myfilter.getFilter();
@@ -77,7 +77,7 @@ public class FilterChainImpl implements FilterChain {
     /**
      * Filters run in the order they are added.
      */
-    public void addFilter(o myfilter) {
+    public void addFilter(ModelFilterConfig myfilter) {
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer("addFilter: ").append(myfilter.getFilterName()).toString());
         }

@@ -48,7 +48,7 @@ public class HttpServletRequestImpl implements HttpServletRequest
 	private String localURI;
 	private Subject authenticatedSubject;
 	private boolean isSessionIdFromCookie = false;
-	private p requestDispatcher;
+	private ComponentRequestDispatcher requestDispatcher;
 	private ServletMappingResult mappingResult;
 	private b session;
 
@@ -791,7 +791,7 @@ public class HttpServletRequestImpl implements HttpServletRequest
 			{
 				public Object run() throws Exception
 				{
-					HttpServletRequestImpl.this.requestDispatcher = (p) HttpServletRequestImpl.this.webApplication.getRequestDispatcher(finalURI);
+					HttpServletRequestImpl.this.requestDispatcher = (ComponentRequestDispatcher) HttpServletRequestImpl.this.webApplication.getRequestDispatcher(finalURI);
 
 					if (HttpServletRequestImpl.this.requestDispatcher != null)
 					{
@@ -835,7 +835,7 @@ public class HttpServletRequestImpl implements HttpServletRequest
 					{
 						HttpServletRequestImpl.this.webApplication.notifyServletRequestInit(HttpServletRequestImpl.this);
 
-						HttpServletRequestImpl.this.requestDispatcher.run(HttpServletRequestImpl.this, (f) HttpServletRequestImpl.this.httpServletResponse);
+						HttpServletRequestImpl.this.requestDispatcher.run(HttpServletRequestImpl.this, (HttpServletResponseImpl) HttpServletRequestImpl.this.httpServletResponse);
 					}
 					catch (Throwable exception)
 					{

@@ -18,7 +18,7 @@ import org.apache.log4j.Category;
  * With persistent sessions enabled, each session is written to its own file at shutdown and read
  * back at init.
  */
-public class PersistentSessionManager extends c
+public class PersistentSessionManager extends SessionManager
 {
     //**************************************************
     // Static Fields

@@ -2,11 +2,7 @@ package com.obnefen.eas.web.container;
 
 import com.obnefen.eas.api.container.SystemContainer;
 import com.obnefen.eas.api.container.WebContainer;
-import com.obnefen.eas.api.f.HTTPHandler;
-import com.obnefen.eas.api.f.HTTPRequest;
-import com.obnefen.eas.api.f.HTTPResponse;
 import com.obnefen.eas.api.g.FailoverEvent;
-import com.obnefen.eas.api.k.Endpoint;
 import com.obnefen.eas.api.management.servermodel.AbstractJ2EEManagedObject;
 import com.obnefen.eas.api.management.servermodel.WebModuleImpl;
 import com.obnefen.eas.api.metamodel.EjbJar;
@@ -26,9 +22,9 @@ import com.obnefen.eas.util.Util;
 import com.obnefen.eas.web.a.MetaModelFactoryCreateOperationsImpl;
 import com.obnefen.eas.web.b.AbstractWebContainer;
 import com.obnefen.eas.web.b.JspFactoryImpl;
-import com.obnefen.eas.web.d.WebServiceInstallerImpl;
+import com.obnefen.eas.web.d.DefaultWebServiceInstaller;
 import com.obnefen.eas.web.management.ServletMO;
-import com.obnefen.eas.web.security.AuthorizationServiceImpl;
+import com.obnefen.eas.web.security.WebSecurityChecker;
 import com.obnefen.kernlet.KernletEvent;
 import com.obnefen.kernlet.KernletInitException;
 import com.obnefen.kernlet.KernletStartException;
@@ -71,7 +67,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 	protected ManagementHelper managementHelper;
 	protected SessionCleanupCommand sessionCleanupCommand;
 
-	protected com.obnefen.eas.api.service.AuthorizationService authorizationService;
+	protected com.obnefen.eas.api.service.b authorizationService;
 
 	{
 		setRunLevel(10);
@@ -86,11 +82,11 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 	 * Cached on first use; falls back to a local implementation backed by the security service
 	 * when the superclass supplies none.
 	 */
-	public com.obnefen.eas.api.service.AuthorizationService getAuthorizationService() {
+	public com.obnefen.eas.api.service.b getAuthorizationService() {
 		if (authorizationService == null) {
 			authorizationService = super.getAuthorizationService();
 			if (authorizationService == null)
-				authorizationService = new AuthorizationServiceImpl(getSecurityService());
+				authorizationService = new WebSecurityChecker(getSecurityService());
 		}
 		return authorizationService;
 	}
@@ -115,7 +111,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 				String ownerName = null;
 				if (app.getOwner() != null)
 					ownerName = app.getOwner().getQualifiedName();
-				final String name = null;
+				final java.util.Hashtable name = null;
 				WebModuleImpl wm = null;
 				final String serverName = getJ2EEManagementService().getServerNamePart();
 				final String webModuleName;
@@ -189,10 +185,10 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		}
 	}
 
-	EjbWebServiceInstaller ejbWebServiceInstaller;
+	r ejbWebServiceInstaller;
 
 	protected void doInit() throws KernletInitException {
-		ejbWebServiceInstaller = new EjbWebServiceInstaller();
+		ejbWebServiceInstaller = new r();
 		((BeanContextServices) getBeanContext()).addService(com.obnefen.eas.api.service.EjbWebServiceInstallerService.class, ejbWebServiceInstaller);
 		try {
 			componentTransactionManager = (com.obnefen.eas.api.service.ComponentTransactionManager) ((BeanContextServices) getBeanContext()).getService(this,
@@ -361,7 +357,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		registerWebApplication(app, new WebApplicationHandler((EasWebApplication) app));
 	}
 
-	private void registerWebApplication(WebConApplication webApp, HTTPHandler handler) throws IOException, HandlerRegistrationException {
+	private void registerWebApplication(WebConApplication webApp, com.obnefen.eas.api.f.a handler) throws IOException, HandlerRegistrationException {
 		if (log.isDebugEnabled())
 			log.debug("register webapp " + webApp.getDisplayName());
 
@@ -387,15 +383,15 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 			getHTTPService().removeHTTPHandler(webApp.getContextRoot(), eps[i]);
 	}
 
-	Endpoint[] getRegisteredEndpoints(WebConApplication webApp) {
+	com.obnefen.eas.api.k.a[] getRegisteredEndpoints(WebConApplication webApp) {
 		String[] eps = webApp.getEndpointNames();
 		ArrayList l = new ArrayList();
 		for (int i = 0; i < eps.length; i++) {
-			Endpoint[] k = getHTTPService().getEndpoints(eps[i]);
+			com.obnefen.eas.api.k.a[] k = getHTTPService().getEndpoints(eps[i]);
 			for (int j = 0; j < k.length; j++)
 				l.add(k[j]);
 		}
-		return (Endpoint[]) l.toArray(new Endpoint[0]);
+		return (com.obnefen.eas.api.k.a[]) l.toArray(new com.obnefen.eas.api.k.a[0]);
 	}
 
 	// ---- HTTP Service ----------
@@ -531,7 +527,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 				wapp.setContextRoot('/' + cr);
 
 			wapp.setRequestDispatcherFactory(this);
-			wapp.setWebServiceInstaller(new WebServiceInstallerImpl(wapp));
+			wapp.setWebServiceInstaller(new DefaultWebServiceInstaller(wapp));
 
 			wapp.setAttribute("systemContainerName", getSystemContainer().getContainerName());
 
@@ -564,13 +560,13 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 	 * A servlet context is defined by its endpoint, so the endpoint must be given in order to retrieve a servlet context.
 	 */
 	public ServletContext getApplicationForContext(String contextRoot, String endpoint) {
-		HTTPHandler h = getHTTPService().getHTTPHandler(contextRoot, endpoint);
+		com.obnefen.eas.api.f.a h = getHTTPService().getHTTPHandler(contextRoot, endpoint);
 		if (h instanceof WebApplicationHandler) {
 			WebApplicationHandler wah = (WebApplicationHandler) h;
 			// An application owned by another system container is returned wrapped in
 			// ForeignWebApplication instead of directly.
 			if (this.getSystemContainer() != wah.webApplication.container.getSystemContainer())
-				return new ForeignWebApplication(wah.webApplication);
+				return new EasServletContext(wah.webApplication);
 			else
 				return wah.webApplication;
 		}
@@ -578,7 +574,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 			return null;
 	}
 
-	class WebApplicationHandler implements HTTPHandler {
+	class WebApplicationHandler implements com.obnefen.eas.api.f.a {
 
 		EasWebApplication webApplication;
 
@@ -586,7 +582,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 			this.webApplication = wa;
 		}
 
-		public void service(HTTPRequest rq, HTTPResponse rs) throws IOException {
+		public void service(com.obnefen.eas.api.f.b rq, com.obnefen.eas.api.f.c rs) throws IOException {
 			handleRequest(rq, rs, webApplication);
 		}
 
@@ -698,7 +694,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		}
 	}
 
-	private void handleRequest(HTTPRequest rq, HTTPResponse rs, WebConApplication wapp) throws IOException {
+	private void handleRequest(com.obnefen.eas.api.f.b rq, com.obnefen.eas.api.f.c rs, WebConApplication wapp) throws IOException {
 		checkDestroyed();
 
 		RequestContext context = RequestContext.get(this);
@@ -743,7 +739,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 	public RequestDispatcher createRequestDispatcher(WebApplication app, WebComponent servlet, ServletMappingResult servletMappingResult,
 			boolean preinvoked) {
 
-		return new RequestDispatcherImpl((EasWebApplication) app, servlet, servletMappingResult, preinvoked);
+		return new ComponentRequestDispatcher((EasWebApplication) app, servlet, servletMappingResult, preinvoked);
 	}
 
 	/**
@@ -785,10 +781,10 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 				boolean replicationSuccessfulForAllApps = true;
 
 				for (int i = 0; i < apps.length; i++) {
-					if (((EasWebApplication) apps[i]).sessionManager instanceof ReplicatingSessionManager) {
+					if (((EasWebApplication) apps[i]).sessionManager instanceof ClusterSessionManager) {
 						// Sessions are replicated only to the first allowed host; with an empty
 						// host array this throws and is logged below.
-						boolean replicatonForApp = ((ReplicatingSessionManager) ((EasWebApplication) apps[i]).sessionManager).replicateAllSessionTo(hosts[0]);
+						boolean replicatonForApp = ((ClusterSessionManager) ((EasWebApplication) apps[i]).sessionManager).replicateAllSessionTo(hosts[0]);
 						if (!replicatonForApp)
 							replicationSuccessfulForAllApps = false;
 					}

@@ -58,7 +58,7 @@ public abstract class SessionManager implements e {
 		return id2session.containsKey(id);
 	}
 
-	public void beforeWriteResponseHeaders(HttpServletRequestImpl req, f resp) {
+	public void beforeWriteResponseHeaders(HttpServletRequestImpl req, HttpServletResponseImpl resp) {
 		return;
 	}
 

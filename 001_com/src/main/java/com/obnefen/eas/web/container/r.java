@@ -225,7 +225,7 @@ public class r
 		String contextRoot = calculateContextRoot(endpoint, jndiName);
 		int count = ++counter;
 		if (getWebApplication(contextRoot) == null) {
-			EjbWebserviceWebApplication webApp = new i();
+			EjbWebserviceWebApplication webApp = new EjbWebApplication();
 
 			webApp.setName(portComponentName + "EJBWSWebApp_" + count);
 			webApp.setURI(portComponentName + "EJBWSWebApp_" + count);
@@ -313,7 +313,7 @@ public class r
 	}
 
 	protected WebApplication getWebApplication(String contextRoot) {
-		return (i) webApplications.get(contextRoot);
+		return (EjbWebApplication) webApplications.get(contextRoot);
 	}
 
 

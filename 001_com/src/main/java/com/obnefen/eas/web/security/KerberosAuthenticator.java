@@ -108,11 +108,11 @@ public class KerberosAuthenticator extends AbstractAuthenticator
 	 * or the GSS context is established. Status 0 comes with a 401 Negotiate challenge. A header
 	 * with another scheme returns null.
 	 */
-	public Authenticator.AuthResult authenticate(
+	public Authenticator.Status authenticate(
 		final HttpServletRequest request, HttpServletResponse response, WebConApplication webApplication,
 		boolean mustAuthenticate)
 	{
-		final AuthResult result = new AuthResult();
+		final Status result = new Status();
 
 		if (!mustAuthenticate)
 		{
@@ -325,7 +325,7 @@ public class KerberosAuthenticator extends AbstractAuthenticator
 		return result;
 	}
 
-	private Subject accept(byte[] token, int off, int len, String serverName, AuthResult result)
+	private Subject accept(byte[] token, int off, int len, String serverName, Status result)
 		throws GSSException, UnknownHostException
 	{
 		GSSManager manager = GSSManager.getInstance();

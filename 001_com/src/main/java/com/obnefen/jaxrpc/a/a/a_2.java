@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a;
 
-import com.obnefen.jaxrpc.i.b.c.a;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.c.ArrayType;
+import com.obnefen.jaxrpc.i.b.JavaType;
 import com.obnefen.jaxrpc.util.JAXRPCQName;
 
 import java.lang.reflect.Array;
@@ -21,19 +21,19 @@ public class a_2 {
 
 	protected int dimension;
 
-	private com.obnefen.jaxrpc.a.i context;
+	private com.obnefen.jaxrpc.a.TypeContext context;
 
 	private QName nextQName = null;
 
 	private Class nextJavaClass = null;
 
-	private c_2 nextType = null;
+	private JavaType nextType = null;
 
 	/**
 	 * Parses a notation such as "xsd:int[][]", counting one dimension per "[" and registering
 	 * every intermediate array type with the repository.
 	 */
-	public a_2(String stringRepresentation, com.obnefen.jaxrpc.a.i context) {
+	public a_2(String stringRepresentation, com.obnefen.jaxrpc.a.TypeContext context) {
 		this.context = context;
 		updateTypeRepository(stringRepresentation);
 	}
@@ -42,9 +42,9 @@ public class a_2 {
 	 * Only single-dimension arrays are built here; the repository entry for arrayQName must be the
 	 * array type, or the cast fails.
 	 */
-	public a_2(QName arrayQName, com.obnefen.jaxrpc.a.i ctx) {
+	public a_2(QName arrayQName, com.obnefen.jaxrpc.a.TypeContext ctx) {
 		this.arrayQName = arrayQName;
-		com.obnefen.jaxrpc.i.b.d type = (com.obnefen.jaxrpc.i.b.d) ctx.getTypeRepository().getType(arrayQName);
+		com.obnefen.jaxrpc.i.b.ArrayType type = (com.obnefen.jaxrpc.i.b.ArrayType) ctx.getTypeRepository().getType(arrayQName);
 		arrayBaseQName = type.getBaseType().getXmlType();
 		arrayBaseJavaType = type.getBaseType().getClassType();
 		dimension = 1;
@@ -54,7 +54,7 @@ public class a_2 {
 	 * Takes a JVM class-name descriptor such as "[[I" or "[Lpkg.Foo;"; the base QName is set
 	 * first, so updateTypeRepository starts from it.
 	 */
-	public a_2(com.obnefen.jaxrpc.a.i context, String type) {
+	public a_2(com.obnefen.jaxrpc.a.TypeContext context, String type) {
 		this.context = context;
 		type = setupBaseQName(type);
 		updateTypeRepository(type);
@@ -132,7 +132,7 @@ public class a_2 {
 			dimension++;
 			updateTypeRepository(stringRepresentation.substring(0, dim));
 			nextQName = com.obnefen.jaxrpc.util.b_2.asArray(nextQName);
-			nextType = new a(nextType, nextQName);
+			nextType = new ArrayType(nextType, nextQName);
 			nextJavaClass = nextType.getClassType();
 			// Registers each array level only once, so repeated parsing of the same notation adds
 			// no duplicates.

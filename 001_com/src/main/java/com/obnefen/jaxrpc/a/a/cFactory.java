@@ -28,7 +28,7 @@ public class cFactory implements DeserializerFactory, com.obnefen.jaxrpc.a.k {
 		if (serType >= 0 && serType < soapDeserializers.length) {
 			return soapDeserializers[serType];
 		}
-		throw new com.obnefen.jaxrpc.a.j("The specified serializer type [" + serType
+		throw new com.obnefen.jaxrpc.a.RpcRuntimeException("The specified serializer type [" + serType
 				+ "] is unsupported");
 	}
 
@@ -37,7 +37,7 @@ public class cFactory implements DeserializerFactory, com.obnefen.jaxrpc.a.k {
 			// Always gives the non-nillable slot.
 			return soapDeserializers[0];
 		}
-		throw new com.obnefen.jaxrpc.a.j("Unsupported mechamism type: " + mechanismType);
+		throw new com.obnefen.jaxrpc.a.RpcRuntimeException("Unsupported mechamism type: " + mechanismType);
 	}
 
 	public Iterator getSupportedMechanismTypes() {
@@ -50,20 +50,20 @@ public class cFactory implements DeserializerFactory, com.obnefen.jaxrpc.a.k {
 			// Mechanism is checked before the index, so a non-SAX deserializer is rejected even
 			// when the slot is valid.
 			if (!("SAX".equals(sd.getMechanismType()))) {
-				throw new com.obnefen.jaxrpc.a.j(
+				throw new com.obnefen.jaxrpc.a.RpcRuntimeException(
 						"The specified serializer supports the "
 								+ sd.getMechanismType()
 								+ " mechanism, while this factory only accepts: "
 								+ "SAX");
 			}
 			if (serializerType < 0 || serializerType >= soapDeserializers.length) {
-				throw new com.obnefen.jaxrpc.a.j("The specified serializer type ["
+				throw new com.obnefen.jaxrpc.a.RpcRuntimeException("The specified serializer type ["
 						+ serializerType + "] is unsupported");
 			}
 			soapDeserializers[serializerType] = sd;
 			return;
 		}
-		throw new com.obnefen.jaxrpc.a.j(
+		throw new com.obnefen.jaxrpc.a.RpcRuntimeException(
 				"Cannot add null serializer to SerializerFactory");
 	}
 

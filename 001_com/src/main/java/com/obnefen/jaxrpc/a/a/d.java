@@ -1,8 +1,8 @@
 package com.obnefen.jaxrpc.a.a;
 
 import com.obnefen.jaxrpc.a.a.b.b;
-import com.obnefen.jaxrpc.e.a;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.e.TypeRegistry;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import org.xml.sax.Attributes;
  * Per-message deserialization context tracking namespace prefixes, resolved ids, pending id
  * listeners and the SOAP handler stack.
  */
-public class d extends com.obnefen.jaxrpc.a.i implements
+public class d extends com.obnefen.jaxrpc.a.TypeContext implements
 		j, l, e {
 	private static final Category log;
 
@@ -64,7 +64,7 @@ public class d extends com.obnefen.jaxrpc.a.i implements
 	}
 
 	public void insertTypeInListener(String id, QName xmlType) {
-		c_2 type = null;
+		JavaType type = null;
 		// Give the matching array listeners the xml type and its repository type
 		Iterator iter = deserializationListeners.iterator();
 		while (iter.hasNext()) {
@@ -164,13 +164,13 @@ public class d extends com.obnefen.jaxrpc.a.i implements
 
 	public c findDeserializer(QName xmlType, boolean isNillable) {
 		Class ser = getTypeRepository().getJavaClassFromXmlType(xmlType);
-		c_2 type = getTypeRepository().getType(xmlType);
+		JavaType type = getTypeRepository().getType(xmlType);
 
 		return findDeserializer(xmlType, ser, type, isNillable);
 	}
 
 	private c findDeserializer(QName xmlType, Class ser,
-			c_2 type, boolean isNillable) {
+			JavaType type, boolean isNillable) {
 		com.obnefen.jaxrpc.a.d.a tm = (com.obnefen.jaxrpc.a.d.a) typeMappingRegistry.getTypeMapping(encodingStyle);
 
 		cFactory sdf = (cFactory) tm
@@ -218,7 +218,7 @@ public class d extends com.obnefen.jaxrpc.a.i implements
 	 * This method is called if a value has been sent the is not registered
 	 * within the typemapping
 	 */
-	private void registerNewTypeMapping(Class type, QName xmlType, c_2 wsdlT,
+	private void registerNewTypeMapping(Class type, QName xmlType, JavaType wsdlT,
 			boolean isNillable) {
 		TypeMapping tm = getTypeMappingRegistry().getTypeMapping(encodingStyle);
 
@@ -227,16 +227,16 @@ public class d extends com.obnefen.jaxrpc.a.i implements
 
 		// The deserializer is chosen by repository type kind; anything unrecognized falls back to
 		// g, the only one given nillability.
-		if (wsdlT instanceof com.obnefen.jaxrpc.i.b.d) {
+		if (wsdlT instanceof com.obnefen.jaxrpc.i.b.ArrayType) {
 			deser = new b_2(type, xmlType);
-		} else if (wsdlT instanceof com.obnefen.jaxrpc.i.b.e) {
+		} else if (wsdlT instanceof com.obnefen.jaxrpc.i.b.JavaBean) {
 
 			if(isNillable){
 				deser = new i(type,xmlType);
 			}else{
 				deser = new i(type,xmlType);
 			}
-		} else if (wsdlT instanceof com.obnefen.jaxrpc.i.b.c.c) {
+		} else if (wsdlT instanceof com.obnefen.jaxrpc.i.b.c.AbstractEnumType) {
 			deser = new f(type, xmlType);
 		} else {
 			deser = new g(type, xmlType, isNillable);
@@ -255,7 +255,7 @@ public class d extends com.obnefen.jaxrpc.a.i implements
 
 	protected Attributes elementAttributes;
 
-	public d(a config, com.obnefen.jaxrpc.c.c messageAnalyser) {
+	public d(TypeRegistry config, com.obnefen.jaxrpc.c.c messageAnalyser) {
 		super(config);
 		this.deserializationListeners = new ArrayList();
 		this.deserializedData = new HashMap();

@@ -2,7 +2,7 @@ package com.obnefen.jaxrpc.a.a;
 
 import com.obnefen.jaxrpc.a.a.a.a.a;
 import com.obnefen.jaxrpc.a.a.a.b;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.util.Iterator;
 
@@ -14,7 +14,7 @@ public class i extends c {
 
 	private Object javaBean;
 
-	private c_2 wsdlType;
+	private JavaType wsdlType;
 	
 	public i(Class javaType, QName xmlType) {
 		super(javaType, xmlType);
@@ -56,13 +56,13 @@ public class i extends c {
 	 * Copies XML attributes into bean fields, each value fed through a g deserializer as character
 	 * data followed by an end element.
 	 */
-	public static void handleAttributes(d context, Attributes elementAttributes, c_2 element, Object o, boolean isNillable){
-		if(element instanceof com.obnefen.jaxrpc.i.b.e){
-			com.obnefen.jaxrpc.i.b.e elementComplexType = (com.obnefen.jaxrpc.i.b.e)element;
+	public static void handleAttributes(d context, Attributes elementAttributes, JavaType element, Object o, boolean isNillable){
+		if(element instanceof com.obnefen.jaxrpc.i.b.JavaBean){
+			com.obnefen.jaxrpc.i.b.JavaBean elementComplexType = (com.obnefen.jaxrpc.i.b.JavaBean)element;
 			if(elementComplexType.hasAttributeFields()){
 				Iterator iter = elementComplexType.attributeFields();
 				while(iter.hasNext()){
-					com.obnefen.jaxrpc.i.b.f tmpField = (com.obnefen.jaxrpc.i.b.f)iter.next();
+					com.obnefen.jaxrpc.i.b.Parameter tmpField = (com.obnefen.jaxrpc.i.b.Parameter)iter.next();
 					String name = tmpField.getName();
 					String value = com.obnefen.jaxrpc.a.a.a.d.getAttributeValue(elementAttributes, name);
 					c deser = context.findDeserializer(tmpField.getType().getXmlType(), isNillable);
@@ -82,9 +82,9 @@ public class i extends c {
 		}
 	}
 	
-	private static void handleExtentionField(com.obnefen.jaxrpc.i.b.e complexType, d context, Object o, boolean isNillable){
+	private static void handleExtentionField(com.obnefen.jaxrpc.i.b.JavaBean complexType, d context, Object o, boolean isNillable){
 		if(complexType.hasExtensionField()){
-			 c_2 extentionField = complexType.getExtentionField();
+			 JavaType extentionField = complexType.getExtentionField();
 			 if(extentionField.getXmlType() != null){
 				c deser = context.findDeserializer(extentionField.getXmlType(), isNillable);
 				if(deser instanceof g){

@@ -2,7 +2,7 @@ package com.obnefen.jaxrpc.a.a;
 
 import com.obnefen.jaxrpc.a.a.a.b;
 import com.obnefen.jaxrpc.a.a.a.z;
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import java.util.ListIterator;
 import java.util.Stack;
@@ -28,7 +28,7 @@ public class k extends DefaultHandler {
 	private static final Category log = Category.getInstance(k.class);
 	private Stack namespaceStack;
 
-	public k(d de, c_2 messageInfo) {
+	public k(d de, MessageBase messageInfo) {
 		soapHandlerStack = new Stack();
 		deserializationContext = de;
 		de.setSAXHandler(this);
@@ -206,7 +206,7 @@ public class k extends DefaultHandler {
 		return (b) soapHandlerStack.peek();
 	}
 
-	public c_2 getMessageInfo() {
+	public MessageBase getMessageInfo() {
 		return root.getMessageInfo();
 	}
 }

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.b;
 
-import com.obnefen.jaxrpc.a_2;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.Singleton;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -40,7 +40,7 @@ public class LiteralBeanSerializer extends n {
     
     public void serialize(String localName, String uri, java.lang.Object value, 
     						com.obnefen.jaxrpc.util.d.b writer, e context,
-    						c_2 qType) {
+    						JavaType qType) {
                                    	
         // Attributes must be written right after the start tag and before any child element, which
         // is why serializeAttributes runs first.
@@ -50,7 +50,7 @@ public class LiteralBeanSerializer extends n {
         serializeAttributes(value, writer, context, qType);
 
     	// Serialize the property fields too, unless the value is the nil placeholder
-        if (value != a_2.getInstance()) {
+        if (value != Singleton.getInstance()) {
             serializeProperties(value, writer, context, qType);
         }
         else{       
@@ -63,7 +63,7 @@ public class LiteralBeanSerializer extends n {
 		Object value,
 		com.obnefen.jaxrpc.util.d.b writer,
 		e context,
-		c_2 qType)
+		JavaType qType)
     {
 		// Literal beans are written completely by serialize, so this is only logged and writes
 		// nothing.

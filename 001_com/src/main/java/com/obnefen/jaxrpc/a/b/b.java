@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.b;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.lang.reflect.Array;
 
@@ -22,10 +22,10 @@ public abstract class b extends d
     }
 
 
-    public void serialize( String child, String uri, Object value, com.obnefen.jaxrpc.util.d.b writer, e context, c_2 type )
+    public void serialize( String child, String uri, Object value, com.obnefen.jaxrpc.util.d.b writer, e context, JavaType type )
     {
         d itemSerializer = null;
-        com.obnefen.jaxrpc.i.b.d arrayType = (com.obnefen.jaxrpc.i.b.d)type;
+        com.obnefen.jaxrpc.i.b.ArrayType arrayType = (com.obnefen.jaxrpc.i.b.ArrayType)type;
         context.getTypeRepository();
         QName elementType = arrayType.getBaseType().getXmlType();
         Class componentClass = javaType.getComponentType();
@@ -50,7 +50,7 @@ public abstract class b extends d
 
         if( !arrayType.isXSDList() )
         {
-            c_2 itemArrayType = arrayType.getBaseType();
+            JavaType itemArrayType = arrayType.getBaseType();
 
             itemSerializer = context.findSerializer(
                 componentClass, elementType, arrayType.getBaseType(), isLiteral() );
@@ -95,7 +95,7 @@ public abstract class b extends d
         writer.startElement(namespace, name);
 
         // Write the array items
-        com.obnefen.jaxrpc.a.c.a itemHandler = com.obnefen.jaxrpc.e.b.getInstance().getTypeDelegate(componentClass, elementType);
+        com.obnefen.jaxrpc.a.c.a itemHandler = com.obnefen.jaxrpc.e.TypeDelegateRegistry.getInstance().getTypeDelegate(componentClass, elementType);
         for( int curIndex = 0; curIndex < length; curIndex++ )
         {
             writer.writeCData(itemHandler.getValueOf(Array.get(value,curIndex)));
@@ -110,7 +110,7 @@ public abstract class b extends d
     }
 
 
-    public void finishSerialization( Object value, com.obnefen.jaxrpc.util.d.b writer, e context, c_2 type )
+    public void finishSerialization( Object value, com.obnefen.jaxrpc.util.d.b writer, e context, JavaType type )
     {
         // Arrays are written in full by serialize, so this only logs.
         log.error( "finishSerialization called on Array" );

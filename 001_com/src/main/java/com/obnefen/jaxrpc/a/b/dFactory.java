@@ -35,14 +35,14 @@ public class dFactory implements SerializerFactory, com.obnefen.jaxrpc.a.k
     {
 
         if( serializer == null )
-            throw new com.obnefen.jaxrpc.a.j("Cannot add null serializer to SerializerFactory");
+            throw new com.obnefen.jaxrpc.a.RpcRuntimeException("Cannot add null serializer to SerializerFactory");
 
         if( !"SAX".equals(serializer.getMechanismType()) )
-            throw new com.obnefen.jaxrpc.a.j("The specified serializer supports the "+serializer.getMechanismType() +" mechanism, while this factory only accepts: "+"SAX");
+            throw new com.obnefen.jaxrpc.a.RpcRuntimeException("The specified serializer supports the "+serializer.getMechanismType() +" mechanism, while this factory only accepts: "+"SAX");
 
         // Put the serializer in the appropriate array/hashtable based on SOAP encoding mechanism
         if ( encodingStyle < 0|| encodingStyle >= 2)
-            throw new com.obnefen.jaxrpc.a.j("The specified serializer type [" + encodingStyle + "] is unsupported");
+            throw new com.obnefen.jaxrpc.a.RpcRuntimeException("The specified serializer type [" + encodingStyle + "] is unsupported");
 
         // A later serializer for the same slot replaces the earlier one.
         soapSerializers[encodingStyle] = serializer;
@@ -54,7 +54,7 @@ public class dFactory implements SerializerFactory, com.obnefen.jaxrpc.a.k
         byte encodingStyle = (byte)((isLiteral) ? 1 : 0);
 
         if ( encodingStyle < 0|| encodingStyle >= 2)
-            throw new com.obnefen.jaxrpc.a.j("The specified serializer type [" + encodingStyle + "] is unsupported");
+            throw new com.obnefen.jaxrpc.a.RpcRuntimeException("The specified serializer type [" + encodingStyle + "] is unsupported");
 
         // Returns null when nothing was added for that flag.
         return soapSerializers[encodingStyle];
@@ -64,7 +64,7 @@ public class dFactory implements SerializerFactory, com.obnefen.jaxrpc.a.k
     public Serializer getSerializerAs( String mechanismType )
     {
         if( !"SAX".equals(mechanismType) )
-            throw new com.obnefen.jaxrpc.a.j("Unsupported mechamism type: " + mechanismType);
+            throw new com.obnefen.jaxrpc.a.RpcRuntimeException("Unsupported mechamism type: " + mechanismType);
 
         // Always returns slot 0, the serializer added with isLiteral false.
         return soapSerializers[0];

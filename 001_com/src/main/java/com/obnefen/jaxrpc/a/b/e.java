@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.b;
 
-import com.obnefen.jaxrpc.a.b_2;
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.PartInfo;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.encoding.SerializationContext;
@@ -15,11 +15,11 @@ import org.apache.log4j.Category;
  * java bean properties.
  */
 public class e
-        extends com.obnefen.jaxrpc.a.i
+        extends com.obnefen.jaxrpc.a.TypeContext
         implements SerializationContext, p {
 
     private String encodingStyle;
-    private c_2 messageInfo;
+    private MessageBase messageInfo;
     private int messagePartType;
     private com.obnefen.jaxrpc.e.c map;
     /**
@@ -34,7 +34,7 @@ public class e
         this.map = map;
     }
 
-    public e(com.obnefen.jaxrpc.e.a config, c_2 typeInfo) {
+    public e(com.obnefen.jaxrpc.e.TypeRegistry config, MessageBase typeInfo) {
         super(config);
         this.messageInfo = typeInfo;
     }
@@ -46,7 +46,7 @@ public class e
     /**
      * Find a serializer for a java element.
      */
-    public d findSerializer(b_2 info, boolean isHeader) {
+    public d findSerializer(PartInfo info, boolean isHeader) {
         d serializer = findSerializer( info.getClassType(), info.getXmlType(), info.getJavaType(), isHeader );
         return serializer;
     }
@@ -54,7 +54,7 @@ public class e
     /**
      * Find a serializer for a java element. Called from helper methods.
      */
-    public d findSerializer(Class type, QName xmlType, com.obnefen.jaxrpc.i.b.c_2 javaType, boolean isHeader) {
+    public d findSerializer(Class type, QName xmlType, com.obnefen.jaxrpc.i.b.JavaType javaType, boolean isHeader) {
         // The mapping depends on the current encodingStyle, so setEncodingStyle affects which
         // factory is found.
         TypeMapping tm = getTypeMappingRegistry().getTypeMapping( encodingStyle );
@@ -84,7 +84,7 @@ public class e
      * @param javaType
      * @param isHeader
      */
-    private void registerNewTypeMapping( Class type, QName xmlType, com.obnefen.jaxrpc.i.b.c_2 javaType, boolean isHeader ) {
+    private void registerNewTypeMapping( Class type, QName xmlType, com.obnefen.jaxrpc.i.b.JavaType javaType, boolean isHeader ) {
 
         TypeMapping tm = getTypeMappingRegistry().getTypeMapping( encodingStyle );
         dFactory factory = new dFactory();
@@ -93,26 +93,26 @@ public class e
         d serializer;
         // The class of javaType picks the serializer family. For most families, isHeader then
         // picks between two variants.
-        if( javaType instanceof com.obnefen.jaxrpc.i.b.d ) {
+        if( javaType instanceof com.obnefen.jaxrpc.i.b.ArrayType ) {
             if( isHeader )
                 serializer = new c( type, xmlType );
             else
                 serializer = new a( type, xmlType );
-        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.h ) {
+        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.JavaException ) {
             if( log.isDebugEnabled() )
                 log.debug( "Creating exception serializer: "+type+" - "+xmlType );
             if( isHeader )
                 serializer = new l( type, xmlType );
             else
                 serializer = new i( type, xmlType );
-        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.e ) {
+        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.JavaBean ) {
             if( isHeader )
                 serializer = new m( type, xmlType );
             else
                 serializer = new k( type, xmlType );
-        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.g ) {
+        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.MimeType ) {
             serializer = new o( type, xmlType );
-        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.c.c ) {
+        } else if( javaType instanceof com.obnefen.jaxrpc.i.b.c.AbstractEnumType ) {
             if( log.isDebugEnabled() )
                 log.debug( "Creating enumeration serializer: "+type+" - "+xmlType );
             if( isHeader )
@@ -159,8 +159,8 @@ public class e
     /**
      * Registers a value to be sent as a MIME part.
      */
-    public void addMimePart(com.obnefen.jaxrpc.i.b.c_2 type, Object value) {
-        // type must be a com.obnefen.jaxrpc.i.b.g, else the cast throws ClassCastException.
-        messageInfo.addMimePart((com.obnefen.jaxrpc.i.b.g)type, value);
+    public void addMimePart(com.obnefen.jaxrpc.i.b.JavaType type, Object value) {
+        // type must be a com.obnefen.jaxrpc.i.b.MimeType, else the cast throws ClassCastException.
+        messageInfo.addMimePart((com.obnefen.jaxrpc.i.b.MimeType)type, value);
     }
 }

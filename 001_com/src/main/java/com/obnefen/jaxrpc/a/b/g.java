@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.b;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
@@ -27,7 +27,7 @@ public abstract class g
 	}
 
 	public void serialize(String child, String uri, Object value,
-			com.obnefen.jaxrpc.util.d.b writer, e context, c_2 type) {
+			com.obnefen.jaxrpc.util.d.b writer, e context, JavaType type) {
 		log.debug("Serializing enumeration: [" + type.toString() + "]");
 		Object enumerationValue = null;
 		BeanInfo beanInfo = null;
@@ -42,7 +42,7 @@ public abstract class g
 					enumerationValue = md.getMethod().invoke(value, null);
 
 					// Now, begin the element.
-					c_2 basetype = ((com.obnefen.jaxrpc.i.b.c.c) type).getType();
+					JavaType basetype = ((com.obnefen.jaxrpc.i.b.c.AbstractEnumType) type).getType();
 					// A non-empty uri puts the element in the namespace of the type's XML type,
 					// not in uri itself. Otherwise the element has no namespace.
 					if (uri != null && uri.length() > 0) {
@@ -52,7 +52,7 @@ public abstract class g
 					}
 
 					writeType(writer, value.getClass(), context);
-					writer.writeCData(com.obnefen.jaxrpc.e.b.getInstance().getTypeDelegate(enumerationValue.getClass(),
+					writer.writeCData(com.obnefen.jaxrpc.e.TypeDelegateRegistry.getInstance().getTypeDelegate(enumerationValue.getClass(),
 									basetype.getXmlType()).getValueOf(enumerationValue));
 
 					// end the element.
@@ -75,7 +75,7 @@ public abstract class g
 
 	protected abstract void writeType( com.obnefen.jaxrpc.util.d.b writer, Class javaType, e context );
 
-	public void finishSerialization( Object value, com.obnefen.jaxrpc.util.d.b writer, e context, c_2 type ) {
+	public void finishSerialization( Object value, com.obnefen.jaxrpc.util.d.b writer, e context, JavaType type ) {
 		log.debug( "finishSerialization should never be called on EnumerationSerializer" );
 	}
 }

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.b;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.soap.SOAPFaultException;
@@ -40,7 +40,7 @@ public abstract class j
 	 * Called when an exception should be serialized.
      */
     public void serialize( String namespace, String child, Object value,
-        com.obnefen.jaxrpc.util.d.b writer, e context, c_2 type )
+        com.obnefen.jaxrpc.util.d.b writer, e context, JavaType type )
     {
         // Get the java type from the value, we cannot use type from WSDL because
         // it is cast to it's base type not knowing if it is an exception,
@@ -48,7 +48,7 @@ public abstract class j
         Class classType = value.getClass();
         // The runtime class, not the WSDL type, selects the repository type. factType and xmlType
         // stay null when the class is unknown.
-        c_2 factType = context.getTypeRepository().getType( classType.getName() );
+        JavaType factType = context.getTypeRepository().getType( classType.getName() );
         QName xmlType = null;
         if (factType != null) {
             xmlType = factType.getXmlType();
@@ -59,7 +59,7 @@ public abstract class j
         d baseSer = getBaseSerializer( classType, xmlType );
 
         // Header faults written in the header part are serialized directly by the base serializer.
-        if ( factType instanceof com.obnefen.jaxrpc.i.b.c.d && ((com.obnefen.jaxrpc.i.b.c.d)factType).isHeaderFault()
+        if ( factType instanceof com.obnefen.jaxrpc.i.b.c.FaultType && ((com.obnefen.jaxrpc.i.b.c.FaultType)factType).isHeaderFault()
             && context.getMessagePartType() == e.HEADER )
         {
             // A header fault written in the header part gets no Fault wrapper.
@@ -152,8 +152,8 @@ public abstract class j
             writer.endElement();
             return;
         }
-        else if ( factType instanceof com.obnefen.jaxrpc.i.b.c.d &&
-            ((com.obnefen.jaxrpc.i.b.c.d)factType).isHeaderFault() &&
+        else if ( factType instanceof com.obnefen.jaxrpc.i.b.c.FaultType &&
+            ((com.obnefen.jaxrpc.i.b.c.FaultType)factType).isHeaderFault() &&
             context.getMessagePartType() == e.BODY )
         {
             // Header faults get an empty detail when written in the body.
@@ -178,11 +178,11 @@ public abstract class j
     /**
      * Finishes deferred serialization of the exception using the base serializer.
      */
-    public void finishSerialization( Object value, com.obnefen.jaxrpc.util.d.b writer, e context, c_2 type )
+    public void finishSerialization( Object value, com.obnefen.jaxrpc.util.d.b writer, e context, JavaType type )
     {
         // Find the java types corresponding to the runtime value.
         Class classType = value.getClass();
-        c_2 factType = context.getTypeRepository().getType( classType.getName() );
+        JavaType factType = context.getTypeRepository().getType( classType.getName() );
         // Get the correct base serializer for the element and qualified name of
         // serialize the exception.
         QName xmlType = null;

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.b;
 
-import com.obnefen.jaxrpc.a_2;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.Singleton;
+import com.obnefen.jaxrpc.i.b.JavaType;
 import com.obnefen.jaxrpc.util.b_2;
 
 import javax.xml.namespace.QName;
@@ -26,7 +26,7 @@ public class k
     }
 
     public void serialize( String child, String serializationnamespace, Object value,
-        com.obnefen.jaxrpc.util.d.b writer, e context, c_2 type )
+        com.obnefen.jaxrpc.util.d.b writer, e context, JavaType type )
     {
         com.obnefen.jaxrpc.e.c defSer = context.getDeferredSerializations();
 
@@ -35,7 +35,7 @@ public class k
 
         // A non-null bean is serialized deferred; if already registered, its
         // existing ID is used in the href attribute.
-        if( value != a_2.getInstance() )
+        if( value != Singleton.getInstance() )
         {
             // lookupID gives 0 for an unregistered value, and registering returns its id. A bean
             // reached twice therefore shares one id and one registration.
@@ -57,7 +57,7 @@ public class k
         writer.endElement();
     }
 
-    public void finishSerialization( Object value, com.obnefen.jaxrpc.util.d.b writer, e context, c_2 type )
+    public void finishSerialization( Object value, com.obnefen.jaxrpc.util.d.b writer, e context, JavaType type )
     {
         // Extract the XML qualified name from the runtime type value
         QName dataType = type.getXmlType();

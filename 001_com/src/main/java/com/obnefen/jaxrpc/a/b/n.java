@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.b;
 
-import com.obnefen.jaxrpc.a_2;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.Singleton;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
@@ -16,7 +16,7 @@ import org.apache.log4j.Category;
 
 /**
  * Base for bean serializers; only getters and attributes named by the schema type
- * (com.obnefen.jaxrpc.i.b.e) are written.
+ * (com.obnefen.jaxrpc.i.b.JavaBean) are written.
  */
 abstract public class n extends d{
 	private static final Category log;
@@ -38,15 +38,15 @@ abstract public class n extends d{
         super(type, xmlType);
     }
 
-    protected void serializeAttributes(Object value, com.obnefen.jaxrpc.util.d.b writer, e context, c_2 qName) {
+    protected void serializeAttributes(Object value, com.obnefen.jaxrpc.util.d.b writer, e context, JavaType qName) {
     	// The cast throws ClassCastException if qType is not a com.obnefen.jaxrpc.i.b.e.
-    	com.obnefen.jaxrpc.i.b.e beanQName = (com.obnefen.jaxrpc.i.b.e) qName;
+    	com.obnefen.jaxrpc.i.b.JavaBean beanQName = (com.obnefen.jaxrpc.i.b.JavaBean) qName;
     	if(beanQName.hasAttributeFields()){
     		if(log.isDebugEnabled()){
     			log.debug("JavaBean: " + beanQName.asFullyQualifiedName() + " has attributes");
     		}
 	    	for (Iterator iw = beanQName.attributeFields(); iw.hasNext();) {        		
-	        	com.obnefen.jaxrpc.i.b.f attField = (com.obnefen.jaxrpc.i.b.f) iw.next();
+	        	com.obnefen.jaxrpc.i.b.Parameter attField = (com.obnefen.jaxrpc.i.b.Parameter) iw.next();
 	        	
 	        	//find the actual data and serialize it here
 	    		String data = getSerializedData(value, beanQName, attField.getName());	        	
@@ -71,10 +71,10 @@ abstract public class n extends d{
 	 * type or delegate is unknown, the getter returns null, or reflection fails (those failures
 	 * are only printed).
 	 */
-	private String getSerializedData(Object value, com.obnefen.jaxrpc.i.b.e beanQName, String attributeName) {
+	private String getSerializedData(Object value, com.obnefen.jaxrpc.i.b.JavaBean beanQName, String attributeName) {
 		String data = null;
 		Object serializedObject = null;
-		c_2 type = beanQName.getProperty(attributeName);
+		JavaType type = beanQName.getProperty(attributeName);
 		if(log.isDebugEnabled()){
 			log.debug("Property type for attribute: " + attributeName + " is: " + (type == null ? null : type.asFullyQualifiedName()));  
 		}
@@ -87,7 +87,7 @@ abstract public class n extends d{
 				// throw NullPointerException; that is not among the caught exceptions.
 				Method getter = descriptor.getReadMethod();
 				serializedObject = getter.invoke(value);
-				com.obnefen.jaxrpc.a.c.a typeDelegate = com.obnefen.jaxrpc.e.b.getInstance().getTypeDelegate(type.getClassType(), type.getXmlType());
+				com.obnefen.jaxrpc.a.c.a typeDelegate = com.obnefen.jaxrpc.e.TypeDelegateRegistry.getInstance().getTypeDelegate(type.getClassType(), type.getXmlType());
 				if(typeDelegate != null){
 					if(serializedObject != null){
 						data = typeDelegate.getValueOf(serializedObject);
@@ -110,7 +110,7 @@ abstract public class n extends d{
 		return data;
 	}
 
-	private void handleExtentionField(Object value, com.obnefen.jaxrpc.i.b.e beanQName, com.obnefen.jaxrpc.util.d.b writer) {
+	private void handleExtentionField(Object value, com.obnefen.jaxrpc.i.b.JavaBean beanQName, com.obnefen.jaxrpc.util.d.b writer) {
 		if(beanQName.hasExtensionField()){
 			String serializedData = getSerializedData(value, beanQName, beanQName.getExtentionFieldName());
 			// serializedData may be null here when the value is absent.
@@ -122,10 +122,10 @@ abstract public class n extends d{
               Object value,
               com.obnefen.jaxrpc.util.d.b writer,
               e context,
-              c_2 qType) {
+              JavaType qType) {
 
 		try {
-			com.obnefen.jaxrpc.i.b.e beanQName = (com.obnefen.jaxrpc.i.b.e) qType;
+			com.obnefen.jaxrpc.i.b.JavaBean beanQName = (com.obnefen.jaxrpc.i.b.JavaBean) qType;
             // Get property descriptors
 			PropertyDescriptor[] props = Introspector.getBeanInfo(value.getClass()).getPropertyDescriptors();
 
@@ -153,7 +153,7 @@ abstract public class n extends d{
                             break;
                         }
                         // Find property type
-                        c_2 property = beanQName.getProperty(propertyName);
+                        JavaType property = beanQName.getProperty(propertyName);
 
                         if (property != null) {
                         	// The object to serialize
@@ -161,7 +161,7 @@ abstract public class n extends d{
                         	if(elementObj ==null){
                         		// A null property becomes the nil placeholder so the child
                         		// serializer writes xsi:nil instead of skipping the element.
-                        		elementObj = a_2.getInstance();
+                        		elementObj = Singleton.getInstance();
                         	}
                         	// The serializer is chosen from the declared property type
                         	d serializer = context.findSerializer(property.getClassType(), property.getXmlType(), property, isLiteral());
@@ -198,7 +198,7 @@ abstract public class n extends d{
 		}
     }
     
-    private PropertyDescriptor getPropertyDescriptor(String attributeName, com.obnefen.jaxrpc.i.b.e beanQName) throws IntrospectionException{
+    private PropertyDescriptor getPropertyDescriptor(String attributeName, com.obnefen.jaxrpc.i.b.JavaBean beanQName) throws IntrospectionException{
 		PropertyDescriptor[] props = Introspector.getBeanInfo(beanQName.getClassType()).getPropertyDescriptors();
 		for (int i = 0; i < props.length; i++) {
             if(attributeName.equals(props[i].getName())){

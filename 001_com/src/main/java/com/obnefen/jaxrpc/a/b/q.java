@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.b;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -58,11 +58,11 @@ public class q extends d {
         }
         // The delegate may be null for an unknown type; serialize would then throw
         // NullPointerException.
-        typeDelegate = com.obnefen.jaxrpc.e.b.getInstance().getTypeDelegate(type, xmlType);
+        typeDelegate = com.obnefen.jaxrpc.e.TypeDelegateRegistry.getInstance().getTypeDelegate(type, xmlType);
         _isLiteral = isLiteral;
     }
 
-	public void serialize(String localName, String uri, Object value, com.obnefen.jaxrpc.util.d.b writer, e context,	c_2 qType) 
+	public void serialize(String localName, String uri, Object value, com.obnefen.jaxrpc.util.d.b writer, e context,	JavaType qType) 
 	{        
 		this.serialize(value, localName, uri, writer, context);
 	}
@@ -75,7 +75,7 @@ public class q extends d {
 		   && !"http://schemas.xmlsoap.org/soap/encoding/".equals(xmlType.getNamespaceURI())){
 				// Encoded mode accepts only the XML Schema and SOAP encoding namespaces; literal
 				// mode accepts any type.
-				throw new com.obnefen.jaxrpc.a.j(
+				throw new com.obnefen.jaxrpc.a.RpcRuntimeException(
 					"This serializer: "
 					+ this.getClass().getName()
 					+ " cannot serialize objects of type: "
@@ -93,7 +93,7 @@ public class q extends d {
 		Object value,
 		com.obnefen.jaxrpc.util.d.b writer,
 		e context,
-		c_2 qType)
+		JavaType qType)
     {
 		log.error("finishSerialization called on SimpleTypeSOAPSerializer");
     }

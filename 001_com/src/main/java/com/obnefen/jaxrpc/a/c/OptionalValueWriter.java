@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.c;
 
-import com.obnefen.jaxrpc.a_2;
+import com.obnefen.jaxrpc.Singleton;
 
 import javax.xml.namespace.QName;
 
@@ -32,7 +32,7 @@ public abstract class OptionalValueWriter implements a{
 				"http://www.w3.org/2001/XMLSchema-instance",
 				getSOAPType(value,writer));
 		}
-		if (value == null || value instanceof a_2) {
+		if (value == null || value instanceof Singleton) {
 			writer.writeAttribute("nil", "http://www.w3.org/2001/XMLSchema-instance", "true");		
 		} else {
 			writer.writeCData(getValueOf(value));

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.c;
 
-import com.obnefen.jaxrpc.a_2;
+import com.obnefen.jaxrpc.Singleton;
 
 import javax.xml.namespace.QName;
 
@@ -31,7 +31,7 @@ public abstract class RequiredValueWriter implements a{
 					getSOAPType(value,writer));
 		}
 		
-		if(value instanceof a_2){
+		if(value instanceof Singleton){
 			// Nil is written here as "1", whereas OptionalValueWriter uses "true"; both are valid
 			// xs:boolean values.
 			writer.writeAttribute("nil", "http://www.w3.org/2001/XMLSchema-instance","1");

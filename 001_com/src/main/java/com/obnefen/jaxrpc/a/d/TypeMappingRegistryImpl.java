@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.d;
 
-import com.obnefen.jaxrpc.a.j;
+import com.obnefen.jaxrpc.a.RpcRuntimeException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,9 +19,9 @@ public class TypeMappingRegistryImpl implements TypeMappingRegistry {
 	protected Map typeMappings = new HashMap();
 	protected TypeMapping defaultTypeMapping;
 	protected static TypeMappingRegistry instance;
-	protected com.obnefen.jaxrpc.e.a typeRepository;
+	protected com.obnefen.jaxrpc.e.TypeRegistry typeRepository;
 
-	public TypeMappingRegistryImpl(com.obnefen.jaxrpc.e.a typeRepository) {
+	public TypeMappingRegistryImpl(com.obnefen.jaxrpc.e.TypeRegistry typeRepository) {
 		super();
 		this.typeRepository = typeRepository;
 
@@ -50,7 +50,7 @@ public class TypeMappingRegistryImpl implements TypeMappingRegistry {
 		// URIs are compared with exact string equality, so a URI that differs in any character,
 		// such as a trailing slash, is rejected.
 		if (!mappingSupportsEncoding(mapping, encodingStyleURI)) {
-			throw new j("The type mapping: " + mapping.getClass().getName() + " does not support the encodingStyleURI: " + encodingStyleURI);
+			throw new RpcRuntimeException("The type mapping: " + mapping.getClass().getName() + " does not support the encodingStyleURI: " + encodingStyleURI);
 		}
 		((a) mapping).setTypeRepository(typeRepository);
 		// Registering the same URI again replaces the earlier mapping.

@@ -9,10 +9,10 @@ import com.obnefen.jaxrpc.a.b.k;
 import com.obnefen.jaxrpc.a.b.l;
 import com.obnefen.jaxrpc.a.b.m;
 import com.obnefen.jaxrpc.a.b.q;
-import com.obnefen.jaxrpc.a_2;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.e;
-import com.obnefen.jaxrpc.i.b.h;
+import com.obnefen.jaxrpc.Singleton;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaBean;
+import com.obnefen.jaxrpc.i.b.JavaException;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -66,7 +66,7 @@ extends b {
         dserFactory.addDeserializer(new i(clazz, Qclazz), false);
         dserFactory.addDeserializer(new i(clazz, Qclazz), true);
         this.register(clazz, Qclazz, serFactory, dserFactory);
-        this.register(a_2.getInstance().getClass(), Qclazz, serFactory, dserFactory);
+        this.register(Singleton.getInstance().getClass(), Qclazz, serFactory, dserFactory);
     }
 
     /**
@@ -81,7 +81,7 @@ extends b {
         serFactory.addSerializer(new com.obnefen.jaxrpc.a.b.i(clazz, Qclazz), false);
         serFactory.addSerializer(beanSer, true);
         this.register(clazz, Qclazz, serFactory, dserFactory);
-        this.register(a_2.getInstance().getClass(), Qclazz, serFactory, dserFactory);
+        this.register(Singleton.getInstance().getClass(), Qclazz, serFactory, dserFactory);
     }
 
     /**
@@ -102,7 +102,7 @@ extends b {
      * The repository must be assigned before the register calls, since registerComplexTypes reads
      * it. Only the single encoding style from com.obnefen.jaxrpc.g.a is declared as supported.
      */
-    public c(com.obnefen.jaxrpc.e.a repository) {
+    public c(com.obnefen.jaxrpc.e.TypeRegistry repository) {
         this.typeRepository = repository;
         this.setSupportedEncodings(new String[]{com.obnefen.jaxrpc.g.a.encodingStyleURI});
         this.registerSimpleTypes();
@@ -120,18 +120,18 @@ extends b {
         Iterator iterator = this.typeRepository.getComplexTypeNames().iterator();
         while (iterator.hasNext()) {
             qName = (QName)iterator.next();
-            c_2 typeDesc = this.typeRepository.getType(qName);
+            JavaType typeDesc = this.typeRepository.getType(qName);
             // Order of the instanceof tests matters if one descriptor type extends another: the
             // first matching branch wins and the continue prevents a second registration.
-            if (typeDesc instanceof com.obnefen.jaxrpc.i.b.d) {
+            if (typeDesc instanceof com.obnefen.jaxrpc.i.b.ArrayType) {
                 this.registerArrayType(typeDesc.getClassType(), typeDesc.getXmlType());
                 continue;
             }
-            if (typeDesc instanceof h) {
+            if (typeDesc instanceof JavaException) {
                 this.registerExceptionType(typeDesc.getClassType(), typeDesc.getXmlType());
                 continue;
             }
-            if (typeDesc instanceof e) {
+            if (typeDesc instanceof JavaBean) {
                 this.registerJavaBeanType(typeDesc.getClassType(), typeDesc.getXmlType());
                 continue;
             }
@@ -151,120 +151,120 @@ extends b {
      * entries for it are told apart only by QName.
      */
     protected void registerSimpleTypes() {
-        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.b_2.XSD_BASE64BINARY);
-        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.b_2.SOAPENC_BASE64);
-        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.b_2.XSD_HEXBINARY);
-        this.registerSimpleType(BigDecimal.class, com.obnefen.jaxrpc.b_2.SOAPENC_DECIMAL);
-        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.b_2.XSD_1999_BASE64BINARY);
-        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.b_2.XSD_1999_HEXBINARY);
-        this.registerSimpleType(String.class, com.obnefen.jaxrpc.b_2.XSD_STRING);
-        this.registerSimpleType(BigInteger.class, com.obnefen.jaxrpc.b_2.XSD_INTEGER);
-        this.registerSimpleType(BigDecimal.class, com.obnefen.jaxrpc.b_2.XSD_DECIMAL);
-        this.registerSimpleType(Calendar.class, com.obnefen.jaxrpc.b_2.XSD_DATETIME);
+        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BASE64BINARY);
+        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_BASE64);
+        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_HEXBINARY);
+        this.registerSimpleType(BigDecimal.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_DECIMAL);
+        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BASE64BINARY);
+        this.registerSimpleType(byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_HEXBINARY);
+        this.registerSimpleType(String.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_STRING);
+        this.registerSimpleType(BigInteger.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_INTEGER);
+        this.registerSimpleType(BigDecimal.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DECIMAL);
+        this.registerSimpleType(Calendar.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DATETIME);
         // Calendar, GregorianCalendar and Date all map to the same dateTime name, so one XML type
         // resolves to three Java classes. Which class is chosen for deserialization depends on the
         // lookup order inside the base class.
-        this.registerSimpleType(GregorianCalendar.class, com.obnefen.jaxrpc.b_2.XSD_DATETIME);
-        this.registerSimpleType(Date.class, com.obnefen.jaxrpc.b_2.XSD_DATETIME);
-        this.registerSimpleType(QName.class, com.obnefen.jaxrpc.b_2.XSD_QNAME);
-        this.registerSimpleType(URI.class, com.obnefen.jaxrpc.b_2.XSD_ANYURI);
-        this.registerSimpleType(String.class, com.obnefen.jaxrpc.b_2.XSD_1999_STRING);
-        this.registerSimpleType(BigInteger.class, com.obnefen.jaxrpc.b_2.XSD_1999_INTEGER);
-        this.registerSimpleType(BigDecimal.class, com.obnefen.jaxrpc.b_2.XSD_1999_DECIMAL);
-        this.registerSimpleType(Calendar.class, com.obnefen.jaxrpc.b_2.XSD_1999_DATETIME);
-        this.registerSimpleType(GregorianCalendar.class, com.obnefen.jaxrpc.b_2.XSD_1999_DATETIME);
-        this.registerSimpleType(Date.class, com.obnefen.jaxrpc.b_2.XSD_1999_DATETIME);
-        this.registerSimpleType(QName.class, com.obnefen.jaxrpc.b_2.XSD_1999_QNAME);
-        this.registerSimpleType(URI.class, com.obnefen.jaxrpc.b_2.XSD_1999_ANYURI);
-        this.registerArrayType(String[].class, com.obnefen.jaxrpc.b_2.XSD_STRING_ARRAY);
-        this.registerArrayType(BigInteger[].class, com.obnefen.jaxrpc.b_2.XSD_INTEGER_ARRAY);
-        this.registerArrayType(BigDecimal[].class, com.obnefen.jaxrpc.b_2.XSD_DECIMAL_ARRAY);
-        this.registerArrayType(Calendar[].class, com.obnefen.jaxrpc.b_2.XSD_DATETIME_ARRAY);
-        this.registerArrayType(GregorianCalendar[].class, com.obnefen.jaxrpc.b_2.XSD_DATETIME_ARRAY);
-        this.registerArrayType(Date[].class, com.obnefen.jaxrpc.b_2.XSD_DATETIME_ARRAY);
-        this.registerArrayType(QName[].class, com.obnefen.jaxrpc.b_2.XSD_QNAME_ARRAY);
-        this.registerArrayType(URI[].class, com.obnefen.jaxrpc.b_2.XSD_ANYURI_ARRAY);
-        this.registerArrayType(String[].class, com.obnefen.jaxrpc.b_2.XSD_1999_STRING_ARRAY);
-        this.registerArrayType(BigInteger[].class, com.obnefen.jaxrpc.b_2.XSD_1999_INTEGER_ARRAY);
-        this.registerArrayType(BigDecimal[].class, com.obnefen.jaxrpc.b_2.XSD_1999_DECIMAL_ARRAY);
-        this.registerArrayType(Calendar[].class, com.obnefen.jaxrpc.b_2.XSD_1999_DATETIME_ARRAY);
-        this.registerArrayType(GregorianCalendar[].class, com.obnefen.jaxrpc.b_2.XSD_1999_DATETIME_ARRAY);
-        this.registerArrayType(Date[].class, com.obnefen.jaxrpc.b_2.XSD_1999_DATETIME_ARRAY);
-        this.registerArrayType(QName[].class, com.obnefen.jaxrpc.b_2.XSD_1999_QNAME_ARRAY);
-        this.registerArrayType(URI[].class, com.obnefen.jaxrpc.b_2.XSD_1999_ANYURI_ARRAY);
+        this.registerSimpleType(GregorianCalendar.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DATETIME);
+        this.registerSimpleType(Date.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DATETIME);
+        this.registerSimpleType(QName.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_QNAME);
+        this.registerSimpleType(URI.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_ANYURI);
+        this.registerSimpleType(String.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_STRING);
+        this.registerSimpleType(BigInteger.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_INTEGER);
+        this.registerSimpleType(BigDecimal.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DECIMAL);
+        this.registerSimpleType(Calendar.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DATETIME);
+        this.registerSimpleType(GregorianCalendar.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DATETIME);
+        this.registerSimpleType(Date.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DATETIME);
+        this.registerSimpleType(QName.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_QNAME);
+        this.registerSimpleType(URI.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_ANYURI);
+        this.registerArrayType(String[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_STRING_ARRAY);
+        this.registerArrayType(BigInteger[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_INTEGER_ARRAY);
+        this.registerArrayType(BigDecimal[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DECIMAL_ARRAY);
+        this.registerArrayType(Calendar[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DATETIME_ARRAY);
+        this.registerArrayType(GregorianCalendar[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DATETIME_ARRAY);
+        this.registerArrayType(Date[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DATETIME_ARRAY);
+        this.registerArrayType(QName[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_QNAME_ARRAY);
+        this.registerArrayType(URI[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_ANYURI_ARRAY);
+        this.registerArrayType(String[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_STRING_ARRAY);
+        this.registerArrayType(BigInteger[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_INTEGER_ARRAY);
+        this.registerArrayType(BigDecimal[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DECIMAL_ARRAY);
+        this.registerArrayType(Calendar[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DATETIME_ARRAY);
+        this.registerArrayType(GregorianCalendar[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DATETIME_ARRAY);
+        this.registerArrayType(Date[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DATETIME_ARRAY);
+        this.registerArrayType(QName[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_QNAME_ARRAY);
+        this.registerArrayType(URI[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_ANYURI_ARRAY);
         // Primitive and wrapper classes share each XML name, letting both int and Integer
         // parameters map to the same XML type.
-        this.registerSimpleType(Boolean.TYPE, com.obnefen.jaxrpc.b_2.XSD_BOOLEAN);
-        this.registerSimpleType(Byte.TYPE, com.obnefen.jaxrpc.b_2.XSD_BYTE);
-        this.registerSimpleType(Short.TYPE, com.obnefen.jaxrpc.b_2.XSD_SHORT);
-        this.registerSimpleType(Integer.TYPE, com.obnefen.jaxrpc.b_2.XSD_INT);
-        this.registerSimpleType(Long.TYPE, com.obnefen.jaxrpc.b_2.XSD_LONG);
-        this.registerSimpleType(Float.TYPE, com.obnefen.jaxrpc.b_2.XSD_FLOAT);
-        this.registerSimpleType(Double.TYPE, com.obnefen.jaxrpc.b_2.XSD_DOUBLE);
-        this.registerSimpleType(Boolean.class, com.obnefen.jaxrpc.b_2.XSD_BOOLEAN);
-        this.registerSimpleType(Byte.class, com.obnefen.jaxrpc.b_2.XSD_BYTE);
-        this.registerSimpleType(Short.class, com.obnefen.jaxrpc.b_2.XSD_SHORT);
-        this.registerSimpleType(Integer.class, com.obnefen.jaxrpc.b_2.XSD_INT);
-        this.registerSimpleType(Long.class, com.obnefen.jaxrpc.b_2.XSD_LONG);
-        this.registerSimpleType(Float.class, com.obnefen.jaxrpc.b_2.XSD_FLOAT);
-        this.registerSimpleType(Double.class, com.obnefen.jaxrpc.b_2.XSD_DOUBLE);
-        this.registerSimpleType(Boolean.TYPE, com.obnefen.jaxrpc.b_2.XSD_1999_BOOLEAN);
-        this.registerSimpleType(Byte.TYPE, com.obnefen.jaxrpc.b_2.XSD_1999_BYTE);
-        this.registerSimpleType(Short.TYPE, com.obnefen.jaxrpc.b_2.XSD_1999_SHORT);
-        this.registerSimpleType(Integer.TYPE, com.obnefen.jaxrpc.b_2.XSD_1999_INT);
-        this.registerSimpleType(Long.TYPE, com.obnefen.jaxrpc.b_2.XSD_1999_LONG);
-        this.registerSimpleType(Float.TYPE, com.obnefen.jaxrpc.b_2.XSD_1999_FLOAT);
-        this.registerSimpleType(Double.TYPE, com.obnefen.jaxrpc.b_2.XSD_1999_DOUBLE);
-        this.registerSimpleType(Boolean.class, com.obnefen.jaxrpc.b_2.XSD_1999_BOOLEAN);
-        this.registerSimpleType(Byte.class, com.obnefen.jaxrpc.b_2.XSD_1999_BYTE);
-        this.registerSimpleType(Short.class, com.obnefen.jaxrpc.b_2.XSD_1999_SHORT);
-        this.registerSimpleType(Integer.class, com.obnefen.jaxrpc.b_2.XSD_1999_INT);
-        this.registerSimpleType(Long.class, com.obnefen.jaxrpc.b_2.XSD_1999_LONG);
-        this.registerSimpleType(Float.class, com.obnefen.jaxrpc.b_2.XSD_1999_FLOAT);
-        this.registerSimpleType(Double.class, com.obnefen.jaxrpc.b_2.XSD_1999_DOUBLE);
-        this.registerArrayType(boolean[].class, com.obnefen.jaxrpc.b_2.XSD_BOOLEAN_ARRAY);
-        this.registerArrayType(byte[].class, com.obnefen.jaxrpc.b_2.XSD_BYTE_ARRAY);
-        this.registerArrayType(short[].class, com.obnefen.jaxrpc.b_2.XSD_SHORT_ARRAY);
-        this.registerArrayType(int[].class, com.obnefen.jaxrpc.b_2.XSD_INT_ARRAY);
-        this.registerArrayType(long[].class, com.obnefen.jaxrpc.b_2.XSD_LONG_ARRAY);
-        this.registerArrayType(float[].class, com.obnefen.jaxrpc.b_2.XSD_FLOAT_ARRAY);
-        this.registerArrayType(double[].class, com.obnefen.jaxrpc.b_2.XSD_DOUBLE_ARRAY);
-        this.registerArrayType(Boolean[].class, com.obnefen.jaxrpc.b_2.XSD_BOOLEAN_ARRAY);
-        this.registerArrayType(Byte[].class, com.obnefen.jaxrpc.b_2.XSD_BYTE_ARRAY);
-        this.registerArrayType(Short[].class, com.obnefen.jaxrpc.b_2.XSD_SHORT_ARRAY);
-        this.registerArrayType(Integer[].class, com.obnefen.jaxrpc.b_2.XSD_INT_ARRAY);
-        this.registerArrayType(Long[].class, com.obnefen.jaxrpc.b_2.XSD_LONG_ARRAY);
-        this.registerArrayType(Float[].class, com.obnefen.jaxrpc.b_2.XSD_FLOAT_ARRAY);
-        this.registerArrayType(Double[].class, com.obnefen.jaxrpc.b_2.XSD_DOUBLE_ARRAY);
-        this.registerArrayType(boolean[].class, com.obnefen.jaxrpc.b_2.XSD_1999_BOOLEAN_ARRAY);
-        this.registerArrayType(byte[].class, com.obnefen.jaxrpc.b_2.XSD_1999_BYTE_ARRAY);
-        this.registerArrayType(short[].class, com.obnefen.jaxrpc.b_2.XSD_1999_SHORT_ARRAY);
-        this.registerArrayType(int[].class, com.obnefen.jaxrpc.b_2.XSD_1999_INT_ARRAY);
-        this.registerArrayType(long[].class, com.obnefen.jaxrpc.b_2.XSD_1999_LONG_ARRAY);
-        this.registerArrayType(float[].class, com.obnefen.jaxrpc.b_2.XSD_1999_FLOAT_ARRAY);
-        this.registerArrayType(double[].class, com.obnefen.jaxrpc.b_2.XSD_1999_DOUBLE_ARRAY);
-        this.registerArrayType(Boolean[].class, com.obnefen.jaxrpc.b_2.XSD_1999_BOOLEAN_ARRAY);
-        this.registerArrayType(Byte[].class, com.obnefen.jaxrpc.b_2.XSD_1999_BYTE_ARRAY);
-        this.registerArrayType(Short[].class, com.obnefen.jaxrpc.b_2.XSD_1999_SHORT_ARRAY);
-        this.registerArrayType(Integer[].class, com.obnefen.jaxrpc.b_2.XSD_1999_INT_ARRAY);
-        this.registerArrayType(Long[].class, com.obnefen.jaxrpc.b_2.XSD_1999_LONG_ARRAY);
-        this.registerArrayType(Float[].class, com.obnefen.jaxrpc.b_2.XSD_1999_FLOAT_ARRAY);
-        this.registerArrayType(Double[].class, com.obnefen.jaxrpc.b_2.XSD_1999_DOUBLE_ARRAY);
-        this.registerSimpleType(String.class, com.obnefen.jaxrpc.b_2.SOAPENC_STRING);
-        this.registerSimpleType(Boolean.class, com.obnefen.jaxrpc.b_2.SOAPENC_BOOLEAN);
-        this.registerSimpleType(Byte.class, com.obnefen.jaxrpc.b_2.SOAPENC_BYTE);
-        this.registerSimpleType(Short.class, com.obnefen.jaxrpc.b_2.SOAPENC_SHORT);
-        this.registerSimpleType(Integer.class, com.obnefen.jaxrpc.b_2.SOAPENC_INT);
-        this.registerSimpleType(Long.class, com.obnefen.jaxrpc.b_2.SOAPENC_LONG);
-        this.registerSimpleType(Float.class, com.obnefen.jaxrpc.b_2.SOAPENC_FLOAT);
-        this.registerSimpleType(Double.class, com.obnefen.jaxrpc.b_2.SOAPENC_DOUBLE);
-        this.registerArrayType(String[].class, com.obnefen.jaxrpc.b_2.SOAPENC_STRING_ARRAY);
-        this.registerArrayType(Boolean[].class, com.obnefen.jaxrpc.b_2.SOAPENC_BOOLEAN_ARRAY);
-        this.registerArrayType(Byte[].class, com.obnefen.jaxrpc.b_2.SOAPENC_BYTE_ARRAY);
-        this.registerArrayType(Short[].class, com.obnefen.jaxrpc.b_2.SOAPENC_SHORT_ARRAY);
-        this.registerArrayType(Integer[].class, com.obnefen.jaxrpc.b_2.SOAPENC_INT_ARRAY);
-        this.registerArrayType(Long[].class, com.obnefen.jaxrpc.b_2.SOAPENC_LONG_ARRAY);
-        this.registerArrayType(Float[].class, com.obnefen.jaxrpc.b_2.SOAPENC_FLOAT_ARRAY);
-        this.registerArrayType(Double[].class, com.obnefen.jaxrpc.b_2.SOAPENC_DOUBLE_ARRAY);
+        this.registerSimpleType(Boolean.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BOOLEAN);
+        this.registerSimpleType(Byte.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BYTE);
+        this.registerSimpleType(Short.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_SHORT);
+        this.registerSimpleType(Integer.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_INT);
+        this.registerSimpleType(Long.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_LONG);
+        this.registerSimpleType(Float.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_FLOAT);
+        this.registerSimpleType(Double.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DOUBLE);
+        this.registerSimpleType(Boolean.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BOOLEAN);
+        this.registerSimpleType(Byte.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BYTE);
+        this.registerSimpleType(Short.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_SHORT);
+        this.registerSimpleType(Integer.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_INT);
+        this.registerSimpleType(Long.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_LONG);
+        this.registerSimpleType(Float.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_FLOAT);
+        this.registerSimpleType(Double.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DOUBLE);
+        this.registerSimpleType(Boolean.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BOOLEAN);
+        this.registerSimpleType(Byte.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BYTE);
+        this.registerSimpleType(Short.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_SHORT);
+        this.registerSimpleType(Integer.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_INT);
+        this.registerSimpleType(Long.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_LONG);
+        this.registerSimpleType(Float.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_FLOAT);
+        this.registerSimpleType(Double.TYPE, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DOUBLE);
+        this.registerSimpleType(Boolean.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BOOLEAN);
+        this.registerSimpleType(Byte.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BYTE);
+        this.registerSimpleType(Short.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_SHORT);
+        this.registerSimpleType(Integer.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_INT);
+        this.registerSimpleType(Long.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_LONG);
+        this.registerSimpleType(Float.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_FLOAT);
+        this.registerSimpleType(Double.class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DOUBLE);
+        this.registerArrayType(boolean[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BOOLEAN_ARRAY);
+        this.registerArrayType(byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BYTE_ARRAY);
+        this.registerArrayType(short[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_SHORT_ARRAY);
+        this.registerArrayType(int[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_INT_ARRAY);
+        this.registerArrayType(long[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_LONG_ARRAY);
+        this.registerArrayType(float[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_FLOAT_ARRAY);
+        this.registerArrayType(double[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DOUBLE_ARRAY);
+        this.registerArrayType(Boolean[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BOOLEAN_ARRAY);
+        this.registerArrayType(Byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_BYTE_ARRAY);
+        this.registerArrayType(Short[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_SHORT_ARRAY);
+        this.registerArrayType(Integer[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_INT_ARRAY);
+        this.registerArrayType(Long[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_LONG_ARRAY);
+        this.registerArrayType(Float[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_FLOAT_ARRAY);
+        this.registerArrayType(Double[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_DOUBLE_ARRAY);
+        this.registerArrayType(boolean[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BOOLEAN_ARRAY);
+        this.registerArrayType(byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BYTE_ARRAY);
+        this.registerArrayType(short[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_SHORT_ARRAY);
+        this.registerArrayType(int[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_INT_ARRAY);
+        this.registerArrayType(long[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_LONG_ARRAY);
+        this.registerArrayType(float[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_FLOAT_ARRAY);
+        this.registerArrayType(double[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DOUBLE_ARRAY);
+        this.registerArrayType(Boolean[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BOOLEAN_ARRAY);
+        this.registerArrayType(Byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_BYTE_ARRAY);
+        this.registerArrayType(Short[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_SHORT_ARRAY);
+        this.registerArrayType(Integer[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_INT_ARRAY);
+        this.registerArrayType(Long[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_LONG_ARRAY);
+        this.registerArrayType(Float[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_FLOAT_ARRAY);
+        this.registerArrayType(Double[].class, com.obnefen.jaxrpc.SoapXsdConstants.XSD_1999_DOUBLE_ARRAY);
+        this.registerSimpleType(String.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_STRING);
+        this.registerSimpleType(Boolean.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_BOOLEAN);
+        this.registerSimpleType(Byte.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_BYTE);
+        this.registerSimpleType(Short.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_SHORT);
+        this.registerSimpleType(Integer.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_INT);
+        this.registerSimpleType(Long.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_LONG);
+        this.registerSimpleType(Float.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_FLOAT);
+        this.registerSimpleType(Double.class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_DOUBLE);
+        this.registerArrayType(String[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_STRING_ARRAY);
+        this.registerArrayType(Boolean[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_BOOLEAN_ARRAY);
+        this.registerArrayType(Byte[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_BYTE_ARRAY);
+        this.registerArrayType(Short[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_SHORT_ARRAY);
+        this.registerArrayType(Integer[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_INT_ARRAY);
+        this.registerArrayType(Long[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_LONG_ARRAY);
+        this.registerArrayType(Float[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_FLOAT_ARRAY);
+        this.registerArrayType(Double[].class, com.obnefen.jaxrpc.SoapXsdConstants.SOAPENC_DOUBLE_ARRAY);
     }
 }

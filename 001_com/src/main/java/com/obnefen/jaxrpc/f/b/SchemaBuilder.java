@@ -1,16 +1,16 @@
 package com.obnefen.jaxrpc.f.b;
 
-import com.obnefen.jaxrpc.f.e.a_2;
-import com.obnefen.jaxrpc.f.e.k;
-import com.obnefen.jaxrpc.f.e.l;
-import com.obnefen.jaxrpc.f.e.m;
-import com.obnefen.jaxrpc.f.e.o;
-import com.obnefen.jaxrpc.f.e.p;
-import com.obnefen.jaxrpc.f.e.q;
-import com.obnefen.jaxrpc.f.e.r;
-import com.obnefen.jaxrpc.f.e.s;
-import com.obnefen.jaxrpc.f.e.t;
-import com.obnefen.jaxrpc.f.e_2;
+import com.obnefen.jaxrpc.f.e.XSDFactory;
+import com.obnefen.jaxrpc.f.e.XSDInclude;
+import com.obnefen.jaxrpc.f.e.XSDSimpleType;
+import com.obnefen.jaxrpc.f.e.XSDList;
+import com.obnefen.jaxrpc.f.e.XSDEnumeration;
+import com.obnefen.jaxrpc.f.e.XSDPattern;
+import com.obnefen.jaxrpc.f.e.XSDExtension;
+import com.obnefen.jaxrpc.f.e.XSDAttributeGroup;
+import com.obnefen.jaxrpc.f.e.XSDAll;
+import com.obnefen.jaxrpc.f.e.SchemaElementContainer;
+import com.obnefen.jaxrpc.f.NamespaceDeclaration;
 import com.obnefen.jaxrpc.util.JAXRPCQName;
 
 import java.util.HashMap;
@@ -39,10 +39,10 @@ public class SchemaBuilder {
    /**
     * The factory we use for creating any jaxrpc meta model objects
     */
-   protected a_2 factory;
+   protected XSDFactory factory;
 
    /** The schema that is associated with this builder */
-   protected com.obnefen.jaxrpc.f.e.i schema;
+   protected com.obnefen.jaxrpc.f.e.XSDSchema schema;
 
    /** The wsdl definition this schema is part of */
    protected com.obnefen.jaxrpc.f.d.a_2 wsdlDefinition;
@@ -58,7 +58,7 @@ public class SchemaBuilder {
     * called, in which case every schema element creates a new schema.
     */
    public SchemaBuilder(com.obnefen.jaxrpc.f.d.a_2 aWsdlDefinition) {
-      factory = new com.obnefen.jaxrpc.f.e.a.a();
+      factory = new com.obnefen.jaxrpc.f.e.a.SchemaElementFactory();
       wsdlDefinition = aWsdlDefinition;
    }
 
@@ -77,7 +77,7 @@ public class SchemaBuilder {
     * Returns the schema that is currently being build
     * by this builder.
     */
-   public com.obnefen.jaxrpc.f.e.i getSchema() {
+   public com.obnefen.jaxrpc.f.e.XSDSchema getSchema() {
       return schema;
    }
 
@@ -99,7 +99,7 @@ public class SchemaBuilder {
       if (knownSchemas != null) {
          Iterator itr = knownSchemas.iterator();
          while (itr.hasNext()) {
-            com.obnefen.jaxrpc.f.e.i candidate = (com.obnefen.jaxrpc.f.e.i) itr.next();
+            com.obnefen.jaxrpc.f.e.XSDSchema candidate = (com.obnefen.jaxrpc.f.e.XSDSchema) itr.next();
             // The loop does not stop on a match, so if several known schemas share the target
             // namespace the last one wins. A schema left over from a previous call is only cleared
             // by setKnownSchemas, so calling visitSchema twice without it reuses the earlier
@@ -132,13 +132,13 @@ public class SchemaBuilder {
          // TODO: fix this ugly comparison
          if ("xmlns".equals(attribute.getLocalName())) {
             //  namespace definition - assume no-prefix
-            e_2 namespaceDef = factory.createNamespaceDefinition();
+            NamespaceDeclaration namespaceDef = factory.createNamespaceDefinition();
             namespaceDef.setPrefix("");
             namespaceDef.setValue(attribute.getNodeValue());
             schema.addNamespaceDefinition(namespaceDef);
          } else if ("xmlns".equals(attribute.getPrefix())) {
             //  namespace definition
-            e_2 namespaceDef = factory.createNamespaceDefinition();
+            NamespaceDeclaration namespaceDef = factory.createNamespaceDefinition();
             namespaceDef.setPrefix(attribute.getLocalName());
             namespaceDef.setValue(attribute.getNodeValue());
             schema.addNamespaceDefinition(namespaceDef);
@@ -154,7 +154,7 @@ public class SchemaBuilder {
       // findNamespaceDefinitionByPrefix("") later finds some definition; which one it returns
       // depends on its own lookup order.
       if (xmlns != null) {
-         e_2 namespaceDef = factory.createNamespaceDefinition();
+         NamespaceDeclaration namespaceDef = factory.createNamespaceDefinition();
          namespaceDef.setPrefix("");
          namespaceDef.setValue(xmlns);
          schema.addNamespaceDefinition(namespaceDef);
@@ -174,7 +174,7 @@ public class SchemaBuilder {
          log.debug("visitImport: " + anElement.getNodeName());
       }
 
-      com.obnefen.jaxrpc.f.e.j imp = factory.createXSDImport();
+      com.obnefen.jaxrpc.f.e.XSDImport imp = factory.createXSDImport();
       imp.setNamespace(anElement.getAttribute("namespace"));
       String schemaLoc = anElement.getAttribute("schemaLocation");
       // getAttribute never returns null, so the location is always set, to "" when the attribute
@@ -195,7 +195,7 @@ public class SchemaBuilder {
       }
 
 
-      k include = factory.createXSDInclude();
+      XSDInclude include = factory.createXSDInclude();
 
       String schemaLoc = anElement.getAttribute("schemaLocation");
       if (schemaLoc != null) {
@@ -219,7 +219,7 @@ public class SchemaBuilder {
                + anElement.getAttribute("name"));
       }
 
-      com.obnefen.jaxrpc.f.e.b ct = factory.createXSDComplexType();
+      com.obnefen.jaxrpc.f.e.ComplexType ct = factory.createXSDComplexType();
 
       // If the complex-type is named its should have
       // a qname; an unnamed complex type keeps a null qname
@@ -247,7 +247,7 @@ public class SchemaBuilder {
       }
 
 
-      l st = factory.createXSDSimpleType();
+      XSDSimpleType st = factory.createXSDSimpleType();
 
       // If the simple-type is named its should have
       // a qname; an unnamed simple type keeps a null qname
@@ -272,7 +272,7 @@ public class SchemaBuilder {
          log.debug("visitList: " + anElement.getNodeName());
       }
 
-      m lst = factory.createXSDList();
+      XSDList lst = factory.createXSDList();
       // A missing itemType yields "", which resolves through the default namespace to a QName with
       // an empty local part rather than failing.
       lst.setItemType(getQNameFromAttributeValue(
@@ -302,7 +302,7 @@ public class SchemaBuilder {
          log.debug("visitEnumeration: " + anElement.getNodeName());
       }
 
-      o enumeration = factory.createXSDEnumeration();
+      XSDEnumeration enumeration = factory.createXSDEnumeration();
 
       String enumValue = anElement.getAttribute("value");
       if (enumValue != null && enumValue.length() != 0) {
@@ -323,7 +323,7 @@ public class SchemaBuilder {
          log.debug("visitPattern: " + anElement.getNodeName());
       }
 
-      p pattern = factory.createXSDPattern();
+      XSDPattern pattern = factory.createXSDPattern();
 
       String patternValue = anElement.getAttribute("value");
       if (patternValue != null && patternValue.length() != 0) {
@@ -342,7 +342,7 @@ public class SchemaBuilder {
          log.debug("visitExtension: " + anElement.getNodeName());
       }
 
-      q ext = factory.createXSDExtension();
+      XSDExtension ext = factory.createXSDExtension();
 
       String base = anElement.getAttribute("base");
       if (base != null && base.length() != 0) {
@@ -357,7 +357,7 @@ public class SchemaBuilder {
          // i.e. either from no namespace or targetNamespace
          if (baseVals.length == 1) {
             // Find the default namespace definition i.e. schema namespace
-            e_2 namespaceDef =
+            NamespaceDeclaration namespaceDef =
                schema.findNamespaceDefinitionByPrefix("");
             if (namespaceDef != null) {
                namespaceURI = namespaceDef.getValue();
@@ -368,7 +368,7 @@ public class SchemaBuilder {
             }
             localPart = baseVals[0];
          } else if (baseVals.length == 2) {
-            e_2 namespaceDef =
+            NamespaceDeclaration namespaceDef =
                schema.findNamespaceDefinitionByPrefix(baseVals[0]);
             if (namespaceDef != null) {
                namespaceURI = namespaceDef.getValue();
@@ -405,7 +405,7 @@ public class SchemaBuilder {
          log.debug("visitComplexContent: " + anElement.getNodeName());
       }
 
-      com.obnefen.jaxrpc.f.e.c complexCont = factory.createXSDComplexContent();
+      com.obnefen.jaxrpc.f.e.ComplexContent complexCont = factory.createXSDComplexContent();
 
       String isMixedString = anElement.getAttribute("mixed");
       if (isMixedString != null && isMixedString.length() != 0) {
@@ -425,7 +425,7 @@ public class SchemaBuilder {
          log.debug("visitRestriction: " + anElement.getNodeName());
       }
 
-      com.obnefen.jaxrpc.f.e.e restriction = factory.createXSDRestriction();
+      com.obnefen.jaxrpc.f.e.Restriction restriction = factory.createXSDRestriction();
 
       String restrictionBase = anElement.getAttribute("base");
       // Base is a qname
@@ -444,7 +444,7 @@ public class SchemaBuilder {
          log.debug("visitAttribute: " + anElement.getNodeName());
       }
 
-      com.obnefen.jaxrpc.f.e.f attribute = factory.createXSDAttribute();
+      com.obnefen.jaxrpc.f.e.XSDAttribute attribute = factory.createXSDAttribute();
 
       // Get any name
       String name = anElement.getAttribute("name");
@@ -472,7 +472,7 @@ public class SchemaBuilder {
          // i.e. either from no namespace or targetNamespace
          if (typeVals.length == 1) {
             // Find the default namespace definition i.e. schema namespace
-            e_2 namespaceDef =
+            NamespaceDeclaration namespaceDef =
                schema.findNamespaceDefinitionByPrefix("");
             if (namespaceDef != null) {
                namespaceURI = namespaceDef.getValue();
@@ -483,7 +483,7 @@ public class SchemaBuilder {
             }
             localPart = typeVals[0];
          } else if (typeVals.length == 2) {
-            e_2 namespaceDef =
+            NamespaceDeclaration namespaceDef =
                schema.findNamespaceDefinitionByPrefix(typeVals[0]);
             if (namespaceDef != null) {
                namespaceURI = namespaceDef.getValue();
@@ -515,7 +515,7 @@ public class SchemaBuilder {
 
       // Get any arrayType. Get prefix for wsdl namespace
       String wsdlPrefix = null;
-      e_2 namespaceDef =
+      NamespaceDeclaration namespaceDef =
          schema.findNamespaceDefinitionByURI("http://schemas.xmlsoap.org/wsdl/");
       if (namespaceDef != null) {
          wsdlPrefix = namespaceDef.getPrefix();
@@ -546,7 +546,7 @@ public class SchemaBuilder {
          log.debug("visitAttributeGroup: " + anElement.getNodeName());
       }
 
-      r attributeGroup = factory.createXSDAttributeGroup();
+      XSDAttributeGroup attributeGroup = factory.createXSDAttributeGroup();
 
       // Get any name - name is in default namespace
       String name = anElement.getAttribute("name");
@@ -575,7 +575,7 @@ public class SchemaBuilder {
          log.debug("visitSequence: " + anElement.getNodeName());
       }
 
-      com.obnefen.jaxrpc.f.e.g seq = factory.createXSDSequence();
+      com.obnefen.jaxrpc.f.e.Sequence seq = factory.createXSDSequence();
 
       String maxOccurs = anElement.getAttribute("maxOccurs");
       if (maxOccurs != null && maxOccurs.length() != 0) {
@@ -605,7 +605,7 @@ public class SchemaBuilder {
          log.debug("visitAll: " + anElement.getNodeName());
       }
 
-      s all = factory.createXSDAll();
+      XSDAll all = factory.createXSDAll();
 
       String maxOccurs = anElement.getAttribute("maxOccurs");
       if (maxOccurs != null && maxOccurs.length() != 0) {
@@ -635,7 +635,7 @@ public class SchemaBuilder {
                + anElement.getAttribute("name"));
       }
 
-      com.obnefen.jaxrpc.f.e.h element = factory.createXSDElement();
+      com.obnefen.jaxrpc.f.e.XSDElement element = factory.createXSDElement();
 
       // If the element is named its should have
       // a qname
@@ -700,7 +700,7 @@ public class SchemaBuilder {
     * under its own xpath.
     */
    protected void insertElementIntoMetaModel(
-      com.obnefen.jaxrpc.f.e.d element,
+      com.obnefen.jaxrpc.f.e.SchemaElement element,
       Element elementNode) {
 
       /* 
@@ -728,7 +728,7 @@ public class SchemaBuilder {
       if (xpath2Metamodel.containsKey(parentXPath)) {
          // The parent is cast to t, so every meta model object used as a parent must implement t,
          // or this throws ClassCastException.
-         t parent = (t) xpath2Metamodel.get(parentXPath);
+         SchemaElementContainer parent = (SchemaElementContainer) xpath2Metamodel.get(parentXPath);
          // Assume that element can and should be added to parent
          parent.addSchemaElement(element);
 
@@ -738,7 +738,7 @@ public class SchemaBuilder {
       } else {
          // Meta-model inconsistency probably due to code
          // error or malformed document. Report the error.
-         throw new com.obnefen.jaxrpc.f.f("No meta model object registered for xpath: "
+         throw new com.obnefen.jaxrpc.f.WsdlGenerationException("No meta model object registered for xpath: "
                + parentXPath);
       }
    }
@@ -760,7 +760,7 @@ public class SchemaBuilder {
          // Its a NCName and thus lives in default namespace
 
          // Find the default namespace definition i.e. schema namespace
-         e_2 namespaceDef =
+         NamespaceDeclaration namespaceDef =
             schema.findNamespaceDefinitionByPrefix("");
 
          if (namespaceDef != null) {
@@ -769,7 +769,7 @@ public class SchemaBuilder {
             // Now what? The attribute value should be a qname. We
             // have no prefix for it means that it is an NCName and
             // thus must be in the default namespace i.e. targetNamespace
-            throw new com.obnefen.jaxrpc.f.f(
+            throw new com.obnefen.jaxrpc.f.WsdlGenerationException(
                "Unexpected format of attribute value : " + value);
          }
       } else {
@@ -778,7 +778,7 @@ public class SchemaBuilder {
          String lname = baseVals[1];
          String namespaceUri = null;
 
-         e_2 namespaceDef =
+         NamespaceDeclaration namespaceDef =
             schema.findNamespaceDefinitionByPrefix(prefix);
          if (namespaceDef != null) {
             namespaceUri = namespaceDef.getValue();
@@ -797,7 +797,7 @@ public class SchemaBuilder {
             // it was declared under.
             return new QName(namespaceUri, lname, prefix);
          } else {
-            throw new com.obnefen.jaxrpc.f.f(
+            throw new com.obnefen.jaxrpc.f.WsdlGenerationException(
                "Could not find a namespaceURI for prefix: " + prefix);
          }
       }

@@ -9,9 +9,9 @@ import com.obnefen.jaxrpc.f.d.p;
 import com.obnefen.jaxrpc.f.d.q;
 import com.obnefen.jaxrpc.f.d.r;
 import com.obnefen.jaxrpc.f.d.t;
-import com.obnefen.jaxrpc.f.d.u;
+import com.obnefen.jaxrpc.f.NamespaceDeclaration;
 import com.obnefen.jaxrpc.f.d.v;
-import com.obnefen.jaxrpc.f.e.a_2;
+import com.obnefen.jaxrpc.f.e.XSDFactory;
 
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
@@ -39,7 +39,7 @@ public class WsdlBuilder implements c {
     /**
      * Factory for creating the XSD-model-objects.
      */
-    protected a_2 xsdFactory = new com.obnefen.jaxrpc.f.e.a.a();
+    protected XSDFactory xsdFactory = new com.obnefen.jaxrpc.f.e.a.SchemaElementFactory();
 
     /**
      * The definition-node.
@@ -54,7 +54,7 @@ public class WsdlBuilder implements c {
     /**
      * Repository for the base types.
      */
-    protected com.obnefen.jaxrpc.e.a typeRepos = new com.obnefen.jaxrpc.e.a();
+    protected com.obnefen.jaxrpc.e.TypeRegistry typeRepos = new com.obnefen.jaxrpc.e.TypeRegistry();
 
     /**
      * Repository for classes with a complex representation. Both beans and
@@ -65,7 +65,7 @@ public class WsdlBuilder implements c {
     /**
      * The schema element for holding the complex types.
      */
-    protected com.obnefen.jaxrpc.f.e.i xsdSchema;
+    protected com.obnefen.jaxrpc.f.e.XSDSchema xsdSchema;
 
     /**
      * Returns null when the interface fails validateSEI. The steps depend on their order: the
@@ -91,7 +91,7 @@ public class WsdlBuilder implements c {
         // only advances for those mappings, so explicit prefixes keep their own value.
         for (Iterator iter = configData.getPkg2NSMappings().keySet().iterator(); iter.hasNext();) {
             String pkg = (String) iter.next();
-            u decl = (u) configData.getPkg2NSMappings().get(pkg);
+            NamespaceDeclaration decl = (NamespaceDeclaration) configData.getPkg2NSMappings().get(pkg);
             String ns = decl.getPrefix();
             if (ns == null) {
                 decl.setPrefix("ns" + count++);
@@ -425,17 +425,17 @@ public class WsdlBuilder implements c {
                 ns
                 , "ArrayOf" + str[str.length-1]);
 
-        com.obnefen.jaxrpc.f.e.b type = xsdFactory.createXSDComplexType();
+        com.obnefen.jaxrpc.f.e.ComplexType type = xsdFactory.createXSDComplexType();
         type.setName(typeQName);
 
-        com.obnefen.jaxrpc.f.e.c c = xsdFactory.createXSDComplexContent();
+        com.obnefen.jaxrpc.f.e.ComplexContent c = xsdFactory.createXSDComplexContent();
         type.addSchemaElement(c);
 
-        com.obnefen.jaxrpc.f.e.e res = xsdFactory.createXSDRestriction();
+        com.obnefen.jaxrpc.f.e.Restriction res = xsdFactory.createXSDRestriction();
         res.setBase(new QName("http://schemas.xmlsoap.org/soap/encoding/","Array"));
         c.addSchemaElement(res);
 
-        com.obnefen.jaxrpc.f.e.f attr = xsdFactory.createXSDAttribute();
+        com.obnefen.jaxrpc.f.e.XSDAttribute attr = xsdFactory.createXSDAttribute();
         attr.setRef(new QName("http://schemas.xmlsoap.org/soap/encoding/","arrayType"));
         // The component type is mapped before this array type is added. Any complex type it needs
         // therefore enters the schema first. For example, component "string" yields arrayType
@@ -482,16 +482,16 @@ public class WsdlBuilder implements c {
         // register before mapping the properties so self-referencing beans resolve
         knownComplexQNamesMap.put(clss.getName(), typeQName);
 
-        com.obnefen.jaxrpc.f.e.b type = xsdFactory.createXSDComplexType();
+        com.obnefen.jaxrpc.f.e.ComplexType type = xsdFactory.createXSDComplexType();
         type.setName(typeQName);
 
-        com.obnefen.jaxrpc.f.e.g g = xsdFactory.createXSDSequence();
+        com.obnefen.jaxrpc.f.e.Sequence g = xsdFactory.createXSDSequence();
         type.addSchemaElement(g);
 
         PropertyDescriptor[] pds = bi.getPropertyDescriptors();
 
         for (int i=0; i<pds.length; i++) {
-            com.obnefen.jaxrpc.f.e.h element = xsdFactory.createXSDElement();
+            com.obnefen.jaxrpc.f.e.XSDElement element = xsdFactory.createXSDElement();
             String prop = pds[i].getName();
             // ignore the "class" property
             if ("class".equals(prop)) continue;
@@ -523,7 +523,7 @@ public class WsdlBuilder implements c {
     /**
      * Constructs or adds to the current XSDSchema and adds the element.
      */
-    protected void add2Schema(com.obnefen.jaxrpc.f.e.d element) {
+    protected void add2Schema(com.obnefen.jaxrpc.f.e.SchemaElement element) {
         // The schema and its types element are created once, on the first complex type, with the
         // configured target namespace. Every later complex type goes into this same schema,
         // whatever namespace its QName carries.

@@ -103,7 +103,7 @@ public class d extends g implements e {
             //get the schema list back and add each schema to the wsdlType
             Iterator iter2 = schemasList.iterator();
             while(iter2.hasNext()){
-                com.obnefen.jaxrpc.f.e.i mySchema = (com.obnefen.jaxrpc.f.e.i) iter2.next();
+                com.obnefen.jaxrpc.f.e.XSDSchema mySchema = (com.obnefen.jaxrpc.f.e.XSDSchema) iter2.next();
                 mySchema.getSchemaElements(9);
                 wsdlType.addXSDSchema(mySchema);
             }

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.f.b;
 
 import com.obnefen.jaxrpc.f.d.a_2;
-import com.obnefen.jaxrpc.f.e.k;
+import com.obnefen.jaxrpc.f.e.XSDInclude;
 import com.obnefen.util.J;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class h extends J {
     static final String W3C_XML_SCHEMA = "http://www.w3.org/2001/XMLSchema";
 
     // Object for visiting XSD elements
-    protected j xsdVisitMethods;
+    protected SchemaBuilder xsdVisitMethods;
 
     // Used to keep track of the files included and imported
     private com.obnefen.jaxrpc.util.b.b twl;
@@ -52,7 +52,7 @@ public class h extends J {
             .b twl) {
         super();
         this.twl = twl;
-        xsdVisitMethods = new j(rootDefinition);
+        xsdVisitMethods = new SchemaBuilder(rootDefinition);
         addVisitMethodObject(W3C_XML_SCHEMA, xsdVisitMethods);
     }
 
@@ -68,12 +68,12 @@ public class h extends J {
         // The schema is added to the shared list only after it has been visited. The same list is
         // passed down through every nested import and include.
         super.visit(xsdRoot);
-        com.obnefen.jaxrpc.f.e.i schema = xsdVisitMethods.getSchema();
+        com.obnefen.jaxrpc.f.e.XSDSchema schema = xsdVisitMethods.getSchema();
         knownSchemas.add(schema);
 
         //determine if there are any includes and imports
-        com.obnefen.jaxrpc.f.e.d[] includes = schema.getSchemaElements(1);
-        com.obnefen.jaxrpc.f.e.d[] imports = schema.getSchemaElements(2);
+        com.obnefen.jaxrpc.f.e.SchemaElement[] includes = schema.getSchemaElements(1);
+        com.obnefen.jaxrpc.f.e.SchemaElement[] imports = schema.getSchemaElements(2);
 
         // A parser is built only when there is at least one import or include to follow.
         if(((includes!=null) && (includes.length!=0))
@@ -112,8 +112,8 @@ public class h extends J {
                 //parse the imports
                 if(imports!=null){
                     for(int count = 0; count < imports.length; count++){
-                        com.obnefen.jaxrpc.f.e.j theImp =
-                            (com.obnefen.jaxrpc.f.e.j) imports[count];
+                        com.obnefen.jaxrpc.f.e.XSDImport theImp =
+                            (com.obnefen.jaxrpc.f.e.XSDImport) imports[count];
                         //if the import statement hasn't been build previously
                         // then we do so
                         if(!theImp.isBuild()){
@@ -142,8 +142,8 @@ public class h extends J {
                 //parse the include statements
                 if(includes!=null){
                     for(int count = 0; count < includes.length; count++){
-                        k theInc =
-                            (k) includes[count];
+                        XSDInclude theInc =
+                            (XSDInclude) includes[count];
                         //if the include statement hasn't been build previously
                         // then we do
                         //so

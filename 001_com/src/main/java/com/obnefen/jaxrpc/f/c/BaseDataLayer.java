@@ -1,10 +1,10 @@
 package com.obnefen.jaxrpc.f.c;
 
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 import com.obnefen.jaxrpc.f.d.a_2;
 import com.obnefen.jaxrpc.f.d.n;
 import com.obnefen.jaxrpc.f.d.o;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import javax.xml.rpc.JAXRPCException;
  */
 public class BaseDataLayer {
 	protected Map ns2Pkg; // mappings from namespace to java package
-	protected com.obnefen.jaxrpc.e.a typeRepos;
+	protected com.obnefen.jaxrpc.e.TypeRegistry typeRepos;
 	protected com.obnefen.jaxrpc.i.c.d.a typesMapper;
 
     protected BaseDataLayer(com.obnefen.jaxrpc.i.c.d.a typesMapper) {
@@ -28,12 +28,12 @@ public class BaseDataLayer {
      * Resolves a part's Java type from its type attribute, else its element attribute, and records
      * it on the part; throws if neither resolves.
      */
-    protected c_2 getPartType(o part, boolean isInput) {
-		c_2 javaType = null;
+    protected JavaType getPartType(o part, boolean isInput) {
+		JavaType javaType = null;
 
 		if (part == null) {
 			// A missing part maps to the void type rather than failing.
-			return typeRepos.getType(b_2.XSD_VOID);
+			return typeRepos.getType(SoapXsdConstants.XSD_VOID);
 		}
 
 		// Get the part type in java abstraction using xschema or the wsdl types

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
@@ -14,7 +14,7 @@ public class BaseParameterInfo implements ParameterInfo {
 	 * returned unchanged.
 	 */
 	protected String name;
-	protected c_2 type;
+	protected JavaType type;
 	protected ParameterMode parameterMode;
 	protected QName element;
 	/**
@@ -43,12 +43,12 @@ public class BaseParameterInfo implements ParameterInfo {
 		this.parameterMode = parameterMode;
 	}
 
-	public c_2 getType() {
+	public JavaType getType() {
 		return type;
 	}
 
     /** {@inheritDoc} */
-	public void setType(c_2 type) {
+	public void setType(JavaType type) {
 		this.type = type;
 	}
 

@@ -62,14 +62,14 @@ public class CombinedSEIDataLayer
      * Both views are queried with the same name, which one treats as a WSDL operation name and the
      * other as a Java method name, so they only merge when the two match.
      */
-    public d getSEIOperationDataLayer(final String name) {
-        v wsdlOp =
-            (v) wsdlSEIDataLayer.getSEIOperationDataLayer(name);
-        w jaxrpcOp =
-            (w) jaxrpcSEIDataLayer.getSEIOperationDataLayer(name);
+    public OperationDataLayer getSEIOperationDataLayer(final String name) {
+        OperationInfo wsdlOp =
+            (OperationInfo) wsdlSEIDataLayer.getSEIOperationDataLayer(name);
+        JaxrpcOperationInfo jaxrpcOp =
+            (JaxrpcOperationInfo) jaxrpcSEIDataLayer.getSEIOperationDataLayer(name);
         // Merged when both exist, else whichever exists, else null.
         if ((wsdlOp != null) && (jaxrpcOp != null)) {
-            return new x(wsdlOp, jaxrpcOp);
+            return new MergedOperationInfo(wsdlOp, jaxrpcOp);
         } else if ((wsdlOp != null) && (jaxrpcOp == null)) {
             return wsdlOp;
         } else if ( (wsdlOp == null) && (jaxrpcOp != null) ) {
@@ -105,11 +105,11 @@ public class CombinedSEIDataLayer
         }
 
         public Object next() {
-            v wsdlOp = (v) wsdlIterator.next();
-            w jaxrpcOp =
-                (w) jaxrpcSEIDataLayer.getSEIOperationDataLayer(wsdlOp.getName());
+            OperationInfo wsdlOp = (OperationInfo) wsdlIterator.next();
+            JaxrpcOperationInfo jaxrpcOp =
+                (JaxrpcOperationInfo) jaxrpcSEIDataLayer.getSEIOperationDataLayer(wsdlOp.getName());
             if (jaxrpcOp != null) {
-                return new x(wsdlOp, jaxrpcOp);
+                return new MergedOperationInfo(wsdlOp, jaxrpcOp);
             } else {
                 return wsdlOp;
             }

@@ -6,18 +6,18 @@ import javax.xml.namespace.QName;
  * Operation data layer combining the WSDL and the JAX-RPC mapping data.
  * The JAX-RPC input and output QNames take precedence over the WSDL ones.
  */
-public class CombinedSEIOperationDataLayer extends x
+public class CombinedSEIOperationDataLayer extends MergedOperationInfo
   implements ExtendedOperationDataLayer
 {
 	/**
 	 * Typed references to the two layers given to the constructor. Use, SOAP action and header
 	 * uses are read only from the WSDL one.
 	 */
-	protected y extendedJAXRPCSEIOperationDataLayer;
-	protected z extendedWSDLSEIOperationDataLayer;
+	protected JaxrpcBindingOperationInfo extendedJAXRPCSEIOperationDataLayer;
+	protected WSDLBindingOperationInfo extendedWSDLSEIOperationDataLayer;
 	
 	
-	public CombinedSEIOperationDataLayer(z seiOpData, y jaxrpcSEIOpData) {
+	public CombinedSEIOperationDataLayer(WSDLBindingOperationInfo seiOpData, JaxrpcBindingOperationInfo jaxrpcSEIOpData) {
 		super(seiOpData, jaxrpcSEIOpData);
 		
 		this.extendedWSDLSEIOperationDataLayer = seiOpData;

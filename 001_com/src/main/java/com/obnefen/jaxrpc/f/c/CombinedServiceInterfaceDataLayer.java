@@ -9,7 +9,7 @@ import javax.xml.namespace.QName;
  * 
  *
  */
-public class CombinedServiceInterfaceDataLayer implements r
+public class CombinedServiceInterfaceDataLayer implements ServiceDataLayer
 {
     
     protected WsdlServiceInterfaceDataLayer wsdlServiceInterfaceDataLayer;
@@ -78,7 +78,7 @@ public class CombinedServiceInterfaceDataLayer implements r
     }
     
     
-    public void setServiceImpl(com.obnefen.jaxrpc.i.b.j javaServiceInterfaceImpl)
+    public void setServiceImpl(com.obnefen.jaxrpc.i.b.JavaClass javaServiceInterfaceImpl)
     {
         wsdlServiceInterfaceDataLayer.setServiceImpl(javaServiceInterfaceImpl);
         jaxrpcServiceInterfaceDataLayer.setServiceImpl(javaServiceInterfaceImpl);

@@ -45,14 +45,14 @@ public class CompositeDataLayerFactory extends DataLayerFactory {
 	public ExtendedSEIDataLayer getExtendedSEIDataLayer(String fqInterfaceName) {
 		// These casts assume the WSDL factory returns k and the mapping factory returns l, as the
 		// shown ones do. Any other return type fails with ClassCastException.
-		k wsdlLayer = (k) wsdlDataLayerFactory.getExtendedSEIDataLayer(fqInterfaceName);
-		l jaxrpcLayer = (l) jaxrpcDataLayerFactory.getExtendedSEIDataLayer(fqInterfaceName);
+		WsdlPortSEIDataLayer wsdlLayer = (WsdlPortSEIDataLayer) wsdlDataLayerFactory.getExtendedSEIDataLayer(fqInterfaceName);
+		JaxrpcPortSEIDataLayer jaxrpcLayer = (JaxrpcPortSEIDataLayer) jaxrpcDataLayerFactory.getExtendedSEIDataLayer(fqInterfaceName);
 		
 		// Only a name known to both sources gets a merged layer. Otherwise the one found is
 		// returned, or null when neither knows it.
 		if(wsdlLayer != null && jaxrpcLayer != null) {
 			// Two layers, use the combined.
-			return new m(wsdlLayer, jaxrpcLayer);
+			return new ExtendedSEIDataLayer.Combined(wsdlLayer, jaxrpcLayer);
 		}
 
 		// At most one was non-null.
@@ -60,9 +60,9 @@ public class CompositeDataLayerFactory extends DataLayerFactory {
 	}
 
     /** {@inheritDoc} */
-	public n getSEIDataLayer(QName qname) {
-		o wsdlLayer = (o) wsdlDataLayerFactory.getSEIDataLayer(qname);
-		p jaxrpcLayer = (p) jaxrpcDataLayerFactory.getSEIDataLayer(qname);
+	public SEIDataLayer getSEIDataLayer(QName qname) {
+		WsdlSEIDataLayer wsdlLayer = (WsdlSEIDataLayer) wsdlDataLayerFactory.getSEIDataLayer(qname);
+		JaxrpcSEIDataLayer jaxrpcLayer = (JaxrpcSEIDataLayer) jaxrpcDataLayerFactory.getSEIDataLayer(qname);
 		
 		return selectSEIDataLayer(wsdlLayer, jaxrpcLayer);				
 	}
@@ -70,42 +70,42 @@ public class CompositeDataLayerFactory extends DataLayerFactory {
 	/**
 	 * Same rule for SEI layers: merged when both exist, else whichever is non-null, else null.
 	 */
-	protected n selectSEIDataLayer(o wsdlLayer, p jaxrpcLayer) {
+	protected SEIDataLayer selectSEIDataLayer(WsdlSEIDataLayer wsdlLayer, JaxrpcSEIDataLayer jaxrpcLayer) {
 		if(wsdlLayer != null && jaxrpcLayer != null) {
 			// Two layers, use the combined.
-			return new q(wsdlLayer, jaxrpcLayer);
+			return new CombinedSEIDataLayer(wsdlLayer, jaxrpcLayer);
 		}
 		
 		// At most one was non-null.
-		return (n) (wsdlLayer != null ? wsdlLayer : jaxrpcLayer);
+		return (SEIDataLayer) (wsdlLayer != null ? wsdlLayer : jaxrpcLayer);
 	}			
 	
     /** {@inheritDoc} */
-	public r getServiceInterfaceDataLayer(QName serviceQname, WebServiceReference reference) {
-		s wsdlLayer = (s) wsdlDataLayerFactory.getServiceInterfaceDataLayer(serviceQname, reference);
-		t jaxrpcLayer = (t) jaxrpcDataLayerFactory.getServiceInterfaceDataLayer(serviceQname, reference);
+	public ServiceDataLayer getServiceInterfaceDataLayer(QName serviceQname, WebServiceReference reference) {
+		WsdlServiceInterfaceDataLayer wsdlLayer = (WsdlServiceInterfaceDataLayer) wsdlDataLayerFactory.getServiceInterfaceDataLayer(serviceQname, reference);
+		JaxrpcServiceInterfaceDataLayer jaxrpcLayer = (JaxrpcServiceInterfaceDataLayer) jaxrpcDataLayerFactory.getServiceInterfaceDataLayer(serviceQname, reference);
 		
 		// Merged only when both sources know the service. A WebServiceReference is passed to both
 		// lookups.
 		if(wsdlLayer != null && jaxrpcLayer != null) {
 			// Two layers, use the combined.
-			return new u(wsdlLayer, jaxrpcLayer);
+			return new CombinedServiceInterfaceDataLayer(wsdlLayer, jaxrpcLayer);
 		} 	
 		
-		return (r) (wsdlLayer != null ? wsdlLayer : jaxrpcLayer);
+		return (ServiceDataLayer) (wsdlLayer != null ? wsdlLayer : jaxrpcLayer);
 	}
 	
 	/** {@inheritDoc} */
-	public r getServiceInterfaceDataLayer(QName serviceQname) {
-		s wsdlLayer = (s) wsdlDataLayerFactory.getServiceInterfaceDataLayer(serviceQname);
-		t jaxrpcLayer = (t) jaxrpcDataLayerFactory.getServiceInterfaceDataLayer(serviceQname);
+	public ServiceDataLayer getServiceInterfaceDataLayer(QName serviceQname) {
+		WsdlServiceInterfaceDataLayer wsdlLayer = (WsdlServiceInterfaceDataLayer) wsdlDataLayerFactory.getServiceInterfaceDataLayer(serviceQname);
+		JaxrpcServiceInterfaceDataLayer jaxrpcLayer = (JaxrpcServiceInterfaceDataLayer) jaxrpcDataLayerFactory.getServiceInterfaceDataLayer(serviceQname);
 		
 		if(wsdlLayer != null && jaxrpcLayer != null) {
 			// Two layers, use the combined.
-			return new u(wsdlLayer, jaxrpcLayer);
+			return new CombinedServiceInterfaceDataLayer(wsdlLayer, jaxrpcLayer);
 		} 	
 		
-		return (r) (wsdlLayer != null ? wsdlLayer : jaxrpcLayer);
+		return (ServiceDataLayer) (wsdlLayer != null ? wsdlLayer : jaxrpcLayer);
 	}
 	
 	/** {@inheritDoc} */

@@ -17,17 +17,17 @@ public abstract class DataLayerFactory {
 	/**
 	 * The shown subclasses return null for names they do not know.
 	 */
-	public abstract n getSEIDataLayer(QName seiQName);
+	public abstract SEIDataLayer getSEIDataLayer(QName seiQName);
 		
     public abstract Set getSEIQNames();
     
-	public abstract r getServiceInterfaceDataLayer(QName intefaceQName);
+	public abstract ServiceDataLayer getServiceInterfaceDataLayer(QName intefaceQName);
 	
 	public abstract Set getServiceQNames();
 
 	public abstract ExtendedSEIDataLayer getExtendedSEIDataLayer(String intefaceName);
 	
-	public abstract r getServiceInterfaceDataLayer(QName serviceQName, WebServiceReference reference);
+	public abstract ServiceDataLayer getServiceInterfaceDataLayer(QName serviceQName, WebServiceReference reference);
 	
 	
 	/**
@@ -47,14 +47,14 @@ public abstract class DataLayerFactory {
 			JaxrpcDataLayerFactory jdlf = 
 				new JaxrpcDataLayerFactory(wsdlDefinition, 
                                            JAXRPCMapping, 
-                                           new com.obnefen.jaxrpc.e.a());
+                                           new com.obnefen.jaxrpc.e.TypeRegistry());
 			
 			return jdlf;
 		}
 
 		a_2 def = wsdlDefinition;
 		// This repository is shared by the types mapper and the mapping factory.
-		com.obnefen.jaxrpc.e.a tr = def.getTypeRepository();
+		com.obnefen.jaxrpc.e.TypeRegistry tr = def.getTypeRepository();
 		
 		// The mapper is built before the mapping is checked, so it may receive a null mapping.
 		com.obnefen.jaxrpc.i.c.d.a mapper = 
@@ -107,12 +107,12 @@ public abstract class DataLayerFactory {
 			JaxrpcDataLayerFactory jdlf = 
 				new JaxrpcDataLayerFactory(wsdlDefinition, 
                                            JAXRPCMapping, 
-                                           new com.obnefen.jaxrpc.e.a());
+                                           new com.obnefen.jaxrpc.e.TypeRegistry());
 			return jdlf;
 		}
 
 		a_2 def = wsdlDefinition;
-		com.obnefen.jaxrpc.e.a tr = def.getTypeRepository();
+		com.obnefen.jaxrpc.e.TypeRegistry tr = def.getTypeRepository();
 		
 		com.obnefen.jaxrpc.i.c.d.a mapper = 
             new com.obnefen.jaxrpc.i.c.d.a(TypeNamer, 

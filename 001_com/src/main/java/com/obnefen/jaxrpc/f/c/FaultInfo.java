@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -8,7 +8,7 @@ import javax.xml.namespace.QName;
  * Data of an operation fault, possibly carried as a header fault.
  */
 public class FaultInfo {
-	protected c_2 faultType;
+	protected JavaType faultType;
 	/**
 	 * Starts false. The header fault message QName and part name are stored separately and are not
 	 * cleared when this changes.
@@ -21,11 +21,11 @@ public class FaultInfo {
 	 */
 	protected QName faultMessageQName;
 	
-	public c_2 getFaultType() {
+	public JavaType getFaultType() {
 		return faultType;
 	}
 	
-	public void setFaultType(c_2 faultType) {
+	public void setFaultType(JavaType faultType) {
 		this.faultType = faultType;
 	}
 	

@@ -7,9 +7,9 @@ import com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping;
 import javax.xml.namespace.QName;
 
 public class JaxrpcBindingOperationInfo extends JaxrpcOperationInfo
-  implements e
+  implements ExtendedOperationDataLayer
 {
-  public JaxrpcBindingOperationInfo(com.obnefen.jaxrpc.f.d.l wsdlOperation, com.obnefen.jaxrpc.f.d.g bindingOperation, ServiceEndpointMethodMapping seiMethodMapping, com.obnefen.jaxrpc.e.a typeRepos)
+  public JaxrpcBindingOperationInfo(com.obnefen.jaxrpc.f.d.l wsdlOperation, com.obnefen.jaxrpc.f.d.g bindingOperation, ServiceEndpointMethodMapping seiMethodMapping, com.obnefen.jaxrpc.e.TypeRegistry typeRepos)
   {
     super(wsdlOperation, bindingOperation, seiMethodMapping, typeRepos);
   }

@@ -32,14 +32,14 @@ public class JaxrpcDataLayerFactory extends DataLayerFactory {
 	 */
 	protected Map serviceInterfaceMappings = new HashMap();
 	protected JavaWSDLMapping javaWSDLMapping;
-	protected com.obnefen.jaxrpc.e.a typeRepos;
+	protected com.obnefen.jaxrpc.e.TypeRegistry typeRepos;
 	protected a_2 definition;
 	
 	private static final Category log = Category.getInstance(JaxrpcDataLayerFactory.class);
 	
 	public JaxrpcDataLayerFactory(a_2 definition,
 								  JavaWSDLMapping javaWSDLMapping, 
-								  com.obnefen.jaxrpc.e.a typeRepos) 
+								  com.obnefen.jaxrpc.e.TypeRegistry typeRepos) 
 	{		
 		this.javaWSDLMapping = javaWSDLMapping;
 		this.typeRepos = typeRepos;
@@ -79,7 +79,7 @@ public class JaxrpcDataLayerFactory extends DataLayerFactory {
 			
 			// Port type and binding are null when there is no definition, but a layer is still
 			// returned from the mapping alone.
-			return new l(findPortType(sei),
+			return new JaxrpcPortSEIDataLayer(findPortType(sei),
 									   findBinding(sei),
 									   sei,
 									   typeRepos);
@@ -89,11 +89,11 @@ public class JaxrpcDataLayerFactory extends DataLayerFactory {
 	}	
 	
 	/** {@inheritDoc} */
-	public n getSEIDataLayer(QName qname) {		
+	public SEIDataLayer getSEIDataLayer(QName qname) {		
 		if(seiMappings.containsKey(qname)) {
 			ServiceEndpointInterfaceMapping sei = (ServiceEndpointInterfaceMapping) seiMappings.get(qname);
 			
-			return new p(findPortType(sei),
+			return new JaxrpcSEIDataLayer(findPortType(sei),
 									   findBinding(sei),
 									   sei,
 									   typeRepos);
@@ -136,12 +136,12 @@ public class JaxrpcDataLayerFactory extends DataLayerFactory {
 	}
 	
 	/** {@inheritDoc} */
-	public r getServiceInterfaceDataLayer(QName serviceQName, WebServiceReference reference) {
+	public ServiceDataLayer getServiceInterfaceDataLayer(QName serviceQName, WebServiceReference reference) {
 		if(serviceInterfaceMappings.containsKey(serviceQName)) {
 			ServiceInterfaceMapping mapping = (ServiceInterfaceMapping) serviceInterfaceMappings.get(serviceQName);
 			// Only the mapping and the reference are used. The WSDL definition plays no part in
 			// service interface layers.
-			t layer = new t(mapping, reference);
+			JaxrpcServiceInterfaceDataLayer layer = new JaxrpcServiceInterfaceDataLayer(mapping, reference);
 			return layer;
 		} 
 		
@@ -149,10 +149,10 @@ public class JaxrpcDataLayerFactory extends DataLayerFactory {
 	}
 	
 	/** {@inheritDoc} */
-	public r getServiceInterfaceDataLayer(QName serviceQName) {
+	public ServiceDataLayer getServiceInterfaceDataLayer(QName serviceQName) {
 		if(serviceInterfaceMappings.containsKey(serviceQName)) {
 			ServiceInterfaceMapping mapping = (ServiceInterfaceMapping) serviceInterfaceMappings.get(serviceQName);
-			t layer = new t(mapping);
+			JaxrpcServiceInterfaceDataLayer layer = new JaxrpcServiceInterfaceDataLayer(mapping);
 			return layer;
 		} 
 		

@@ -4,8 +4,8 @@ import com.obnefen.eas.api.metamodel.MethodParamPartsMapping;
 import com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping;
 import com.obnefen.eas.api.metamodel.WSDLMessageMapping;
 import com.obnefen.eas.api.metamodel.WSDLReturnValueMapping;
-import com.obnefen.jaxrpc.b_2;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.SoapXsdConstants;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,17 +21,17 @@ import org.apache.log4j.Category;
  * derived state is computed once in the constructor.
  */
 public class JaxrpcOperationInfo
-  implements d
+  implements OperationDataLayer
 {
   private static final Category log = Category.getInstance(JaxrpcOperationInfo.class);
 
   protected ServiceEndpointMethodMapping seiMethodMapping;
-  protected com.obnefen.jaxrpc.e.a typeRepos;
-  protected f[] paramInfoArray;
-  protected c_2 returnType;
+  protected com.obnefen.jaxrpc.e.TypeRegistry typeRepos;
+  protected ParameterInfo[] paramInfoArray;
+  protected JavaType returnType;
   protected boolean returnTypeSpecified;
   protected boolean parametersSpecified;
-  protected v wsdlSEIOperationDataLayer;
+  protected OperationInfo wsdlSEIOperationDataLayer;
   protected com.obnefen.jaxrpc.f.d.l wsdlOperation;
   protected com.obnefen.jaxrpc.f.d.g bindingOperation;
 
@@ -39,7 +39,7 @@ public class JaxrpcOperationInfo
    * init() runs from here, so every field it reads must be assigned before that call, and a
    * subclass override of init() sees its own fields still unset.
    */
-  public JaxrpcOperationInfo(com.obnefen.jaxrpc.f.d.l wsdlOperation, com.obnefen.jaxrpc.f.d.g bindingOperation, ServiceEndpointMethodMapping seiMethodMapping, com.obnefen.jaxrpc.e.a typeRepos)
+  public JaxrpcOperationInfo(com.obnefen.jaxrpc.f.d.l wsdlOperation, com.obnefen.jaxrpc.f.d.g bindingOperation, ServiceEndpointMethodMapping seiMethodMapping, com.obnefen.jaxrpc.e.TypeRegistry typeRepos)
   {
     this.seiMethodMapping = seiMethodMapping;
     this.typeRepos = typeRepos;
@@ -66,7 +66,7 @@ public class JaxrpcOperationInfo
     return this.seiMethodMapping.getWsdlOperation();
   }
 
-  public c_2 getReturnType()
+  public JavaType getReturnType()
   {
     return this.returnType;
   }
@@ -91,7 +91,7 @@ public class JaxrpcOperationInfo
     return false;
   }
 
-  public void setReturnType(c_2 type)
+  public void setReturnType(JavaType type)
   {
   }
 
@@ -165,7 +165,7 @@ public class JaxrpcOperationInfo
         this.returnTypeSpecified = true;
     }
     else {
-      this.returnType = this.typeRepos.getType(b_2.XSD_VOID);
+      this.returnType = this.typeRepos.getType(SoapXsdConstants.XSD_VOID);
       this.returnTypeSpecified = false;
     }
 
@@ -180,7 +180,7 @@ public class JaxrpcOperationInfo
     // Slots are filled by declared position, not loop order, so positions must be 0..n-1 with no
     // gaps or repeats; a gap leaves a null the iterator hands out, and an out-of-range position
     // throws.
-    this.paramInfoArray = new B[methodParamPartsMappings.length];
+    this.paramInfoArray = new BaseParameterInfo[methodParamPartsMappings.length];
 
     for (int i = 0; i < methodParamPartsMappings.length; i++)
     {
@@ -189,7 +189,7 @@ public class JaxrpcOperationInfo
 
       WSDLMessageMapping wsdlMessageMapping = methodParamPartsMappings[i].getWSDLMessageMapping();
 
-      f info = new B();
+      ParameterInfo info = new BaseParameterInfo();
 
       // These three calls dereference the message mapping before the null check below, so a null
       // mapping fails here first.
@@ -226,11 +226,11 @@ public class JaxrpcOperationInfo
         info.setParameterMode(ParameterMode.IN);
       }
 
-      c_2 paramType = calculateType(methodParamPartsMappings[i].getParamType());
+      JavaType paramType = calculateType(methodParamPartsMappings[i].getParamType());
 
       // INOUT and OUT parameters are passed through a holder type when one is known
       if ((info.getParameterMode() == ParameterMode.INOUT) || (info.getParameterMode() == ParameterMode.OUT)) {
-        c_2 holder = this.typeRepos.getHolder(paramType.asFullyQualifiedName(), paramType.getXmlType());
+        JavaType holder = this.typeRepos.getHolder(paramType.asFullyQualifiedName(), paramType.getXmlType());
 
         if (holder != null)
           info.setType(holder);
@@ -248,11 +248,11 @@ public class JaxrpcOperationInfo
   /**
    * A null type name maps to the void type rather than to null.
    */
-  protected c_2 calculateType(String typeName) {
+  protected JavaType calculateType(String typeName) {
     if (typeName != null) {
       return this.typeRepos.getType(typeName);
     }
-    return this.typeRepos.getType(b_2.XSD_VOID);
+    return this.typeRepos.getType(SoapXsdConstants.XSD_VOID);
   }
 
   /**
@@ -261,10 +261,10 @@ public class JaxrpcOperationInfo
   class ParamInfoIterator
     implements Iterator
   {
-    protected f[] paramInfo;
+    protected ParameterInfo[] paramInfo;
     protected int count;
 
-    public ParamInfoIterator(f[] paramInfo)
+    public ParamInfoIterator(ParameterInfo[] paramInfo)
     {
       this.paramInfo = paramInfo;
       this.count = 0;
@@ -283,7 +283,7 @@ public class JaxrpcOperationInfo
 
     public Object next()
     {
-      f info = this.paramInfo[this.count];
+      ParameterInfo info = this.paramInfo[this.count];
       this.count += 1;
 
       if (JaxrpcOperationInfo.log.isDebugEnabled())
@@ -297,7 +297,7 @@ public class JaxrpcOperationInfo
     }
   }
 
-  public void setWSDLSEIOperationDataLayer(v wsdlSEIOperationDataLayer)
+  public void setWSDLSEIOperationDataLayer(OperationInfo wsdlSEIOperationDataLayer)
   {
     this.wsdlSEIOperationDataLayer = wsdlSEIOperationDataLayer;
   }

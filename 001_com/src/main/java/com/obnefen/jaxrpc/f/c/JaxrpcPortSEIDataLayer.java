@@ -12,7 +12,7 @@ import java.util.Iterator;
  */
 public class JaxrpcPortSEIDataLayer
 	extends JaxrpcSEIDataLayer
-	implements c
+	implements ExtendedSEIDataLayer
 {
 	protected b portType;
 	protected f binding;
@@ -21,7 +21,7 @@ public class JaxrpcPortSEIDataLayer
 		b portType,
 		f binding,
 		ServiceEndpointInterfaceMapping seiMapping,
-		com.obnefen.jaxrpc.e.a typeRepos
+		com.obnefen.jaxrpc.e.TypeRegistry typeRepos
 		)
 	{
 		super(portType, binding, seiMapping, typeRepos);
@@ -53,8 +53,8 @@ public class JaxrpcPortSEIDataLayer
             // Reads from the outer class array rather than the iterator's copy; both are the same
             // array when created by this class.
             String wsdlOperation = serviceEndpointMethodMappings[count].getWsdlOperation();
-            y retVal = 
-                new y(
+            JaxrpcBindingOperationInfo retVal = 
+                new JaxrpcBindingOperationInfo(
                            findOperation(wsdlOperation),
                            findBindingOperation(wsdlOperation),
                            seiMethodMappings[count],
@@ -90,11 +90,11 @@ public class JaxrpcPortSEIDataLayer
     /**
      * Keyed by Java method name, not WSDL operation name; the first match wins when names repeat.
      */
-    public d getSEIOperationDataLayer(final String name) {
+    public OperationDataLayer getSEIOperationDataLayer(final String name) {
         for (int i = 0; i < serviceEndpointMethodMappings.length; i++) {
             if (serviceEndpointMethodMappings[i].getJavaMethodName().equals(name)) {
                 String wsdlOperation = serviceEndpointMethodMappings[i].getWsdlOperation();
-                return new y(
+                return new JaxrpcBindingOperationInfo(
                     findOperation(wsdlOperation),
                     findBindingOperation(wsdlOperation),
                     serviceEndpointMethodMappings[i],

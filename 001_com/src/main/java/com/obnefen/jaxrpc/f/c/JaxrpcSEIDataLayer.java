@@ -24,7 +24,7 @@ public class JaxrpcSEIDataLayer
 	protected String seiName;
 	protected String seiPackage;
 	protected ServiceEndpointMethodMapping[] serviceEndpointMethodMappings;
-	protected com.obnefen.jaxrpc.e.a typeRepos;
+	protected com.obnefen.jaxrpc.e.TypeRegistry typeRepos;
 	protected b portType;
 	protected f binding;
 
@@ -32,7 +32,7 @@ public class JaxrpcSEIDataLayer
 		b portType,
 		f binding,
 		ServiceEndpointInterfaceMapping seiMapping,
-		com.obnefen.jaxrpc.e.a typeRepos
+		com.obnefen.jaxrpc.e.TypeRegistry typeRepos
 		)
 	{
 		this.seiMapping = seiMapping;
@@ -74,12 +74,12 @@ public class JaxrpcSEIDataLayer
     /**
      * Looks up by Java method name, then resolves the WSDL operation the mapping points to.
      */
-    public d getSEIOperationDataLayer(final String name) {
+    public OperationDataLayer getSEIOperationDataLayer(final String name) {
 		for (int i = 0; i < serviceEndpointMethodMappings.length; i++) {
 			if (serviceEndpointMethodMappings[i].getJavaMethodName().equals(name)) {
                 String wsdlOperation = serviceEndpointMethodMappings[i].getWsdlOperation();
 				return
-                    new w
+                    new JaxrpcOperationInfo
                         (
                             findOperation(wsdlOperation),
                             findBindingOperation(wsdlOperation),
@@ -130,8 +130,8 @@ public class JaxrpcSEIDataLayer
         public Object next() {
             // Reads the outer array, which is the same one passed in by getSEIOperationDataLayers.
             String wsdlOperation = serviceEndpointMethodMappings[count].getWsdlOperation();
-            w retVal = 
-                new w(
+            JaxrpcOperationInfo retVal = 
+                new JaxrpcOperationInfo(
                            findOperation(wsdlOperation),
                            findBindingOperation(wsdlOperation),
                            seiMethodMappings[count],

@@ -12,7 +12,7 @@ import javax.xml.namespace.QName;
  * but is based on a JAX-RPC service interface mapping. 
  *
  */
-public class JaxrpcServiceInterfaceDataLayer implements r
+public class JaxrpcServiceInterfaceDataLayer implements ServiceDataLayer
 {
     
     protected ServiceInterfaceMapping serviceInterfaceMapping;
@@ -107,7 +107,7 @@ public class JaxrpcServiceInterfaceDataLayer implements r
     }
     
     
-    public void setServiceImpl(com.obnefen.jaxrpc.i.b.j javaServiceInterfaceImpl)
+    public void setServiceImpl(com.obnefen.jaxrpc.i.b.JavaClass javaServiceInterfaceImpl)
     {
         if(webServiceRef != null) {
             webServiceRef.setServiceInterfaceImpl(javaServiceInterfaceImpl.asFullyQualifiedName());

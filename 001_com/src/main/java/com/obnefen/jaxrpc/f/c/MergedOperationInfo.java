@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.util.Iterator;
 
@@ -12,21 +12,21 @@ import javax.xml.rpc.ParameterMode;
  * where it was given explicitly.
  */
 public class MergedOperationInfo
-  implements d
+  implements OperationDataLayer
 {
-  protected v wsdlSEIOperationDataLayer;
+  protected OperationInfo wsdlSEIOperationDataLayer;
   protected JaxrpcOperationInfo jaxrpcSEIOperationDataLayer;
-  private c_2 returnType;
+  private JavaType returnType;
 
-  public MergedOperationInfo(v wsdlSEIOperationDataLayer, JaxrpcOperationInfo jaxrpcSEIOperationDataLayer)
+  public MergedOperationInfo(OperationInfo wsdlSEIOperationDataLayer, JaxrpcOperationInfo jaxrpcSEIOperationDataLayer)
   {
     this.wsdlSEIOperationDataLayer = wsdlSEIOperationDataLayer;
     this.jaxrpcSEIOperationDataLayer = jaxrpcSEIOperationDataLayer;
     // Attaching the WSDL layer here is what lets the mapping layer resolve return part names from
     // the WSDL output message.
     this.jaxrpcSEIOperationDataLayer.setWSDLSEIOperationDataLayer(wsdlSEIOperationDataLayer);
-    c_2 wsdlReturnType = wsdlSEIOperationDataLayer.getReturnType();
-    c_2 jaxrpcReturnType = jaxrpcSEIOperationDataLayer.getReturnType();
+    JavaType wsdlReturnType = wsdlSEIOperationDataLayer.getReturnType();
+    JavaType jaxrpcReturnType = jaxrpcSEIOperationDataLayer.getReturnType();
 
     String jaxrpcTypeName = null;
     if (jaxrpcReturnType != null) {
@@ -54,7 +54,7 @@ public class MergedOperationInfo
     return this.jaxrpcSEIOperationDataLayer.getName();
   }
 
-  public c_2 getReturnType()
+  public JavaType getReturnType()
   {
     return this.returnType;
   }
@@ -106,14 +106,14 @@ public class MergedOperationInfo
     {
       // Always advanced, so the WSDL side must have at least as many parameters as the mapping
       // side, or this throws.
-      final f wsdlParam = (f)this.wsdlIterator.next();
+      final ParameterInfo wsdlParam = (ParameterInfo)this.wsdlIterator.next();
 
       if (MergedOperationInfo.this.jaxrpcSEIOperationDataLayer.isParametersSpecified()) {
-        final f jaxrpcParam = (f)this.jaxrpcIterator.next();
+        final ParameterInfo jaxrpcParam = (ParameterInfo)this.jaxrpcIterator.next();
         // Read-only merged view: element prefers WSDL, type follows the same name rule as the
         // return type, and everything else comes from the mapping; setters are ignored.
-        return new f() { f wsdlInfo = wsdlParam;
-          f jaxrpcInfo = jaxrpcParam;
+        return new ParameterInfo() { ParameterInfo wsdlInfo = wsdlParam;
+          ParameterInfo jaxrpcInfo = jaxrpcParam;
 
           public QName getElement() {
             if (this.wsdlInfo != null) {
@@ -145,10 +145,10 @@ public class MergedOperationInfo
             return this.jaxrpcInfo.getParameterMode();
           }
 
-          public c_2 getType()
+          public JavaType getType()
           {
-            c_2 wsdlType = this.wsdlInfo.getType();
-            c_2 jaxrpcType = this.jaxrpcInfo.getType();
+            JavaType wsdlType = this.wsdlInfo.getType();
+            JavaType jaxrpcType = this.jaxrpcInfo.getType();
 
             String wsdlTypeName = null;
             if (wsdlType != null) {
@@ -195,7 +195,7 @@ public class MergedOperationInfo
           {
           }
 
-          public void setType(c_2 type)
+          public void setType(JavaType type)
           {
           }
         };
@@ -220,7 +220,7 @@ public class MergedOperationInfo
   /**
    * Pushes the type into both layers but leaves this object's own merged return type unchanged.
    */
-  public void setReturnType(c_2 type) {
+  public void setReturnType(JavaType type) {
     this.jaxrpcSEIOperationDataLayer.setReturnType(type);
     this.wsdlSEIOperationDataLayer.setReturnType(type);
   }

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.util.Iterator;
 
@@ -19,7 +19,7 @@ public interface OperationDataLayer {
 	/**
 	 * Return type as c_2. It can be replaced later through setReturnType.
 	 */
-	public c_2 getReturnType();
+	public JavaType getReturnType();
 
 	/**
 	 * Gets the name of the return part.
@@ -58,5 +58,5 @@ public interface OperationDataLayer {
 	/**
 	 * The only mutator here, so the return type can be changed after the layer is built.
 	 */
-	public void setReturnType(c_2 type);
+	public void setReturnType(JavaType type);
 }

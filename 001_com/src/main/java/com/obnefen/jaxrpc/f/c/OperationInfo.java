@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.c;
 
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 import com.obnefen.jaxrpc.f.d.g;
 import com.obnefen.jaxrpc.f.d.l;
 import com.obnefen.jaxrpc.f.d.n;
@@ -9,7 +9,7 @@ import com.obnefen.jaxrpc.f.d.r;
 import com.obnefen.jaxrpc.f.d.w;
 import com.obnefen.jaxrpc.f.d.x;
 import com.obnefen.jaxrpc.f.d.y;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,21 +22,21 @@ import javax.xml.rpc.ParameterMode;
 
 import org.apache.log4j.Category;
 
-public class OperationInfo extends j implements d {
+public class OperationInfo extends BaseDataLayer implements OperationDataLayer {
     private static final Category log = Category.getInstance(OperationInfo.class);
     protected l wsdlOperation;
     protected n inputMessage;
     protected n outputMessage;
     protected List paramOrder;
     protected o[] wsdlInputParts;
-    protected c_2 returnType;
-    protected D[] paramInfoArray;
+    protected JavaType returnType;
+    protected WsdlParameterInfo[] paramInfoArray;
     protected boolean initialized = false;
     protected List faultList = new ArrayList();
     protected g bindingOperation;
     protected o returnPart;
 
-    public OperationInfo(l wsdlOperation, g bindingOperation, Map ns2Pkg, com.obnefen.jaxrpc.e.a typeRepos,
+    public OperationInfo(l wsdlOperation, g bindingOperation, Map ns2Pkg, com.obnefen.jaxrpc.e.TypeRegistry typeRepos,
             com.obnefen.jaxrpc.i.c.d.a context) {
         super(context);
         this.wsdlOperation = wsdlOperation;
@@ -61,7 +61,7 @@ public class OperationInfo extends j implements d {
     }
 
     @Override
-	public c_2 getReturnType() {
+	public JavaType getReturnType() {
         if (!initialized)
             init();
         return returnType;
@@ -85,7 +85,7 @@ public class OperationInfo extends j implements d {
             init();
         // Parameters come in the order built by init: parameterOrder first, then leftovers, or
         // input-message order.
-        return new C(paramInfoArray);
+        return new ParameterInfoIterator(paramInfoArray);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class OperationInfo extends j implements d {
      * return is void.
      */
     @Override
-	public void setReturnType(c_2 newType) {
+	public void setReturnType(JavaType newType) {
         if (returnPart != null) {
             returnPart.setJavaType(newType);
         }
@@ -255,7 +255,7 @@ public class OperationInfo extends j implements d {
         // one cannot be mapped and throws.
         if (outputAfterInputRemoved.size() == 0) {
             // We have a void return type
-            returnType = typeRepos.getType(b_2.XSD_VOID);
+            returnType = typeRepos.getType(SoapXsdConstants.XSD_VOID);
         } else if (outputAfterInputRemoved.size() == 1) {
             // We have an return parameter
             returnType = getPartType((o) outputAfterInputRemoved.get(0), false);
@@ -301,12 +301,12 @@ public class OperationInfo extends j implements d {
                 log.debug("Entering param ordering algorithm part");
             }
             List paramInfoList = new ArrayList();
-            D paramInfo = null;
+            WsdlParameterInfo paramInfo = null;
             // Each name is looked up in the input-only list, then the common list, then the
             // output-only list. The first list that holds it sets the mode to IN, INOUT or OUT. A
             // name found in none of them throws.
             for (Iterator i = paramOrder.iterator(); i.hasNext();) {
-                paramInfo = new D();
+                paramInfo = new WsdlParameterInfo();
                 String paramName = (String) i.next();
                 if (log.isDebugEnabled()) {
                     log.debug("Handling parameterOrder name: " + paramName);
@@ -365,11 +365,11 @@ public class OperationInfo extends j implements d {
                 }
                 paramInfo.setName(tmp.getName());
                 paramInfo.setElement(tmp.getElementName());
-                c_2 type = getPartType(tmp, false);
+                JavaType type = getPartType(tmp, false);
                 // INOUT and OUT parameters get a holder type when the repository has one. The
                 // holder takes the part's XML type. Without a holder the plain type is used.
                 if (paramInfo.getParameterMode() == ParameterMode.INOUT || paramInfo.getParameterMode() == ParameterMode.OUT) {
-                    c_2 holderType = typeRepos.getHolder(type
+                    JavaType holderType = typeRepos.getHolder(type
                             .asFullyQualifiedName(), type.getXmlType());
                     if (holderType != null) {
                         holderType.setXmlType(type.getXmlType());
@@ -393,7 +393,7 @@ public class OperationInfo extends j implements d {
                 if (log.isDebugEnabled()) {
                     log.debug("Leftover param: " + part.getName());
                 }
-                paramInfo = new D();
+                paramInfo = new WsdlParameterInfo();
                 if (inputOnlyList.contains(part)) {
                     if (log.isDebugEnabled()) {
                         log.debug("remainging: paramName: " + part.getName() + " - mode: IN");
@@ -410,9 +410,9 @@ public class OperationInfo extends j implements d {
                 paramInfo.setWsdlPart(part);
                 paramInfo.setName(part.getName());
                 paramInfo.setElement(part.getElementName());
-                c_2 type = getPartType(part, false);
+                JavaType type = getPartType(part, false);
                 if (paramInfo.getParameterMode() == ParameterMode.INOUT || paramInfo.getParameterMode() == ParameterMode.OUT) {
-                    c_2 holderType = typeRepos.getHolder(type
+                    JavaType holderType = typeRepos.getHolder(type
                             .asFullyQualifiedName(), type.getXmlType());
                     if (holderType != null) {
                         holderType.setXmlType(type.getXmlType());
@@ -425,7 +425,7 @@ public class OperationInfo extends j implements d {
                 }
                 paramInfoList.add(paramInfo);
             }
-            paramInfoArray = new D[paramInfoList.size()];
+            paramInfoArray = new WsdlParameterInfo[paramInfoList.size()];
             paramInfoList.toArray(paramInfoArray);
             if (log.isDebugEnabled()) {
                 log.debug("ParamInfo objects in array: " + paramInfoArray.length);
@@ -434,9 +434,9 @@ public class OperationInfo extends j implements d {
             // Without parameterOrder, there is one entry per input part, in message order. Parts
             // shared with the output become INOUT. Output-only parts never become parameters here,
             // only the return value.
-            paramInfoArray = new D[wsdlInputParts.length];
+            paramInfoArray = new WsdlParameterInfo[wsdlInputParts.length];
             for (int i = 0; i < wsdlInputParts.length; i++) {
-                D p = new D();
+                WsdlParameterInfo p = new WsdlParameterInfo();
                 p.setWsdlPart(wsdlInputParts[i]);
                 p.setName(wsdlInputParts[i].getName());
                 p.setElement(wsdlInputParts[i].getElementName());
@@ -495,11 +495,11 @@ public class OperationInfo extends j implements d {
             // first part is used
             if (faultParts != null && faultParts.length != 0) {
 
-                c_2 faultType = getPartType(faultParts[0],
+                JavaType faultType = getPartType(faultParts[0],
                         true);
                 // Stores the resolved fault type back on the first fault part.
                 faultParts[0].setJavaType(faultType);
-                i faultInfo = new i();
+                FaultInfo faultInfo = new FaultInfo();
                 faultInfo.setFaultType(faultType);
                 w[] soapHeaders = bindingOperation.getBindingInput().getSoapHeaders();
                 x fault = findSOAPHeaderFault(faultMessage.getQName(), faultParts[0].getName(), soapHeaders);

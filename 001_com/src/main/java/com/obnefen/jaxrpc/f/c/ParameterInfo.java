@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
@@ -37,13 +37,13 @@ public interface ParameterInfo {
      * Gets the parameter type.
      * @return The c_2 representation of the parameter.
      */
-	public c_2 getType();
+	public JavaType getType();
 	
     /**
      * Sets the parameter type.
      * @param parameterType The c_2 representation of the parameter.
      */
-	public void setType(c_2 parameterType);
+	public void setType(JavaType parameterType);
 	
 	/**
 	 * The QName of the message part element, in document/literal cases.

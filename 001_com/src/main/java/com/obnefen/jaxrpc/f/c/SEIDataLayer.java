@@ -18,6 +18,6 @@ public interface SEIDataLayer
 	/**
 	 * Returns null when no operation matches the name.
 	 */
-	public d getSEIOperationDataLayer(String name);
+	public OperationDataLayer getSEIOperationDataLayer(String name);
     public void setInterface(a_2 interfaze);
 }

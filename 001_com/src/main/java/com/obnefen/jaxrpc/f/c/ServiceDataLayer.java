@@ -17,5 +17,5 @@ public interface ServiceDataLayer
 	public a_2 getServiceEndpointInterface(int i);
 
     public void setServiceInterface(a_2 intface);
-    public void setServiceImpl(com.obnefen.jaxrpc.i.b.j service);
+    public void setServiceImpl(com.obnefen.jaxrpc.i.b.JavaClass service);
 }

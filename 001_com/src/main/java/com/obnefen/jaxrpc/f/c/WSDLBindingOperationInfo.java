@@ -7,8 +7,8 @@ import javax.xml.namespace.QName;
 /**
  * Binding details read from the WSDL binding operation: body use values and the SOAP action.
  */
-public class WSDLBindingOperationInfo extends v
-  implements e
+public class WSDLBindingOperationInfo extends OperationInfo
+  implements ExtendedOperationDataLayer
 {
   protected com.obnefen.jaxrpc.f.d.g bindingOperation;
 
@@ -18,7 +18,7 @@ public class WSDLBindingOperationInfo extends v
 
   protected String soapAction;
 
-  public WSDLBindingOperationInfo(com.obnefen.jaxrpc.f.d.l wsdlOperation, com.obnefen.jaxrpc.f.d.g bindingOperation, Map parameterOrderToParameterMapping, com.obnefen.jaxrpc.e.a typeRepos, com.obnefen.jaxrpc.i.c.d.a context)
+  public WSDLBindingOperationInfo(com.obnefen.jaxrpc.f.d.l wsdlOperation, com.obnefen.jaxrpc.f.d.g bindingOperation, Map parameterOrderToParameterMapping, com.obnefen.jaxrpc.e.TypeRegistry typeRepos, com.obnefen.jaxrpc.i.c.d.a context)
   {
     super(wsdlOperation, bindingOperation, parameterOrderToParameterMapping, typeRepos, context);
     this.bindingOperation = bindingOperation;

@@ -14,7 +14,7 @@ import javax.xml.namespace.QName;
 public class WsdlDataLayerFactory extends DataLayerFactory {
 	protected a_2 wsdlDefinition;
 	protected Map ns2Pkg;
-	protected com.obnefen.jaxrpc.e.a typeRepos;
+	protected com.obnefen.jaxrpc.e.TypeRegistry typeRepos;
 	protected com.obnefen.jaxrpc.i.c.d.a typesMapper;
 
 	public WsdlDataLayerFactory(a_2 wsdlDefinition, 
@@ -49,7 +49,7 @@ public class WsdlDataLayerFactory extends DataLayerFactory {
 		
 				String javaInterfaceName = portType.getJavaInterfaceName();
 				if(fqClassName.equals(javaInterfaceName)) {						
-					return new k(portType, binding, ports[j], null, ns2Pkg, typeRepos, typesMapper);
+					return new WsdlPortSEIDataLayer(portType, binding, ports[j], null, ns2Pkg, typeRepos, typesMapper);
 				}
 			}
 		}
@@ -58,7 +58,7 @@ public class WsdlDataLayerFactory extends DataLayerFactory {
 	}
 
     /** {@inheritDoc} */
-	public n getSEIDataLayer(QName seiPortTypeQName) {
+	public SEIDataLayer getSEIDataLayer(QName seiPortTypeQName) {
 		// Null unless the port type is declared. A declared port type that no port uses still gets
 		// a layer, with a null binding.
 		if(wsdlDefinition.getPortTypeQNames().contains(seiPortTypeQName)) {	  	
@@ -85,28 +85,28 @@ public class WsdlDataLayerFactory extends DataLayerFactory {
 	  			binding = port.getBinding();
 	  		}
 
-			return new o(portType, binding, null, ns2Pkg, typeRepos, typesMapper);
+			return new WsdlSEIDataLayer(portType, binding, null, ns2Pkg, typeRepos, typesMapper);
 		}
 			
 		return null;
 	}
 	
     /** {@inheritDoc} */
-	public r getServiceInterfaceDataLayer(QName serviceQName, WebServiceReference reference) {
+	public ServiceDataLayer getServiceInterfaceDataLayer(QName serviceQName, WebServiceReference reference) {
 		// Both overloads return null for service names the definition lacks.
 		if(wsdlDefinition.getServiceQNames().contains(serviceQName)) {	
 			com.obnefen.jaxrpc.f.d.c service = wsdlDefinition.findService(serviceQName);
-			return new s(service, null, ns2Pkg, reference);
+			return new WsdlServiceInterfaceDataLayer(service, null, ns2Pkg, reference);
 		}
 		
 		return null;
 	}
 	
 	/** {@inheritDoc} */
-	public r getServiceInterfaceDataLayer(QName serviceQName) {
+	public ServiceDataLayer getServiceInterfaceDataLayer(QName serviceQName) {
 		if(wsdlDefinition.getServiceQNames().contains(serviceQName)) {	
 			com.obnefen.jaxrpc.f.d.c service = wsdlDefinition.findService(serviceQName);
-			return new s(service, null, ns2Pkg);
+			return new WsdlServiceInterfaceDataLayer(service, null, ns2Pkg);
 		}
 		
 		return null;

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class WsdlPortSEIDataLayer
 	extends WsdlSEIDataLayer
-	implements c
+	implements ExtendedSEIDataLayer
 {
 	protected f binding;
 	protected e port;
@@ -27,7 +27,7 @@ public class WsdlPortSEIDataLayer
 		e port,
 		String seiName,
 		Map ns2Pkg,
-		com.obnefen.jaxrpc.e.a typeRepos,
+		com.obnefen.jaxrpc.e.TypeRegistry typeRepos,
 		com.obnefen.jaxrpc.i.c.d.a typesMapper
 		)
 	{
@@ -64,8 +64,8 @@ public class WsdlPortSEIDataLayer
      * Throws ArrayIndexOutOfBoundsException past the end instead of NoSuchElementException.
      */
     public Object next() {
-        z retVal = 
-            new z(
+        WSDLBindingOperationInfo retVal = 
+            new WSDLBindingOperationInfo(
                 portType.findOperation(bindingOperations[count].getName()),
                             bindingOperations[count],
                             ns2Pkg,
@@ -126,10 +126,10 @@ public class WsdlPortSEIDataLayer
 	 * Looks up by port type operation name; the binding operation may be null when the binding
 	 * lacks that name.
 	 */
-	public d getSEIOperationDataLayer(final String name) {
+	public OperationDataLayer getSEIOperationDataLayer(final String name) {
 		for (int i = 0; i < operations.length; i++) {
 			if (operations[i].getName().equals(name)) {
-				return new z(operations[i], findBindingOperation(name), ns2Pkg, typeRepos, typesMapper);
+				return new WSDLBindingOperationInfo(operations[i], findBindingOperation(name), ns2Pkg, typeRepos, typesMapper);
 			}
 		}
 		return null;

@@ -38,7 +38,7 @@ public class WsdlSEIDataLayer
         f binding,
         String serviceEndpointInterfaceName,
 		Map ns2Pkg, // mappings from namespace to java package
-		com.obnefen.jaxrpc.e.a typeRepos,
+		com.obnefen.jaxrpc.e.TypeRegistry typeRepos,
         com.obnefen.jaxrpc.i.c.d.a typesMapper
 		)
 	{
@@ -122,10 +122,10 @@ public class WsdlSEIDataLayer
      * Matches port type operation names; the binding operation is null when the binding has none
      * by that name.
      */
-    public d getSEIOperationDataLayer(final String name) {
+    public OperationDataLayer getSEIOperationDataLayer(final String name) {
         for (int i = 0; i < operations.length; i++) {
             if (operations[i].getName().equals(name)) {
-                return new v
+                return new OperationInfo
                     (
                         operations[i],
                         findBindingOperation(name),
@@ -173,8 +173,8 @@ public class WsdlSEIDataLayer
             l operation = operations[count];
             g bindingOperation =
                 findBindingOperation(operation.getName());
-            v retVal = 
-                new v
+            OperationInfo retVal = 
+                new OperationInfo
                           (
                             operation,
                             bindingOperation,

@@ -15,7 +15,7 @@ import org.apache.log4j.Category;
  * 
  *
  */
-public class WsdlServiceInterfaceDataLayer implements r
+public class WsdlServiceInterfaceDataLayer implements ServiceDataLayer
 {
 	
     private static final Category log = Category.getInstance(com.obnefen.jaxrpc.f.c.WsdlServiceInterfaceDataLayer.class.getName());
@@ -142,7 +142,7 @@ public class WsdlServiceInterfaceDataLayer implements r
     }
     
     
-    public void setServiceImpl(com.obnefen.jaxrpc.i.b.j javaServiceInterfaceImpl)
+    public void setServiceImpl(com.obnefen.jaxrpc.i.b.JavaClass javaServiceInterfaceImpl)
     {
         service.setServiceInterfaceImpl(javaServiceInterfaceImpl);
         if(webServiceRef != null) {

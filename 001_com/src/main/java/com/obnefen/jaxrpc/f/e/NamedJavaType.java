@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.e;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -13,7 +13,7 @@ public interface NamedJavaType {
 
 	public QName getName();
 
-	public void setJavaType(c_2 javaType);
+	public void setJavaType(JavaType javaType);
 
-	public c_2 getJavaType();
+	public JavaType getJavaType();
 }

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.e;
 
-import com.obnefen.jaxrpc.f.e_2;
+import com.obnefen.jaxrpc.f.NamespaceDeclaration;
 
 /**
  * One creation method per schema construct. Only createXSDSchema takes arguments: the target
@@ -38,7 +38,7 @@ public interface XSDFactory {
 
 	public XSDEnumeration createXSDEnumeration();
 
-	public e_2 createNamespaceDefinition();
+	public NamespaceDeclaration createNamespaceDefinition();
 
 	public XSDPattern createXSDPattern();
 

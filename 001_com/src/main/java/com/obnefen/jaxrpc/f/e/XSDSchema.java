@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.e;
 
-import com.obnefen.jaxrpc.f.e_2;
+import com.obnefen.jaxrpc.f.NamespaceDeclaration;
 
 import java.util.Map;
 
@@ -31,17 +31,17 @@ public interface XSDSchema extends SchemaElementContainer {
 	 /**
 	  * Adds a namespace defintion to this schema.
 	  */
-	 public void addNamespaceDefinition(e_2 namespaceDefinition);
+	 public void addNamespaceDefinition(NamespaceDeclaration namespaceDefinition);
 
 	 /**
 	  * Gets the namespace definition with that prefix.
 	  */
-	 public e_2 findNamespaceDefinitionByPrefix(String prefix);
+	 public NamespaceDeclaration findNamespaceDefinitionByPrefix(String prefix);
 
 	 /**
 	  * Gets the namespace definition with that URI.
 	  */
-	 public e_2 findNamespaceDefinitionByURI(String uri);
+	 public NamespaceDeclaration findNamespaceDefinitionByURI(String uri);
 
 	 /**
 	  * Returns true iff local attributes must be qualified.

@@ -5,5 +5,5 @@ public interface JavaEnumeration extends JavaClass {
      * cFactory.createEnumeration picks the implementation by base type; labels are added
      * afterwards.
      */
-    public void addLabel(com.obnefen.jaxrpc.f.e.o label);
+    public void addLabel(com.obnefen.jaxrpc.f.e.XSDEnumeration label);
 }

@@ -1,15 +1,15 @@
 package com.obnefen.jaxrpc.i.b;
 
-import com.obnefen.jaxrpc.i.b.c.A;
-import com.obnefen.jaxrpc.i.b.c.b;
-import com.obnefen.jaxrpc.i.b.c.s;
-import com.obnefen.jaxrpc.i.b.c.t;
-import com.obnefen.jaxrpc.i.b.c.u;
-import com.obnefen.jaxrpc.i.b.c.v;
-import com.obnefen.jaxrpc.i.b.c.w;
-import com.obnefen.jaxrpc.i.b.c.x;
-import com.obnefen.jaxrpc.i.b.c.y;
-import com.obnefen.jaxrpc.i.b.c.z;
+import com.obnefen.jaxrpc.i.b.c.StringEnumType;
+import com.obnefen.jaxrpc.i.b.c.BeanType;
+import com.obnefen.jaxrpc.i.b.c.ByteType;
+import com.obnefen.jaxrpc.i.b.c.BigDecimalType;
+import com.obnefen.jaxrpc.i.b.c.DoubleType;
+import com.obnefen.jaxrpc.i.b.c.FloatType;
+import com.obnefen.jaxrpc.i.b.c.BigIntegerType;
+import com.obnefen.jaxrpc.i.b.c.IntegerType;
+import com.obnefen.jaxrpc.i.b.c.LongType;
+import com.obnefen.jaxrpc.i.b.c.ShortType;
 import com.obnefen.jaxrpc.i.c.c.a;
 
 import java.math.BigDecimal;
@@ -29,47 +29,47 @@ public class cFactory {
     private static a nameMapper = new a();
 
     public static a_2 createInterface(String name) {
-        return new com.obnefen.jaxrpc.i.b.c.n(name);
+        return new com.obnefen.jaxrpc.i.b.c.InterfaceDefinition(name);
     }
 
     public static a_2 createInterface(String className, JavaPackage jPkg) {
         className = nameMapper.getJavaClassIdentifier(null, className);
-        return new com.obnefen.jaxrpc.i.b.c.n(className, jPkg);
+        return new com.obnefen.jaxrpc.i.b.c.InterfaceDefinition(className, jPkg);
     }
 
     public static JavaClass createClass(String name) {
-        return new com.obnefen.jaxrpc.i.b.c.g(name);
+        return new com.obnefen.jaxrpc.i.b.c.ClassDefinition(name);
     }
 
     public static JavaClass createClass(String className, JavaPackage jPkg) {
         className = nameMapper.getJavaClassIdentifier(null, className);
-        return new com.obnefen.jaxrpc.i.b.c.g(className,jPkg);
+        return new com.obnefen.jaxrpc.i.b.c.ClassDefinition(className,jPkg);
     }
 
     public static JavaBean createJavaBean(String name, QName t) {
-        return new b(name,t);
+        return new BeanType(name,t);
     }
 
     public static JavaBean createJavaBean(String className, JavaPackage jPkg, QName t) {
         className = nameMapper.getJavaClassIdentifier(null, className);
-        return new b(className,jPkg,t);
+        return new BeanType(className,jPkg,t);
     }
 
     public static JavaHolder createHolder(ClassType baseType) {
-        return new com.obnefen.jaxrpc.i.b.c.m(baseType);
+        return new com.obnefen.jaxrpc.i.b.c.HolderClass(baseType);
     }
 
     public static JavaHolder createHolder(ArrayType at, String pkg, String baseName) {
-        return new com.obnefen.jaxrpc.i.b.c.m(at, pkg, baseName);
+        return new com.obnefen.jaxrpc.i.b.c.HolderClass(at, pkg, baseName);
     }
 
     public static JavaException createException(String name, QName t) {
-        return new com.obnefen.jaxrpc.i.b.c.e(name,t);
+        return new com.obnefen.jaxrpc.i.b.c.ComplexType(name,t);
     }
 
     public static JavaException createException(String className, JavaPackage jPkg, QName t) {
         className = nameMapper.getJavaExceptionClass(null, className);
-        return new com.obnefen.jaxrpc.i.b.c.e(className,jPkg,t);
+        return new com.obnefen.jaxrpc.i.b.c.ComplexType(className,jPkg,t);
     }
 
     /**
@@ -78,12 +78,12 @@ public class cFactory {
      */
     public static UserException createUserException(JavaBean baseBean) {
         String name = nameMapper.getJavaExceptionClass(null,baseBean.getName());
-        return new com.obnefen.jaxrpc.i.b.c.d(name,(b) baseBean);
+        return new com.obnefen.jaxrpc.i.b.c.FaultType(name,(BeanType) baseBean);
     }
 
     public static UserException createUserException(String className, JavaPackage jPkg, QName t) {
         className = nameMapper.getJavaExceptionClass(null, className);
-        return new com.obnefen.jaxrpc.i.b.c.d(className,jPkg,t);
+        return new com.obnefen.jaxrpc.i.b.c.FaultType(className,jPkg,t);
     }
 
     /**
@@ -96,31 +96,31 @@ public class cFactory {
             QName t) {
         name = nameMapper.getJavaEnumerationClass(null, name);
         if (Byte.TYPE.equals(serializedType.getClassType())) {
-            return new s(name,jPkg, serializedType,t);
+            return new ByteType(name,jPkg, serializedType,t);
         }
         else if(BigDecimal.class.equals(serializedType.getClassType())) {
-            return new t(name,jPkg, serializedType,t);
+            return new BigDecimalType(name,jPkg, serializedType,t);
         }
         else if(Double.TYPE.equals(serializedType.getClassType())) {
-            return new u(name,jPkg, serializedType,t);
+            return new DoubleType(name,jPkg, serializedType,t);
         }
         else if(Float.TYPE.equals(serializedType.getClassType())) {
-            return new v(name,jPkg, serializedType,t);
+            return new FloatType(name,jPkg, serializedType,t);
         }
         else if(BigInteger.class.equals(serializedType.getClassType())) {
-            return new w(name,jPkg, serializedType,t);
+            return new BigIntegerType(name,jPkg, serializedType,t);
         }
         else if(Integer.TYPE.equals(serializedType.getClassType())) {
-            return new x(name,jPkg, serializedType,t);
+            return new IntegerType(name,jPkg, serializedType,t);
         }
         else if(Long.TYPE.equals(serializedType.getClassType())) {
-            return new y(name,jPkg, serializedType,t);
+            return new LongType(name,jPkg, serializedType,t);
         }
         else if(Short.TYPE.equals(serializedType.getClassType())) {
-            return new z(name,jPkg, serializedType,t);
+            return new ShortType(name,jPkg, serializedType,t);
         }
         else if(String.class.equals(serializedType.getClassType())) {
-            return new A(name,jPkg, serializedType,t);
+            return new StringEnumType(name,jPkg, serializedType,t);
         }
         else
             throw new JAXRPCException("Unsupported enumeration base type: " + serializedType.asFullyQualifiedName());
@@ -128,48 +128,48 @@ public class cFactory {
 
     public static JavaMethod createMethod(String name) {
         name = nameMapper.getJavaMethodIdentifier(null, name);
-        return new com.obnefen.jaxrpc.i.b.c.q(name);
+        return new com.obnefen.jaxrpc.i.b.c.Method(name);
     }
 
     public static JavaMethod createMethod(String name, Parameter par) {
         name = nameMapper.getJavaMethodIdentifier(null, name);
-        return new com.obnefen.jaxrpc.i.b.c.q(name,par);
+        return new com.obnefen.jaxrpc.i.b.c.Method(name,par);
     }
 
     public static Modifier createModifier(String mod) {
-        return new com.obnefen.jaxrpc.i.b.c.i(mod);
+        return new com.obnefen.jaxrpc.i.b.c.Modifier(mod);
     }
 
     public static JavaPackage createPackage(String name) {
         name = nameMapper.getJavaPackageIdentifier(null, name);
-        return new com.obnefen.jaxrpc.i.b.c.p(name);
+        return new com.obnefen.jaxrpc.i.b.c.JavaPackage(name);
     }
 
     public static PrimitiveType createPrimitiveType(String name, String classType, QName t) {
-        return new com.obnefen.jaxrpc.i.b.c.h(name,classType,t);
+        return new com.obnefen.jaxrpc.i.b.c.SimpleType(name,classType,t);
     }
 
     public static ClassType createClassType(String name, JavaPackage jPkg, String baseName, QName t) {
         name = nameMapper.getJavaClassIdentifier(null, name);
-        return new com.obnefen.jaxrpc.i.b.c.k(name, jPkg, baseName, t);
+        return new com.obnefen.jaxrpc.i.b.c.Classifier(name, jPkg, baseName, t);
     }
 
     public static ClassType createClassType(String name, JavaPackage jPkg, QName t) {
         name = nameMapper.getJavaClassIdentifier(null, name);
-        return new com.obnefen.jaxrpc.i.b.c.k(name,jPkg,t);
+        return new com.obnefen.jaxrpc.i.b.c.Classifier(name,jPkg,t);
     }
 
     public static ArrayType createArrayType(JavaType type, QName t) {
-        return new com.obnefen.jaxrpc.i.b.c.a(type,t);
+        return new com.obnefen.jaxrpc.i.b.c.ArrayType(type,t);
     }
 
     public static Parameter createParameter(String name, JavaType type) {
         name = nameMapper.getJavaParameter(null, name);
-        return new com.obnefen.jaxrpc.i.b.c.r(name,type);
+        return new com.obnefen.jaxrpc.i.b.c.Parameter(name,type);
     }
 
     public static JavaField createField(String name, JavaType type, String defValue) {
-        return new com.obnefen.jaxrpc.i.b.c.l(name,type,defValue);
+        return new com.obnefen.jaxrpc.i.b.c.Field(name,type,defValue);
     }
 
     /**
@@ -179,7 +179,7 @@ public class cFactory {
     public static JavaMethod createConstructor(final String lbl) {
         final String label = nameMapper.getJavaConstructorIdentifier(null, lbl);
 
-        JavaMethod constructor = new com.obnefen.jaxrpc.i.b.c.q(label);
+        JavaMethod constructor = new com.obnefen.jaxrpc.i.b.c.Method(label);
         constructor.setConstructor(true);
 
         return constructor;

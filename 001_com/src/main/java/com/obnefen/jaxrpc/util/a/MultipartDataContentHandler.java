@@ -65,7 +65,7 @@ public class MultipartDataContentHandler extends d implements DataContentHandler
 			
 			// Parts are copied one by one into this object so that its own writer produces the
 			// output.
-			com.obnefen.jaxrpc.util.c.a fake = new com.obnefen.jaxrpc.util.c.a();
+			com.obnefen.jaxrpc.util.c.RelatedMultipart fake = new com.obnefen.jaxrpc.util.c.RelatedMultipart();
 			for(int ii = 0; ii < mp.getCount(); ii++)
 			{
 				fake.addBodyPart(mp.getBodyPart(ii));

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmp.a.a;
 
-import com.obnefen.eas.cmp.a.a_2;
-import com.obnefen.eas.cmp.a.b;
+import com.obnefen.eas.cmp.a.TranslationException;
+import com.obnefen.eas.cmp.a.ASTVisitor;
 
 /**
  * Range test on value between lower and upper; negation marks the negated form.
@@ -46,7 +46,7 @@ public class BetweenExpression extends Expression
 	 * Only this node reaches the visitor; the three operands are not visited from here.
 	 */
 	@Override
-	public void acceptVisitor(b visitor) throws a_2
+	public void acceptVisitor(ASTVisitor visitor) throws TranslationException
 	{
 		visitor.visitASTBetweenExpression(this);
 	}

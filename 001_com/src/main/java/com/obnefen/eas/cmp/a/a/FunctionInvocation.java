@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmp.a.a;
 
-import com.obnefen.eas.cmp.a.a_2;
-import com.obnefen.eas.cmp.a.b;
+import com.obnefen.eas.cmp.a.TranslationException;
+import com.obnefen.eas.cmp.a.ASTVisitor;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class FunctionInvocation extends Expression
 	}
 
 	@Override
-	public void acceptVisitor(b visitor) throws a_2
+	public void acceptVisitor(ASTVisitor visitor) throws TranslationException
 	{
 		visitor.visitASTFunctionInvocation(this);
 	}

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmp.a.a;
 
-import com.obnefen.eas.cmp.a.a_2;
-import com.obnefen.eas.cmp.a.b;
+import com.obnefen.eas.cmp.a.TranslationException;
+import com.obnefen.eas.cmp.a.ASTVisitor;
 
 /**
  * Emptiness test on a path; negation marks the negated form, and the path is not visited here.
@@ -28,7 +28,7 @@ public class IsEmptyExpression extends Expression
 	}
 
 	@Override
-	public void acceptVisitor(b visitor) throws a_2
+	public void acceptVisitor(ASTVisitor visitor) throws TranslationException
 	{
 		visitor.visitASTIsEmptyExpression(this);
 	}

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmp.a.a;
 
-import com.obnefen.eas.cmp.a.a_2;
-import com.obnefen.eas.cmp.a.b;
+import com.obnefen.eas.cmp.a.TranslationException;
+import com.obnefen.eas.cmp.a.ASTVisitor;
 
 public class IsNullExpression extends Expression
 {
@@ -31,7 +31,7 @@ public class IsNullExpression extends Expression
 	 * The operand is not visited from here.
 	 */
 	@Override
-	public void acceptVisitor(b visitor) throws a_2
+	public void acceptVisitor(ASTVisitor visitor) throws TranslationException
 	{
 		visitor.visitASTIsNullExpression(this);
 	}

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmp.a.a;
 
-import com.obnefen.eas.cmp.a.a_2;
-import com.obnefen.eas.cmp.a.b;
+import com.obnefen.eas.cmp.a.TranslationException;
+import com.obnefen.eas.cmp.a.ASTVisitor;
 
 import org.apache.log4j.Category;
 
@@ -12,5 +12,5 @@ public abstract class Node
 	/**
 	 * Each node decides which visit method it calls and whether children follow.
 	 */
-	public abstract void acceptVisitor(b visitor) throws a_2;
+	public abstract void acceptVisitor(ASTVisitor visitor) throws TranslationException;
 }

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmp.a.a;
 
-import com.obnefen.eas.cmp.a.a_2;
-import com.obnefen.eas.cmp.a.b;
+import com.obnefen.eas.cmp.a.TranslationException;
+import com.obnefen.eas.cmp.a.ASTVisitor;
 
 public class SelectClause
 {
@@ -59,7 +59,7 @@ public class SelectClause
 		return id;
 	}
 
-	void acceptVisitor(b visitor) throws a_2
+	void acceptVisitor(ASTVisitor visitor) throws TranslationException
 	{
 		visitor.visitASTSelect(this);
 	}

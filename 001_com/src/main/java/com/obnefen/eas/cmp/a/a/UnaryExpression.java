@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmp.a.a;
 
-import com.obnefen.eas.cmp.a.a_2;
-import com.obnefen.eas.cmp.a.b;
+import com.obnefen.eas.cmp.a.TranslationException;
+import com.obnefen.eas.cmp.a.ASTVisitor;
 
 public class UnaryExpression extends Expression
 {
@@ -30,7 +30,7 @@ public class UnaryExpression extends Expression
 	 * Unlike most nodes here, this one also visits its operand, right after itself.
 	 */
 	@Override
-	public void acceptVisitor(b visitor) throws a_2
+	public void acceptVisitor(ASTVisitor visitor) throws TranslationException
 	{
 		visitor.visitASTUnaryExpression(this);
 

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmp.a.a;
 
-import com.obnefen.eas.cmp.a.a_2;
-import com.obnefen.eas.cmp.a.b;
+import com.obnefen.eas.cmp.a.TranslationException;
+import com.obnefen.eas.cmp.a.ASTVisitor;
 
 public class VarDeclaration
 {
@@ -38,7 +38,7 @@ public class VarDeclaration
 		return pathExpr;
 	}
 
-	void acceptVisitor(b visitor) throws a_2
+	void acceptVisitor(ASTVisitor visitor) throws TranslationException
 	{
 		visitor.visitASTVarDeclaration(this);
 	}

@@ -8,7 +8,7 @@ import javax.transaction.TransactionRequiredException;
 
 import org.apache.log4j.Category;
 
-public class MandatoryTxStrategy extends l
+public class MandatoryTxStrategy extends AbstractTxStrategy
 {
     private static final Category log = Category.getInstance(MandatoryTxStrategy.class.getName());
 

@@ -9,7 +9,7 @@ import javax.transaction.Transaction;
 
 import org.apache.log4j.Category;
 
-public class NotSupportedTxStrategy extends l
+public class NotSupportedTxStrategy extends AbstractTxStrategy
 {
     private static final Category log = Category.getInstance(NotSupportedTxStrategy.class.getName());
 

@@ -10,7 +10,7 @@ import javax.transaction.Transaction;
 
 import org.apache.log4j.Category;
 
-public class RequiresNewTxStrategy extends l
+public class RequiresNewTxStrategy extends AbstractTxStrategy
 {
     private static final Category log = Category.getInstance(RequiresNewTxStrategy.class.getName());
 

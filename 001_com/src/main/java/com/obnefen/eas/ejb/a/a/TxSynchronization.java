@@ -189,7 +189,7 @@ class TxSynchronization implements Synchronization
             registerMetaObject(id, imo);
 
             // Get operation to check its kind
-            com.obnefen.eas.ejb.metamodel.a operation = invocation.getEjbOperation();
+            com.obnefen.eas.ejb.metamodel.MetaOperation operation = invocation.getEjbOperation();
 
             if (operation.isBusinessOperation() || operation.isRemoveOperation()) {
                 // Notify the life cycle that the transaction has begun

@@ -13,7 +13,7 @@ import org.apache.log4j.Category;
  * caller transaction, a system exception is set on the invocation
  * (RemoteException for remote invocations, EJBException otherwise).
  */
-public class j extends l {
+public class j extends AbstractTxStrategy {
 
 	private static final Category log;
 

@@ -12,7 +12,7 @@ import org.apache.log4j.Category;
  * caller's transaction context, if any, is suspended; afterwards it is
  * resumed.
  */
-public class k extends l {
+public class k extends AbstractTxStrategy {
 
 	private static final Category log;
 

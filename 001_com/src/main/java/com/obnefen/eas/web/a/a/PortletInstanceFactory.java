@@ -1,6 +1,6 @@
 package com.obnefen.eas.web.a.a;
 
-import com.obnefen.eas.api.metamodel.a.Yb;
+import com.obnefen.eas.api.metamodel.a.PortletComponentImpl;
 
 import javax.portlet.Portlet;
 import javax.portlet.PortletConfig;
@@ -8,7 +8,7 @@ import javax.portlet.PortletException;
 
 import org.apache.log4j.Category;
 
-public class PortletInstanceFactory extends Yb {
+public class PortletInstanceFactory extends PortletComponentImpl {
 	private final static Category log = Category.getInstance(PortletInstanceFactory.class);
 	protected Portlet portletInstance;
 	protected PortletConfig config;

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.a.MessageBase;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -69,7 +69,7 @@ public class A extends m {
 		}
 	}
 
-	public A(c_2 info, l h, Class ex,
+	public A(MessageBase info, l h, Class ex,
 			com.obnefen.jaxrpc.a.a.d context) {
 		super(info, null, "value");
 		setDeserializedValue(wrapper);
@@ -124,16 +124,16 @@ public class A extends m {
 		// Matching uses the local part only. An unknown child is read as a string and leaves state
 		// unchanged, so its value goes to the last recognised field, or nowhere before any.
 		if (name.getLocalPart().equals("faultCode")) {
-			dser = context.findDeserializer(b_2.XSD_QNAME, true);
+			dser = context.findDeserializer(SoapXsdConstants.XSD_QNAME, true);
 			state = FAULTCODE;
 		} else if (name.getLocalPart().equals("faultString")) {
-			dser = context.findDeserializer(b_2.XSD_STRING, true);
+			dser = context.findDeserializer(SoapXsdConstants.XSD_STRING, true);
 			state = FAULTSTRING;
 		} else if (name.getLocalPart().equals("faultActor")) {
-			dser = context.findDeserializer(b_2.XSD_STRING, true);
+			dser = context.findDeserializer(SoapXsdConstants.XSD_STRING, true);
 			state = FAULTACTOR;
 		} else {
-			dser = context.findDeserializer(b_2.XSD_STRING, true);
+			dser = context.findDeserializer(SoapXsdConstants.XSD_STRING, true);
 		}
 
 		dser.beginDeserialization(context,

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 import com.obnefen.jaxrpc.util.JAXRPCQName;
 
 import java.lang.reflect.Constructor;
@@ -26,7 +26,7 @@ public class ExceptionPropertiesHandler extends e {
 
     private l enclosingHandler;
 
-    private c_2 currentFieldType;
+    private JavaType currentFieldType;
 
     // The property list is used to collect property values
     // during the deserialization process.
@@ -43,7 +43,7 @@ public class ExceptionPropertiesHandler extends e {
 
     private LinkedList attributeTypes;
 
-    private com.obnefen.jaxrpc.i.b.e exceptionClass;
+    private com.obnefen.jaxrpc.i.b.JavaBean exceptionClass;
 
     /**
      * This field is static, so every new instance replaces it. The handler factories below use
@@ -74,8 +74,8 @@ public class ExceptionPropertiesHandler extends e {
 		    .getName());
 
     public ExceptionPropertiesHandler(
-	    com.obnefen.jaxrpc.a.c_2 messageInfo,
-	    com.obnefen.jaxrpc.i.b.e xmlType,
+	    com.obnefen.jaxrpc.a.MessageBase messageInfo,
+	    com.obnefen.jaxrpc.i.b.JavaBean xmlType,
 	    l ehandler) {
 
 	super(messageInfo, null, "value");
@@ -107,7 +107,7 @@ public class ExceptionPropertiesHandler extends e {
     }
 
     public ExceptionPropertiesHandler(
-	    com.obnefen.jaxrpc.a.c_2 messageInfo,
+	    com.obnefen.jaxrpc.a.MessageBase messageInfo,
 	    l ehandler) {
 
 	this(messageInfo, null, ehandler);
@@ -148,10 +148,10 @@ public class ExceptionPropertiesHandler extends e {
 		    attType = getTypeFromAttributes(attributes,
 			    handlerFrame);
 
-		    exceptionClass = (com.obnefen.jaxrpc.i.b.e) handlerFrame
+		    exceptionClass = (com.obnefen.jaxrpc.i.b.JavaBean) handlerFrame
 			    .getTypeRepository().getType(attType);
 		} else {
-		    exceptionClass = (com.obnefen.jaxrpc.i.b.e) handlerFrame
+		    exceptionClass = (com.obnefen.jaxrpc.i.b.JavaBean) handlerFrame
 			    .getTypeRepository().getType(qName);
 		}
 	    }
@@ -339,10 +339,10 @@ public class ExceptionPropertiesHandler extends e {
 	if (exceptionClass.hasAttributeFields()) {
 	    Iterator attributeFields = exceptionClass
 		    .attributeFields();
-	    com.obnefen.jaxrpc.i.b.f currentAttribute = null;
+	    com.obnefen.jaxrpc.i.b.Parameter currentAttribute = null;
 
 	    while (attributeFields.hasNext()) {
-		currentAttribute = (com.obnefen.jaxrpc.i.b.f) attributeFields
+		currentAttribute = (com.obnefen.jaxrpc.i.b.Parameter) attributeFields
 			.next();
 
 		// get the value of the current attribute
@@ -399,8 +399,8 @@ public class ExceptionPropertiesHandler extends e {
     protected e newArrayHandler(QName elementName,
 	    Attributes attributes, com.obnefen.jaxrpc.a.a.d handlerFrame) {
 	QName itemQName;
-	if (currentFieldType instanceof com.obnefen.jaxrpc.i.b.d) {
-	    com.obnefen.jaxrpc.i.b.d arrayType = (com.obnefen.jaxrpc.i.b.d) currentFieldType;
+	if (currentFieldType instanceof com.obnefen.jaxrpc.i.b.ArrayType) {
+	    com.obnefen.jaxrpc.i.b.ArrayType arrayType = (com.obnefen.jaxrpc.i.b.ArrayType) currentFieldType;
 	    itemQName = arrayType.getXmlType();
 	    if (itemQName == null) {
 		itemQName = handlerFrame

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import javax.xml.namespace.QName;
 
@@ -29,7 +29,7 @@ public class IgnoreElementHandler extends d {
     private static final Category log = Category
 	.getInstance(IgnoreElementHandler.class.getName());
 
-    public IgnoreElementHandler(c_2 messageInfo) {
+    public IgnoreElementHandler(MessageBase messageInfo) {
 	super(messageInfo);
     }
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import javax.xml.namespace.QName;
 
@@ -14,17 +14,17 @@ public class MessageHandlerBase extends m {
     private static final Category log = Category
             .getInstance(MessageHandlerBase.class);
 
-    protected MessageHandlerBase(c_2 messageInfo, Object enclosingObject,
+    protected MessageHandlerBase(MessageBase messageInfo, Object enclosingObject,
             String enclosingPropertyName) {
 	super(messageInfo, enclosingObject, enclosingPropertyName);
     }
 
     protected MessageHandlerBase(QName elementName,
-            c_2 messageInfo) {
+            MessageBase messageInfo) {
 	super(elementName, messageInfo, null);
     }
 
-    protected MessageHandlerBase(c_2 messageInfo,
+    protected MessageHandlerBase(MessageBase messageInfo,
             a_2 deserializerInfo, int pos) {
 	super(messageInfo, deserializerInfo, pos);
     }

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.a.MessageBase;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 
 import javax.mail.MessagingException;
 import javax.xml.namespace.QName;
@@ -34,7 +34,7 @@ public class RPCBodyHandler extends k {
      */
     private QName wrapperQName = null;
 
-    public RPCBodyHandler(c_2 messageInfo) {
+    public RPCBodyHandler(MessageBase messageInfo) {
 	super(messageInfo);
 	extraSoapElements = false;
 	faultMessage = false;
@@ -90,7 +90,7 @@ public class RPCBodyHandler extends k {
 		    // parsing here.
 		    messageInfo.setOperationQName(wrapperQName);
 
-		} catch (com.obnefen.jaxrpc.a.f e) {
+		} catch (com.obnefen.jaxrpc.a.OperationNameException e) {
 		    // We have thrown a no such method exception
 		    // Synthesis a JAXRPCException for the skeleton
 		    // to catch and return to the client
@@ -112,13 +112,13 @@ public class RPCBodyHandler extends k {
 	    if (faultMessage) {
 		// the fault detail is read by an exception properties handler
 		try {
-		    com.obnefen.jaxrpc.i.b.c_2 xmlClass = handlerFrame
+		    com.obnefen.jaxrpc.i.b.JavaType xmlClass = handlerFrame
 			    .getTypeRepository().getType(xmlType);
 
 		    handlerFrame
 			    .pushSOAPHandler(new ExceptionPropertiesHandler(
 				    messageInfo,
-				    (com.obnefen.jaxrpc.i.b.e) xmlClass, null));
+				    (com.obnefen.jaxrpc.i.b.JavaBean) xmlClass, null));
 
 		} catch (Exception e) {
 		    // If the lookup or the cast fails, the trace is printed and no handler is pushed for
@@ -203,7 +203,7 @@ public class RPCBodyHandler extends k {
 	}
 
 	// Done
-	else if (b_2.SOAP_BODY.equals(name)) {
+	else if (SoapXsdConstants.SOAP_BODY.equals(name)) {
 	    // wait until all pending reference are resolved - if any
 	    if (!handlerFrame.moreListenersRegistered()) {
 		popSOAPHandler(handlerFrame);
@@ -237,7 +237,7 @@ public class RPCBodyHandler extends k {
 		handlerFrame, qName);
     }
 
-    private void handleException(com.obnefen.jaxrpc.a.f e) {
+    private void handleException(com.obnefen.jaxrpc.a.OperationNameException e) {
 
 	// A Client fault code means the request names an operation that is not known. The fault is
 	// stored on messageInfo before the throw, so the caller can return it to the client.

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import javax.xml.namespace.QName;
 
@@ -21,7 +21,7 @@ public class RPCHeaderHandler extends p {
      * provides.
      */
 
-    public RPCHeaderHandler(c_2 messageInfo) {
+    public RPCHeaderHandler(MessageBase messageInfo) {
 	super(messageInfo);
     }
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -35,7 +35,7 @@ public class RemoteExceptionHandler extends m {
 
     private static final int UNKNOWNSTATE = 3;
 
-    public RemoteExceptionHandler(c_2 messageInfo,
+    public RemoteExceptionHandler(MessageBase messageInfo,
 	    l handler, Class exClass, com.obnefen.jaxrpc.a.a.d listener) {
 	super(messageInfo, null, "value");
 	enclosingHandler = handler;

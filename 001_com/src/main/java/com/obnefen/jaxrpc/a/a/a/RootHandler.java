@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.a.MessageBase;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
@@ -26,7 +26,7 @@ public class RootHandler extends r {
     /**
      * RootHandler just uses the superclass generic constructor.
      */
-    public RootHandler(c_2 messageInfo) {
+    public RootHandler(MessageBase messageInfo) {
 	super(messageInfo);
 
 	if (log.isDebugEnabled()) {
@@ -46,9 +46,9 @@ public class RootHandler extends r {
 
 	super.startElement(qName, attributes, handlerFrame);
 
-	// Only b_2.SOAP_ENVELOPE is accepted. Any other root element, including an envelope in another
+	// Only SoapXsdConstants.SOAP_ENVELOPE is accepted. Any other root element, including an envelope in another
 	// namespace, produces a VersionMismatch fault.
-	if (b_2.SOAP_ENVELOPE.equals(qName)) {
+	if (SoapXsdConstants.SOAP_ENVELOPE.equals(qName)) {
 	    // Handler q reads the envelope's contents.
 	    handlerFrame.pushSOAPHandler(new q(messageInfo));
 

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.a.a.a;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.lang.reflect.Array;
 import java.util.StringTokenizer;
@@ -21,10 +21,10 @@ public abstract class a_2 extends e {
 	protected com.obnefen.jaxrpc.a.a.a_2 arrayHelper;
 	protected int currentArrayIndex;
 	private a simpleHandler;
-	private c_2 wsdlType;
+	private JavaType wsdlType;
 	private static final Category log = Category.getInstance(a_2.class);
 
-	public a_2(com.obnefen.jaxrpc.a.c_2 info, Object parent, String parentField,
+	public a_2(com.obnefen.jaxrpc.a.MessageBase info, Object parent, String parentField,
 			com.obnefen.jaxrpc.a.a.a_2 arrayHelper) {
 		super(info, parent, parentField);
 		this.arrayHelper = arrayHelper;
@@ -33,14 +33,14 @@ public abstract class a_2 extends e {
 		this.simpleHandler = null;
 	}
 
-	public a_2(QName clazz, com.obnefen.jaxrpc.a.a.a_2 arrayHelper, com.obnefen.jaxrpc.a.c_2 info, String parentField) {
+	public a_2(QName clazz, com.obnefen.jaxrpc.a.a.a_2 arrayHelper, com.obnefen.jaxrpc.a.MessageBase info, String parentField) {
 		super(clazz, info, parentField);
 		this.arrayHelper = arrayHelper;
 		currentArrayIndex = 0;
 		this.simpleHandler = null;
 	}
 
-	public a_2(com.obnefen.jaxrpc.a.c_2 mess, a_2 parent,
+	public a_2(com.obnefen.jaxrpc.a.MessageBase mess, a_2 parent,
 			int index, com.obnefen.jaxrpc.a.a.a_2 arrayHelper) {
 		super(mess, parent, index);
 		this.arrayHelper = arrayHelper;
@@ -142,8 +142,8 @@ public abstract class a_2 extends e {
 		// Only an array type flagged as xsd:list switches to token parsing. Otherwise
 		// simpleHandler stays null and characters ignores text.
 		wsdlType = context.getTypeRepository().getType(name);
-		if(wsdlType instanceof com.obnefen.jaxrpc.i.b.c.a)
-		if(((com.obnefen.jaxrpc.i.b.c.a)wsdlType).isXSDList()) {
+		if(wsdlType instanceof com.obnefen.jaxrpc.i.b.c.ArrayType)
+		if(((com.obnefen.jaxrpc.i.b.c.ArrayType)wsdlType).isXSDList()) {
 			handleXSDList(name, attributes, context);
 		}
 	}
@@ -179,7 +179,7 @@ public abstract class a_2 extends e {
 		}
 	}
 
-	public c_2 getWsdlType() {
+	public JavaType getWsdlType() {
 		return wsdlType;
 	}
 

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.a.a.a;
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,15 +24,15 @@ public class c extends e {
 	private com.obnefen.jaxrpc.a.a.d context;
 	private a enumValueHandler;
 
-	public c(c_2 info, a_2 parent, int index) {
+	public c(MessageBase info, a_2 parent, int index) {
 		super(info, parent, index);
 	}
 
-	public c(c_2 info, Object o, String parentField) {
+	public c(MessageBase info, Object o, String parentField) {
 		super(info, o, parentField);
 	}
 
-	public c(QName javaClass, c_2 info, String parentField) {
+	public c(QName javaClass, MessageBase info, String parentField) {
 		super(javaClass, info, parentField);
 	}
 

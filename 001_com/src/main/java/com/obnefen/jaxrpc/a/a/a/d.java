@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import java.rmi.RemoteException;
 
@@ -15,9 +15,9 @@ import org.xml.sax.Attributes;
  */
 public class d implements b {
 
-    protected c_2 messageInfo;
+    protected MessageBase messageInfo;
 
-    protected d(c_2 messageInfo) {
+    protected d(MessageBase messageInfo) {
         this.messageInfo = messageInfo;
     }
 
@@ -116,11 +116,11 @@ public class d implements b {
         return ret;
     }
 
-    public c_2 getMessageInfo() {
+    public MessageBase getMessageInfo() {
         return messageInfo;
     }
 
-    public void setMessageInfo(c_2 messageInfo) {
+    public void setMessageInfo(MessageBase messageInfo) {
         this.messageInfo = messageInfo;
     }
 }

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.b_2;
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import org.apache.log4j.Category;
 import org.xml.sax.Attributes;
@@ -12,15 +12,15 @@ import org.xml.sax.Attributes;
  */
 public abstract class e extends m {
 
-    public e(c_2 messageInfo, Object property, String fieldName) {
+    public e(MessageBase messageInfo, Object property, String fieldName) {
         super(messageInfo, property, fieldName);
     }
 
-    public e(javax.xml.namespace.QName name, c_2 messageInfo, String fieldName) {
+    public e(javax.xml.namespace.QName name, MessageBase messageInfo, String fieldName) {
         super(name, messageInfo, fieldName);
     }
 
-    public e(c_2 messageInfo, a_2 parent, int index) {
+    public e(MessageBase messageInfo, a_2 parent, int index) {
         super(messageInfo, parent, index);
     }
 

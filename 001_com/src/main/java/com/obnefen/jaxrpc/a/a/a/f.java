@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import org.apache.log4j.Category;
 
@@ -10,7 +10,7 @@ import org.apache.log4j.Category;
  */
 public class f extends v {
 
-    public f(javax.xml.namespace.QName name, c_2 msgInfo, String href, com.obnefen.jaxrpc.a.a.d context) {
+    public f(javax.xml.namespace.QName name, MessageBase msgInfo, String href, com.obnefen.jaxrpc.a.a.d context) {
         super(name, msgInfo);
 
         // Get the object for the ID. If it is already loaded - set it to the value.
@@ -25,7 +25,7 @@ public class f extends v {
         }
     }
 
-    public f(c_2 msgInfo, Object value, String name, String href, com.obnefen.jaxrpc.a.a.d context) {
+    public f(MessageBase msgInfo, Object value, String name, String href, com.obnefen.jaxrpc.a.a.d context) {
         super(msgInfo, value, name);
 
         // Get the object for the ID. If it is already loaded - set it to the value.
@@ -40,7 +40,7 @@ public class f extends v {
         }
     }
 
-    protected f(c_2 msgInfo, a_2 parent, int currentIndex, String href, com.obnefen.jaxrpc.a.a.d context) {
+    protected f(MessageBase msgInfo, a_2 parent, int currentIndex, String href, com.obnefen.jaxrpc.a.a.d context) {
         super(msgInfo, parent, currentIndex);
 
         // Get the object for the ID. If it is already loaded - set it to the value.

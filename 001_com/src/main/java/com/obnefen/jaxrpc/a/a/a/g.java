@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.a.a.a;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import org.apache.log4j.Category;
 import org.xml.sax.Attributes;
@@ -11,15 +11,15 @@ import org.xml.sax.Attributes;
  */
 public class g extends e {
 
-    public g(com.obnefen.jaxrpc.a.c_2 messageInfo, Object property, String fieldName) {
+    public g(com.obnefen.jaxrpc.a.MessageBase messageInfo, Object property, String fieldName) {
         super(messageInfo, property, fieldName);
     }
 
-    public g(com.obnefen.jaxrpc.a.c_2 messageInfo, a_2 parent, int index) {
+    public g(com.obnefen.jaxrpc.a.MessageBase messageInfo, a_2 parent, int index) {
         super(messageInfo, parent, index);
     }
 
-    public g(javax.xml.namespace.QName name, com.obnefen.jaxrpc.a.c_2 messageInfo, String fieldName) {
+    public g(javax.xml.namespace.QName name, com.obnefen.jaxrpc.a.MessageBase messageInfo, String fieldName) {
         super(name, messageInfo, fieldName);
     }
 
@@ -60,14 +60,14 @@ public class g extends e {
             Class objClass = obj.getClass();
             String className = objClass.getName();
 
-            com.obnefen.jaxrpc.i.b.e ctype = (com.obnefen.jaxrpc.i.b.e) context.getTypeRepository().getType(className);
+            com.obnefen.jaxrpc.i.b.JavaBean ctype = (com.obnefen.jaxrpc.i.b.JavaBean) context.getTypeRepository().getType(className);
             String attName = name.getLocalPart();
             String javaName = ctype.getPropertyJavaName(attName);
 
-            c_2 prop = ctype.getProperty(javaName);
+            JavaType prop = ctype.getProperty(javaName);
 
-            if (prop instanceof com.obnefen.jaxrpc.i.b.d) {
-                com.obnefen.jaxrpc.i.b.d field = (com.obnefen.jaxrpc.i.b.d) prop;
+            if (prop instanceof com.obnefen.jaxrpc.i.b.ArrayType) {
+                com.obnefen.jaxrpc.i.b.ArrayType field = (com.obnefen.jaxrpc.i.b.ArrayType) prop;
 
                 ret = field.getXmlType();
                 // If the field declares no XML type, one is derived from its Java class.
@@ -141,7 +141,7 @@ public class g extends e {
         }
     }
 
-    public void setWSDLType(c_2 wsdltype) {
+    public void setWSDLType(JavaType wsdltype) {
         this.wsdlType = wsdltype;
     }
 
@@ -150,17 +150,17 @@ public class g extends e {
      * name is returned unchanged, including when no WSDL type is set.
      */
     private String xmlName2JavaName(String xmlName) {
-        if (wsdlType instanceof com.obnefen.jaxrpc.i.b.c.b) {
-            return ((com.obnefen.jaxrpc.i.b.c.b) wsdlType).getPropertyJavaName(xmlName);
+        if (wsdlType instanceof com.obnefen.jaxrpc.i.b.c.BeanType) {
+            return ((com.obnefen.jaxrpc.i.b.c.BeanType) wsdlType).getPropertyJavaName(xmlName);
         } else {
             return xmlName;
         }
     }
 
-    public c_2 getWSDLType() {
+    public JavaType getWSDLType() {
         return wsdlType;
     }
-    private c_2 wsdlType;
+    private JavaType wsdlType;
 
     private static final Category log = Category.getInstance(g.class);
 }

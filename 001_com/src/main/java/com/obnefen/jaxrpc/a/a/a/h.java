@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import org.apache.log4j.Category;
 
@@ -10,18 +10,18 @@ import org.apache.log4j.Category;
  */
 public class h extends v {
 
-    public h(c_2 msgInfo, Object value, String name) {
+    public h(MessageBase msgInfo, Object value, String name) {
         super(msgInfo, value, name);
 
         // A NIL element deserializes to null.
         this.setDeserializedValue(null);
     }
 
-    public h(c_2 msgInfo, a_2 parent, int currentIndex) {
+    public h(MessageBase msgInfo, a_2 parent, int currentIndex) {
         super(msgInfo, parent, currentIndex);
     }
 
-    public h(javax.xml.namespace.QName name, c_2 msgInfo) {
+    public h(javax.xml.namespace.QName name, MessageBase msgInfo) {
         super(name, msgInfo);
     }
     private static final Category log = Category.getInstance(h.class);

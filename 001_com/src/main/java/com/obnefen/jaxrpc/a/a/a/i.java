@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import org.apache.log4j.Category;
 import org.xml.sax.Attributes;
@@ -10,15 +10,15 @@ import org.xml.sax.Attributes;
  */
 public class i extends a_2 {
 
-    public i(c_2 messageInfo, Object property, String fieldName, com.obnefen.jaxrpc.a.a.a_2 arrayInfo) {
+    public i(MessageBase messageInfo, Object property, String fieldName, com.obnefen.jaxrpc.a.a.a_2 arrayInfo) {
         super(messageInfo, property, fieldName, arrayInfo);
     }
 
-    public i(c_2 messageInfo, a_2 parent, int index, com.obnefen.jaxrpc.a.a.a_2 arrayInfo) {
+    public i(MessageBase messageInfo, a_2 parent, int index, com.obnefen.jaxrpc.a.a.a_2 arrayInfo) {
         super(messageInfo, parent, index, arrayInfo);
     }
 
-    public i(javax.xml.namespace.QName name, com.obnefen.jaxrpc.a.a.a_2 arrayInfo, c_2 messageInfo, String fieldName) {
+    public i(javax.xml.namespace.QName name, com.obnefen.jaxrpc.a.a.a_2 arrayInfo, MessageBase messageInfo, String fieldName) {
         super(name, arrayInfo, messageInfo, fieldName);
     }
 

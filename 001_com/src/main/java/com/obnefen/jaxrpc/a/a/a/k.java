@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.b_2;
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import javax.xml.namespace.QName;
 
@@ -15,7 +15,7 @@ import org.xml.sax.Attributes;
 class k extends d{
     private final static Category log = Category.getInstance(k.class);
     
-    protected k(c_2 messageInfo)
+    protected k(MessageBase messageInfo)
     {
         super(messageInfo);
     }

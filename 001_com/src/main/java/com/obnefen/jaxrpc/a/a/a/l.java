@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import java.rmi.RemoteException;
 
@@ -36,12 +36,12 @@ public class l extends v
      * @param name The QName of the fault element.
      * @param msgi The MessageInfo.
      */
-    public l(QName name, c_2 msgi)
+    public l(QName name, MessageBase msgi)
     {
         super(name, msgi);
     }
 
-    public l (c_2 messageInfo,
+    public l (MessageBase messageInfo,
         Object enclosingObject, String propertyName)
     {
         super(messageInfo, enclosingObject, propertyName);
@@ -54,7 +54,7 @@ public class l extends v
         exception = null;
     }
 
-    public l(c_2 messageInfo, a_2 info, int index)
+    public l(MessageBase messageInfo, a_2 info, int index)
     {
         super(messageInfo, info, index);
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
@@ -44,7 +44,7 @@ public abstract class m extends d
     private String hrefID;
     
     protected m (QName partName,
-        c_2 messageInfo, String id)
+        MessageBase messageInfo, String id)
     {
         super(messageInfo);
         
@@ -60,7 +60,7 @@ public abstract class m extends d
         this.hrefID = id;
     }
     
-    protected m(c_2 messageInfo,
+    protected m(MessageBase messageInfo,
         Object enclosingObject, String propertyName)
     {
         super(messageInfo);
@@ -74,7 +74,7 @@ public abstract class m extends d
     /**
      * Array items keep partName and enclosingObject null, so objectFinished places them by index.
      */
-    protected m (c_2 messageInfo, a_2 ainfo, int index)
+    protected m (MessageBase messageInfo, a_2 ainfo, int index)
     {
         super(messageInfo);
 
@@ -214,13 +214,13 @@ public abstract class m extends d
             log.debug("partName: " + partName + " - " + 
                 getDeserializedValue());
         
-        com.obnefen.jaxrpc.a.h part = (com.obnefen.jaxrpc.a.h) messageInfo.findPart(partName);
+        com.obnefen.jaxrpc.a.WritablePart part = (com.obnefen.jaxrpc.a.WritablePart) messageInfo.findPart(partName);
         
         // When no part has this name, the return part of a g message info is used instead.
-        if(part == null && messageInfo instanceof com.obnefen.jaxrpc.a.g)
+        if(part == null && messageInfo instanceof com.obnefen.jaxrpc.a.ResponseMessage)
         {
           // check for return parts
-          part = ((com.obnefen.jaxrpc.a.g) messageInfo).getReturnPart();
+          part = ((com.obnefen.jaxrpc.a.ResponseMessage) messageInfo).getReturnPart();
         }
         
         // A null result is stored as the shared a_2 instance, never as null.
@@ -231,7 +231,7 @@ public abstract class m extends d
         else
         {
           // If the result is null we represent the null as a null part
-          part.setValue(com.obnefen.jaxrpc.a_2.getInstance());
+          part.setValue(com.obnefen.jaxrpc.Singleton.getInstance());
         }
     }
     

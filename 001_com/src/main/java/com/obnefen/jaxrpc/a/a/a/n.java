@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.a.MessageBase;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 
 import javax.xml.namespace.QName;
 
@@ -17,7 +17,7 @@ public class n extends k
 {
     private final static Category log = Category.getInstance( n.class );
     
-    public n(c_2 msgInfo)
+    public n(MessageBase msgInfo)
     {
         super(msgInfo);
         
@@ -60,7 +60,7 @@ public class n extends k
         super.endElement(name, context);
         
         // Here Fault is matched case-sensitively, unlike in startElement.
-        if(b_2.SOAP_BODY.equals(name))
+        if(SoapXsdConstants.SOAP_BODY.equals(name))
         {
             popSOAPHandler(context);
         }

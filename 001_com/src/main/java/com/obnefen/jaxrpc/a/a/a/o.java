@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import javax.xml.namespace.QName;
 
@@ -16,7 +16,7 @@ public class o extends p
     
     private final static Category log = Category.getInstance( o.class );
     
-    public o(c_2 messageInfo)
+    public o(MessageBase messageInfo)
     {
         super(messageInfo);
     }

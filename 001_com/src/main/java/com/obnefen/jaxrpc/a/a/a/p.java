@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.a.MessageBase;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
@@ -28,7 +28,7 @@ public abstract class p extends r implements b
         
     private final static Category log = Category.getInstance(p.class.getName());
 
-    public p(c_2 msgInfo)
+    public p(MessageBase msgInfo)
     {
         super(msgInfo);
     }
@@ -41,7 +41,7 @@ public abstract class p extends r implements b
             // ignore all header sub elements
         if(stack == 0)
         {
-            if (b_2.SOAP_CONFORMANCECLAIM.equals(name))
+            if (SoapXsdConstants.SOAP_CONFORMANCECLAIM.equals(name))
             {
                 // conformance claim
                 handleConformanceClaim(name, attributes, context);
@@ -148,7 +148,7 @@ public abstract class p extends r implements b
      */
     private class HeaderExceptionHandler extends l
     {
-        public HeaderExceptionHandler(c_2 messageInfo)
+        public HeaderExceptionHandler(MessageBase messageInfo)
         {
             super(messageInfo, null, null);
         }

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
-import com.obnefen.jaxrpc.b_2;
+import com.obnefen.jaxrpc.a.MessageBase;
+import com.obnefen.jaxrpc.SoapXsdConstants;
 
 import javax.xml.namespace.QName;
 
@@ -19,7 +19,7 @@ public class q extends r
 {
     private final static Category log = Category.getInstance( q.class );
 
-    public q(c_2 msgInfo)
+    public q(MessageBase msgInfo)
     {
         super(msgInfo);
         
@@ -46,7 +46,7 @@ public class q extends r
         // earlier one.
         context.setEncodingStyle(encodingStyle);
             
-        if(b_2.SOAP_BODY.equals(name))
+        if(SoapXsdConstants.SOAP_BODY.equals(name))
         {
             // Section 1 sends the body to s whatever the operation style; otherwise the operation
             // style picks t over n.
@@ -67,7 +67,7 @@ public class q extends r
                     new n(messageInfo));
             }
         }
-        else if(b_2.SOAP_HEADER.equals(name))
+        else if(SoapXsdConstants.SOAP_HEADER.equals(name))
          {
             // Recorded before the handler is chosen, so it is set even when the header goes to s.
             messageInfo.hasHeaders(true);
@@ -102,7 +102,7 @@ public class q extends r
             
         super.endElement(name, context);
         
-        if(b_2.SOAP_ENVELOPE.equals(name))
+        if(SoapXsdConstants.SOAP_ENVELOPE.equals(name))
         {
             // at this level only 2 handlers may be left on the stack
             if(context.SOAPHandlerStackSize() == 2)

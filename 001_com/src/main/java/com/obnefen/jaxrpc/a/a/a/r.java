@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import org.apache.log4j.Category;
 
@@ -17,7 +17,7 @@ public class r extends d
     /**
      * Constructor.
      */
-    protected r(c_2 messageInfo)
+    protected r(MessageBase messageInfo)
     {
         super(messageInfo);
     }

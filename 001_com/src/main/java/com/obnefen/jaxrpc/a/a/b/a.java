@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.b;
 
-import com.obnefen.jaxrpc.a.h;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.a.WritablePart;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -14,14 +14,14 @@ public class a
     extends e
 {
 
-    private c_2 javaType;
+    private JavaType javaType;
     private Class classType;
     private QName xmlType;
     private QName partName;
-    private com.obnefen.jaxrpc.a.c_2 messageInfo;
+    private com.obnefen.jaxrpc.a.MessageBase messageInfo;
     private static final Category log = Category.getInstance(com.obnefen.jaxrpc.a.a.b.e.class);
 
-    public a(QName partName, com.obnefen.jaxrpc.a.c_2 _messageInfo)
+    public a(QName partName, com.obnefen.jaxrpc.a.MessageBase _messageInfo)
     {
         this.partName = partName;
         this.messageInfo = _messageInfo;
@@ -31,7 +31,7 @@ public class a
     {
         // The part is found by name on each resolution. Its own class type, not the classType
         // field, decides whether a String is wrapped as a DataHandler.
-        h valQName = (h)messageInfo.findPart(partName);
+        WritablePart valQName = (WritablePart)messageInfo.findPart(partName);
         value = checkMimeValue(valQName.getClassType(), value);
         valQName.setValue(value);
     }
@@ -51,7 +51,7 @@ public class a
         this.classType = classType;
     }
 
-    public void setJavaType(c_2 javaType)
+    public void setJavaType(JavaType javaType)
     {
         this.javaType = javaType;
     }

@@ -26,7 +26,7 @@ public class PortType extends d_2 implements com.obnefen.jaxrpc.f.d.b {
 
 	protected a_2 _interface;
 
-	protected com.obnefen.jaxrpc.i.b.j stub;
+	protected com.obnefen.jaxrpc.i.b.JavaClass stub;
 
 	public void setQName(QName qname) {
 		this.qname = qname;
@@ -77,11 +77,11 @@ public class PortType extends d_2 implements com.obnefen.jaxrpc.f.d.b {
 		return _interface.asFullyQualifiedName();
 	}
 
-	public void setStub(com.obnefen.jaxrpc.i.b.j stub) {
+	public void setStub(com.obnefen.jaxrpc.i.b.JavaClass stub) {
 		this.stub = stub;
 	}
 
-	public com.obnefen.jaxrpc.i.b.j getStub() {
+	public com.obnefen.jaxrpc.i.b.JavaClass getStub() {
 		return stub;
 	}
 }

@@ -15,7 +15,7 @@ public class Service extends d_2 implements com.obnefen.jaxrpc.f.d.c {
 
 	protected a_2 serviceInterface;
 
-	protected com.obnefen.jaxrpc.i.b.j serviceInterfaceImpl;
+	protected com.obnefen.jaxrpc.i.b.JavaClass serviceInterfaceImpl;
 
 	/**
 	 * Keyed by port name; a repeated name replaces the earlier port, and getPorts returns hash
@@ -39,11 +39,11 @@ public class Service extends d_2 implements com.obnefen.jaxrpc.f.d.c {
 		return serviceInterface;
 	}
 
-	public void setServiceInterfaceImpl(com.obnefen.jaxrpc.i.b.j serviceInterfaceImpl) {
+	public void setServiceInterfaceImpl(com.obnefen.jaxrpc.i.b.JavaClass serviceInterfaceImpl) {
 		this.serviceInterfaceImpl = serviceInterfaceImpl;
 	}
 
-	public com.obnefen.jaxrpc.i.b.j getServiceInterfaceImpl() {
+	public com.obnefen.jaxrpc.i.b.JavaClass getServiceInterfaceImpl() {
 		return serviceInterfaceImpl;
 	}
 

@@ -7,7 +7,7 @@ import com.obnefen.jaxrpc.f.e.v;
  * Base for schema elements with no children. schemaElementType stays null unless a subclass
  * constructor sets it.
  */
-public abstract class AbstractSchemaElement extends a_2 implements com.obnefen.jaxrpc.f.e.d {
+public abstract class AbstractSchemaElement extends a_2 implements com.obnefen.jaxrpc.f.e.SchemaElement {
 
     protected v schemaElementType;
 

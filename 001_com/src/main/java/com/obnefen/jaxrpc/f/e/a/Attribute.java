@@ -7,7 +7,7 @@ import javax.xml.namespace.QName;
 /**
  * Holds ref, type and array settings independently. No setter checks or clears the others.
  */
-public class Attribute extends NamedSchemaElement implements com.obnefen.jaxrpc.f.e.f {
+public class Attribute extends NamedSchemaElement implements com.obnefen.jaxrpc.f.e.XSDAttribute {
 
     protected QName ref;
     /**

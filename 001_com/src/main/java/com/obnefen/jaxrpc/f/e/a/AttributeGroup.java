@@ -4,7 +4,7 @@ import com.obnefen.jaxrpc.f.e.v;
 
 import javax.xml.namespace.QName;
 
-public class AttributeGroup extends NamedSchemaElement implements com.obnefen.jaxrpc.f.e.r {
+public class AttributeGroup extends NamedSchemaElement implements com.obnefen.jaxrpc.f.e.XSDAttributeGroup {
 
     /**
      * Referenced attribute group by QName. It is null until setRef is called.

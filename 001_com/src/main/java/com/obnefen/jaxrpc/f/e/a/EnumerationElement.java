@@ -2,7 +2,7 @@ package com.obnefen.jaxrpc.f.e.a;
 
 import com.obnefen.jaxrpc.f.e.v;
 
-public class EnumerationElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.o {
+public class EnumerationElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.XSDEnumeration {
 
     protected String value;
 

@@ -4,7 +4,7 @@ import com.obnefen.jaxrpc.f.e.v;
 
 import javax.xml.namespace.QName;
 
-public class ExtensionElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.q {
+public class ExtensionElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.XSDExtension {
 
     /**
      * Base type QName. It is null until setBase is called, and the setter accepts null.

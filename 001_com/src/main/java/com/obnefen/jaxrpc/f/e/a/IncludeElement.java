@@ -5,7 +5,7 @@ import com.obnefen.jaxrpc.f.e.v;
 /**
  * Wrapper for the xsd:include element
  */
-public class IncludeElement extends AbstractSchemaElement implements com.obnefen.jaxrpc.f.e.k {
+public class IncludeElement extends AbstractSchemaElement implements com.obnefen.jaxrpc.f.e.XSDInclude {
 
     /**
      * schemaLocation is stored as given. build starts false and only setBuild changes it. As a

@@ -7,7 +7,7 @@ import javax.xml.namespace.QName;
 /**
  * Wrapper for the xsd:list element
  */
-public class ListElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.m {
+public class ListElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.XSDList {
 
     /**
      * Item type QName, null until setItemType runs. Children can still be added if the list type

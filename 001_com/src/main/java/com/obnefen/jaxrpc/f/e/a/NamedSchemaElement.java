@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.f.e.a;
 
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -8,10 +8,10 @@ import javax.xml.namespace.QName;
  * Base for schema elements that carry a QName. The name stays null until set, so Schema's name
  * lookups never match an unnamed child.
  */
-public abstract class NamedSchemaElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.u {
+public abstract class NamedSchemaElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.NamedJavaType {
 
     protected QName name;
-    protected c_2 javaType;
+    protected JavaType javaType;
 
     public NamedSchemaElement() {
 
@@ -25,11 +25,11 @@ public abstract class NamedSchemaElement extends ParentSchemaElement implements 
         this.name = name;
     }
 
-    public c_2 getJavaType() {
+    public JavaType getJavaType() {
         return javaType;
     }
 
-    public void setJavaType(c_2 javaType) {
+    public void setJavaType(JavaType javaType) {
         this.javaType = javaType;
     }
 }

@@ -5,7 +5,7 @@ import com.obnefen.jaxrpc.f.e.v;
 /**
  * Wrapper for the xsd:pattern element
  */
-public class PatternElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.p {
+public class PatternElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.XSDPattern {
 
     /**
      * Pattern text is stored exactly as given. No syntax check is done here.

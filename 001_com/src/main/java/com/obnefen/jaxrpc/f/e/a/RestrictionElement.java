@@ -4,7 +4,7 @@ import com.obnefen.jaxrpc.f.e.v;
 
 import javax.xml.namespace.QName;
 
-public class RestrictionElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.e {
+public class RestrictionElement extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.Restriction {
 
     /**
      * Base type QName. It is null until setBase is called, and the setter accepts null.

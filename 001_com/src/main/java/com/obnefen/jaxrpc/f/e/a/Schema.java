@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.f.e.a;
 
 import com.obnefen.jaxrpc.f.e.v;
-import com.obnefen.jaxrpc.f.e_2;
+import com.obnefen.jaxrpc.f.NamespaceDeclaration;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,7 +13,7 @@ import javax.xml.namespace.QName;
  * Root of the schema model. Besides child elements, it keeps namespace definitions keyed by
  * prefix.
  */
-public class Schema extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.i {
+public class Schema extends ParentSchemaElement implements com.obnefen.jaxrpc.f.e.XSDSchema {
 
     protected boolean elementFormDefault;
     protected boolean attributeFormDefault;
@@ -52,23 +52,23 @@ public class Schema extends ParentSchemaElement implements com.obnefen.jaxrpc.f.
      * Returns the first named child whose name equals the given QName, or null. The name must be
      * non-null because equals is called on it.
      */
-    public com.obnefen.jaxrpc.f.e.u getSchemaElement(QName name) {
+    public com.obnefen.jaxrpc.f.e.NamedJavaType getSchemaElement(QName name) {
         for (Iterator i = childSchemaElements.iterator(); i.hasNext();) {
-            com.obnefen.jaxrpc.f.e.d element = (com.obnefen.jaxrpc.f.e.d) i.next();
-            if (element instanceof com.obnefen.jaxrpc.f.e.u) {
+            com.obnefen.jaxrpc.f.e.SchemaElement element = (com.obnefen.jaxrpc.f.e.SchemaElement) i.next();
+            if (element instanceof com.obnefen.jaxrpc.f.e.NamedJavaType) {
                 // The cast assumes every child implementing the named interface extends
                 // NamedSchemaElement.
                 if (name.equals(((NamedSchemaElement) element).getName())) {
-                    return (com.obnefen.jaxrpc.f.e.u) element;
+                    return (com.obnefen.jaxrpc.f.e.NamedJavaType) element;
                 }
             }
         }
         return null;
     }
 
-    public com.obnefen.jaxrpc.f.e.d getSimpleAndComplexType(QName name) {
+    public com.obnefen.jaxrpc.f.e.SchemaElement getSimpleAndComplexType(QName name) {
         for (Iterator i = childSchemaElements.iterator(); i.hasNext();) {
-            com.obnefen.jaxrpc.f.e.d element = (com.obnefen.jaxrpc.f.e.d) i.next();
+            com.obnefen.jaxrpc.f.e.SchemaElement element = (com.obnefen.jaxrpc.f.e.SchemaElement) i.next();
             // Only children with type value 6 or 12 are compared. The cast assumes those extend
             // NamedSchemaElement.
             if (element.getSchemaElementType().getTypeValue() == 6
@@ -81,20 +81,20 @@ public class Schema extends ParentSchemaElement implements com.obnefen.jaxrpc.f.
         return null;
     }
 
-    public com.obnefen.jaxrpc.f.e.h getXSDElement(QName name) {
+    public com.obnefen.jaxrpc.f.e.XSDElement getXSDElement(QName name) {
         for (Iterator i = childSchemaElements.iterator(); i.hasNext();) {
-            com.obnefen.jaxrpc.f.e.d element = (com.obnefen.jaxrpc.f.e.d) i.next();
+            com.obnefen.jaxrpc.f.e.SchemaElement element = (com.obnefen.jaxrpc.f.e.SchemaElement) i.next();
             // Only children with type value 9 count. Returns the first match by name, or null.
             if (element.getSchemaElementType().getTypeValue() == 9) {
                 if (name.equals(((NamedSchemaElement) element).getName())) {
-                    return (com.obnefen.jaxrpc.f.e.h) element;
+                    return (com.obnefen.jaxrpc.f.e.XSDElement) element;
                 }
             }
         }
         return null;
     }
 
-    public void addNamespaceDefinition(e_2 namespaceDefinition) {
+    public void addNamespaceDefinition(NamespaceDeclaration namespaceDefinition) {
         String tmpkey = namespaceDefinition.getPrefix();
         // A null or empty prefix is stored under "DEFAULT", the same key
         // findNamespaceDefinitionByPrefix uses for them.
@@ -112,22 +112,22 @@ public class Schema extends ParentSchemaElement implements com.obnefen.jaxrpc.f.
         return namespaceDefinitionMap;
     }
 
-    public e_2 findNamespaceDefinitionByPrefix(String prefix) {
+    public NamespaceDeclaration findNamespaceDefinitionByPrefix(String prefix) {
         String key = prefix;
         if (key == null || key.length() == 0) {
             key = "DEFAULT";
         }
-        return (e_2) namespaceDefinitionMap.get(key);
+        return (NamespaceDeclaration) namespaceDefinitionMap.get(key);
     }
 
     /**
      * HashMap iteration order is unspecified, so if several prefixes share a URI, which definition
      * comes back is not fixed. Returns null when none matches.
      */
-    public e_2 findNamespaceDefinitionByURI(String uri) {
+    public NamespaceDeclaration findNamespaceDefinitionByURI(String uri) {
         Iterator iter = namespaceDefinitionMap.values().iterator();
         while (iter.hasNext()) {
-            e_2 nsDef = (e_2) iter.next();
+            NamespaceDeclaration nsDef = (NamespaceDeclaration) iter.next();
             if (nsDef.getValue().equals(uri)) {
                 return nsDef;
             }

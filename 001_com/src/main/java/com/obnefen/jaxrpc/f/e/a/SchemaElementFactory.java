@@ -1,51 +1,51 @@
 package com.obnefen.jaxrpc.f.e.a;
 
-import com.obnefen.jaxrpc.f.e.a_2;
-import com.obnefen.jaxrpc.f.e_2;
+import com.obnefen.jaxrpc.f.e.XSDFactory;
+import com.obnefen.jaxrpc.f.NamespaceDeclaration;
 
 /**
  * Creates the schema model objects. Every call returns a new instance whose constructor has
  * already set its schema element type, so it can go straight to addSchemaElement.
  */
-public class SchemaElementFactory implements a_2 {
+public class SchemaElementFactory implements XSDFactory {
 
-    public com.obnefen.jaxrpc.f.e.f createXSDAttribute() {
+    public com.obnefen.jaxrpc.f.e.XSDAttribute createXSDAttribute() {
         return new Attribute();
     }
 
-    public com.obnefen.jaxrpc.f.e.r createXSDAttributeGroup() {
+    public com.obnefen.jaxrpc.f.e.XSDAttributeGroup createXSDAttributeGroup() {
         return new AttributeGroup();
     }
 
-    public com.obnefen.jaxrpc.f.e.c createXSDComplexContent() {
+    public com.obnefen.jaxrpc.f.e.ComplexContent createXSDComplexContent() {
         return new h();
     }
 
-    public com.obnefen.jaxrpc.f.e.n createXSDSimpleContent() {
+    public com.obnefen.jaxrpc.f.e.XSDSimpleContent createXSDSimpleContent() {
         return new SimpleContent();
     }
 
-    public com.obnefen.jaxrpc.f.e.b createXSDComplexType() {
+    public com.obnefen.jaxrpc.f.e.ComplexType createXSDComplexType() {
         return new i();
     }
 
-    public com.obnefen.jaxrpc.f.e.l createXSDSimpleType() {
+    public com.obnefen.jaxrpc.f.e.XSDSimpleType createXSDSimpleType() {
         return new SimpleType();
     }
 
-    public com.obnefen.jaxrpc.f.e.h createXSDElement() {
+    public com.obnefen.jaxrpc.f.e.XSDElement createXSDElement() {
         return new j();
     }
 
-    public com.obnefen.jaxrpc.f.e.j createXSDImport() {
+    public com.obnefen.jaxrpc.f.e.XSDImport createXSDImport() {
         return new m();
     }
 
-    public com.obnefen.jaxrpc.f.e.k createXSDInclude() {
+    public com.obnefen.jaxrpc.f.e.XSDInclude createXSDInclude() {
         return new IncludeElement();
     }
 
-    public com.obnefen.jaxrpc.f.e.e createXSDRestriction() {
+    public com.obnefen.jaxrpc.f.e.Restriction createXSDRestriction() {
         return new RestrictionElement();
     }
 
@@ -53,23 +53,23 @@ public class SchemaElementFactory implements a_2 {
      * Only a value equal to "qualified", ignoring case, turns the matching form default on. Null
      * or any other string leaves it off.
      */
-    public com.obnefen.jaxrpc.f.e.i createXSDSchema(String elementFormDefaultValue, String attributeFormDefaultValue) {
+    public com.obnefen.jaxrpc.f.e.XSDSchema createXSDSchema(String elementFormDefaultValue, String attributeFormDefaultValue) {
         return new Schema(elementFormDefaultValue, attributeFormDefaultValue);
     }
 
-    public com.obnefen.jaxrpc.f.e.g createXSDSequence() {
+    public com.obnefen.jaxrpc.f.e.Sequence createXSDSequence() {
         return new s();
     }
 
-    public com.obnefen.jaxrpc.f.e.s createXSDAll() {
+    public com.obnefen.jaxrpc.f.e.XSDAll createXSDAll() {
         return new AllElement();
     }
 
-    public com.obnefen.jaxrpc.f.e.o createXSDEnumeration() {
+    public com.obnefen.jaxrpc.f.e.XSDEnumeration createXSDEnumeration() {
         return new EnumerationElement();
     }
 
-    public com.obnefen.jaxrpc.f.e.q createXSDExtension() {
+    public com.obnefen.jaxrpc.f.e.XSDExtension createXSDExtension() {
         return new ExtensionElement();
     }
 
@@ -77,15 +77,15 @@ public class SchemaElementFactory implements a_2 {
      * The returned object is the type that Schema.addNamespaceDefinition accepts, not a schema
      * element.
      */
-    public e_2 createNamespaceDefinition() {
+    public NamespaceDeclaration createNamespaceDefinition() {
         return new com.obnefen.jaxrpc.f.g();
     }
 
-    public com.obnefen.jaxrpc.f.e.p createXSDPattern() {
+    public com.obnefen.jaxrpc.f.e.XSDPattern createXSDPattern() {
         return new PatternElement();
     }
 
-    public com.obnefen.jaxrpc.f.e.m createXSDList() {
+    public com.obnefen.jaxrpc.f.e.XSDList createXSDList() {
         return new ListElement();
     }
 

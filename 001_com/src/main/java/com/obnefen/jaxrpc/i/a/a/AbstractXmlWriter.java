@@ -39,7 +39,7 @@ public abstract class AbstractXmlWriter {
 		doc = docBuilder.newDocument();
 	}
 
-	public abstract Document dump(com.obnefen.jaxrpc.f.e.d def);
+	public abstract Document dump(com.obnefen.jaxrpc.f.e.SchemaElement def);
 
 	protected void appendEmptyChild(Element node, String name)  {
 		Element e = doc.createElement(name);

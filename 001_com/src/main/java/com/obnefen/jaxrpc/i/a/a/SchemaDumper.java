@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.i.a.a;
 
-import com.obnefen.jaxrpc.f.e_2;
+import com.obnefen.jaxrpc.f.NamespaceDeclaration;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -12,14 +12,14 @@ import org.w3c.dom.Element;
  * Writes a schema model as a DOM document with a "schema" root. Only complex types are written,
  * with their sequences of elements and their complexContent restrictions of attributes.
  */
-public class SchemaDumper extends l {
+public class SchemaDumper extends AbstractXmlWriter {
 
-    protected com.obnefen.jaxrpc.f.e.i xsdSchema;
+    protected com.obnefen.jaxrpc.f.e.XSDSchema xsdSchema;
     protected Element schemaElem;
 
-    public Document dump(com.obnefen.jaxrpc.f.e.d xsdSchema) {
+    public Document dump(com.obnefen.jaxrpc.f.e.SchemaElement xsdSchema) {
 
-        this.xsdSchema = (com.obnefen.jaxrpc.f.e.i) xsdSchema;
+        this.xsdSchema = (com.obnefen.jaxrpc.f.e.XSDSchema) xsdSchema;
 
         createDocument();
 
@@ -52,7 +52,7 @@ public class SchemaDumper extends l {
         Iterator iter = nsDefs.keySet().iterator();
         while (iter.hasNext()) {
             String prefix = (String) iter.next();
-            e_2 nsDef = (e_2) nsDefs.get(prefix);
+            NamespaceDeclaration nsDef = (NamespaceDeclaration) nsDefs.get(prefix);
 
             String ns = nsDef.getValue();
             
@@ -62,16 +62,16 @@ public class SchemaDumper extends l {
         }
 
         // complex types
-        com.obnefen.jaxrpc.f.e.d[] elems = this.xsdSchema.getSchemaElements(6);
+        com.obnefen.jaxrpc.f.e.SchemaElement[] elems = this.xsdSchema.getSchemaElements(6);
         for (int i = 0; i < elems.length; i++) {
-            handleComplexType((com.obnefen.jaxrpc.f.e.b) elems[i], this.schemaElem);
+            handleComplexType((com.obnefen.jaxrpc.f.e.ComplexType) elems[i], this.schemaElem);
         }
 
         return this.doc;
     }
 
 
-    protected void handleComplexType(com.obnefen.jaxrpc.f.e.b complexType, Element parentElem) {
+    protected void handleComplexType(com.obnefen.jaxrpc.f.e.ComplexType complexType, Element parentElem) {
 
         Element complexTypeElem = newElement(parentElem, "complexType");
 
@@ -84,46 +84,46 @@ public class SchemaDumper extends l {
 
 
         // sequences
-        com.obnefen.jaxrpc.f.e.d[] elems = complexType.getSchemaElements(16);
+        com.obnefen.jaxrpc.f.e.SchemaElement[] elems = complexType.getSchemaElements(16);
         // All sequences are written before all complexContent children, whatever their order in
         // the source.
         for (int i = 0; i < elems.length; i++) {
-            handleSequence((com.obnefen.jaxrpc.f.e.g) elems[i], complexTypeElem);
+            handleSequence((com.obnefen.jaxrpc.f.e.Sequence) elems[i], complexTypeElem);
         }
 
         // complex contents
-        com.obnefen.jaxrpc.f.e.d[] complexContents = complexType.getSchemaElements(13);
+        com.obnefen.jaxrpc.f.e.SchemaElement[] complexContents = complexType.getSchemaElements(13);
 
         for (int i = 0; i < complexContents.length; i++) {
-            handleComplexContents((com.obnefen.jaxrpc.f.e.c) complexContents[i], complexTypeElem);
+            handleComplexContents((com.obnefen.jaxrpc.f.e.ComplexContent) complexContents[i], complexTypeElem);
         }
     }
 
-    protected void handleComplexContents(com.obnefen.jaxrpc.f.e.c complexContent, Element parentElem) {
+    protected void handleComplexContents(com.obnefen.jaxrpc.f.e.ComplexContent complexContent, Element parentElem) {
 
         Element complexContentElem = newElement(parentElem, "complexContent");
 
         // restrictions
-        com.obnefen.jaxrpc.f.e.d[] elems = complexContent.getSchemaElements(14);
+        com.obnefen.jaxrpc.f.e.SchemaElement[] elems = complexContent.getSchemaElements(14);
         for (int i = 0; i < elems.length; i++) {
-            handleRestriction((com.obnefen.jaxrpc.f.e.e) elems[i], complexContentElem);
+            handleRestriction((com.obnefen.jaxrpc.f.e.Restriction) elems[i], complexContentElem);
         }
     }
 
-    protected void handleRestriction(com.obnefen.jaxrpc.f.e.e restriction, Element parentElem) {
+    protected void handleRestriction(com.obnefen.jaxrpc.f.e.Restriction restriction, Element parentElem) {
 
         Element restrictionElem = newElement(parentElem, "restriction");
 
         appendAttribute(restrictionElem, "base", restriction.getBase());
 
         // attributes
-        com.obnefen.jaxrpc.f.e.d[] elems = restriction.getSchemaElements(10);
+        com.obnefen.jaxrpc.f.e.SchemaElement[] elems = restriction.getSchemaElements(10);
         for (int i = 0; i < elems.length; i++) {
-            handleAttribute((com.obnefen.jaxrpc.f.e.f) elems[i], restrictionElem);
+            handleAttribute((com.obnefen.jaxrpc.f.e.XSDAttribute) elems[i], restrictionElem);
         }
     }
 
-    protected void handleAttribute(com.obnefen.jaxrpc.f.e.f attribute, Element parentElem) {
+    protected void handleAttribute(com.obnefen.jaxrpc.f.e.XSDAttribute attribute, Element parentElem) {
 
         Element attributeElem = newElement(parentElem, "attribute");
 
@@ -134,19 +134,19 @@ public class SchemaDumper extends l {
         }
     }
 
-    protected void handleSequence(com.obnefen.jaxrpc.f.e.g sequence, Element parentElem) {
+    protected void handleSequence(com.obnefen.jaxrpc.f.e.Sequence sequence, Element parentElem) {
 
         Element sequenceElem = newElement(parentElem, "sequence");
 
         // elements
-        com.obnefen.jaxrpc.f.e.d[] elems = sequence.getSchemaElements(9);
+        com.obnefen.jaxrpc.f.e.SchemaElement[] elems = sequence.getSchemaElements(9);
         for (int i = 0; i < elems.length; i++) {
-            handleElement((com.obnefen.jaxrpc.f.e.h) elems[i], sequenceElem);
+            handleElement((com.obnefen.jaxrpc.f.e.XSDElement) elems[i], sequenceElem);
         }
     }
 
 
-    protected void handleElement(com.obnefen.jaxrpc.f.e.h elementDecl, Element parentElem) {
+    protected void handleElement(com.obnefen.jaxrpc.f.e.XSDElement elementDecl, Element parentElem) {
 
         Element elementElem = newElement(parentElem, "element");
 

@@ -21,7 +21,7 @@ public class TypesConverter extends b {
         // The schema is carried as a raw DOM element inside an unknown extensibility element.
         UnknownExtensibilityElement unknownXsd = new UnknownExtensibilityElement();
 
-        com.obnefen.jaxrpc.f.e.i[] xsdSchemas = this.types.getXSDSchemas();
+        com.obnefen.jaxrpc.f.e.XSDSchema[] xsdSchemas = this.types.getXSDSchemas();
 
         // Only the first schema is written, and any others are ignored. The types must contain at
         // least one schema.

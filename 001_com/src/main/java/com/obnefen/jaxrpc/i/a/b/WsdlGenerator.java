@@ -8,10 +8,10 @@ import com.obnefen.jaxrpc.f.d.f;
 import com.obnefen.jaxrpc.f.d.g;
 import com.obnefen.jaxrpc.f.d.l;
 import com.obnefen.jaxrpc.f.d.q;
-import com.obnefen.jaxrpc.f.d.u;
-import com.obnefen.jaxrpc.i.a.a.h;
-import com.obnefen.jaxrpc.i.a.a.i;
-import com.obnefen.jaxrpc.i.a.a.j;
+import com.obnefen.jaxrpc.f.NamespaceDeclaration;
+import com.obnefen.jaxrpc.i.a.a.SoapAddressConverter;
+import com.obnefen.jaxrpc.i.a.a.SoapBindingConverter;
+import com.obnefen.jaxrpc.i.a.a.TypesConverter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +64,7 @@ public class WsdlGenerator extends AbstractGenerator {
 		// definition's own prefixes can therefore override tns, and the fixed wsdlsoap, xsd and
 		// soapenc bindings added below override both.
 		def.addNamespace("tns", definition.getTargetNamespace());
-		u[] namespaces = definition.getXMLNamespaces();
+		NamespaceDeclaration[] namespaces = definition.getXMLNamespaces();
 		for (int i=0; i<namespaces.length; i++) {
 			def.addNamespace(namespaces[i].getPrefix(), namespaces[i].getValue());
 		}
@@ -100,7 +100,7 @@ public class WsdlGenerator extends AbstractGenerator {
 		javax.wsdl.Types types = def.createTypes();
 
 		for (int i = 0; i < xmlSchemas.length; i++) {
-			j conv = new j(def, extReg, xmlSchemas[i]);
+			TypesConverter conv = new TypesConverter(def, extReg, xmlSchemas[i]);
 			types.addExtensibilityElement((UnknownExtensibilityElement) conv.convert());
 		}
 
@@ -130,7 +130,7 @@ public class WsdlGenerator extends AbstractGenerator {
 			// add soapAddress
 			q soapAddress = xmlPorts[i].getSOAPAddress();
 			javax.wsdl.extensions.soap.SOAPAddress ourSOAPAddress =
-					(javax.wsdl.extensions.soap.SOAPAddress) (new h(def, extReg, soapAddress)).convert();
+					(javax.wsdl.extensions.soap.SOAPAddress) (new SoapAddressConverter(def, extReg, soapAddress)).convert();
 			p.addExtensibilityElement(ourSOAPAddress);
 			ourService.addPort(p);
 		}
@@ -157,14 +157,14 @@ public class WsdlGenerator extends AbstractGenerator {
 		// The SOAP binding is optional; when it is null, no SOAP extensibility element is added.
 		if (soapBinding!=null) {
 			javax.wsdl.extensions.soap.SOAPBinding soap =
-					(javax.wsdl.extensions.soap.SOAPBinding) (new i(def, extReg, soapBinding)).convert();
+					(javax.wsdl.extensions.soap.SOAPBinding) (new SoapBindingConverter(def, extReg, soapBinding)).convert();
 			binding.addExtensibilityElement(soap);
 		}
 
 		// Operations
 		g[] xmlOps = xmlBinding.getBindingOperations();
 		for (int i=0; i<xmlOps.length; i++) {
-			binding.addBindingOperation((BindingOperation) (new com.obnefen.jaxrpc.i.a.a.a(def, extReg, xmlOps[i])).convert());
+			binding.addBindingOperation((BindingOperation) (new com.obnefen.jaxrpc.i.a.a.BindingOperationConverter(def, extReg, xmlOps[i])).convert());
 		}
 
 		def.addBinding(binding);
@@ -181,7 +181,7 @@ public class WsdlGenerator extends AbstractGenerator {
 		portType.setUndefined(false);
 		l[] operations = xmlPortType.getOperations();
 		for (int i=0; i<operations.length; i++) {
-			Operation op = (Operation) (new com.obnefen.jaxrpc.i.a.a.g(def, extReg, operations[i], definition)).convert();
+			Operation op = (Operation) (new com.obnefen.jaxrpc.i.a.a.OperationConverter(def, extReg, operations[i], definition)).convert();
 			portType.addOperation(op);
 		}
 

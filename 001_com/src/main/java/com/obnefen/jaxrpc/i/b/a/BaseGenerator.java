@@ -1,11 +1,11 @@
 package com.obnefen.jaxrpc.i.b.a;
 
 import com.obnefen.jaxrpc.i.b.a_2;
-import com.obnefen.jaxrpc.i.b.b_2;
-import com.obnefen.jaxrpc.i.b.c.g;
+import com.obnefen.jaxrpc.i.b.ClassType;
+import com.obnefen.jaxrpc.i.b.c.ClassDefinition;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.l;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
 
 import java.util.Iterator;
 
@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Builds a generated class from an interface: subclasses supply implements and extra methods, then
  * every interface method is copied in with a stub body.
  */
-public abstract class BaseGenerator extends g implements b_2 {
+public abstract class BaseGenerator extends ClassDefinition implements ClassType {
 	public BaseGenerator(String name, String packageName, a_2 aInterface) {
 		super(name);
 
@@ -42,9 +42,9 @@ public abstract class BaseGenerator extends g implements b_2 {
 
 		Iterator methods = aInterface.getMethods().iterator();
 		while (methods.hasNext()) {
-			l method = (l) methods.next();
+			JavaMethod method = (JavaMethod) methods.next();
 
-			c_2 returnType = method.getReturnType();
+			JavaType returnType = method.getReturnType();
 			// Void or missing return types get no body; others return the type's default, for
 			// example "return 0;" or "return null;".
 			if (returnType != null && !"void".equals(returnType.getName())) {

@@ -1,11 +1,11 @@
 package com.obnefen.jaxrpc.i.b.a;
 
 import com.obnefen.jaxrpc.i.b.a_2;
-import com.obnefen.jaxrpc.i.b.b_2;
-import com.obnefen.jaxrpc.i.b.c.g;
+import com.obnefen.jaxrpc.i.b.ClassType;
+import com.obnefen.jaxrpc.i.b.c.ClassDefinition;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.l;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.List;
  * Generates a class that implements only the given interface, giving each of its methods a stub
  * body that returns a default value.
  */
-public class DelegateGenerator extends g implements b_2 {
+public class DelegateGenerator extends ClassDefinition implements ClassType {
 	public DelegateGenerator(String name, String packageName, a_2 aInterface) {
 		super(name);
 
@@ -38,9 +38,9 @@ public class DelegateGenerator extends g implements b_2 {
 
 		Iterator methods = aInterface.getMethods().iterator();
 		while (methods.hasNext()) {
-			l method = (l) methods.next();
+			JavaMethod method = (JavaMethod) methods.next();
 
-			c_2 returnType = method.getReturnType();
+			JavaType returnType = method.getReturnType();
 			// A null or "void" return type leaves the body unset; otherwise the body is "return
 			// <default>;", with "null" used when the type has no default.
 			if (returnType != null && !"void".equals(returnType.getName())) {

@@ -2,7 +2,7 @@ package com.obnefen.jaxrpc.i.b.a;
 
 import com.obnefen.jaxrpc.i.b.a_2;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.l;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class SessionBean extends BaseGenerator {
 		addMethod(cFactory.createMethod("ejbPassivate"));
 		// setSessionContext takes one javax.ejb.SessionContext parameter named "sc"; the class
 		// type is built with a null third argument.
-		l method = cFactory.createMethod("setSessionContext");
+		JavaMethod method = cFactory.createMethod("setSessionContext");
 		method.addParameter(cFactory.createParameter("sc", cFactory
 				.createClassType("SessionContext", cFactory.createPackage("javax.ejb"), null)));
 

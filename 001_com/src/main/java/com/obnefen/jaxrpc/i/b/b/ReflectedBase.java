@@ -1,12 +1,12 @@
 package com.obnefen.jaxrpc.i.b.b;
 
-import com.obnefen.jaxrpc.i.b.n;
+import com.obnefen.jaxrpc.i.b.Validatable;
 
 /**
  * Shared base for reflection-backed types; the wrapped Class may be null, which only validate()
  * checks.
  */
-public abstract class ReflectedBase implements n {
+public abstract class ReflectedBase implements Validatable {
 	protected Class _class;
 	protected String validateErrorMessage;
 

@@ -1,12 +1,12 @@
 package com.obnefen.jaxrpc.i.b.b;
 
 import com.obnefen.jaxrpc.i.b.a_2;
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.i;
-import com.obnefen.jaxrpc.i.b.l;
-import com.obnefen.jaxrpc.i.b.m;
-import com.obnefen.jaxrpc.i.b.p;
+import com.obnefen.jaxrpc.i.b.JavaPackage;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
+import com.obnefen.jaxrpc.i.b.Modifier;
+import com.obnefen.jaxrpc.i.b.JavaField;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -29,7 +29,7 @@ public class ReflectedClass extends ReflectedBase implements a_2 {
 		super(class1);
 	}
 
-	public void addField(p p) {
+	public void addField(JavaField p) {
 		throw new UnsupportedOperationException("");
 	}
 
@@ -47,7 +47,7 @@ public class ReflectedClass extends ReflectedBase implements a_2 {
 		return results;
 	}
 
-	public void setPackage(i i) {
+	public void setPackage(JavaPackage i) {
 		throw new UnsupportedOperationException("");
 	}
 
@@ -55,7 +55,7 @@ public class ReflectedClass extends ReflectedBase implements a_2 {
 	 * Package is the class name up to the last dot; a class in the default package has no dot, so
 	 * substring(0, -1) throws.
 	 */
-	public i getPackage() {
+	public JavaPackage getPackage() {
 		int index = _class.getName().lastIndexOf(".");
 		return cFactory.createPackage(_class.getName().substring(0, index));
 	}
@@ -64,7 +64,7 @@ public class ReflectedClass extends ReflectedBase implements a_2 {
 		throw new UnsupportedOperationException("");
 	}
 
-	public void addExtend(b_2 e) {
+	public void addExtend(ClassType e) {
 		throw new UnsupportedOperationException("");
 	}
 
@@ -86,7 +86,7 @@ public class ReflectedClass extends ReflectedBase implements a_2 {
 		throw new UnsupportedOperationException("");
 	}
 
-	public void addMethod(l l) {
+	public void addMethod(JavaMethod l) {
 		throw new UnsupportedOperationException("");
 	}
 
@@ -110,11 +110,11 @@ public class ReflectedClass extends ReflectedBase implements a_2 {
 		return results;
 	}
 
-	public void setModifier(m m) {
+	public void setModifier(Modifier m) {
 		throw new UnsupportedOperationException("");
 	}
 
-	public m getModifier() {
+	public Modifier getModifier() {
 		return new ReflectedModifier(_class.getModifiers());
 	}
 

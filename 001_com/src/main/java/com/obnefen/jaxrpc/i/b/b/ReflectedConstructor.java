@@ -1,8 +1,7 @@
 package com.obnefen.jaxrpc.i.b.b;
 
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.m;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
@@ -23,7 +22,7 @@ public class ReflectedConstructor implements ReflectedExecutable {
   /**
    * A null return type is what stops firstPart from printing one for constructors.
    */
-  public c_2 getReturnType() {
+  public JavaType getReturnType() {
     return null;
   }
 
@@ -59,7 +58,7 @@ public class ReflectedConstructor implements ReflectedExecutable {
     return exceptionList;
   }
 
-  public m getModifier() {
+  public com.obnefen.jaxrpc.i.b.Modifier getModifier() {
     return new ReflectedModifier(baseConstructor.getModifiers());
   }
 

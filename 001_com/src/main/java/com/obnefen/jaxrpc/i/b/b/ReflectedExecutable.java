@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.i.b.b;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.m;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.Modifier;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  * Common view over a reflected method or constructor that ReflectedMethod delegates to.
  */
 public interface ReflectedExecutable {
-  public c_2 getReturnType();
+  public JavaType getReturnType();
 
   public List getParameters();
 
   public List getException();
 
-  public m getModifier();
+  public Modifier getModifier();
 
   public boolean isConstructor();
 

@@ -1,9 +1,8 @@
 package com.obnefen.jaxrpc.i.b.b;
 
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.m;
-import com.obnefen.jaxrpc.i.b.p;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaField;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -11,7 +10,7 @@ import java.lang.reflect.Modifier;
 /**
  * Read-only field model over java.lang.reflect.Field; only the default value can be set.
  */
-public class ReflectedField implements p {
+public class ReflectedField implements JavaField {
   protected Field field;
   private String defaultValue;
 
@@ -30,11 +29,11 @@ public class ReflectedField implements p {
     throw new UnsupportedOperationException("");
   }
 
-  public void setType(c_2 c) {
+  public void setType(JavaType c) {
     throw new UnsupportedOperationException("");
   }
 
-  public c_2 getType() {
+  public JavaType getType() {
     return calculateType(field.getType());
   }
 
@@ -42,13 +41,13 @@ public class ReflectedField implements p {
    * Arrays are unwrapped one level: int[] becomes an array of primitive int, but int[][] has an
    * int[] component, which is wrapped as a ReflectedSuperclass inside one array type.
    */
-  protected c_2 calculateType(Class _class) {
+  protected JavaType calculateType(Class _class) {
     Class fType = _class;
     if (_class.isArray()) {
       fType = _class.getComponentType();
     }
 
-    c_2 retType = null;
+    JavaType retType = null;
     if (fType.isPrimitive()) {
       retType = cFactory.createPrimitiveType(fType.getName(), null, null);
     } else {
@@ -62,11 +61,11 @@ public class ReflectedField implements p {
     return retType;
   }
 
-  public void setModifier(m modifier) {
+  public void setModifier(com.obnefen.jaxrpc.i.b.Modifier modifier) {
     throw new UnsupportedOperationException("");
   }
 
-  public m getModifier() {
+  public com.obnefen.jaxrpc.i.b.Modifier getModifier() {
     return new ReflectedModifier(field.getModifiers());
   }
 

@@ -1,10 +1,10 @@
 package com.obnefen.jaxrpc.i.b.b;
 
-import com.obnefen.jaxrpc.i.b.b_2;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.f;
-import com.obnefen.jaxrpc.i.b.l;
-import com.obnefen.jaxrpc.i.b.m;
+import com.obnefen.jaxrpc.i.b.ClassType;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.Parameter;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
+import com.obnefen.jaxrpc.i.b.Modifier;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Method model backed by a reflected method or constructor; only the body can be changed.
  */
-public class ReflectedMethod implements l {
+public class ReflectedMethod implements JavaMethod {
   protected ReflectedExecutable delegate;
   private String body;
 
@@ -60,12 +60,12 @@ public class ReflectedMethod implements l {
       buf.append("static ");
     }
 
-    c_2 retType = getReturnType();
+    JavaType retType = getReturnType();
     String returnType = null;
 
     // h types are written through their flag-taking overload
-    if (retType instanceof com.obnefen.jaxrpc.i.b.c.h) {
-      returnType = ((com.obnefen.jaxrpc.i.b.c.h)retType).asFullyQualifiedName(false);
+    if (retType instanceof com.obnefen.jaxrpc.i.b.c.SimpleType) {
+      returnType = ((com.obnefen.jaxrpc.i.b.c.SimpleType)retType).asFullyQualifiedName(false);
     } else if (retType != null) {
       returnType = retType.asFullyQualifiedName();
     }
@@ -101,7 +101,7 @@ public class ReflectedMethod implements l {
         parameterBuf.append(", ");
       }
 
-      parameterBuf.append(((f) params.next()).toString());
+      parameterBuf.append(((Parameter) params.next()).toString());
 
       first = false;
     }
@@ -128,7 +128,7 @@ public class ReflectedMethod implements l {
         exceptionBuf.append(", ");
       }
 
-      exceptionBuf.append(((b_2) exceps.next()).asFullyQualifiedName());
+      exceptionBuf.append(((ClassType) exceps.next()).asFullyQualifiedName());
 
       first = false;
     }
@@ -136,15 +136,15 @@ public class ReflectedMethod implements l {
     return exceptionBuf.toString();
   }
 
-  public void setReturnType(c_2 clazz) {
+  public void setReturnType(JavaType clazz) {
     throw new UnsupportedOperationException("");
   }
 
-  public c_2 getReturnType() {
+  public JavaType getReturnType() {
     return delegate.getReturnType();
   }
 
-  public void addParameter(f parameter) {
+  public void addParameter(Parameter parameter) {
     throw new UnsupportedOperationException("");
   }
 
@@ -152,7 +152,7 @@ public class ReflectedMethod implements l {
     return delegate.getParameters();
   }
 
-  public void addException(b_2 clazz) {
+  public void addException(ClassType clazz) {
     throw new UnsupportedOperationException("");
   }
 
@@ -160,11 +160,11 @@ public class ReflectedMethod implements l {
     return delegate.getException();
   }
 
-  public void setModifier(m modifier) {
+  public void setModifier(Modifier modifier) {
     throw new UnsupportedOperationException("");
   }
 
-  public m getModifier() {
+  public Modifier getModifier() {
     return delegate.getModifier();
   }
 

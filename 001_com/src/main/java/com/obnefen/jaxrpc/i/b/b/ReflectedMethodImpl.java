@@ -1,8 +1,7 @@
 package com.obnefen.jaxrpc.i.b.b;
 
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.m;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -20,19 +19,19 @@ public class ReflectedMethodImpl implements ReflectedExecutable {
     this.baseMethod = baseMethod;
   }
 
-  public c_2 getReturnType() {
+  public JavaType getReturnType() {
     // A void return becomes the primitive type "void", which the generators recognise by name and
     // give no body.
     return calculateType(baseMethod.getReturnType());
   }
 
-  protected c_2 calculateType(Class _class) {
+  protected JavaType calculateType(Class _class) {
     Class fType = _class;
     if (_class.isArray()) {
       fType = _class.getComponentType();
     }
 
-    c_2 retType = null;
+    JavaType retType = null;
     if (fType.isPrimitive()) {
       retType = cFactory.createPrimitiveType(fType.getName(), null, null);
     } else {
@@ -54,7 +53,7 @@ public class ReflectedMethodImpl implements ReflectedExecutable {
 
     List list = new ArrayList();
     for (int i = 0; i < parameters.length; i++) {
-      c_2 type = calculateType(parameters[i]);
+      JavaType type = calculateType(parameters[i]);
       list.add(cFactory.createParameter("param" + (i + 1), type));
     }
 
@@ -75,7 +74,7 @@ public class ReflectedMethodImpl implements ReflectedExecutable {
     return exceptionList;
   }
 
-  public m getModifier() {
+  public com.obnefen.jaxrpc.i.b.Modifier getModifier() {
     return new ReflectedModifier(baseMethod.getModifiers());
   }
 

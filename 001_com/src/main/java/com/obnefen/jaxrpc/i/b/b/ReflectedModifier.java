@@ -1,13 +1,12 @@
 package com.obnefen.jaxrpc.i.b.b;
 
-import com.obnefen.jaxrpc.i.b.m;
 
 import java.lang.reflect.Modifier;
 
 /**
  * Maps reflection modifier bits to one access keyword; package-private leaves the name as "".
  */
-public class ReflectedModifier extends com.obnefen.jaxrpc.i.b.c.i implements m {
+public class ReflectedModifier extends com.obnefen.jaxrpc.i.b.c.Modifier implements com.obnefen.jaxrpc.i.b.Modifier {
 	public ReflectedModifier(int modifier) {
 		super("");
 

@@ -1,10 +1,10 @@
 package com.obnefen.jaxrpc.i.b.b;
 
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.i;
-import com.obnefen.jaxrpc.i.b.l;
-import com.obnefen.jaxrpc.i.b.m;
+import com.obnefen.jaxrpc.i.b.JavaPackage;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
+import com.obnefen.jaxrpc.i.b.Modifier;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -18,7 +18,7 @@ import javax.xml.namespace.QName;
  * Read-only view of a Class used for superclass, parameter, return and exception types; mutators
  * throw.
  */
-public class ReflectedSuperclass extends ReflectedBase implements b_2 {
+public class ReflectedSuperclass extends ReflectedBase implements ClassType {
 	private QName xmlType;
 	private String defaultValue;
 
@@ -26,11 +26,11 @@ public class ReflectedSuperclass extends ReflectedBase implements b_2 {
 		super(class1);
 	}
 
-	public void setPackage(i i) {
+	public void setPackage(JavaPackage i) {
 		throw new UnsupportedOperationException("");
 	}
 
-	public i getPackage() {
+	public JavaPackage getPackage() {
 		int index = _class.getName().lastIndexOf(".");
 		return cFactory.createPackage(_class.getName().substring(0, index));
 	}
@@ -39,7 +39,7 @@ public class ReflectedSuperclass extends ReflectedBase implements b_2 {
 		throw new UnsupportedOperationException("");
 	}
 
-	public void addExtend(b_2 e) {
+	public void addExtend(ClassType e) {
 		throw new UnsupportedOperationException("");
 	}
 
@@ -60,7 +60,7 @@ public class ReflectedSuperclass extends ReflectedBase implements b_2 {
 		throw new UnsupportedOperationException("");
 	}
 
-	public void addMethod(l l) {
+	public void addMethod(JavaMethod l) {
 		throw new UnsupportedOperationException("");
 	}
 
@@ -83,11 +83,11 @@ public class ReflectedSuperclass extends ReflectedBase implements b_2 {
 		return results;
 	}
 
-	public void setModifier(m m) {
+	public void setModifier(Modifier m) {
 		throw new UnsupportedOperationException("");
 	}
 
-	public m getModifier() {
+	public Modifier getModifier() {
 		return new ReflectedModifier(_class.getModifiers());
 	}
 

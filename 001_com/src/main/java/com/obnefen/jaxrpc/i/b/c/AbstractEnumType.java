@@ -1,12 +1,11 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.i;
-import com.obnefen.jaxrpc.i.b.l;
-import com.obnefen.jaxrpc.i.b.o;
-import com.obnefen.jaxrpc.i.b.p;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
+import com.obnefen.jaxrpc.i.b.JavaEnumeration;
+import com.obnefen.jaxrpc.i.b.JavaField;
 
 import java.io.File;
 
@@ -15,16 +14,16 @@ import javax.xml.namespace.QName;
 /**
  * Represents Enumeration class in generated code
  */
-public abstract class AbstractEnumType extends g implements o {
+public abstract class AbstractEnumType extends ClassDefinition implements JavaEnumeration {
 
-    protected c_2 type;
+    protected JavaType type;
 
     /**
      * Calls createBase, and through it the abstract hooks, before any subclass constructor body
      * runs, so overrides must not rely on subclass fields.
      */
-    public AbstractEnumType(String name, i _package,
-                            c_2 baseType, QName xmlType) {
+    public AbstractEnumType(String name, com.obnefen.jaxrpc.i.b.JavaPackage _package,
+                            JavaType baseType, QName xmlType) {
         super(name);
 
         // - because this is a class name it should always start with uppercase
@@ -48,7 +47,7 @@ public abstract class AbstractEnumType extends g implements o {
      * instance built from it. The raw constant is added first because the instance initializer
      * refers to it.
      */
-    public void addLabel(com.obnefen.jaxrpc.f.e.o label) {
+    public void addLabel(com.obnefen.jaxrpc.f.e.XSDEnumeration label) {
 
         String constantName = label.getValue();
 
@@ -65,7 +64,7 @@ public abstract class AbstractEnumType extends g implements o {
 
         constantValue = decorateValue(constantValue);
 
-        p constant = null;
+        JavaField constant = null;
 
         // Only String-based enums get the value quoted; other types use the text as a literal.
         if ("java.lang.String".equals(type.asFullyQualifiedName())) {
@@ -78,7 +77,7 @@ public abstract class AbstractEnumType extends g implements o {
 		constant.setFinal(true);
         addField(constant);
 
-        p valueInstance = cFactory.createField(constantName, this, " new " + asFullyQualifiedName() + "(" + "_" + constantName + ")");
+        JavaField valueInstance = cFactory.createField(constantName, this, " new " + asFullyQualifiedName() + "(" + "_" + constantName + ")");
         valueInstance.setModifier(cFactory.createModifier("public"));
 		valueInstance.setStatic(true);
 		valueInstance.setFinal(true);
@@ -86,19 +85,19 @@ public abstract class AbstractEnumType extends g implements o {
     }
 
     protected void createBase() {
-        p field = cFactory.createField("enumValue", type, type.getDefaultValue());
+        JavaField field = cFactory.createField("enumValue", type, type.getDefaultValue());
         field.setModifier(cFactory.createModifier("protected"));
         addField(field);
 
         // Declared in createBase, before any label field, so the map exists when the static
         // instances register themselves, assuming fields are emitted in the order added.
-        b_2 map = cFactory.createClassType("Map", com.obnefen.jaxrpc.i.c.b.c.javaUtilPackage, "new java.util.HashMap()", null);
-        p stat = cFactory.createField("enumMap", map, map.getDefaultValue());
+        ClassType map = cFactory.createClassType("Map", com.obnefen.jaxrpc.i.c.b.GeneratorConstants.javaUtilPackage, "new java.util.HashMap()", null);
+        JavaField stat = cFactory.createField("enumMap", map, map.getDefaultValue());
         stat.setModifier(cFactory.createModifier("protected"));
         stat.setStatic(true);
         addField(stat);
 
-        l constructor = cFactory.createConstructor(name);
+        JavaMethod constructor = cFactory.createConstructor(name);
         constructor.setModifier(cFactory.createModifier("public"));
         constructor.addParameter(cFactory.createParameter("enumValue", type));
 		constructor.setConstructor(true);
@@ -113,13 +112,13 @@ public abstract class AbstractEnumType extends g implements o {
         constructor.setBody(body.toString());
         addMethod(constructor);
 
-        l getValue = cFactory.createMethod("getValue");
+        JavaMethod getValue = cFactory.createMethod("getValue");
         getValue.setModifier(cFactory.createModifier("public"));
         getValue.setReturnType(type);
         getValue.setBody("return enumValue;");
         addMethod(getValue);
 
-        l fromValue = cFactory.createMethod("fromValue");
+        JavaMethod fromValue = cFactory.createMethod("fromValue");
         fromValue.setModifier(cFactory.createModifier("public"));
         fromValue.setStatic(true);
         fromValue.setReturnType(this);
@@ -139,11 +138,11 @@ public abstract class AbstractEnumType extends g implements o {
         fromValue.setBody(body.toString());
         addMethod(fromValue);
         
-        l fromString = cFactory.createMethod("fromString");
+        JavaMethod fromString = cFactory.createMethod("fromString");
         fromString.setModifier(cFactory.createModifier("public"));
         fromString.setStatic(true);
         fromString.setReturnType(this);
-        fromString.addParameter(cFactory.createParameter("value", com.obnefen.jaxrpc.i.c.b.c.javaLangString));
+        fromString.addParameter(cFactory.createParameter("value", com.obnefen.jaxrpc.i.c.b.GeneratorConstants.javaLangString));
         body = new StringBuffer();
         body.append("java.util.Iterator iter = enumMap.keySet().iterator();");
         body.append("\n");
@@ -171,25 +170,25 @@ public abstract class AbstractEnumType extends g implements o {
         addMethod(fromString);
         
 
-        l equals = cFactory.createMethod("equals");
+        JavaMethod equals = cFactory.createMethod("equals");
         equals.setModifier(cFactory.createModifier("public"));
         equals.setReturnType(cFactory.createPrimitiveType("boolean", "true", null));
-        equals.addParameter(cFactory.createParameter("obj", com.obnefen.jaxrpc.i.c.b.c.javaLangObject));
+        equals.addParameter(cFactory.createParameter("obj", com.obnefen.jaxrpc.i.c.b.GeneratorConstants.javaLangObject));
         // Identity comparison; fromValue and fromString hand out the instance registered for a
         // value.
         equals.setBody("return (obj == this);");
         addMethod(equals);
 
-        l hashCode = cFactory.createMethod("hashCode");
+        JavaMethod hashCode = cFactory.createMethod("hashCode");
         hashCode.setModifier(cFactory.createModifier("public"));
         hashCode.setReturnType(cFactory.createPrimitiveType("int", "0", null));
         // Equal objects are the same instance, so they always share this hash.
         hashCode.setBody("return toString().hashCode();");
         addMethod(hashCode);
 
-        l toString = cFactory.createMethod("toString");
+        JavaMethod toString = cFactory.createMethod("toString");
         toString.setModifier(cFactory.createModifier("public"));
-        toString.setReturnType(com.obnefen.jaxrpc.i.c.b.c.javaLangString);
+        toString.setReturnType(com.obnefen.jaxrpc.i.c.b.GeneratorConstants.javaLangString);
         toString.setBody("return " + asString("enumValue") + ";");
         addMethod(toString);
     }
@@ -201,7 +200,7 @@ public abstract class AbstractEnumType extends g implements o {
     protected abstract String asString(String value);
   
     
-    public c_2 getType() {
+    public JavaType getType() {
     	return type;
     }
     

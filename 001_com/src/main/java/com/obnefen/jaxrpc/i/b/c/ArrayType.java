@@ -1,7 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.d;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.lang.reflect.Array;
 
@@ -10,13 +9,13 @@ import javax.xml.namespace.QName;
 /**
  * Class representing an array of c_2
  */
-public class ArrayType implements d {
+public class ArrayType implements com.obnefen.jaxrpc.i.b.ArrayType {
 
-    protected c_2 baseType;
+    protected JavaType baseType;
     protected QName xmlType;
     private boolean xSDList = false;
 
-    public ArrayType(c_2 baseType, QName xmlType) {
+    public ArrayType(JavaType baseType, QName xmlType) {
         this.baseType = baseType;
         setXmlType(xmlType);
     }
@@ -75,7 +74,7 @@ public class ArrayType implements d {
 		return (Array.newInstance(this.baseType.getClassType(), 0)).getClass();
 	}
 
-	public c_2 getBaseType() {
+	public JavaType getBaseType() {
 		return baseType;
 	}
 	

@@ -6,7 +6,7 @@ import javax.xml.namespace.QName;
  * Describes an attachment by one of the type codes below. The Java type, XML type, MIME content
  * type and transfer encoding are all derived from that code.
  */
-public class AttachmentType extends Entity implements com.obnefen.jaxrpc.i.b.g {
+public class AttachmentType extends Entity implements com.obnefen.jaxrpc.i.b.MimeType {
 	//
 	// Attachment types
 	//

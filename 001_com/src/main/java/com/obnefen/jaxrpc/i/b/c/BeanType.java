@@ -1,14 +1,12 @@
 package com.obnefen.jaxrpc.i.b.c;
 
 import com.obnefen.eas.api.metamodel.VariableMapping;
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.e;
-import com.obnefen.jaxrpc.i.b.f;
-import com.obnefen.jaxrpc.i.b.i;
-import com.obnefen.jaxrpc.i.b.l;
-import com.obnefen.jaxrpc.i.b.p;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaBean;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
+import com.obnefen.jaxrpc.i.b.JavaField;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,7 +16,7 @@ import java.util.Map;
 
 import javax.xml.namespace.QName;
 
-public class BeanType extends g implements e {
+public class BeanType extends ClassDefinition implements JavaBean {
 	
 	protected LinkedList getterMethodNames;
 	protected LinkedList attributeFields;
@@ -27,7 +25,7 @@ public class BeanType extends g implements e {
 	protected Map javaName2XmlNameMap;
 	
 	private int numberOfBeanFields;
-	private f extensionField;
+	private com.obnefen.jaxrpc.i.b.Parameter extensionField;
 	
 	/**
 	 * Shares the maps, lists and member collections of _old rather than copying them, so a change
@@ -79,7 +77,7 @@ public class BeanType extends g implements e {
 		this.javaName2XmlNameMap = new HashMap();
 	}
 	
-	public BeanType(String name, i _package, QName xmlType) {
+	public BeanType(String name, com.obnefen.jaxrpc.i.b.JavaPackage _package, QName xmlType) {
 		this(name, xmlType);
 		setPackage(_package);
 	}
@@ -88,7 +86,7 @@ public class BeanType extends g implements e {
 	 * Only fields added here or through addBeanExtensionField are counted; attribute fields are
 	 * not.
 	 */
-	public void addBeanField(f field) {
+	public void addBeanField(com.obnefen.jaxrpc.i.b.Parameter field) {
 		addField(field);
 		this.numberOfBeanFields++;
 	}
@@ -96,14 +94,14 @@ public class BeanType extends g implements e {
 	/**
 	 * Property first, then setter, then getter; subclasses may override this to leave a step out.
 	 */
-	protected void addField(f field) {
+	protected void addField(com.obnefen.jaxrpc.i.b.Parameter field) {
 		addProperty(field);
 		addSetterMethod(field);
 		addGetterMethod(field);
 	}
 	
-	protected void addProperty(f field) {
-		p pr = cFactory.createField(field.getName(), field.getType(), field.getType().getDefaultValue());
+	protected void addProperty(com.obnefen.jaxrpc.i.b.Parameter field) {
+		JavaField pr = cFactory.createField(field.getName(), field.getType(), field.getType().getDefaultValue());
 		pr.setNilable(field.isNilable());
 		pr.setModifier(cFactory.createModifier("protected"));
 		addField(pr);
@@ -114,12 +112,12 @@ public class BeanType extends g implements e {
 	 * Boolean fields get an "is" getter; its "get" name is also recorded, though only the "is"
 	 * method is generated.
 	 */
-	protected void addGetterMethod(f field) {
+	protected void addGetterMethod(com.obnefen.jaxrpc.i.b.Parameter field) {
 		String prefix;
 		if(field.getType().getName().equals("boolean")) prefix = "is";
 		else prefix = "get";
 		
-		l method = cFactory.createMethod(prefix + this.convertToMethodPartName(field.getName()),field);
+		JavaMethod method = cFactory.createMethod(prefix + this.convertToMethodPartName(field.getName()),field);
 		method.setModifier(cFactory.createModifier("public"));
 		StringBuffer body = new StringBuffer();
 		body.append("return ");
@@ -137,11 +135,11 @@ public class BeanType extends g implements e {
 		
 	}
 
-	protected void addSetterMethod(f field) {
+	protected void addSetterMethod(com.obnefen.jaxrpc.i.b.Parameter field) {
 		// Sits where the getter passes its field, so the setter gets a void type there.
-		f param = cFactory.createParameter("", cFactory.createPrimitiveType("void", "", null));
+		com.obnefen.jaxrpc.i.b.Parameter param = cFactory.createParameter("", cFactory.createPrimitiveType("void", "", null));
 
-		l method = cFactory.createMethod("set" + convertToMethodPartName(field.getName()), param);
+		JavaMethod method = cFactory.createMethod("set" + convertToMethodPartName(field.getName()), param);
 		method.addParameter(field);
 		method.setModifier(cFactory.createModifier("public"));
 
@@ -171,19 +169,19 @@ public class BeanType extends g implements e {
 	 * Own properties win; otherwise the first super type that implements e and has the name is
 	 * used.
 	 */
-	public c_2 getProperty(String name) {
-		c_2 result = null;
-		result = (c_2)this.propertyMap.get(name);
+	public JavaType getProperty(String name) {
+		JavaType result = null;
+		result = (JavaType)this.propertyMap.get(name);
 		if(result != null) {
 			return result;
 		}
 		List superTypes = this.getExtends();
 		Iterator it = superTypes.iterator();
-		b_2 element = null;
+		ClassType element = null;
 		while(it.hasNext()) {
-			element = (b_2)it.next();
-			if(element instanceof e) {
-				result = ((e)element).getProperty(name);
+			element = (ClassType)it.next();
+			if(element instanceof JavaBean) {
+				result = ((JavaBean)element).getProperty(name);
 				if(result != null) {
 					return result;
 				}
@@ -192,7 +190,7 @@ public class BeanType extends g implements e {
 		return null;
 	}
 	
-	public void addBeanAttributeField(f field) {
+	public void addBeanAttributeField(com.obnefen.jaxrpc.i.b.Parameter field) {
 		this.attributeFields.add(field);
 		addField(field);
 	}
@@ -200,9 +198,9 @@ public class BeanType extends g implements e {
 	public boolean isAttributeField(String name) {
 		if(hasAttributeFields()) {
 			Iterator it = this.attributeFields.iterator();
-			f field;
+			com.obnefen.jaxrpc.i.b.Parameter field;
 			while(it.hasNext()) {
-				field = (f)it.next();
+				field = (com.obnefen.jaxrpc.i.b.Parameter)it.next();
 				if(field.getName().equals(name)) {
 					return true;
 				}
@@ -230,9 +228,9 @@ public class BeanType extends g implements e {
 	public int getNumberOfBeanFields() {
 		int result = this.numberOfBeanFields;
 		Iterator it = this.getExtends().iterator();
-		b_2 element;
+		ClassType element;
 		while(it.hasNext()) {
-			element = (b_2)it.next();
+			element = (ClassType)it.next();
 			if(element instanceof BeanType) {
 				result += ((BeanType)element).numberOfBeanFields;
 			}
@@ -240,7 +238,7 @@ public class BeanType extends g implements e {
 		return result;
 	}
 	
-	public c_2 getExtentionField() {
+	public JavaType getExtentionField() {
 		if(extensionField!=null)
 		return getProperty(extensionField.getName());
 		else return null;
@@ -255,9 +253,9 @@ public class BeanType extends g implements e {
 			return extensionField.getName();
 			else {
 				Iterator it = this.getExtends().iterator();
-				b_2 element;
+				ClassType element;
 				while(it.hasNext()) {
-					element = (b_2)it.next();
+					element = (ClassType)it.next();
 					if(element instanceof BeanType) {
 						return ((BeanType)element).getExtentionFieldName();
 					}
@@ -266,7 +264,7 @@ public class BeanType extends g implements e {
 			return null;
 	}
 	
-	public void addBeanExtensionField(f field) {
+	public void addBeanExtensionField(com.obnefen.jaxrpc.i.b.Parameter field) {
 		this.addBeanField(field);
 		this.extensionField = field;
 	}
@@ -280,9 +278,9 @@ public class BeanType extends g implements e {
 		}
 		else {
 			Iterator it = this.getExtends().iterator();
-			b_2 element;
+			ClassType element;
 			while(it.hasNext()) {
-				element = (b_2)it.next();
+				element = (ClassType)it.next();
 				if(element instanceof BeanType) {
 					return ((BeanType)element).hasExtensionField();
 				}

@@ -1,7 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -9,9 +8,9 @@ import javax.xml.namespace.QName;
  * Code fragments for BigInteger values; the value is already an object, so boxing returns the
  * variable unchanged.
  */
-public class BigIntegerType extends c {
+public class BigIntegerType extends AbstractEnumType {
 
-    public BigIntegerType(String javaName, i p, c_2 base, QName xmlName) {
+    public BigIntegerType(String javaName, com.obnefen.jaxrpc.i.b.JavaPackage p, JavaType base, QName xmlName) {
         super(javaName, p, base, xmlName);
     }
 

@@ -1,7 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -9,9 +8,9 @@ import javax.xml.namespace.QName;
  * Code fragments for byte values: boxing with new Byte, unboxing through a local named b, and
  * string conversion by concatenation with "".
  */
-public class ByteType extends c {
+public class ByteType extends AbstractEnumType {
 
-    public ByteType(String javaName, i p, c_2 base, QName xmlName) {
+    public ByteType(String javaName, com.obnefen.jaxrpc.i.b.JavaPackage p, JavaType base, QName xmlName) {
         super(javaName, p, base, xmlName);
     }
 

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.i.b.c;
 
 import com.obnefen.jaxrpc.i.b.a_2;
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Java class model that renders itself as source text in toString.
  */
-public class ClassDefinition extends Classifier implements com.obnefen.jaxrpc.i.b.j {
+public class ClassDefinition extends Classifier implements com.obnefen.jaxrpc.i.b.JavaClass {
     /**
      * addField casts this to LinkedList, so it must stay one.
      */
@@ -23,7 +23,7 @@ public class ClassDefinition extends Classifier implements com.obnefen.jaxrpc.i.
 	    super(name, null);
 	}
 
-	public ClassDefinition(String name, com.obnefen.jaxrpc.i.b.i _package) {
+	public ClassDefinition(String name, com.obnefen.jaxrpc.i.b.JavaPackage _package) {
 		this(name);
 
 		setPackage(_package);
@@ -62,7 +62,7 @@ public class ClassDefinition extends Classifier implements com.obnefen.jaxrpc.i.
 
 			boolean first = true;
 			for (Iterator it = _extends.iterator(); it.hasNext();) {
-				b_2 entity = (b_2) it.next();
+				ClassType entity = (ClassType) it.next();
 
 
 				if (first == false) {
@@ -79,7 +79,7 @@ public class ClassDefinition extends Classifier implements com.obnefen.jaxrpc.i.
 
 			boolean first = true;
 			for (Iterator it = _implements.iterator(); it.hasNext();) {
-				b_2 entity = (b_2) it.next();
+				ClassType entity = (ClassType) it.next();
 
 				if (first == false) {
 					sb.append(", ");
@@ -95,7 +95,7 @@ public class ClassDefinition extends Classifier implements com.obnefen.jaxrpc.i.
 
 		/* Append the fields */
 		for(Iterator it = fields.iterator(); it.hasNext();) {
-			com.obnefen.jaxrpc.i.b.p field = (com.obnefen.jaxrpc.i.b.p) it.next();
+			com.obnefen.jaxrpc.i.b.JavaField field = (com.obnefen.jaxrpc.i.b.JavaField) it.next();
 
 			sb.append("  ");
 			sb.append(field.toString());
@@ -104,7 +104,7 @@ public class ClassDefinition extends Classifier implements com.obnefen.jaxrpc.i.
 
 		/* Append the methods */
 		for (Iterator it = methods.iterator(); it.hasNext();) {
-			com.obnefen.jaxrpc.i.b.l method = (com.obnefen.jaxrpc.i.b.l) it.next();
+			com.obnefen.jaxrpc.i.b.JavaMethod method = (com.obnefen.jaxrpc.i.b.JavaMethod) it.next();
 
 			sb.append("\n  ");
 			sb.append(method.asImplemented());
@@ -116,7 +116,7 @@ public class ClassDefinition extends Classifier implements com.obnefen.jaxrpc.i.
 		return sb.toString();
 	}
 
-    public void addField(com.obnefen.jaxrpc.i.b.p field) {
+    public void addField(com.obnefen.jaxrpc.i.b.JavaField field) {
     	((LinkedList)fields).addLast(field);
     }
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
 
 import java.io.File;
@@ -9,29 +9,29 @@ import java.util.List;
 
 import javax.xml.namespace.QName;
 
-public class Classifier extends Entity implements b_2 {
+public class Classifier extends Entity implements ClassType {
 
 	public Classifier(String name, QName xmlType) {
 		super(name);
 		setXmlType(xmlType);
 	}
 
-	public Classifier(String name, com.obnefen.jaxrpc.i.b.i _package, QName xmlType) {
+	public Classifier(String name, com.obnefen.jaxrpc.i.b.JavaPackage _package, QName xmlType) {
 		this(name, xmlType);
 		setPackage(_package);
 	}
 
-	public Classifier(String name, com.obnefen.jaxrpc.i.b.i _package, String defaultValue, QName xmlType) {
+	public Classifier(String name, com.obnefen.jaxrpc.i.b.JavaPackage _package, String defaultValue, QName xmlType) {
 		this(name, xmlType);
 		setPackage(_package);
 		setDefaultValue(defaultValue);
 	}
 
-	public void setPackage(com.obnefen.jaxrpc.i.b.i _package) {
+	public void setPackage(com.obnefen.jaxrpc.i.b.JavaPackage _package) {
 		this._package = _package;
 	}
 
-	public com.obnefen.jaxrpc.i.b.i getPackage() {
+	public com.obnefen.jaxrpc.i.b.JavaPackage getPackage() {
 		return this._package;
 	}
 
@@ -54,7 +54,7 @@ public class Classifier extends Entity implements b_2 {
 	/**
 	 * Adds to whatever list is current, including one passed to setExtends.
 	 */
-	public void addExtend(b_2 _add) {
+	public void addExtend(ClassType _add) {
 		this._extends.add(_add);
 	}
 
@@ -66,7 +66,7 @@ public class Classifier extends Entity implements b_2 {
 		this.methods = methods;
 	}
 
-	public void addMethod(com.obnefen.jaxrpc.i.b.l method) {
+	public void addMethod(com.obnefen.jaxrpc.i.b.JavaMethod method) {
 		methods.add(method);
 	}
 
@@ -74,11 +74,11 @@ public class Classifier extends Entity implements b_2 {
 		return methods;
 	}
 
-	public void setModifier(com.obnefen.jaxrpc.i.b.m modifier) {
+	public void setModifier(com.obnefen.jaxrpc.i.b.Modifier modifier) {
 		this.modifier = modifier;
 	}
 
-	public com.obnefen.jaxrpc.i.b.m getModifier() {
+	public com.obnefen.jaxrpc.i.b.Modifier getModifier() {
 		return modifier;
 	}
 
@@ -86,7 +86,7 @@ public class Classifier extends Entity implements b_2 {
 		return super.getName();
 	}
 
-	protected com.obnefen.jaxrpc.i.b.i _package;
+	protected com.obnefen.jaxrpc.i.b.JavaPackage _package;
 
 	protected List _extends = new ArrayList();
 
@@ -95,7 +95,7 @@ public class Classifier extends Entity implements b_2 {
 	/**
 	 * The defaults are public access and the source literal "null" as default value.
 	 */
-	protected com.obnefen.jaxrpc.i.b.m modifier = cFactory.createModifier("public");
+	protected com.obnefen.jaxrpc.i.b.Modifier modifier = cFactory.createModifier("public");
 
 	protected String defaultValue = "null";
 

@@ -1,11 +1,10 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.h;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaException;
 
 import javax.xml.namespace.QName;
 
-public class ComplexType extends BeanType implements h {
+public class ComplexType extends BeanType implements JavaException {
 
 	public ComplexType(String name, QName xmlType) {
 		super(name, xmlType);
@@ -13,7 +12,7 @@ public class ComplexType extends BeanType implements h {
 		setName(name);
 	}
 
-	public ComplexType(String name, i pack, QName xmlType) {
+	public ComplexType(String name, com.obnefen.jaxrpc.i.b.JavaPackage pack, QName xmlType) {
 		super(name, pack, xmlType);
 	}
 }

@@ -1,7 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -9,9 +8,9 @@ import javax.xml.namespace.QName;
  * Code fragments for double values: boxing with new Double, unboxing through a local named d, and
  * string conversion by concatenation.
  */
-public class DoubleType extends c {
+public class DoubleType extends AbstractEnumType {
 
-    public DoubleType(String javaName, i p, c_2 base, QName xmlName) {
+    public DoubleType(String javaName, com.obnefen.jaxrpc.i.b.JavaPackage p, JavaType base, QName xmlName) {
         super(javaName, p, base, xmlName);
     }
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-public abstract class Entity implements com.obnefen.jaxrpc.i.b.n {
+public abstract class Entity implements com.obnefen.jaxrpc.i.b.Validatable {
 
 	protected String name;
 

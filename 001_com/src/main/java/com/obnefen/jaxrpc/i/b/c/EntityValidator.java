@@ -10,7 +10,7 @@ public class EntityValidator {
 	 */
 	public static boolean validateEntityList(List entities) {
 		for (Iterator it = entities.iterator(); it.hasNext();) {
-			com.obnefen.jaxrpc.i.b.n entity = (com.obnefen.jaxrpc.i.b.n) it.next();
+			com.obnefen.jaxrpc.i.b.Validatable entity = (com.obnefen.jaxrpc.i.b.Validatable) it.next();
 
 			if (!entity.validate()) {
 

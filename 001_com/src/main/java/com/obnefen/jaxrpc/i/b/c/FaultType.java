@@ -1,22 +1,20 @@
 package com.obnefen.jaxrpc.i.b.c;
 
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.f;
-import com.obnefen.jaxrpc.i.b.i;
-import com.obnefen.jaxrpc.i.b.l;
-import com.obnefen.jaxrpc.i.b.r;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
+import com.obnefen.jaxrpc.i.b.UserException;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.xml.namespace.QName;
 
-public class FaultType extends ComplexType implements r {
+public class FaultType extends ComplexType implements UserException {
 
 	protected java.util.Map fieldMap = new HashMap();
 
-	protected l constructor;
+	protected JavaMethod constructor;
 
     private boolean headerFault;
 	
@@ -29,13 +27,13 @@ public class FaultType extends ComplexType implements r {
 		this.javaName2XmlNameMap = _old.javaName2XmlNameMap;
 	}
 
-	public FaultType(String name, i pack, QName xmlType) {
+	public FaultType(String name, com.obnefen.jaxrpc.i.b.JavaPackage pack, QName xmlType) {
 		super(name, pack, xmlType);
 		// Makes the generated fault class extend java.lang.Exception.
 		addExtend(cFactory.createClass("Exception", cFactory.createPackage("java.lang")));
 	}
 
-	public void addType(String name, c_2 type) {
+	public void addType(String name, JavaType type) {
 		addBeanField(cFactory.createParameter(name, type));
 		updateConstructor(name, type);
 	}
@@ -43,8 +41,8 @@ public class FaultType extends ComplexType implements r {
 	/**
 	 * The field counts as a bean field and is also listed as an attribute field.
 	 */
-	public void addAttributeType(String name, c_2 type) {
-		f field = cFactory.createParameter(name, type);
+	public void addAttributeType(String name, JavaType type) {
+		com.obnefen.jaxrpc.i.b.Parameter field = cFactory.createParameter(name, type);
 		this.addBeanField(field);
 		this.updateConstructor(name, type);
 		this.attributeFields.add(field);
@@ -54,7 +52,7 @@ public class FaultType extends ComplexType implements r {
 	 * The constructor is created on the first field and gains one parameter per call. Its body is
 	 * rebuilt each time to assign every field added so far, in HashMap order.
 	 */
-	private void updateConstructor(String name, c_2 type) {
+	private void updateConstructor(String name, JavaType type) {
 		fieldMap.put(name, type);
 		if (constructor == null) {
 			constructor = cFactory.createConstructor(getName());
@@ -63,7 +61,7 @@ public class FaultType extends ComplexType implements r {
 			addMethod(constructor);
 		}
 
-		f parameter = cFactory.createParameter(name, type);
+		com.obnefen.jaxrpc.i.b.Parameter parameter = cFactory.createParameter(name, type);
 		constructor.addParameter(parameter);
 
 		StringBuffer body = new StringBuffer();
@@ -82,7 +80,7 @@ public class FaultType extends ComplexType implements r {
 	/**
 	 * Replaces BeanType.addField, so fault fields get a getter but no setter.
 	 */
-	public void addField(f field) {
+	public void addField(com.obnefen.jaxrpc.i.b.Parameter field) {
 		addProperty(field);
 		addGetterMethod(field);
 	}

@@ -1,23 +1,23 @@
 package com.obnefen.jaxrpc.i.b.c;
 
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 /**
  * A field declaration rendered as one line of source, with access defaulting to protected.
  */
-public class Field extends Entity implements com.obnefen.jaxrpc.i.b.p {
+public class Field extends Entity implements com.obnefen.jaxrpc.i.b.JavaField {
 	private boolean nilable;
 
-	public c_2 getType() {
+	public JavaType getType() {
 		return this.type;
 	}
 
-	public void setModifier(com.obnefen.jaxrpc.i.b.m modifier) {
+	public void setModifier(com.obnefen.jaxrpc.i.b.Modifier modifier) {
 		this.modifier = modifier;
 	}
 
-	public void setType(c_2 type) {
+	public void setType(JavaType type) {
 		this.type = type;
 	}
 
@@ -49,16 +49,16 @@ public class Field extends Entity implements com.obnefen.jaxrpc.i.b.p {
 		super(name);
 	}
 
-	public Field(String name, c_2 type, String defaultValue) {
+	public Field(String name, JavaType type, String defaultValue) {
 		this(name);
 
 		setType(type);
 		setDefaultValue(defaultValue);
 	}
 
-	protected com.obnefen.jaxrpc.i.b.m modifier = cFactory.createModifier("protected");
+	protected com.obnefen.jaxrpc.i.b.Modifier modifier = cFactory.createModifier("protected");
 
-	protected c_2 type;
+	protected JavaType type;
 
 	protected boolean _static = false;
 
@@ -81,7 +81,7 @@ public class Field extends Entity implements com.obnefen.jaxrpc.i.b.p {
 		return this.defaultValue;
 	}
 
-	public com.obnefen.jaxrpc.i.b.m getModifier() {
+	public com.obnefen.jaxrpc.i.b.Modifier getModifier() {
 		return modifier;
 	}
 
@@ -100,7 +100,7 @@ public class Field extends Entity implements com.obnefen.jaxrpc.i.b.p {
 			sb.append("transient ");
 		}
 
-		c_2 entity = getType();
+		JavaType entity = getType();
 
 		// Simple types are rendered by nilability, e.g. "int" becomes "java.lang.Integer" when
 		// nilable.

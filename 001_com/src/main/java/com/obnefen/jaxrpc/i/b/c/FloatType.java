@@ -1,7 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -9,9 +8,9 @@ import javax.xml.namespace.QName;
  * Code fragments for float values; literals gain an f suffix, e.g. 1.5 becomes 1.5f, so they are
  * not read as doubles.
  */
-public class FloatType extends c {
+public class FloatType extends AbstractEnumType {
 
-    public FloatType(String javaName, i p, c_2 base, QName xmlName) {
+    public FloatType(String javaName, com.obnefen.jaxrpc.i.b.JavaPackage p, JavaType base, QName xmlName) {
         super(javaName, p, base, xmlName);
     }
 

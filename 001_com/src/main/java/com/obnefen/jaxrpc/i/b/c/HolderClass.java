@@ -1,16 +1,16 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 /**
  * Generates a public final holder for a base type, implementing javax.xml.rpc.holders.Holder with
  * a public value field.
  */
-public class HolderClass extends ClassDefinition implements com.obnefen.jaxrpc.i.b.q {
+public class HolderClass extends ClassDefinition implements com.obnefen.jaxrpc.i.b.JavaHolder {
 
-	public HolderClass(b_2 baseType) {
+	public HolderClass(ClassType baseType) {
        // The name is the base name plus "Holder" with the first letter upper-cased, e.g. "foo"
        // gives "FooHolder". It is never empty, so substring(0, 1) is in range.
        super(new StringBuffer(String.valueOf(baseType.getName())).append("Holder").toString());
@@ -36,7 +36,7 @@ public class HolderClass extends ClassDefinition implements com.obnefen.jaxrpc.i
 		addBody();
 	}
 
-	public HolderClass(com.obnefen.jaxrpc.i.b.d complexBaseType, String baseName,
+	public HolderClass(com.obnefen.jaxrpc.i.b.ArrayType complexBaseType, String baseName,
 			String basePackageName) {
 		super(new StringBuffer(String.valueOf(baseName)).append("Holder").toString());
 
@@ -64,12 +64,12 @@ public class HolderClass extends ClassDefinition implements com.obnefen.jaxrpc.i
 
 		setFinal(true);
 
-		com.obnefen.jaxrpc.i.b.p field = cFactory.createField("value", baseType, "null");
+		com.obnefen.jaxrpc.i.b.JavaField field = cFactory.createField("value", baseType, "null");
 		field.setModifier(cFactory.createModifier("public"));
 
 		addField(field);
 
-		com.obnefen.jaxrpc.i.b.l constructor = cFactory.createConstructor(getName());
+		com.obnefen.jaxrpc.i.b.JavaMethod constructor = cFactory.createConstructor(getName());
 		// Both a no-argument constructor and one taking the value are generated.
 		constructor.setBody("this.value = null;");
 
@@ -82,12 +82,12 @@ public class HolderClass extends ClassDefinition implements com.obnefen.jaxrpc.i
 		addMethod(constructor);
 	}
 
-	public c_2 getBaseType() {
+	public JavaType getBaseType() {
 		return this.baseType;
 	}
 
-	protected c_2 baseType;
+	protected JavaType baseType;
 
-	public void setBasePackage(com.obnefen.jaxrpc.i.b.i basePackage) {
+	public void setBasePackage(com.obnefen.jaxrpc.i.b.JavaPackage basePackage) {
 	}
 }

@@ -1,7 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -9,9 +8,9 @@ import javax.xml.namespace.QName;
  * Code fragments for int values: boxing with new Integer, unboxing through a local named i, and
  * string conversion by concatenation.
  */
-public class IntegerType extends c {
+public class IntegerType extends AbstractEnumType {
 
-    public IntegerType(String javaName, i p, c_2 base, QName xmlName) {
+    public IntegerType(String javaName, com.obnefen.jaxrpc.i.b.JavaPackage p, JavaType base, QName xmlName) {
         super(javaName, p, base, xmlName);
     }
 

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.i.b.c;
 
 import com.obnefen.jaxrpc.i.b.a_2;
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ public class InterfaceDefinition extends Classifier implements a_2 {
 		super(name, null);
 	}
 
-	public InterfaceDefinition(String name, com.obnefen.jaxrpc.i.b.i _package) {
+	public InterfaceDefinition(String name, com.obnefen.jaxrpc.i.b.JavaPackage _package) {
 		this(name);
 
 		setPackage(_package);
@@ -54,7 +54,7 @@ public class InterfaceDefinition extends Classifier implements a_2 {
 
 			boolean first = true;
 			for (Iterator it = this._extends.iterator(); it.hasNext();) {
-				b_2 entity = (b_2) it.next();
+				ClassType entity = (ClassType) it.next();
 
 
 				if (!first) {
@@ -70,7 +70,7 @@ public class InterfaceDefinition extends Classifier implements a_2 {
 		sb.append("\n\n");
 
 		for (Iterator it = this.fields.iterator(); it.hasNext();) {
-			com.obnefen.jaxrpc.i.b.p field = (com.obnefen.jaxrpc.i.b.p) it.next();
+			com.obnefen.jaxrpc.i.b.JavaField field = (com.obnefen.jaxrpc.i.b.JavaField) it.next();
 
 			sb.append("  ");
 			sb.append(field.toString());
@@ -78,7 +78,7 @@ public class InterfaceDefinition extends Classifier implements a_2 {
 		}
 
 		for (Iterator it = this.methods.iterator(); it.hasNext();) {
-			com.obnefen.jaxrpc.i.b.l method = (com.obnefen.jaxrpc.i.b.l) it.next();
+			com.obnefen.jaxrpc.i.b.JavaMethod method = (com.obnefen.jaxrpc.i.b.JavaMethod) it.next();
 
 			sb.append("\n  ");
 			sb.append(method.asAbstract());
@@ -90,7 +90,7 @@ public class InterfaceDefinition extends Classifier implements a_2 {
 		return sb.toString();
 	}
 
-	public void addField(com.obnefen.jaxrpc.i.b.p field) {
+	public void addField(com.obnefen.jaxrpc.i.b.JavaField field) {
 		this.fields.add(field);
 	}
 

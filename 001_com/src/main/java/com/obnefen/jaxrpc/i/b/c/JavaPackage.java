@@ -2,7 +2,7 @@ package com.obnefen.jaxrpc.i.b.c;
 
 import java.io.File;
 
-public class JavaPackage extends Entity implements com.obnefen.jaxrpc.i.b.i {
+public class JavaPackage extends Entity implements com.obnefen.jaxrpc.i.b.JavaPackage {
 	public JavaPackage(String name) {
 		super(name);
 	}

@@ -1,7 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -9,9 +8,9 @@ import javax.xml.namespace.QName;
  * Code fragments for long values; literals gain an l suffix, e.g. 7 becomes 7l, so values beyond
  * int range compile.
  */
-public class LongType extends c {
+public class LongType extends AbstractEnumType {
 
-    public LongType(String javaName, i p, c_2 base, QName xmlName) {
+    public LongType(String javaName, com.obnefen.jaxrpc.i.b.JavaPackage p, JavaType base, QName xmlName) {
         super(javaName, p, base, xmlName);
     }
 

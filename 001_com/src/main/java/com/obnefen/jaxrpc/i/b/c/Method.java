@@ -1,11 +1,9 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.f;
-import com.obnefen.jaxrpc.i.b.l;
-import com.obnefen.jaxrpc.i.b.m;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +13,7 @@ import java.util.List;
  * Represents an abstract method or a Java Bean method (that is a method that
  * is used as a getter or setter). It is possible to set the method body.
  */
-public class Method extends j implements l {
+public class Method extends Entity implements JavaMethod {
 
     /**
      * Holds the parameters.
@@ -32,7 +30,7 @@ public class Method extends j implements l {
     /**
      * The access modifier.
      */
-    protected m modifier = cFactory.createModifier("public");
+    protected com.obnefen.jaxrpc.i.b.Modifier modifier = cFactory.createModifier("public");
 
 
     /**
@@ -56,7 +54,7 @@ public class Method extends j implements l {
     /**
      * The return parameter.
      */
-    protected f returnParameter;
+    protected com.obnefen.jaxrpc.i.b.Parameter returnParameter;
 
 
     /**
@@ -75,7 +73,7 @@ public class Method extends j implements l {
     /**
      * Creates a method with the given return parameter.
      */
-    public Method(String name, f returnParameter) {
+    public Method(String name, com.obnefen.jaxrpc.i.b.Parameter returnParameter) {
         // The single-argument constructor first installs a void return parameter, which is then
         // replaced here; passing null leaves the return parameter null and firstPart and
         // getReturnType would throw.
@@ -131,12 +129,12 @@ public class Method extends j implements l {
         }
 
         // types of kind h take the nilable flag of the return parameter into account
-        c_2 returnType = returnParameter.getType();
+        JavaType returnType = returnParameter.getType();
         String _s;
         // The return type string is computed even for constructors, so a null return type fails
         // here although it is never printed.
-        if (returnType instanceof h)
-            _s = ((h)returnType).asFullyQualifiedName(returnParameter.isNilable());
+        if (returnType instanceof SimpleType)
+            _s = ((SimpleType)returnType).asFullyQualifiedName(returnParameter.isNilable());
         else
             _s = returnType.asFullyQualifiedName();
 
@@ -172,7 +170,7 @@ public class Method extends j implements l {
         // print the signature
         boolean firstTime = true;
         for (Iterator it = parameters.iterator(); it.hasNext();) {
-            f p = (f)it.next();
+            com.obnefen.jaxrpc.i.b.Parameter p = (com.obnefen.jaxrpc.i.b.Parameter)it.next();
             if (!firstTime) {
                 retval.append(", ");
             }
@@ -201,7 +199,7 @@ public class Method extends j implements l {
             retval.append(" throws ");
             boolean firstTime = true;
             while (it.hasNext()) {
-                b_2 exc = (b_2)it.next();
+                ClassType exc = (ClassType)it.next();
                 if (!firstTime) {
                     retval.append(", ");
                 }
@@ -217,7 +215,7 @@ public class Method extends j implements l {
     /**
      * Sets the return type of the method.
      */
-    public void setReturnType(c_2 rt) {
+    public void setReturnType(JavaType rt) {
         // Replacing the type in place keeps the nilable flag and name of the existing return
         // parameter.
         if (returnParameter == null)
@@ -230,7 +228,7 @@ public class Method extends j implements l {
     /**
      * Returns the return type of the method.
      */
-    public c_2 getReturnType() {
+    public JavaType getReturnType() {
         return returnParameter.getType();
     }
 
@@ -238,7 +236,7 @@ public class Method extends j implements l {
     /**
      * Adds an exception to the signature.
      */
-    public void addException(b_2 e) {
+    public void addException(ClassType e) {
         exceptions.add(e);
     }
 
@@ -246,7 +244,7 @@ public class Method extends j implements l {
     /**
      * Adds a parameter to the signature.
      */
-    public void addParameter(f p) {
+    public void addParameter(com.obnefen.jaxrpc.i.b.Parameter p) {
         parameters.add(p);
     }
 
@@ -274,7 +272,7 @@ public class Method extends j implements l {
     /**
      * Sets the access modifier.
      */
-    public void setModifier(m m) {
+    public void setModifier(com.obnefen.jaxrpc.i.b.Modifier m) {
         modifier = m;
     }
 
@@ -282,7 +280,7 @@ public class Method extends j implements l {
     /**
      * Returns the modifier that is used for this method.
      */
-    public m getModifier() {
+    public com.obnefen.jaxrpc.i.b.Modifier getModifier() {
         return modifier;
     }
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-public class Modifier extends Entity implements com.obnefen.jaxrpc.i.b.m {
+public class Modifier extends Entity implements com.obnefen.jaxrpc.i.b.Modifier {
 
 	public Modifier(String modifier) {
 		super(modifier);

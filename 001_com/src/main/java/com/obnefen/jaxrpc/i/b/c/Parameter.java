@@ -1,34 +1,33 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.f;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 /**
  * A parameter in a method or constructor. This is used both for actual
  * parameters and return values.
  */
-public class Parameter extends j implements f {
+public class Parameter extends Entity implements com.obnefen.jaxrpc.i.b.Parameter {
     private boolean nilable;
 
-    protected c_2 type;
+    protected JavaType type;
 
     public Parameter(String name) {
         super(name);
     }
 
 
-    public Parameter(String name, c_2 t) {
+    public Parameter(String name, JavaType t) {
         this(name);
         setType(t);
     }
 
 
-    public c_2 getType() {
+    public JavaType getType() {
         return type;
     }
 
 
-    public void setType(c_2 type) {
+    public void setType(JavaType type) {
         this.type = type;
     }
 
@@ -39,8 +38,8 @@ public class Parameter extends j implements f {
      */
     public String toString() {
         String s;
-        if (type instanceof h)
-            s = ((h)type).asFullyQualifiedName( isNilable());
+        if (type instanceof SimpleType)
+            s = ((SimpleType)type).asFullyQualifiedName( isNilable());
         else s = type.asFullyQualifiedName();
         return s + " " + getName();
     }

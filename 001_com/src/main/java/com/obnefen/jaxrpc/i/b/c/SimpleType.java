@@ -10,7 +10,7 @@ import javax.xml.namespace.QName;
  *
  */
 
-public class SimpleType extends Entity implements com.obnefen.jaxrpc.i.b.k {
+public class SimpleType extends Entity implements com.obnefen.jaxrpc.i.b.PrimitiveType {
 
 	public boolean validate() {
 		if (super.getName() == null)

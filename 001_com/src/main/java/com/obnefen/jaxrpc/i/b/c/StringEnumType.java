@@ -1,13 +1,12 @@
 package com.obnefen.jaxrpc.i.b.c;
 
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
 public class StringEnumType extends AbstractEnumType {
 
-	public StringEnumType(String name, i pack, c_2 baseType, QName xmlType) {
+	public StringEnumType(String name, com.obnefen.jaxrpc.i.b.JavaPackage pack, JavaType baseType, QName xmlType) {
 		super(name, pack, baseType, xmlType);
 	}
 	

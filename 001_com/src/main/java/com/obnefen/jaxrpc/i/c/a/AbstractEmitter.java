@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.i.c.a;
 
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public abstract class AbstractEmitter implements b {
     /**
      * Units are emitted in the order added; the same unit added twice is emitted twice.
      */
-    public void addClassToEmit(b_2 ju) {
+    public void addClassToEmit(ClassType ju) {
         classesToEmit.add(ju);
     }
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.i.c.a;
 
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +19,7 @@ public class ConsoleEmitter extends AbstractEmitter {
         List units = getClassesToEmit();
 
         for (Iterator it = units.iterator(); it.hasNext();) {
-            b_2 unit = (b_2) it.next();
+            ClassType unit = (ClassType) it.next();
 
             // units that fail validation print their error message instead
             if (!unit.validate()) {

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.i.c.a;
 
-import com.obnefen.jaxrpc.i.b.b_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.ClassType;
+import com.obnefen.jaxrpc.i.b.JavaPackage;
 import com.obnefen.util.dir.DirHandle;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class DirectoryEmitter extends AbstractEmitter {
         List units = getClassesToEmit();
 
         for (Iterator it = units.iterator(); it.hasNext();) {
-            b_2 unit = (b_2) it.next();
+            ClassType unit = (ClassType) it.next();
 
             // units that fail validation are logged and skipped
             if (!unit.validate()) {
@@ -79,7 +79,7 @@ public class DirectoryEmitter extends AbstractEmitter {
      * Prepares the directory structure, and creates all the dirs that could be
      * nessesary.
      */
-    protected DirHandle prepareDirStructure(i p) throws IOException {
+    protected DirHandle prepareDirStructure(JavaPackage p) throws IOException {
         // The package maps to a relative path under outputDir, e.g. org.mycompany.mymodule becomes
         // org/mycompany/mymodule.
         return outputDir.createDir(p.asDirStructure());

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.i.c.a;
 
-import com.obnefen.jaxrpc.i.b.b_2;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.ClassType;
+import com.obnefen.jaxrpc.i.b.JavaPackage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ public class FileEmitter extends AbstractEmitter {
         List units = getClassesToEmit();
 
         for (Iterator it = units.iterator(); it.hasNext();) {
-            b_2 unit = (b_2) it.next();
+            ClassType unit = (ClassType) it.next();
 
             // units that fail validation are logged and skipped
             if (!unit.validate()) {
@@ -82,7 +82,7 @@ public class FileEmitter extends AbstractEmitter {
      * Prepares the directory structure, and creates all the dirs that could be
      * nessesary.
      */
-    protected File prepareDirStructure(i p) throws IOException {
+    protected File prepareDirStructure(JavaPackage p) throws IOException {
         // The package path is resolved relative to outputDir, e.g. org.mycompany.mymodule gives
         // outputDir/org/mycompany/mymodule.
         File fileOut = new File(outputDir, p.asDirStructure());

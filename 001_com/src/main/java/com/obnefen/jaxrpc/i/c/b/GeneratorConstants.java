@@ -1,8 +1,8 @@
 package com.obnefen.jaxrpc.i.c.b;
 
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.i;
+import com.obnefen.jaxrpc.i.b.JavaPackage;
 
 /**
  * Shared package and type descriptors, created once when this interface is initialized and reused
@@ -10,21 +10,21 @@ import com.obnefen.jaxrpc.i.b.i;
  */
 public interface GeneratorConstants {
 
-    i javaRmiPackage = cFactory.createPackage("java.rmi");
-    i javaLangPackage = cFactory.createPackage("java.lang");
-    i javaMathPackage = cFactory.createPackage("java.math");
-    i javaUtilPackage = cFactory.createPackage("java.util");
-    i javaxXmlRpcPackage = cFactory.createPackage("javax.xml.rpc");
-    i obnefenClientPackage = cFactory.createPackage("com.obnefen.jaxrpc.client");
+    JavaPackage javaRmiPackage = cFactory.createPackage("java.rmi");
+    JavaPackage javaLangPackage = cFactory.createPackage("java.lang");
+    JavaPackage javaMathPackage = cFactory.createPackage("java.math");
+    JavaPackage javaUtilPackage = cFactory.createPackage("java.util");
+    JavaPackage javaxXmlRpcPackage = cFactory.createPackage("javax.xml.rpc");
+    JavaPackage obnefenClientPackage = cFactory.createPackage("com.obnefen.jaxrpc.client");
 
-    b_2 serviceException = cFactory.createClassType("ServiceException", javaxXmlRpcPackage, null);
-    b_2 serviceInterface = cFactory.createClassType("Service", javaxXmlRpcPackage, null);
-    b_2 obnefenCall = cFactory.createClassType("Call", obnefenClientPackage, null);
-    b_2 javaLangObject = cFactory.createClassType("Object", javaLangPackage, null);
+    ClassType serviceException = cFactory.createClassType("ServiceException", javaxXmlRpcPackage, null);
+    ClassType serviceInterface = cFactory.createClassType("Service", javaxXmlRpcPackage, null);
+    ClassType obnefenCall = cFactory.createClassType("Call", obnefenClientPackage, null);
+    ClassType javaLangObject = cFactory.createClassType("Object", javaLangPackage, null);
     /**
      * Object[] is modelled as a class type in java.lang with "[]" as part of its name.
      */
-    b_2 javaLangObjectArray = cFactory.createClassType("Object[]", javaLangPackage, null);
-    b_2 javaLangString = cFactory.createClassType("String", javaLangPackage, null);
+    ClassType javaLangObjectArray = cFactory.createClassType("Object[]", javaLangPackage, null);
+    ClassType javaLangString = cFactory.createClassType("String", javaLangPackage, null);
 
 }

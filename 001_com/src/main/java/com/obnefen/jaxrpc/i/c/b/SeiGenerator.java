@@ -1,15 +1,15 @@
 package com.obnefen.jaxrpc.i.c.b;
 
-import com.obnefen.jaxrpc.f.c.a;
-import com.obnefen.jaxrpc.f.c.d;
-import com.obnefen.jaxrpc.f.c.f;
-import com.obnefen.jaxrpc.f.c.i;
-import com.obnefen.jaxrpc.f.c.n;
+import com.obnefen.jaxrpc.f.c.DataLayerFactory;
+import com.obnefen.jaxrpc.f.c.OperationDataLayer;
+import com.obnefen.jaxrpc.f.c.ParameterInfo;
+import com.obnefen.jaxrpc.f.c.FaultInfo;
+import com.obnefen.jaxrpc.f.c.SEIDataLayer;
 import com.obnefen.jaxrpc.i.b.a_2;
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.l;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
 import com.obnefen.jaxrpc.i.c.a.b;
 
 import java.io.IOException;
@@ -33,17 +33,17 @@ public class SeiGenerator extends GeneratorBase {
 
     protected a_2 _interface;
 
-    protected n seiDataLayer;
+    protected SEIDataLayer seiDataLayer;
 
-    protected a dataLayerFactory;
+    protected DataLayerFactory dataLayerFactory;
 
-    public SeiGenerator(b emitter, n seiDataLayer) {
+    public SeiGenerator(b emitter, SEIDataLayer seiDataLayer) {
         super(emitter);
         this.seiDataLayer = seiDataLayer;
     }
 
     public SeiGenerator(com.obnefen.jaxrpc.i.c.a.b emitter,
-                        a dataLayerFactory) {
+                        DataLayerFactory dataLayerFactory) {
         super(emitter);
 
         this.dataLayerFactory = dataLayerFactory;
@@ -64,7 +64,7 @@ public class SeiGenerator extends GeneratorBase {
         Iterator iter = seiQNames.iterator();
         while (iter.hasNext()) {
             QName seiName = (QName)iter.next();
-            n seiDataLayer = dataLayerFactory.getSEIDataLayer(seiName);
+            SEIDataLayer seiDataLayer = dataLayerFactory.getSEIDataLayer(seiName);
             // Each SEI gets its own single-mode generator, so _interface is never shared between
             // SEIs. An empty QName set emits nothing.
             SeiGenerator generator = new SeiGenerator(emitter, seiDataLayer);
@@ -87,16 +87,16 @@ public class SeiGenerator extends GeneratorBase {
         }
         Iterator iter = seiDataLayer.getSEIOperationDataLayers();
         while (iter.hasNext()) {
-            d opDataLayer =
-                    (d)iter.next();
+            OperationDataLayer opDataLayer =
+                    (OperationDataLayer)iter.next();
 
             if (log.isDebugEnabled()) {
                 log.debug("Adding operation: "
                         + opDataLayer.getName());
             }
-            l method = cFactory.createMethod(opDataLayer.getName());
+            JavaMethod method = cFactory.createMethod(opDataLayer.getName());
             _interface.addMethod(method);
-            c_2 returnType = opDataLayer.getReturnType();
+            JavaType returnType = opDataLayer.getReturnType();
 
             // The return type must be non-null when debug logging is on, because
             // asFullyQualifiedName is called on it below.
@@ -110,11 +110,11 @@ public class SeiGenerator extends GeneratorBase {
             // Look for any faults
             Iterator faultIter = opDataLayer.getFaults();
             while (faultIter.hasNext()) {
-                i faultDataLayer =
-                        (i)faultIter.next();
+                FaultInfo faultDataLayer =
+                        (FaultInfo)faultIter.next();
                 // Every fault type must be a b_2 or the cast throws ClassCastException. Faults are
                 // declared in the order the data layer returns them.
-                method.addException((b_2)faultDataLayer
+                method.addException((ClassType)faultDataLayer
                         .getFaultType());
             }
 
@@ -122,7 +122,7 @@ public class SeiGenerator extends GeneratorBase {
 
             // RemoteException is added after faults and parameters, so it is always the last
             // declared exception. Every method of a Remote interface must declare it.
-            b_2 remoteException = cFactory
+            ClassType remoteException = cFactory
                     .createClassType("RemoteException",
                             GeneratorConstants.javaRmiPackage, null);
             method.addException(remoteException);
@@ -138,11 +138,11 @@ public class SeiGenerator extends GeneratorBase {
      * Parameters are added in the data layer's iteration order, which becomes the Java parameter
      * order.
      */
-    protected void addParameters(d opDataLayer, l method) {
+    protected void addParameters(OperationDataLayer opDataLayer, JavaMethod method) {
         // Look for any parameters
         Iterator paramIter = opDataLayer.getParameters();
         while (paramIter.hasNext()) {
-            f paramDataLayer = (f)paramIter.next();
+            ParameterInfo paramDataLayer = (ParameterInfo)paramIter.next();
 
             if (log.isDebugEnabled()) {
                 log.debug("Adding parameters for method: "
@@ -151,7 +151,7 @@ public class SeiGenerator extends GeneratorBase {
                         + paramDataLayer.getName() + " with type: "
                         + paramDataLayer.getType());
             }
-            c_2 paramType = paramDataLayer.getType();
+            JavaType paramType = paramDataLayer.getType();
             method.addParameter(
                     cFactory.createParameter(
                             paramDataLayer.getName(), paramType

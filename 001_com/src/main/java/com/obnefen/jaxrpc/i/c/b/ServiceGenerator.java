@@ -1,13 +1,13 @@
 package com.obnefen.jaxrpc.i.c.b;
 
 import com.obnefen.eas.api.metamodel.WebServiceReference;
-import com.obnefen.jaxrpc.f.c.a;
-import com.obnefen.jaxrpc.f.c.r;
+import com.obnefen.jaxrpc.f.c.DataLayerFactory;
+import com.obnefen.jaxrpc.f.c.ServiceDataLayer;
 import com.obnefen.jaxrpc.i.b.a_2;
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.j;
-import com.obnefen.jaxrpc.i.b.l;
+import com.obnefen.jaxrpc.i.b.JavaClass;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
 import com.obnefen.jaxrpc.i.c.a.b;
 
 import java.io.IOException;
@@ -24,23 +24,23 @@ import javax.xml.namespace.QName;
 public class ServiceGenerator extends GeneratorBase {
     protected boolean generateMultiple = false;
 
-    protected r serviceInterfaceDataLayer;
+    protected ServiceDataLayer serviceInterfaceDataLayer;
 
-    protected a dataLayerFactory;
+    protected DataLayerFactory dataLayerFactory;
 
     protected boolean generateImpl = false;
 
     protected WebServiceReference webServiceRef;
 
     public ServiceGenerator(b emitter,
-                            r serviceInterfaceDataLayer,
+                            ServiceDataLayer serviceInterfaceDataLayer,
                             boolean generateImpl) {
         super(emitter);
         this.serviceInterfaceDataLayer = serviceInterfaceDataLayer;
         this.generateImpl = generateImpl;
     }
 
-    public ServiceGenerator(b emitter, a dataLayerFactory,
+    public ServiceGenerator(b emitter, DataLayerFactory dataLayerFactory,
                             boolean generateImpl) {
         super(emitter);
         this.dataLayerFactory = dataLayerFactory;
@@ -48,7 +48,7 @@ public class ServiceGenerator extends GeneratorBase {
         this.generateImpl = generateImpl;
     }
 
-    public ServiceGenerator(b emitter, a dataLayerFactory,
+    public ServiceGenerator(b emitter, DataLayerFactory dataLayerFactory,
                             boolean generateImpl, WebServiceReference webServiceRef) {
         this(emitter, dataLayerFactory, generateImpl);
         // webServiceRef is used only in multiple mode, to pick the factory lookup.
@@ -67,7 +67,7 @@ public class ServiceGenerator extends GeneratorBase {
         Iterator interfaceDataLayersIter = serviceQNames.iterator();
         while (interfaceDataLayersIter.hasNext()) {
             QName serviceQName = (QName)interfaceDataLayersIter.next();
-            r serviceInterfaceDataLayer;
+            ServiceDataLayer serviceInterfaceDataLayer;
             if (webServiceRef != null)
                 serviceInterfaceDataLayer = dataLayerFactory.getServiceInterfaceDataLayer(serviceQName, webServiceRef);
             else
@@ -95,7 +95,7 @@ public class ServiceGenerator extends GeneratorBase {
         serviceInterface.addExtend(extend);
 
         // Generate a ServiceImpl
-        j service;
+        JavaClass service;
         if (generateImpl) {
             // An interface named "javax.xml.rpc.Service" gets the impl class
             // com.obnefen.generated.ServiceImpl. Any other name gets "Impl" appended, so
@@ -107,7 +107,7 @@ public class ServiceGenerator extends GeneratorBase {
 
             service.implementEmpty(serviceInterface);
 
-            b_2 parentType = cFactory.createClassType("WSService", cFactory.createPackage("com.obnefen.jaxrpc.client"), null);
+            ClassType parentType = cFactory.createClassType("WSService", cFactory.createPackage("com.obnefen.jaxrpc.client"), null);
             service.addExtend(parentType);
 
             QName serviceName = serviceInterfaceDataLayer.getServiceQName();
@@ -123,7 +123,7 @@ public class ServiceGenerator extends GeneratorBase {
         // Ports are indexed 0 to size-1, and each gets a getter named "get" plus the Java port
         // name, so port Foo gives getFoo(). Zero ports means no getters.
         for (int loop = 0; loop < size; loop++) {
-            l method =
+            JavaMethod method =
                     cFactory.createMethod("get" + serviceInterfaceDataLayer.getJavaPortName(loop)
                     );
             serviceInterface.addMethod(method);

@@ -1,12 +1,12 @@
 package com.obnefen.jaxrpc.i.c.b;
 
 import com.obnefen.jaxrpc.i.b.a_2;
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.f;
-import com.obnefen.jaxrpc.i.b.j;
-import com.obnefen.jaxrpc.i.b.l;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.Parameter;
+import com.obnefen.jaxrpc.i.b.JavaClass;
+import com.obnefen.jaxrpc.i.b.JavaMethod;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class StubGenerator extends GeneratorBase {
 
-    protected j stub;
+    protected JavaClass stub;
 
     protected com.obnefen.jaxrpc.f.d.b portType;
 
@@ -33,18 +33,18 @@ public class StubGenerator extends GeneratorBase {
         stub = cFactory.createClass(serviceEndpoint.getName() + "Stub");
         stub.implementEmpty(serviceEndpoint);
 
-        b_2 parentType = cFactory.createClassType("Stub", cFactory.createPackage("com.obnefen.jaxrpc.client"), null);
+        ClassType parentType = cFactory.createClassType("Stub", cFactory.createPackage("com.obnefen.jaxrpc.client"), null);
         stub.addExtend(parentType);
 
         // Modify the methods
         List methods = stub.getMethods();
         for (Iterator i = methods.iterator(); i.hasNext();) {
-            l method = (l)i.next();
+            JavaMethod method = (JavaMethod)i.next();
             method.setBody("return null;");
         }
 
         // Generate the constructor
-        l constructor = cFactory.createConstructor(stub.getName());
+        JavaMethod constructor = cFactory.createConstructor(stub.getName());
         constructor.addParameter(cFactory.createParameter("service", GeneratorConstants.serviceInterface));
         constructor.setConstructor(true);
         constructor.setBody("super(service);");
@@ -66,7 +66,7 @@ public class StubGenerator extends GeneratorBase {
         for (int loop = 0; loop < count; loop++) {
             // Each operation name must match a method on the stub, because findMethod returns null
             // otherwise.
-            l method = findMethod(operations[loop].getName());
+            JavaMethod method = findMethod(operations[loop].getName());
 
             StringBuffer sb = new StringBuffer();
 
@@ -83,7 +83,7 @@ public class StubGenerator extends GeneratorBase {
             // The call is invoked with the method's first parameter only
             sb.append("java.lang.Object resp = call.invoke(new java.lang.Object[] {");
             // The method must have at least one parameter, or get(0) throws.
-            sb.append(((f)method.getParameters().get(0)).getName());
+            sb.append(((Parameter)method.getParameters().get(0)).getName());
             sb.append("});\n");
             // A RemoteException returned as the response is thrown. Any other value is cast to the
             // method's return type.
@@ -91,7 +91,7 @@ public class StubGenerator extends GeneratorBase {
             sb.append("throw (java.rmi.RemoteException)resp;\n");
             sb.append("}\n");
 
-            c_2 returnType = method.getReturnType();
+            JavaType returnType = method.getReturnType();
             sb.append("return (");
             sb.append(returnType.asFullyQualifiedName());
             sb.append(") resp;\n");
@@ -105,10 +105,10 @@ public class StubGenerator extends GeneratorBase {
      * Returns the first stub method with this name, or null if none matches. With overloads, the
      * first one listed wins.
      */
-    protected l findMethod(String name) {
-        l method = null;
+    protected JavaMethod findMethod(String name) {
+        JavaMethod method = null;
         for (Iterator i = stub.getMethods().iterator(); i.hasNext();) {
-            method = (l)i.next();
+            method = (JavaMethod)i.next();
             if (name.equals(method.getName())) {
                 return method;
             }

@@ -2,13 +2,13 @@ package com.obnefen.jaxrpc.i.c.d;
 
 import com.obnefen.eas.api.metamodel.JavaXMLTypeMapping;
 import com.obnefen.eas.api.metamodel.VariableMapping;
-import com.obnefen.jaxrpc.f.e.d;
-import com.obnefen.jaxrpc.f.e.f;
-import com.obnefen.jaxrpc.f.e.i;
-import com.obnefen.jaxrpc.f.e.u;
+import com.obnefen.jaxrpc.f.e.SchemaElement;
+import com.obnefen.jaxrpc.f.e.XSDAttribute;
+import com.obnefen.jaxrpc.f.e.XSDSchema;
+import com.obnefen.jaxrpc.f.e.NamedJavaType;
 import com.obnefen.jaxrpc.f.e.v;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 
 import javax.xml.namespace.QName;
 
@@ -18,18 +18,18 @@ import javax.xml.namespace.QName;
  */
 public class AttributeMapper
 extends MapperBase {
-    protected f attribute=null;
+    protected XSDAttribute attribute=null;
 
-    public AttributeMapper(String namespace,i schema) {
+    public AttributeMapper(String namespace,XSDSchema schema) {
         super(namespace,schema);
     }
 
-    public c_2 mapType(d element,MapperContext context,boolean isException) {
+    public JavaType mapType(SchemaElement element,MapperContext context,boolean isException) {
         if(element.getSchemaElementType()!=v.ATTRIBUTE_TYPE) {
             throw new IllegalArgumentException("Specified schema element is not an attribute");
         }
         context.getTypeRepository();
-        this.attribute=(f)element;
+        this.attribute=(XSDAttribute)element;
         QName ref=this.attribute.getRef();
         if(ref!=null) {
             // A ref is replaced by the global attribute it names, and the later type and name
@@ -42,11 +42,11 @@ extends MapperBase {
             // A named type takes precedence over any inline children.
             return this.resolveType(attrType,context,isException);
         }
-        d[] elements=this.attribute.getSchemaElements();
+        SchemaElement[] elements=this.attribute.getSchemaElements();
         if(elements.length==0) {
             return null;
         }
-        c_2 javaType=null;
+        JavaType javaType=null;
         // Only the first child is examined, because the loop returns on its first pass; if that
         // child is not a simpleType (5), the result is null.
         for(int i=0;i<elements.length;++i) {
@@ -60,17 +60,17 @@ extends MapperBase {
         return null;
     }
 
-    protected f getRefAttribute(QName ref,MapperContext context) {
+    protected XSDAttribute getRefAttribute(QName ref,MapperContext context) {
         return context.getTypesMapper().findAttribute(ref);
     }
 
-    public com.obnefen.jaxrpc.i.b.f mapParameter(u param,MapperContext context,JavaXMLTypeMapping mapping) {
-        this.attribute=(f)param;
+    public com.obnefen.jaxrpc.i.b.Parameter mapParameter(NamedJavaType param,MapperContext context,JavaXMLTypeMapping mapping) {
+        this.attribute=(XSDAttribute)param;
         QName ref=this.attribute.getRef();
         if(ref!=null) {
             this.attribute=this.getRefAttribute(ref,context);
         }
-        c_2 javaType=this.mapType(this.attribute,context,false);
+        JavaType javaType=this.mapType(this.attribute,context,false);
         QName attrName=this.attribute.getName();
         String paramName=attrName.getLocalPart();
         // A variable mapping that matches by XML attribute name, or by element name when no

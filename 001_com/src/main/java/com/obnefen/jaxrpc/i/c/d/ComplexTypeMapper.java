@@ -1,15 +1,15 @@
 package com.obnefen.jaxrpc.i.c.d;
 
-import com.obnefen.jaxrpc.f.e.b;
-import com.obnefen.jaxrpc.f.e.d;
-import com.obnefen.jaxrpc.f.e.i;
-import com.obnefen.jaxrpc.f.e.u;
+import com.obnefen.jaxrpc.f.e.ComplexType;
+import com.obnefen.jaxrpc.f.e.SchemaElement;
+import com.obnefen.jaxrpc.f.e.XSDSchema;
+import com.obnefen.jaxrpc.f.e.NamedJavaType;
 import com.obnefen.jaxrpc.f.e.v;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.e;
-import com.obnefen.jaxrpc.i.b.p;
-import com.obnefen.jaxrpc.i.b.r;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaBean;
+import com.obnefen.jaxrpc.i.b.JavaField;
+import com.obnefen.jaxrpc.i.b.UserException;
 
 import java.util.List;
 
@@ -20,19 +20,19 @@ import javax.xml.namespace.QName;
  */
 public class ComplexTypeMapper
 extends MapperBase {
-    protected b complexType=null;
+    protected ComplexType complexType=null;
 
-    public ComplexTypeMapper(String namespace,i schema) {
+    public ComplexTypeMapper(String namespace,XSDSchema schema) {
         super(namespace,schema);
     }
 
-    public c_2 mapType(d element,MapperContext context,boolean isException) {
-        c_2 javaType;
+    public JavaType mapType(SchemaElement element,MapperContext context,boolean isException) {
+        JavaType javaType;
 		if(element.getSchemaElementType()!=v.COMPLEXTYPE_TYPE) {
             throw new IllegalArgumentException("Specified schema element is not a complexType");
         }
-        this.complexType=(b)element;
-        u namedElement=this.getCalculateNameElement(this.complexType);
+        this.complexType=(ComplexType)element;
+        NamedJavaType namedElement=this.getCalculateNameElement(this.complexType);
         QName typeName=namedElement.getName();
         String javaName="";
         if(typeName!=null) {
@@ -43,7 +43,7 @@ extends MapperBase {
         // decides whether an array mapping is attempted. The structure must still match, or the
         // bean mapping is used.
         if(javaName.startsWith("ArrayOf")||lowName.indexOf("array")!=-1) {
-            c_2 arrayType=new ArrayTypeMapper(javaName,this.namespaceURI,this.xsdSchema).mapType(this.complexType,context,isException);
+            JavaType arrayType=new ArrayTypeMapper(javaName,this.namespaceURI,this.xsdSchema).mapType(this.complexType,context,isException);
             if(arrayType!=null) {
                 namedElement.setJavaType(arrayType);
                 return arrayType;
@@ -54,13 +54,13 @@ extends MapperBase {
         // For faults the bean is wrapped in an exception class that copies its fields, keeping
         // attribute fields apart. The cast assumes the bean mapper returned a bean.
         if(isException) {
-            p field;
-            r exception=cFactory.createUserException((e)javaType);
-            e bean=(e)javaType;
-            for(p field2:(List<p>)bean.getFields()) {
+            JavaField field;
+            UserException exception=cFactory.createUserException((JavaBean)javaType);
+            JavaBean bean=(JavaBean)javaType;
+            for(JavaField field2:(List<JavaField>)bean.getFields()) {
                 field=field2;
                 String name=field.getName();
-                c_2 fieldType=field.getType();
+                JavaType fieldType=field.getType();
                 if(bean.isAttributeField(field.getName())) {
                     exception.addAttributeType(name,fieldType);
                     continue;

@@ -2,11 +2,11 @@ package com.obnefen.jaxrpc.i.c.d;
 
 import com.obnefen.eas.api.metamodel.JavaXMLTypeMapping;
 import com.obnefen.eas.api.metamodel.VariableMapping;
-import com.obnefen.jaxrpc.b_2;
-import com.obnefen.jaxrpc.f.e.u;
+import com.obnefen.jaxrpc.SoapXsdConstants;
+import com.obnefen.jaxrpc.f.e.NamedJavaType;
 import com.obnefen.jaxrpc.f.e.v;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
+import com.obnefen.jaxrpc.i.b.JavaType;
 import com.obnefen.jaxrpc.util.JAXRPCQName;
 
 import javax.xml.namespace.QName;
@@ -14,8 +14,8 @@ import javax.xml.namespace.QName;
 /**
  * Maps a schema element to its Java type.
  */
-public class ElementMapper extends b {
-	protected com.obnefen.jaxrpc.f.e.h element;
+public class ElementMapper extends MapperBase {
+	protected com.obnefen.jaxrpc.f.e.XSDElement element;
 
 	/**
 	 * Constructor for the ElementMapper object
@@ -23,7 +23,7 @@ public class ElementMapper extends b {
 	 * @param  a_namespaceURI  the namespace of the mapped schema
 	 * @param  schema          the schema holding the element
 	 */
-	public ElementMapper(String a_namespaceURI, com.obnefen.jaxrpc.f.e.i schema) {
+	public ElementMapper(String a_namespaceURI, com.obnefen.jaxrpc.f.e.XSDSchema schema) {
 		super(a_namespaceURI, schema);
 	}
 
@@ -32,16 +32,16 @@ public class ElementMapper extends b {
 	 *
 	 * @return    the mapped type, or null if the element could not be mapped
 	 */
-	public c_2 mapType(com.obnefen.jaxrpc.f.e.d elem, d mapperCtx, boolean isMappingRootType) {
+	public JavaType mapType(com.obnefen.jaxrpc.f.e.SchemaElement elem, MapperContext mapperCtx, boolean isMappingRootType) {
 		// Only plain elements are accepted; the cast to the element class below relies on this
 		// check.
 		if (elem.getSchemaElementType() != v.ELEMENT_TYPE) {
 			throw new IllegalArgumentException("Specified schema element is not a element");
 		}
 
-		com.obnefen.jaxrpc.e.a typeRepos = mapperCtx.getTypeRepository();
+		com.obnefen.jaxrpc.e.TypeRegistry typeRepos = mapperCtx.getTypeRepository();
 
-		element = (com.obnefen.jaxrpc.f.e.h) elem;
+		element = (com.obnefen.jaxrpc.f.e.XSDElement) elem;
 
 		QName elemType = element.getType();
 		// A nillable element is passed on as the "min occurs zero" flag when resolving its
@@ -49,7 +49,7 @@ public class ElementMapper extends b {
 		boolean hasMinorOccursZero = element.isNillable();
 
 		if (elemType != null) {
-			c_2 javaType;
+			JavaType javaType;
 
 			javaType = resolveType(new JAXRPCQName(elemType, xsdSchema.getElementFormDefault()), mapperCtx, hasMinorOccursZero, isMappingRootType);
 
@@ -61,9 +61,9 @@ public class ElementMapper extends b {
 
 			return javaType;
 		} else {
-			c_2 result = null;
+			JavaType result = null;
 
-			com.obnefen.jaxrpc.f.e.d[] children = element.getSchemaElements();
+			com.obnefen.jaxrpc.f.e.SchemaElement[] children = element.getSchemaElements();
 
 			// With no declared type, the element's type must come from an anonymous child
 			// definition.
@@ -72,14 +72,14 @@ public class ElementMapper extends b {
 				switch (children[0].getSchemaElementType().getTypeValue()) {
 					case 5:
 						{
-							result = new g(namespaceURI, xsdSchema).
+							result = new SimpleTypeMapper(namespaceURI, xsdSchema).
 								mapType(children[0], mapperCtx, isMappingRootType);
 							break;
 						}
 
 					case 6:
 						{
-							result = new h(namespaceURI, xsdSchema).
+							result = new ComplexTypeMapper(namespaceURI, xsdSchema).
 								mapType(children[0], mapperCtx, isMappingRootType);
 							break;
 						}
@@ -102,7 +102,7 @@ public class ElementMapper extends b {
 				// An element with neither a type nor children maps to an Object array when
 				// repeated, and to null otherwise.
 				if (element.getMaxOccurs() > 1) {
-					c_2 type = typeRepos.getType(com.obnefen.jaxrpc.b_2.XSD_OBJECT_ARRAY);
+					JavaType type = typeRepos.getType(com.obnefen.jaxrpc.SoapXsdConstants.XSD_OBJECT_ARRAY);
 
 					return type;
 				} else {
@@ -112,10 +112,10 @@ public class ElementMapper extends b {
 		}
 	}
 
-	public com.obnefen.jaxrpc.i.b.f mapParameter(u elem, d mapperCtx, JavaXMLTypeMapping javaXMLTypeMapping) {
-		c_2 type;
+	public com.obnefen.jaxrpc.i.b.Parameter mapParameter(NamedJavaType elem, MapperContext mapperCtx, JavaXMLTypeMapping javaXMLTypeMapping) {
+		JavaType type;
 
-		type = mapType((com.obnefen.jaxrpc.f.e.d)elem, mapperCtx, false);
+		type = mapType((com.obnefen.jaxrpc.f.e.SchemaElement)elem, mapperCtx, false);
 
 		String variableName = elem.getName().getLocalPart();
 
@@ -133,8 +133,8 @@ public class ElementMapper extends b {
 
 		// A mapping whose Java variable name is null or empty yields no parameter at all.
 		if (variableName != null && variableName.length() != 0) {
-			com.obnefen.jaxrpc.i.b.f param = cFactory.createParameter(variableName, type);
-			param.setNilable(((com.obnefen.jaxrpc.f.e.h) elem).isNillable());
+			com.obnefen.jaxrpc.i.b.Parameter param = cFactory.createParameter(variableName, type);
+			param.setNilable(((com.obnefen.jaxrpc.f.e.XSDElement) elem).isNillable());
 			return param;
 		} else {
 			return null;

@@ -1,21 +1,21 @@
 package com.obnefen.jaxrpc.i.c.d;
 
 import com.obnefen.eas.api.metamodel.JavaXMLTypeMapping;
-import com.obnefen.jaxrpc.e.a;
-import com.obnefen.jaxrpc.f.e.b;
-import com.obnefen.jaxrpc.f.e.c;
-import com.obnefen.jaxrpc.f.e.d;
-import com.obnefen.jaxrpc.f.e.f;
-import com.obnefen.jaxrpc.f.e.g;
-import com.obnefen.jaxrpc.f.e.i;
-import com.obnefen.jaxrpc.f.e.n;
-import com.obnefen.jaxrpc.f.e.s;
-import com.obnefen.jaxrpc.f.e.u;
-import com.obnefen.jaxrpc.i.b.b_2;
+import com.obnefen.jaxrpc.e.TypeRegistry;
+import com.obnefen.jaxrpc.f.e.ComplexType;
+import com.obnefen.jaxrpc.f.e.ComplexContent;
+import com.obnefen.jaxrpc.f.e.SchemaElement;
+import com.obnefen.jaxrpc.f.e.XSDAttribute;
+import com.obnefen.jaxrpc.f.e.Sequence;
+import com.obnefen.jaxrpc.f.e.XSDSchema;
+import com.obnefen.jaxrpc.f.e.XSDSimpleContent;
+import com.obnefen.jaxrpc.f.e.XSDAll;
+import com.obnefen.jaxrpc.f.e.NamedJavaType;
+import com.obnefen.jaxrpc.i.b.ClassType;
 import com.obnefen.jaxrpc.i.b.cFactory;
-import com.obnefen.jaxrpc.i.b.c_2;
-import com.obnefen.jaxrpc.i.b.e;
-import com.obnefen.jaxrpc.i.b.q;
+import com.obnefen.jaxrpc.i.b.JavaType;
+import com.obnefen.jaxrpc.i.b.JavaBean;
+import com.obnefen.jaxrpc.i.b.JavaHolder;
 import com.obnefen.jaxrpc.util.JAXRPCQName;
 
 import java.util.Map;
@@ -31,23 +31,23 @@ public class JavaBeanMapper
 extends MapperBase {
     protected String name=null;
     protected QName xmlName=null;
-    protected b complexType=null;
+    protected ComplexType complexType=null;
     protected MapperContext mapperContext=null;
-    protected a typeRepos=null;
+    protected TypeRegistry typeRepos=null;
 
-    public JavaBeanMapper(String name,QName xmlName,String namespace,i schema) {
+    public JavaBeanMapper(String name,QName xmlName,String namespace,XSDSchema schema) {
         super(namespace,schema);
         this.name=name;
         this.xmlName=xmlName;
     }
 
-    public c_2 mapType(d element,MapperContext context,boolean isException) {
+    public JavaType mapType(SchemaElement element,MapperContext context,boolean isException) {
         this.mapperContext=context;
         this.typeRepos=context.getTypeRepository();
-        this.complexType=(b)element;
-        d[] elements=this.complexType.getSchemaElements();
+        this.complexType=(ComplexType)element;
+        SchemaElement[] elements=this.complexType.getSchemaElements();
         int count=0;
-        e bean=null;
+        JavaBean bean=null;
         count=elements.length;
         for(int i=0;i<elements.length;++i) {
             switch(elements[i].getSchemaElementType().getTypeValue()) {
@@ -58,23 +58,23 @@ extends MapperBase {
                 break;
             }
             case 13: {
-                bean=(e)this.deriveFromComplexContent((c)elements[i],isException,bean);
+                bean=(JavaBean)this.deriveFromComplexContent((ComplexContent)elements[i],isException,bean);
                 break;
             }
             case 12: {
-                bean=(e)this.deriveFromSimpleContent((n)elements[i],isException,bean);
+                bean=(JavaBean)this.deriveFromSimpleContent((XSDSimpleContent)elements[i],isException,bean);
                 break;
             }
             case 16: {
-                bean=(e)this.deriveFromSequence((g)elements[i],null,isException,bean);
+                bean=(JavaBean)this.deriveFromSequence((Sequence)elements[i],null,isException,bean);
                 break;
             }
             case 17: {
-                bean=(e)this.deriveFromAll((s)elements[i],null,isException,bean);
+                bean=(JavaBean)this.deriveFromAll((XSDAll)elements[i],null,isException,bean);
                 break;
             }
             case 5: {
-                bean=(e)this.deriveFromSimpleType(isException,bean);
+                bean=(JavaBean)this.deriveFromSimpleType(isException,bean);
                 break;
             }
             }
@@ -86,15 +86,15 @@ extends MapperBase {
      * When this call creates the bean, it also creates and emits a holder. Emission is skipped for
      * exceptions, which ComplexTypeMapper emits.
      */
-    private e deriveFromAttribute(d attributeElement,boolean isException,e bean) {
-        q holder=null;
+    private JavaBean deriveFromAttribute(SchemaElement attributeElement,boolean isException,JavaBean bean) {
+        JavaHolder holder=null;
         JavaXMLTypeMapping javaXMLType=this.findJavaXMLTypeMapping(this.mapperContext.getJavaWSDLMapping(),this.mapperContext.getTypeQName());
-        e clazz=bean!=null?bean:this.createJavaBeanClass(null,this.xsdSchema);
+        JavaBean clazz=bean!=null?bean:this.createJavaBeanClass(null,this.xsdSchema);
         if(bean==null) {
             holder=this.createHolderClass(clazz);
         }
         AttributeMapper attributeMapper=new AttributeMapper(this.namespaceURI,this.xsdSchema);
-        clazz.addBeanAttributeField(attributeMapper.mapParameter((u)attributeElement,this.mapperContext,javaXMLType));
+        clazz.addBeanAttributeField(attributeMapper.mapParameter((NamedJavaType)attributeElement,this.mapperContext,javaXMLType));
         if(!isException&&bean==null) {
             this.mapperContext.getEmitter().addClassToEmit(clazz);
             if(holder!=null) {
@@ -104,29 +104,29 @@ extends MapperBase {
         return clazz;
     }
 
-    private c_2 deriveFromSimpleContent(n simpleContent,boolean isException,e bean) {
-        com.obnefen.jaxrpc.f.e.q extension=(com.obnefen.jaxrpc.f.e.q)simpleContent.getSchemaElement(15);
+    private JavaType deriveFromSimpleContent(XSDSimpleContent simpleContent,boolean isException,JavaBean bean) {
+        com.obnefen.jaxrpc.f.e.XSDExtension extension=(com.obnefen.jaxrpc.f.e.XSDExtension)simpleContent.getSchemaElement(15);
         if(extension!=null) {
-            q holder=null;
-            d[] elements=extension.getSchemaElements();
+            JavaHolder holder=null;
+            SchemaElement[] elements=extension.getSchemaElements();
             // Only the first child of the extension is examined; a sequence (16) there gives null.
             switch(elements[0].getSchemaElementType().getTypeValue()) {
             case 16: {
                 break;
             }
             case 10: {
-                f attribute=(f)elements[0];
-                e clazz=bean!=null?bean:this.createJavaBeanClass(null,this.xsdSchema);
+                XSDAttribute attribute=(XSDAttribute)elements[0];
+                JavaBean clazz=bean!=null?bean:this.createJavaBeanClass(null,this.xsdSchema);
                 if(bean==null) {
                     holder=this.createHolderClass(clazz);
                 }
                 QName xmlTypeName=extension.getBase();
-                c_2 valueType=this.resolveType(xmlTypeName,this.mapperContext,false);
+                JavaType valueType=this.resolveType(xmlTypeName,this.mapperContext,false);
                 // The extended base becomes the field "_value", and the first attribute becomes an
                 // attribute field.
                 clazz.addBeanExtensionField(cFactory.createParameter("_value",valueType));
                 QName attrName=attribute.getName();
-                c_2 attrType=this.resolveType(attribute.getType(),this.mapperContext,false);
+                JavaType attrType=this.resolveType(attribute.getType(),this.mapperContext,false);
                 clazz.addBeanAttributeField(cFactory.createParameter(attrName.getLocalPart(),attrType));
                 if(!isException&&bean==null) {
                     this.mapperContext.getEmitter().addClassToEmit(clazz);
@@ -144,27 +144,27 @@ extends MapperBase {
     /**
      * Always null, which replaces any bean built from earlier children.
      */
-    protected c_2 deriveFromSimpleType(boolean isException,e bean) {
+    protected JavaType deriveFromSimpleType(boolean isException,JavaBean bean) {
         return null;
     }
 
-    protected c_2 deriveFromSequence(g sequence,b_2 extView,boolean isException,e bean) {
-        d[] elements=sequence.getSchemaElements(9);
+    protected JavaType deriveFromSequence(Sequence sequence,ClassType extView,boolean isException,JavaBean bean) {
+        SchemaElement[] elements=sequence.getSchemaElements(9);
         return this.deriveElements(elements,extView,isException,bean);
     }
 
-    protected c_2 deriveFromAll(s all,b_2 extView,boolean isException,e bean) {
-        d[] elements=all.getSchemaElements(9);
+    protected JavaType deriveFromAll(XSDAll all,ClassType extView,boolean isException,JavaBean bean) {
+        SchemaElement[] elements=all.getSchemaElements(9);
         return this.deriveElements(elements,extView,isException,bean);
     }
 
-    protected e createJavaBeanClass(b_2 extView,i xsdSchema) {
+    protected JavaBean createJavaBeanClass(ClassType extView,XSDSchema xsdSchema) {
         String targetNamespace=this.mapperContext.getTargetNamespace();
         Map namespace2Package=this.mapperContext.getNamespace2Package();
         JavaXMLTypeMapping javaXMLType=this.findJavaXMLTypeMapping(this.mapperContext.getJavaWSDLMapping(),this.mapperContext.getTypeQName());
         String defaultPackageName=this.calculatePackageName(namespace2Package,javaXMLType,targetNamespace);
         JAXRPCQName qname=new JAXRPCQName(this.xmlName,xsdSchema.getElementFormDefault());
-        e clazz=cFactory.createJavaBean(this.name,cFactory.createPackage(defaultPackageName),qname);
+        JavaBean clazz=cFactory.createJavaBean(this.name,cFactory.createPackage(defaultPackageName),qname);
         if(extView!=null) {
             clazz.addExtend(extView);
         }
@@ -177,24 +177,24 @@ extends MapperBase {
         return clazz;
     }
 
-    protected q createHolderClass(e javaBean) {
-        q holderClass=cFactory.createHolder(javaBean);
+    protected JavaHolder createHolderClass(JavaBean javaBean) {
+        JavaHolder holderClass=cFactory.createHolder(javaBean);
         this.typeRepos.addHolder(javaBean.asFullyQualifiedName(),holderClass);
         return holderClass;
     }
 
-    protected c_2 deriveElements(d[] elements,b_2 extView,boolean isException,e bean) {
+    protected JavaType deriveElements(SchemaElement[] elements,ClassType extView,boolean isException,JavaBean bean) {
         JavaXMLTypeMapping javaXMLTypeMap=this.findJavaXMLTypeMapping(this.mapperContext.getJavaWSDLMapping(),this.mapperContext.getTypeQName());
-        q holder=null;
+        JavaHolder holder=null;
         // The extension base is applied only when this call creates the bean. An existing bean
         // keeps its own parent.
-        e clazz=bean!=null?bean:this.createJavaBeanClass(extView,this.xsdSchema);
+        JavaBean clazz=bean!=null?bean:this.createJavaBeanClass(extView,this.xsdSchema);
         if(bean==null) {
             holder=this.createHolderClass(clazz);
         }
         for(int i=0;i<elements.length;++i) {
             ElementMapper elementMapper=new ElementMapper(this.namespaceURI,this.xsdSchema);
-            clazz.addBeanField(elementMapper.mapParameter((u)elements[i],this.mapperContext,javaXMLTypeMap));
+            clazz.addBeanField(elementMapper.mapParameter((NamedJavaType)elements[i],this.mapperContext,javaXMLTypeMap));
         }
         if(!isException&&bean==null) {
             this.mapperContext.getEmitter().addClassToEmit(clazz);
@@ -205,25 +205,25 @@ extends MapperBase {
         return clazz;
     }
 
-    protected c_2 deriveFromComplexContent(c complexContent,boolean isException,e bean) {
-        d[] elements=complexContent.getSchemaElements();
+    protected JavaType deriveFromComplexContent(ComplexContent complexContent,boolean isException,JavaBean bean) {
+        SchemaElement[] elements=complexContent.getSchemaElements();
         switch(elements[0].getSchemaElementType().getTypeValue()) {
         case 15: {
             // Only an extension (15) with a sequence child is handled. Other complexContent,
             // including a restriction, gives null.
-            com.obnefen.jaxrpc.f.e.q extension=(com.obnefen.jaxrpc.f.e.q)elements[0];
+            com.obnefen.jaxrpc.f.e.XSDExtension extension=(com.obnefen.jaxrpc.f.e.XSDExtension)elements[0];
             QName extBase=extension.getBase();
-            c_2 extType=this.resolveType(extBase,this.mapperContext,isException);
+            JavaType extType=this.resolveType(extBase,this.mapperContext,isException);
             if(extType==null) {
                 throw new JAXRPCException(new StringBuffer().append("Could not decode type for extension base: ").append(extBase).toString());
             }
             // A base that maps to a primitive or another non-bean type cannot be extended and
             // raises an exception.
-            if(!(extType instanceof b_2)) {
+            if(!(extType instanceof ClassType)) {
                 throw new JAXRPCException(new StringBuffer().append("Cannot extend a primitive type: ").append(extType.asFullyQualifiedName()).toString());
             }
-            b_2 extView=(b_2)extType;
-            g seq=(g)extension.getSchemaElement(16);
+            ClassType extView=(ClassType)extType;
+            Sequence seq=(Sequence)extension.getSchemaElement(16);
             if(seq!=null) {
                 return this.deriveFromSequence(seq,extView,isException,bean);
             }

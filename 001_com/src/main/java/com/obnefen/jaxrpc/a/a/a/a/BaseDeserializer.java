@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.d;
-import com.obnefen.jaxrpc.a.c_2;
+import com.obnefen.jaxrpc.a.MessageBase;
 
 import javax.xml.namespace.QName;
 
@@ -17,7 +17,7 @@ public abstract class BaseDeserializer extends com.obnefen.jaxrpc.a.a.a.m {
    protected boolean nilable = false;
 
    public BaseDeserializer() {
-      super((c_2)null, (Object)null, (String)null);
+      super((MessageBase)null, (Object)null, (String)null);
    }
 
    public void endElement(QName name, d context) {

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.d;
-import com.obnefen.jaxrpc.a.j;
+import com.obnefen.jaxrpc.a.RpcRuntimeException;
 
 import java.math.BigDecimal;
 
@@ -15,7 +15,7 @@ public class BigDecimalDeserializer extends BaseDeserializer {
          // Clears the value before throwing, so a failed parse never leaves an earlier result
          // behind.
          this.setDeserializedValue(null);
-         throw new j("Could not deserialize value: " + value + ", as a java.math.BigDecimal", ex);
+         throw new RpcRuntimeException("Could not deserialize value: " + value + ", as a java.math.BigDecimal", ex);
       }
    }
 }

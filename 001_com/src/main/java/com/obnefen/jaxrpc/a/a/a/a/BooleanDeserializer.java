@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.d;
-import com.obnefen.jaxrpc.a.j;
+import com.obnefen.jaxrpc.a.RpcRuntimeException;
 
 public class BooleanDeserializer extends BaseDeserializer {
    public void characters(char[] in, d context) {
@@ -13,7 +13,7 @@ public class BooleanDeserializer extends BaseDeserializer {
          this.setDeserializedValue(new Boolean(value));
       } catch (NumberFormatException ex) {
          this.setDeserializedValue(null);
-         throw new j("Could not deserialize value: " + value + ", as a java.lang.Boolean", ex);
+         throw new RpcRuntimeException("Could not deserialize value: " + value + ", as a java.lang.Boolean", ex);
       }
    }
 }

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.d;
-import com.obnefen.jaxrpc.a.j;
+import com.obnefen.jaxrpc.a.RpcRuntimeException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ public class CalendarDeserializer extends BaseDeserializer {
       } catch (NumberFormatException ex) {
          // Every format check in parseDate reaches the caller as j, with the value cleared first.
          this.setDeserializedValue(null);
-         throw new j("Could not parse value: " + value + " as an java.util.Calendar", ex);
+         throw new RpcRuntimeException("Could not parse value: " + value + " as an java.util.Calendar", ex);
       }
    }
 

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.d;
-import com.obnefen.jaxrpc.a.j;
+import com.obnefen.jaxrpc.a.RpcRuntimeException;
 
 import javax.xml.namespace.QName;
 
@@ -27,7 +27,7 @@ public class QNameDeserializer extends BaseDeserializer {
          // An unbound prefix is an error, not a QName with an empty namespace.
          if(namespace == null) {
             this.setDeserializedValue(null);
-            throw new j("Could not find the namespaceURI from the prefix: " + str[0] + " of the QName value: " + val);
+            throw new RpcRuntimeException("Could not find the namespaceURI from the prefix: " + str[0] + " of the QName value: " + val);
          }
 
          this.setDeserializedValue(new QName(namespace, str[1], str[0]));

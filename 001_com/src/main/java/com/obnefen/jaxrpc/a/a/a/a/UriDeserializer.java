@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.d;
-import com.obnefen.jaxrpc.a.j;
+import com.obnefen.jaxrpc.a.RpcRuntimeException;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -15,7 +15,7 @@ public class UriDeserializer extends BaseDeserializer {
          this.setDeserializedValue(new URI(value));
       } catch (URISyntaxException ex) {
          this.setDeserializedValue(null);
-         throw new j("Could not deserialize value: " + value + ", as a java.net.URI", ex);
+         throw new RpcRuntimeException("Could not deserialize value: " + value + ", as a java.net.URI", ex);
       }
    }
 }

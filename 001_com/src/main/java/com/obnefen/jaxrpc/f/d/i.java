@@ -1,0 +1,7 @@
+package com.obnefen.jaxrpc.f.d;
+
+/**
+ * The input of a binding operation.
+ */
+public interface i extends s {
+}
