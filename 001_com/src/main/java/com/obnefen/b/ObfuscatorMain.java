@@ -46,8 +46,8 @@ class ObfuscatorMain
 	
 	String password = null;
 
-	com.obnefen.util.l opts 
-	    = new com.obnefen.util.l ("obfuscate", args, "c:i:o:j:p:m:P:", longOptions);
+	com.obnefen.util.OptionParser opts 
+	    = new com.obnefen.util.OptionParser ("obfuscate", args, "c:i:o:j:p:m:P:", longOptions);
 
 	int option;
 	// getopt returns -1 once the options are used up. Codes with no case here are ignored.

@@ -1,8 +1,8 @@
 package com.obnefen.eas.cmdlinedrivers;
 
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.h;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public abstract class AbstractToolCommand implements h {
 	protected PrintWriter stdOut;
 	protected PrintWriter stdErr;
 
-	protected l getopt;
+	protected OptionParser getopt;
 	/**
 	 * Counts the leading args used by common options, one for the flag and one for its value, so
 	 * that getClientArguments can skip them.
@@ -78,16 +78,16 @@ public abstract class AbstractToolCommand implements h {
 	}
 
 	protected void defineGlobalOptions() {
-		addOption(new g("man", 0, 'm', null,
+		addOption(new ConfigOption("man", 0, 'm', null,
 				"Gives a detailed description of the command"));
-		addOption(new g("help", 0, 'h', null,
+		addOption(new ConfigOption("help", 0, 'h', null,
 				"Prints this screen"));
-		addOption(new g("vmargs", 1, 'f',
+		addOption(new ConfigOption("vmargs", 1, 'f',
 				"<Java VM argument>", null));
-		addOption(new g("define", 1, 'D', "<key=value>", null));
-		addOption(new g("domain", 1, 'd', "<domain-name>",
+		addOption(new ConfigOption("define", 1, 'D', "<key=value>", null));
+		addOption(new ConfigOption("domain", 1, 'd', "<domain-name>",
 				"Defaults to the current domain"));
-		addOption(new g("debug", 0, 'e', null, null));
+		addOption(new ConfigOption("debug", 0, 'e', null, null));
 
 		com.obnefen.eas.api.l.b managementCommand = getManagementCommand();
 		if (managementCommand != null
@@ -104,7 +104,7 @@ public abstract class AbstractToolCommand implements h {
 		this.optionLength = 0;
 
 		/* Set up logging for the cmd */
-		if (getManagementCommand()!=null) getManagementCommand().setManagementCommandLog(new com.obnefen.eas.util.a(log));
+		if (getManagementCommand()!=null) getManagementCommand().setManagementCommandLog(new com.obnefen.eas.util.CategoryLogger(log));
 
 		/* Register global options (valid on all tool level) */
 		defineGlobalOptions();
@@ -116,7 +116,7 @@ public abstract class AbstractToolCommand implements h {
 		defineArguments();
 
 		/* If the command is a group command and the args[0] is -help or -man */
-		if (this instanceof b) {
+		if (this instanceof ToolGroup) {
 			// Group commands treat no arguments, -h or -help as a request for help. Both -m and
 			// -man also print only the help page, not the man page.
 			if (args.length == 0 || args[0].equalsIgnoreCase("-help")
@@ -152,7 +152,7 @@ public abstract class AbstractToolCommand implements h {
 		/*
 		 * Do the arguments check
 		 */
-		if (this instanceof b) {
+		if (this instanceof ToolGroup) {
 			parseArguments(args);
 		} else {
 			internalParseArguments(args);
@@ -234,7 +234,7 @@ public abstract class AbstractToolCommand implements h {
 
 	protected boolean parseCommonOptions(String[] args) {
 
-		l opts = new l("commonoptions", args, getShortOptionString(), getOptions());
+		OptionParser opts = new OptionParser("commonoptions", args, getShortOptionString(), getOptions());
 
 		int c = 0;
 
@@ -427,7 +427,7 @@ public abstract class AbstractToolCommand implements h {
 		Iterator iter = this.options.values().iterator();
 
 		while (iter.hasNext()) {
-			g opt = (g) iter.next();
+			ConfigOption opt = (ConfigOption) iter.next();
 			short_opt.append((char) opt.getVal());
 
 			Character c = new Character((char) opt.getVal());
@@ -449,33 +449,33 @@ public abstract class AbstractToolCommand implements h {
 		return true;
 	}
 
-	protected void addOption(g opt) {
+	protected void addOption(ConfigOption opt) {
 		options.put(opt.getName(), opt);
 	}
 
 	protected void addHostOption() {
-		options.put("host", new g("host", 1, 'H',
+		options.put("host", new ConfigOption("host", 1, 'H',
 				"<hostname[:port]>", "Default value is localhost:8070"));
 	}
 
 	protected void addLogOption() {
-		options.put("log", new g("log", 1, 'l',
+		options.put("log", new ConfigOption("log", 1, 'l',
 				"<category:level>", null));
 	}
 
 	protected void addServerOption() {
-		options.put("server", new g("server", 1, 's',
+		options.put("server", new ConfigOption("server", 1, 's',
 				"<server-name>",
 				"Default is standard server in current domain"));
 	}
 
 	protected void addUsernameOption() {
-		options.put("username", new g("username", 1, 'u',
+		options.put("username", new ConfigOption("username", 1, 'u',
 				"<username>", null));
 	}
 
 	protected void addPasswordOption() {
-		options.put("password", new g("password", 1, 'p',
+		options.put("password", new ConfigOption("password", 1, 'p',
 				"<password>", null));
 	}
 
@@ -519,13 +519,13 @@ public abstract class AbstractToolCommand implements h {
 	/**
 	 * Sorted by name, ignoring case, so help output has a stable order.
 	 */
-	protected g[] getOptions() {
-		g[] options = (g[]) this.options.values().toArray(new g[0]);
+	protected ConfigOption[] getOptions() {
+		ConfigOption[] options = (ConfigOption[]) this.options.values().toArray(new ConfigOption[0]);
 
 		Arrays.sort(options, new Comparator() {
 			public int compare(Object o1, Object o2) {
-				g opt1 = (g) o1;
-				g opt2 = (g) o2;
+				ConfigOption opt1 = (ConfigOption) o1;
+				ConfigOption opt2 = (ConfigOption) o2;
 
 				return opt1.getName().compareToIgnoreCase(opt2.getName());
 			}

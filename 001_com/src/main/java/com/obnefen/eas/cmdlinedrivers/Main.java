@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers;
 
-import com.obnefen.eas.toolcommands.a_2;
+import com.obnefen.eas.toolcommands.LogCountingAppender;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.h;
 import com.obnefen.util.n;
@@ -28,7 +28,7 @@ public class Main {
 
     private static Category log;
 
-    static AbstractToolCommand mainTool = new b() {
+    static AbstractToolCommand mainTool = new ToolGroup() {
 
         /**
          * Return the usage string.
@@ -135,7 +135,7 @@ public class Main {
 
         h command = null;
         try {
-            command = b.getToolGroupCommand(commandGroupMap, commandStr);
+            command = ToolGroup.getToolGroupCommand(commandGroupMap, commandStr);
         } catch (IllegalArgumentException iaEx) {
             System.err.println(iaEx.getMessage());
             showUsage();
@@ -153,7 +153,7 @@ public class Main {
         // The appender is attached to the "com.obnefen" category only while the command runs and
         // is removed in finally, so that messages from other threads are counted for as short a
         // time as possible. The counts read after it are the only measure of success.
-        f appender = new f(Thread.currentThread().getName(), stdOut, stdErr);
+        ThreadLogAppender appender = new ThreadLogAppender(Thread.currentThread().getName(), stdOut, stdErr);
         Category cat = Category.getInstance("com.obnefen");
 
         try {
@@ -223,7 +223,7 @@ public class Main {
 
         h command = null;
         try {
-            command = b.getToolGroupCommand(commandGroupMap, commandStr);
+            command = ToolGroup.getToolGroupCommand(commandGroupMap, commandStr);
         } catch (IllegalArgumentException iaEx) {
             System.err.println(iaEx.getMessage());
             showUsage();
@@ -249,7 +249,7 @@ public class Main {
 
         // Unlike execute, this appender is never removed; doMain is expected to run once per
         // process.
-        a_2 appender = new a_2();
+        LogCountingAppender appender = new LogCountingAppender();
 
         Category cat = Category.getInstance("com.obnefen");
         cat.addAppender(appender);

@@ -21,7 +21,7 @@ import javax.management.MBeanServer;
  * </ul>
  *
  */
-public abstract class ToolGroup extends a {
+public abstract class ToolGroup extends AbstractToolCommand {
 
     /** Map of sub-command names to the class names of the sub-commands for this group. */
     protected Map subCommandMap;

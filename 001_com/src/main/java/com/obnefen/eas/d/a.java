@@ -5,7 +5,7 @@ import com.obnefen.eas.domainmanager.applicationrepository.DeploymentTargetImpl;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.o;
 import com.obnefen.util.StreamUtil;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 import com.obnefen.util.m;
 
 import java.io.ByteArrayOutputStream;
@@ -257,7 +257,7 @@ public class a
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83), new m("failover", 1, null, 102) };
             // The empty short-option string means only the long forms such as "--domain" are
             // accepted.
-            final l l = new l("FailoverServer", array, "", array2);
+            final OptionParser l = new OptionParser("FailoverServer", array, "", array2);
             String s = null;
             String s2 = null;
             String[] array3 = (String[])null;
@@ -326,7 +326,7 @@ public class a
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83) };
             // Both short forms "-D <domain>" and "-S <server>" and the long forms are accepted
             // here.
-            final l l = new l("StopServer", array, "D:S:", array2);
+            final OptionParser l = new OptionParser("StopServer", array, "D:S:", array2);
             String s = null;
             String s2 = null;
 			int n;
@@ -420,7 +420,7 @@ public class a
             String s8 = null;
             // In "D:S:cd:rtqfn:N:hU:P:C:", a letter followed by ':' takes an argument. So c, r, t,
             // q, f and h are flags, and the rest take values.
-            final l l = new l("jms", array, "D:S:cd:rtqfn:N:hU:P:C:", array2);
+            final OptionParser l = new OptionParser("jms", array, "D:S:cd:rtqfn:N:hU:P:C:", array2);
 			int n;
             while ((n = l.getopt()) != -1) {
                 switch (n) {
@@ -601,7 +601,7 @@ public class a
          */
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83), new m("system", 1, null, 115), new m("name", 1, null, 110), new m("version", 1, null, 118), new m("restart", 0, null, 114) };
-            final l l = new l("Deploy", array, "", array2);
+            final OptionParser l = new OptionParser("Deploy", array, "", array2);
             String s = null;
             String s2 = null;
             String s3 = null;
@@ -789,7 +789,7 @@ public class a
         
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83), new m("system", 1, null, 115), new m("name", 1, null, 110), new m("version", 1, null, 118), new m("noactivation", 0, null, 97), new m("file", 1, null, 102), new m("restart", 0, null, 114) };
-            final l l = new l("Deploy", array, "", array2);
+            final OptionParser l = new OptionParser("Deploy", array, "", array2);
             String s = null;
             String s2 = null;
             String s3 = null;
@@ -874,7 +874,7 @@ public class a
             // Here 100 'd' and 115 's' are the codes, unlike the 'D' and 'S' used by most other
             // commands.
             final m[] array2 = { new m("domain", 1, null, 100), new m("server", 1, null, 115) };
-            final l l = new l("ListSystemConatiners", array, "", array2);
+            final OptionParser l = new OptionParser("ListSystemConatiners", array, "", array2);
             String s = null;
             String s2 = null;
 			int n;
@@ -921,7 +921,7 @@ public class a
         
         public String[] getServerNames(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 100) };
-            final l l = new l("ListServers", array, "", array2);
+            final OptionParser l = new OptionParser("ListServers", array, "", array2);
             String s = null;
             int n;
             while ((n = l.getopt()) != -1) {
@@ -963,7 +963,7 @@ public class a
         
         public String[] getClusterNames(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 100) };
-            final l l = new l("ListClusters", array, "", array2);
+            final OptionParser l = new OptionParser("ListClusters", array, "", array2);
             String s = null;
             int n;
             while ((n = l.getopt()) != -1) {
@@ -1000,7 +1000,7 @@ public class a
         
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 100), new m("cluster", 1, null, 99) };
-            final l l = new l("RemoveCluster", array, "", array2);
+            final OptionParser l = new OptionParser("RemoveCluster", array, "", array2);
             String s = null;
             String s2 = null;
 			int n;
@@ -1039,7 +1039,7 @@ public class a
         
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 100), new m("cluster", 1, null, 99), new m("system", 1, null, 115), new m("description", 1, null, 116), new m("replicationlevel", 1, null, 108) };
-            final l l = new l("CreateCluster", array, "", array2);
+            final OptionParser l = new OptionParser("CreateCluster", array, "", array2);
             String s = null;
             String s2 = null;
             String s3 = null;
@@ -1095,7 +1095,7 @@ public class a
         
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83), new m("system", 1, null, 115) };
-            final l l = new l("RestartSystemContainer", array, "", array2);
+            final OptionParser l = new OptionParser("RestartSystemContainer", array, "", array2);
             String s = null;
             String s2 = null;
             String s3 = null;
@@ -1165,7 +1165,7 @@ public class a
         
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83), new m("system", 1, null, 115) };
-            final l l = new l("StartSystemContainer", array, "", array2);
+            final OptionParser l = new OptionParser("StartSystemContainer", array, "", array2);
             String s = null;
             String s2 = null;
             String s3 = null;
@@ -1236,7 +1236,7 @@ public class a
         
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83), new m("system", 1, null, 115) };
-            final l l = new l("CreateSystemContainer", array, "", array2);
+            final OptionParser l = new OptionParser("CreateSystemContainer", array, "", array2);
             String s = null;
             String s2 = null;
             String s3 = null;
@@ -1299,7 +1299,7 @@ public class a
          */
         public boolean ping(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83) };
-            final l l = new l("PingServer", array, "", array2);
+            final OptionParser l = new OptionParser("PingServer", array, "", array2);
             String s = null;
             String s2 = null;
             boolean b = false;
@@ -1360,7 +1360,7 @@ public class a
          */
         public String execute0(final String[] array) throws Exception {
             final m[] array2 = { new m("system", 1, null, 115) };
-            final l l = new l("Extract", array, "", array2);
+            final OptionParser l = new OptionParser("Extract", array, "", array2);
             String s = null;
 			int n;
             while ((n = l.getopt()) != -1) {
@@ -1388,7 +1388,7 @@ public class a
         
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83), new m("system", 1, null, 115) };
-            final l l = new l("StopSystemContainer", array, "s:", array2);
+            final OptionParser l = new OptionParser("StopSystemContainer", array, "s:", array2);
             String s = null;
             String s2 = null;
             String s3 = null;
@@ -1453,7 +1453,7 @@ public class a
         
         public void execute(final String[] array) throws Exception {
             final m[] array2 = { new m("domain", 1, null, 68), new m("server", 1, null, 83), new m("system", 1, null, 115) };
-            final l l = new l("RemoveSystemContainer", array, "", array2);
+            final OptionParser l = new OptionParser("RemoveSystemContainer", array, "", array2);
             String s = null;
             String s2 = null;
             String optarg = null;

@@ -304,8 +304,13 @@ public class HTTPKernlet extends AbstractEASKernlet
 			EndpointHandler[] handlers = getHandlers(endpointName);
 			if (handlers.length == 0)
 				throw new com.obnefen.eas.api.service.HandlerRegistrationException("No HTTP endpoint named \"" + endpointName + "\"");
-			for (int i = 0; i < handlers.length; i++)
-				handlers[i].addHTTPHandler(contextRoot, null, handler);
+			try {
+				for (int i = 0; i < handlers.length; i++)
+					handlers[i].addHTTPHandler(contextRoot, null, handler);
+			}
+			catch (com.obnefen.eas.api.service.d e) {
+				throw new com.obnefen.eas.api.service.HandlerRegistrationException(e.getMessage());
+			}
 		}
 
 		public void removeHTTPHandler(String contextRoot, String endpointName)

@@ -53,6 +53,11 @@ public class CallImpl implements Call {
    private boolean usedByStub;
    private QName returnPartElement;
    
+   /**
+    * javax.xml.rpc.Call has no name for the endpoint address property; it is the one of Stub.
+    */
+   protected static final String ENDPOINT_ADDRESS_PROPERTY = javax.xml.rpc.Stub.ENDPOINT_ADDRESS_PROPERTY;
+
    protected static Set supportedPropertyKeys = new HashSet();
    protected static Map keyClasses = new HashMap();
 
@@ -608,7 +613,7 @@ public class CallImpl implements Call {
      com.obnefen.jaxrpc.f.d.a_2 defs = getWSService().getMetaModel();
 
      if (defs != null) {
-        String portAddress = (String) getProperty(Call.ENDPOINT_ADDRESS_PROPERTY);
+        String portAddress = (String) getProperty(ENDPOINT_ADDRESS_PROPERTY);
 
         com.obnefen.jaxrpc.f.d.c[] services = defs.getServices();
 

@@ -61,16 +61,16 @@ public class MimeTypeRegistry {
         MimeTypeRegistry.mimeTypesQName = new HashMap();
         // Each type is stored under its Java class name and its XML type, so both lookups return
         // the same instance.
-        JavaType imageType = new com.obnefen.jaxrpc.i.b.c.f( 1 );
+        JavaType imageType = new com.obnefen.jaxrpc.i.b.c.AttachmentType( 1 );
         MimeTypeRegistry.mimeTypesJavaClass.put( "java.awt.Image", imageType );
         MimeTypeRegistry.mimeTypesQName.put( imageType.getXmlType(), imageType );
-        JavaType multipartType = new com.obnefen.jaxrpc.i.b.c.f( 4 );
+        JavaType multipartType = new com.obnefen.jaxrpc.i.b.c.AttachmentType( 4 );
         MimeTypeRegistry.mimeTypesJavaClass.put( "javax.mail.internet.MimeMultipart", multipartType );
         MimeTypeRegistry.mimeTypesQName.put( multipartType.getXmlType(), multipartType );
-        JavaType sourceType = new com.obnefen.jaxrpc.i.b.c.f( 5 );
+        JavaType sourceType = new com.obnefen.jaxrpc.i.b.c.AttachmentType( 5 );
         MimeTypeRegistry.mimeTypesJavaClass.put( "javax.xml.transform.Source", sourceType );
         MimeTypeRegistry.mimeTypesQName.put( sourceType.getXmlType(), sourceType );
-        JavaType dataHandlerType = new com.obnefen.jaxrpc.i.b.c.f( 7 );
+        JavaType dataHandlerType = new com.obnefen.jaxrpc.i.b.c.AttachmentType( 7 );
         MimeTypeRegistry.mimeTypesJavaClass.put( "javax.activation.DataHandler", dataHandlerType );
         MimeTypeRegistry.mimeTypesQName.put( dataHandlerType.getXmlType(), dataHandlerType );
         // Starts empty and grows as getType(String) resolves arrays.

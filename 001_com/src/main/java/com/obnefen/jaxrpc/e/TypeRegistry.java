@@ -30,7 +30,7 @@ public class TypeRegistry
     */
    protected SimpleTypeRegistry xmlAndTypeMapper = new SimpleTypeRegistry();
    
-   protected TypeMappingRegistry xmlAndJavaClassMapper = i.getInstance();
+   protected TypeMappingRegistry xmlAndJavaClassMapper = TypeMappingRegistry.getInstance();
       
    protected StandardHolderRegistry holderMapper = new StandardHolderRegistry();
    

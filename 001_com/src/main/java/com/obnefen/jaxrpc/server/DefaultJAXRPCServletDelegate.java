@@ -156,9 +156,9 @@ public class DefaultJAXRPCServletDelegate implements c {
 								//fall back to a default message context for the endpoint context
 								msgCtx = new com.obnefen.jaxrpc.d.e();
 							}
-							context.put("servletEndpointContext", new d(request, msgCtx, servletContext));
+							context.put("servletEndpointContext", new ServletEndpointContextImpl(request, msgCtx, servletContext));
 
-							e resApi = new e();
+							WebServiceMessageHandler resApi = new WebServiceMessageHandler();
 							resApi.handleMessage(context);
 						}
 					}
@@ -322,7 +322,7 @@ public class DefaultJAXRPCServletDelegate implements c {
 					dirHandle = this.webAppMetaModel.getRootDir();
 				}
 
-				f publisher = new f(
+				WSDLPublisher publisher = new WSDLPublisher(
 						wsdlPublishLocation,
 						dirHandle,
 						webService.getWSDLFile(),

@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
  * Serves WSDL and XSD files from the application's archive for requests whose path info starts
  * with "/serveFile". GET, POST and PUT are all handled the same way.
  */
-public class DefaultWSDLProviderServletDelegate extends i implements j
+public class DefaultWSDLProviderServletDelegate extends WsdlServiceBase implements j
 {
   /*package*/ static final Category log = Category
       .getInstance(DefaultWSDLProviderServletDelegate.class);

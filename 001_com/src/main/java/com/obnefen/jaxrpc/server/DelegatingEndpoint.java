@@ -59,7 +59,7 @@ public class DelegatingEndpoint implements EndpointDelegate
     {
       // The EJB branch requires the web application to be an EjbWebserviceWebApplication. It also
       // needs the message context held by the servlet endpoint context.
-      delegate = new h(portComponent, wsdlMetaModel,
+      delegate = new EjbInvoker(portComponent, wsdlMetaModel,
           (EjbWebserviceWebApplication)webApplication,
           servletEndpointContext.getMessageContext());
     }

@@ -20,7 +20,7 @@ import javax.xml.rpc.handler.MessageContext;
  * Invokes a stateless session bean through its service endpoint interface on behalf of a JAX-RPC
  * request; the target bean is resolved once, at construction.
  */
-public class EjbInvoker implements b
+public class EjbInvoker implements EndpointDelegate
 {
 	protected PortComponent							portComponent;
 	protected a_2									wsdlMetaModel;

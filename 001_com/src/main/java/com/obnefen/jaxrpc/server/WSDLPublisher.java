@@ -25,7 +25,7 @@ import org.apache.log4j.Category;
  * Copies the WSDL directory of an application to a file: location. It then rewrites the copied
  * base WSDL with patched services.
  */
-public class WSDLPublisher extends i
+public class WSDLPublisher extends WsdlServiceBase
 {
   /*package*/ static final Category log = Category.getInstance(WSDLPublisher.class);
 

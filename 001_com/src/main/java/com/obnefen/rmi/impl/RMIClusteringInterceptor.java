@@ -1,9 +1,9 @@
 package com.obnefen.rmi.impl;
 
-import com.obnefen.eas.api.cluster.ClusteredServerInfo;
-import com.obnefen.eas.api.cluster.ClusteredServerInfoHelper;
-import com.obnefen.eas.api.cluster.EjbMetaDataHelper;
-import com.obnefen.eas.api.cluster.EjbMetaDataPolicy;
+import com.obnefen.eas.api.b.ClusteredServerInfo;
+import com.obnefen.eas.api.b.ClusteredServerInfoHelper;
+import com.obnefen.eas.api.b.EjbMetaDataHelper;
+import com.obnefen.eas.api.b.EjbMetaDataPolicy;
 import com.obnefen.eas.api.metamodel.EjbComponent;
 import com.obnefen.eas.api.metamodel.EjbSessionComponent;
 import com.obnefen.util.corba.CorbaUtil;

@@ -1,6 +1,6 @@
 package dk.allavan.corba.core;
 
-import com.obnefen.util.b_2;
+import com.obnefen.util.NameComponent;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -212,7 +212,7 @@ public class Ab extends LocalObject implements POAManager {
     public POAImpl __locatePOA(POAImpl.ObjectKey request) throws y  {
         POAImpl.POAName name = request.getPOAName();
 
-        b_2[] path = name.path;
+        NameComponent[] path = name.path;
 
         if (state == State.INACTIVE) {
             orb.__fatal("POA manager received request while inactive");

@@ -655,7 +655,7 @@ public class POAImpl extends LocalObject implements POA {
 	}
 
 	public ServerRequest __createServerInvocation(byte [] oid,
-							 Transport transport,
+							 ReplyTerminator transport,
 							 ProfileInfo prof,		
 							 int req_id,
 							 String operation,

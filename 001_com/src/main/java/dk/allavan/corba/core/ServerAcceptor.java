@@ -210,7 +210,7 @@ class ServerAcceptor extends AbstractAcceptor {
                 return false;
             }
             if (state == 1) {
-                new GiopConnection(ServerAcceptor.this, tran).run();
+                new ServerConnection.Accepted(ServerAcceptor.this, tran).run();
                 return true;
             }
             else

@@ -6,7 +6,7 @@ import org.omg.CORBA.Policy;
 /**
  * The port an acceptor listens on, as a policy: type 8081 for IIOP, 8082 for SSL.
  */
-class zb extends LocalObject implements com.obnefen.eas.api.c.b {
+class zb extends LocalObject implements Policy, com.obnefen.eas.api.c.b {
     private final int port;
     private final int type;
 

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.a_2;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -31,21 +31,21 @@ public class BundleArchiveTool extends d {
     
     protected void defineOptions() {
         // The optional ",dest-path" renames the file inside the bundle.
-        addOption(new g("add", 1, 'a', "<src-path>[,<dest-path>]", null));
-        addOption(new g("type", 1, 't', "<web|ejb|ear|rar|client>", null));
-        addOption(new g("bundledir", 1, 'b', "<bundle-dir>", null));
+        addOption(new ConfigOption("add", 1, 'a', "<src-path>[,<dest-path>]", null));
+        addOption(new ConfigOption("type", 1, 't', "<web|ejb|ear|rar|client>", null));
+        addOption(new ConfigOption("bundledir", 1, 'b', "<bundle-dir>", null));
         addOption(
-            new g("noxmlvalidation", 0, 'x', null, null)
+            new ConfigOption("noxmlvalidation", 0, 'x', null, null)
         );
         // Argument kind 2 makes the value optional; an absent or unknown value selects server
         // only.
-        addOption(new g("inplace", 2, 'i', "client|server|all",
+        addOption(new ConfigOption("inplace", 2, 'i', "client|server|all",
 		"Inplace deploy archive (Default: server)"));
-        addOption(new g("nojspcompilation", 0,'j', null, null));
-        addOption(new g("descriptor", 1, 'k', "<obnefen-app-conf.xml>", null));
-        addOption(new g("iiop", 0, 'g', null, null));        
+        addOption(new ConfigOption("nojspcompilation", 0,'j', null, null));
+        addOption(new ConfigOption("descriptor", 1, 'k', "<obnefen-app-conf.xml>", null));
+        addOption(new ConfigOption("iiop", 0, 'g', null, null));        
         
-        addOption(new g("dumpxmldescriptors", 0, 'u', null, null));
+        addOption(new ConfigOption("dumpxmldescriptors", 0, 'u', null, null));
         addLogOption();
     }
     
@@ -57,7 +57,7 @@ public class BundleArchiveTool extends d {
     protected void parseOptions(String[] args) {
         String[] options = getOptions(args);
 
-        getopt = new l("startserver",
+        getopt = new OptionParser("startserver",
                                      options,
                                      getShortOptionString(),
                                      getOptions());
@@ -82,7 +82,7 @@ public class BundleArchiveTool extends d {
                     // A missing source is logged but still added, so failure surfaces later in the
                     // command.
                     if (!srcFile.exists()) {
-                        com.obnefen.eas.cmdlinedrivers.a.log.error("Cannot find file to add: " + 
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.error("Cannot find file to add: " + 
                                           "\"" + srcFile + "\"");
                     }
                     archiveBundleCommand.addBundleFile(srcFile, destFile);

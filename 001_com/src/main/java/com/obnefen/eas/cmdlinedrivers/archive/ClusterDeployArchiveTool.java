@@ -3,9 +3,9 @@ package com.obnefen.eas.cmdlinedrivers.archive;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -27,23 +27,23 @@ public class ClusterDeployArchiveTool extends d {
         addHostOption();
         addServerOption();
         
-        addOption(new g("appname", 1, 'a', "<application-name>", null));
-        addOption(new g("version", 1, 'v', "<application-version>", null));
+        addOption(new ConfigOption("appname", 1, 'a', "<application-name>", null));
+        addOption(new ConfigOption("version", 1, 'v', "<application-version>", null));
         
         // Value is optional; an absent or unknown value means server only, client off.
-        addOption(new g("inplace", 2, 'i', "[client|server|all]",
+        addOption(new ConfigOption("inplace", 2, 'i', "[client|server|all]",
         "Inplace deploy archive (Default: server)"));
         
-        addOption(new g("noactivation", 0, 'c', null, null));
-        addOption(new g("norestart", 0, 'r', null, null));
-        addOption(new g("noxmlvalidation", 0, 'x', null, null));
-        addOption(new g("nojspcompilation", 0, 'j', null, null));
+        addOption(new ConfigOption("noactivation", 0, 'c', null, null));
+        addOption(new ConfigOption("norestart", 0, 'r', null, null));
+        addOption(new ConfigOption("noxmlvalidation", 0, 'x', null, null));
+        addOption(new ConfigOption("nojspcompilation", 0, 'j', null, null));
         
-        addOption(new g("type", 1, 't', "<web|ejb|ear|rar|client>", null));
-        addOption(new g("descriptor", 1, 'k', "<obnefen-app-conf.xml>", null));
-        addOption(new g("bundledir", 1, 'b', "<bundle-dir>", null));
+        addOption(new ConfigOption("type", 1, 't', "<web|ejb|ear|rar|client>", null));
+        addOption(new ConfigOption("descriptor", 1, 'k', "<obnefen-app-conf.xml>", null));
+        addOption(new ConfigOption("bundledir", 1, 'b', "<bundle-dir>", null));
         // Uses capital 'I' because lowercase 'i' is taken by inplace.
-        addOption(new g("iiop", 0, 'I', null, null));
+        addOption(new ConfigOption("iiop", 0, 'I', null, null));
     }
 
     protected void defineArguments() {
@@ -54,7 +54,7 @@ public class ClusterDeployArchiveTool extends d {
     protected void parseOptions(String[] args) {
         String[] options = getOptions(args);
 
-        getopt = new l("clusterdeployarchive", options,
+        getopt = new OptionParser("clusterdeployarchive", options,
 		getShortOptionString(), getOptions());
 
         int c;

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.e;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class ConvertArchiveTool extends d {
     }
     
     protected void defineOptions() {
-        addOption(new g("overwrite", 0, 'o', null, null));
+        addOption(new ConfigOption("overwrite", 0, 'o', null, null));
     }
 
     protected void defineArguments() {
@@ -36,7 +36,7 @@ public class ConvertArchiveTool extends d {
         String[] options = getOptions(args);
 
         // The program name given to the parser is "deployarchive", which appears in its messages.
-        getopt = new l("deployarchive", options,
+        getopt = new OptionParser("deployarchive", options,
 		getShortOptionString(), getOptions());
 
         int c;

@@ -5,7 +5,7 @@ import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.g;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class ExportArchiveTool extends d {
         String[] options = getOptions(args);
         // Parsing still runs so the log option and malformed flags are handled, though no option
         // is stored here.
-        getopt = new l("exportArchive", options, getShortOptionString(), getOptions());
+        getopt = new OptionParser("exportArchive", options, getShortOptionString(), getOptions());
 
         int c;
         while ((c = getopt.getopt()) != -1) {

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.h;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 public class UndeployArchiveTool extends d {
 
@@ -25,9 +25,9 @@ public class UndeployArchiveTool extends d {
     protected void defineOptions() {
     	addHostOption();
 	    addServerOption();
-        addOption(new g("norestart", 0, 'r', null, null));
+        addOption(new ConfigOption("norestart", 0, 'r', null, null));
         // Short letter 'x' carries the application version for this command.
-        addOption(new g("appversion", 1, 'x', "", null));
+        addOption(new ConfigOption("appversion", 1, 'x', "", null));
     }
 
     protected void defineArguments() {
@@ -37,7 +37,7 @@ public class UndeployArchiveTool extends d {
 
     protected void parseOptions(String[] args) {
         String[] options = getOptions(args);
-        getopt = new l("undeployarchive", options,
+        getopt = new OptionParser("undeployarchive", options,
 		getShortOptionString(), getOptions());
 
         int c;

@@ -3,9 +3,9 @@ package com.obnefen.eas.cmdlinedrivers.client;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.o;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 public class PublishMessageClientTool extends d {
 	protected o clientPublishMessageCommand 
@@ -21,14 +21,14 @@ public class PublishMessageClientTool extends d {
 		addHostOption();
 
 		// Add body option
-		addOption(new g(
+		addOption(new ConfigOption(
 					"body",
               		1,
               		'b',
               		"<message-body>",
               		null));	
 		// Add receivers option
-		addOption(new g( 
+		addOption(new ConfigOption( 
 					"receivers",
               		1,
               		'r',
@@ -40,7 +40,7 @@ public class PublishMessageClientTool extends d {
  		String[] optionArgs=getOptions(args);
  		// The parser only sees the arrays returned by getOptions, and the 'b' and 'r' cases match
  		// the short letters defined in defineOptions.
- 		getopt = new l("publishmessage", optionArgs, 
+ 		getopt = new OptionParser("publishmessage", optionArgs, 
  			getShortOptionString(), getOptions());
 
 		int c = 0;

@@ -3,9 +3,9 @@ package com.obnefen.eas.cmdlinedrivers.client;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.p;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -37,20 +37,20 @@ public class RunbundleClientTool extends d {
 
         // Both flags take no value; giving either one turns the matching setting off, and without
         // them both stay on.
-        addOption( new g( "noexit",
+        addOption( new ConfigOption( "noexit",
                 0, 'x', null, "Default is exit" ) );
-        addOption( new g( "noallowexit",
+        addOption( new ConfigOption( "noallowexit",
                 0, 'a', null, "Default is allowexit" ) );
  	    
  	    // Add splash option
- 	    addOption(new g(
+ 	    addOption(new ConfigOption(
  	    			"splash",
               		1,
               		'S',
               		"<splash-image-file>",
               		null));	
  	    // Add inflatedir option
- 	    addOption(new g(
+ 	    addOption(new ConfigOption(
  	    			"inflatedir",
               		1,
               		'i',
@@ -64,7 +64,7 @@ public class RunbundleClientTool extends d {
  		getOptions(args);
  		
  		// The full args array is parsed here, not the result of getOptions.
- 		getopt = new l("runclient", args, 
+ 		getopt = new OptionParser("runclient", args, 
 	 			getShortOptionString(), getOptions());
  		
  		

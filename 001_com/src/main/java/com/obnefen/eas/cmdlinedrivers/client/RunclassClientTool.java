@@ -3,9 +3,9 @@ package com.obnefen.eas.cmdlinedrivers.client;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.p;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 public class RunclassClientTool extends d {
     protected p clientRunCommand;
@@ -31,9 +31,9 @@ public class RunclassClientTool extends d {
  	    addServerOption();
  	    addHostOption();
     
-        addOption( new g( "noexit",
+        addOption( new ConfigOption( "noexit",
                 0, 'e', null, "Default is exit" ) );
-        addOption( new g( "noallowexit",
+        addOption( new ConfigOption( "noallowexit",
                 0, 'a', null, "Default is allowexit" ) );
  	    
 	}
@@ -42,7 +42,7 @@ public class RunclassClientTool extends d {
 
  		String[] optionArgs=getOptions(args);
  		
- 		getopt = new l("runclient", optionArgs, 
+ 		getopt = new OptionParser("runclient", optionArgs, 
  			getShortOptionString(), getOptions());
 
 		int c = 0;

@@ -3,8 +3,8 @@ package com.obnefen.eas.cmdlinedrivers.client;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.q;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
-import com.obnefen.util.l;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.util.OptionParser;
 
 public class StopClientsClientTool extends d {
   protected q clientStopClientCommand 
@@ -20,7 +20,7 @@ public class StopClientsClientTool extends d {
 		addHostOption();
 
 		// Add receivers option
-		addOption(new g( 
+		addOption(new ConfigOption( 
 					"receivers",
               		1,
               		'r',
@@ -31,7 +31,7 @@ public class StopClientsClientTool extends d {
  	protected void parseOptions(String[] args) {
  		String[] optionArgs=getOptions(args);
  		// Only -r is handled; any other letter falls through to default and is ignored.
- 		getopt = new l("stopclient", optionArgs, 
+ 		getopt = new OptionParser("stopclient", optionArgs, 
  			getShortOptionString(), getOptions());
 
 		int c = 0;

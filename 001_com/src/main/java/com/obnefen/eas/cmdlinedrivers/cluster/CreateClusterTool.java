@@ -3,9 +3,9 @@ package com.obnefen.eas.cmdlinedrivers.cluster;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.r;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 public class CreateClusterTool extends d {
     protected r clusterCreateCommand 
@@ -21,7 +21,7 @@ public class CreateClusterTool extends d {
         addHostOption();
 
         // Add replication-level option
-        addOption(new g(
+        addOption(new ConfigOption(
                     "rep-level", 
             1, 
             'r', 
@@ -29,7 +29,7 @@ public class CreateClusterTool extends d {
             "Default is 1" ));
         
         // description
-        addOption(new g(
+        addOption(new ConfigOption(
                     "description", 
             1, 
             'E', 
@@ -41,7 +41,7 @@ public class CreateClusterTool extends d {
 
    protected void parseOptions(String[] args) {
        String[] optionArgs=getOptions(args);
-       getopt = new l("createcluster", optionArgs, 
+       getopt = new OptionParser("createcluster", optionArgs, 
             getShortOptionString(), getOptions());
 
        int c = 0;
@@ -56,14 +56,14 @@ public class CreateClusterTool extends d {
            case 'r':
                option = getopt.getOptarg();
                if (option == null) {
-                   com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -rep-level - using default 1");
+                   com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -rep-level - using default 1");
                } else {
                    try {
                        // Any integer is accepted, including zero and negative values; only text
                        // that is not a number is rejected.
                        lvl = new Integer(option);
                    } catch (NumberFormatException nfe) {
-                       com.obnefen.eas.cmdlinedrivers.a.log.warn("Invalid argument for option -rep-level - using default 1");
+                       com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Invalid argument for option -rep-level - using default 1");
                    }
                }
                break;
@@ -74,7 +74,7 @@ public class CreateClusterTool extends d {
                if (option == null) {
                    // The warning text names -rep-level even though this branch handles the
                    // description option.
-                   com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -rep-level - using default 1");
+                   com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -rep-level - using default 1");
                } else {
                    clusterCreateCommand.setDescription(option);
                }

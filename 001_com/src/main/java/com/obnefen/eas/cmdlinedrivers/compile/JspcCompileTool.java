@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.T;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command-line driver that fills a JSP compile command from options and a single input-file
@@ -61,12 +61,12 @@ public class JspcCompileTool extends d
     {
     // The second g argument is 1 for options that take a value and 0 for flags. The short letter
     // must match a case in parseOptions or the option is accepted but silently ignored.
-    this.addOption(new g("war", 1, 'w', "<war-dir>|<war-file>", null));
-    this.addOption(new g("pipe", 0, 'p', null, null));
-    this.addOption(new g("stage", 1, 's', "java|xml|class", null));
-    this.addOption(new g("classpath", 1, 'c', "<class-path>", null));
-    this.addOption(new g("output", 1, 'o', "<file-name>", null));
-    this.addOption(new g("inputtype", 1, 'i', "xml|jsp", null));
+    this.addOption(new ConfigOption("war", 1, 'w', "<war-dir>|<war-file>", null));
+    this.addOption(new ConfigOption("pipe", 0, 'p', null, null));
+    this.addOption(new ConfigOption("stage", 1, 's', "java|xml|class", null));
+    this.addOption(new ConfigOption("classpath", 1, 'c', "<class-path>", null));
+    this.addOption(new ConfigOption("output", 1, 'o', "<file-name>", null));
+    this.addOption(new ConfigOption("inputtype", 1, 'i', "xml|jsp", null));
     }
 
     /**
@@ -91,7 +91,7 @@ public class JspcCompileTool extends d
         // Options are first narrowed by getOptions before the getopt parser sees them. The name
         // "jspc" is only the program name the parser reports.
         args = getOptions(args);
-        getopt = new l("jspc", args,
+        getopt = new OptionParser("jspc", args,
                           this.getShortOptionString(), this.getOptions());
         // The opt variable is never read. The loop ends when getopt returns -1 after the last
         // option.

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.u;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -76,9 +76,9 @@ public class CreateDomainTool extends d
     {
         // The help text states singleserver as the default when -t is absent. This tool only
         // forwards an explicit value and never supplies that default itself.
-        this.addOption(new g("type", 1, 't', "<cluster|singleserver|"
+        this.addOption(new ConfigOption("type", 1, 't', "<cluster|singleserver|"
                 + "multipleservers>", "Default to singleserver"));
-        this.addOption(new g("properties", 1, 'r',
+        this.addOption(new ConfigOption("properties", 1, 'r',
                                           "< file>",
                                           "Specify default values"
                                           + " for the domain"));
@@ -108,7 +108,7 @@ public class CreateDomainTool extends d
     //----------------------------------------
     {
         args = getOptions(args);
-        getopt = new l("createdomain", args,
+        getopt = new OptionParser("createdomain", args,
                           this.getShortOptionString(), this.getOptions());
         for (int opt = 0, optval = getopt.getopt();
              optval != -1; optval = getopt.getopt())

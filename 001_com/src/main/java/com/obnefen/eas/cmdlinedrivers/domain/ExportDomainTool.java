@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.v;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command-line driver for exporting one domain, with an optional target file.
@@ -59,7 +59,7 @@ public class ExportDomainTool extends d
     {
         // The long name is "file" but the short letter is 'i', and parseOptions switches on 'i'.
         // Both must change together.
-        this.addOption(new g("file", 1, 'i',
+        this.addOption(new ConfigOption("file", 1, 'i',
                                           "<export-file>", null));
     }
 
@@ -82,7 +82,7 @@ public class ExportDomainTool extends d
     //----------------------------------------
     {
         args = getOptions(args);
-        getopt = new l("exportdomain", args,
+        getopt = new OptionParser("exportdomain", args,
                           this.getShortOptionString(), this.getOptions());
         // Unknown option letters are ignored, and a repeated -i keeps the last value.
         for (int opt = 0, optval = getopt.getopt();

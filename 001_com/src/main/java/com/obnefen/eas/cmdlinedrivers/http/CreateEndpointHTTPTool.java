@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.B;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Driver that builds an HTTP endpoint create command from many options and one name argument.
@@ -62,30 +62,30 @@ public class CreateEndpointHTTPTool  extends d
         // for them, so their handling is left to the base class.
         this.addServerOption();
         this.addHostOption();
-        this.addOption(new g("description", 1, 'k',
+        this.addOption(new ConfigOption("description", 1, 'k',
                                           "<description>", null));
         // These three are value-less flags. -U and -P can only switch a protocol off and -o can
         // only switch AJP on, so no option reverses them.
-        this.addOption(new g("disablehttp", 0, 'U', null,
+        this.addOption(new ConfigOption("disablehttp", 0, 'U', null,
                                           "HTTP support is enabled by default"));
-        this.addOption(new g("disablehttps", 0, 'P', null,
+        this.addOption(new ConfigOption("disablehttps", 0, 'P', null,
                                           "HTTPS support is enabled by default"));
-        this.addOption(new g("enableajp", 0, 'o',
+        this.addOption(new ConfigOption("enableajp", 0, 'o',
                                           null, "AJP support is disabled by default"));
-        this.addOption(new g("virtualhost", 1, 'v',
+        this.addOption(new ConfigOption("virtualhost", 1, 'v',
                                           "<virtual-host-name>", null));
-        this.addOption(new g("defaulthost", 1, 'q',
+        this.addOption(new ConfigOption("defaulthost", 1, 'q',
                                           "<default-host-name>", null));
         // Ports and backlogs are passed through as strings. No number range is checked here.
-        this.addOption(new g("httpport", 1, 't', "<http-port>", null));
-        this.addOption(new g("httpbacklog", 1, 'b', "<http-backlog>", null));
-        this.addOption(new g("httpsport", 1, 'T', "<https-port>", null));
-        this.addOption(new g("httpsbacklog", 1, 'B', "<https-backlog>", null));
-        this.addOption(new g("truststore", 1, 'S', "<truststore>", null));
-        this.addOption(new g("keystore", 1, 'K', "<keystore>", null));
+        this.addOption(new ConfigOption("httpport", 1, 't', "<http-port>", null));
+        this.addOption(new ConfigOption("httpbacklog", 1, 'b', "<http-backlog>", null));
+        this.addOption(new ConfigOption("httpsport", 1, 'T', "<https-port>", null));
+        this.addOption(new ConfigOption("httpsbacklog", 1, 'B', "<https-backlog>", null));
+        this.addOption(new ConfigOption("truststore", 1, 'S', "<truststore>", null));
+        this.addOption(new ConfigOption("keystore", 1, 'K', "<keystore>", null));
         // Every short letter here must be unique and must match a case below. Note that 't'/'T'
         // and 'b'/'B' are distinct because case matters.
-        this.addOption(new g("sslprotocol", 1, 'r', "<sslprotocol>", null));
+        this.addOption(new ConfigOption("sslprotocol", 1, 'r', "<sslprotocol>", null));
     }
 
     /**
@@ -100,7 +100,7 @@ public class CreateEndpointHTTPTool  extends d
         args = getOptions(args);
         // The parser is named "createendpoint" for its messages, and args are first filtered by
         // getOptions.
-        getopt = new l("createendpoint", args,
+        getopt = new OptionParser("createendpoint", args,
                           this.getShortOptionString(), this.getOptions());
         for (int opt = 0, optval = getopt.getopt();
              optval != -1; optval = getopt.getopt())
@@ -113,7 +113,7 @@ public class CreateEndpointHTTPTool  extends d
                     String description = getopt.getOptarg();
                     if (description == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -description -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -description -"
                                 + " ignoring option");
                     } else
                     {
@@ -134,7 +134,7 @@ public class CreateEndpointHTTPTool  extends d
                     String virtualHost = getopt.getOptarg();
                     if (virtualHost == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -virtualhost -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -virtualhost -"
                                 + " ignoring option");
                     } else
                     {
@@ -145,7 +145,7 @@ public class CreateEndpointHTTPTool  extends d
                     String defaultHost = getopt.getOptarg();
                     if (defaultHost == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -defaulthost -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -defaulthost -"
                                 + " ignoring option");
                     } else
                     {
@@ -158,7 +158,7 @@ public class CreateEndpointHTTPTool  extends d
                     String httpPort = getopt.getOptarg();
                     if (httpPort == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -httpport -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -httpport -"
                                 + " ignoring option");
                     } else
                     {
@@ -169,7 +169,7 @@ public class CreateEndpointHTTPTool  extends d
                     String httpBacklog = getopt.getOptarg();
                     if (httpBacklog == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -httpbacklog -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -httpbacklog -"
                                 + " ignoring option");
                     } else
                     {
@@ -180,7 +180,7 @@ public class CreateEndpointHTTPTool  extends d
                     String httpsPort = getopt.getOptarg();
                     if (httpsPort == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -httpsport -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -httpsport -"
                                 + " ignoring option");
                     } else
                     {
@@ -191,7 +191,7 @@ public class CreateEndpointHTTPTool  extends d
                     String httpsBacklog = getopt.getOptarg();
                     if (httpsBacklog == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -httpsbacklog -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -httpsbacklog -"
                                 + " ignoring option");
                     } else
                     {
@@ -202,7 +202,7 @@ public class CreateEndpointHTTPTool  extends d
                     String truststore = getopt.getOptarg();
                     if (truststore == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -truststore -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -truststore -"
                                 + " ignoring option");
                     } else
                     {
@@ -213,7 +213,7 @@ public class CreateEndpointHTTPTool  extends d
                     String keystore = getopt.getOptarg();
                     if (keystore == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -keystore -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -keystore -"
                                 + " ignoring option");
                     } else
                     {
@@ -224,7 +224,7 @@ public class CreateEndpointHTTPTool  extends d
                     String sslProtocol = getopt.getOptarg();
                     if (sslProtocol == null)
                     {
-                        com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -sslprotocol -"
+                        com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -sslprotocol -"
                                 + " ignoring option");
                     } else
                     {

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.U;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.util.Properties;
 
@@ -42,7 +42,7 @@ public class KernletInstallTool extends d
 		this.addHostOption();
 		this.addServerOption();
 
-		this.addOption(new g("property", 1, 'o', "<key=value>", null));		
+		this.addOption(new ConfigOption("property", 1, 'o', "<key=value>", null));		
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class KernletInstallTool extends d
 		String[] options = this.getOptions(args);
 
 		// initialize getopts
-		this.getopt = new l("install", options, this.getShortOptionString(), this.getOptions());
+		this.getopt = new OptionParser("install", options, this.getShortOptionString(), this.getOptions());
 		
 		int c;
 
@@ -72,7 +72,7 @@ public class KernletInstallTool extends d
 
 					if (property == null) 
 					{
-						com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -property - ignoring option");
+						com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -property - ignoring option");
 					}
 					else
 					{
@@ -87,7 +87,7 @@ public class KernletInstallTool extends d
 						}
 						else
 						{
-							com.obnefen.eas.cmdlinedrivers.a.log.warn("Unable to parse argument for option -property - ignoring option");							
+							com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Unable to parse argument for option -property - ignoring option");							
 						}
 						
 					}

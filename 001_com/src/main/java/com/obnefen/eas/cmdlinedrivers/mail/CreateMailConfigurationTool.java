@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Y;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Creates a mail configuration from five positional arguments plus an optional description.
@@ -36,7 +36,7 @@ public class CreateMailConfigurationTool extends d
 	{
 		this.addHostOption();
 		this.addServerOption();		
-		this.addOption(new g("description", 1, 'k', "<description>", null));		
+		this.addOption(new ConfigOption("description", 1, 'k', "<description>", null));		
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class CreateMailConfigurationTool extends d
 	{
 		String[] options = this.getOptions(args);
 
-		this.getopt = new l("createconfiguration", options, this.getShortOptionString(), this.getOptions());
+		this.getopt = new OptionParser("createconfiguration", options, this.getShortOptionString(), this.getOptions());
 
 		int c = this.getopt.getopt();
 
@@ -60,7 +60,7 @@ public class CreateMailConfigurationTool extends d
 
 					if (description == null) 
 					{
-						com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -description - ignoring option");
+						com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -description - ignoring option");
 					} 
 					else 
 					{

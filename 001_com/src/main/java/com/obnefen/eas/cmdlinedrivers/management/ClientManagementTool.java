@@ -4,8 +4,8 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.ab;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
-import com.obnefen.util.l;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.util.OptionParser;
 
 /**
  * Management client driver; its only own option is the update interval in seconds.
@@ -31,7 +31,7 @@ public class ClientManagementTool extends d
 	protected void defineOptions() 
 	{
 		
-		this.addOption(new g("update-interval", 1, 'u', "<seconds>", "Default is 2"));		
+		this.addOption(new ConfigOption("update-interval", 1, 'u', "<seconds>", "Default is 2"));		
 
 		this.addHostOption();
 
@@ -44,7 +44,7 @@ public class ClientManagementTool extends d
 	{
 		String[] options = this.getOptions(args);
 
-		this.getopt = new l("clientmanagement", options, this.getShortOptionString(), this.getOptions());
+		this.getopt = new OptionParser("clientmanagement", options, this.getShortOptionString(), this.getOptions());
 
 		int c = this.getopt.getopt();
 
@@ -60,7 +60,7 @@ public class ClientManagementTool extends d
 					
 					if (interval == null) 
 					{
-						com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -update-interval - ignoring option");
+						com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -update-interval - ignoring option");
 					} 
 					else 
 					{
@@ -76,7 +76,7 @@ public class ClientManagementTool extends d
 							// stated in the option help.
 							if (param < 1) 
 							{
-								com.obnefen.eas.cmdlinedrivers.a.log.warn("update-interval must be > 0 seconds. Using the default value.");
+								com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("update-interval must be > 0 seconds. Using the default value.");
 								interval = "2";								
 							}
 							
@@ -85,7 +85,7 @@ public class ClientManagementTool extends d
 						{
 							// A non-numeric value such as "abc" also falls back to "2" instead of
 							// aborting the tool.
-							com.obnefen.eas.cmdlinedrivers.a.log.warn("Failed to convert update-interval argument to integer");
+							com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Failed to convert update-interval argument to integer");
 							interval = "2";
 						}
 						

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.fb;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Creates a realm user with a password given as positional arguments.
@@ -34,7 +34,7 @@ public class AdduserRealmTool extends d
 		
 		this.addHostOption();
 		
-		this.addOption(new g("realm", 1, 'r', "<security-realm>", null));
+		this.addOption(new ConfigOption("realm", 1, 'r', "<security-realm>", null));
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class AdduserRealmTool extends d
 		String[] options = this.getOptions(args);
 
 		//Initialize getopts
-		this.getopt = new l("realm", options, this.getShortOptionString(), this.getOptions());
+		this.getopt = new OptionParser("realm", options, this.getShortOptionString(), this.getOptions());
 
 		int c;
 

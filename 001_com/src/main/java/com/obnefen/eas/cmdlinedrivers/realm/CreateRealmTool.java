@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.hb;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Creates a realm from a name and class, with optional properties and description.
@@ -41,8 +41,8 @@ public class CreateRealmTool extends d
 		
 		// The -properties option uses short letter 'r', the letter other realm tools use for
 		// -realm.
-		this.addOption(new g("properties", 1, 'r', "<property-list>", null));
-		this.addOption(new g("description", 1, 'k', "<description>", null));
+		this.addOption(new ConfigOption("properties", 1, 'r', "<property-list>", null));
+		this.addOption(new ConfigOption("description", 1, 'k', "<description>", null));
 				
 	}
 	
@@ -61,7 +61,7 @@ public class CreateRealmTool extends d
 		String[] options = this.getOptions(args);
 
 		//Initialize getopts
-		this.getopt = new l("realm", options, this.getShortOptionString(), this.getOptions());
+		this.getopt = new OptionParser("realm", options, this.getShortOptionString(), this.getOptions());
 
 		int c;
 
@@ -93,7 +93,7 @@ public class CreateRealmTool extends d
 					// dropped.
 					if (description == null) 
 					{
-						com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -description - ignoring option");
+						com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -description - ignoring option");
 					} 
 					else 
 					{

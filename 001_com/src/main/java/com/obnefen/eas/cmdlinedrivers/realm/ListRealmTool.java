@@ -5,8 +5,8 @@ import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.ib;
 import com.obnefen.eas.api.l.z;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
-import com.obnefen.util.l;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.util.OptionParser;
 
 /**
  * Lists every principal in a realm with the groups each belongs to.
@@ -37,7 +37,7 @@ public class ListRealmTool extends d
 		
 		this.addHostOption();
 		
-		this.addOption(new g("realm", 1, 'r', "<security-realm>", null));
+		this.addOption(new ConfigOption("realm", 1, 'r', "<security-realm>", null));
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ListRealmTool extends d
 		String[] options = this.getOptions(args);
 
 		//Initialize getopts
-		this.getopt = new l("realm", options, this.getShortOptionString(), this.getOptions());
+		this.getopt = new OptionParser("realm", options, this.getShortOptionString(), this.getOptions());
 
 		int c;
 

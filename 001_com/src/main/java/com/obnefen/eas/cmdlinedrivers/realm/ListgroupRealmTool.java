@@ -5,9 +5,9 @@ import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.jb;
 import com.obnefen.eas.api.l.z;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Shows the members of one group in a realm.
@@ -38,7 +38,7 @@ public class ListgroupRealmTool extends d
 		
 		this.addHostOption();
 		
-		this.addOption(new g("realm", 1, 'r', "<security-realm>", null));
+		this.addOption(new ConfigOption("realm", 1, 'r', "<security-realm>", null));
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class ListgroupRealmTool extends d
 		String[] options = this.getOptions(args);
 
 		//Initialize getopts
-		this.getopt = new l("realm", options, this.getShortOptionString(), this.getOptions());
+		this.getopt = new OptionParser("realm", options, this.getShortOptionString(), this.getOptions());
 
 		int c;
 

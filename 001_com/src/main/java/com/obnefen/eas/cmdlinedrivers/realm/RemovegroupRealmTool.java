@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.nb;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Removes a group from a realm, using the RealmRemoveprincipal command.
@@ -36,7 +36,7 @@ public class RemovegroupRealmTool extends d
 		
 		this.addHostOption();
 		
-		this.addOption(new g("realm", 1, 'r', "<security-realm>", null));
+		this.addOption(new ConfigOption("realm", 1, 'r', "<security-realm>", null));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class RemovegroupRealmTool extends d
 		String[] options = this.getOptions(args);
 
 		//Initialize getopts
-		this.getopt = new l("realm", options, this.getShortOptionString(), this.getOptions());
+		this.getopt = new OptionParser("realm", options, this.getShortOptionString(), this.getOptions());
 
 		int c;
 

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.mb;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 public class RemovememberRealmTool extends d {
 	/**
@@ -24,7 +24,7 @@ public class RemovememberRealmTool extends d {
 		addHostOption();
 		// Option id 114 ('r') takes one argument and is matched by the case in parseOptions;
 		// change both together.
-		addOption(new g("realm", 1, 114, "<security-realm>", null));
+		addOption(new ConfigOption("realm", 1, 114, "<security-realm>", null));
 	}
 
 	protected void defineArguments() {
@@ -34,7 +34,7 @@ public class RemovememberRealmTool extends d {
 
 	protected void parseOptions(String[] args) {
 		String[] options = getOptions(args);
-		this.getopt = new l("realm", options, getShortOptionString(), getOptions());
+		this.getopt = new OptionParser("realm", options, getShortOptionString(), getOptions());
 
 		int c;
 		while ((c = this.getopt.getopt()) != -1) {

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.nb;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 public class RemoveuserRealmTool extends d {
 	/**
@@ -24,7 +24,7 @@ public class RemoveuserRealmTool extends d {
 		addHostOption();
 		// Id 114 is the only option parseOptions acts on; server and host options are not handled
 		// in this switch.
-		addOption(new g("realm", 1, 114, "<security-realm>", null));
+		addOption(new ConfigOption("realm", 1, 114, "<security-realm>", null));
 	}
 
 	protected void defineArguments() {
@@ -33,7 +33,7 @@ public class RemoveuserRealmTool extends d {
 
 	protected void parseOptions(String[] args) {
 		String[] options = getOptions(args);
-		this.getopt = new l("realm", options, getShortOptionString(), getOptions());
+		this.getopt = new OptionParser("realm", options, getShortOptionString(), getOptions());
 
 		int c;
 		while ((c = this.getopt.getopt()) != -1) {

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.ob;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 public class UpdateuserRealmTool extends d {
 	/**
@@ -23,7 +23,7 @@ public class UpdateuserRealmTool extends d {
 		addServerOption();
 		addHostOption();
 		// Id 114 links this option to the case in parseOptions that sets the realm.
-		addOption(new g("realm", 1, 114, "<security-realm>", null));
+		addOption(new ConfigOption("realm", 1, 114, "<security-realm>", null));
 	}
 
 	protected void defineArguments() {
@@ -33,7 +33,7 @@ public class UpdateuserRealmTool extends d {
 
 	protected void parseOptions(String[] args) {
 		String[] options = getOptions(args);
-		this.getopt = new l("realm", options, getShortOptionString(), getOptions());
+		this.getopt = new OptionParser("realm", options, getShortOptionString(), getOptions());
 
 		int c;
 		while ((c = this.getopt.getopt()) != -1) {

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.qb;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 public class ExportServerTool extends d {
 	protected qb serverExportCommand = (qb) a.getToolCommand("com.obnefen.eas.api.tools.ServerExportCommand");
@@ -18,7 +18,7 @@ public class ExportServerTool extends d {
 	protected void defineOptions() {
 		// Id 105 ('i') takes one argument, the file name, and is handled by the matching case
 		// below.
-		addOption(new g("file", 1, 105, "<file-name>", null));
+		addOption(new ConfigOption("file", 1, 105, "<file-name>", null));
 	}
 
 	protected void defineArguments() {
@@ -27,7 +27,7 @@ public class ExportServerTool extends d {
 
 	protected void parseOptions(String[] args) {
 		String[] opts = getOptions(args);
-		this.getopt = new l("exportserver", opts, getShortOptionString(), getOptions());
+		this.getopt = new OptionParser("exportserver", opts, getShortOptionString(), getOptions());
 		// The first option is read before the loop and the next at its end, so -1 ends parsing at
 		// once when no options are given.
 		int c = this.getopt.getopt();

@@ -1,12 +1,12 @@
 package com.obnefen.eas.cmdlinedrivers.server;
 
-import com.obnefen.eas.cmdlinedrivers.b;
+import com.obnefen.eas.cmdlinedrivers.ToolGroup;
 import com.obnefen.eas.util.Util;
 
 import java.io.File;
 import java.util.Map;
 
-public class ServerTool extends b {
+public class ServerTool extends ToolGroup {
 
 	protected static final String START_SUB_CMD = "start";
 	protected static final String STOP_SUB_CMD = "stop";

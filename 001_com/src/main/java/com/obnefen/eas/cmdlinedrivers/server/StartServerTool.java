@@ -5,8 +5,8 @@ import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.tb;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.toolcommands.server.ErrorAppender;
-import com.obnefen.eas.util.g;
-import com.obnefen.util.l;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.util.OptionParser;
 
 import javax.management.MBeanServer;
 
@@ -23,11 +23,11 @@ public class StartServerTool extends d {
 
 		// The numeric ids are character codes: 118 'v', 110 'n', 72 'H', 82 'R', 80 'P'; each must
 		// match a case in parseOptions.
-		addOption(new g("devel", 0, 118, null, null));
-		addOption(new g("node", 1, 110, "<node-name>", "Default is host name"));
-		addOption(new g("host", 1, 72, "<host name or address>", "Default is host name reported by system"));
-		addOption(new g("redir", 0, 82, null, null));
-		addOption(new g("profile", 0, 80, null, "Server start script has been prepared for Obnefen P4"));
+		addOption(new ConfigOption("devel", 0, 118, null, null));
+		addOption(new ConfigOption("node", 1, 110, "<node-name>", "Default is host name"));
+		addOption(new ConfigOption("host", 1, 72, "<host name or address>", "Default is host name reported by system"));
+		addOption(new ConfigOption("redir", 0, 82, null, null));
+		addOption(new ConfigOption("profile", 0, 80, null, "Server start script has been prepared for Obnefen P4"));
 
 		addServerOption();
 		addLogOption();
@@ -36,7 +36,7 @@ public class StartServerTool extends d {
 	protected void parseOptions(String[] args) {
 		String[] opts = super.getOptions(args);
 
-		this.getopt = new l("startserver", opts, getShortOptionString(), getOptions());
+		this.getopt = new OptionParser("startserver", opts, getShortOptionString(), getOptions());
 
 		int c = this.getopt.getopt();
 		while (c != -1) {
@@ -46,7 +46,7 @@ public class StartServerTool extends d {
 
 				// A missing host argument only logs a warning, and the server host stays unset.
 				if (sh == null) {
-					com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -host - ignoring option");
+					com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -host - ignoring option");
 				} else {
 					this.serverStartCommand.setServerHost(sh);
 				}
@@ -59,7 +59,7 @@ public class StartServerTool extends d {
 
 				// A missing node argument is also only warned about and skipped.
 				if (optnode == null) {
-					com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -node - ignoring option");
+					com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -node - ignoring option");
 				} else {
 					this.serverStartCommand.setNode(optnode);
 				}

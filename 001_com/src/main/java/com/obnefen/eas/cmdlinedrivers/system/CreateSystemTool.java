@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Cb;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command line driver that fills a system create command from options and the system name.
@@ -30,14 +30,14 @@ public class CreateSystemTool extends d
   {
     addServerOption();
     addHostOption();
-    addOption(new g("realm", 1, 'r', "<security-realm>",
+    addOption(new ConfigOption("realm", 1, 'r', "<security-realm>",
                     "If not specified the default security realm is used"));
-    addOption(new g("inflatestrategy", 1, 'y', "<LAZY|EAGER>",
+    addOption(new ConfigOption("inflatestrategy", 1, 'y', "<LAZY|EAGER>",
                     "If not specified default is LAZY"));
-    addOption(new g("enableautorestart", 0, 'R', null, null));
-    addOption(new g("monitoringinterval", 1, 'I', "<interval>", "Monitoring interval in seconds"));
-    addOption(new g("runlevel", 1, 'U', "<number>", "The runlevel the system container is started in"));
-    addOption(new g("kernel", 1, 'k', "<true|false>", "Configure as kernel container?"));
+    addOption(new ConfigOption("enableautorestart", 0, 'R', null, null));
+    addOption(new ConfigOption("monitoringinterval", 1, 'I', "<interval>", "Monitoring interval in seconds"));
+    addOption(new ConfigOption("runlevel", 1, 'U', "<number>", "The runlevel the system container is started in"));
+    addOption(new ConfigOption("kernel", 1, 'k', "<true|false>", "Configure as kernel container?"));
   }
 
   protected void defineArguments()
@@ -51,7 +51,7 @@ public class CreateSystemTool extends d
     String[] options = getOptions(args);
     // The first getopt argument labels this parser; it reads only the option part of args, leaving
     // positional arguments for parseArguments.
-    getopt = new l("realm", options, getShortOptionString(), getOptions());
+    getopt = new OptionParser("realm", options, getShortOptionString(), getOptions());
     while(true)
     {
       int getopt;
@@ -90,7 +90,7 @@ public class CreateSystemTool extends d
         String runLevelAsString = this.getopt.getOptarg();
         if (runLevelAsString == null)
         {
-          com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -runlevel - ignoring option");
+          com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -runlevel - ignoring option");
           // continue skips the break below and goes straight to the next option, so a missing
           // value leaves the run level unset.
           continue;
@@ -103,7 +103,7 @@ public class CreateSystemTool extends d
         }
         catch (NumberFormatException e)
         {
-          com.obnefen.eas.cmdlinedrivers.a.log.warn("Argument for option -runlevel is not a number - ignoring option");
+          com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Argument for option -runlevel is not a number - ignoring option");
           // A run level that is not an integer, such as "3a", is logged and dropped, and the
           // command keeps its own default.
           continue;

@@ -1,13 +1,13 @@
 package com.obnefen.eas.cmdlinedrivers.system;
 
-import com.obnefen.eas.cmdlinedrivers.b;
+import com.obnefen.eas.cmdlinedrivers.ToolGroup;
 
 import java.util.Map;
 
 /**
  * Dispatches the system sub commands; each key is the word typed after the tool name.
  */
-public class SystemTool extends b
+public class SystemTool extends ToolGroup
 {
   protected static final String CREATE_SUB_CMD = "create";
   protected static final String REMOVE_SUB_CMD = "remove";

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Kb;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.util.Properties;
 
@@ -29,13 +29,13 @@ public class CreateThreadPoolTool extends d {
 		addServerOption();
 		addHostOption();
 		// The description option uses the short letter 'k', which parseOptions switches on.
-		addOption(new g("description", 1, 'k', "<description>", null));
-		addOption(new g("maxthreadcount", 1, 'M', "<number>", null));
+		addOption(new ConfigOption("description", 1, 'k', "<description>", null));
+		addOption(new ConfigOption("maxthreadcount", 1, 'M', "<number>", null));
 	}
 
 	protected void parseOptions(String args[]) {
 		String options[] = getOptions(args);
-		getopt = new l("createthreadpool", options, getShortOptionString(), getOptions());
+		getopt = new OptionParser("createthreadpool", options, getShortOptionString(), getOptions());
 		// The first option is read before the loop and the next at its end, so every case must
 		// fall through to that read; a continue here would loop forever.
 		int getopt = this.getopt.getopt();
@@ -46,7 +46,7 @@ public class CreateThreadPoolTool extends d {
 			case 'k':
 				String descriptionArg = this.getopt.getOptarg();
 				if (descriptionArg == null) {
-					com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -description - ignoring option");
+					com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -description - ignoring option");
 					// A missing description is logged and skipped, so the command keeps its own
 					// default.
 					break;
@@ -57,7 +57,7 @@ public class CreateThreadPoolTool extends d {
 			case 'M':
 				String maxthreadcountArg = this.getopt.getOptarg();
 				if (maxthreadcountArg == null) {
-					com.obnefen.eas.cmdlinedrivers.a.log.warn("Missing argument for option -maxthreadcount - ignoring option");
+					com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Missing argument for option -maxthreadcount - ignoring option");
 					break;
 				}
 				try {
@@ -65,7 +65,7 @@ public class CreateThreadPoolTool extends d {
 				} catch (NumberFormatException e) {
 					// A count that is not an integer, such as "ten", is logged and ignored;
 					// negative or zero values still pass through unchecked.
-					com.obnefen.eas.cmdlinedrivers.a.log.warn("Argument for option -maxthreadcount is not a number - ignoring option");
+					com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.warn("Argument for option -maxthreadcount is not a number - ignoring option");
 				}
 				break;
 

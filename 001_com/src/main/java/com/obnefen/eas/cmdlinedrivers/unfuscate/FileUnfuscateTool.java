@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Mb;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command-line driver that fills the unfuscate-file command from one -map option and two
@@ -25,7 +25,7 @@ public class FileUnfuscateTool extends d {
 	@Override
 	protected void defineOptions() {
 
-		g optionMap = new g("map", 1, 'p',
+		ConfigOption optionMap = new ConfigOption("map", 1, 'p',
 				"<obfuscate-map>", null);
 		addOption(optionMap);
 
@@ -35,7 +35,7 @@ public class FileUnfuscateTool extends d {
 	protected void parseOptions(String[] args) {
 
 		String[] xoptions = getOptions(args);
-		l getOpt = new l("unfuscatefile", xoptions,
+		OptionParser getOpt = new OptionParser("unfuscatefile", xoptions,
 				getShortOptionString(), getOptions());
 		int c;
 		int xoptind = 0;
@@ -47,7 +47,7 @@ public class FileUnfuscateTool extends d {
 				// A -map without a value is logged and skipped, so the command keeps whatever map
 				// it already had.
 				if (mapOption == null) {
-					com.obnefen.eas.cmdlinedrivers.a.log
+					com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log
 							.warn("Missing argument for option -map - ignoring option");
 					continue;
 				}

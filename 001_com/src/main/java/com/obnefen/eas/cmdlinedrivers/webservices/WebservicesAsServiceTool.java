@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Nb;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -30,39 +30,39 @@ public class WebservicesAsServiceTool extends d {
 	@Override
 	protected void defineOptions() {
 
-		g optionPkg2NsMapping = new g("pkg2ns", 1,
+		ConfigOption optionPkg2NsMapping = new ConfigOption("pkg2ns", 1,
 				'n', "<package=namespace>", "Multiple instances of this option is allowed.");
 		addOption(optionPkg2NsMapping);
 
 
-		g optionTargetNS = new g("tns", 1, 't',
+		ConfigOption optionTargetNS = new ConfigOption("tns", 1, 't',
 				"<target namespace>",
 				"Target namespace of the specified service.");
 		addOption(optionTargetNS);
 
-		g optionPortName = new g("port", 1, 'P',
+		ConfigOption optionPortName = new ConfigOption("port", 1, 'P',
 				"<name>", "Name of the WSDL port and port type.");
 		addOption(optionPortName);
 
-		g optionBindingName = new g("binding", 1,
+		ConfigOption optionBindingName = new ConfigOption("binding", 1,
 				'B', "<name>", "Name of the WSDL binding.");
 		addOption(optionBindingName);
 
 
-		g optionServiceName = new g("service", 1,
+		ConfigOption optionServiceName = new ConfigOption("service", 1,
 				'S', "<name>", "Name of the WSDL Service.");
 		addOption(optionServiceName);
 
-		g optionSEIClassName = new g("seiname", 1,
+		ConfigOption optionSEIClassName = new ConfigOption("seiname", 1,
 				'i', "<class name>", "Web service implementation class.");
 		addOption(optionSEIClassName);
 
-		g optionContextRoot = new g("contextroot",
+		ConfigOption optionContextRoot = new ConfigOption("contextroot",
 				1, 'x', "<contextroot>",
 				"Context root of the service.");
 		addOption(optionContextRoot);
 
-		g optionPattern = new g("urlpattern", 1,
+		ConfigOption optionPattern = new ConfigOption("urlpattern", 1,
 				'u', "<urlpattern>", "URLPattern of the service.");
 		addOption(optionPattern);
 
@@ -83,7 +83,7 @@ public class WebservicesAsServiceTool extends d {
 	protected void parseOptions(String[] args) {
 
 		String[] xoptions = getOptions(args);
-		l getOpt = new l("asservice", xoptions, getShortOptionString(),
+		OptionParser getOpt = new OptionParser("asservice", xoptions, getShortOptionString(),
 				getOptions());
 
 		int c;

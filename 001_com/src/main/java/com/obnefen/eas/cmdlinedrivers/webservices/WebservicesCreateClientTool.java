@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Ob;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -30,15 +30,15 @@ public class WebservicesCreateClientTool extends d {
 
 	@Override
 	protected void defineOptions() {
-		g optionPkg2NsMapping = new g("pkg2ns", 1,
+		ConfigOption optionPkg2NsMapping = new ConfigOption("pkg2ns", 1,
 				'n', "<package=namespace>", "Package to namespace. Multiple instances of this option is allowed.");
 		addOption(optionPkg2NsMapping);
 
-		g optionWSDLFile = new g("wsdlfile", 1, 'w',
+		ConfigOption optionWSDLFile = new ConfigOption("wsdlfile", 1, 'w',
 				"<existing wsdl file>", "Add generated wsdl to an existing wsdl file.");
 		addOption(optionWSDLFile);
 
-		g optionTargetNS = new g("tns", 1, 't',
+		ConfigOption optionTargetNS = new ConfigOption("tns", 1, 't',
 				"<target namespace>",
 				"Target namespace of the specified service.");
 		addOption(optionTargetNS);
@@ -55,7 +55,7 @@ public class WebservicesCreateClientTool extends d {
 	protected void parseOptions(String[] args) {
 
 		String[] xoptions = getOptions(args);
-		l getOpt = new l("wscreatewsdl", xoptions,
+		OptionParser getOpt = new OptionParser("wscreatewsdl", xoptions,
 				getShortOptionString(), getOptions());
 
 		int c;

@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Pb;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -29,34 +29,34 @@ public class WebservicesCreateServiceTool extends d {
 
 	@Override
 	protected void defineOptions() {
-		g optionPkg2NsMapping = new g("pkg2ns", 1,'n', "<package=namespace>", "Multiple instances of this option is allowed.");
+		ConfigOption optionPkg2NsMapping = new ConfigOption("pkg2ns", 1,'n', "<package=namespace>", "Multiple instances of this option is allowed.");
 		addOption(optionPkg2NsMapping);
 
-		g optionClasspath = new g("classpath", 1, 'C', "<classpath>", "Additional classpath for sei class file.");
+		ConfigOption optionClasspath = new ConfigOption("classpath", 1, 'C', "<classpath>", "Additional classpath for sei class file.");
 		addOption(optionClasspath);
 
-		g optionTargetNS = new g("tns", 1, 't', "<target namespace>", "Target namespace of the specified service.");
+		ConfigOption optionTargetNS = new ConfigOption("tns", 1, 't', "<target namespace>", "Target namespace of the specified service.");
 		addOption(optionTargetNS);
 
-		g optionPortName = new g("port", 1, 'P', "<name>", "Name of the WSDL port and port type.");
+		ConfigOption optionPortName = new ConfigOption("port", 1, 'P', "<name>", "Name of the WSDL port and port type.");
 		addOption(optionPortName);
 
-		g optionBindingName = new g("binding", 1, 'B', "<name>", "Name of the WSDL binding.");
+		ConfigOption optionBindingName = new ConfigOption("binding", 1, 'B', "<name>", "Name of the WSDL binding.");
 		addOption(optionBindingName);
 
-		g optionServiceName = new g("service", 1, 'S', "<name>", "Name of the WSDL Service.");
+		ConfigOption optionServiceName = new ConfigOption("service", 1, 'S', "<name>", "Name of the WSDL Service.");
 		addOption(optionServiceName);
 
-		g optionType = new g("type", 1, 'T', "<servlet | ejb>", "Default is servlet.");
+		ConfigOption optionType = new ConfigOption("type", 1, 'T', "<servlet | ejb>", "Default is servlet.");
 		addOption(optionType);
 
-		g optionImplClassName = new g("implclass", 1, 'i', "<class name>", "Web service implementation class.");
+		ConfigOption optionImplClassName = new ConfigOption("implclass", 1, 'i', "<class name>", "Web service implementation class.");
 		addOption(optionImplClassName);
 
-		g optionContextRoot = new g("contextroot", 1, 'x', "<contextroot>", "Context root of the service.");
+		ConfigOption optionContextRoot = new ConfigOption("contextroot", 1, 'x', "<contextroot>", "Context root of the service.");
 		addOption(optionContextRoot);
 
-		g optionPattern = new g("urlpattern", 1, 'u', "<urlpattern>", "URLPattern of the service.");
+		ConfigOption optionPattern = new ConfigOption("urlpattern", 1, 'u', "<urlpattern>", "URLPattern of the service.");
 		addOption(optionPattern);
 
 	}
@@ -74,7 +74,7 @@ public class WebservicesCreateServiceTool extends d {
 	protected void parseOptions(String[] args) {
 
 		String[] xoptions = getOptions(args);
-		l getOpt = new l("wscreatewsdl", xoptions,
+		OptionParser getOpt = new OptionParser("wscreatewsdl", xoptions,
 				getShortOptionString(), getOptions());
 
 		int c;

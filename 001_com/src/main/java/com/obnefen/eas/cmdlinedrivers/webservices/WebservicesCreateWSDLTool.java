@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Qb;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 
@@ -29,25 +29,25 @@ public class WebservicesCreateWSDLTool extends d {
 
 	@Override
 	protected void defineOptions() {
-		g optionPkg2NsMapping = new g("pkg2ns", 1, 'n', "<package=namespace>", "Multiple instances of this option is allowed.");
+		ConfigOption optionPkg2NsMapping = new ConfigOption("pkg2ns", 1, 'n', "<package=namespace>", "Multiple instances of this option is allowed.");
 		addOption(optionPkg2NsMapping);
 
-		g optionClasspath = new g("classpath", 1, 'C', "<classpath>", "Additional classpath for sei class file.");
+		ConfigOption optionClasspath = new ConfigOption("classpath", 1, 'C', "<classpath>", "Additional classpath for sei class file.");
 		addOption(optionClasspath);
 
-		g optionTargetNS = new g("tns", 1, 't', "<target namespace>", "Target namespace of the specified service.");
+		ConfigOption optionTargetNS = new ConfigOption("tns", 1, 't', "<target namespace>", "Target namespace of the specified service.");
 		addOption(optionTargetNS);
 
-		g optionLocation = new g("location", 1, 'l', "<HTTP URL>", "The location of the web service.");
+		ConfigOption optionLocation = new ConfigOption("location", 1, 'l', "<HTTP URL>", "The location of the web service.");
 		addOption(optionLocation);
 
-		g optionPortTypeName = new g("porttype", 1, 'P', "<Name>", "Name of the WSDL port type.");
+		ConfigOption optionPortTypeName = new ConfigOption("porttype", 1, 'P', "<Name>", "Name of the WSDL port type.");
 		addOption(optionPortTypeName);
 
-		g optionBindingName = new g("binding", 1, 'B', "<Name>", "Name of the WSDL binding.");
+		ConfigOption optionBindingName = new ConfigOption("binding", 1, 'B', "<Name>", "Name of the WSDL binding.");
 		addOption(optionBindingName);
 
-		g optionServiceName = new g("service", 1, 'S', "<Name>", "Name of the WSDL Service.");
+		ConfigOption optionServiceName = new ConfigOption("service", 1, 'S', "<Name>", "Name of the WSDL Service.");
 		addOption(optionServiceName);
 
 	}
@@ -65,7 +65,7 @@ public class WebservicesCreateWSDLTool extends d {
 	protected void parseOptions(String[] args) {
 
 		String[] xoptions = getOptions(args);
-		l getOpt = new l("wscreatewsdl", xoptions, getShortOptionString(), getOptions());
+		OptionParser getOpt = new OptionParser("wscreatewsdl", xoptions, getShortOptionString(), getOptions());
 
 		int c;
 		int xoptind = 0;

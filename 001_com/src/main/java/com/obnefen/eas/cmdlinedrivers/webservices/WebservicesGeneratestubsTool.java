@@ -6,10 +6,10 @@ import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.metamodel.Namespace;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.modelbuilder.DeploymentParser;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 import java.util.Properties;
@@ -37,10 +37,10 @@ public class WebservicesGeneratestubsTool extends d {
 
 	@Override
 	protected void defineOptions() {
-		g optionOutputDir = new g("outputdir", 1, 'j', "<dir-name>", "Default is current working directory");
+		ConfigOption optionOutputDir = new ConfigOption("outputdir", 1, 'j', "<dir-name>", "Default is current working directory");
 		addOption(optionOutputDir);
 
-		g optionKeepGeneratedClasses = new g("keepgeneratedclasses", 0, 'k', null, "Stored in " + System.getProperty("java.io.tmpdir") + File.separator + "wsdlstubs");
+		ConfigOption optionKeepGeneratedClasses = new ConfigOption("keepgeneratedclasses", 0, 'k', null, "Stored in " + System.getProperty("java.io.tmpdir") + File.separator + "wsdlstubs");
 		addOption(optionKeepGeneratedClasses);
 
 	}
@@ -55,7 +55,7 @@ public class WebservicesGeneratestubsTool extends d {
 	protected void parseOptions(String[] args) {
 
 		String[] xoptions = getOptions(args);
-		l getOpt = new l("webservicesgeneratestubs", xoptions, getShortOptionString(), getOptions());
+		OptionParser getOpt = new OptionParser("webservicesgeneratestubs", xoptions, getShortOptionString(), getOptions());
 
 		int c;
 		int xoptind = 0;
@@ -121,7 +121,7 @@ public class WebservicesGeneratestubsTool extends d {
 			archiveDirHandle = archiveVolume.getRootDir();
 
 		} catch (Exception e) {
-			com.obnefen.eas.cmdlinedrivers.a.log.error("Exception while opening file: " + archiveFile.getAbsolutePath(), e);
+			com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.error("Exception while opening file: " + archiveFile.getAbsolutePath(), e);
 		}
 
 		Namespace metaModel = null;
@@ -140,7 +140,7 @@ public class WebservicesGeneratestubsTool extends d {
 				metaModel = deplParser.clientJar2Model(archiveDirHandle, false);
 				archiveType = "client";
 			} else {
-				com.obnefen.eas.cmdlinedrivers.a.log.error("Unsupported archive type: The archive is a jar file but is does not containe a ejb-jar.xml nor a application-client.xml file");
+				com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.error("Unsupported archive type: The archive is a jar file but is does not containe a ejb-jar.xml nor a application-client.xml file");
 			}
 
 		} else if (archiveFile.getName().endsWith(".ear")) {
@@ -148,7 +148,7 @@ public class WebservicesGeneratestubsTool extends d {
 			archiveType = "ear";
 
 		} else {
-			com.obnefen.eas.cmdlinedrivers.a.log.error("Unsupported archive type: " + archiveFile.getName());
+			com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.error("Unsupported archive type: " + archiveFile.getName());
 		}
 		return metaModel;
 

@@ -6,10 +6,10 @@ import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.metamodel.Namespace;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.modelbuilder.DeploymentParser;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 import java.util.Properties;
@@ -38,13 +38,13 @@ public class WebservicesGeneratewsdlTool extends d{
 	@Override
 	protected void defineOptions() {
 
-		g optionOutputFileName = new g("wsdloutputdir", 1, 'w', "<output-dir>", null);
+		ConfigOption optionOutputFileName = new ConfigOption("wsdloutputdir", 1, 'w', "<output-dir>", null);
 		addOption(optionOutputFileName);
 
-		g optionHost = new g("host", 1, 'o', "<host>", "Default is localhost");
+		ConfigOption optionHost = new ConfigOption("host", 1, 'o', "<host>", "Default is localhost");
 		addOption(optionHost);
 
-		g optionPort = new g("port", 1, 'P', "<port>", "Default is 8080");
+		ConfigOption optionPort = new ConfigOption("port", 1, 'P', "<port>", "Default is 8080");
 		addOption(optionPort);
 	}
 
@@ -58,7 +58,7 @@ public class WebservicesGeneratewsdlTool extends d{
 	protected void parseOptions(String[] args) {
 
 		String[] xoptions = getOptions(args);
-		l getOpt = new l("webservicesgeneratewsdl", xoptions, getShortOptionString(), getOptions());
+		OptionParser getOpt = new OptionParser("webservicesgeneratewsdl", xoptions, getShortOptionString(), getOptions());
 
 		int c;
 		int xoptind = 0;
@@ -112,7 +112,7 @@ public class WebservicesGeneratewsdlTool extends d{
 			archiveDirHandle = archiveVolume.getRootDir();
 
 		} catch (Exception e) {
-			com.obnefen.eas.cmdlinedrivers.a.log.error("Exception while opening file: " + archiveFile.getAbsolutePath(), e);
+			com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.error("Exception while opening file: " + archiveFile.getAbsolutePath(), e);
 		}
 
 		Namespace metaModel = null;
@@ -126,7 +126,7 @@ public class WebservicesGeneratewsdlTool extends d{
 				metaModel = deplParser.ejbJar2Model(archiveDirHandle, false, null);
 				archiveType = "ejb";
 			} else {
-				com.obnefen.eas.cmdlinedrivers.a.log.error("Unsupported archive type: The archive is a jar file but is does not containe a ejb-jar.xml nor a application-client.xml file");
+				com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.error("Unsupported archive type: The archive is a jar file but is does not containe a ejb-jar.xml nor a application-client.xml file");
 			}
 
 		} else if (archiveFile.getName().endsWith(".ear")) {
@@ -134,7 +134,7 @@ public class WebservicesGeneratewsdlTool extends d{
 			archiveType = "ear";
 
 		} else {
-			com.obnefen.eas.cmdlinedrivers.a.log.error("Unsupported archive type");
+			com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.error("Unsupported archive type");
 		}
 		return metaModel;
 

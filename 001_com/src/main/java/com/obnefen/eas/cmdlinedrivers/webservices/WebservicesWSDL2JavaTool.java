@@ -4,9 +4,9 @@ import com.obnefen.eas.api.l.Ub;
 import com.obnefen.eas.api.l.a.a;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
-import com.obnefen.eas.util.g;
+import com.obnefen.eas.util.ConfigOption;
 import com.obnefen.eas.util.i;
-import com.obnefen.util.l;
+import com.obnefen.util.OptionParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,7 +36,7 @@ public class WebservicesWSDL2JavaTool extends d
     {
         // Option code 110 is 'n' and must match the case label in parseOptions, or mappings are
         // dropped silently.
-        addOption(new g("ns2pkg", 1, 110, "namespace=package",
+        addOption(new ConfigOption("ns2pkg", 1, 110, "namespace=package",
             "Namespace to package mapping. Multiple instances of this option is allowed."));
     }
 
@@ -49,7 +49,7 @@ public class WebservicesWSDL2JavaTool extends d
     protected void parseOptions(String as[])
     {
         as = getOptions(as);
-        l l1 = new l("webserviceswsdl2java", as, getShortOptionString(), getOptions());
+        OptionParser l1 = new OptionParser("webserviceswsdl2java", as, getShortOptionString(), getOptions());
         for(int i = l1.getopt(); i != -1; i = l1.getopt())
             switch(i)
             {
@@ -99,7 +99,7 @@ public class WebservicesWSDL2JavaTool extends d
             catch(Exception exception)
             {
                 exception.printStackTrace();
-                com.obnefen.eas.cmdlinedrivers.a.log.error((new StringBuffer("Exception while opening file: ")).append(file.getAbsolutePath()).toString(), exception);
+                com.obnefen.eas.cmdlinedrivers.AbstractToolCommand.log.error((new StringBuffer("Exception while opening file: ")).append(file.getAbsolutePath()).toString(), exception);
             }
         }
         File file1 = new File(as[1]);

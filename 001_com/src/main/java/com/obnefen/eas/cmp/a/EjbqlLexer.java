@@ -237,7 +237,7 @@ public class EjbqlLexer extends CharScanner implements EjbqlTokenTypes, TokenStr
 	}
 
 	/**
-	 * Digits give NUM_INT; a fraction or an exponent makes NUM_APPROX.
+	 * Digits give NUM_INT; a fraction, an exponent or a float or double suffix makes NUM_APPROX.
 	 */
 	protected int mNUMBER() throws RecognitionException, CharStreamException
 	{
@@ -264,6 +264,18 @@ public class EjbqlLexer extends CharScanner implements EjbqlTokenTypes, TokenStr
 				throw new NoViableAltForCharException(LA(1), getFilename(), getLine(), getColumn());
 			while (Character.isDigit(LA(1)))
 				consume();
+		}
+		if (ttype == NUM_INT && (LA(1) == 'l' || LA(1) == 'L'))
+		{
+			// Java long suffix: accepted, but not part of the number's text.
+			consume();
+			text.setLength(text.length() - 1);
+		}
+		else if (LA(1) == 'f' || LA(1) == 'F' || LA(1) == 'd' || LA(1) == 'D')
+		{
+			// Java float and double suffixes make an approximate number.
+			ttype = NUM_APPROX;
+			consume();
 		}
 		return ttype;
 	}

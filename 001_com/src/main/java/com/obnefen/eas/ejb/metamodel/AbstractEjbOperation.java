@@ -1,6 +1,6 @@
 package com.obnefen.eas.ejb.metamodel;
 
-import com.obnefen.eas.api.metamodel.impl.EjbOperationBase;
+import com.obnefen.eas.api.metamodel.a.n;
 import com.obnefen.eas.ejb.api.l;
 
 import java.rmi.RemoteException;
@@ -15,7 +15,7 @@ import org.apache.log4j.Category;
  * By default every kind query answers false, and subclasses override the ones that apply. The kind
  * setters throw IllegalStateException because each subclass fixes its kind.
  */
-public abstract class AbstractEjbOperation extends EjbOperationBase
+public abstract class AbstractEjbOperation extends n
                                            implements MetaOperation {
     private static final Category log = 
     	Category.getInstance(AbstractEjbOperation.class.getName());

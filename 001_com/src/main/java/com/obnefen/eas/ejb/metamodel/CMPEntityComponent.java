@@ -37,7 +37,7 @@ public class CMPEntityComponent extends i implements EjbCmpEntityComponent
     protected String                 cmpVersion;
     protected CMPField[]             primaryKey;
     protected String                 abstractSchemaName;
-    protected PolyReference          roles                 = new com.obnefen.eas.api.metamodel.a.o();
+    protected PolyReference          roles                 = new com.obnefen.eas.api.metamodel.a.PolyReferenceImpl();
     
     protected boolean                primaryKeyIsSimple;
     protected ArrayList              fieldNames            = new ArrayList();   // String

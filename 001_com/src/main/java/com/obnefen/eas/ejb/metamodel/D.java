@@ -18,10 +18,6 @@ public class D extends E
 		this.component = component;
 	}
 
-	public boolean isFindOperation() {
-		return true;
-	}
-
 	public void invoke(com.obnefen.eas.ejb.api.c invocation) {
 		Object primaryKey = invocation.getArguments()[0];
 

@@ -17,7 +17,7 @@ import com.obnefen.eas.api.metamodel.SecurityRole;
 import org.apache.log4j.Category;
 
 public class EjbMetaModelFactory
-	extends com.obnefen.eas.api.metamodel.a.kb
+	extends com.obnefen.eas.api.metamodel.a.MetaModelFactoryCreateOperationsBase
 {
 	private static final Category log = Category.getInstance(EjbMetaModelFactory.class);
 

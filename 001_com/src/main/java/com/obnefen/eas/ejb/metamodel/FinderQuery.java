@@ -18,7 +18,7 @@ import javax.ejb.EJBException;
 import org.apache.log4j.Category;
 
 public class FinderQuery
-	extends com.obnefen.eas.api.metamodel.a.lb
+	extends com.obnefen.eas.api.metamodel.a.QueryImpl
 {
 	private static final Category log = Category.getInstance(FinderQuery.class.getName());
 

@@ -15,9 +15,6 @@ import javax.ejb.EntityBean;
  */
 public class J extends E
 {
-	public boolean isFindOperation() {
-		return true;
-	}
 
 	public void invoke(com.obnefen.eas.ejb.api.c invocation) {
 		MOPEjbEntityComponent component = (MOPEjbEntityComponent) invocation.getEjbComponent();

@@ -8,7 +8,7 @@ import javax.ejb.EnterpriseBean;
  * A home business method of an entity: ejbHome&lt;METHOD&gt; run on a pooled instance with no
  * identity. The method's return value is the result.
  */
-public class P extends E
+public class P extends AbstractHomeOperation
 {
 	public boolean isBusinessOperation() {
 		return true;

@@ -10,7 +10,7 @@ import javax.ejb.RemoveException;
  * remove(Object primaryKey) of an entity home: removes the entity through a stub for its key, so
  * the removal runs as a normal remove() on the object.
  */
-public class W extends E
+public class W extends AbstractHomeOperation
 {
 	public boolean isRemoveOperation() {
 		return true;

@@ -8,7 +8,7 @@ import javax.ejb.RemoveException;
 /**
  * remove(Handle) of a home: removes the object the handle refers to.
  */
-public class bb extends E
+public class bb extends AbstractHomeOperation
 {
 	public boolean isRemoveOperation() {
 		return true;

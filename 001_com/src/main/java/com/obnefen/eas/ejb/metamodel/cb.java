@@ -6,7 +6,7 @@ import javax.ejb.RemoveException;
  * remove(Object primaryKey) of a session home. Session objects have no primary key, so the call
  * always fails with RemoveException.
  */
-public class cb extends E
+public class cb extends AbstractHomeOperation
 {
 	public boolean isRemoveOperation() {
 		return true;

@@ -20,7 +20,7 @@ import org.apache.log4j.Category;
  * Bean-managed entity component: builds per-view operation lookup tables and keeps a last-in,
  * first-out pool of entity instances that have already received the shared entity context.
  */
-public class i extends com.obnefen.eas.api.metamodel.a.F implements MOPEjbEntityComponent
+public class i extends com.obnefen.eas.api.metamodel.a.EjbBmpEntityComponentImpl implements MOPEjbEntityComponent
 {
 	private static final Category log = Category.getInstance(i.class.getName());
 	

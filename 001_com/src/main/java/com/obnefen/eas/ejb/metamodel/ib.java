@@ -18,7 +18,7 @@ import org.apache.log4j.Category;
  * Message-driven component with one operation table and no home view. Instances wait in a queue,
  * and their total is capped by getMaxConcurrentInstances().
  */
-public class ib extends com.obnefen.eas.api.metamodel.a.I
+public class ib extends com.obnefen.eas.api.metamodel.a.EjbMessageDrivenComponentImpl
 implements j
 {
 	private static final Category log = Category.getInstance(ib.class.getName());

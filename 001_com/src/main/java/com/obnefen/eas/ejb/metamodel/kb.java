@@ -8,7 +8,7 @@ import javax.ejb.EJBException;
  * create&lt;METHOD&gt;(...) of a session home. The invoker of the home obtains the instance and makes
  * the id and stub; this operation runs the matching ejbCreate&lt;METHOD&gt; on the instance.
  */
-public class kb extends E
+public class kb extends AbstractHomeOperation
 {
 	public boolean isCreateOperation() {
 		return true;

@@ -15,7 +15,7 @@ import org.apache.log4j.Category;
  * instance, which inserts the entity and returns its key, then ejbPostCreate&lt;METHOD&gt; with the
  * new identity, and returns a stub for it. The instance goes back to the pool afterwards.
  */
-public class v extends E
+public class v extends AbstractHomeOperation
 {
 	private static final Category log = Category.getInstance(v.class.getName());
 

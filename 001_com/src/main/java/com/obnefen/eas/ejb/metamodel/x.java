@@ -19,10 +19,6 @@ public class x extends E
 		this.query = query;
 	}
 
-	public boolean isFindOperation() {
-		return true;
-	}
-
 	public void invoke(com.obnefen.eas.ejb.api.c invocation) {
 		Iterator rows;
 

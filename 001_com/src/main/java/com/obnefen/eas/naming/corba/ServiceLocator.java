@@ -1,19 +1,19 @@
 package com.obnefen.eas.naming.corba;
 
-import com.obnefen.util.b_2;
+import com.obnefen.util.NameComponent;
 
 class ServiceLocator extends org.omg.CORBA.LocalObject implements dk.allavan.corba.core.c {
 
-    b_2 nameservice;
-    b_2 initservice;
+    NameComponent nameservice;
+    NameComponent initservice;
     org.omg.CORBA.Object root;
     org.omg.CORBA.Object init;
 
     ServiceLocator(org.omg.CORBA.Object init, org.omg.CORBA.Object root) {
         this.root = root;
         this.init = init;
-        this.nameservice = new b_2("NameService");
-        this.initservice = new b_2("INIT");
+        this.nameservice = new NameComponent("NameService");
+        this.initservice = new NameComponent("INIT");
 
     }
 
@@ -22,7 +22,7 @@ class ServiceLocator extends org.omg.CORBA.LocalObject implements dk.allavan.cor
      * returns the init object, and any other name returns null.
      */
     public org.omg.CORBA.Object locate(byte[] name) {
-        b_2 objname = new b_2(name);
+        NameComponent objname = new NameComponent(name);
         if (objname.equals(nameservice)) {
             org.omg.CosNaming.NamingContext context = org.omg.CosNaming.NamingContextHelper.narrow(root);
             org.omg.CosNaming.NameComponent path[] = {new org.omg.CosNaming.NameComponent("obnefen", "")};

@@ -5,7 +5,7 @@ import com.obnefen.eas.api.l.f;
 import com.obnefen.eas.api.metamodel.J2EEModule;
 import com.obnefen.eas.domainmanager.applicationrepository.DeploymentTargetImpl;
 import com.obnefen.eas.security.SecurityContext;
-import com.obnefen.eas.toolcommands.a_2;
+import com.obnefen.eas.toolcommands.LogCountingAppender;
 import com.obnefen.eas.toolcommands.b;
 import com.obnefen.eas.toolcommands.system.SystemRestartCommandImpl;
 import com.obnefen.eas.util.Util;
@@ -76,7 +76,7 @@ public class ArchiveDeployCommandImpl extends b implements f
 				if (commandLog.isDebugEnabled()) commandLog.debug("Bundling "+inputFile+" into "+tmpJar);
 
 				// Counts the messages logged while bundling
-				a_2 bla = new a_2();
+				LogCountingAppender bla = new LogCountingAppender();
 				// Attached to the root category, so an error logged anywhere during bundling is
 				// counted.
 				Category.getRoot().addAppender( bla );

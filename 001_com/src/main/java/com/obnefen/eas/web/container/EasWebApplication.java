@@ -23,7 +23,7 @@ import com.obnefen.eas.api.metamodel.WebConApplication;
 import com.obnefen.eas.api.metamodel.WebResourceCollection;
 import com.obnefen.eas.api.metamodel.a.DefaultServletMapper;
 import com.obnefen.eas.api.metamodel.a.ServletComponentImpl;
-import com.obnefen.eas.api.metamodel.a.WebApplicationBase;
+import com.obnefen.eas.api.metamodel.a.pb;
 import com.obnefen.eas.api.service.SecurityService;
 import com.obnefen.eas.naming.protocol.java.javaURLContextFactory;
 import com.obnefen.eas.portlet.api.PortletContainer;
@@ -98,7 +98,7 @@ import org.apache.log4j.Category;
  *
  */
 
-public class EasWebApplication extends WebApplicationBase
+public class EasWebApplication extends pb
   implements
     WebConApplication,
     PortletContainer,
@@ -610,8 +610,8 @@ public class EasWebApplication extends WebApplicationBase
                  candidate  instanceof EasWebApplication
                 )
         {
-          WebApplicationBase EWA_candidate = (EasWebApplication)candidate;
-          WebApplicationBase EWA_bestMatch = (EasWebApplication)bestMatch;
+          pb EWA_candidate = (EasWebApplication)candidate;
+          pb EWA_bestMatch = (EasWebApplication)bestMatch;
           if( EWA_candidate.contextRoot.length() >
               EWA_bestMatch.contextRoot.length() )
           {

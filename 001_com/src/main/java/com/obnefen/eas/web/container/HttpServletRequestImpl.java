@@ -709,7 +709,7 @@ public class HttpServletRequestImpl implements HttpServletRequest
 				log.debug("authConstraint: " + authConstraint + ", authenticator: " + authenticator);
 			}
 
-			final Authenticator.AuthenticationResult result;
+			final Authenticator.Status result;
 
 			if (authenticator == null)
 			{

@@ -59,7 +59,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 	protected boolean destroyed = false;
 
 	protected com.obnefen.eas.api.service.HTTPService httpService;
-	protected com.obnefen.eas.api.service.TCPService tcpService;
+	protected com.obnefen.eas.api.service.r tcpService;
 	protected SecurityService securityService;
 
 	protected ArrayList apps = new ArrayList();
@@ -189,7 +189,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 
 	protected void doInit() throws KernletInitException {
 		ejbWebServiceInstaller = new r();
-		((BeanContextServices) getBeanContext()).addService(com.obnefen.eas.api.service.EjbWebServiceInstallerService.class, ejbWebServiceInstaller);
+		((BeanContextServices) getBeanContext()).addService(com.obnefen.eas.api.service.h.class, ejbWebServiceInstaller);
 		try {
 			componentTransactionManager = (com.obnefen.eas.api.service.ComponentTransactionManager) ((BeanContextServices) getBeanContext()).getService(this,
 					this, com.obnefen.eas.api.service.ComponentTransactionManager.class, null, this);
@@ -263,7 +263,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		// IllegalStateException.
 		destroyed = true;
 
-		((BeanContextServices) getBeanContext()).revokeService(com.obnefen.eas.api.service.EjbWebServiceInstallerService.class, ejbWebServiceInstaller, true);
+		((BeanContextServices) getBeanContext()).revokeService(com.obnefen.eas.api.service.h.class, ejbWebServiceInstaller, true);
 	}
 
 	void checkDestroyed() {
@@ -491,7 +491,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 	protected void serviceRevoked(Class serviceClass) {
 		if (serviceClass == com.obnefen.eas.api.service.HTTPService.class)
 			httpService = null;
-		if (serviceClass == com.obnefen.eas.api.service.TCPService.class)
+		if (serviceClass == com.obnefen.eas.api.service.r.class)
 			tcpService = null;
 		if (serviceClass == SecurityService.class)
 			securityService = null;

@@ -1,15 +1,14 @@
 package com.obnefen.eas.web.container;
 
-import java.util.Enumeration;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionContext;
 
 /**
- * Keeps the sessions of one web application.
+ * Keeps the sessions of one web application; it is also the session context the sessions
+ * report.
  */
-public interface e {
+public interface e extends HttpSessionContext {
 
 	void init();
 
@@ -31,8 +30,4 @@ public interface e {
 	void beforeWriteResponseHeaders(HttpServletRequestImpl req, HttpServletResponseImpl resp);
 
 	void cleanupSessions(boolean forceCleanup);
-
-	HttpSession getSession(String id);
-
-	Enumeration getIds();
 }

@@ -3,7 +3,7 @@ package com.obnefen.eas.web.security;
 import com.sun.security.auth.callback.TextCallbackHandler;
 import com.obnefen.eas.api.comm.Authenticator;
 import com.obnefen.eas.api.metamodel.WebConApplication;
-import com.obnefen.jaxrpc.util.a_2;
+import com.obnefen.jaxrpc.util.Base64Utils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -91,9 +91,9 @@ public class KerberosAuthenticator extends AbstractAuthenticator
 		try
 		{
 			KERB5_MECH_OID = new Oid("1.2.840.113554.1.2.2");
-			KERB5_MECH_OBJECTID = new ObjectIdentifier("1.2.840.113554.1.2.2");
+			KERB5_MECH_OBJECTID = ObjectIdentifier.of("1.2.840.113554.1.2.2");
 			MS_KERB5_MECH_OID = new Oid("1.2.840.48018.1.2.2");
-			MS_KERB5_MECH_OBJECTID = new ObjectIdentifier("1.2.840.48018.1.2.2");
+			MS_KERB5_MECH_OBJECTID = ObjectIdentifier.of("1.2.840.48018.1.2.2");
 			KERB5_PRINCIPAL_NAME_TYPE = new Oid("1.2.840.113554.1.2.2.1");
 		}
 		catch (Exception ex)
@@ -153,7 +153,7 @@ public class KerberosAuthenticator extends AbstractAuthenticator
 				authorizationHeaderValue.substring(0, index).equals("Negotiate"))
 			{
 				// Get the base64 encoded data
-				final byte[] token = a_2.base64ToByteArray(authorizationHeaderValue.substring(index + 1));
+				final byte[] token = Base64Utils.base64ToByteArray(authorizationHeaderValue.substring(index + 1));
 
 				// We should now have an SPNEGO token.
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a;
 
-import com.obnefen.jaxrpc.a.a.a.a.a;
+import com.obnefen.jaxrpc.a.a.a.a.BaseDeserializer;
 import com.obnefen.jaxrpc.SoapXsdConstants;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class g extends c {
       h info = (h)value;
       // Handler choice depends only on the xml type; if no entry exists or instantiation fails,
       // handler is null and the debug log or the setter calls below throw NullPointerException.
-      a handler = getHandler(super.xmlType);
+      BaseDeserializer handler = getHandler(super.xmlType);
       if(log.isDebugEnabled()) {
          log.debug(new StringBuffer("Selected handler: ").append(handler.getClass().getName()).toString());
       }
@@ -67,14 +67,14 @@ public class g extends c {
     * between elements. Returns null for an unmapped type or when the class cannot be instantiated
     * with its no-argument constructor.
     */
-   public static a getHandler(QName xmlType) {
+   public static BaseDeserializer getHandler(QName xmlType) {
       // The map is static and filled only by the constructor, so this returns null for every type
       // until at least one instance of this class has been created.
       if(xmlType2HandlerMap.containsKey(xmlType)) {
          Class handlerClass = (Class)xmlType2HandlerMap.get(xmlType);
 
          try {
-            return (a)handlerClass.newInstance();
+            return (BaseDeserializer)handlerClass.newInstance();
          } catch (InstantiationException e) {
             e.printStackTrace();
             return null;
@@ -112,104 +112,104 @@ public class g extends c {
    protected void initializeXmlType2HandlerMap() {
       // Each entry caches its resolved class in a static field on first use, so later puts and
       // later constructions reuse the same Class object instead of loading it again.
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_INT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.k")):intHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_LONG, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.l")):longHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_SHORT, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.n")):shortHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DECIMAL, decimalHandlerClass == null?(decimalHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.c")):decimalHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_FLOAT, floatHandlerClass == null?(floatHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.i")):floatHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DOUBLE, doubleHandlerClass == null?(doubleHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.h")):doubleHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_BOOLEAN, booleanHandlerClass == null?(booleanHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.e")):booleanHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_BYTE, byteHandlerClass == null?(byteHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.f")):byteHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_INT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.IntegerDeserializer")):intHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_LONG, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.LongDeserializer")):longHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_SHORT, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.ShortDeserializer")):shortHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DECIMAL, decimalHandlerClass == null?(decimalHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigDecimalDeserializer")):decimalHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_FLOAT, floatHandlerClass == null?(floatHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.FloatDeserializer")):floatHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DOUBLE, doubleHandlerClass == null?(doubleHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.DoubleDeserializer")):doubleHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_BOOLEAN, booleanHandlerClass == null?(booleanHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BooleanDeserializer")):booleanHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_BYTE, byteHandlerClass == null?(byteHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.ByteDeserializer")):byteHandlerClass);
       // unsignedInt values can exceed the int range, so they are read with the long handler; a
       // value like 4294967295 would overflow int.
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_UNSIGNED_INT, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.l")):longHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_UNSIGNED_INT, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.LongDeserializer")):longHandlerClass);
       // unsignedShort reaches 65535, above the short maximum of 32767, hence the int handler.
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_UNSIGNED_SHORT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.k")):intHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_UNSIGNED_SHORT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.IntegerDeserializer")):intHandlerClass);
       // unsignedByte reaches 255, above the byte maximum of 127, hence the short handler.
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_UNSIGNED_BYTE, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.n")):shortHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_QNAME, qnameHandlerClass == null?(qnameHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.m")):qnameHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DATETIME, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.g")):dateTimeHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DATE, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.g")):dateTimeHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_TIME, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.g")):dateTimeHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_ANYURI, anyUriHandlerClass == null?(anyUriHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.q")):anyUriHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_BASE64BINARY, base64BinaryHandlerClass == null?(base64BinaryHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.b")):base64BinaryHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_HEXBINARY, hexBinaryHandlerClass == null?(hexBinaryHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.j")):hexBinaryHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_ANYSIMPLETYPE, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_UNSIGNED_BYTE, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.ShortDeserializer")):shortHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_QNAME, qnameHandlerClass == null?(qnameHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.QNameDeserializer")):qnameHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DATETIME, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.CalendarDeserializer")):dateTimeHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DATE, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.CalendarDeserializer")):dateTimeHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_TIME, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.CalendarDeserializer")):dateTimeHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_ANYURI, anyUriHandlerClass == null?(anyUriHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.UriDeserializer")):anyUriHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_BASE64BINARY, base64BinaryHandlerClass == null?(base64BinaryHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.Base64BinaryDeserializer")):base64BinaryHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_HEXBINARY, hexBinaryHandlerClass == null?(hexBinaryHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.HexBinaryDeserializer")):hexBinaryHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_ANYSIMPLETYPE, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
       // The 1999 schema namespace entries mirror the current ones so documents using either
       // namespace resolve to the same handlers.
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_INT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.k")):intHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_LONG, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.l")):longHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_SHORT, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.n")):shortHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DECIMAL, decimalHandlerClass == null?(decimalHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.c")):decimalHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_FLOAT, floatHandlerClass == null?(floatHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.i")):floatHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DOUBLE, doubleHandlerClass == null?(doubleHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.h")):doubleHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_BOOLEAN, booleanHandlerClass == null?(booleanHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.e")):booleanHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_BYTE, byteHandlerClass == null?(byteHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.f")):byteHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_UNSIGNED_INT, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.l")):longHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_UNSIGNED_SHORT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.k")):intHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_UNSIGNED_BYTE, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.n")):shortHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_QNAME, qnameHandlerClass == null?(qnameHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.m")):qnameHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DATETIME, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.g")):dateTimeHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DATE, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.g")):dateTimeHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_TIME, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.g")):dateTimeHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_ANYURI, anyUriHandlerClass == null?(anyUriHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.q")):anyUriHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_BASE64BINARY, base64BinaryHandlerClass == null?(base64BinaryHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.b")):base64BinaryHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_HEXBINARY, hexBinaryHandlerClass == null?(hexBinaryHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.j")):hexBinaryHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_ANYSIMPLETYPE, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DURATION, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_YEAR_MONTH, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_YEAR, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_MONTH_DAY, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_DAY, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_MONTH, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NORMALIZED_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_TOKEN, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_LANGUAGE, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NAME, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NCNAME, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_ID, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NMTOKEN, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NONPOSITIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NEGATIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NONNEGATIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_INT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.IntegerDeserializer")):intHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_LONG, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.LongDeserializer")):longHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_SHORT, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.ShortDeserializer")):shortHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DECIMAL, decimalHandlerClass == null?(decimalHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigDecimalDeserializer")):decimalHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_FLOAT, floatHandlerClass == null?(floatHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.FloatDeserializer")):floatHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DOUBLE, doubleHandlerClass == null?(doubleHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.DoubleDeserializer")):doubleHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_BOOLEAN, booleanHandlerClass == null?(booleanHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BooleanDeserializer")):booleanHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_BYTE, byteHandlerClass == null?(byteHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.ByteDeserializer")):byteHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_UNSIGNED_INT, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.LongDeserializer")):longHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_UNSIGNED_SHORT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.IntegerDeserializer")):intHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_UNSIGNED_BYTE, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.ShortDeserializer")):shortHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_QNAME, qnameHandlerClass == null?(qnameHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.QNameDeserializer")):qnameHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DATETIME, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.CalendarDeserializer")):dateTimeHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DATE, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.CalendarDeserializer")):dateTimeHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_TIME, dateTimeHandlerClass == null?(dateTimeHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.CalendarDeserializer")):dateTimeHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_ANYURI, anyUriHandlerClass == null?(anyUriHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.UriDeserializer")):anyUriHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_BASE64BINARY, base64BinaryHandlerClass == null?(base64BinaryHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.Base64BinaryDeserializer")):base64BinaryHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_HEXBINARY, hexBinaryHandlerClass == null?(hexBinaryHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.HexBinaryDeserializer")):hexBinaryHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_ANYSIMPLETYPE, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_DURATION, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_YEAR_MONTH, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_YEAR, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_MONTH_DAY, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_DAY, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_G_MONTH, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NORMALIZED_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_TOKEN, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_LANGUAGE, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NAME, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NCNAME, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_ID, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NMTOKEN, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NONPOSITIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NEGATIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_NONNEGATIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
       // unsignedLong can exceed the long maximum, so it uses the integer handler rather than the
       // long one.
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_UNSIGNED_LONG, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_POSITIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DURATION, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_YEAR_MONTH, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_YEAR, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_MONTH_DAY, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_DAY, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_MONTH, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NORMALIZED_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_TOKEN, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_LANGUAGE, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NAME, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NCNAME, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_ID, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NMTOKEN, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NONPOSITIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NEGATIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NONNEGATIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_UNSIGNED_LONG, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_POSITIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.d")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_UNSIGNED_LONG, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_POSITIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_DURATION, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_YEAR_MONTH, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_YEAR, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_MONTH_DAY, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_DAY, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_G_MONTH, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NORMALIZED_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_TOKEN, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_LANGUAGE, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NAME, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NCNAME, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_ID, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NMTOKEN, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NONPOSITIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NEGATIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_NONNEGATIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_UNSIGNED_LONG, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.XSD_1999_POSITIVE_INTEGER, integerHandlerClass == null?(integerHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigIntegerDeserializer")):integerHandlerClass);
       // SOAP encoding types map to the same handlers as their XSD counterparts, except the SOAP
       // base64 type, which has its own handler class.
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.p")):stringHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_BOOLEAN, booleanHandlerClass == null?(booleanHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.e")):booleanHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_FLOAT, floatHandlerClass == null?(floatHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.i")):floatHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_DOUBLE, doubleHandlerClass == null?(doubleHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.h")):doubleHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_DECIMAL, decimalHandlerClass == null?(decimalHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.c")):decimalHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_LONG, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.l")):longHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_INT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.k")):intHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_SHORT, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.n")):shortHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_BYTE, byteHandlerClass == null?(byteHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.f")):byteHandlerClass);
-      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_BASE64, soapBase64HandlerClass == null?(soapBase64HandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.o")):soapBase64HandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_STRING, stringHandlerClass == null?(stringHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.StringDeserializer")):stringHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_BOOLEAN, booleanHandlerClass == null?(booleanHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BooleanDeserializer")):booleanHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_FLOAT, floatHandlerClass == null?(floatHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.FloatDeserializer")):floatHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_DOUBLE, doubleHandlerClass == null?(doubleHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.DoubleDeserializer")):doubleHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_DECIMAL, decimalHandlerClass == null?(decimalHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.BigDecimalDeserializer")):decimalHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_LONG, longHandlerClass == null?(longHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.LongDeserializer")):longHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_INT, intHandlerClass == null?(intHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.IntegerDeserializer")):intHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_SHORT, shortHandlerClass == null?(shortHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.ShortDeserializer")):shortHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_BYTE, byteHandlerClass == null?(byteHandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.ByteDeserializer")):byteHandlerClass);
+      xmlType2HandlerMap.put(SoapXsdConstants.SOAPENC_BASE64, soapBase64HandlerClass == null?(soapBase64HandlerClass = findHandlerClass("com.obnefen.jaxrpc.a.a.a.a.SoapBase64Deserializer")):soapBase64HandlerClass);
    }
 
    // Handler classes are resolved lazily by name and cached in the fields below.

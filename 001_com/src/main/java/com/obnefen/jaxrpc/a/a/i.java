@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a;
 
-import com.obnefen.jaxrpc.a.a.a.a.a;
+import com.obnefen.jaxrpc.a.a.a.a.BaseDeserializer;
 import com.obnefen.jaxrpc.a.a.a.b;
 import com.obnefen.jaxrpc.i.b.JavaType;
 
@@ -91,7 +91,7 @@ public class i extends c {
 					deser.beginDeserialization(context, new h(o, complexType.getExtentionFieldName()));
 					// The pushed field handler is popped straight away and attached to the
 					// enclosing handler, so the stack is back to its prior depth.
-					a fieldHandler = (a)context.popSOAPHandler();
+					BaseDeserializer fieldHandler = (BaseDeserializer)context.popSOAPHandler();
 					com.obnefen.jaxrpc.a.a.a.g parentHandler = (com.obnefen.jaxrpc.a.a.a.g)context.getCurrentSOAPHandler();
 					parentHandler.setSinglePropertyHandler(fieldHandler);
 				}

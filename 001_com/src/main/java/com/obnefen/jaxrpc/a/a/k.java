@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a;
 
 import com.obnefen.jaxrpc.a.a.a.b;
-import com.obnefen.jaxrpc.a.a.a.z;
+import com.obnefen.jaxrpc.a.a.a.RootHandler;
 import com.obnefen.jaxrpc.a.MessageBase;
 
 import java.util.ListIterator;
@@ -24,7 +24,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class k extends DefaultHandler {
 	protected Stack soapHandlerStack;
 	protected d deserializationContext;
-	private z root;
+	private RootHandler root;
 	private static final Category log = Category.getInstance(k.class);
 	private Stack namespaceStack;
 
@@ -32,7 +32,7 @@ public class k extends DefaultHandler {
 		soapHandlerStack = new Stack();
 		deserializationContext = de;
 		de.setSAXHandler(this);
-		root = new z(messageInfo);
+		root = new RootHandler(messageInfo);
 		// The root goes on the stack first, so the very first event already has a handler to
 		// receive it.
 		pushSOAPHandler(root);

@@ -107,7 +107,7 @@ public class e
                 serializer = new i( type, xmlType );
         } else if( javaType instanceof com.obnefen.jaxrpc.i.b.JavaBean ) {
             if( isHeader )
-                serializer = new m( type, xmlType );
+                serializer = new LiteralBeanSerializer( type, xmlType );
             else
                 serializer = new k( type, xmlType );
         } else if( javaType instanceof com.obnefen.jaxrpc.i.b.MimeType ) {

@@ -7,7 +7,7 @@ import com.obnefen.jaxrpc.a.a.i;
 import com.obnefen.jaxrpc.a.b.dFactory;
 import com.obnefen.jaxrpc.a.b.k;
 import com.obnefen.jaxrpc.a.b.l;
-import com.obnefen.jaxrpc.a.b.m;
+import com.obnefen.jaxrpc.a.b.LiteralBeanSerializer;
 import com.obnefen.jaxrpc.a.b.q;
 import com.obnefen.jaxrpc.Singleton;
 import com.obnefen.jaxrpc.i.b.JavaType;
@@ -62,7 +62,7 @@ extends b {
         dFactory serFactory = new dFactory();
         cFactory dserFactory = new cFactory();
         serFactory.addSerializer(new k(clazz, Qclazz), false);
-        serFactory.addSerializer(new m(clazz, Qclazz), true);
+        serFactory.addSerializer(new LiteralBeanSerializer(clazz, Qclazz), true);
         dserFactory.addDeserializer(new i(clazz, Qclazz), false);
         dserFactory.addDeserializer(new i(clazz, Qclazz), true);
         this.register(clazz, Qclazz, serFactory, dserFactory);

@@ -464,7 +464,7 @@ public class WsdlBuilder implements c {
         String ns = null;
         // Primitives have no package, so they always take the target namespace.
         if (!clss.isPrimitive()) {
-            ns = (String) wsdlConfigData.getPkg2NSMappings().get(calcPackageName(clss));
+            ns = wsdlConfigData.getPkg2NSMapping(calcPackageName(clss));
         }
         if (ns == null) ns = wsdlConfigData.getTargetNamespace();
         return ns;

@@ -46,7 +46,7 @@ public class RelatedMultipart extends MimeMultipart
     if (getCount() > 1)
       _writeTo(out);
     else if (getCount() == 1)
-      ((MimeBodyPart)getBodyPart(0)).writeTo(out);
+      ((MimeBodyPart)getBodyPart(0)).getDataHandler().writeTo(out);
   }
 
   private String getMultipartContentType() {

@@ -76,6 +76,10 @@ public class StreamXMLWriter extends AbstractAttributeWriter {
         write(" " + qualify(namespaceURI, localName) + "=\"" + escape(value, true) + "\"");
     }
 
+    public void writeAttribute(String localName, String value) {
+        writeAttribute(localName, "", value);
+    }
+
     public void writeCData(String text) {
         closeStartTag();
         write(escape(text, false));

@@ -24,6 +24,11 @@ public interface b {
     public void writeAttribute(QName name, String value);
 
     /**
+     * Writes an attribute in no namespace.
+     */
+    public void writeAttribute(String localName, String value);
+
+    /**
      * Writes character data, escaped as needed.
      */
     public void writeCData(String text);

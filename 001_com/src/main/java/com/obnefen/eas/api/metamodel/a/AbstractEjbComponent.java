@@ -27,7 +27,7 @@ import org.apache.log4j.Category;
  * Common base for the concrete EjbComponent implementations.
  */
 public abstract class AbstractEjbComponent 
-	extends l
+	extends J2EEComponentBase
 	implements EjbComponent { 
 
 	private static final Category log = Category.getInstance(AbstractEjbComponent.class.getName());

@@ -11,7 +11,7 @@ import com.obnefen.eas.api.metamodel.TypePredicate;
 
 import org.apache.log4j.Category;
 
-public class ConnectorImpl extends s implements Connector {
+public class ConnectorImpl extends J2EEModuleBase implements Connector {
 
     private static final Category log = Category.getInstance(ConnectorImpl.class);
 

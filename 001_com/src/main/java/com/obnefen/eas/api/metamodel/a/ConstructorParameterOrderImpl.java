@@ -5,7 +5,7 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
 import java.util.LinkedList;
 
-public class ConstructorParameterOrderImpl extends q implements ConstructorParameterOrder {
+public class ConstructorParameterOrderImpl extends NamespaceAwareBase implements ConstructorParameterOrder {
     protected LinkedList elementNames = new LinkedList();
 
     public void accept(MetaModelVisitor v) {

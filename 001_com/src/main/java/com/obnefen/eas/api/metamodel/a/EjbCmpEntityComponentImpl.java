@@ -22,7 +22,7 @@ public class EjbCmpEntityComponentImpl extends m implements EjbCmpEntityComponen
      * Relationship roles are held as references here and not added with addModelElement. They are
      * read back through roles, not selectModelElements.
      */
-    protected PolyReference roles = new o();
+    protected PolyReference roles = new PolyReferenceImpl();
     protected boolean primaryKeyIsSimple;
     protected Method isModifiedMethod;
 

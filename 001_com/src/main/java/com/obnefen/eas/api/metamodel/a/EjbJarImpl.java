@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import org.apache.log4j.Category;
 
-public class EjbJarImpl extends s implements EjbJar {
+public class EjbJarImpl extends J2EEModuleBase implements EjbJar {
 
 	private static final Category log = Category.getInstance (EjbJarImpl.class);
 	

@@ -18,7 +18,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 public class EjbMessageDrivenComponentImpl
-	extends k
+	extends AbstractEjbComponent
 	implements EjbMessageDrivenComponent
 {
 	private static final Logger log = LogManager.getLogger (EjbMessageDrivenComponentImpl.class);
@@ -230,7 +230,7 @@ public class EjbMessageDrivenComponentImpl
 			return null;
 		
 		// Resolve the link through a temporary reference attached to this component
-		MessageDestinationReference link = new J ();
+		MessageDestinationReference link = new MessageDestinationReferenceImpl ();
 		link.setDestinationLink (messageDestinationLink);
 		// The temporary reference has to be attached first so that its resolution can walk up from
 		// this component; it is removed again right after.

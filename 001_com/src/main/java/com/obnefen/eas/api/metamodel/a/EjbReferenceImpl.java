@@ -15,7 +15,7 @@ import com.obnefen.eas.api.metamodel.TypePredicate;
  * overwrite each other.
  */
 public class EjbReferenceImpl
-	extends r
+	extends J2EEComponentReferenceBase
 	implements EjbReference
 {
 	

@@ -7,7 +7,7 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
  * A session EJB. Its transaction and session types accept only the listed constants.
  */
 public class EjbSessionComponentImpl
-	extends k
+	extends AbstractEjbComponent
 	implements EjbSessionComponent
 {
 	

@@ -7,7 +7,7 @@ import com.obnefen.eas.api.metamodel.J2EEComponent;
  * J2EEComponentBase is an abstract base implementation of the J2EEComponent interface.
  *
  */
-public abstract class J2EEComponentBase extends MetaModelBase
+public abstract class J2EEComponentBase extends b
     implements J2EEComponent
 {
     /**

@@ -9,7 +9,7 @@ import com.obnefen.eas.api.metamodel.SOAPRole;
 /** Implementation of the JAXRPCHandler class.
  **/
 
-public class JAXRPCHandlerImpl extends q
+public class JAXRPCHandlerImpl extends NamespaceAwareBase
     implements JAXRPCHandler
 {
 

@@ -6,7 +6,7 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 /** Implementation of the JAXRPCHandlerInitParam class.
  **/
 
-public class JAXRPCHandlerInitParamImpl extends q
+public class JAXRPCHandlerInitParamImpl extends NamespaceAwareBase
     implements JAXRPCHandlerInitParam
 {
 

@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 /** Implementation for the JSPComponent class.
  **/
 
-public class JSPComponentImpl extends t
+public class JSPComponentImpl extends WebComponentBase
     implements JSPComponent
 {
     protected String jspFilename;

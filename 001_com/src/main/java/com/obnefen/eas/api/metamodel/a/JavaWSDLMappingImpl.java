@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Java - WSDL Mapping Model Element.
  */
-public class JavaWSDLMappingImpl extends q
+public class JavaWSDLMappingImpl extends NamespaceAwareBase
     implements JavaWSDLMapping
 {
     /**

@@ -8,7 +8,7 @@ import com.obnefen.eas.api.metamodel.VariableMapping;
 /**
  * JavaTypeMapping
  */
-public class JavaXMLTypeMappingImpl extends q
+public class JavaXMLTypeMappingImpl extends NamespaceAwareBase
     implements JavaXMLTypeMapping {
 
     /**

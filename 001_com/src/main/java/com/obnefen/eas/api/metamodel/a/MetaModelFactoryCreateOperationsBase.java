@@ -229,7 +229,7 @@ public abstract class MetaModelFactoryCreateOperationsBase
         if (delegate != null)
             return delegate.createMailResourceConf();
         else
-            return new MailResourceConfImpl() ;
+            return new fb() ;
     }    public EjbReference createEjbReference()
     {
         if (delegate != null)
@@ -274,7 +274,7 @@ public abstract class MetaModelFactoryCreateOperationsBase
             return delegate.createWebApplication();
         else
             {
-                WebApplication result = new WebApplicationImpl();
+                WebApplication result = new pb();
                 result.setMetaModelFactory(getMetaModelFactory());
                 
                 return result;
@@ -302,7 +302,7 @@ public abstract class MetaModelFactoryCreateOperationsBase
         if (delegate != null)
             return delegate.createJSPPropertyGroup();
         else
-            return new JSPPropertyGroupImpl() ;
+            return new eb() ;
     }    public Parameter createParameter()
     {
         if (delegate != null)

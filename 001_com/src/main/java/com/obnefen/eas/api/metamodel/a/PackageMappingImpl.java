@@ -7,7 +7,7 @@ import com.obnefen.eas.api.metamodel.PackageMapping;
  * PackageMapping concrete class.
  */
 public class PackageMappingImpl
-	extends q
+	extends NamespaceAwareBase
 	implements PackageMapping
 {
 	

@@ -8,7 +8,7 @@ import com.obnefen.eas.api.metamodel.QNameWrapper;
 
 import java.util.ArrayList;
 
-public class PortComponentImpl extends q implements PortComponent {
+public class PortComponentImpl extends NamespaceAwareBase implements PortComponent {
     protected String displayName;
     protected String largeIcon;
     protected String smallIcon;

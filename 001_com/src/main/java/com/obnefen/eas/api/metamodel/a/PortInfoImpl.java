@@ -7,7 +7,7 @@ import com.obnefen.eas.api.metamodel.StubProperty;
 
 /** Information regarding one port in a WSDL.
  */
-public class PortInfoImpl extends q
+public class PortInfoImpl extends NamespaceAwareBase
     implements PortInfo
 {
     protected String serviceEndpointInterface;

@@ -7,7 +7,7 @@ import com.obnefen.eas.api.metamodel.PortMapping;
  * PortMapping concrete class.
  */
 public class PortMappingImpl
-	extends q
+	extends NamespaceAwareBase
 	implements PortMapping
 {
 	

@@ -4,7 +4,7 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.PortName;
 
 public class PortNameImpl
-	extends q
+	extends NamespaceAwareBase
 	implements PortName
 {
 

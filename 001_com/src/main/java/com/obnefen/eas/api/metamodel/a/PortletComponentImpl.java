@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /** Implementation of the PortletComponent class.
  **/
 
-public class PortletComponentImpl extends t
+public class PortletComponentImpl extends WebComponentBase
     implements PortletComponent
 {
 

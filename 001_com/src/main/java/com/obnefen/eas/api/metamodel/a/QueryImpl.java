@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  * QueryImpl is an implementation of the Query interface.
  *
  */
-public class QueryImpl extends AbstractMetaModelElement
+public class QueryImpl extends a
     implements Query
 {
     /**

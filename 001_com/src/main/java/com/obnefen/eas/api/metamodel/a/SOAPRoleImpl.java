@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.SOAPRole;
 
-public class SOAPRoleImpl extends q implements SOAPRole {
+public class SOAPRoleImpl extends NamespaceAwareBase implements SOAPRole {
     protected String role;
 
     /**

@@ -10,7 +10,7 @@ import com.obnefen.eas.api.metamodel.TypePredicate;
  * ServiceInterfaceMapping concrete class.
  */
 public class ServiceInterfaceMappingImpl
-	extends q
+	extends NamespaceAwareBase
 	implements ServiceInterfaceMapping
 {
 	

@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.ServletReference;
 
-public class ServletReferenceImpl extends r implements ServletReference {
+public class ServletReferenceImpl extends J2EEComponentReferenceBase implements ServletReference {
     protected String servletName;
 
     /**

@@ -5,7 +5,7 @@ import com.obnefen.eas.api.metamodel.StubProperty;
 
 /** A stub property of a WSDL port.
  */
-public class StubPropertyImpl extends q
+public class StubPropertyImpl extends NamespaceAwareBase
     implements StubProperty
 {
     /**

@@ -7,7 +7,7 @@ import com.obnefen.eas.api.metamodel.VariableMapping;
  * VariableMapping concrete class.
  */
 public class VariableMappingImpl
-	extends q
+	extends NamespaceAwareBase
 	implements VariableMapping
 {
 	

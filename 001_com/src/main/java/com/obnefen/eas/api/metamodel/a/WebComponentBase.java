@@ -24,7 +24,7 @@ import org.apache.log4j.Category;
 /**
  * Represents a servlet instance.
  */
-public abstract class WebComponentBase extends l implements WebComponent, ServletConfig {
+public abstract class WebComponentBase extends J2EEComponentBase implements WebComponent, ServletConfig {
    protected Map                         initParams;
    protected String                      classname;
    protected Map                         securityRoleMap       = new HashMap();

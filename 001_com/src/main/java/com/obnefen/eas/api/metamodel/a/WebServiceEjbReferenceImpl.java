@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.WebServiceEjbReference;
 
-public class WebServiceEjbReferenceImpl extends r implements WebServiceEjbReference {
+public class WebServiceEjbReferenceImpl extends J2EEComponentReferenceBase implements WebServiceEjbReference {
     protected String ejbLinkName;
 
     public void setEjbLinkName(String ejbLinkName) {

@@ -16,7 +16,7 @@ import java.util.Map;
  * WebServiceReference concrete class.
  */
 public class WebServiceReferenceImpl
-extends u
+extends NamespaceAwareBase
 implements WebServiceReference
 {
 	

@@ -10,7 +10,7 @@ import org.apache.log4j.Category;
  */
 public class fb extends a implements MailResourceConf {
 
-	private static final Category log = Category.getInstance(gb.class.getName());
+	private static final Category log = Category.getInstance(fb.class.getName());
 
 	protected String mailFrom;
 	protected String mailHost;

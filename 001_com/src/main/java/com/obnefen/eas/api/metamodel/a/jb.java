@@ -20,7 +20,7 @@ import java.util.jar.Manifest;
 
 import org.apache.log4j.Category;
 
-public class jb extends kb implements MetaModelFactory {
+public class jb extends MetaModelFactoryCreateOperationsBase implements MetaModelFactory {
 
 	private static final Category log = Category.getInstance(jb.class.getName());
 	

@@ -4,7 +4,7 @@ import com.obnefen.eas.api.metamodel.EjbCmpEntityComponent;
 import com.obnefen.eas.api.metamodel.EjbEntityComponent;
 
 public abstract class m
-	 extends k
+	 extends AbstractEjbComponent
 	 implements   EjbEntityComponent
 {
 	

@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.EjbSessionComponent;
 
 public abstract class p
-	 extends k
+	 extends AbstractEjbComponent
 	 implements  EjbSessionComponent
 {
 	

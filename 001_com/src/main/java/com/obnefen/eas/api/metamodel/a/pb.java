@@ -40,7 +40,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Category;
 
-public class pb extends s implements WebApplication, JavaCompEntriesHolder {
+public class pb extends J2EEModuleBase implements WebApplication, JavaCompEntriesHolder {
 	private static final Category log = Category.getInstance(pb.class.getName());
 
 	private static Comparator exceptionComparator;
@@ -690,7 +690,7 @@ public class pb extends s implements WebApplication, JavaCompEntriesHolder {
 	 */
 	public ServletMapper getJspPropertyGroupsMap() {
 		if (jspPropertyGroupsMap == null) {
-			jspPropertyGroupsMap = new Zb();
+			jspPropertyGroupsMap = new DefaultServletMapper();
 
 			JSPPropertyGroup[] groups = (JSPPropertyGroup[]) selectModelElements(new TypePredicate(
 					JSPPropertyGroup.class), new JSPPropertyGroup[0]);

@@ -72,15 +72,27 @@ public class BinaryExpression extends Expression
 	 */
 	private void operand(Expression operand, boolean isRight, ASTVisitor visitor) throws TranslationException
 	{
-		boolean enclose = operand instanceof BinaryExpression
-			&& (precedence(((BinaryExpression) operand).operator) < precedence(operator)
-				|| (isRight && precedence(((BinaryExpression) operand).operator) == precedence(operator)));
+		int inner = precedenceOf(operand);
+		boolean enclose = inner < precedence(operator) || (isRight && inner == precedence(operator));
 
 		if (enclose)
 			visitor.visitASTValue(Parenthesis.OPEN);
 		operand.acceptVisitor(visitor);
 		if (enclose)
 			visitor.visitASTValue(Parenthesis.CLOSE);
+	}
+
+	/**
+	 * How tightly the SQL written for an expression binds. A BETWEEN is written as two
+	 * comparisons joined by AND, or by OR when negated; other nodes are not split.
+	 */
+	static int precedenceOf(Expression expression)
+	{
+		if (expression instanceof BinaryExpression)
+			return precedence(((BinaryExpression) expression).operator);
+		if (expression instanceof BetweenExpression)
+			return ((BetweenExpression) expression).isNegated() ? 0 : 1;
+		return 5;
 	}
 
 	private static int precedence(int operator)

@@ -34,6 +34,13 @@ public class UnaryExpression extends Expression
 	{
 		visitor.visitASTUnaryExpression(this);
 
+		// The operator applies to the whole operand, so a split operand is put in parentheses.
+		boolean enclose = BinaryExpression.precedenceOf(exp) < 5;
+
+		if (enclose)
+			visitor.visitASTValue(BinaryExpression.Parenthesis.OPEN);
 		exp.acceptVisitor(visitor);
+		if (enclose)
+			visitor.visitASTValue(BinaryExpression.Parenthesis.CLOSE);
 	}
 }

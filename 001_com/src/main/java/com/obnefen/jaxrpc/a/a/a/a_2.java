@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.a.a.a.a;
+import com.obnefen.jaxrpc.a.a.a.a.BaseDeserializer;
 import com.obnefen.jaxrpc.i.b.JavaType;
 
 import java.lang.reflect.Array;
@@ -20,7 +20,7 @@ public abstract class a_2 extends e {
 	public static final int INITIALLENGTH = 5;
 	protected com.obnefen.jaxrpc.a.a.a_2 arrayHelper;
 	protected int currentArrayIndex;
-	private a simpleHandler;
+	private BaseDeserializer simpleHandler;
 	private JavaType wsdlType;
 	private static final Category log = Category.getInstance(a_2.class);
 

@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.a.a.a.a;
+import com.obnefen.jaxrpc.a.a.a.a.BaseDeserializer;
 import com.obnefen.jaxrpc.a.MessageBase;
 
 import java.lang.reflect.InvocationTargetException;
@@ -22,7 +22,7 @@ public class c extends e {
 	private Class javaType;
 	private Object enumValue;
 	private com.obnefen.jaxrpc.a.a.d context;
-	private a enumValueHandler;
+	private BaseDeserializer enumValueHandler;
 
 	public c(MessageBase info, a_2 parent, int index) {
 		super(info, parent, index);

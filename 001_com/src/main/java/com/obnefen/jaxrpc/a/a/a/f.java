@@ -8,7 +8,7 @@ import org.apache.log4j.Category;
  * Handler for an href multi-reference. If the ID is already resolved, the object is used as the
  * value at once. Otherwise a listener is registered to fill in the target once the ID is resolved.
  */
-public class f extends v {
+public class f extends MessageHandlerBase {
 
     public f(javax.xml.namespace.QName name, MessageBase msgInfo, String href, com.obnefen.jaxrpc.a.a.d context) {
         super(name, msgInfo);

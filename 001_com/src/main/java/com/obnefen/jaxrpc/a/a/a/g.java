@@ -1,6 +1,6 @@
 package com.obnefen.jaxrpc.a.a.a;
 
-import com.obnefen.jaxrpc.a.a.a.a.a;
+import com.obnefen.jaxrpc.a.a.a.a.BaseDeserializer;
 import com.obnefen.jaxrpc.i.b.JavaType;
 
 import org.apache.log4j.Category;
@@ -122,9 +122,9 @@ public class g extends e {
     protected e newEnumerationHandler(javax.xml.namespace.QName name, Attributes attributes, com.obnefen.jaxrpc.a.a.d context) {
         return new c(this.getMessageInfo(), this.getDeserializedValue(), this.xmlName2JavaName(name.getLocalPart()));
     }
-    private a simpleHandler = null;
+    private BaseDeserializer simpleHandler = null;
 
-    public void setSinglePropertyHandler(a handler) {
+    public void setSinglePropertyHandler(BaseDeserializer handler) {
         this.simpleHandler = handler;
     }
 

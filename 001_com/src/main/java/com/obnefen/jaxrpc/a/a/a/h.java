@@ -8,7 +8,7 @@ import org.apache.log4j.Category;
  * Handler for a nil element. Only the value-and-name constructor sets the value to null
  * explicitly. The other constructors leave the value to the superclass.
  */
-public class h extends v {
+public class h extends MessageHandlerBase {
 
     public h(MessageBase msgInfo, Object value, String name) {
         super(msgInfo, value, name);

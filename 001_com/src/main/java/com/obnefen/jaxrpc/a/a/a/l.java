@@ -14,7 +14,7 @@ import org.xml.sax.Attributes;
  *    case where a fault was received that was not expected - i.e. a SOAP Header 
  *    exception.
  */
-public class l extends v 
+public class l extends MessageHandlerBase 
 {
     private final static Category log = Category.getInstance( l.class.getName() );
     
@@ -105,8 +105,8 @@ public class l extends v
         else if(name.getLocalPart().toLowerCase().equals("detail"))
         {
             // push new fault detail handler
-            w faulth = 
-                new w(getMessageInfo(), this);
+            ExceptionPropertiesHandler faulth = 
+                new ExceptionPropertiesHandler(getMessageInfo(), this);
                 
             // The detail handler gets this handler so it can report the exception through
             // setException.

@@ -177,8 +177,8 @@ public abstract class p extends r implements b
           HeaderExceptionHandler exceptionHandler =
               new HeaderExceptionHandler(messageInfo);
               
-          w faulthandler =
-              new w(messageInfo, exceptionHandler);
+          ExceptionPropertiesHandler faulthandler =
+              new ExceptionPropertiesHandler(messageInfo, exceptionHandler);
               
           
           // Pushed before startElement is forwarded, so w is the current handler when it sees the

@@ -53,13 +53,13 @@ public class q extends r
             if(messageInfo.getCurrentSection() == 1)
             {
                 context.pushSOAPHandler(
-                    new s (messageInfo));
+                    new IgnoreElementHandler (messageInfo));
             }
             else if(messageInfo.getOperationStyle())
             {
                 // use message factory
                 context.pushSOAPHandler(
-                    new t(messageInfo));
+                    new RPCBodyHandler(messageInfo));
             }
             else
             {
@@ -75,13 +75,13 @@ public class q extends r
             if(messageInfo.getCurrentSection() == 0)
             {
                 context.pushSOAPHandler(
-                    new s (messageInfo));
+                    new IgnoreElementHandler (messageInfo));
             }
             else if(messageInfo.getOperationStyle())
             {
                 // use message factory
                 context.pushSOAPHandler(
-                    new u (messageInfo));
+                    new RPCHeaderHandler (messageInfo));
             }
             else
             {

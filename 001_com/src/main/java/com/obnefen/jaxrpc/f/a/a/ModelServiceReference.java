@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.f.a.a;
 
-import com.obnefen.eas.api.metamodel.a.Jb;
-import com.obnefen.jaxrpc.client.e;
+import com.obnefen.eas.api.metamodel.a.WebServiceReferenceImpl;
+import com.obnefen.jaxrpc.client.ServiceInvocationHandler;
 import com.obnefen.jaxrpc.f.a.ModelReference;
 import com.obnefen.jaxrpc.f.b.f;
 import com.obnefen.jaxrpc.f.d.a_2;
@@ -15,7 +15,7 @@ import org.apache.log4j.Category;
  * Resolves the service interface through the model class loader and returns a dynamic proxy that
  * implements only that interface.
  */
-public class ModelServiceReference extends Jb implements ModelReference {
+public class ModelServiceReference extends WebServiceReferenceImpl implements ModelReference {
 
     private ClassLoader classLoader;
 
@@ -49,7 +49,7 @@ public class ModelServiceReference extends Jb implements ModelReference {
         // Only the presence of the implementation name is checked; its value is not used. When it
         // is absent, the error is logged and null is returned.
         if (null != serviceInterfaceImpl) {
-            InvocationHandler handler = new e(definition, serviceInterface, this);
+            InvocationHandler handler = new ServiceInvocationHandler(definition, serviceInterface, this);
             Object proxy = Proxy.newProxyInstance(classLoader,
                     new Class[]{service}, handler);
             return proxy;

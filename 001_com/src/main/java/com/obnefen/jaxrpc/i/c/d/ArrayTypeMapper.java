@@ -85,7 +85,7 @@ extends MapperBase {
             // An item that is itself soapenc:Array is mapped to the shared Object array type
             // rather than nested further.
             if(SoapXsdConstants.SOAPENC_ARRAY.equals(itemSchemaType)) {
-                return com.obnefen.jaxrpc.i.c.b.c.javaLangObjectArray;
+                return com.obnefen.jaxrpc.i.c.b.GeneratorConstants.javaLangObjectArray;
             }
             JavaType itemType=this.mapperContext.getTypesMapper().decodeType(itemSchemaType,this.namespaceURI,isException);
             if(log.isDebugEnabled()) {

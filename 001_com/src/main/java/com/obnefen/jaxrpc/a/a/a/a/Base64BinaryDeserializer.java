@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.d;
-import com.obnefen.jaxrpc.util.a_2;
+import com.obnefen.jaxrpc.util.Base64Utils;
 
 import org.apache.log4j.Category;
 
@@ -16,7 +16,7 @@ public class Base64BinaryDeserializer extends BaseDeserializer {
       }
 
       // Each call replaces the value with the bytes decoded from this chunk alone.
-      this.setDeserializedValue(a_2.base64ToByteArray(val));
+      this.setDeserializedValue(Base64Utils.base64ToByteArray(val));
    }
 
    static {

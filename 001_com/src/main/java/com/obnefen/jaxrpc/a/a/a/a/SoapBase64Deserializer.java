@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.a.a.a;
 
 import com.obnefen.jaxrpc.a.a.d;
-import com.obnefen.jaxrpc.util.a_2;
+import com.obnefen.jaxrpc.util.Base64Utils;
 
 import org.apache.log4j.Category;
 
@@ -15,7 +15,7 @@ public class SoapBase64Deserializer extends BaseDeserializer {
          log.debug("SoapBase64 data from stream: " + val);
       }
 
-      this.setDeserializedValue(a_2.base64ToByteArray(val));
+      this.setDeserializedValue(Base64Utils.base64ToByteArray(val));
    }
 
    static {

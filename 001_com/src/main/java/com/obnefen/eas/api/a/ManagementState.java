@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.a;
+
+public interface ManagementState {
+}

@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.b;
+
+public interface e {
+	public e.ClusterEjbComponentDescriptor[] getClusteredHomeObjectDescriptors();
+}

@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.b;
+
+public interface x {
+	public com.obnefen.eas.api.b.t getServerInfo();
+}

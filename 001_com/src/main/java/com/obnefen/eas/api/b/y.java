@@ -1,0 +1,9 @@
+package com.obnefen.eas.api.b;
+
+public interface y {
+	public java.lang.String getHostName();
+	public int getPort();
+	public boolean isConnected();
+	public boolean isLocal();
+	public boolean isSecure();
+}

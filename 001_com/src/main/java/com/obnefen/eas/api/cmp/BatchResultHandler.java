@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.cmp;
+
+public interface BatchResultHandler {
+	public void handleResult(int value);
+}

@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.cmp;
+
+public interface RelationRep {
+}

@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.cmp.a;
+
+public class JXTableRelationRepImpl {
+}

@@ -1,0 +1,11 @@
+package com.obnefen.eas.api.comm;
+
+public interface b {
+	public static final java.lang.Object currentInvocationBlock = null;
+	public boolean failed();
+	public void finishedMarshallingReturnValue();
+	public java.lang.Object getInstanceKey();
+	public java.lang.Throwable getSystemException();
+	public java.lang.Throwable getUserException();
+	public java.lang.Object invoke(java.lang.Object[] values);
+}

@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.comm;
+
+public interface d {
+	public byte[] toByteArray();
+}

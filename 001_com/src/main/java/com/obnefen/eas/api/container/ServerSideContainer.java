@@ -1,0 +1,14 @@
+package com.obnefen.eas.api.container;
+
+public interface ServerSideContainer {
+	public static final java.lang.Object f = null;
+	public void destroy();
+	public java.lang.Object getClass();
+	public com.obnefen.util.dir.DirHandle[] getContainerName();
+	public java.lang.String getName();
+	public boolean getState();
+	public void init();
+	public void setContainerName(java.lang.String name);
+	public void start();
+	public void stop();
+}

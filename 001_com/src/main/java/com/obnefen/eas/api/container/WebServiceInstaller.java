@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.container;
+
+public interface WebServiceInstaller {
+	public void installWebService(com.obnefen.eas.api.metamodel.WebService webService, java.lang.String name);
+}

@@ -1,0 +1,7 @@
+package com.obnefen.eas.api.g;
+
+public class FailoverEvent {
+	public com.obnefen.eas.api.g.FailoverEvent getAllowedReplicationServers() {
+		return null;
+	}
+}

@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.jdbcpool;
+
+public interface ConnectionWrapper {
+	public java.sql.Connection getWrappedConnection();
+}

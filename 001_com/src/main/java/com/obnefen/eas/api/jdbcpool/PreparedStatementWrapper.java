@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.jdbcpool;
+
+public interface PreparedStatementWrapper {
+	public java.sql.PreparedStatement getWrappedPreparedStatement();
+}

@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.jdbcpool;
+
+public interface StatementWrapper extends java.sql.Statement {
+	public com.obnefen.eas.api.jdbcpool.StatementWrapper getWrappedStatement();
+}

@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.jta;
+
+public interface OnePhaseXAResource {
+}

@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.management.model;
+
+public interface J2EEManagedObject {
+}

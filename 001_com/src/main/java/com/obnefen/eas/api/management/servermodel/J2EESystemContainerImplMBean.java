@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.management.servermodel;
+
+public interface J2EESystemContainerImplMBean {
+}

@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.metamodel;
+
+public interface ConstructorParameterOrder extends com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace {
+	public void addElementName(java.lang.String name);
+}

@@ -1,0 +1,42 @@
+package com.obnefen.eas.api.metamodel;
+
+public interface EjbComponent extends com.obnefen.eas.api.metamodel.J2EEComponent {
+	public static final java.lang.Object TX_SCOPE_DISTRIBUTED = null;
+	public static final java.lang.Object TX_SCOPE_LOCAL = null;
+	public void addSecurityRoleMapping(java.lang.String name, com.obnefen.eas.api.metamodel.SecurityRole securityRole);
+	public void addWebServiceReference(com.obnefen.eas.api.metamodel.WebServiceReference webServiceReference);
+	public int getDefaultPoolSize();
+	public com.obnefen.eas.api.metamodel.EjbReference[] getEjbReferences();
+	public com.obnefen.eas.api.metamodel.EnvironmentEntry[] getEnvironmentEntries();
+	public java.lang.Class getHomeInterfaceClass();
+	public java.lang.String getHomeJndiName();
+	public com.obnefen.eas.api.metamodel.IORSecurityConfig getIORSecurityConfig();
+	public int getIdleTimeout();
+	public java.lang.Class getImplementationClass();
+	public java.lang.Class getLocalHomeInterfaceClass();
+	public java.lang.String getLocalHomeJndiName();
+	public java.lang.Class getLocalInterfaceClass();
+	public int getMaxPoolSize();
+	public com.obnefen.eas.api.metamodel.EjbOperation[] getOperations();
+	public com.obnefen.eas.api.metamodel.EjbOperation[] getOperations(HomeOperationPredicate homeOperationPredicate);
+	public java.lang.Class getRemoteInterfaceClass();
+	public com.obnefen.eas.api.metamodel.ResourceReference[] getResourceReferences();
+	public com.obnefen.eas.api.metamodel.SecurityRole getRunAsIdentity();
+	public java.lang.String getRunAsPrincipalName();
+	public java.util.Map getSecurityRoleMap();
+	public com.obnefen.eas.api.metamodel.WebServiceReference[] getWebServiceReferences();
+	public com.obnefen.eas.api.metamodel.WebserviceEndpoint getWebserviceEndpoint();
+	public boolean isEntityComponent();
+	public boolean isMessageDrivenComponent();
+	public boolean isSessionComponent();
+	public void setCallRouterClassName(java.lang.String name);
+	public void setClustered(boolean flag);
+	public void setDefaultPoolSize(int value);
+	public void setHomeJndiName(java.lang.String name);
+	public void setIORSecurityConfig(com.obnefen.eas.api.metamodel.IORSecurityConfig iORSecurityConfig);
+	public void setIdleTimeout(int value);
+	public void setMaxPoolSize(int value);
+	public void setRunAsIdentity(com.obnefen.eas.api.metamodel.SecurityRole securityRole);
+	public void setRunAsPrincipalName(java.lang.String name);
+	public void setWebserviceEndpoint(com.obnefen.eas.api.metamodel.WebserviceEndpoint webserviceEndpoint);
+}

@@ -1,0 +1,40 @@
+package com.obnefen.eas.api.metamodel;
+
+public interface EjbOperation extends com.obnefen.eas.api.metamodel.ModelElement {
+	public static final java.lang.Object TX_ATTR = null;
+	public static final java.lang.Object TX_ATTR_MANDATORY = null;
+	public static final java.lang.Object TX_ATTR_NEVER = null;
+	public static final java.lang.Object TX_ATTR_NOT_SUPPORTED = null;
+	public static final java.lang.Object TX_ATTR_REQUIRED = null;
+	public static final java.lang.Object TX_ATTR_REQUIRES_NEW = null;
+	public static final java.lang.Object TX_ATTR_SUPPORTS = null;
+	public static final java.lang.Object TX_ATTR_UNSPECIFIED = null;
+	public void addSecurityRole(com.obnefen.eas.api.metamodel.SecurityRole securityRole);
+	public com.obnefen.eas.api.metamodel.EjbComponent getEjbComponent();
+	public java.lang.reflect.Method getHomeInterfaceMethod();
+	public java.lang.reflect.Method getMethod();
+	public com.obnefen.eas.api.metamodel.SecurityRole[] getSecurityRoles();
+	public java.lang.String getSelector();
+	public java.lang.String getTransactionAttribute();
+	public boolean isBusinessOperation();
+	public boolean isCreateOperation();
+	public boolean isExcluded();
+	public boolean isFindOperation();
+	public boolean isHomeOperation();
+	public boolean isRemoteOperation();
+	public boolean isRemoveOperation();
+	public boolean isUnchecked();
+	public void setBusinessOperation(boolean flag);
+	public void setCreateOperation(boolean flag);
+	public void setEjbComponent(com.obnefen.eas.api.metamodel.EjbMessageDrivenComponent ejbMessageDrivenComponent);
+	public void setExcluded(boolean flag);
+	public void setFindOperation(boolean flag);
+	public void setHomeInterfaceMethod(java.lang.reflect.Method method);
+	public void setHomeOperation(boolean flag);
+	public void setMethod(java.lang.reflect.Method method);
+	public void setRemoteOperation(boolean flag);
+	public void setRemoveOperation(boolean flag);
+	public void setSelector(java.lang.String name);
+	public void setTransactionAttribute(java.lang.String name);
+	public void setUnchecked(boolean flag);
+}

@@ -1,0 +1,6 @@
+package com.obnefen.eas.api.metamodel;
+
+public interface JAXRPCHandlerInitParam extends com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace {
+	public java.lang.String getValue();
+	public void setValue(java.lang.String name);
+}

@@ -1,0 +1,10 @@
+package com.obnefen.eas.api.metamodel;
+
+public interface MethodParamPartsMapping extends com.obnefen.eas.api.metamodel.ModelElement {
+	public int getParamPosition();
+	public com.obnefen.jaxrpc.i.b.JavaType getParamType();
+	public com.obnefen.eas.api.metamodel.WSDLMessageMapping getWSDLMessageMapping();
+	public void setParamPosition(java.lang.String name);
+	public void setParamType(java.lang.String name);
+	public void setWSDLMessageMapping(com.obnefen.eas.api.metamodel.WSDLMessageMapping wSDLMessageMapping);
+}

@@ -1,0 +1,7 @@
+package com.obnefen.eas.api.metamodel;
+
+public interface SecurityRole extends com.obnefen.eas.api.metamodel.ModelElement {
+	public void addPrincipalName(java.lang.String name);
+	public void getPrincipalClass();
+	public void getPrincipalNames();
+}

@@ -1,0 +1,6 @@
+package com.obnefen.eas.api.metamodel;
+
+public interface TagFunction extends com.obnefen.eas.api.metamodel.ModelElement {
+	public java.lang.Object getMethod();
+	public void setMethod(java.lang.reflect.Method method);
+}

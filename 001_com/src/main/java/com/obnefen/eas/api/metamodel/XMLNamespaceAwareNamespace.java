@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.metamodel;
+
+public interface XMLNamespaceAwareNamespace extends com.obnefen.eas.api.metamodel.Namespace {
+}

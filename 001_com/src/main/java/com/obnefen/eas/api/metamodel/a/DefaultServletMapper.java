@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.metamodel.a;
+
+public class DefaultServletMapper {
+}

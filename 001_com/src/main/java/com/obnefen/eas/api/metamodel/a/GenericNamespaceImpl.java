@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.metamodel.a;
+
+public class GenericNamespaceImpl extends com.obnefen.eas.api.metamodel.a.b implements com.obnefen.eas.api.metamodel.GenericNamespace {
+}

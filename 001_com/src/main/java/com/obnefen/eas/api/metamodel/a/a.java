@@ -1,0 +1,67 @@
+package com.obnefen.eas.api.metamodel.a;
+
+import com.obnefen.eas.api.metamodel.ModelElement;
+import com.obnefen.eas.api.metamodel.Namespace;
+
+/**
+ * Base implementation of <CODE>ModelElement</CODE>: holds the name, the
+ * description and the owning namespace.
+ */
+public abstract class a implements ModelElement {
+
+	protected String name;
+
+	protected String description;
+
+	protected Namespace owner;
+
+	/**
+	 * Cache of the qualified name; cleared whenever the name or the owner changes.
+	 */
+	protected String qualifiedName;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+		qualifiedName = null;
+	}
+
+	public Namespace getOwner() {
+		return owner;
+	}
+
+	public void setOwner(Namespace owner) {
+		this.owner = owner;
+		qualifiedName = null;
+	}
+
+	/**
+	 * The owner's qualified name and this element's name joined by "/"; a
+	 * top-level element answers its plain name.
+	 */
+	public String getQualifiedName() {
+		if (qualifiedName == null) {
+			if (owner == null)
+				qualifiedName = name;
+			else
+				qualifiedName = new StringBuffer().append(owner.getQualifiedName())
+						.append("/").append(name).toString();
+		}
+		return qualifiedName;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String toString() {
+		return getClass().getName() + "[" + getQualifiedName() + "]";
+	}
+}

@@ -1,0 +1,4 @@
+package com.obnefen.eas.api.serverbus;
+
+public interface ClusterServiceListener {
+}

@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.serverbus;
+
+public interface ServerBus {
+	public java.lang.Object joinClusterGroup(java.lang.String name, com.obnefen.eas.ejb.a.EjbClusterManager.ClusterGroupMemberListener clusterGroupMemberListener);
+}

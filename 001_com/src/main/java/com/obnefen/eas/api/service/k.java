@@ -1,0 +1,5 @@
+package com.obnefen.eas.api.service;
+
+public interface k {
+	public void revokeRegistration();
+}
