@@ -1,7 +1,7 @@
 package com.obnefen.eas.e;
 
 import com.obnefen.eas.api.l.D;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.metamodel.WebApplication;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class BatchJavaCompiler extends JspCompiler
 
     try
     {
-      D javac = (D) a.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
+      D javac = (D) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
       javac.setManagementCommandLog(new com.obnefen.eas.util.a(log));
       javac.setClassPath(this.activeClassPath);
       javac.setDestDir(this.activeBuildDir);

@@ -1,7 +1,7 @@
 package com.obnefen.eas.e;
 
 import com.obnefen.eas.api.l.D;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.metamodel.JSPPropertyGroup;
 import com.obnefen.eas.api.metamodel.ServletMapper;
 import com.obnefen.eas.api.metamodel.ServletMappingResult;

@@ -1,6 +1,6 @@
 package com.obnefen.eas.jta;
 
-import com.obnefen.eas.api.b.s;
+import com.obnefen.eas.api.b.ClusteredServerInfoAdapter;
 import com.obnefen.eas.api.b.t;
 import com.obnefen.eas.api.b.x;
 
@@ -320,8 +320,8 @@ class JtaCurrent extends Current implements x
         if (context == null) return null;
         Any implementation_specific_data = context.implementation_specific_data;
         // The server info is read from the context's implementation-specific data.
-        return new s(
-                com.obnefen.eas.api.b.c.extract(implementation_specific_data));
+        return new ClusteredServerInfoAdapter(
+                com.obnefen.eas.api.b.ClusteredServerInfoHelper.extract(implementation_specific_data));
     }
 
     @Override

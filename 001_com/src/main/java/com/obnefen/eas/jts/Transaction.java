@@ -997,10 +997,10 @@ final class Transaction implements com.obnefen.util.h {
 		// Server info is built once per class and shared by all transactions' propagation
 		// contexts.
 		if(server_info == null){
-            com.obnefen.eas.api.b.b serverInfo=new com.obnefen.eas.api.b.b(Util.getLoadFactor(), Util.getServerName(), Util.getDomainName());
+            com.obnefen.eas.api.b.ClusteredServerInfo serverInfo=new com.obnefen.eas.api.b.ClusteredServerInfo(Util.getLoadFactor(), Util.getServerName(), Util.getDomainName());
 
           server_info = factory.getORB().create_any();
-        com.obnefen.eas.api.b.c.insert(server_info, serverInfo);
+        com.obnefen.eas.api.b.ClusteredServerInfoHelper.insert(server_info, serverInfo);
 		}
 		context = new PropagationContext(timeout, getIdentity(),
 										 no_parents, server_info);

@@ -1,11 +1,5 @@
 package com.obnefen.rmi.impl;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.rmi.AccessException;
 import java.rmi.MarshalException;
@@ -227,34 +221,25 @@ public class UtilImpl implements UtilDelegate {
 
 	/**
 	 * Copies an argument of a colocated call, as marshalling would: remote objects, object
-	 * references and immutable values are kept, the rest is copied by serialization.
+	 * references and immutable values are kept, arrays are copied element by element and other
+	 * values through their serialization.
 	 */
 	public Object copyObject(Object obj, ORB orb) throws RemoteException {
-		if (obj == null || obj instanceof Remote || obj instanceof org.omg.CORBA.Object
-				|| obj instanceof String || obj instanceof Number || obj instanceof Boolean
-				|| obj instanceof Character)
-			return obj;
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(bytes);
-			oos.writeObject(obj);
-			oos.close();
-			final ClassLoader loader = obj.getClass().getClassLoader();
-			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
-				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					return UtilImpl.this.loadClass(desc.getName(), null, loader);
-				}
-			};
-			return ois.readObject();
-		} catch (Exception ex) {
-			throw new MarshalException("cannot copy " + obj.getClass().getName(), ex);
-		}
+		return copyObjects(new Object[] { obj }, orb)[0];
 	}
 
+	/**
+	 * Copies the arguments together, so objects they share are shared by the copies.
+	 */
 	public Object[] copyObjects(Object[] objs, ORB orb) throws RemoteException {
+		i state = new i(a.getDefault().getTypeRepository());
 		Object[] copies = new Object[objs.length];
-		for (int i = 0; i < objs.length; i++)
-			copies[i] = copyObject(objs[i], orb);
+		try {
+			for (int n = 0; n < objs.length; n++)
+				copies[n] = state.copy(objs[n]);
+		} catch (SystemException ex) {
+			throw mapSystemException(ex);
+		}
 		return copies;
 	}
 }

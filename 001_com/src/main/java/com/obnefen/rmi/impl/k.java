@@ -63,12 +63,39 @@ public abstract class k extends TypeNames {
 	}
 
 	/**
-	 * Returns a copy of obj, recording it in the copy state; the default treats the value as
-	 * immutable.
+	 * Returns a copy of obj, recording it in the copy state. Immutable values, remote objects
+	 * and object references are shared; other values are copied through their serialization.
 	 */
 	Object copyObject(Object obj, i state) {
-		state.put(obj, obj);
-		return obj;
+		if (obj instanceof String || obj instanceof Number || obj instanceof Boolean
+				|| obj instanceof Character || obj instanceof java.rmi.Remote
+				|| obj instanceof org.omg.CORBA.Object || !(obj instanceof Serializable)) {
+			state.put(obj, obj);
+			return obj;
+		}
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream oos = new java.io.ObjectOutputStream(bytes);
+			oos.writeObject(obj);
+			oos.close();
+			final ClassLoader loader = obj.getClass().getClassLoader();
+			java.io.ObjectInputStream ois = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())) {
+				protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					try {
+						return Class.forName(desc.getName(), false, loader);
+					} catch (ClassNotFoundException ex) {
+						return super.resolveClass(desc);
+					}
+				}
+			};
+			Object copy = ois.readObject();
+			state.put(obj, copy);
+			return copy;
+		} catch (IOException ex) {
+			throw new org.omg.CORBA.MARSHAL("cannot copy " + obj.getClass().getName() + ": " + ex);
+		} catch (ClassNotFoundException ex) {
+			throw new org.omg.CORBA.MARSHAL("cannot copy " + obj.getClass().getName() + ": " + ex);
+		}
 	}
 
 	/**

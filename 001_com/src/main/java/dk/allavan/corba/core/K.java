@@ -79,6 +79,18 @@ class K {
         this.poa = poa;
     }
 
+    /**
+     * Gives a servant that has none the ORB's servant delegate, so it can answer _is_a,
+     * _this_object and the like.
+     */
+    void associate(Servant servant) {
+        try {
+            servant._get_delegate();
+        } catch (org.omg.CORBA.BAD_INV_ORDER ex) {
+            orb.set_delegate(servant);
+        }
+    }
+
     static K make(N policies, ORB orb, POAImpl poa) {
         if (policies.hasUseDefaultServantPolicy()) {
             if (policies.hasRetainPolicy())
@@ -100,6 +112,7 @@ class K {
         ObjectId id = new ObjectId(oid);
         if (active.containsKey(id))
             throw new ObjectAlreadyActive();
+        associate(servant);
         active.put(id, new Entry(servant));
         if (policies.hasUniqueIdPolicy())
             servantIds.put(servant, id);
@@ -182,8 +195,12 @@ class K {
             throw new OBJECT_NOT_EXIST();
         }
         try {
-            if (servantManager instanceof ServantLocator)
-                return ((ServantLocator) servantManager).preinvoke(oid, poa, operation, cookie);
+            if (servantManager instanceof ServantLocator) {
+                Servant located = ((ServantLocator) servantManager).preinvoke(oid, poa, operation, cookie);
+                if (located != null)
+                    associate(located);
+                return located;
+            }
             if (servantManager instanceof ServantActivator) {
                 Servant servant = ((ServantActivator) servantManager).incarnate(oid, poa);
                 if (servant != null) {

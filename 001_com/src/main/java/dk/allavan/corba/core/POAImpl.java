@@ -407,6 +407,7 @@ public class POAImpl extends LocalObject implements POA {
 		if (!policies.hasUseDefaultServantPolicy()) {
 			throw new WrongPolicy();
 		}
+		servant_mapper.associate(servant);
 		defaultServant = servant;
 	}
 

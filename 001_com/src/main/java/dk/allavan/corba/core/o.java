@@ -99,7 +99,33 @@ public class o extends TypeCode {
             tc.member_names[i] = members[i].name;
             tc.member_types[i] = members[i].type;
         }
+        tc.bindRecursive();
         return tc;
+    }
+
+    /**
+     * Points the recursive placeholders for this type's id inside its members at this type.
+     */
+    private void bindRecursive() {
+        if (id.length() != 0)
+            bind(this, new java.util.IdentityHashMap());
+    }
+
+    private void bind(TypeCode t, Map seen) {
+        if (!(t instanceof o) || seen.containsKey(t))
+            return;
+        seen.put(t, t);
+        o tc = (o) t;
+        if (tc.kind == -1) {
+            if (tc.resolved == null && id.equals(tc.recursive_id))
+                tc.resolved = this;
+            return;
+        }
+        if (tc.content != null)
+            bind(tc.content, seen);
+        if (tc.member_types != null)
+            for (int i = 0; i < tc.member_types.length; i++)
+                bind(tc.member_types[i], seen);
     }
 
     public static TypeCode create_union_tc(String id, String name, TypeCode discriminator_type, UnionMember[] members) {
@@ -116,6 +142,7 @@ public class o extends TypeCode {
             if (members[i].label.type().kind().value() == TCKind._tk_octet)
                 tc.default_index = i;
         }
+        tc.bindRecursive();
         return tc;
     }
 
@@ -199,6 +226,7 @@ public class o extends TypeCode {
             tc.member_types[i] = members[i].type;
             tc.member_visibility[i] = members[i].access;
         }
+        tc.bindRecursive();
         return tc;
     }
 

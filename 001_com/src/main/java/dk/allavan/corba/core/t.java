@@ -104,6 +104,8 @@ public class t {
         }
         request_id = client.getNextRequestID();
         out = holder.value;
+        // the code sets of char and wchar data, which peers need for GIOP 1.1 and later
+        requestSCL.add(orb.__get_code_set_context());
         ServiceContext runtime = client.getCallingContextRuntime();
         if (runtime != null)
             requestSCL.add(runtime);

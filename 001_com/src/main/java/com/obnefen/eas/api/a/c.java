@@ -4,8 +4,8 @@ public interface c {
 	public static java.lang.Object getDefaultOrb() {
 		return null;
 	}
-	public static void getState() {
-		
+	public static java.lang.String getState() {
+		return null;
 	}
 	public static void popState() {
 		

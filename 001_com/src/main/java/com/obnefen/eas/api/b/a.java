@@ -1,7 +1,11 @@
 package com.obnefen.eas.api.b;
 
-public interface a {
-	public static void read(dk.allavan.corba.core.CdrInputStream cdrInputStream) {
-		
+/**
+ * Reads the class name a tagged profile carries as a CDR string.
+ */
+public class a {
+
+	public static String read(org.omg.CORBA.portable.InputStream in) {
+		return in.read_string();
 	}
 }

@@ -1,5 +1,5 @@
 package com.obnefen.eas.api.b;
 
 public interface z {
-	public dk.allavan.corba.core.ClientAndProfile selectProfile(java.lang.String name, dk.allavan.corba.core.ClientAndProfile[] clientAndProfiles, com.obnefen.eas.api.b.t t);
+	public com.obnefen.eas.api.b.y selectProfile(java.lang.String name, com.obnefen.eas.api.b.y[] ys, com.obnefen.eas.api.b.t t);
 }

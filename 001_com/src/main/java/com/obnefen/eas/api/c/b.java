@@ -1,5 +1,5 @@
 package com.obnefen.eas.api.c;
 
 public interface b {
-	public java.lang.Object port();
+	public int port();
 }

@@ -1,6 +1,6 @@
 package com.obnefen.eas.api.clientcontainer;
 
 public class MessageEvent {
-	public MessageEvent(com.obnefen.eas.client.MessagePoller messagePoller, java.lang.Object value, java.lang.Object value2) {
+	public MessageEvent(com.obnefen.eas.api.clientcontainer.EventNotificator eventNotificator, java.lang.Object value, java.lang.Object value2) {
 	}
 }

@@ -1,7 +1,7 @@
 package com.obnefen.eas.api.comm;
 
 public interface b {
-	public static final java.lang.Object currentInvocationBlock = null;
+	public static final java.lang.ThreadLocal currentInvocationBlock = new java.lang.ThreadLocal();
 	public boolean failed();
 	public void finishedMarshallingReturnValue();
 	public java.lang.Object getInstanceKey();

@@ -1,19 +1,32 @@
 package com.obnefen.eas.api.comm;
 
-public class bFactory {
-	public com.obnefen.eas.api.comm.b createInvocationBlock(com.obnefen.eas.api.comm.d d, java.lang.Object value) {
-		return null;
-	}
-	public void getClassLoader() {
-		
-	}
-	public boolean getSelector(java.lang.Class aClass, java.lang.reflect.Method method) {
-		return false;
-	}
-	public java.lang.Object preinvoke(com.obnefen.eas.api.comm.d d) {
-		return null;
-	}
-	public java.lang.Object requiresTransaction(com.obnefen.eas.api.comm.d d, java.lang.Object value) {
-		return null;
-	}
+import java.lang.reflect.Method;
+
+/**
+ * Creates the invocation blocks through which a remote or local call reaches
+ * a component.
+ */
+public interface bFactory {
+
+	/**
+	 * The class loader of the component's classes.
+	 */
+	public ClassLoader getClassLoader();
+
+	/**
+	 * The selector identifying the called method of the given interface.
+	 */
+	public Object getSelector(Class interfaceClass, Method method);
+
+	public b createInvocationBlock(d requestID, Object selector);
+
+	/**
+	 * Whether the call needs a transaction context.
+	 */
+	public boolean requiresTransaction(d requestID, Object selector);
+
+	/**
+	 * Called before the invocation; answers the identifier to invoke on.
+	 */
+	public d preinvoke(d requestID);
 }

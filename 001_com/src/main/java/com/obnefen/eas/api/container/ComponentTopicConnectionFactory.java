@@ -1,4 +1,16 @@
 package com.obnefen.eas.api.container;
 
+import javax.jms.JMSException;
+import javax.jms.TopicConnection;
+import javax.transaction.TransactionManager;
+
+/**
+ * A topic connection factory whose connections enlist in the transactions of
+ * the given transaction manager.
+ */
 public interface ComponentTopicConnectionFactory {
+
+	public TopicConnection createTopicConnection(TransactionManager tm) throws JMSException;
+
+	public TopicConnection createTopicConnection(String name, String passwd, TransactionManager tm) throws JMSException;
 }

@@ -1,9 +1,7 @@
 package com.obnefen.eas.api.container;
 
 public interface ServerSideContainer {
-	public static final java.lang.Object f = null;
 	public void destroy();
-	public java.lang.Object getClass();
 	public com.obnefen.util.dir.DirHandle[] getContainerName();
 	public java.lang.String getName();
 	public boolean getState();

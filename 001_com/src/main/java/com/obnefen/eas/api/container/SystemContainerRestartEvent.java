@@ -1,7 +1,7 @@
 package com.obnefen.eas.api.container;
 
 public class SystemContainerRestartEvent {
-	public SystemContainerRestartEvent(com.obnefen.eas.systemcontainer.DefaultSystemContainer defaultSystemContainer) {
+	public SystemContainerRestartEvent(com.obnefen.eas.api.container.SystemContainer systemContainer) {
 	}
 	public void setAfterRestart() {
 		

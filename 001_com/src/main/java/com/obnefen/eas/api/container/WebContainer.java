@@ -4,9 +4,9 @@ public interface WebContainer {
 	public void addEjbJar(com.obnefen.eas.api.metamodel.EjbJar ejbJar);
 	public void addWebApplication(com.obnefen.eas.api.metamodel.WebApplication webApplication);
 	public void destroy();
-	public com.obnefen.eas.api.service.AuthorizationService getAuthorizationService();
+	public com.obnefen.eas.api.service.b getAuthorizationService();
 	public java.beans.beancontext.BeanContextServices getBeanContext();
-	public com.obnefen.eas.api.metamodel.MetaModelFactoryCreateOperations getMetaModelFactoryCreateOperations(com.obnefen.eas.systemcontainer.ContainerMetaModelFactory containerMetaModelFactory);
+	public com.obnefen.eas.api.metamodel.MetaModelFactoryCreateOperations getMetaModelFactoryCreateOperations(com.obnefen.eas.api.metamodel.MetaModelFactory metaModelFactory);
 	public void init();
 	public void setContainerName(java.lang.String name);
 }

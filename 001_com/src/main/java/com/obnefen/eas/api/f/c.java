@@ -7,11 +7,11 @@ public interface c {
 	public void addIntHeader(java.lang.String name, int value);
 	public boolean containsHeader(java.lang.String name);
 	public void flushBuffer();
-	public java.lang.Object getBufferSize();
-	public java.lang.Object getCharacterEncoding();
-	public java.lang.Object getContentType();
-	public java.lang.Object getLocale();
-	public void getOutputStream();
+	public int getBufferSize();
+	public java.lang.String getCharacterEncoding();
+	public java.lang.String getContentType();
+	public java.util.Locale getLocale();
+	public javax.servlet.ServletOutputStream getOutputStream();
 	public java.io.PrintWriter getWriter();
 	public boolean isCommitted();
 	public void reset();

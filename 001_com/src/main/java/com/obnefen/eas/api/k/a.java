@@ -2,7 +2,6 @@ package com.obnefen.eas.api.k;
 
 public interface a {
 	public int getBacklog();
-	public java.lang.Object getClass();
 	public com.obnefen.eas.api.k.b getHandler();
 	public int getPort();
 	public boolean isSecure();

@@ -1,8 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface CMPCacheConfig extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.Object getSize();
-	public long getTimeOut();
+	public int getSize();
+	public int getTimeOut();
 	public void setSize(int value);
 	public void setTimeOut(int value);
 }

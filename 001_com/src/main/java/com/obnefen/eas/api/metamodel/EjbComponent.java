@@ -1,8 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface EjbComponent extends com.obnefen.eas.api.metamodel.J2EEComponent {
-	public static final java.lang.Object TX_SCOPE_DISTRIBUTED = null;
-	public static final java.lang.Object TX_SCOPE_LOCAL = null;
+	public static final java.lang.String TX_SCOPE_DISTRIBUTED = "Distributed";
+	public static final java.lang.String TX_SCOPE_LOCAL = "Local";
 	public void addSecurityRoleMapping(java.lang.String name, com.obnefen.eas.api.metamodel.SecurityRole securityRole);
 	public void addWebServiceReference(com.obnefen.eas.api.metamodel.WebServiceReference webServiceReference);
 	public int getDefaultPoolSize();
@@ -18,7 +18,7 @@ public interface EjbComponent extends com.obnefen.eas.api.metamodel.J2EEComponen
 	public java.lang.Class getLocalInterfaceClass();
 	public int getMaxPoolSize();
 	public com.obnefen.eas.api.metamodel.EjbOperation[] getOperations();
-	public com.obnefen.eas.api.metamodel.EjbOperation[] getOperations(HomeOperationPredicate homeOperationPredicate);
+	public com.obnefen.eas.api.metamodel.EjbOperation[] getOperations(com.obnefen.eas.api.metamodel.Predicate predicate);
 	public java.lang.Class getRemoteInterfaceClass();
 	public com.obnefen.eas.api.metamodel.ResourceReference[] getResourceReferences();
 	public com.obnefen.eas.api.metamodel.SecurityRole getRunAsIdentity();

@@ -1,8 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface EjbMessageDrivenComponent extends com.obnefen.eas.api.metamodel.EjbComponent {
-	public static final java.lang.Object TX_TYPE_BEAN = null;
-	public static final java.lang.Object TX_TYPE_CONTAINER = null;
+	public static final java.lang.String TX_TYPE_BEAN = "Bean";
+	public static final java.lang.String TX_TYPE_CONTAINER = "Container";
 	public java.lang.String getAcknowledgeMode();
 	public java.util.Map getActivationConfig();
 	public com.obnefen.eas.api.metamodel.ActivationConfigProperty getActivationConfigProperty(java.lang.String name);
@@ -10,7 +10,6 @@ public interface EjbMessageDrivenComponent extends com.obnefen.eas.api.metamodel
 	public java.lang.String getDestinationType();
 	public java.lang.Object getDisplayName();
 	public java.lang.String getDurableSubscriptionName();
-	public java.lang.Object getImplementationClass();
 	public java.lang.Object getLargeIcon();
 	public com.obnefen.eas.api.metamodel.MessageDestination getMessageDestination();
 	public java.lang.String getMessageSelector();
@@ -18,8 +17,6 @@ public interface EjbMessageDrivenComponent extends com.obnefen.eas.api.metamodel
 	public java.lang.String getResourceAdapterName();
 	public java.lang.String getResourceAdapterPassword();
 	public java.lang.String getResourceAdapterPrincipal();
-	public com.obnefen.eas.api.metamodel.SecurityRole getRunAsIdentity();
-	public java.util.Iterator getSecurityRoleMap();
 	public java.lang.Object getSecurityRoleMapping(java.lang.String name);
 	public java.lang.Object getSmallIcon();
 	public java.lang.String getSubscriptionDurability();

@@ -1,14 +1,13 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface EjbOperation extends com.obnefen.eas.api.metamodel.ModelElement {
-	public static final java.lang.Object TX_ATTR = null;
-	public static final java.lang.Object TX_ATTR_MANDATORY = null;
-	public static final java.lang.Object TX_ATTR_NEVER = null;
-	public static final java.lang.Object TX_ATTR_NOT_SUPPORTED = null;
-	public static final java.lang.Object TX_ATTR_REQUIRED = null;
-	public static final java.lang.Object TX_ATTR_REQUIRES_NEW = null;
-	public static final java.lang.Object TX_ATTR_SUPPORTS = null;
-	public static final java.lang.Object TX_ATTR_UNSPECIFIED = null;
+	public static final java.lang.String TX_ATTR_MANDATORY = "Mandatory";
+	public static final java.lang.String TX_ATTR_NEVER = "Never";
+	public static final java.lang.String TX_ATTR_NOT_SUPPORTED = "NotSupported";
+	public static final java.lang.String TX_ATTR_REQUIRED = "Required";
+	public static final java.lang.String TX_ATTR_REQUIRES_NEW = "RequiresNew";
+	public static final java.lang.String TX_ATTR_SUPPORTS = "Supports";
+	public static final java.lang.String TX_ATTR_UNSPECIFIED = "Unspecified";
 	public void addSecurityRole(com.obnefen.eas.api.metamodel.SecurityRole securityRole);
 	public com.obnefen.eas.api.metamodel.EjbComponent getEjbComponent();
 	public java.lang.reflect.Method getHomeInterfaceMethod();
@@ -26,7 +25,7 @@ public interface EjbOperation extends com.obnefen.eas.api.metamodel.ModelElement
 	public boolean isUnchecked();
 	public void setBusinessOperation(boolean flag);
 	public void setCreateOperation(boolean flag);
-	public void setEjbComponent(com.obnefen.eas.api.metamodel.EjbMessageDrivenComponent ejbMessageDrivenComponent);
+	public void setEjbComponent(com.obnefen.eas.api.metamodel.EjbComponent ejbComponent);
 	public void setExcluded(boolean flag);
 	public void setFindOperation(boolean flag);
 	public void setHomeInterfaceMethod(java.lang.reflect.Method method);

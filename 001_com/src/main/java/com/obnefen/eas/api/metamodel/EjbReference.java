@@ -1,8 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface EjbReference extends com.obnefen.eas.api.metamodel.J2EEComponentReference {
-	public static final java.lang.Object EJB_REF_TYPE_ENTITY = null;
-	public static final java.lang.Object EJB_REF_TYPE_SESSION = null;
+	public static final java.lang.String EJB_REF_TYPE_ENTITY = "Entity";
+	public static final java.lang.String EJB_REF_TYPE_SESSION = "Session";
 	public java.lang.String getEjbLinkName();
 	public com.obnefen.eas.api.metamodel.EjbComponent getEjbLinkValue();
 	public java.lang.String getHomeName();

@@ -2,5 +2,5 @@ package com.obnefen.eas.api.metamodel;
 
 public interface EjbRelation extends com.obnefen.eas.api.metamodel.Namespace {
 	public com.obnefen.eas.api.metamodel.EjbRelation getEjbRelationshipRoles();
-	public com.obnefen.eas.ejb.cmp.SingleCMRView getRepresentation();
+	public com.obnefen.eas.api.cmp.RelationRep getRepresentation();
 }

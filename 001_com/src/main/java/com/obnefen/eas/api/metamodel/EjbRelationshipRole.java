@@ -1,15 +1,15 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface EjbRelationshipRole extends com.obnefen.eas.api.metamodel.ModelElement {
-	public static final java.lang.Object MULTIPLICITY_MANY = null;
-	public static final java.lang.Object MULTIPLICITY_ONE = null;
+	public static final java.lang.String MULTIPLICITY_MANY = "Many";
+	public static final java.lang.String MULTIPLICITY_ONE = "One";
 	public boolean getCascadeDelete();
 	public java.lang.String getFieldName();
-	public boolean getFieldType();
-	public boolean getMultiplicity();
+	public java.lang.Class getFieldType();
+	public java.lang.String getMultiplicity();
 	public boolean getOppositeRole();
-	public void getRepresentation();
-	public boolean getRoleSource();
+	public java.lang.String getRepresentation();
+	public com.obnefen.eas.api.metamodel.EjbCmpEntityComponent getRoleSource();
 	public void setCascadeDelete(boolean flag);
 	public void setFieldName(java.lang.String name);
 	public void setFieldType(java.lang.Class aClass);

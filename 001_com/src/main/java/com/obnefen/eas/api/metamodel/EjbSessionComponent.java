@@ -1,22 +1,14 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface EjbSessionComponent extends com.obnefen.eas.api.metamodel.EjbComponent {
-	public static final java.lang.Object SESSION_TYPE_STATEFUL = null;
-	public static final java.lang.Object SESSION_TYPE_STATELESS = null;
-	public static final java.lang.Object TX_TYPE_BEAN = null;
-	public static final java.lang.Object TX_TYPE_CONTAINER = null;
+	public static final java.lang.String SESSION_TYPE_STATEFUL = "Stateful";
+	public static final java.lang.String SESSION_TYPE_STATELESS = "Stateless";
+	public static final java.lang.String TX_TYPE_BEAN = "Bean";
+	public static final java.lang.String TX_TYPE_CONTAINER = "Container";
 	public java.lang.Object getDisplayName();
-	public java.lang.Object getHomeInterfaceClass();
-	public boolean getImplementationClass();
-	public java.lang.Object getLocalHomeInterfaceClass();
-	public java.lang.Object getLocalInterfaceClass();
-	public java.lang.Object getRemoteInterfaceClass();
-	public com.obnefen.eas.api.metamodel.SecurityRole getRunAsIdentity();
-	public java.util.Iterator getSecurityRoleMap();
 	public java.lang.Object getSecurityRoleMapping(java.lang.String name);
 	public java.lang.String getSessionType();
 	public java.lang.String getTransactionType();
-	public void getWebServiceReferences();
 	public void setDisplayName(java.lang.String name);
 	public void setHomeInterfaceClass(java.lang.Class aClass);
 	public void setImplementationClass(java.lang.Class aClass);

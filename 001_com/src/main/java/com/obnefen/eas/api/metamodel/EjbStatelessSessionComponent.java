@@ -1,6 +1,6 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface EjbStatelessSessionComponent extends com.obnefen.eas.api.metamodel.EjbSessionComponent {
-	public com.obnefen.eas.api.metamodel.EjbStatelessSessionComponent getServiceEndpointClass();
+	public java.lang.Class getServiceEndpointClass();
 	public void setServiceEndpointClass(java.lang.Class aClass);
 }

@@ -1,14 +1,13 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface EjbWebserviceWebApplication extends com.obnefen.eas.api.metamodel.Namespace {
-	public static final java.lang.Object a = null;
 	public void addWebServiceEjbJar(java.lang.String name, com.obnefen.eas.api.metamodel.EjbJar ejbJar);
 	public com.obnefen.eas.api.metamodel.EjbMOPStatelessSessionComponent findEJB(java.lang.String name);
 	public boolean getAuthMethod();
 	public java.lang.ClassLoader getEJBContainerClassLoader();
 	public com.obnefen.eas.api.comm.bFactory getInvocationFactory();
 	public javax.naming.Context getJavaCompContext(java.lang.String name);
-	public void getMetaModelFactory();
+	public com.obnefen.eas.api.metamodel.a.jb getMetaModelFactory();
 	public com.obnefen.util.dir.DirHandle getRootDir(java.lang.String name);
 	public com.obnefen.eas.api.metamodel.SecurityRole[] getSecurityRoles();
 	public void setAuthMethod(boolean flag);

@@ -4,5 +4,5 @@ public interface EnterpriseArchive extends com.obnefen.eas.api.metamodel.J2EEMod
 	public com.obnefen.eas.api.metamodel.ApplicationClient[] getApplicationClients();
 	public com.obnefen.eas.api.metamodel.EnterpriseArchive getEjbJars();
 	public com.obnefen.eas.api.metamodel.J2EEModule[] getModules();
-	public void getWebApplications();
+	public java.lang.String getWebApplications();
 }

@@ -5,14 +5,6 @@ import com.obnefen.eas.api.cmp.JXTableRelationRep;
 import com.obnefen.eas.api.cmp.TableField;
 import com.obnefen.eas.api.cmp.TableKey;
 import com.obnefen.eas.api.cmp.TableLayout;
-import com.obnefen.eas.api.metamodel.a.c;
-import com.obnefen.eas.api.metamodel.a.d;
-import com.obnefen.eas.api.metamodel.a.e;
-import com.obnefen.eas.api.metamodel.a.f;
-import com.obnefen.eas.api.metamodel.a.g;
-import com.obnefen.eas.api.metamodel.a.h;
-import com.obnefen.eas.api.metamodel.a.i;
-import com.obnefen.eas.api.metamodel.a.j;
 
 /**
  * The <CODE>MetaModelUniVisitor</CODE> class is used as a superclass for
@@ -401,31 +393,31 @@ public abstract class MetaModelUniVisitor implements MetaModelVisitor {
    * These overloads differ only by parameter type. The static type of the argument at the call
    * site chooses which one runs, and all of them reach uniVisit.
    */
-  public void visit(c component) {
+  public void visit(EventDefinition component) {
     this.uniVisit(component);
   }
 
-  public void visit(d component) {
+  public void visit(PortletMode component) {
     this.uniVisit(component);
   }
 
-  public void visit(e component) {
+  public void visit(PortletPreference component) {
     this.uniVisit(component);
   }
 
-  public void visit(f component) {
+  public void visit(PortletSecurityConstraint component) {
     this.uniVisit(component);
   }
 
-  public void visit(g component) {
+  public void visit(SharedRenderParameter component) {
     this.uniVisit(component);
   }
 
-  public void visit(h component) {
+  public void visit(SharedSessionAttribute component) {
     this.uniVisit(component);
   }
 
-  public void visit(i component) {
+  public void visit(UserAttribute component) {
     this.uniVisit(component);
   }
   
@@ -433,7 +425,7 @@ public abstract class MetaModelUniVisitor implements MetaModelVisitor {
    * When MetaModelVisitor gains a visit method, a matching forwarder belongs in this class.
    * Otherwise every concrete subclass has to implement the new method itself.
    */
-  public void visit(j component) {
+  public void visit(WindowState component) {
     this.uniVisit(component);
   }
 }

@@ -5,14 +5,6 @@ import com.obnefen.eas.api.cmp.JXTableRelationRep;
 import com.obnefen.eas.api.cmp.TableField;
 import com.obnefen.eas.api.cmp.TableKey;
 import com.obnefen.eas.api.cmp.TableLayout;
-import com.obnefen.eas.api.metamodel.a.c;
-import com.obnefen.eas.api.metamodel.a.d;
-import com.obnefen.eas.api.metamodel.a.e;
-import com.obnefen.eas.api.metamodel.a.f;
-import com.obnefen.eas.api.metamodel.a.g;
-import com.obnefen.eas.api.metamodel.a.h;
-import com.obnefen.eas.api.metamodel.a.i;
-import com.obnefen.eas.api.metamodel.a.j;
 
 /**
  * The <CODE>MetaModelVisitor</CODE> interface is used to extend functionality
@@ -209,19 +201,19 @@ public interface MetaModelVisitor {
    * The single-letter types are visited like the rest. Each needs its own distinct parameter type
    * to remain a separate overload.
    */
-  public void visit(c component);
+  public void visit(EventDefinition component);
 
-  public void visit(d component);
+  public void visit(PortletMode component);
 
-  public void visit(e component);
+  public void visit(PortletPreference component);
   
-  public void visit(f component);
+  public void visit(PortletSecurityConstraint component);
   
-  public void visit(g component);
+  public void visit(SharedRenderParameter component);
 
-  public void visit(h component);
+  public void visit(SharedSessionAttribute component);
 
-  public void visit(i component);
+  public void visit(UserAttribute component);
   
-  public void visit(j component);
+  public void visit(WindowState component);
 }

@@ -1,8 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface MethodParamPartsMapping extends com.obnefen.eas.api.metamodel.ModelElement {
-	public int getParamPosition();
-	public com.obnefen.jaxrpc.i.b.JavaType getParamType();
+	public java.lang.String getParamPosition();
+	public java.lang.String getParamType();
 	public com.obnefen.eas.api.metamodel.WSDLMessageMapping getWSDLMessageMapping();
 	public void setParamPosition(java.lang.String name);
 	public void setParamType(java.lang.String name);

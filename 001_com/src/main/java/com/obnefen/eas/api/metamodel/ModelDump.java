@@ -1,7 +1,10 @@
 package com.obnefen.eas.api.metamodel;
 
-public class ModelDump {
-	public java.lang.Object load() {
-		return null;
-	}
+/**
+ * Implemented by the classes JavaDumpVisitor writes: <CODE>load()</CODE>
+ * rebuilds the dumped model with the factory given to the constructor.
+ */
+public interface ModelDump {
+
+	public Namespace load() throws Exception;
 }

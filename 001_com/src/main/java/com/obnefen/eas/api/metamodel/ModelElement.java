@@ -28,6 +28,20 @@ public interface ModelElement {
 	public void setDescription(String description);
 
 	/**
+	 * Marks the element as faulty; set by the model builder's verifiers.
+	 */
+	public void setError(boolean error);
+
+	public boolean hasError();
+
+	/**
+	 * Marks the element as questionable; set by the model builder's verifiers.
+	 */
+	public void setWarning(boolean warning);
+
+	public boolean hasWarning();
+
+	/**
 	 * Calls the visitor's visit method for this element's type.
 	 */
 	public void accept(MetaModelVisitor visitor);

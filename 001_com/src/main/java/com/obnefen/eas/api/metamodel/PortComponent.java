@@ -9,7 +9,7 @@ public interface PortComponent extends com.obnefen.eas.api.metamodel.XMLNamespac
 	public void setDisplayName(java.lang.String name);
 	public void setLargeIcon(java.lang.String name);
 	public void setServiceEndpointInterface(java.lang.Class aClass);
-	public void setServiceImplBeanRef(com.obnefen.eas.api.metamodel.ServletReference servletReference);
+	public void setServiceImplBeanRef(com.obnefen.eas.api.metamodel.J2EEComponentReference j2EEComponentReference);
 	public void setSmallIcon(java.lang.String name);
 	public void setWSDLPort(com.obnefen.eas.api.metamodel.QNameWrapper qNameWrapper);
 }

@@ -14,10 +14,10 @@ public interface Query extends com.obnefen.eas.api.metamodel.ModelElement {
 	public void setQueryMethod(java.lang.reflect.Method method);
 	public void setResultType(java.lang.Class[] classs);
 	public void setResultTypeLocal(boolean flag);
-	public void setSQLExpression(java.lang.Object value);
+	public void setSQLExpression(java.lang.String name);
 	public void setSelectClause(java.lang.String name);
 	public void setSelectedComponent(com.obnefen.eas.api.metamodel.EjbCmpEntityComponent ejbCmpEntityComponent);
-	public void setSelectedField(java.lang.Object value);
+	public void setSelectedField(com.obnefen.eas.api.cmp.TableField tableField);
 	public void setSignature(java.lang.String name);
 	public void setWhereClause(java.lang.String name);
 }

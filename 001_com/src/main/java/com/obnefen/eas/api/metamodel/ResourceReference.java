@@ -1,14 +1,14 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface ResourceReference extends com.obnefen.eas.api.metamodel.J2EEComponentReference, com.obnefen.eas.api.metamodel.Namespace {
-	public static final java.lang.Object AUTHORIZATION_CONTAINER = null;
-	public com.obnefen.eas.api.metamodel.ResourceReference getAuthorization();
-	public java.lang.Object getJndiName();
+	public static final java.lang.String AUTHORIZATION_CONTAINER = "Container";
+	public java.lang.String getAuthorization();
+	public java.lang.String getJndiName();
 	public boolean getMailResourceConf();
-	public java.lang.Object getPassword();
-	public boolean getSharingScope();
-	public java.lang.Object getType();
-	public java.lang.Object getUsername();
+	public java.lang.String getPassword();
+	public java.lang.String getSharingScope();
+	public java.lang.String getType();
+	public java.lang.String getUsername();
 	public boolean isJDBCResource();
 	public boolean isJMSResource();
 	public boolean isMailResource();

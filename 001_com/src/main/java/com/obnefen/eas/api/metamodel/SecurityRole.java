@@ -2,6 +2,6 @@ package com.obnefen.eas.api.metamodel;
 
 public interface SecurityRole extends com.obnefen.eas.api.metamodel.ModelElement {
 	public void addPrincipalName(java.lang.String name);
-	public void getPrincipalClass();
-	public void getPrincipalNames();
+	public java.lang.String getPrincipalClass();
+	public java.lang.String getPrincipalNames();
 }

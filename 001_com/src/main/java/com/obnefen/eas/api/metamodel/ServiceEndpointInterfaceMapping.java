@@ -5,7 +5,7 @@ public interface ServiceEndpointInterfaceMapping extends com.obnefen.eas.api.met
 	public java.lang.String getServiceEndpointInterface();
 	public java.lang.Object getServiceEndpointMethodMappings();
 	public com.obnefen.eas.api.metamodel.QNameWrapper getWsdlBinding();
-	public java.lang.Object getWsdlPortType();
+	public com.obnefen.eas.api.metamodel.QNameWrapper getWsdlPortType();
 	public void setServiceEndpointInterface(java.lang.String name);
 	public void setWsdlBinding(com.obnefen.eas.api.metamodel.QNameWrapper qNameWrapper);
 	public void setWsdlPortType(com.obnefen.eas.api.metamodel.QNameWrapper qNameWrapper);

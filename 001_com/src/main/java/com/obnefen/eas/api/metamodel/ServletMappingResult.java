@@ -1,24 +1,57 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The outcome of mapping a request path: the value mapped and how the path
+ * splits into servlet path and path info.
+ */
 public class ServletMappingResult {
-	public ServletMappingResult(com.obnefen.eas.api.metamodel.WebComponent webComponent, java.lang.Object value, java.lang.Object value2, java.lang.Object value3, java.lang.Object value4, java.lang.String name) {
+
+	protected Object value;
+	protected String path;
+	protected String servletPath;
+	protected String pathInfo;
+	protected String queryString;
+	protected String localURI;
+
+	/**
+	 * @param value       the mapped value, null if nothing matched
+	 * @param path        the mapped path without query string
+	 * @param servletPath the part of the path that matched the pattern
+	 * @param pathInfo    the rest of the path, or null
+	 * @param queryString the query string, or null
+	 * @param localURI    the path as requested, with its query string
+	 */
+	public ServletMappingResult(Object value, String path, String servletPath, String pathInfo,
+			String queryString, String localURI) {
+		this.value = value;
+		this.path = path;
+		this.servletPath = servletPath;
+		this.pathInfo = pathInfo;
+		this.queryString = queryString;
+		this.localURI = localURI;
 	}
-	public java.lang.String getLocalURI() {
-		return null;
+
+	public Object getValue() {
+		return value;
 	}
-	public void getPath() {
-		
+
+	public String getPath() {
+		return path;
 	}
-	public java.lang.Object getPathInfo() {
-		return null;
+
+	public String getServletPath() {
+		return servletPath;
 	}
-	public java.lang.Object getQueryString() {
-		return null;
+
+	public String getPathInfo() {
+		return pathInfo;
 	}
-	public java.lang.Object getServletPath() {
-		return null;
+
+	public String getQueryString() {
+		return queryString;
 	}
-	public com.obnefen.eas.api.metamodel.JSPPropertyGroup getValue() {
-		return null;
+
+	public String getLocalURI() {
+		return localURI;
 	}
 }

@@ -4,8 +4,8 @@ public interface Tag extends com.obnefen.eas.api.metamodel.Namespace {
 	public java.lang.String getBodyContent();
 	public java.lang.Class getTEIClass();
 	public com.obnefen.eas.api.metamodel.TagAttribute[] getTagAttributes();
-	public java.lang.Object getTagClass();
-	public void getTagFilePath();
+	public java.lang.Class getTagClass();
+	public java.lang.String getTagFilePath();
 	public com.obnefen.eas.api.metamodel.TagVariable[] getTagVariables();
 	public boolean isDynamicAttributesEnabled();
 	public boolean isTagFile();

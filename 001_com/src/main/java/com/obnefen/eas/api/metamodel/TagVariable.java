@@ -5,7 +5,7 @@ public interface TagVariable extends com.obnefen.eas.api.metamodel.ModelElement 
 	public boolean getDeclare();
 	public java.lang.String getNameFromAttribute();
 	public int getScope();
-	public java.lang.String getVariableClass();
+	public java.lang.Class getVariableClass();
 	public void setAlias(java.lang.String name);
 	public void setDeclare(boolean flag);
 	public void setNameFromAttribute(java.lang.String name);

@@ -2,8 +2,8 @@ package com.obnefen.eas.api.metamodel;
 
 public interface WSDLMessageMapping extends com.obnefen.eas.api.metamodel.ModelElement {
 	public java.lang.String getParameterMode();
-	public void getWSDLMessage();
-	public void getWSDLMessagePartName();
+	public com.obnefen.eas.api.metamodel.QNameWrapper getWSDLMessage();
+	public java.lang.String getWSDLMessagePartName();
 	public boolean isSOAPHeader();
 	public void setParameterMode(java.lang.String name);
 	public void setSOAPHeader(boolean flag);

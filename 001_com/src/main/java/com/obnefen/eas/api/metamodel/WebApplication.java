@@ -1,9 +1,6 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface WebApplication extends com.obnefen.eas.api.metamodel.J2EEModule {
-	public static final java.lang.Object DevelopmentSettings = null;
-	public static final java.lang.Object Domain = null;
-	public static final java.lang.Object Enumerations = null;
 	public void addEndpointName(java.lang.String name);
 	public void addErrorPageMapping(java.lang.Object value, java.lang.String name);
 	public void addFilterMapping(com.obnefen.eas.api.metamodel.FilterMapping filterMapping);
@@ -40,7 +37,7 @@ public interface WebApplication extends com.obnefen.eas.api.metamodel.J2EEModule
 	public com.obnefen.eas.api.metamodel.TagLibrary getTagLibrary(java.lang.String name, java.lang.String name2);
 	public com.obnefen.eas.api.metamodel.WebServiceReference[] getWebServiceReferences();
 	public java.lang.String[] getWelcomeFiles();
-	public void sendError(java.lang.Throwable throwable, com.obnefen.eas.web.container.HttpServletRequestImpl httpServletRequestImpl, javax.servlet.http.HttpServletResponse httpServletResponse);
+	public void sendError(java.lang.Throwable throwable, javax.servlet.http.HttpServletRequest httpServletRequest, javax.servlet.http.HttpServletResponse httpServletResponse);
 	public void setAuthMethod(java.lang.String name);
 	public void setContextRoot(java.lang.String name);
 	public void setDistributable(boolean flag);
@@ -50,6 +47,13 @@ public interface WebApplication extends com.obnefen.eas.api.metamodel.J2EEModule
 	public void setPersistentSessions(boolean flag);
 	public void setRealmName(java.lang.String name);
 	public void setSessionTimeout(int value);
-	public void setTagLibLoader(com.obnefen.eas.modelbuilder.DefaultTagLibLoader defaultTagLibLoader);
-	public void setWebServiceInstaller(com.obnefen.eas.web.d.DefaultWebServiceInstaller defaultWebServiceInstaller);
+	public void setTagLibLoader(WebApplication.TagLibLoader tagLibLoader);
+	public void setWebServiceInstaller(com.obnefen.eas.api.container.WebServiceInstaller webServiceInstaller);
+
+	/**
+	 * Loads the tag libraries a web application refers to.
+	 */
+	public static interface TagLibLoader {
+		public TagLibrary[] load(WebApplication webApplication, com.obnefen.util.dir.DirHandle rootDir, String taglibLocation, boolean validating);
+	}
 }

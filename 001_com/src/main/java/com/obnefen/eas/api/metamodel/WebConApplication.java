@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel;
 import com.obnefen.eas.api.comm.Authenticator;
 import com.obnefen.eas.api.container.WebContainer;
 import com.obnefen.eas.api.k.a;
-import com.obnefen.eas.api.metamodel.a.t;
+import com.obnefen.eas.api.metamodel.a.WebComponentBase;
 
 import java.util.Map;
 
@@ -123,7 +123,7 @@ public interface WebConApplication extends WebApplication, ServletContext {
   /**
    * Installs the given component at the mapped path.
    */
-  public void installComponent( t comp, String mappedPath );
+  public void installComponent( WebComponentBase comp, String mappedPath );
 
   /* Notification Methods */
 

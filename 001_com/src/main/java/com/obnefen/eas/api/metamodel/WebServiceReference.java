@@ -11,7 +11,7 @@ public interface WebServiceReference extends com.obnefen.eas.api.metamodel.XMLNa
 	public java.lang.String getServiceInterfaceImpl();
 	public com.obnefen.eas.api.metamodel.QNameWrapper getServiceQName();
 	public java.lang.Object getServiceReferenceValue();
-	public void getWSDLFile();
+	public java.lang.String getWSDLFile();
 	public java.lang.String getWsdlOverride();
 	public java.lang.Object resolveSystemProperty(java.lang.String name, int value);
 	public void setDisplayName(java.lang.String name);

@@ -1,5 +1,5 @@
 package com.obnefen.eas.api.serverbus;
 
 public interface ServerBus {
-	public java.lang.Object joinClusterGroup(java.lang.String name, com.obnefen.eas.ejb.a.EjbClusterManager.ClusterGroupMemberListener clusterGroupMemberListener);
+	public java.lang.Object joinClusterGroup(java.lang.String name, com.obnefen.eas.api.serverbus.ClusterGroupListener clusterGroupListener);
 }

@@ -1,6 +1,12 @@
 package com.obnefen.eas.api.service;
 
-public class e {
-	public e(java.lang.String name) {
+/**
+ * Thrown when an endpoint is registered on an address and port that another
+ * endpoint already uses.
+ */
+public class e extends Exception {
+
+	public e(String message) {
+		super(message);
 	}
 }

@@ -1,6 +1,11 @@
 package com.obnefen.eas.api.service;
 
-public class o {
-	public o(java.lang.String name) {
+/**
+ * Thrown when no endpoint is registered on the given address and port.
+ */
+public class o extends Exception {
+
+	public o(String message) {
+		super(message);
 	}
 }

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.archive;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.a_2;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -22,7 +22,7 @@ public class BundleArchiveTool extends d {
         // The tool command is created once per instance, and each lookup creates a new instance,
         // so option state never carries over between runs.
         archiveBundleCommand = 
-            (a_2)a.getToolCommand("com.obnefen.eas.api.tools.ArchiveBundleCommand");
+            (a_2)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ArchiveBundleCommand");
     }
 
     protected b getManagementCommand() {

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.archive;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -16,7 +16,7 @@ public class ClusterDeployArchiveTool extends d {
     public ClusterDeployArchiveTool() {
         super();
         archiveClusterDeployCommand = 
-            (com.obnefen.eas.api.l.d)a.getToolCommand("com.obnefen.eas.api.tools.ArchiveClusterDeployCommand");
+            (com.obnefen.eas.api.l.d)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ArchiveClusterDeployCommand");
     }
     
     protected b getManagementCommand() {

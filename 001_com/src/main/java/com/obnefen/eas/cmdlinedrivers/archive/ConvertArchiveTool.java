@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.archive;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.e;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -17,7 +17,7 @@ public class ConvertArchiveTool extends d {
     public ConvertArchiveTool() {
         super();
         archiveConvertCommand = 
-            (e)a.getToolCommand("com.obnefen.eas.api.tools.ArchiveConvertCommand");
+            (e)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ArchiveConvertCommand");
     }
     
     protected b getManagementCommand() {

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.archive;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.f;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -17,7 +17,7 @@ public class DeployArchiveTool extends d {
     public DeployArchiveTool() {
         super();
         archiveDeployCommand = 
-            (f)a.getToolCommand("com.obnefen.eas.api.tools.ArchiveDeployCommand");
+            (f)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ArchiveDeployCommand");
     }
     
     protected b getManagementCommand() {

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.archive;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.g;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -16,7 +16,7 @@ public class ExportArchiveTool extends d {
     public ExportArchiveTool() {
         super();
         archiveExportCommand =
-            (g)a.getToolCommand("com.obnefen.eas.api.tools.ArchiveExportCommand");
+            (g)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ArchiveExportCommand");
     }
     
     protected b getManagementCommand() {

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.archive;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.h;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -15,7 +15,7 @@ public class UndeployArchiveTool extends d {
     public UndeployArchiveTool() {
         super();
         archiveUndeployCommand =
-            (h)a.getToolCommand("com.obnefen.eas.api.tools.ArchiveUndeployCommand");
+            (h)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ArchiveUndeployCommand");
     }
     
     protected b getManagementCommand() {

@@ -10,7 +10,7 @@ public class LoginTool extends d {
 	 * ties this tool to that command type.
 	 */
 	protected i authLoginCommand 
-		= (i)com.obnefen.eas.api.l.a.a.getToolCommand(
+		= (i)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
 					"com.obnefen.eas.api.tools.AuthLoginCommand");
 
  	protected b getManagementCommand() {

@@ -10,7 +10,7 @@ public class LogoutTool extends d {
 	 * ties this tool to that command type.
 	 */
 	protected j authLogoutCommand 
-		= (j)com.obnefen.eas.api.l.a.a.getToolCommand(
+		= (j)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
 					"com.obnefen.eas.api.tools.AuthLogoutCommand");
 
  	protected b getManagementCommand(){

@@ -6,7 +6,7 @@ import com.obnefen.eas.cmdlinedrivers.d;
 
 public class ListClientsClientTool extends d {
   protected n clientListClientsCommand 
-    = (n)com.obnefen.eas.api.l.a.a.getToolCommand(
+    = (n)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
         "com.obnefen.eas.api.tools.ClientListClientsCommand");
 
   protected b getManagementCommand(){

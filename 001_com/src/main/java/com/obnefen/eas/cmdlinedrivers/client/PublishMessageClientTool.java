@@ -9,7 +9,7 @@ import com.obnefen.util.OptionParser;
 
 public class PublishMessageClientTool extends d {
 	protected o clientPublishMessageCommand 
-		= (o)com.obnefen.eas.api.l.a.a.getToolCommand(
+		= (o)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
 					"com.obnefen.eas.api.tools.ClientPublishMessageCommand");
 
  	protected b getManagementCommand() {

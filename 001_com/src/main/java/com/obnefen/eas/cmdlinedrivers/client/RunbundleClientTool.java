@@ -16,7 +16,7 @@ public class RunbundleClientTool extends d {
     	// This flag marks the tool as a client command, and it is set before the command object is
     	// looked up.
     	clientCommand=true;
-    	clientRunCommand = (p)com.obnefen.eas.api.l.a.a.getToolCommand(
+    	clientRunCommand = (p)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
                 "com.obnefen.eas.api.tools.ClientRunCommand");
     }
     

@@ -12,7 +12,7 @@ public class RunclassClientTool extends d {
     
     public RunclassClientTool(){
     	clientCommand=true;
-    	clientRunCommand = (p)com.obnefen.eas.api.l.a.a.getToolCommand(
+    	clientRunCommand = (p)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
                 "com.obnefen.eas.api.tools.ClientRunCommand");
     }
     

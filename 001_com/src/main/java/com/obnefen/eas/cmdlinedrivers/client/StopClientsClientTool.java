@@ -8,7 +8,7 @@ import com.obnefen.util.OptionParser;
 
 public class StopClientsClientTool extends d {
   protected q clientStopClientCommand 
-    = (q)com.obnefen.eas.api.l.a.a.getToolCommand(
+    = (q)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
         "com.obnefen.eas.api.tools.ClientStopClientsCommand");
 
   protected b getManagementCommand() {

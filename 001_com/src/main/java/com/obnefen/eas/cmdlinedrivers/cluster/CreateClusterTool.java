@@ -9,7 +9,7 @@ import com.obnefen.util.OptionParser;
 
 public class CreateClusterTool extends d {
     protected r clusterCreateCommand 
-        = (r)com.obnefen.eas.api.l.a.a.getToolCommand(
+        = (r)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
                 "com.obnefen.eas.api.tools.ClusterCreateCommand");
 
    protected b getManagementCommand() {

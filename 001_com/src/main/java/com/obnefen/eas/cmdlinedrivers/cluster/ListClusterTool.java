@@ -7,7 +7,7 @@ import com.obnefen.eas.cmdlinedrivers.d;
 public class ListClusterTool extends d
                         {
     protected s clusterListCommand 
-        = (s)com.obnefen.eas.api.l.a.a.getToolCommand(
+        = (s)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
                 "com.obnefen.eas.api.tools.ClusterListCommand");
 
     protected b getManagementCommand() {

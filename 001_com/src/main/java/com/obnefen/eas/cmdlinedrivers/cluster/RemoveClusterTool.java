@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.cluster;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.t;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -8,7 +8,7 @@ import com.obnefen.eas.util.i;
 
 public class RemoveClusterTool extends d {
     protected t clusterRemoveCommand 
-        = (t)a.getToolCommand("com.obnefen.eas.api.tools.ClusterRemoveCommand");
+        = (t)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ClusterRemoveCommand");
 
 	protected b getManagementCommand() {
         return clusterRemoveCommand;

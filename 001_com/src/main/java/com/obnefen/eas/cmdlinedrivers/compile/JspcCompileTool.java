@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.compile;
 
 import com.obnefen.eas.api.l.T;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -36,7 +36,7 @@ public class JspcCompileTool extends d
         // The looked-up command is cast to T without a check, so a lookup returning another type
         // fails here with a ClassCastException at construction time.
         this.jspcCommand =
-                (T) a.getToolCommand("com.obnefen.eas.api.tools.JspcCommand");
+                (T) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JspcCommand");
     }
 
     //---------------------------------------------------------------------

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.domain;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.u;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -36,7 +36,7 @@ public class CreateDomainTool extends d
     {
         // This is an unchecked cast to u, so a command of another type fails at construction.
         this.domainCreateCommand =
-                (u) a.getToolCommand(
+                (u) ToolCommandRegistry.getToolCommand(
                         "com.obnefen.eas.api.tools.DomainCreateCommand");
     }
 

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.domain;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.y;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -31,7 +31,7 @@ public class DomainWizardTool extends d
     {
         // This is an unchecked cast to y, so a mismatched lookup fails in the constructor.
         this.domainWizardCommand =
-                (y) a.getToolCommand(
+                (y) ToolCommandRegistry.getToolCommand(
                         "com.obnefen.eas.api.tools.DomainWizardCommand");
     }
 

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.domain;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.v;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -33,7 +33,7 @@ public class ExportDomainTool extends d
     {
         // This is an unchecked cast to v, so a mismatched lookup fails here.
         this.domainExportCommand =
-                (v) a.getToolCommand(
+                (v) ToolCommandRegistry.getToolCommand(
                         "com.obnefen.eas.api.tools.DomainExportCommand");
     }
 

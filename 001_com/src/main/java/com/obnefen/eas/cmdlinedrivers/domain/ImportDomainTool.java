@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.domain;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.w;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -32,7 +32,7 @@ public class ImportDomainTool extends d
     {
         // This is an unchecked cast to w, so a mismatched lookup fails at construction.
         this.domainImportCommand =
-                (w) a.getToolCommand(
+                (w) ToolCommandRegistry.getToolCommand(
                         "com.obnefen.eas.api.tools.DomainImportCommand");
     }
 

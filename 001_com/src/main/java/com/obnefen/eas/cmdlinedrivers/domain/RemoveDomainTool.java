@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.domain;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.x;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -31,7 +31,7 @@ public class RemoveDomainTool extends d
     {
         // This is an unchecked cast to x, so a mismatched lookup fails at construction.
         this.domainRemoveCommand =
-                (x) a.getToolCommand(
+                (x) ToolCommandRegistry.getToolCommand(
                         "com.obnefen.eas.api.tools.DomainRemoveCommand");
     }
 

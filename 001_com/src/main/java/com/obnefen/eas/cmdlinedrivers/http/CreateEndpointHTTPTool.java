@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.http;
 
 import com.obnefen.eas.api.l.B;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -34,7 +34,7 @@ public class CreateEndpointHTTPTool  extends d
     {
         // This is an unchecked cast to B, so a mismatched lookup fails in the constructor.
         this.httpCreateEndpointCommand =
-                (B) a.getToolCommand(
+                (B) ToolCommandRegistry.getToolCommand(
                         "com.obnefen.eas.api.tools.HTTPCreateEndpointCommand");
     }
 

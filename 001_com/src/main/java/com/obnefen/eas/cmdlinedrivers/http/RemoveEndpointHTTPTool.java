@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.http;
 
 import com.obnefen.eas.api.l.C;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.i;
@@ -31,7 +31,7 @@ public class RemoveEndpointHTTPTool extends d
     {
         // This is an unchecked cast to C, so a mismatched lookup fails at construction.
         this.httpRemoveEndpointCommand =
-                (C) a.getToolCommand(
+                (C) ToolCommandRegistry.getToolCommand(
                         "com.obnefen.eas.api.tools.HTTPRemoveEndpointCommand");
     }
 

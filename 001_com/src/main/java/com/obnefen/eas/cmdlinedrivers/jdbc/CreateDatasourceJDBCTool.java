@@ -1,13 +1,13 @@
 package com.obnefen.eas.cmdlinedrivers.jdbc;
 
-import com.obnefen.eas.api.l.JDBCCreateDataSourceCommand;
-import com.obnefen.eas.api.l.ManagementCommand;
-import com.obnefen.eas.api.l.a.ToolCommandLocator;
-import com.obnefen.eas.cmdlinedrivers.CommandLineDriver;
-import com.obnefen.eas.cmdlinedrivers.DriverLog;
-import com.obnefen.eas.util.Option;
-import com.obnefen.eas.util.Argument;
-import com.obnefen.util.GetOpt;
+import com.obnefen.eas.api.l.J;
+import com.obnefen.eas.api.l.b;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
+import com.obnefen.eas.cmdlinedrivers.AbstractToolCommand;
+import com.obnefen.eas.cmdlinedrivers.d;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.eas.util.i;
+import com.obnefen.util.OptionParser;
 
 import java.util.Properties;
 
@@ -15,16 +15,16 @@ import java.util.Properties;
  * Command-line driver that fills in a JDBC create-datasource command from options and five
  * positional arguments, then hands it to the base class through getManagementCommand.
  */
-public class CreateDatasourceJDBCTool extends CommandLineDriver 
+public class CreateDatasourceJDBCTool extends d 
 {
 	/**
 	 * The command object is looked up once per tool instance, and every parsed option is written
 	 * straight into it.
 	 */
-	protected JDBCCreateDataSourceCommand jdbcCreateDataSourceCommand = 
-		(JDBCCreateDataSourceCommand) ToolCommandLocator.getToolCommand("com.obnefen.eas.api.tools.JDBCCreateDataSourceCommand");
+	protected J jdbcCreateDataSourceCommand = 
+		(J) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JDBCCreateDataSourceCommand");
 	
-	protected ManagementCommand getManagementCommand() 
+	protected b getManagementCommand() 
 	{
 		return jdbcCreateDataSourceCommand;
 	}
@@ -32,14 +32,14 @@ public class CreateDatasourceJDBCTool extends CommandLineDriver
 	{
 		addServerOption();
 		addHostOption();
-		addOption(new Option("description",1,'k',"<description>",null));
-		addOption(new Option("dbusername",1,'U',"<database-username>",null));
-		addOption(new Option("dbpassword",1,'P',"<database-password>",null));
-		addOption(new Option("property",1,'o',"<key=value>",null));
-		addOption(new Option("preparedstatementcachesize",1,'c',"<max size of preparedstatement cache>",null));
-		addOption(new Option("maxconnections",1,'n',"<max pool size>",null));
-		addOption(new Option("idletimeout",1,'t',"<connection idle timeout>",null));
-		addOption(new Option("timetolive",1,'v',"<connection keep alive time>",null));
+		addOption(new ConfigOption("description",1,'k',"<description>",null));
+		addOption(new ConfigOption("dbusername",1,'U',"<database-username>",null));
+		addOption(new ConfigOption("dbpassword",1,'P',"<database-password>",null));
+		addOption(new ConfigOption("property",1,'o',"<key=value>",null));
+		addOption(new ConfigOption("preparedstatementcachesize",1,'c',"<max size of preparedstatement cache>",null));
+		addOption(new ConfigOption("maxconnections",1,'n',"<max pool size>",null));
+		addOption(new ConfigOption("idletimeout",1,'t',"<connection idle timeout>",null));
+		addOption(new ConfigOption("timetolive",1,'v',"<connection keep alive time>",null));
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public class CreateDatasourceJDBCTool extends CommandLineDriver
 	protected void parseOptions(String [] args)
 	{
 		String [] options = getOptions(args);
-		getopt = new GetOpt("createdatasource",options,getShortOptionString(),getOptions());
+		getopt = new OptionParser("createdatasource",options,getShortOptionString(),getOptions());
 		int g=0;
 
 		int c = getopt.getopt();
@@ -67,21 +67,21 @@ public class CreateDatasourceJDBCTool extends CommandLineDriver
 					if (optarg != null)
 						jdbcCreateDataSourceCommand.setDescription(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "description" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "description" + " - ignoring option");
 					break;
 				case 'U' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jdbcCreateDataSourceCommand.setDatabaseUsername(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "dbusername" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "dbusername" + " - ignoring option");
 					break;
 				case 'P' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jdbcCreateDataSourceCommand.setDatabasePassword(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "dbpassword" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "dbpassword" + " - ignoring option");
 					break;
 				// Splitting on every '=' means a value that itself contains '=' gives more than
 				// two parts and is dropped with a warning; "user=scott" works, "url=a=b" does not.
@@ -93,10 +93,10 @@ public class CreateDatasourceJDBCTool extends CommandLineDriver
 						if (args2.length == 2)
 							p.setProperty(args2[0], args2[1]);
 						else
-							DriverLog.log.warn("Unable to parse argument for option -" + "property" + " - ignoring option");						
+							AbstractToolCommand.log.warn("Unable to parse argument for option -" + "property" + " - ignoring option");						
 					}
 					else
-						DriverLog.log.warn("Missing argument for option -" + "property" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "property" + " - ignoring option");
 					break;
 				// The cache size, pool size and timeouts are passed on as raw strings; this driver
 				// does no numeric check on them.
@@ -105,28 +105,28 @@ public class CreateDatasourceJDBCTool extends CommandLineDriver
 					if (optarg != null)
 						jdbcCreateDataSourceCommand.setPreparedStatementCacheSize(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "preparedstatementcachesize" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "preparedstatementcachesize" + " - ignoring option");
 					break;
 				case 'n' :
 					optarg = getopt.getOptarg();					
 					if (optarg != null)
 						jdbcCreateDataSourceCommand.setMaxConnections(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "maxconnections" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "maxconnections" + " - ignoring option");
 					break;
 				case 't' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jdbcCreateDataSourceCommand.setIdleTimeout(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "idletimeout" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "idletimeout" + " - ignoring option");
 					break;
 				case 'v':
 					optarg = getopt.getOptarg();					
 					if (optarg != null)
 						jdbcCreateDataSourceCommand.setTimeToLive(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "timetolive" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "timetolive" + " - ignoring option");
 					break;
 			}
 			c = getopt.getopt();
@@ -138,11 +138,11 @@ public class CreateDatasourceJDBCTool extends CommandLineDriver
 	
     protected void defineArguments()
     {
-    	addArgument(new Argument("name"));
-    	addArgument(new Argument("jndi-name"));
-    	addArgument(new Argument("driverclass"));
-    	addArgument(new Argument("CMPtypemapping"));
-    	addArgument(new Argument("connectionUrl"));
+    	addArgument(new i("name"));
+    	addArgument(new i("jndi-name"));
+    	addArgument(new i("driverclass"));
+    	addArgument(new i("CMPtypemapping"));
+    	addArgument(new i("connectionUrl"));
     }
     
     /**

@@ -1,23 +1,23 @@
 package com.obnefen.eas.cmdlinedrivers.jdbc;
 
 import com.obnefen.eas.api.l.JDBCCreatePooledDataSourceCommand;
-import com.obnefen.eas.api.l.ManagementCommand;
-import com.obnefen.eas.api.l.a.ToolCommandLocator;
-import com.obnefen.eas.cmdlinedrivers.CommandLineDriver;
-import com.obnefen.eas.cmdlinedrivers.DriverLog;
-import com.obnefen.eas.util.Option;
-import com.obnefen.eas.util.Argument;
-import com.obnefen.util.GetOpt;
+import com.obnefen.eas.api.l.b;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
+import com.obnefen.eas.cmdlinedrivers.AbstractToolCommand;
+import com.obnefen.eas.cmdlinedrivers.d;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.eas.util.i;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command-line driver for a pooled datasource that wraps another datasource, named by its JNDI
  * name in the third argument.
  */
-public class CreatePooledDatasourceJDBCTool extends CommandLineDriver 
+public class CreatePooledDatasourceJDBCTool extends d 
 {
-	protected JDBCCreatePooledDataSourceCommand jdbcCreatePooledDataSourceCommand = (JDBCCreatePooledDataSourceCommand) ToolCommandLocator.getToolCommand("com.obnefen.eas.api.tools.JDBCCreatePooledDataSourceCommand");
+	protected JDBCCreatePooledDataSourceCommand jdbcCreatePooledDataSourceCommand = (JDBCCreatePooledDataSourceCommand) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JDBCCreatePooledDataSourceCommand");
 	
-	protected ManagementCommand getManagementCommand() 
+	protected b getManagementCommand() 
 	{
 		return jdbcCreatePooledDataSourceCommand;
 	}
@@ -26,16 +26,16 @@ public class CreatePooledDatasourceJDBCTool extends CommandLineDriver
 	{
 		addServerOption();
 		addHostOption();
-		addOption(new Option("description",1,'k',"<description>",null));
-		addOption(new Option("testsql",1,'Q',"<test-sql-statement>",null));
-		addOption(new Option("testinterval",1,'I',"<test-sql-interval>",null));
-		addOption(new Option("maxpoolsize",1,'x',"<max-pool-size>",null));
+		addOption(new ConfigOption("description",1,'k',"<description>",null));
+		addOption(new ConfigOption("testsql",1,'Q',"<test-sql-statement>",null));
+		addOption(new ConfigOption("testinterval",1,'I',"<test-sql-interval>",null));
+		addOption(new ConfigOption("maxpoolsize",1,'x',"<max-pool-size>",null));
 	}
 	
 	protected void parseOptions(String [] args)
 	{
 		String [] options = getOptions(args);
-		getopt = new GetOpt("createpooleddatasource",options,getShortOptionString(),getOptions());
+		getopt = new OptionParser("createpooleddatasource",options,getShortOptionString(),getOptions());
 		int g=0;
 
 		int c = getopt.getopt();
@@ -50,14 +50,14 @@ public class CreatePooledDatasourceJDBCTool extends CommandLineDriver
 					if (optarg != null)
 						jdbcCreatePooledDataSourceCommand.setDescription(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "description" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "description" + " - ignoring option");
 					break;
 				case 'Q' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jdbcCreatePooledDataSourceCommand.setConnectionTestStatement(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "testsql" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "testsql" + " - ignoring option");					
 					break;
 				// The interval and the pool size are parsed as integers here; a non-numeric value
 				// is logged and skipped, so the command keeps its previous setting.
@@ -68,10 +68,10 @@ public class CreatePooledDatasourceJDBCTool extends CommandLineDriver
 							jdbcCreatePooledDataSourceCommand.setConnectionTestInterval(Integer.parseInt(optarg));
 						}catch (NumberFormatException nfe)
 						{
-							DriverLog.log.warn("Argument for option -" + "testinterval" + " must be an integer - ignoring option");
+							AbstractToolCommand.log.warn("Argument for option -" + "testinterval" + " must be an integer - ignoring option");
 						}
 					else
-						DriverLog.log.warn("Missing argument for option -" + "testinterval" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "testinterval" + " - ignoring option");					
 					break;
 				case 'x' :
 					optarg = getopt.getOptarg();
@@ -80,10 +80,10 @@ public class CreatePooledDatasourceJDBCTool extends CommandLineDriver
 							jdbcCreatePooledDataSourceCommand.setMaxPoolSizeInt(Integer.parseInt(optarg));
 						}catch (NumberFormatException nfe)
 						{
-							DriverLog.log.warn("Argument for option -" + "maxpoolsize" + " must be an integer - ignoring option");
+							AbstractToolCommand.log.warn("Argument for option -" + "maxpoolsize" + " must be an integer - ignoring option");
 						}
 					else
-						DriverLog.log.warn("Missing argument for option -" + "maxpoolsize" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "maxpoolsize" + " - ignoring option");					
 					break;
 				}
 			c = getopt.getopt();
@@ -92,9 +92,9 @@ public class CreatePooledDatasourceJDBCTool extends CommandLineDriver
 	
     protected void defineArguments()
     {
-    	addArgument(new Argument("name"));
-    	addArgument(new Argument("jndiname"));
-    	addArgument(new Argument("datasource-jndiname"));
+    	addArgument(new i("name"));
+    	addArgument(new i("jndiname"));
+    	addArgument(new i("datasource-jndiname"));
     }
     
     /**

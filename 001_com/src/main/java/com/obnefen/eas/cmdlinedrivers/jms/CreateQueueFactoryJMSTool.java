@@ -1,22 +1,22 @@
 package com.obnefen.eas.cmdlinedrivers.jms;
 
 import com.obnefen.eas.api.l.JMSCreateConnectionFactoryCommand;
-import com.obnefen.eas.api.l.ManagementCommand;
-import com.obnefen.eas.api.l.a.ToolCommandLocator;
-import com.obnefen.eas.cmdlinedrivers.CommandLineDriver;
-import com.obnefen.eas.cmdlinedrivers.DriverLog;
-import com.obnefen.eas.util.Option;
-import com.obnefen.eas.util.Argument;
-import com.obnefen.util.GetOpt;
+import com.obnefen.eas.api.l.b;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
+import com.obnefen.eas.cmdlinedrivers.AbstractToolCommand;
+import com.obnefen.eas.cmdlinedrivers.d;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.eas.util.i;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command-line driver that creates a JMS connection factory of kind "Queue"; it shares its command
  * type with the topic factory tool.
  */
-public class CreateQueueFactoryJMSTool extends CommandLineDriver 
+public class CreateQueueFactoryJMSTool extends d 
 {
 	protected JMSCreateConnectionFactoryCommand jmsCreateConnectionFactoryCommand = 
-		(JMSCreateConnectionFactoryCommand) ToolCommandLocator.getToolCommand("com.obnefen.eas.api.tools.JMSCreateConnectionFactoryCommand");
+		(JMSCreateConnectionFactoryCommand) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JMSCreateConnectionFactoryCommand");
 	
 	/**
 	 * The kind is set before any option is parsed, so no option can change it.
@@ -25,7 +25,7 @@ public class CreateQueueFactoryJMSTool extends CommandLineDriver
 		jmsCreateConnectionFactoryCommand.setKind("Queue");
 	}
 	
-	protected ManagementCommand getManagementCommand() 
+	protected b getManagementCommand() 
 	{
 		return jmsCreateConnectionFactoryCommand;
 	}
@@ -34,17 +34,17 @@ public class CreateQueueFactoryJMSTool extends CommandLineDriver
 	{
 		addServerOption();
 		addHostOption();
-		addOption(new Option("description",1,'k',"<description>",null));
-		addOption(new Option("name",1,'n',"<name>","Default is jndiname"));
-		addOption(new Option("factoryusername",1,'U',"<factory-username>",null));
-		addOption(new Option("factorypassword",1,'P',"<factory-password>",null));
-		addOption(new Option("clientid",1,'c',"<clientid>",null));
+		addOption(new ConfigOption("description",1,'k',"<description>",null));
+		addOption(new ConfigOption("name",1,'n',"<name>","Default is jndiname"));
+		addOption(new ConfigOption("factoryusername",1,'U',"<factory-username>",null));
+		addOption(new ConfigOption("factorypassword",1,'P',"<factory-password>",null));
+		addOption(new ConfigOption("clientid",1,'c',"<clientid>",null));
 	}
 	
 	protected void parseOptions(String [] args)
 	{
 		String [] options = getOptions(args);
-		getopt = new GetOpt("createQfac",options,getShortOptionString(),getOptions());
+		getopt = new OptionParser("createQfac",options,getShortOptionString(),getOptions());
 		int g=0;
 
 		int c = getopt.getopt();
@@ -59,7 +59,7 @@ public class CreateQueueFactoryJMSTool extends CommandLineDriver
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setDescription(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "description" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "description" + " - ignoring option");
 					break;
 				// With no -name, the factory name is left unset and the warning says the JNDI name
 				// is used instead.
@@ -68,21 +68,21 @@ public class CreateQueueFactoryJMSTool extends CommandLineDriver
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setFactoryName(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "name" + " - using jndiname");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "name" + " - using jndiname");
 					break;
 				case 'U' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setFactoryUserName(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "factoryusername" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "factoryusername" + " - ignoring option");					
 					break;
 				case 'P' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setFactoryPassword(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "factorypassword" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "factorypassword" + " - ignoring option");					
 					break;
 				// The option is registered as "clientid", but the warning names it "clientID".
 				case 'c' :
@@ -90,7 +90,7 @@ public class CreateQueueFactoryJMSTool extends CommandLineDriver
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setClientID(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "clientID" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "clientID" + " - ignoring option");					
 					break;
 			}
 			c = getopt.getopt();
@@ -99,7 +99,7 @@ public class CreateQueueFactoryJMSTool extends CommandLineDriver
 	
     protected void defineArguments()
     {
-    	addArgument(new Argument("jndi-name"));
+    	addArgument(new i("jndi-name"));
     }
     
     /**

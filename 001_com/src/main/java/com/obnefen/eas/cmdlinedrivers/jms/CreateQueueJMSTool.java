@@ -1,21 +1,21 @@
 package com.obnefen.eas.cmdlinedrivers.jms;
 
 import com.obnefen.eas.api.l.JMSCreateDestinationCommand;
-import com.obnefen.eas.api.l.ManagementCommand;
-import com.obnefen.eas.api.l.a.ToolCommandLocator;
-import com.obnefen.eas.cmdlinedrivers.CommandLineDriver;
-import com.obnefen.eas.cmdlinedrivers.DriverLog;
-import com.obnefen.eas.util.Option;
-import com.obnefen.eas.util.Argument;
-import com.obnefen.util.GetOpt;
+import com.obnefen.eas.api.l.b;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
+import com.obnefen.eas.cmdlinedrivers.AbstractToolCommand;
+import com.obnefen.eas.cmdlinedrivers.d;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.eas.util.i;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command-line driver that creates a JMS queue destination; the topic tool uses the same command
  * type with a different kind.
  */
-public class CreateQueueJMSTool extends CommandLineDriver 
+public class CreateQueueJMSTool extends d 
 {
-	protected JMSCreateDestinationCommand jmsCreateDestinationCommand = (JMSCreateDestinationCommand) ToolCommandLocator.getToolCommand("com.obnefen.eas.api.tools.JMSCreateDestinationCommand");
+	protected JMSCreateDestinationCommand jmsCreateDestinationCommand = (JMSCreateDestinationCommand) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JMSCreateDestinationCommand");
 	
 	/**
 	 * The kind is fixed as "Queue" when the tool is built.
@@ -24,7 +24,7 @@ public class CreateQueueJMSTool extends CommandLineDriver
 		jmsCreateDestinationCommand.setKind("Queue");
 	}
 	
-	protected ManagementCommand getManagementCommand() 
+	protected b getManagementCommand() 
 	{
 		return jmsCreateDestinationCommand;
 	}
@@ -33,11 +33,11 @@ public class CreateQueueJMSTool extends CommandLineDriver
 	{
 		addServerOption();
 		addHostOption();
-		addOption(new Option("description",1,'k',"<description>",null));
-		addOption(new Option("name",1,'n',"<name>","Default is jndiname"));
-		addOption(new Option("maxretransmit",1,'M',"<maxretransmit>","Default is unlimited"));
-		addOption(new Option("retransmitdelay",1,'r',"<retransmitdelay>","Default is none"));
-		addOption(new Option("errordestination",1,'E',"<errordest>",null));
+		addOption(new ConfigOption("description",1,'k',"<description>",null));
+		addOption(new ConfigOption("name",1,'n',"<name>","Default is jndiname"));
+		addOption(new ConfigOption("maxretransmit",1,'M',"<maxretransmit>","Default is unlimited"));
+		addOption(new ConfigOption("retransmitdelay",1,'r',"<retransmitdelay>","Default is none"));
+		addOption(new ConfigOption("errordestination",1,'E',"<errordest>",null));
 	}
 	
 	protected void parseOptions(String [] args)
@@ -48,13 +48,13 @@ public class CreateQueueJMSTool extends CommandLineDriver
 		// destination.
 		String [] options = getOptions(args);
 		// extra long option "rrordestination" mapped to the same short option as -errordestination
-		Option[] optionsPlusRRORDest = new Option[this.getOptions().length+1];
+		ConfigOption[] optionsPlusRRORDest = new Option[this.getOptions().length+1];
 		// The registered options are copied into a new array one slot longer, so the extra entry
 		// is added only to this parse and not to the tool's option list.
 		System.arraycopy(this.getOptions(),0,optionsPlusRRORDest,0,this.getOptions().length);
-		optionsPlusRRORDest[optionsPlusRRORDest.length-1] = new Option("rrordestination", 1,'E',"<errordest>",null);
+		optionsPlusRRORDest[optionsPlusRRORDest.length-1] = new ConfigOption("rrordestination", 1,'E',"<errordest>",null);
 		
-		getopt = new GetOpt("createqueue",options,getShortOptionString(),optionsPlusRRORDest);
+		getopt = new OptionParser("createqueue",options,getShortOptionString(),optionsPlusRRORDest);
 
 		int c = getopt.getopt();
 		String optarg;
@@ -68,14 +68,14 @@ public class CreateQueueJMSTool extends CommandLineDriver
 					if (optarg != null)
 						jmsCreateDestinationCommand.setDescription(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "description" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "description" + " - ignoring option");
 					break;
 				case 'n' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jmsCreateDestinationCommand.setDestinationName(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "name" + " - using jndiname");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "name" + " - using jndiname");
 					break;
 				// Accepts only values of zero or more. A null, non-numeric or negative argument
 				// all end up in the catch and are logged as errors, and nothing is set.
@@ -92,7 +92,7 @@ public class CreateQueueJMSTool extends CommandLineDriver
 							throw new Exception("Illegal argument for option -maxretransmits");						
 					}catch(Exception e)
 					{
-						DriverLog.log.error("Illegal argument for option -maxretransmits");							
+						AbstractToolCommand.log.error("Illegal argument for option -maxretransmits");							
 					}
 					break;
 				// Same rule as -maxretransmit: only values of zero or more are applied.
@@ -107,7 +107,7 @@ public class CreateQueueJMSTool extends CommandLineDriver
 							throw new Exception("Illegal argument for option -retransmitdelay");
 					}catch(Exception e)
 					{
-						DriverLog.log.error("Illegal argument for option -retransmitdelay");							
+						AbstractToolCommand.log.error("Illegal argument for option -retransmitdelay");							
 					}
 					break;
 				// Unlike the other options there is no null check here, so a missing argument is
@@ -123,7 +123,7 @@ public class CreateQueueJMSTool extends CommandLineDriver
 	
     protected void defineArguments()
     {
-    	addArgument(new Argument("jndi-name"));
+    	addArgument(new i("jndi-name"));
     }
     
     protected void parseArguments(String [] args)

@@ -1,22 +1,22 @@
 package com.obnefen.eas.cmdlinedrivers.jms;
 
 import com.obnefen.eas.api.l.JMSCreateConnectionFactoryCommand;
-import com.obnefen.eas.api.l.ManagementCommand;
-import com.obnefen.eas.api.l.a.ToolCommandLocator;
-import com.obnefen.eas.cmdlinedrivers.CommandLineDriver;
-import com.obnefen.eas.cmdlinedrivers.DriverLog;
-import com.obnefen.eas.util.Option;
-import com.obnefen.eas.util.Argument;
-import com.obnefen.util.GetOpt;
+import com.obnefen.eas.api.l.b;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
+import com.obnefen.eas.cmdlinedrivers.AbstractToolCommand;
+import com.obnefen.eas.cmdlinedrivers.d;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.eas.util.i;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command-line driver that creates a JMS connection factory of kind "Topic"; it mirrors the queue
  * factory tool apart from the kind.
  */
-public class CreateTopicFactoryJMSTool extends CommandLineDriver 
+public class CreateTopicFactoryJMSTool extends d 
 {
 	protected JMSCreateConnectionFactoryCommand jmsCreateConnectionFactoryCommand = 
-		(JMSCreateConnectionFactoryCommand) ToolCommandLocator.getToolCommand("com.obnefen.eas.api.tools.JMSCreateConnectionFactoryCommand");
+		(JMSCreateConnectionFactoryCommand) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JMSCreateConnectionFactoryCommand");
 	
 	/**
 	 * The kind is set once when the tool is built; no option changes it.
@@ -25,7 +25,7 @@ public class CreateTopicFactoryJMSTool extends CommandLineDriver
 		jmsCreateConnectionFactoryCommand.setKind("Topic");
 	}
 	
-	protected ManagementCommand getManagementCommand() 
+	protected b getManagementCommand() 
 	{
 		return jmsCreateConnectionFactoryCommand;
 	}
@@ -34,17 +34,17 @@ public class CreateTopicFactoryJMSTool extends CommandLineDriver
 	{
 		addServerOption();
 		addHostOption();
-		addOption(new Option("description",1,'k',"<description>",null));
-		addOption(new Option("name",1,'n',"<name>","Default is jndiname"));
-		addOption(new Option("factoryusername",1,'U',"<factory-username>",null));
-		addOption(new Option("factorypassword",1,'P',"<factory-password>",null));
-		addOption(new Option("clientid",1,'c',"<clientid>",null));
+		addOption(new ConfigOption("description",1,'k',"<description>",null));
+		addOption(new ConfigOption("name",1,'n',"<name>","Default is jndiname"));
+		addOption(new ConfigOption("factoryusername",1,'U',"<factory-username>",null));
+		addOption(new ConfigOption("factorypassword",1,'P',"<factory-password>",null));
+		addOption(new ConfigOption("clientid",1,'c',"<clientid>",null));
 	}
 	
 	protected void parseOptions(String [] args)
 	{
 		String [] options = getOptions(args);
-		getopt = new GetOpt("createTfac",options,getShortOptionString(),getOptions());
+		getopt = new OptionParser("createTfac",options,getShortOptionString(),getOptions());
 		int g=0;
 
 		int c = getopt.getopt();
@@ -59,7 +59,7 @@ public class CreateTopicFactoryJMSTool extends CommandLineDriver
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setDescription(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "description" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "description" + " - ignoring option");
 					break;
 				// A missing -name argument leaves the factory name unset and falls back to the
 				// JNDI name.
@@ -68,28 +68,28 @@ public class CreateTopicFactoryJMSTool extends CommandLineDriver
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setFactoryName(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "name" + " - using jndiname");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "name" + " - using jndiname");
 					break;
 				case 'U' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setFactoryUserName(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "factoryusername" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "factoryusername" + " - ignoring option");					
 					break;
 				case 'P' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setFactoryPassword(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "factorypassword" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "factorypassword" + " - ignoring option");					
 					break;
 				case 'c' :
 					optarg = getopt.getOptarg();
 					if (optarg != null)
 						jmsCreateConnectionFactoryCommand.setClientID(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "clientID" + " - ignoring option");					
+						AbstractToolCommand.log.warn("Missing argument for option -" + "clientID" + " - ignoring option");					
 					break;
 			}
 			c = getopt.getopt();
@@ -98,7 +98,7 @@ public class CreateTopicFactoryJMSTool extends CommandLineDriver
 	
     protected void defineArguments()
     {
-    	addArgument(new Argument("jndi-name"));
+    	addArgument(new i("jndi-name"));
     }
     
     /**

@@ -1,21 +1,21 @@
 package com.obnefen.eas.cmdlinedrivers.jms;
 
 import com.obnefen.eas.api.l.JMSCreateDestinationCommand;
-import com.obnefen.eas.api.l.ManagementCommand;
-import com.obnefen.eas.api.l.a.ToolCommandLocator;
-import com.obnefen.eas.cmdlinedrivers.CommandLineDriver;
-import com.obnefen.eas.cmdlinedrivers.DriverLog;
-import com.obnefen.eas.util.Option;
-import com.obnefen.eas.util.Argument;
-import com.obnefen.util.GetOpt;
+import com.obnefen.eas.api.l.b;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
+import com.obnefen.eas.cmdlinedrivers.AbstractToolCommand;
+import com.obnefen.eas.cmdlinedrivers.d;
+import com.obnefen.eas.util.ConfigOption;
+import com.obnefen.eas.util.i;
+import com.obnefen.util.OptionParser;
 
 /**
  * Command-line driver that creates a JMS topic destination, taking only a description, an optional
  * name and the JNDI name.
  */
-public class CreateTopicJMSTool extends CommandLineDriver 
+public class CreateTopicJMSTool extends d 
 {
-	protected JMSCreateDestinationCommand jmsCreateDestinationCommand = (JMSCreateDestinationCommand) ToolCommandLocator.getToolCommand("com.obnefen.eas.api.tools.JMSCreateDestinationCommand");
+	protected JMSCreateDestinationCommand jmsCreateDestinationCommand = (JMSCreateDestinationCommand) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JMSCreateDestinationCommand");
 	
 	/**
 	 * The kind is fixed as "Topic" here; the shared destination command gets its type only from
@@ -25,7 +25,7 @@ public class CreateTopicJMSTool extends CommandLineDriver
 		jmsCreateDestinationCommand.setKind("Topic");
 	}
 	
-	protected ManagementCommand getManagementCommand() 
+	protected b getManagementCommand() 
 	{
 		return jmsCreateDestinationCommand;
 	}
@@ -34,14 +34,14 @@ public class CreateTopicJMSTool extends CommandLineDriver
 	{
 		addServerOption();
 		addHostOption();
-		addOption(new Option("description",1,'k',"<description>",null));
-		addOption(new Option("name",1,'n',"<name>","Default is jndiname"));
+		addOption(new ConfigOption("description",1,'k',"<description>",null));
+		addOption(new ConfigOption("name",1,'n',"<name>","Default is jndiname"));
 	}
 	
 	protected void parseOptions(String [] args)
 	{
 		String [] options = getOptions(args);
-		getopt = new GetOpt("createtopic",options,getShortOptionString(),getOptions());
+		getopt = new OptionParser("createtopic",options,getShortOptionString(),getOptions());
 		int g=0;
 
 		int c = getopt.getopt();
@@ -56,7 +56,7 @@ public class CreateTopicJMSTool extends CommandLineDriver
 					if (optarg != null)
 						jmsCreateDestinationCommand.setDescription(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "description" + " - ignoring option");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "description" + " - ignoring option");
 					break;
 				// Without a usable -name, the destination name stays unset and the JNDI name is
 				// used, as the warning says.
@@ -65,7 +65,7 @@ public class CreateTopicJMSTool extends CommandLineDriver
 					if (optarg != null)
 						jmsCreateDestinationCommand.setDestinationName(optarg);
 					else
-						DriverLog.log.warn("Missing argument for option -" + "name" + " - using jndiname");
+						AbstractToolCommand.log.warn("Missing argument for option -" + "name" + " - using jndiname");
 					break;
 			}
 			c = getopt.getopt();
@@ -74,7 +74,7 @@ public class CreateTopicJMSTool extends CommandLineDriver
 	
     protected void defineArguments()
     {
-    	addArgument(new Argument("jndi-name"));
+    	addArgument(new i("jndi-name"));
     }
     
     /**

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.kernlet;
 
 import com.obnefen.eas.api.l.U;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -22,7 +22,7 @@ public class KernletInstallTool extends d
 
 	public KernletInstallTool()
 	{
-		this.kernletInstallCommand = (U) a.getToolCommand("com.obnefen.eas.api.tools.KernletInstallCommand");
+		this.kernletInstallCommand = (U) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.KernletInstallCommand");
 	}
 
 

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.kernlet;
 
 import com.obnefen.eas.api.l.V;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 
@@ -16,7 +16,7 @@ public class KernletListTool extends d
 
 	public KernletListTool() 
 	{
-		this.kernletListCommand = (V) a.getToolCommand("com.obnefen.eas.api.tools.KernletListCommand");
+		this.kernletListCommand = (V) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.KernletListCommand");
 	}
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.kernlet;
 
 import com.obnefen.eas.api.l.W;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.i;
@@ -16,7 +16,7 @@ public class KernletUninstallTool extends d
 	
 	public KernletUninstallTool() 
 	{
-		this.kernletUninstallCommand = (W) a.getToolCommand("com.obnefen.eas.api.tools.KernletUninstallCommand");
+		this.kernletUninstallCommand = (W) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.KernletUninstallCommand");
 	}
 	
 	

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.mail;
 
 import com.obnefen.eas.api.l.Y;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -19,7 +19,7 @@ public class CreateMailConfigurationTool extends d
 	public CreateMailConfigurationTool() 
 	{
 
-		this.mailCreateConfigurationCommand = (Y) a.getToolCommand("com.obnefen.eas.api.tools.MailCreateConfigurationCommand");
+		this.mailCreateConfigurationCommand = (Y) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.MailCreateConfigurationCommand");
 		
 	}
 	

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.mail;
 
 import com.obnefen.eas.api.l.Z;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.i;
@@ -17,7 +17,7 @@ public class RemoveMailConfigurationTool extends d
 	public RemoveMailConfigurationTool() 
 	{
 
-		this.mailRemoveConfigurationCommand = (Z) a.getToolCommand("com.obnefen.eas.api.tools.MailRemoveConfigurationCommand");
+		this.mailRemoveConfigurationCommand = (Z) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.MailRemoveConfigurationCommand");
 				
 	}
 	

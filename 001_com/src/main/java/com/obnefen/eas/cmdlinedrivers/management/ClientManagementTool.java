@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.management;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.ab;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -17,7 +17,7 @@ public class ClientManagementTool extends d
 
 	public ClientManagementTool() 
 	{
-		this.managementClientCommand = (ab) a.getToolCommand("com.obnefen.eas.api.tools.ManagementClientCommand");
+		this.managementClientCommand = (ab) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ManagementClientCommand");
 	}
 	
 

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.naming;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.cb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -18,7 +18,7 @@ public class ListTool extends d
 	public ListTool() 
 	{
 
-		this.namingListCommand = (cb) a.getToolCommand("com.obnefen.eas.api.tools.NamingListCommand");
+		this.namingListCommand = (cb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.NamingListCommand");
 		
 	}
 	

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.db;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -19,7 +19,7 @@ public class AddgroupRealmTool extends d
 	public AddgroupRealmTool() 
 	{
 	
-		this.realmAddgroupCommand = (db) a.getToolCommand("com.obnefen.eas.api.tools.RealmAddgroupCommand");
+		this.realmAddgroupCommand = (db) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmAddgroupCommand");
 		
 	}
 	

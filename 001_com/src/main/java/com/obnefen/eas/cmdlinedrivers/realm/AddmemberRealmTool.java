@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.eb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -19,7 +19,7 @@ public class AddmemberRealmTool extends d
 	public AddmemberRealmTool() 
 	{
 	
-		this.realmAddmemberCommand = (eb) a.getToolCommand("com.obnefen.eas.api.tools.RealmAddmemberCommand");
+		this.realmAddmemberCommand = (eb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmAddmemberCommand");
 				
 	}
 

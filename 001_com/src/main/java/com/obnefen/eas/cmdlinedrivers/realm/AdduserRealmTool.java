@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.fb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -18,7 +18,7 @@ public class AdduserRealmTool extends d
 	
 	public AdduserRealmTool() 
 	{
-		this.realmAdduserCommand = (fb) a.getToolCommand("com.obnefen.eas.api.tools.RealmAdduserCommand");
+		this.realmAdduserCommand = (fb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmAdduserCommand");
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.hb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -19,7 +19,7 @@ public class CreateRealmTool extends d
 	public CreateRealmTool() 
 	{
 
-		this.realmCreateCommand = (hb) a.getToolCommand("com.obnefen.eas.api.tools.RealmCreateCommand");
+		this.realmCreateCommand = (hb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmCreateCommand");
 		
 	}
 	

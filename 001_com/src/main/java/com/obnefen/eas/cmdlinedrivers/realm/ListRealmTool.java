@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.ib;
 import com.obnefen.eas.api.l.z;
@@ -19,7 +19,7 @@ public class ListRealmTool extends d
 	public ListRealmTool() 
 	{
 
-		this.realmListCommand = (ib) a.getToolCommand("com.obnefen.eas.api.tools.RealmListCommand");
+		this.realmListCommand = (ib) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmListCommand");
 		
 	}
 	

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.jb;
 import com.obnefen.eas.api.l.z;
@@ -20,7 +20,7 @@ public class ListgroupRealmTool extends d
 	public ListgroupRealmTool()
 	{
 
-		this.realmListgroupCommand = (jb) a.getToolCommand("com.obnefen.eas.api.tools.RealmListgroupCommand");
+		this.realmListgroupCommand = (jb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmListgroupCommand");
 		
 	}
 	

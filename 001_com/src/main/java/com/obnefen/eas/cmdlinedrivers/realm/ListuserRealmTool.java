@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.kb;
 import com.obnefen.eas.api.l.z;
@@ -21,7 +21,7 @@ public class ListuserRealmTool extends d
 	public ListuserRealmTool()
 	{
 
-		this.realmListuserCommand = (kb) a.getToolCommand("com.obnefen.eas.api.tools.RealmListuserCommand");
+		this.realmListuserCommand = (kb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmListuserCommand");
 		
 	}
 	

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.lb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -17,7 +17,7 @@ public class RemoveRealmTool extends d
 	public RemoveRealmTool() 
 	{
 
-		this.realmRemoveCommand = (lb) a.getToolCommand("com.obnefen.eas.api.tools.RealmRemoveCommand");
+		this.realmRemoveCommand = (lb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmRemoveCommand");
 		
 	}
 	

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.nb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -19,7 +19,7 @@ public class RemovegroupRealmTool extends d
 	
 	public RemovegroupRealmTool()
 	{
-		this.realmRemoveuserCommand = (nb) a.getToolCommand("com.obnefen.eas.api.tools.RealmRemoveprincipalCommand");
+		this.realmRemoveuserCommand = (nb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmRemoveprincipalCommand");
 	}
 	
 	@Override

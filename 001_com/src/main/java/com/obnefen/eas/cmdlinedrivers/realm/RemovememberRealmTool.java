@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.mb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -13,7 +13,7 @@ public class RemovememberRealmTool extends d {
 	 * The class name string passed here must name a command that is an mb, or the cast fails when
 	 * the tool is constructed.
 	 */
-	protected mb realmRemovememberCommand = (mb) a.getToolCommand("com.obnefen.eas.api.tools.RealmRemovememberCommand");
+	protected mb realmRemovememberCommand = (mb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmRemovememberCommand");
 
 	protected b getManagementCommand() {
 		return realmRemovememberCommand;

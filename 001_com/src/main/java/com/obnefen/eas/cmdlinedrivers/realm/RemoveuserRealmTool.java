@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.nb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -13,7 +13,7 @@ public class RemoveuserRealmTool extends d {
 	 * The name looked up is the remove-principal command; its result must be an nb or the cast
 	 * fails at construction.
 	 */
-	protected nb realmRemoveuserCommand = (nb) a.getToolCommand("com.obnefen.eas.api.tools.RealmRemoveprincipalCommand");
+	protected nb realmRemoveuserCommand = (nb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmRemoveprincipalCommand");
 
 	protected b getManagementCommand() {
 		return realmRemoveuserCommand;

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.realm;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.ob;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -13,7 +13,7 @@ public class UpdateuserRealmTool extends d {
 	 * The looked-up command must be an ob, otherwise construction of the tool fails with a cast
 	 * error.
 	 */
-	protected ob realmUpdateuserCommand = (ob) a.getToolCommand("com.obnefen.eas.api.tools.RealmUpdateuserCommand");
+	protected ob realmUpdateuserCommand = (ob) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.RealmUpdateuserCommand");
 
 	protected b getManagementCommand() {
 		return realmUpdateuserCommand;

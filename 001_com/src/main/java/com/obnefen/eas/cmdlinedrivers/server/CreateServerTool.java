@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.server;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.pb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -8,7 +8,7 @@ import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.i;
 
 public class CreateServerTool extends d {
-	protected pb serverCreateCommand = (pb) a.getToolCommand("com.obnefen.eas.api.tools.ServerCreateCommand");
+	protected pb serverCreateCommand = (pb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ServerCreateCommand");
 
 	public CreateServerTool() {
 		// The domain directory set on the command is the parent of the one Util reports, not that

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.server;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.qb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -9,7 +9,7 @@ import com.obnefen.eas.util.i;
 import com.obnefen.util.OptionParser;
 
 public class ExportServerTool extends d {
-	protected qb serverExportCommand = (qb) a.getToolCommand("com.obnefen.eas.api.tools.ServerExportCommand");
+	protected qb serverExportCommand = (qb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ServerExportCommand");
 
 	protected b getManagementCommand() {
 		return serverExportCommand;

@@ -1,13 +1,13 @@
 package com.obnefen.eas.cmdlinedrivers.server;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.rb;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.i;
 
 public class ImportServerTool extends d {
-	protected rb serverImportCommand = (rb) a.getToolCommand("com.obnefen.eas.api.tools.ServerImportCommand");
+	protected rb serverImportCommand = (rb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ServerImportCommand");
 
 	protected b getManagementCommand() {
 		return serverImportCommand;

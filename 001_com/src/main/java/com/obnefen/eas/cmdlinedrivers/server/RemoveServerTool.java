@@ -1,13 +1,13 @@
 package com.obnefen.eas.cmdlinedrivers.server;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.sb;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.i;
 
 public class RemoveServerTool extends d {
-	protected sb serverRemoveCommand = (sb) a.getToolCommand("com.obnefen.eas.api.tools.ServerRemoveCommand");
+	protected sb serverRemoveCommand = (sb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ServerRemoveCommand");
 
 	protected b getManagementCommand() {
 		return serverRemoveCommand;

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.server;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.vb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -10,7 +10,7 @@ public class ServerVersionTool extends d {
 	/**
 	 * The looked-up command must be a vb or the cast fails at construction.
 	 */
-	protected vb serverVersionCommand = (vb) a.getToolCommand("com.obnefen.eas.api.tools.ServerVersionCommand");
+	protected vb serverVersionCommand = (vb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ServerVersionCommand");
 
 	protected b getManagementCommand() {
 		return serverVersionCommand;

@@ -1,6 +1,6 @@
 package com.obnefen.eas.cmdlinedrivers.server;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.tb;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -13,7 +13,7 @@ import javax.management.MBeanServer;
 import org.apache.log4j.Category;
 
 public class StartServerTool extends d {
-	protected tb serverStartCommand = (tb) a.getToolCommand("com.obnefen.eas.api.tools.ServerStartCommand");
+	protected tb serverStartCommand = (tb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ServerStartCommand");
 
 	public b getManagementCommand() {
 		return serverStartCommand;

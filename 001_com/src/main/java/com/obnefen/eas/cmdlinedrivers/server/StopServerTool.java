@@ -1,12 +1,12 @@
 package com.obnefen.eas.cmdlinedrivers.server;
 
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.l.ub;
 import com.obnefen.eas.cmdlinedrivers.d;
 
 public class StopServerTool extends d {
-	protected ub serverStopCommand = (ub) a.getToolCommand("com.obnefen.eas.api.tools.ServerStopCommand");
+	protected ub serverStopCommand = (ub) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ServerStopCommand");
 
 	protected b getManagementCommand() {
 		return serverStopCommand;

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.system;
 
 import com.obnefen.eas.api.l.Cb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -18,7 +18,7 @@ public class CreateSystemTool extends d
   
   public CreateSystemTool()
   {
-    systemCreateCommand = (Cb)a.getToolCommand("com.obnefen.eas.api.tools.SystemCreateCommand");
+    systemCreateCommand = (Cb)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.SystemCreateCommand");
   }
   
   protected b getManagementCommand()

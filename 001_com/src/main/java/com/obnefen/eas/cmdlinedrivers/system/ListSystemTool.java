@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.system;
 
 import com.obnefen.eas.api.l.Db;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 
@@ -11,7 +11,7 @@ public class ListSystemTool extends d
   
   public ListSystemTool()
   {
-    systemListCommand = (Db)a.getToolCommand("com.obnefen.eas.api.tools.SystemListCommand");
+    systemListCommand = (Db)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.SystemListCommand");
   }
   
   protected b getManagementCommand()

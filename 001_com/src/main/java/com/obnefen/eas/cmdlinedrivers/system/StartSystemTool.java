@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.system;
 
 import com.obnefen.eas.api.l.Hb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.i;
@@ -16,7 +16,7 @@ public class StartSystemTool extends d
   
   public StartSystemTool()
   {
-    systemStartCommand = (Hb)a.getToolCommand("com.obnefen.eas.api.tools.SystemStartCommand");
+    systemStartCommand = (Hb)ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.SystemStartCommand");
   }
   
   protected b getManagementCommand()

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.threadpool;
 
 import com.obnefen.eas.api.l.Kb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -18,7 +18,7 @@ public class CreateThreadPoolTool extends d {
 	protected Kb tpCreateCommand;
 
 	public CreateThreadPoolTool() {
-		tpCreateCommand = (Kb) a.getToolCommand("com.obnefen.eas.api.tools.ThreadPoolCreateCommand");
+		tpCreateCommand = (Kb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ThreadPoolCreateCommand");
 	}
 
 	protected b getManagementCommand() {

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.threadpool;
 
 import com.obnefen.eas.api.l.Lb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.i;
@@ -13,7 +13,7 @@ public class RemoveThreadPoolTool extends d {
 	protected Lb tpRemoveCommand;
 
 	public RemoveThreadPoolTool() {
-		tpRemoveCommand = (Lb) a.getToolCommand("com.obnefen.eas.api.tools.ThreadPoolRemoveCommand");
+		tpRemoveCommand = (Lb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.ThreadPoolRemoveCommand");
 	}
 
 	protected b getManagementCommand() {

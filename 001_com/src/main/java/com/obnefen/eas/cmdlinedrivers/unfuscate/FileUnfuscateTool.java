@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.unfuscate;
 
 import com.obnefen.eas.api.l.Mb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;

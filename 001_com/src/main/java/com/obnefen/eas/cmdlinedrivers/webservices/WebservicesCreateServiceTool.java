@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.webservices;
 
 import com.obnefen.eas.api.l.Pb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -19,7 +19,7 @@ public class WebservicesCreateServiceTool extends d {
 	protected Pb wsCreateServiceCommand;
 
 	public WebservicesCreateServiceTool() {
-		wsCreateServiceCommand = (Pb) a.getToolCommand("com.obnefen.eas.api.tools.WebservicesCreateServiceCommand");
+		wsCreateServiceCommand = (Pb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.WebservicesCreateServiceCommand");
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.webservices;
 
 import com.obnefen.eas.api.l.Qb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.cmdlinedrivers.d;
 import com.obnefen.eas.util.ConfigOption;
@@ -19,7 +19,7 @@ public class WebservicesCreateWSDLTool extends d {
 	protected Qb wsCreateWSDLCommand;
 
 	public WebservicesCreateWSDLTool() {
-		wsCreateWSDLCommand = (Qb) a.getToolCommand("com.obnefen.eas.api.tools.WebservicesCreateWSDLCommand");
+		wsCreateWSDLCommand = (Qb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.WebservicesCreateWSDLCommand");
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.webservices;
 
 import com.obnefen.eas.api.l.Sb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.metamodel.Namespace;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -27,7 +27,7 @@ public class WebservicesGeneratestubsTool extends d {
 	protected DirHandle archiveDirHandle;
 
 	public WebservicesGeneratestubsTool() {
-		webservicesGeneratestubsCommand = (Sb) a.getToolCommand("com.obnefen.eas.api.tools.WebservicesGeneratestubsCommand");
+		webservicesGeneratestubsCommand = (Sb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.WebservicesGeneratestubsCommand");
 	}
 
 	@Override

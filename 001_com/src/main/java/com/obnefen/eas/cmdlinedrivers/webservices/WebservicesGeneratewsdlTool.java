@@ -1,7 +1,7 @@
 package com.obnefen.eas.cmdlinedrivers.webservices;
 
 import com.obnefen.eas.api.l.Tb;
-import com.obnefen.eas.api.l.a.a;
+import com.obnefen.eas.api.l.a.ToolCommandRegistry;
 import com.obnefen.eas.api.l.b;
 import com.obnefen.eas.api.metamodel.Namespace;
 import com.obnefen.eas.cmdlinedrivers.d;
@@ -27,7 +27,7 @@ public class WebservicesGeneratewsdlTool extends d{
 	protected DirHandle archiveDirHandle;
 
 	public WebservicesGeneratewsdlTool() {
-		webservicesGeneratewsdlCommand = (Tb) a.getToolCommand("com.obnefen.eas.api.tools.WebservicesGeneratewsdlCommand");
+		webservicesGeneratewsdlCommand = (Tb) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.WebservicesGeneratewsdlCommand");
 	}
 
 	@Override

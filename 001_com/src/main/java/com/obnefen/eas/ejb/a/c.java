@@ -15,6 +15,7 @@ import com.obnefen.eas.ejb.metamodel.MOPEjbEntityComponent;
 import com.obnefen.eas.ejb.metamodel.MetaOperation;
 
 import java.beans.beancontext.BeanContext;
+import java.beans.beancontext.BeanContextChildSupport;
 import java.beans.beancontext.BeanContextServices;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -49,7 +50,7 @@ import org.apache.log4j.Category;
  * objects of the container, makes the ids and stubs of EJB objects and runs every call made on them
  * as an invocation block through the object's meta-object.
  */
-public class c implements MOP, LocalStubFactory.Dispatcher
+public class c extends BeanContextChildSupport implements MOP, LocalStubFactory.Dispatcher
 {
     private static final Category log = Category.getInstance(c.class.getName());
 
@@ -120,6 +121,9 @@ public class c implements MOP, LocalStubFactory.Dispatcher
      */
     public void install() throws Exception
     {
+        // The MOP is a child of the system container, so it can look up the server's services.
+        ejbContainer.getBeanContext().add(this);
+
         clusterManager = new EjbClusterManager(ejbContainer.getServerBus(), this);
         clusterManager.init();
 
@@ -163,6 +167,7 @@ public class c implements MOP, LocalStubFactory.Dispatcher
                 homeMetaObjects.clear();
                 componentMap.clear();
             }
+            ejbContainer.getBeanContext().remove(this);
         }
     }
 
@@ -171,11 +176,6 @@ public class c implements MOP, LocalStubFactory.Dispatcher
     public String getContainerName()
     {
         return ejbContainer.getContainerName();
-    }
-
-    public BeanContext getBeanContext()
-    {
-        return ejbContainer.getBeanContext();
     }
 
     public Map getComponentMap()
@@ -261,11 +261,11 @@ public class c implements MOP, LocalStubFactory.Dispatcher
     {
         try
         {
-            BeanContextServices services = (BeanContextServices) ejbContainer.getBeanContext();
+            BeanContextServices services = (BeanContextServices) getBeanContext();
 
             if (!services.hasService(serviceClass))
                 return null;
-            return services.getService(ejbContainer, this, serviceClass, selector, ejbContainer);
+            return services.getService(this, this, serviceClass, selector, this);
         }
         catch (Exception e)
         {

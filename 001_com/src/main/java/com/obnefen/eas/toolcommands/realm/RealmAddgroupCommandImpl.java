@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmAddgroupCommand;
+import com.obnefen.eas.api.l.db;
 
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
@@ -9,7 +9,7 @@ import javax.management.j2ee.Management;
  * Command that creates a group in the security realm.
  */
 public class RealmAddgroupCommandImpl extends AbstractRealmCommandImpl
-				      implements RealmAddgroupCommand {
+				      implements db {
 
   protected String group;
 

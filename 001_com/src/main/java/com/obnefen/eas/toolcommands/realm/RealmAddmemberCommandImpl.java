@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmAddmemberCommand;
+import com.obnefen.eas.api.l.eb;
 
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
@@ -9,7 +9,7 @@ import javax.management.j2ee.Management;
  * Command that adds a user to a group in the security realm.
  */
 public class RealmAddmemberCommandImpl extends AbstractRealmCommandImpl
-				       implements RealmAddmemberCommand {
+				       implements eb {
 
   protected String group;
   protected String user;

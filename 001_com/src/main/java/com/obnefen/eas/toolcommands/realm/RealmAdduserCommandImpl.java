@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmAdduserCommand;
+import com.obnefen.eas.api.l.fb;
 
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
@@ -9,7 +9,7 @@ import javax.management.j2ee.Management;
  * Command that creates a user in the security realm.
  */
 public class RealmAdduserCommandImpl extends AbstractRealmCommandImpl
-				      implements RealmAdduserCommand {
+				      implements fb {
 
   protected String realmUser;
   protected String realmPassword;

@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmChangeCommand;
+import com.obnefen.eas.api.l.gb;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import javax.management.j2ee.Management;
  * Command that changes the settings of an existing security realm.
  */
 public class RealmChangeCommandImpl extends RealmCreateCommandImpl
-				      implements RealmChangeCommand {
+				      implements gb {
   /**
    * Executes this task.  Change some of the properties of this
    * deployment's security realm.

@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmCreateCommand;
+import com.obnefen.eas.api.l.hb;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import javax.management.j2ee.Management;
  * Command that creates a new security realm.
  */
 public class RealmCreateCommandImpl extends AbstractRealmCommandImpl
-				    implements RealmCreateCommand {
+				    implements hb {
 
   protected String realmName;
   protected String realmClass;

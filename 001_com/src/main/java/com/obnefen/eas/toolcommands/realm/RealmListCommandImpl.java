@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmListCommand;
-import com.obnefen.eas.api.l.RealmPrincipal;
+import com.obnefen.eas.api.l.ib;
+import com.obnefen.eas.api.l.z;
 
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
@@ -10,9 +10,9 @@ import javax.management.j2ee.Management;
  * Command that lists the user principals of the security realm.
  */
 public class RealmListCommandImpl extends AbstractRealmCommandImpl
-				      implements RealmListCommand {
+				      implements ib {
 
-  protected RealmPrincipal [] principalList;
+  protected z [] principalList;
 
   /**
    * Executes the task.  This lists the user principals of the realm
@@ -26,13 +26,13 @@ public class RealmListCommandImpl extends AbstractRealmCommandImpl
 					  new Object [] { },
 					  new String [] { });
 	// The result array has one entry per principal, in the order the server returned them.
-	principalList = new RealmPrincipal[principals.length];
+	principalList = new z[principals.length];
 	for (int i = 0; i < principals.length; i++) {
 		// Each principal's groups are looked up separately, so this makes one extra server call
 		// per principal.
 		String [] groups = listPrincipal(principals[i],
 						    		getDomainName(), getServerName());
-		principalList[i] = new RealmPrincipal();
+		principalList[i] = new z();
 		principalList[i].setPrincipalName(principals[i]);
 		principalList[i].setGroups(groups);
 	}
@@ -41,7 +41,7 @@ public class RealmListCommandImpl extends AbstractRealmCommandImpl
   /** Returns the principals known in the security realm for this
    *  deployment, each with its groups.
    */
-  public RealmPrincipal [] returnPrincipalList() {
+  public z [] returnPrincipalList() {
     return principalList;
   }
 }

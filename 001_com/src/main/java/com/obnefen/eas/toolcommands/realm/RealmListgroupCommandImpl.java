@@ -1,25 +1,25 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmListgroupCommand;
-import com.obnefen.eas.api.l.RealmPrincipal;
+import com.obnefen.eas.api.l.jb;
+import com.obnefen.eas.api.l.z;
 
 /**
  * Command that lists the members of a group in the security realm.
  */
 public class RealmListgroupCommandImpl extends AbstractRealmCommandImpl
-				      implements RealmListgroupCommand {
+				      implements jb {
 
   protected String group;
-  protected RealmPrincipal groupList;
+  protected z groupList;
 
   /**
    * This lists the members of the group that is specified.
    */
   public void execute() throws Exception {
-    // The member list is stored in the groups field of a RealmPrincipal whose name is the group
+    // The member list is stored in the groups field of a z whose name is the group
     // itself.
     String [] members = getMembers(getGroup(), getDomainName(), getServerName());
-    groupList = new RealmPrincipal();
+    groupList = new z();
     groupList.setPrincipalName(getGroup());
     groupList.setGroups(members);
    }
@@ -46,7 +46,7 @@ public class RealmListgroupCommandImpl extends AbstractRealmCommandImpl
   }
 
   /** Returns the list of group members */
-  public RealmPrincipal returnGroupList() {
+  public z returnGroupList() {
     return groupList;
   }
 

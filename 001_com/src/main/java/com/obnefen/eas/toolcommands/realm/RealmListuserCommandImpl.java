@@ -1,16 +1,16 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmListuserCommand;
-import com.obnefen.eas.api.l.RealmPrincipal;
+import com.obnefen.eas.api.l.kb;
+import com.obnefen.eas.api.l.z;
 
 /**
  * Command that lists the groups of a user in the security realm.
  */
 public class RealmListuserCommandImpl extends AbstractRealmCommandImpl
-				      implements RealmListuserCommand {
+				      implements kb {
 
   protected String user;
-  protected RealmPrincipal groupList;
+  protected z groupList;
 
   /**
    * This lists the groups of the user that is specified.
@@ -25,7 +25,7 @@ public class RealmListuserCommandImpl extends AbstractRealmCommandImpl
     } else {
       String [] groups = listPrincipal(principal, getDomainName(),
 					getServerName());
-      groupList = new RealmPrincipal();
+      groupList = new z();
       // The resolved principal is recorded, not the user name that was given.
       groupList.setPrincipalName(principal);
       groupList.setGroups(groups);
@@ -52,7 +52,7 @@ public class RealmListuserCommandImpl extends AbstractRealmCommandImpl
   }
 
   /** Returns the user together with its groups */
-  public RealmPrincipal returnGroupList() {
+  public z returnGroupList() {
     return groupList;
   }
 

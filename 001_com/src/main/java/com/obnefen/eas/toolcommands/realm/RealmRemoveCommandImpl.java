@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmRemoveCommand;
+import com.obnefen.eas.api.l.lb;
 
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
@@ -9,7 +9,7 @@ import javax.management.j2ee.Management;
  * Command that removes a security realm.
  */
 public class RealmRemoveCommandImpl extends AbstractRealmCommandImpl
-				    implements RealmRemoveCommand {
+				    implements lb {
 
   protected String realmName;
 

@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmRemovememberCommand;
+import com.obnefen.eas.api.l.mb;
 
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
@@ -9,7 +9,7 @@ import javax.management.j2ee.Management;
  * Command that removes a user from a group in the security realm.
  */
 public class RealmRemovememberCommandImpl extends AbstractRealmCommandImpl
-				       implements RealmRemovememberCommand {
+				       implements mb {
 
   protected String group;
   protected String user;

@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmRemoveprincipalCommand;
+import com.obnefen.eas.api.l.nb;
 
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
@@ -9,7 +9,7 @@ import javax.management.j2ee.Management;
  * Command that removes a user or group principal from the security realm.
  */
 public class RealmRemoveprincipalCommandImpl extends AbstractRealmCommandImpl
-				      implements RealmRemoveprincipalCommand {
+				      implements nb {
 
   protected String user;
 

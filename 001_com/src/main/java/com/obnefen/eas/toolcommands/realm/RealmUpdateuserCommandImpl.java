@@ -1,6 +1,6 @@
 package com.obnefen.eas.toolcommands.realm;
 
-import com.obnefen.eas.api.l.RealmUpdateuserCommand;
+import com.obnefen.eas.api.l.ob;
 
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
@@ -9,7 +9,7 @@ import javax.management.j2ee.Management;
  * Command that changes the password of a user in the security realm.
  */
 public class RealmUpdateuserCommandImpl extends AbstractRealmCommandImpl
-				      implements RealmUpdateuserCommand {
+				      implements ob {
 
   protected String realmUser;
   protected String realmPassword;

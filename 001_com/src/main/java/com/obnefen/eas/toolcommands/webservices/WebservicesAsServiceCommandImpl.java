@@ -260,7 +260,7 @@ public class WebservicesAsServiceCommandImpl extends b implements Nb {
      * so the archive is still produced.
      */
     protected void compileGeneratedClasses() throws IOException {
-        D javAC = (D) com.obnefen.eas.api.l.a.a.getToolCommand(
+        D javAC = (D) com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand(
         "com.obnefen.eas.api.tools.JavacCommand");
 
         //Set classpath

@@ -230,7 +230,7 @@ public class WebservicesCreateServiceCommandImpl extends b implements Pb {
     }
 
     protected void compileGeneratedClasses() throws IOException {
-        D javacImpl = (D) com.obnefen.eas.api.l.a.a.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
+        D javacImpl = (D) com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
         // The compile classpath is the kernel and launcher jars under obnefen.install.dir, then
         // the API classpath, then the user classpath.
         String classpath = System.getProperty("obnefen.install.dir") + File.separator + "lib" + File.separator + "kernel.jar" + File.pathSeparator +

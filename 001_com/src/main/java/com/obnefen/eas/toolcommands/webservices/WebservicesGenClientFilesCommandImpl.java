@@ -230,7 +230,7 @@ public class WebservicesGenClientFilesCommandImpl extends b
         throws Exception
     {
         File tmpDir = new File(new StringBuffer().append(System.getProperty("java.io.tmpdir")).append(File.separator).append("wsdlstubs").append(File.separator).append(newArchiveName).toString());
-        D compileCmd = (D)com.obnefen.eas.api.l.a.a.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
+        D compileCmd = (D)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
         List javaSourceFiles = new ArrayList();
 
         final class JavaSourceFilter

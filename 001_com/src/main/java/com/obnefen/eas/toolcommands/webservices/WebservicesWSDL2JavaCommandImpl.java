@@ -182,7 +182,7 @@ public class WebservicesWSDL2JavaCommandImpl extends b implements Ub
 
     emitter.emit();
 
-    D javacCommand = (D)com.obnefen.eas.api.l.a.a.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
+    D javacCommand = (D)com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
     ArrayList sourceFileList = new ArrayList();
     // Every .java file under the output directory is compiled, not only the ones just emitted, so
     // sources left from earlier references or runs are compiled again.

@@ -81,7 +81,7 @@ public class ExpressionEvaluatorImpl extends ExpressionEvaluator {
 			String cp = path + File.pathSeparator + JspCompiler.getClassPath(pageContext.application);
 			String ep = System.getProperty("java.ext.dirs");
 
-			D cmd = (D) com.obnefen.eas.api.l.a.a.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
+			D cmd = (D) com.obnefen.eas.api.l.a.ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
 
 			cmd.setClassPath(cp);
 			cmd.setDestDir(path);

@@ -191,8 +191,8 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		ejbWebServiceInstaller = new r();
 		((BeanContextServices) getBeanContext()).addService(com.obnefen.eas.api.service.h.class, ejbWebServiceInstaller);
 		try {
-			componentTransactionManager = (com.obnefen.eas.api.service.ComponentTransactionManager) ((BeanContextServices) getBeanContext()).getService(this,
-					this, com.obnefen.eas.api.service.ComponentTransactionManager.class, null, this);
+			componentTransactionManager = (com.obnefen.eas.api.service.a) ((BeanContextServices) getBeanContext()).getService(this,
+					this, com.obnefen.eas.api.service.a.class, null, this);
 		}
 		catch (Exception e) {
 			throw new KernletInitException(this, null, "Unable to lookup ComponentTransactionManager: " + e.getMessage());
@@ -200,7 +200,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 	}
 
 	ArrayList startedApplications;
-	com.obnefen.eas.api.service.ComponentTransactionManager componentTransactionManager;
+	com.obnefen.eas.api.service.a componentTransactionManager;
 
 	protected void doStart() throws KernletStartException {
 
@@ -649,7 +649,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		}
 	}
 
-	class InvocationBlockImpl implements com.obnefen.eas.api.comm.InvocationBlock {
+	class InvocationBlockImpl implements com.obnefen.eas.api.comm.b {
 
 		HttpServletRequestImpl servletRequest;
 		Object instanceKey;
@@ -664,7 +664,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		}
 
 		public void finishedMarshallingReturnValue() {
-			com.obnefen.eas.api.comm.InvocationBlock.currentInvocationBlock.set(null);
+			com.obnefen.eas.api.comm.b.currentInvocationBlock.set(null);
 			if (instanceKey != null)
 				componentTransactionManager.componentDestroyed(instanceKey);
 		}
@@ -688,7 +688,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		public Object invoke(Object[] arg0) throws IOException {
 			// Publishing this block before service() lets code running inside the servlet find the
 			// current invocation block.
-			com.obnefen.eas.api.comm.InvocationBlock.currentInvocationBlock.set(this);
+			com.obnefen.eas.api.comm.b.currentInvocationBlock.set(this);
 			servletRequest.service();
 			return null;
 		}

@@ -1,10 +1,13 @@
 package com.obnefen.jaxrpc.a.a;
 
+import java.lang.reflect.Array;
+
 import javax.xml.namespace.QName;
 
 /**
- * Deserializer for arrays, SOAP encoded or literal. The array handler built for the element does
- * the work: it is pushed here and then fills the array item by item.
+ * Deserializer for arrays, SOAP encoded or literal. It gives the array handler built for the
+ * element an empty array of INITIALLENGTH items and pushes it; the handler then fills the array
+ * item by item, growing and finally trimming it.
  */
 public class b_2 extends c {
 
@@ -16,7 +19,10 @@ public class b_2 extends c {
      * @param arrayHandler the array handler for the element
      */
     public void beginDeserialization(d context, Object arrayHandler) {
-        context.pushSOAPHandler((com.obnefen.jaxrpc.a.a.a.b) arrayHandler);
+        com.obnefen.jaxrpc.a.a.a.a_2 handler = (com.obnefen.jaxrpc.a.a.a.a_2) arrayHandler;
+        handler.setDeserializedValue(Array.newInstance(handler.getArrayHelper().getArrayElementClass(),
+                com.obnefen.jaxrpc.a.a.a.a_2.INITIALLENGTH));
+        context.pushSOAPHandler(handler);
     }
 
     public boolean isPrimitiveType() {

@@ -1,7 +1,7 @@
 package com.obnefen.jaxrpc.a.c;
 
 /**
- * Writes double values; infinities use the XML Schema forms INF and -INF.
+ * Writes double values in Java notation, the form the double deserializer reads back.
  */
 public class k extends RequiredValueWriter {
 
@@ -15,20 +15,7 @@ public class k extends RequiredValueWriter {
 	}
 
 	public String getValueOf(Object value) {
-		return k.doubleToXml(((Number) value).doubleValue());
+		return String.valueOf(((Number) value).doubleValue());
 	}
 
-	/**
-	 * The XML Schema form of the value: NaN, INF and -INF for the special values, else the Java
-	 * form, e.g. 1.5 or 1.0E10.
-	 */
-	static String doubleToXml(double v) {
-		if (Double.isNaN(v))
-			return "NaN";
-		if (v == Double.POSITIVE_INFINITY)
-			return "INF";
-		if (v == Double.NEGATIVE_INFINITY)
-			return "-INF";
-		return String.valueOf(v);
-	}
 }

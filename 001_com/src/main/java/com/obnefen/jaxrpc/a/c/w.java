@@ -1,7 +1,8 @@
 package com.obnefen.jaxrpc.a.c;
 
 /**
- * Writes Double values; infinities use the XML Schema forms INF and -INF, null is written as nil.
+ * Writes Double values in Java notation, the form the deserializer reads back; null is written
+ * as nil.
  */
 public class w extends OptionalValueWriter {
 
@@ -15,6 +16,6 @@ public class w extends OptionalValueWriter {
 	}
 
 	public String getValueOf(Object value) {
-		return k.doubleToXml(((Number) value).doubleValue());
+		return String.valueOf(((Number) value).doubleValue());
 	}
 }

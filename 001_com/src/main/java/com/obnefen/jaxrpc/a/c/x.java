@@ -1,7 +1,8 @@
 package com.obnefen.jaxrpc.a.c;
 
 /**
- * Writes Float values; infinities use the XML Schema forms INF and -INF, null is written as nil.
+ * Writes Float values in Java notation, the form the deserializer reads back; null is written
+ * as nil.
  */
 public class x extends OptionalValueWriter {
 
@@ -15,6 +16,6 @@ public class x extends OptionalValueWriter {
 	}
 
 	public String getValueOf(Object value) {
-		return l.floatToXml(((Number) value).floatValue());
+		return String.valueOf(((Number) value).floatValue());
 	}
 }

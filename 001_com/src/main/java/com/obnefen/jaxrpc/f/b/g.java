@@ -16,6 +16,8 @@ import javax.wsdl.PortType;
 import javax.wsdl.Service;
 import javax.wsdl.Types;
 import javax.wsdl.WSDLException;
+import javax.wsdl.extensions.ExtensionRegistry;
+import javax.wsdl.extensions.UnknownExtensionDeserializer;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
 import javax.xml.namespace.QName;
@@ -27,6 +29,10 @@ import javax.xml.namespace.QName;
  */
 public abstract class g
 {
+    private static final String[] SCHEMA_NAMESPACES = {
+        "http://www.w3.org/2001/XMLSchema", "http://www.w3.org/2000/10/XMLSchema",
+        "http://www.w3.org/1999/XMLSchema" };
+
     /**
      * Finds the document and its imports.
      */
@@ -43,7 +49,17 @@ public abstract class g
      */
     protected a_2 parseWSDLFile() throws WSDLException
     {
-        WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+        WSDLFactory factory = WSDLFactory.newInstance();
+        WSDLReader reader = factory.newWSDLReader();
+        // The schemas are built by the schema builder from their DOM, so WSDL4J must hand them
+        // over as unknown extensibility elements instead of parsing them itself.
+        ExtensionRegistry registry = factory.newPopulatedExtensionRegistry();
+        for (int i = 0; i < SCHEMA_NAMESPACES.length; i++)
+        {
+            registry.registerDeserializer(Types.class, new QName(SCHEMA_NAMESPACES[i], "schema"),
+                new UnknownExtensionDeserializer());
+        }
+        reader.setExtensionRegistry(registry);
         reader.setFeature("javax.wsdl.verbose", false);
         reader.setFeature("javax.wsdl.importDocuments", true);
         Definition wsdlDefinition = reader.readWSDL(new com.obnefen.jaxrpc.util.b.e(twl));

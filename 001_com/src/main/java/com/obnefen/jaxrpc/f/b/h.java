@@ -2,7 +2,7 @@ package com.obnefen.jaxrpc.f.b;
 
 import com.obnefen.jaxrpc.f.d.a_2;
 import com.obnefen.jaxrpc.f.e.XSDInclude;
-import com.obnefen.util.J;
+import com.obnefen.util.XmlVisitor;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  * following its imports and includes.
  */
 
-public class h extends J {
+public class h extends XmlVisitor {
 
     /**
      * JAXP property name for the schema language.

@@ -1,6 +1,6 @@
 package com.obnefen.eas.api.l.a;
 
-import com.obnefen.eas.api.l.ToolCommand;
+import com.obnefen.eas.api.l.b;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -256,7 +256,7 @@ public class ToolCommandRegistry {
    * Returns a new instance on every call. Nothing is cached, so callers never share command state.
    * Every failure surfaces as an unchecked RuntimeException, not a checked exception.
    */
-  public static ToolCommand getToolCommand(String commandName)
+  public static b getToolCommand(String commandName)
   {
     // An unregistered or null commandName yields null here. There is no separate check for it:
     // Class.forName(null) throws NullPointerException, which the catch below turns into the same
@@ -271,7 +271,7 @@ public class ToolCommandRegistry {
       // constructor. It throws if the class is abstract or an interface. Any exception thrown by
       // the constructor itself is also propagated unchecked by newInstance. The cast fails with
       // ClassCastException if the named class does not implement ToolCommand.
-      return (ToolCommand) Class.forName(className).newInstance();
+      return (b) Class.forName(className).newInstance();
 
     } catch (Exception e)
     {

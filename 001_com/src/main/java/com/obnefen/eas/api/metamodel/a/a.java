@@ -20,6 +20,10 @@ public abstract class a implements ModelElement {
 	 */
 	protected String qualifiedName;
 
+	protected boolean error;
+
+	protected boolean warning;
+
 	public String getName() {
 		return name;
 	}
@@ -59,6 +63,22 @@ public abstract class a implements ModelElement {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public void setError(boolean error) {
+		this.error = error;
+	}
+
+	public boolean hasError() {
+		return error;
+	}
+
+	public void setWarning(boolean warning) {
+		this.warning = warning;
+	}
+
+	public boolean hasWarning() {
+		return warning;
 	}
 
 	public String toString() {

@@ -93,13 +93,21 @@ public class WsdlDefinition extends d_2 implements com.obnefen.jaxrpc.f.d.a_2 {
 		return null;
 	}
 
+	/**
+	 * A real prefix is preferred over the default namespace, so "prefix:name" can be built from
+	 * the result; the empty prefix is returned only when no other is bound to the namespace.
+	 */
 	public String getPrefixFromNamespaceURI(String namespaceURI) {
+		String defaultPrefix = null;
 		for (Iterator i = xmlNamespaces.iterator(); i.hasNext();) {
 			NamespaceDeclaration ns = (NamespaceDeclaration) i.next();
-			if (namespaceURI != null && namespaceURI.equals(ns.getValue()))
-				return ns.getPrefix();
+			if (namespaceURI != null && namespaceURI.equals(ns.getValue())) {
+				if (ns.getPrefix() != null && ns.getPrefix().length() != 0)
+					return ns.getPrefix();
+				defaultPrefix = ns.getPrefix();
+			}
 		}
-		return null;
+		return defaultPrefix;
 	}
 
 	public void addTypes(com.obnefen.jaxrpc.f.d.d types) {

@@ -125,16 +125,16 @@ public abstract class AbstractEnumType extends ClassDefinition implements JavaEn
         fromValue.addParameter(cFactory.createParameter("value", type));
         body = new StringBuffer();
         body.append(asFullyQualifiedName());
-        body.append(" enum = (");
+        body.append(" enumInstance = (");
         body.append(asFullyQualifiedName());
         body.append(") enumMap.get(");
         body.append(getNewWrappedValue("value"));
         body.append(");");
         body.append("\n");
         // An unknown value throws rather than returning null.
-        body.append("if (enum == null) throw new java.lang.IllegalStateException();");
+        body.append("if (enumInstance == null) throw new java.lang.IllegalStateException();");
         body.append("\n");
-        body.append("return enum;");
+        body.append("return enumInstance;");
         fromValue.setBody(body.toString());
         addMethod(fromValue);
         

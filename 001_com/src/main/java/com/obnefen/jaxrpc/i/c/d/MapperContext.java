@@ -1,6 +1,7 @@
 package com.obnefen.jaxrpc.i.c.d;
 
 import com.obnefen.eas.api.metamodel.JavaWSDLMapping;
+import com.obnefen.eas.api.metamodel.JavaXMLTypeMapping;
 import com.obnefen.jaxrpc.e.TypeRegistry;
 import com.obnefen.jaxrpc.i.c.a.b;
 
@@ -58,9 +59,27 @@ public class MapperContext {
     }
 
     /**
-     * True when the generated classes are on the class path, so the repository may load them.
+     * True when the Java class the JAX-RPC mapping names for the type being mapped can be loaded
+     * now, so the repository may keep the loaded class. Otherwise the type is registered by name
+     * and its class is loaded when first used.
      */
     public boolean isLookupJavaTypes() {
-        return typesMapper.isLookupJavaTypes();
+        if (!typesMapper.isLookupJavaTypes() || getJavaWSDLMapping() == null) {
+            return false;
+        }
+        JavaXMLTypeMapping[] typeMappings = getJavaWSDLMapping().getJavaXMLTypeMappings();
+        for (int i = 0; i < typeMappings.length; i++) {
+            if (typeMappings[i].getRootTypeQName() != null
+                    && typeQName.equals(typeMappings[i].getRootTypeQName().asQName())
+                    && typeMappings[i].getJavaType() != null) {
+                try {
+                    Class.forName(typeMappings[i].getJavaType(), false, Thread.currentThread().getContextClassLoader());
+                    return true;
+                } catch (ClassNotFoundException e) {
+                    return false;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -91,6 +91,14 @@ public class a {
     }
 
     /**
+     * Whether a type may be registered with its loaded class: only at runtime and only when the
+     * class can be loaded now. Otherwise it is registered by name and loaded when first used.
+     */
+    protected boolean isLoadable(JavaType javaType) {
+        return isLookupJavaTypes() && javaType.getClassType() != null;
+    }
+
+    /**
      * Maps a named simple or complex schema type. For a fault (isException) a complex type gives
      * an exception class. Returns null when no schema of the definition defines the type.
      */
@@ -105,6 +113,10 @@ public class a {
         if (javaType != null && !(isException && javaType instanceof ClassType
                 && !(javaType instanceof UserException))) {
             return javaType;
+        }
+        String localPart = typeName.getLocalPart();
+        if (javaType == null && localPart.endsWith("[]")) {
+            return decodeArrayType(typeName, namespaceURI);
         }
         XSDSchema schema = findSchema(typeName, 6);
         if (schema == null) {
@@ -125,17 +137,41 @@ public class a {
         if (element.getSchemaElementType().getTypeValue() == 6) {
             javaType = new ComplexTypeMapper(schemaNamespace, schema).mapType(element, context, isException);
             if (isException && javaType != null) {
+                // The fault type stands for the exception from now on: the runtime looks up the
+                // exception class to serialize a fault.
                 exceptionTypes.put(typeName, javaType);
+                typeRepository.addComplexType(new JAXRPCQName(typeName, schema.getElementFormDefault()),
+                        javaType, isLoadable(javaType));
             }
         } else {
             javaType = new SimpleTypeMapper(schemaNamespace, schema).mapType(element, context, isException);
-            // Restricted types become new classes; they are registered so the next use finds them.
-            if (javaType instanceof ClassType && typeRepository.getType(typeName) == null) {
-                typeRepository.addComplexType(new JAXRPCQName(typeName, schema.getElementFormDefault()),
-                        javaType, isLookupJavaTypes());
-            }
+        }
+        // Types the mappers do not register under the schema name themselves, such as arrays and
+        // enumerations, are registered here so the next use and the runtime find them.
+        if (javaType != null && !isException && typeRepository.getType(typeName) == null
+                && (javaType instanceof ClassType || javaType instanceof com.obnefen.jaxrpc.i.b.ArrayType)) {
+            typeRepository.addComplexType(new JAXRPCQName(typeName, schema.getElementFormDefault()),
+                    javaType, isLoadable(javaType));
         }
         return javaType;
+    }
+
+    /**
+     * SOAP encoded array types are named after their items with "[]" appended, e.g. tns:Quote[]
+     * as given by wsdl:arrayType. The item type is mapped first; the array type is registered so
+     * the next use finds it. Returns null when the item type cannot be mapped.
+     */
+    protected JavaType decodeArrayType(QName arrayName, String namespaceURI) {
+        String localPart = arrayName.getLocalPart();
+        QName itemName = new QName(arrayName.getNamespaceURI(), localPart.substring(0, localPart.length() - 2));
+        JavaType itemType = decodeType(itemName, namespaceURI, false);
+        if (itemType == null) {
+            return null;
+        }
+        JAXRPCQName xmlType = new JAXRPCQName(arrayName, false);
+        JavaType arrayType = cFactory.createArrayType(itemType, xmlType);
+        typeRepository.addComplexType(xmlType, arrayType, isLoadable(arrayType));
+        return arrayType;
     }
 
     /**
@@ -174,7 +210,7 @@ public class a {
     /**
      * Maps a fault whose message part has a built-in simple type: the exception class takes the
      * name of the fault message and holds the part's value as its one property, named after the
-     * part. The class goes to the emitter once.
+     * part. The class is registered under the message name and goes to the emitter once.
      */
     public JavaType mapSimpleException(com.obnefen.jaxrpc.f.d.o part) {
         com.obnefen.jaxrpc.f.d.n message = (com.obnefen.jaxrpc.f.d.n) part.getOwner();
@@ -193,6 +229,7 @@ public class a {
                 cFactory.createPackage(packageName), messageName);
         exception.addType(part.getName(), typeRepository.getType(part.getType()));
         exceptionTypes.put(messageName, exception);
+        typeRepository.addComplexType(new JAXRPCQName(messageName, true), exception, isLoadable(exception));
         emitter.addClassToEmit(exception);
         return exception;
     }

@@ -1,0 +1,8 @@
+package com.obnefen.eas.a;
+
+/**
+ * Short name under which most callers reach {@link Logging}.
+ */
+public class a extends Logging
+{
+}

@@ -1,0 +1,7 @@
+package com.obnefen.eas.api.l;
+
+/**
+ * Ends the session opened by the login command.
+ */
+public interface j extends b {
+}

@@ -1,4 +1,0 @@
-package com.obnefen.eas.api.metamodel.a;
-
-public interface g extends com.obnefen.eas.api.metamodel.ModelElement {
-}
