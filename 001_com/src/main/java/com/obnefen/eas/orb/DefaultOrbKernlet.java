@@ -1,6 +1,6 @@
 package com.obnefen.eas.orb;
 
-import com.obnefen.eas.api.a.c;
+import com.obnefen.eas.api.a.StateContext;
 import com.obnefen.eas.api.container.OrbService;
 import com.obnefen.eas.api.service.J2EEManagementService;
 import com.obnefen.eas.api.service.s;
@@ -135,8 +135,8 @@ public class DefaultOrbKernlet extends AbstractEASKernlet {
             ((BeanContextServices)getBeanContext()).addService(OrbService.class, new OrbServiceProvider());
 
             // Runs only once the ORB has been created.
-            c.setDefaultOrb(orb);
-            c.getState();
+            StateContext.setDefaultOrb(orb);
+            StateContext.getState();
         } // try
         catch (Exception e) {
             log.error("doInit", e);

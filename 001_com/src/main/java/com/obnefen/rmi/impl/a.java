@@ -35,10 +35,10 @@ public class a {
 	 */
 	public static synchronized a getDefault() {
 		if (defaultState == null) {
-			ORB orb = (ORB) com.obnefen.eas.api.a.c.getDefaultOrb();
+			ORB orb = (ORB) com.obnefen.eas.api.a.StateContext.getDefaultOrb();
 			if (orb == null) {
 				orb = ORB.init(new String[0], System.getProperties());
-				com.obnefen.eas.api.a.c.setDefaultOrb(orb);
+				com.obnefen.eas.api.a.StateContext.setDefaultOrb(orb);
 			}
 			ClassLoader loader = Thread.currentThread().getContextClassLoader();
 			if (loader == null)

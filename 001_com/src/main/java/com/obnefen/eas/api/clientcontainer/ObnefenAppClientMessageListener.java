@@ -1,5 +1,12 @@
 package com.obnefen.eas.api.clientcontainer;
 
-public interface ObnefenAppClientMessageListener {
-	public void newMessage(com.obnefen.eas.api.clientcontainer.MessageEvent messageEvent);
+import java.util.EventListener;
+
+/**
+ * Implemented by application clients that want to receive the messages the
+ * administrator publishes.
+ */
+public interface ObnefenAppClientMessageListener extends EventListener {
+
+	public void newMessage(MessageEvent event);
 }

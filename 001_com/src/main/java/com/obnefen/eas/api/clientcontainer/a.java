@@ -1,18 +1,59 @@
 package com.obnefen.eas.api.clientcontainer;
 
-public class a {
-	public a(java.lang.String name) {
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * What the server knows of a connected application client.
+ */
+public class a implements Serializable {
+
+	protected String id;
+	protected long lastPollTimestamp;
+	protected long lastActiveTimestamp;
+
+	public a(String id) {
+		this.id = id;
 	}
-	public boolean getLastPollTimestamp() {
-		return false;
+
+	public String getId() {
+		return id;
 	}
-	public void setLastActiveTimestamp(long value) {
-		
+
+	/**
+	 * Time of the client's last poll, in milliseconds.
+	 */
+	public long getLastPollTimestamp() {
+		return lastPollTimestamp;
 	}
-	public void setLastPollTimestamp(long value) {
-		
+
+	public void setLastPollTimestamp(long timestamp) {
+		this.lastPollTimestamp = timestamp;
 	}
-	public java.lang.Object toString(java.text.SimpleDateFormat simpleDateFormat) {
-		return null;
+
+	/**
+	 * Time of the last poll the client made while in use, in milliseconds.
+	 */
+	public long getLastActiveTimestamp() {
+		return lastActiveTimestamp;
+	}
+
+	public void setLastActiveTimestamp(long timestamp) {
+		this.lastActiveTimestamp = timestamp;
+	}
+
+	/**
+	 * One line naming the client and the times of its last poll and last activity.
+	 */
+	public String toString(SimpleDateFormat format) {
+		return new StringBuffer().append(id)
+			.append(", last poll: ").append(lastPollTimestamp == 0 ? "never" : format.format(new Date(lastPollTimestamp)))
+			.append(", last active: ").append(lastActiveTimestamp == 0 ? "never" : format.format(new Date(lastActiveTimestamp)))
+			.toString();
+	}
+
+	public String toString() {
+		return toString(new SimpleDateFormat());
 	}
 }

@@ -1,6 +1,6 @@
 package com.obnefen.eas.serverbus.javagroups;
 
-import com.obnefen.eas.api.a.c;
+import com.obnefen.eas.api.a.StateContext;
 import com.obnefen.eas.api.serverbus.ServerBusService;
 import com.obnefen.eas.util.Util;
 
@@ -64,10 +64,10 @@ abstract class AbstractServerBusCluster
 	protected Vector pendingNewAddresses = new Vector();
 
 	protected e myInfo;
-	com.obnefen.eas.api.a.b globalState;
+	com.obnefen.eas.api.a.ManagementState globalState;
 
 	//-------------------------------------------------------------------------
-	AbstractServerBusCluster(e member_info,com.obnefen.eas.api.a.b gState)
+	AbstractServerBusCluster(e member_info,com.obnefen.eas.api.a.ManagementState gState)
 		throws Exception
 	{
 		// Set global identity state.
@@ -860,13 +860,13 @@ abstract class AbstractServerBusCluster
 	{
 		try
 		{
-			c.pushState(globalState);
+			StateContext.pushState(globalState);
 			PortableRemoteObject.exportObject(svc);
 			myInfo.publishServiceStub(PortableRemoteObject.toStub(svc));
 		}
 		finally
 		{
-			c.popState();
+			StateContext.popState();
 		}
 
 		synchronized(addr2memberinfo)
@@ -903,13 +903,13 @@ abstract class AbstractServerBusCluster
 
 		try
 		{
-			c.pushState(globalState);
+			StateContext.pushState(globalState);
 			myInfo.revokeServiceStub(PortableRemoteObject.toStub(svc));
 			PortableRemoteObject.unexportObject(svc);
 		}
 		finally
 		{
-			c.popState();
+			StateContext.popState();
 		}
 
 		synchronized(addr2memberinfo)

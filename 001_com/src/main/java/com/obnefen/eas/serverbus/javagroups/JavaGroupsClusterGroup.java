@@ -39,7 +39,7 @@ class JavaGroupsClusterGroup extends b
     final HashMap class2listeners = new HashMap();
     
     JavaGroupsClusterGroup(e serverBusImpl,
-                                     com.obnefen.eas.api.a.b domainInfo)
+                                     com.obnefen.eas.api.a.ManagementState domainInfo)
         throws Exception
     {
         super(serverBusImpl, domainInfo);

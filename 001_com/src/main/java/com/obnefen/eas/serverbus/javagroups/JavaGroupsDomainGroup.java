@@ -35,7 +35,7 @@ class JavaGroupsDomainGroup extends b
     HashMap class2listeners = new HashMap();
     
     JavaGroupsDomainGroup(e serverBusImpl,
-                                     com.obnefen.eas.api.a.b domainInfo)
+                                     com.obnefen.eas.api.a.ManagementState domainInfo)
         throws Exception
     {
         super(serverBusImpl, domainInfo);
