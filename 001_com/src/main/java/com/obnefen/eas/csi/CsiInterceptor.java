@@ -74,7 +74,7 @@ public class CsiInterceptor extends LocalObject implements ClientRequestIntercep
 
 	ORB getOrb() {
 		if (orb == null) {
-			orb = com.obnefen.eas.api.a.c.getDefaultOrb();
+			orb = com.obnefen.eas.api.a.StateContext.getDefaultOrb();
 		}
 
 		return orb;

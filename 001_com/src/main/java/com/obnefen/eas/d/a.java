@@ -1,6 +1,6 @@
 package com.obnefen.eas.d;
 
-import com.obnefen.eas.api.a.c;
+import com.obnefen.eas.api.a.StateContext;
 import com.obnefen.eas.domainmanager.applicationrepository.DeploymentTargetImpl;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.o;
@@ -1539,14 +1539,14 @@ public class a
             }
             ORB defaultOrb;
             // An ORB already registered with c is reused, so only one ORB exists in the process.
-            if ((defaultOrb = c.getDefaultOrb()) == null) {
+            if ((defaultOrb = StateContext.getDefaultOrb()) == null) {
                 defaultOrb = ORB.init(new String[0], System.getProperties());
                 // The root POA manager must be active before the ORB can dispatch incoming
                 // requests to local objects. It is activated only for an ORB created here.
                 POAHelper.narrow(defaultOrb.resolve_initial_references("RootPOA")).the_POAManager().activate();
-                c.setDefaultOrb(defaultOrb);
+                StateContext.setDefaultOrb(defaultOrb);
             }
-            c.getState();
+            StateContext.getState();
             // The ORB is published both as a system property and in jndiProps, so contexts built
             // from either source use the same ORB.
             System.getProperties().put("java.naming.corba.orb", defaultOrb);

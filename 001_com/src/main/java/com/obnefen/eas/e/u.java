@@ -249,7 +249,7 @@ class u extends ServletGenerator {
             // The setter writes both the field and a JSP context attribute of the same name, so
             // the tag file body can read the value by name.
             out.print("public void set");
-            out.print(com.obnefen.util.r.capitalize(name));
+            out.print(com.obnefen.util.StringUtil.capitalize(name));
             out.print('(');
             out.print(type);
             out.println(" value) {");
@@ -267,7 +267,7 @@ class u extends ServletGenerator {
             out.print("public ");
             out.print(type);
             out.print(" get");
-            out.print(com.obnefen.util.r.capitalize(name));
+            out.print(com.obnefen.util.StringUtil.capitalize(name));
             out.println("() {");
             out.incr();
             out.print("return ");

@@ -33,11 +33,11 @@ public class JMSProviderImpl implements w {
 	static final int MAX_CLIENT_ID_LENGTH = 16;
 
 	JMSKernlet kernlet;
-    com.obnefen.eas.api.a.b globalState;
+    com.obnefen.eas.api.a.ManagementState globalState;
     
 	JMSProviderImpl(JMSKernlet kernlet) {
 		this.kernlet = kernlet;
-        globalState=com.obnefen.eas.api.a.c.getState();
+        globalState=com.obnefen.eas.api.a.StateContext.getState();
 		// Creating the dispatcher starts its thread.
 		getDispatcher();
 	}
@@ -56,11 +56,11 @@ public class JMSProviderImpl implements w {
     	try {
             // The pushed global state is popped in the finally block, so the caller's state is
             // restored even when authentication or registration throws.
-            com.obnefen.eas.api.a.c.pushState(globalState);
+            com.obnefen.eas.api.a.StateContext.pushState(globalState);
             return connect0(client, clientID, isDurable, isTopicSession, user, password);
         }
         finally {
-    	    com.obnefen.eas.api.a.c.popState();
+    	    com.obnefen.eas.api.a.StateContext.popState();
     	}
     }
     
@@ -96,11 +96,11 @@ public class JMSProviderImpl implements w {
     public A connect(y client, String clientID, boolean isDurable,boolean isTopicSession) throws 
                                                     RemoteException, JMSException {
     	try {
-            com.obnefen.eas.api.a.c.pushState(globalState);
+            com.obnefen.eas.api.a.StateContext.pushState(globalState);
             return connect0(client, clientID, isDurable, isTopicSession);
         }
         finally {
-    	    com.obnefen.eas.api.a.c.popState();
+    	    com.obnefen.eas.api.a.StateContext.popState();
     	}
     }
     

@@ -20,7 +20,7 @@ import javax.jms.TextMessage;
  * the header fields, the packed properties and body, and the delivery data the provider stamps on
  * it (consumer name, ack ID and stored message ID).
  */
-class d implements Serializable
+public class d implements Serializable
 {
     private static final long serialVersionUID = 7020L;
 

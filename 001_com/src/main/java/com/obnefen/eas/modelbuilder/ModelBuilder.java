@@ -7,11 +7,11 @@ import com.obnefen.eas.api.metamodel.NameTypePredicate;
 import com.obnefen.eas.api.metamodel.Namespace;
 import com.obnefen.eas.api.metamodel.Predicate;
 import com.obnefen.eas.util.p;
-import com.obnefen.util.J;
+import com.obnefen.util.XmlVisitor;
 import com.obnefen.util.StreamUtil;
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.dir.a;
-import com.obnefen.util.dir.b;
+import com.obnefen.util.dir.Volume;
+import com.obnefen.util.dir.FileHandle;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -44,7 +44,7 @@ import org.xml.sax.SAXParseException;
  * <li>build</li>
  * </ol>
  */
-public abstract class ModelBuilder extends J
+public abstract class ModelBuilder extends XmlVisitor
 {
 
     private static final Category log = Category.getInstance(ModelBuilder.class);
@@ -67,7 +67,7 @@ public abstract class ModelBuilder extends J
     protected boolean xmlValidating = true;
     protected File obnefenDescriptor = null;
 
-    protected b alternateDescriptor = null;
+    protected FileHandle alternateDescriptor = null;
 
     /**
      * Stores the arguments only; no volume is opened and no descriptor is read until build() is
@@ -100,7 +100,7 @@ public abstract class ModelBuilder extends J
 		return factory;
 	}
 
-    public void setAlternateDescriptor(b aD) {
+    public void setAlternateDescriptor(FileHandle aD) {
         this.alternateDescriptor = aD;
     }
     
@@ -119,7 +119,7 @@ public abstract class ModelBuilder extends J
         {
             try
             {
-                a jarFS = rootDir.openVolume(uri, null);
+                Volume jarFS = rootDir.openVolume(uri, null);
                 if (jarFS == null) {
                 	log.error("File not found: \"" + uri + "\"");
                 	return;
@@ -152,7 +152,7 @@ public abstract class ModelBuilder extends J
     			return new BufferedInputStream(alternateDescriptor.getInputStream()); // Normally null, unless explicitly set by setAlternateDescriptor
     		} else {
     			log.info("Reading file " + getDescriptorPath() + " from " + topDir.getVolume());
-    			b fs = topDir.openFile(getDescriptorPath());
+    			FileHandle fs = topDir.openFile(getDescriptorPath());
     			if (fs != null) {
     				InputStream in = fs.getInputStream();
     				return new BufferedInputStream(in);
@@ -332,7 +332,7 @@ public abstract class ModelBuilder extends J
 				addVisitMethodObjects();
 				// The manifest is optional; when present its main attributes are visited before
 				// the descriptor document.
-				b fs = topDir.openFile("META-INF/MANIFEST.MF");
+				FileHandle fs = topDir.openFile("META-INF/MANIFEST.MF");
 				if (fs != null) {
 					if (log.isDebugEnabled())
 						log.debug("Manifest File:" + fs);

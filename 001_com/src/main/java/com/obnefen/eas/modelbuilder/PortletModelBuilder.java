@@ -4,7 +4,7 @@ import com.obnefen.eas.api.metamodel.MetaModelFactory;
 import com.obnefen.eas.api.metamodel.WebApplication;
 import com.obnefen.eas.modelbuilder.b.g;
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.dir.b;
+import com.obnefen.util.dir.FileHandle;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class PortletModelBuilder extends ModelBuilder
 	protected String getDescriptorPath() {
 		
 		// The portlet descriptor is looked up directly in the WEB-INF directory.
-        b file = topDir.openFile(PORTLET_DESCRIPTOR_PATH);
+        FileHandle file = topDir.openFile(PORTLET_DESCRIPTOR_PATH);
 		if (file != null) {
 			log.debug("Will open portlet descriptor from WEB-INF");
 			return PORTLET_DESCRIPTOR_PATH;

@@ -227,7 +227,7 @@ public class WARModelBuilder extends ModelBuilder
 		curTopDir = topDir;
 		try
 		{
-			topDir = com.obnefen.util.dir.a.openVolume(
+			topDir = com.obnefen.util.dir.Volume.openVolume(
 					Util.getFile("obnefen.install.dir"), null).getRootDir();
 
 			// do the actual search here

@@ -43,7 +43,7 @@ public class RemoteNamingManager implements c {
 					// default ORB as a stringified object reference and narrowed to c.
 					if (providerURL.startsWith("eas:iiop//")) {
 						{
-							nmref = new b(com.obnefen.eas.api.a.c.getDefaultOrb(),
+							nmref = new b(com.obnefen.eas.api.a.StateContext.getDefaultOrb(),
 								providerURL);
 
 						}
@@ -51,7 +51,7 @@ public class RemoteNamingManager implements c {
 					
 					if (nmref == null) {
 						try {
-							org.omg.CORBA.Object cobj = com.obnefen.eas.api.a.c
+							org.omg.CORBA.Object cobj = com.obnefen.eas.api.a.StateContext
 									.getDefaultOrb().string_to_object(
 											providerURL);
 							Object robj = cobj;

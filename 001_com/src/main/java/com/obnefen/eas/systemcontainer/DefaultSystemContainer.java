@@ -1,7 +1,7 @@
 package com.obnefen.eas.systemcontainer;
 
-import com.obnefen.eas.api.a.b;
-import com.obnefen.eas.api.a.c;
+import com.obnefen.eas.api.a.ManagementState;
+import com.obnefen.eas.api.a.StateContext;
 import com.obnefen.eas.api.container.EjbContainer;
 import com.obnefen.eas.api.container.J2EEComponentContainer;
 import com.obnefen.eas.api.container.SystemContainer;
@@ -134,7 +134,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
     protected boolean clustered = false;
 
     /* Container state */
-    protected static b globalState;
+    protected static ManagementState globalState;
     protected long startTime;
 
 
@@ -143,36 +143,36 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
         return this.startTime;
     }
 
-    public b getRMIGlobalState() {
+    public ManagementState getRMIGlobalState() {
         return DefaultSystemContainer.globalState;
     }
 
 
     /* Runs the child lifecycle methods with the global RMI state pushed */
     protected void initChildren() throws KernletInitException {
-        c.pushState(DefaultSystemContainer.globalState);
+        StateContext.pushState(DefaultSystemContainer.globalState);
         try {
             super.initChildren();
         } finally {
-            c.popState();
+            StateContext.popState();
         }
     }
 
     protected void startChildren() throws KernletStartException {
-        c.pushState(DefaultSystemContainer.globalState);
+        StateContext.pushState(DefaultSystemContainer.globalState);
         try {
             super.startChildren();
         } finally {
-            c.popState();
+            StateContext.popState();
         }
     }
 
     protected void stopChildren() throws KernletStopException {
-        c.pushState(DefaultSystemContainer.globalState);
+        StateContext.pushState(DefaultSystemContainer.globalState);
         try {
             super.stopChildren();
         } finally {
-            c.popState();
+            StateContext.popState();
         }
     }
 
@@ -181,11 +181,11 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
      * method unless the superclass declares this exact name.
      */
     protected void destoryChildren() throws KernletDestroyException {
-        c.pushState(DefaultSystemContainer.globalState);
+        StateContext.pushState(DefaultSystemContainer.globalState);
         try {
             super.destroyChildren();
         } finally {
-            c.popState();
+            StateContext.popState();
         }
     }
 
@@ -591,7 +591,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
         // initialize. Every later container in the same JVM reuses that state.
         super.beforeInit();
         if (DefaultSystemContainer.globalState == null) {
-            DefaultSystemContainer.globalState = c.getState();
+            DefaultSystemContainer.globalState = StateContext.getState();
         }
 
     }
@@ -641,7 +641,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
         }
 
         try {
-            c.pushState(DefaultSystemContainer.globalState);
+            StateContext.pushState(DefaultSystemContainer.globalState);
 
             try {
                 this.stop();
@@ -651,7 +651,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
 
             this.start();
         } finally {
-            c.popState();
+            StateContext.popState();
         }
 
         event.setAfterRestart();
@@ -680,10 +680,10 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
      */
     protected void doStart() throws KernletStartException {
         try {
-            c.pushState(DefaultSystemContainer.globalState);
+            StateContext.pushState(DefaultSystemContainer.globalState);
             this._doStart();
         } finally {
-            c.popState();
+            StateContext.popState();
         }
 
     }
@@ -987,10 +987,10 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
     /* protected */
     protected void doStop() throws KernletStopException {
         try {
-            c.pushState(DefaultSystemContainer.globalState);
+            StateContext.pushState(DefaultSystemContainer.globalState);
             this._doStop();
         } finally {
-            c.popState();
+            StateContext.popState();
         }
 
     }

@@ -412,7 +412,7 @@ public class Util
         // The host property may hold a comma-separated list; each entry lacking a port gets the
         // server port. Example: "a,b:3000" with port 2121 gives
         // "eas:iiop//a:2121,b:3000#namingManager".
-        String[] hosts = com.obnefen.util.r.split(getServerHost(),',');
+        String[] hosts = com.obnefen.util.StringUtil.split(getServerHost(),',');
         
         StringBuffer buff = new StringBuffer("eas:iiop//");
         for (int i = 0; i < hosts.length; i++)

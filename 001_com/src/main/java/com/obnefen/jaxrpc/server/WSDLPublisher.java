@@ -84,7 +84,7 @@ public class WSDLPublisher extends WsdlServiceBase
     DirHandle destinationRootHandle;
     try
     {
-      destinationRootHandle = com.obnefen.util.dir.a.openVolume(destination, new Properties())
+      destinationRootHandle = com.obnefen.util.dir.Volume.openVolume(destination, new Properties())
           .getRootDir();
 
       // Copy over any missing files (also creates directory structure)
@@ -99,7 +99,7 @@ public class WSDLPublisher extends WsdlServiceBase
         // A null request is passed because publishing happens outside any HTTP request.
         patchServices(def, null);
 
-        com.obnefen.util.dir.b baseWSDLFileHandle = destinationRootHandle
+        com.obnefen.util.dir.FileHandle baseWSDLFileHandle = destinationRootHandle
             .openFile(baseFileLocation);
         writeOutWSDL(def, baseWSDLFileHandle);
       }
@@ -212,7 +212,7 @@ public class WSDLPublisher extends WsdlServiceBase
     }
   }
 
-  protected void writeOutWSDL(Definition def, com.obnefen.util.dir.b baseWSDLFileHandle)
+  protected void writeOutWSDL(Definition def, com.obnefen.util.dir.FileHandle baseWSDLFileHandle)
       throws IOException
   {
     try

@@ -570,13 +570,13 @@ public abstract class WsdlServiceBase
 	    try
 	    {
 	        parser = factory.newDocumentBuilder();
-	        com.obnefen.util.dir.c fileRef = dir.open(xsdFileLocation);
+	        com.obnefen.util.dir.Handle fileRef = dir.open(xsdFileLocation);
 	        
 	        // Only entries that can supply an input stream are parsed; any other entry leaves doc
 	        // null.
-	        if (fileRef instanceof com.obnefen.util.dir.b)
+	        if (fileRef instanceof com.obnefen.util.dir.FileHandle)
 	        {
-	            doc = parser.parse(((com.obnefen.util.dir.b)fileRef).getInputStream());
+	            doc = parser.parse(((com.obnefen.util.dir.FileHandle)fileRef).getInputStream());
 	        }
 	    }
 	    catch (Exception ex)

@@ -51,6 +51,8 @@ public class UtilImpl implements UtilDelegate {
 
 	/** Remote -> Tie, for exported objects */
 	private final Map ties = new IdentityHashMap();
+	/** the descriptors of the Java types values are marshalled and copied with */
+	private final TypeRepository types = new TypeRepository();
 	private ValueHandlerImpl valueHandler;
 
 	public RemoteException mapSystemException(SystemException ex) {
@@ -173,7 +175,7 @@ public class UtilImpl implements UtilDelegate {
 
 	public synchronized ValueHandler createValueHandler() {
 		if (valueHandler == null)
-			valueHandler = new ValueHandlerImpl(a.getDefault().getTypeRepository());
+			valueHandler = new ValueHandlerImpl(types);
 		return valueHandler;
 	}
 
@@ -232,7 +234,7 @@ public class UtilImpl implements UtilDelegate {
 	 * Copies the arguments together, so objects they share are shared by the copies.
 	 */
 	public Object[] copyObjects(Object[] objs, ORB orb) throws RemoteException {
-		i state = new i(a.getDefault().getTypeRepository());
+		i state = new i(types);
 		Object[] copies = new Object[objs.length];
 		try {
 			for (int n = 0; n < objs.length; n++)

@@ -14,11 +14,11 @@ import org.apache.log4j.Category;
  * Paths given to this handle's methods are relative to this directory. getVolumePath turns them
  * into volume paths.
  */
-public class DirHandle extends c {
+public class DirHandle extends Handle {
   private static final Category log =
     Category.getInstance(DirHandle.class.getName());
   
-  DirHandle(d volume, String path) {
+  DirHandle(BaseVolume volume, String path) {
     super(volume, path);
   }
 
@@ -26,11 +26,11 @@ public class DirHandle extends c {
     return true;
   }
   
-  public c open(String path) {
+  public Handle open(String path) {
     return volume.open(getVolumePath(path));
   }
 
-  public b openFile(String path) {
+  public FileHandle openFile(String path) {
     if (log.isDebugEnabled()) {
       log.debug("DirHandle.openFile("+path+")");
     }
@@ -48,20 +48,20 @@ public class DirHandle extends c {
 
   /** Gets the volume with the specified name relative to the current directory.
     */
-  public a openVolume(String path, Properties params) 
+  public Volume openVolume(String path, Properties params) 
     throws IOException
   {
     return volume.openVolume(getVolumePath(path), params);
   }
 
-  public a openVolume(String name)
+  public Volume openVolume(String name)
     throws IOException {
     return volume.openVolume(getVolumePath(name), null);
   }
   
   /** Creates a new file with the specified path relative to this directory. 
     */
-  public b createFile(String name) throws IOException {
+  public FileHandle createFile(String name) throws IOException {
     return volume.createFile(getVolumePath(name));
   }
 
@@ -74,7 +74,7 @@ public class DirHandle extends c {
 
   /** Creates a new volume with the specified absolute path.
     */
-  public a createVolume(String name, Properties params) throws IOException {
+  public Volume createVolume(String name, Properties params) throws IOException {
     // Unlike the other create and open methods, name is passed on unchanged. It is not resolved
     // against this directory.
     return volume.createVolume(name, params);
@@ -109,7 +109,7 @@ public class DirHandle extends c {
   /** Copies all subfiles and subdirectories of this DirHandle 
     * to the specified dir.
     */
-  public void copy(c target) throws IOException {
+  public void copy(Handle target) throws IOException {
     if (!target.isDirectory()) {
       throw new IOException("Cannot copy a directory onto a file ("
                               +this+" -> "+target+")");
@@ -123,7 +123,7 @@ public class DirHandle extends c {
       if (log.isDebugEnabled()) {
         log.debug("Copying "+subfiles[i]);
       }
-      c sourceCHandle = open(subfiles[i]);
+      Handle sourceCHandle = open(subfiles[i]);
       if (sourceCHandle==null)
         throw new IOException("Could not open \""+subfiles[i]+"\"");
       if (sourceCHandle.isDirectory()) {
@@ -131,9 +131,9 @@ public class DirHandle extends c {
       }
       else {
         InputStream in = null;
-        b targetFileHandle = null;
+        FileHandle targetFileHandle = null;
         OutputStream out = null;
-        b sourceFileHandle = (b) sourceCHandle;
+        FileHandle sourceFileHandle = (FileHandle) sourceCHandle;
         // The source time is read before copying. It is applied only after the output stream is
         // closed, so writing and closing cannot change it afterwards.
         long lastModified = sourceFileHandle.getLastModified();
@@ -163,7 +163,7 @@ public class DirHandle extends c {
   /** Copies the named file of this DirHandle 
     * to the specified dir.
     */
-  public void copy(String name, c target) throws IOException {
+  public void copy(String name, Handle target) throws IOException {
     if (!target.isDirectory()) {
       throw new IOException("Cannot copy a file onto a file ("
                               +this+" -> "+target+")");
@@ -173,11 +173,11 @@ public class DirHandle extends c {
       log.debug("Copying "+name);
     }
     // Unlike copy(c), this does not carry over the last-modified time.
-    c sourceCHandle = open(name);
+    Handle sourceCHandle = open(name);
     InputStream in = null;
-    b targetFileHandle = null;
+    FileHandle targetFileHandle = null;
     OutputStream out = null;
-    b sourceFileHandle = (b) sourceCHandle;
+    FileHandle sourceFileHandle = (FileHandle) sourceCHandle;
     try {
       in = sourceFileHandle.getInputStream();
       targetFileHandle = targetDirHandle.openFile(name);

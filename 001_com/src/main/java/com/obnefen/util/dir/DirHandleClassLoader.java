@@ -121,7 +121,7 @@ public class DirHandleClassLoader extends SecureClassLoader {
     }
     // If the manifest cannot be read, it is skipped and the directory is added with a null
     // manifest.
-    b manFileHandle = loadDir.openFile("META-INF/MANIFEST.MF");
+    FileHandle manFileHandle = loadDir.openFile("META-INF/MANIFEST.MF");
     Manifest manifest = null;
     if (manFileHandle!=null) {
       try {
@@ -284,7 +284,7 @@ public class DirHandleClassLoader extends SecureClassLoader {
       // The first match in load-path order wins. An IOException ends the search and null is
       // returned.
       for (int i = 0; i < loadPath.length; i++) {
-        c resHandle = loadPath[i].dirHandle.open(fileName);
+        Handle resHandle = loadPath[i].dirHandle.open(fileName);
         if (resHandle!=null) {
           if (log.isDebugEnabled()) {
             log.debug("Loaded "+fileName+" (with classloader "+this+")");
@@ -306,7 +306,7 @@ public class DirHandleClassLoader extends SecureClassLoader {
       // Matches come back in load-path order. An IOException stops the search, but the URLs found
       // so far are still returned.
       for (int i = 0; i < loadPath.length; i++) {
-        c resHandle = loadPath[i].dirHandle.open(fileName);
+        Handle resHandle = loadPath[i].dirHandle.open(fileName);
         if (resHandle!=null) {
           handles.add(resHandle.getFile().toURL());
         }
@@ -375,7 +375,7 @@ public class DirHandleClassLoader extends SecureClassLoader {
 
       // Read the class file
       for (int i = 0; i < loadPath.length; i++) {
-          b fileHandle = null;
+          FileHandle fileHandle = null;
           try {
               // An IllegalStateException leaves fileHandle null, so this entry counts as not
               // holding the class and the search goes on.
@@ -535,7 +535,7 @@ public class DirHandleClassLoader extends SecureClassLoader {
         File dir = new File(path);
 
         try {
-          a p = a.openVolume(dir, null);
+          Volume p = Volume.openVolume(dir, null);
           addDir(p.getRootDir());
         } catch (IOException ex) {
           log.debug("file "+dir+ " not found", new Throwable());

@@ -244,11 +244,11 @@ class DirVolume extends BaseVolume {
 		return containerIsFileSystem;
 	}	
 	
-	public void flush() {
+	public void flush() throws IOException {
 		// Noop
 	}
 	
-	public void close() {
+	public void close() throws IOException {
 		// Noop
 	}
 			

@@ -150,7 +150,7 @@ public abstract class Volume {
 						null /*parentFile */);
 				// The reader must stay open until mount returns, because the mapping is read from
 				// it; the finally block closes it afterwards.
-				return i.mount(name, in,
+				return VolumeMap.mount(name, in,
 						dirVolume.getRootDir());
 			} finally {
 				if (in != null) {
@@ -190,12 +190,12 @@ public abstract class Volume {
 		return volume;
 	}
 
-	public static h createVolume(Properties properties,
+	public static MappedVolume createVolume(Properties properties,
 			BaseVolume parent, String parentFile)
 			throws IOException {
 		// The new volume is stored at parentFile inside parent, so it is nested rather than a root
 		// volume.
-		h volume = new h(properties, parent, parentFile);
+		MappedVolume volume = new MappedVolume(properties, parent, parentFile);
 		return volume;
 	}
 }

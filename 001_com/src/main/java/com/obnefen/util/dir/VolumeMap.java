@@ -106,7 +106,7 @@ public class VolumeMap {
    * @return the parsed document, or <code>null</code> if it could not
    *         be parsed.
    */
-  protected static Document parseDocument(Reader rd) {
+  protected static Document parseDocument(Reader rd) throws IOException {
     // Validation and external entities are turned off, so the map is read from the given text
     // alone.
     SAXBuilder builder = new SAXBuilder(null); // no parser specified.

@@ -24,8 +24,8 @@ class ClientAndProfile implements com.obnefen.eas.api.b.y {
 			for (int i = 0; i < profile.components.length; i++) {
 				// tagged component carrying the server info
 				if (profile.components[i].tag == 1414678785) {
-					com.obnefen.eas.api.b.b info = com.obnefen.eas.api.b.c.read(new CdrInputStream(profile.components[i], client.orb));
-					client.serverInfo = new com.obnefen.eas.api.b.s(info);
+					com.obnefen.eas.api.b.ClusteredServerInfo info = com.obnefen.eas.api.b.ClusteredServerInfoHelper.read(new CdrInputStream(profile.components[i], client.orb));
+					client.serverInfo = new com.obnefen.eas.api.b.ClusteredServerInfoAdapter(info);
 					break;
 				}
 			}

@@ -127,7 +127,7 @@ public class CorbaUrlResolver
                 .narrow(orb.string_to_object("corbaloc:iiop:" + hostport
                         + "/NameService"));
 
-        String[] names = com.obnefen.util.r.split(name, '/');
+        String[] names = com.obnefen.util.StringUtil.split(name, '/');
         NameComponent[] comps = new NameComponent[names.length];
 
         for (int i = 0; i < names.length; i++)
@@ -172,7 +172,7 @@ public class CorbaUrlResolver
 
         // A comma-separated address list gives one IIOP profile per address, kept in the given
         // order.
-        String[] hosts = com.obnefen.util.r.split(auth, ',');
+        String[] hosts = com.obnefen.util.StringUtil.split(auth, ',');
 
         ior = new IOR();
         ior.type_id = "IDL:omg.org/CORBA/Object:1.0";
@@ -348,7 +348,7 @@ public class CorbaUrlResolver
 
     private void parseCORBALOCold(String url)
     {
-        String[] comps = com.obnefen.util.r.split(url, ':');
+        String[] comps = com.obnefen.util.StringUtil.split(url, ':');
 
         if (comps[0].equals("corbaloc") && comps.length == 4)
         {
@@ -473,7 +473,7 @@ public class CorbaUrlResolver
             throw new INTERNAL("unknown encoding iso-8859-1");
         }
 
-        String[] names = com.obnefen.util.r.split(s2, '/');
+        String[] names = com.obnefen.util.StringUtil.split(s2, '/');
         NameComponent[] comps = new NameComponent[names.length];
 
         for (int i = 0; i < names.length; i++)
@@ -502,7 +502,7 @@ public class CorbaUrlResolver
 
     private void parseCORBANAMEold(String url)
     {
-        String[] comps = com.obnefen.util.r.split(url, ':');
+        String[] comps = com.obnefen.util.StringUtil.split(url, ':');
 
         if (!comps[0].equals("corbaname"))
             throw new BAD_PARAM("invalid url");
@@ -528,7 +528,7 @@ public class CorbaUrlResolver
                 .string_to_object("corbaloc:" + protocol + ":" + host + ":"
                         + port + "/NameService"));
 
-        String[] names = com.obnefen.util.r.split(name, '/');
+        String[] names = com.obnefen.util.StringUtil.split(name, '/');
         NameComponent[] comps2 = new NameComponent[names.length];
 
         for (i = 0; i < names.length; i++)

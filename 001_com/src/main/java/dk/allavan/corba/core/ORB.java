@@ -654,7 +654,7 @@ public class ORB extends SingletonORB {
     switch (type) {
     	case 8081:
     	case 8082:
-	        return new zb(com.obnefen.eas.api.c.f.extract(val), type);
+	        return new zb(com.obnefen.eas.api.c.PortNumberPolicyValueHelper.extract(val), type);
 	    default:
 	        throw new PolicyError("Unknown policy type " + type, (short)0);
     }

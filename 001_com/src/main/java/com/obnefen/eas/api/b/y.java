@@ -1,9 +1,14 @@
 package com.obnefen.eas.api.b;
 
 public interface y {
-	public java.lang.String getHostName();
+
+	public String getHostName();
+
 	public int getPort();
+
 	public boolean isConnected();
+
 	public boolean isLocal();
+
 	public boolean isSecure();
 }

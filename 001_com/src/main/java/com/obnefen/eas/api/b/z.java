@@ -1,5 +1,6 @@
 package com.obnefen.eas.api.b;
 
 public interface z {
-	public com.obnefen.eas.api.b.y selectProfile(java.lang.String name, com.obnefen.eas.api.b.y[] ys, com.obnefen.eas.api.b.t t);
+
+	public y selectProfile(String name, y[] ys, t t);
 }

@@ -1,5 +1,9 @@
 package com.obnefen.eas.api.c;
 
-public interface b {
+/**
+ * Policy giving the port number an acceptor listens on.
+ */
+public interface b extends org.omg.CORBA.Policy {
+
 	public int port();
 }

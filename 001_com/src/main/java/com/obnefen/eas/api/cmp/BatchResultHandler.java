@@ -1,5 +1,6 @@
 package com.obnefen.eas.api.cmp;
 
 public interface BatchResultHandler {
+
 	public void handleResult(int value);
 }

@@ -1,6 +1,11 @@
 package com.obnefen.eas.api.cmp;
 
-public interface ForeignKeyRelationRep extends com.obnefen.eas.api.cmp.RelationRep {
-	public com.obnefen.eas.api.cmp.TableKey getTableKey();
-	public void setTableKey(com.obnefen.eas.api.cmp.TableKey tableKey);
+/**
+ * A relation stored as a foreign key in the table of one of its roles.
+ */
+public interface ForeignKeyRelationRep extends RelationRep {
+
+	public TableKey getTableKey();
+
+	public void setTableKey(TableKey tableKey);
 }

@@ -1,9 +1,16 @@
 package com.obnefen.eas.api.cmp;
 
-public interface JXTableRelationRep extends com.obnefen.eas.api.cmp.RelationRep {
-	public void addModelElement(com.obnefen.eas.api.cmp.TableLayout tableLayout);
-	public com.obnefen.eas.api.cmp.TableLayout getJunctionTable();
-	public java.lang.Object getRelation();
-	public com.obnefen.eas.api.cmp.TableKey[] getTableKeys();
-	public void setTableKeys(com.obnefen.eas.api.cmp.TableKey[] tableKeys);
+import com.obnefen.eas.api.metamodel.Namespace;
+
+/**
+ * A relation stored in a junction table that it owns, holding a foreign key
+ * to the table of each role.
+ */
+public interface JXTableRelationRep extends RelationRep, Namespace {
+
+	public TableLayout getJunctionTable();
+
+	public TableKey[] getTableKeys();
+
+	public void setTableKeys(TableKey[] tableKeys);
 }

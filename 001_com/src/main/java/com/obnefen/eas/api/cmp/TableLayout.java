@@ -1,22 +1,45 @@
 package com.obnefen.eas.api.cmp;
 
-public interface TableLayout extends com.obnefen.eas.api.metamodel.Namespace {
-	public java.util.Map getCMPTypeMap();
+import com.obnefen.eas.api.metamodel.ModelElement;
+import com.obnefen.eas.api.metamodel.Namespace;
+
+import java.util.Map;
+
+public interface TableLayout extends Namespace {
+
+	public Map getCMPTypeMap();
+
 	public boolean getCreateOnDeploy();
-	public java.lang.String getDataSourceJndiName();
-	public java.lang.String getDataSourcePassword();
-	public java.lang.String getDataSourcePrincipal();
+
+	public String getDataSourceJndiName();
+
+	public String getDataSourcePassword();
+
+	public String getDataSourcePrincipal();
+
 	public boolean getDeleteOnUndeploy();
-	public com.obnefen.eas.api.cmp.TableField[] getFields();
-	public com.obnefen.eas.api.cmp.TableKey getPrimaryKey();
-	public com.obnefen.eas.api.cmp.TableView getTableView();
-	public com.obnefen.eas.api.cmp.TableKey keyFor(com.obnefen.eas.api.cmp.TableLayout tableLayout);
-	public void setAbstractSchemaName(java.lang.String name);
+
+	public TableField[] getFields();
+
+	public TableKey getPrimaryKey();
+
+	public TableView getTableView();
+
+	public TableKey keyFor(TableLayout tableLayout);
+
+	public void setAbstractSchemaName(String name);
+
 	public void setCreateOnDeploy(boolean flag);
-	public void setDataSourceJndiName(java.lang.String name);
-	public void setDataSourcePassword(java.lang.String name);
-	public void setDataSourcePrincipal(java.lang.String name);
+
+	public void setDataSourceJndiName(String name);
+
+	public void setDataSourcePassword(String name);
+
+	public void setDataSourcePrincipal(String name);
+
 	public void setDeleteOnUndeploy(boolean flag);
-	public void setModelElements(com.obnefen.eas.api.metamodel.ModelElement[] modelElements);
-	public void setPrimaryKey(com.obnefen.eas.api.cmp.TableKey tableKey);
+
+	public void setModelElements(ModelElement[] modelElements);
+
+	public void setPrimaryKey(TableKey tableKey);
 }

@@ -28,6 +28,8 @@ public interface Authenticator {
 
 	public void setSecurityRealm(SecurityService securityRealm);
 
+	public SecurityService getSecurityRealm();
+
 	/**
 	 * Outcome of an authentication. <CODE>status</CODE> is 0 for "answer 401",
 	 * 1 for "authenticated", 2 for "go on without a subject", 3 for "serve

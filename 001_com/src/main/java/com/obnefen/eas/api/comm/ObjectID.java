@@ -1,4 +1,7 @@
 package com.obnefen.eas.api.comm;
 
-public class ObjectID {
+/**
+ * Identifies a remote object; its byte form is the object key sent over the wire.
+ */
+public interface ObjectID extends d {
 }

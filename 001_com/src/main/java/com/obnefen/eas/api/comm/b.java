@@ -1,11 +1,17 @@
 package com.obnefen.eas.api.comm;
 
 public interface b {
-	public static final java.lang.ThreadLocal currentInvocationBlock = new java.lang.ThreadLocal();
+	public static final ThreadLocal currentInvocationBlock = new ThreadLocal();
+
 	public boolean failed();
+
 	public void finishedMarshallingReturnValue();
-	public java.lang.Object getInstanceKey();
-	public java.lang.Throwable getSystemException();
-	public java.lang.Throwable getUserException();
-	public java.lang.Object invoke(java.lang.Object[] values);
+
+	public Object getInstanceKey();
+
+	public Throwable getSystemException();
+
+	public Throwable getUserException();
+
+	public Object invoke(Object[] values) throws Throwable;
 }

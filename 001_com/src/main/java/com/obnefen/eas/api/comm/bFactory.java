@@ -23,10 +23,10 @@ public interface bFactory {
 	/**
 	 * Whether the call needs a transaction context.
 	 */
-	public boolean requiresTransaction(d requestID, Object selector);
+	public boolean requiresTransaction(d requestID, Object selector) throws NoSuchMethodException;
 
 	/**
 	 * Called before the invocation; answers the identifier to invoke on.
 	 */
-	public d preinvoke(d requestID);
+	public d preinvoke(d requestID) throws e;
 }

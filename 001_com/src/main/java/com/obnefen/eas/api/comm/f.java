@@ -1,7 +1,8 @@
 package com.obnefen.eas.api.comm;
 
 public interface f {
-	public static com.obnefen.eas.api.comm.b currentInvocationBlock() {
+
+	public static b currentInvocationBlock() {
 		return null;
 	}
 }

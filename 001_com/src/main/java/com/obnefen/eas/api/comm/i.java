@@ -1,7 +1,12 @@
 package com.obnefen.eas.api.comm;
 
+import javax.xml.rpc.handler.MessageContext;
+
 public interface i {
+
 	public void finishedMarshallingReturnValue();
-	public java.lang.Object invoke(java.lang.Object[] values);
-	public void setMessageContext(javax.xml.rpc.handler.MessageContext messageContext);
+
+	public Object invoke(Object[] values);
+
+	public void setMessageContext(MessageContext messageContext);
 }

@@ -1,6 +1,9 @@
 package com.obnefen.eas.api.container;
 
-public interface ApplicationClientContainer {
-	public void invokeApplicationClient(com.obnefen.eas.api.metamodel.ApplicationClient applicationClient, java.lang.String[] names);
-	public void invokeClass(java.lang.Class aClass, java.lang.String[] names);
+import com.obnefen.kernlet.Kernlet;
+
+/**
+ * The client container kernlet of the client kernel.
+ */
+public interface ApplicationClientContainer extends ClientContainer, Kernlet {
 }

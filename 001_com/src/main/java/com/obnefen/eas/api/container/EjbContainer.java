@@ -1,9 +1,16 @@
 package com.obnefen.eas.api.container;
 
-public interface EjbContainer {
-	public void addEjbJar(com.obnefen.eas.api.metamodel.EjbJar ejbJar);
-	public void destroy();
-	public com.obnefen.eas.api.metamodel.MetaModelFactoryCreateOperations getMetaModelFactoryCreateOperations(com.obnefen.eas.api.metamodel.MetaModelFactory metaModelFactory);
-	public void init();
-	public void setContainerName(java.lang.String name);
+/**
+ * The container of the enterprise beans of a system container.
+ */
+public interface EjbContainer extends J2EEComponentContainer {
+
+	public String getContainerName();
+
+	public SystemContainer getSystemContainer();
+
+	/**
+	 * The class loader of the deployed beans.
+	 */
+	public ClassLoader getClassLoader();
 }

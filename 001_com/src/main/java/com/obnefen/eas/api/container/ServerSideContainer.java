@@ -1,12 +1,13 @@
 package com.obnefen.eas.api.container;
 
-public interface ServerSideContainer {
-	public void destroy();
-	public com.obnefen.util.dir.DirHandle[] getContainerName();
-	public java.lang.String getName();
-	public boolean getState();
-	public void init();
-	public void setContainerName(java.lang.String name);
-	public void start();
-	public void stop();
+import com.obnefen.kernlet.Kernlet;
+
+/**
+ * A container running in the server, as a kernlet under the kernel.
+ */
+public interface ServerSideContainer extends Kernlet {
+
+	public void setContainerName(String containerName);
+
+	public String getContainerName();
 }

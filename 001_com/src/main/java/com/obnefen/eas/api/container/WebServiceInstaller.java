@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.container;
 
+import com.obnefen.eas.api.metamodel.WebService;
+
 public interface WebServiceInstaller {
-	public void installWebService(com.obnefen.eas.api.metamodel.WebService webService, java.lang.String name);
+
+	public void installWebService(WebService webService, String name);
 }

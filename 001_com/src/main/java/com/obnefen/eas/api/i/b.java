@@ -1,9 +1,18 @@
 package com.obnefen.eas.api.i;
 
+import java.util.Collection;
+
+import javax.transaction.Transaction;
+
 public interface b {
-	public void activate(javax.transaction.Transaction transaction);
+
+	public void activate(Transaction transaction);
+
 	public void componentDestroyed();
-	public void deactivate(javax.transaction.Transaction transaction, boolean flag);
-	public java.util.Collection getInstanceKey();
-	public void resourceManagerError(java.lang.Exception exception);
+
+	public void deactivate(Transaction transaction, boolean flag);
+
+	public Collection getInstanceKey();
+
+	public void resourceManagerError(Exception exception);
 }

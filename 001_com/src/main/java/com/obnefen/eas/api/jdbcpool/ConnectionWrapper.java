@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.jdbcpool;
 
+import java.sql.Connection;
+
 public interface ConnectionWrapper {
-	public java.sql.Connection getWrappedConnection();
+
+	public Connection getWrappedConnection();
 }

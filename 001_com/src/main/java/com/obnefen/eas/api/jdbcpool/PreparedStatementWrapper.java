@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.jdbcpool;
 
+import java.sql.PreparedStatement;
+
 public interface PreparedStatementWrapper {
-	public java.sql.PreparedStatement getWrappedPreparedStatement();
+
+	public PreparedStatement getWrappedPreparedStatement();
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.jdbcpool;
 
-public interface StatementWrapper extends java.sql.Statement {
-	public com.obnefen.eas.api.jdbcpool.StatementWrapper getWrappedStatement();
+import java.sql.Statement;
+
+public interface StatementWrapper extends Statement {
+
+	public StatementWrapper getWrappedStatement();
 }

@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.k;
 
-public interface RegisteredEndpoint {
+public interface RegisteredEndpoint extends a {
 }

@@ -1,5 +1,11 @@
 package com.obnefen.eas.api.k;
 
+import java.net.Socket;
+
+/**
+ * Takes over the connections an endpoint accepts.
+ */
 public interface b {
-	public void connectionEstablished(java.net.Socket socket, com.obnefen.eas.api.k.a a);
+
+	public void connectionEstablished(Socket socket, a endpoint);
 }

@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ActivationConfigProperty extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.String getValue();
-	public void setValue(java.lang.String name);
+public interface ActivationConfigProperty extends ModelElement {
+
+	public String getValue();
+
+	public void setValue(String name);
 }

@@ -1,8 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ApplicationClient extends com.obnefen.eas.api.metamodel.J2EEModule {
-	public void addWebServiceReference(com.obnefen.eas.api.metamodel.WebServiceReference webServiceReference);
-	public java.lang.String getWebServiceReferences();
-	public void setLoginCallbackHandlerClass(java.lang.Class aClass);
-	public void setMainClass(java.lang.Class aClass);
+public interface ApplicationClient extends J2EEModule {
+
+	public void addWebServiceReference(WebServiceReference webServiceReference);
+
+	public String getWebServiceReferences();
+
+	public void setLoginCallbackHandlerClass(Class aClass);
+
+	public void setMainClass(Class aClass);
 }

@@ -1,8 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface AuthConstraint extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void addSecurityRole(com.obnefen.eas.api.metamodel.SecurityRole securityRole);
-	public com.obnefen.eas.api.metamodel.SecurityRole[] getSecurityRoles();
+public interface AuthConstraint extends ModelElement {
+
+	public void addSecurityRole(SecurityRole securityRole);
+
+	public SecurityRole[] getSecurityRoles();
+
 	public boolean isEmpty();
-	public void setSecurityRoles(com.obnefen.eas.api.metamodel.SecurityRole[] securityRoles);
+
+	public void setSecurityRoles(SecurityRole[] securityRoles);
 }

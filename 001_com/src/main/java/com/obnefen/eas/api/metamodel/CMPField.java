@@ -1,10 +1,18 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface CMPField extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void addTableField(com.obnefen.eas.api.cmp.TableField tableField);
-	public com.obnefen.eas.api.cmp.TableField[] getTableFields();
-	public java.lang.Class getType();
+import com.obnefen.eas.api.cmp.TableField;
+
+public interface CMPField extends ModelElement {
+
+	public void addTableField(TableField tableField);
+
+	public TableField[] getTableFields();
+
+	public Class getType();
+
 	public void setAggregate(boolean flag);
-	public void setTableFields(com.obnefen.eas.api.cmp.TableField[] tableFields);
-	public void setType(java.lang.Class aClass);
+
+	public void setTableFields(TableField[] tableFields);
+
+	public void setType(Class aClass);
 }

@@ -1,10 +1,16 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ConnectionDefinition extends com.obnefen.eas.api.metamodel.ModelElement, com.obnefen.eas.api.metamodel.ConnectorConfigPropertyHolder {
-	public void setConnectionFactoryImplClass(java.lang.Class aClass);
-	public void setConnectionFactoryInterface(java.lang.Class aClass);
-	public void setConnectionImplClass(java.lang.Class aClass);
-	public void setConnectionInterface(java.lang.Class aClass);
-	public void setJndiName(java.lang.String name);
-	public void setManagedConnectionFactoryClass(java.lang.Class aClass);
+public interface ConnectionDefinition extends ModelElement, ConnectorConfigPropertyHolder {
+
+	public void setConnectionFactoryImplClass(Class aClass);
+
+	public void setConnectionFactoryInterface(Class aClass);
+
+	public void setConnectionImplClass(Class aClass);
+
+	public void setConnectionInterface(Class aClass);
+
+	public void setJndiName(String name);
+
+	public void setManagedConnectionFactoryClass(Class aClass);
 }

@@ -1,5 +1,6 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ConstructorParameterOrder extends com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace {
-	public void addElementName(java.lang.String name);
+public interface ConstructorParameterOrder extends XMLNamespaceAwareNamespace {
+
+	public void addElementName(String name);
 }

@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EjbBmpEntityComponent extends com.obnefen.eas.api.metamodel.EjbEntityComponent {
+public interface EjbBmpEntityComponent extends EjbEntityComponent {
 }

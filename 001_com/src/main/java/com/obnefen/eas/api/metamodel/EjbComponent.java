@@ -1,42 +1,98 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EjbComponent extends com.obnefen.eas.api.metamodel.J2EEComponent {
-	public static final java.lang.String TX_SCOPE_DISTRIBUTED = "Distributed";
-	public static final java.lang.String TX_SCOPE_LOCAL = "Local";
-	public void addSecurityRoleMapping(java.lang.String name, com.obnefen.eas.api.metamodel.SecurityRole securityRole);
-	public void addWebServiceReference(com.obnefen.eas.api.metamodel.WebServiceReference webServiceReference);
+import java.util.Map;
+
+public interface EjbComponent extends J2EEComponent, JavaCompEntriesHolder {
+	public static final String TX_SCOPE_DISTRIBUTED = "Distributed";
+	public static final String TX_SCOPE_LOCAL = "Local";
+
+	public void addSecurityRoleMapping(String name, SecurityRole securityRole);
+
+	public void addWebServiceReference(WebServiceReference webServiceReference);
+
 	public int getDefaultPoolSize();
-	public com.obnefen.eas.api.metamodel.EjbReference[] getEjbReferences();
-	public com.obnefen.eas.api.metamodel.EnvironmentEntry[] getEnvironmentEntries();
-	public java.lang.Class getHomeInterfaceClass();
-	public java.lang.String getHomeJndiName();
-	public com.obnefen.eas.api.metamodel.IORSecurityConfig getIORSecurityConfig();
+
+	public String getDisplayName();
+
+	public Class getHomeInterfaceClass();
+
+	public String getHomeJndiName();
+
+	public IORSecurityConfig getIORSecurityConfig();
+
 	public int getIdleTimeout();
-	public java.lang.Class getImplementationClass();
-	public java.lang.Class getLocalHomeInterfaceClass();
-	public java.lang.String getLocalHomeJndiName();
-	public java.lang.Class getLocalInterfaceClass();
+
+	public Class getImplementationClass();
+
+	public String getLargeIcon();
+
+	public Class getLocalHomeInterfaceClass();
+
+	public String getLocalHomeJndiName();
+
+	public Class getLocalInterfaceClass();
+
 	public int getMaxPoolSize();
-	public com.obnefen.eas.api.metamodel.EjbOperation[] getOperations();
-	public com.obnefen.eas.api.metamodel.EjbOperation[] getOperations(com.obnefen.eas.api.metamodel.Predicate predicate);
-	public java.lang.Class getRemoteInterfaceClass();
-	public com.obnefen.eas.api.metamodel.ResourceReference[] getResourceReferences();
-	public com.obnefen.eas.api.metamodel.SecurityRole getRunAsIdentity();
-	public java.lang.String getRunAsPrincipalName();
-	public java.util.Map getSecurityRoleMap();
-	public com.obnefen.eas.api.metamodel.WebServiceReference[] getWebServiceReferences();
-	public com.obnefen.eas.api.metamodel.WebserviceEndpoint getWebserviceEndpoint();
+
+	public EjbOperation[] getOperations();
+
+	public EjbOperation[] getOperations(Predicate predicate);
+
+	public Class getRemoteInterfaceClass();
+
+	public SecurityRole getRunAsIdentity();
+
+	public String getRunAsPrincipalName();
+
+	public Map getSecurityRoleMap();
+
+	public Object getSecurityRoleMapping(String name);
+
+	public String getSmallIcon();
+
+	public WebserviceEndpoint getWebserviceEndpoint();
+
+	public boolean isClustered();
+
 	public boolean isEntityComponent();
+
 	public boolean isMessageDrivenComponent();
+
 	public boolean isSessionComponent();
-	public void setCallRouterClassName(java.lang.String name);
+
+	public void setCallRouterClassName(String name);
+
 	public void setClustered(boolean flag);
+
 	public void setDefaultPoolSize(int value);
-	public void setHomeJndiName(java.lang.String name);
-	public void setIORSecurityConfig(com.obnefen.eas.api.metamodel.IORSecurityConfig iORSecurityConfig);
+
+	public void setDisplayName(String name);
+
+	public void setHomeInterfaceClass(Class aClass);
+
+	public void setHomeJndiName(String name);
+
+	public void setIORSecurityConfig(IORSecurityConfig iORSecurityConfig);
+
 	public void setIdleTimeout(int value);
+
+	public void setImplementationClass(Class aClass);
+
+	public void setLocalHomeInterfaceClass(Class aClass);
+
+	public void setLocalHomeJndiName(String name);
+
+	public void setLocalInterfaceClass(Class aClass);
+
 	public void setMaxPoolSize(int value);
-	public void setRunAsIdentity(com.obnefen.eas.api.metamodel.SecurityRole securityRole);
-	public void setRunAsPrincipalName(java.lang.String name);
-	public void setWebserviceEndpoint(com.obnefen.eas.api.metamodel.WebserviceEndpoint webserviceEndpoint);
+
+	public void setRemoteInterfaceClass(Class aClass);
+
+	public void setRunAsIdentity(SecurityRole securityRole);
+
+	public void setRunAsPrincipalName(String name);
+
+	public void setTransactionScope(String name);
+
+	public void setWebserviceEndpoint(WebserviceEndpoint webserviceEndpoint);
 }

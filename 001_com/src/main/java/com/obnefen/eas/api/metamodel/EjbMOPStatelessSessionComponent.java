@@ -1,6 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EjbMOPStatelessSessionComponent extends com.obnefen.eas.api.metamodel.EjbStatelessSessionComponent {
-	public javax.naming.Context getJavaCompContext();
-	public com.obnefen.eas.api.comm.ObjectID getSingletonObjectID();
+import com.obnefen.eas.api.comm.ObjectID;
+
+import javax.naming.Context;
+
+public interface EjbMOPStatelessSessionComponent extends EjbStatelessSessionComponent {
+
+	public Context getJavaCompContext();
+
+	public ObjectID getSingletonObjectID();
 }

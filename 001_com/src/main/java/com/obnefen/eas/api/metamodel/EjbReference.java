@@ -1,21 +1,36 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EjbReference extends com.obnefen.eas.api.metamodel.J2EEComponentReference {
-	public static final java.lang.String EJB_REF_TYPE_ENTITY = "Entity";
-	public static final java.lang.String EJB_REF_TYPE_SESSION = "Session";
-	public java.lang.String getEjbLinkName();
-	public com.obnefen.eas.api.metamodel.EjbComponent getEjbLinkValue();
-	public java.lang.String getHomeName();
-	public java.lang.String getJndiName();
-	public java.lang.String getRemoteName();
-	public java.lang.String getType();
+public interface EjbReference extends J2EEComponentReference {
+	public static final String EJB_REF_TYPE_ENTITY = "Entity";
+	public static final String EJB_REF_TYPE_SESSION = "Session";
+
+	public String getEjbLinkName();
+
+	public EjbComponent getEjbLinkValue();
+
+	public String getHomeName();
+
+	public String getJndiName();
+
+	public String getRemoteName();
+
+	public String getType();
+
 	public boolean isLocal();
-	public void setEjbLinkName(java.lang.String name);
-	public void setHomeName(java.lang.String name);
-	public void setJndiName(java.lang.String name);
+
+	public void setEjbLinkName(String name);
+
+	public void setHomeName(String name);
+
+	public void setJndiName(String name);
+
 	public void setLocal(boolean flag);
-	public void setLocalHomeName(java.lang.String name);
-	public void setLocalName(java.lang.String name);
-	public void setRemoteName(java.lang.String name);
-	public void setType(java.lang.String name);
+
+	public void setLocalHomeName(String name);
+
+	public void setLocalName(String name);
+
+	public void setRemoteName(String name);
+
+	public void setType(String name);
 }

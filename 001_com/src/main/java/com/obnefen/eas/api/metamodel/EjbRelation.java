@@ -1,6 +1,10 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EjbRelation extends com.obnefen.eas.api.metamodel.Namespace {
-	public com.obnefen.eas.api.metamodel.EjbRelation getEjbRelationshipRoles();
-	public com.obnefen.eas.api.cmp.RelationRep getRepresentation();
+import com.obnefen.eas.api.cmp.RelationRep;
+
+public interface EjbRelation extends Namespace {
+
+	public EjbRelationshipRole[] getEjbRelationshipRoles();
+
+	public RelationRep getRepresentation();
 }

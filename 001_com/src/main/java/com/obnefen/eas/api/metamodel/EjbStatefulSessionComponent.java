@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EjbStatefulSessionComponent extends com.obnefen.eas.api.metamodel.EjbSessionComponent {
+public interface EjbStatefulSessionComponent extends EjbSessionComponent {
+
 	public int getIdleTime();
+
 	public void setIdleTime(int value);
 }

@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EjbStatelessSessionComponent extends com.obnefen.eas.api.metamodel.EjbSessionComponent {
-	public java.lang.Class getServiceEndpointClass();
-	public void setServiceEndpointClass(java.lang.Class aClass);
+public interface EjbStatelessSessionComponent extends EjbSessionComponent {
+
+	public Class getServiceEndpointClass();
+
+	public void setServiceEndpointClass(Class aClass);
 }

@@ -1,8 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EnterpriseArchive extends com.obnefen.eas.api.metamodel.J2EEModule {
-	public com.obnefen.eas.api.metamodel.ApplicationClient[] getApplicationClients();
-	public com.obnefen.eas.api.metamodel.EnterpriseArchive getEjbJars();
-	public com.obnefen.eas.api.metamodel.J2EEModule[] getModules();
-	public java.lang.String getWebApplications();
+public interface EnterpriseArchive extends J2EEModule {
+
+	public ApplicationClient[] getApplicationClients();
+
+	public EnterpriseArchive getEjbJars();
+
+	public J2EEModule[] getModules();
+
+	public String getWebApplications();
 }

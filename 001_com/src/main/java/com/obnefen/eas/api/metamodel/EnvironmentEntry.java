@@ -1,11 +1,18 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EnvironmentEntry extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.String getPropertyBinding();
-	public java.lang.String getType();
-	public java.lang.String getValue();
-	public java.lang.Object getValueAsObject();
-	public void setPropertyBinding(java.lang.String name);
-	public void setType(java.lang.String name);
-	public void setValue(java.lang.String name);
+public interface EnvironmentEntry extends ModelElement {
+
+	public String getPropertyBinding();
+
+	public String getType();
+
+	public String getValue();
+
+	public Object getValueAsObject();
+
+	public void setPropertyBinding(String name);
+
+	public void setType(String name);
+
+	public void setValue(String name);
 }

@@ -1,5 +1,6 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface EventDefinition extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void setEventClass(java.lang.Class aClass);
+public interface EventDefinition extends ModelElement {
+
+	public void setEventClass(Class aClass);
 }

@@ -1,7 +1,10 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ExceptionMapping extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void setConstructorParameterOrder(com.obnefen.eas.api.metamodel.ConstructorParameterOrder constructorParameterOrder);
-	public void setExceptionType(java.lang.String name);
-	public void setWSDLMessage(java.lang.String name);
+public interface ExceptionMapping extends ModelElement {
+
+	public void setConstructorParameterOrder(ConstructorParameterOrder constructorParameterOrder);
+
+	public void setExceptionType(String name);
+
+	public void setWSDLMessage(String name);
 }

@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface GenericNamespace extends com.obnefen.eas.api.metamodel.Namespace {
+public interface GenericNamespace extends Namespace {
 }

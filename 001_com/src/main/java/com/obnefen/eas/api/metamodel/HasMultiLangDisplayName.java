@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
 public interface HasMultiLangDisplayName {
-	public void setDisplayName(java.lang.String name, java.lang.String name2);
+
+	public String getDisplayName(String lang);
+
+	public void setDisplayName(String lang, String displayName);
 }

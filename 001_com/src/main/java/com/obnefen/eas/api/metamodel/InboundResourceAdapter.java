@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface InboundResourceAdapter extends com.obnefen.eas.api.metamodel.Namespace {
+public interface InboundResourceAdapter extends Namespace {
 }

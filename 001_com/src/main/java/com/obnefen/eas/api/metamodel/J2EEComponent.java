@@ -1,5 +1,10 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface J2EEComponent extends com.obnefen.eas.api.metamodel.Namespace {
-	public com.obnefen.eas.api.container.J2EEContainer getJ2EEContainer();
+import com.obnefen.eas.api.container.J2EEContainer;
+
+public interface J2EEComponent extends Namespace {
+
+	public J2EEContainer getJ2EEContainer();
+
+	public void setJ2EEContainer(J2EEContainer j2eeContainer);
 }

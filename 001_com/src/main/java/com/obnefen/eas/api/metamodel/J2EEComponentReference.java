@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface J2EEComponentReference extends com.obnefen.eas.api.metamodel.ModelElement {
+public interface J2EEComponentReference extends ModelElement {
 }

@@ -1,8 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface MessageDestinationReference extends com.obnefen.eas.api.metamodel.J2EEComponentReference {
-	public com.obnefen.eas.api.metamodel.MessageDestination getDestinationLinkValue();
-	public void setDestinationLink(java.lang.String name);
-	public void setDestinationType(java.lang.Class aClass);
-	public void setDestinationUsage(java.lang.String name);
+public interface MessageDestinationReference extends J2EEComponentReference {
+
+	public MessageDestination getDestinationLinkValue();
+
+	public void setDestinationLink(String name);
+
+	public void setDestinationType(Class aClass);
+
+	public void setDestinationUsage(String name);
 }

@@ -1,8 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface MessageListener extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.Class getActivationSpecType();
-	public java.lang.Class getMessageListenerType();
-	public void setActivationSpecType(java.lang.Class aClass);
-	public void setMessageListenerType(java.lang.Class aClass);
+public interface MessageListener extends ModelElement {
+
+	public Class getActivationSpecType();
+
+	public Class getMessageListenerType();
+
+	public void setActivationSpecType(Class aClass);
+
+	public void setMessageListenerType(Class aClass);
 }

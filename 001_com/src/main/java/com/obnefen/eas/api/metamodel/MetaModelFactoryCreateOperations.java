@@ -1,96 +1,194 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface MetaModelFactoryCreateOperations extends com.obnefen.eas.api.metamodel.ModelElement {
-	public com.obnefen.eas.api.metamodel.ActivationConfigProperty createActivationConfigProperty();
-	public com.obnefen.eas.api.metamodel.ApplicationClient createApplicationClient();
-	public com.obnefen.eas.api.metamodel.AuthConstraint createAuthConstraint();
-	public com.obnefen.eas.api.metamodel.AuthenticationMechanism createAuthenticationMechanism();
-	public com.obnefen.eas.api.metamodel.CMPCacheConfig createCMPCacheConfig();
-	public com.obnefen.eas.api.metamodel.CMPField createCMPField();
-	public com.obnefen.eas.api.metamodel.ConfigProperty createConfigProperty();
-	public com.obnefen.eas.api.metamodel.ConnectionDefinition createConnectionDefinition();
-	public com.obnefen.eas.api.metamodel.Connector createConnector();
-	public com.obnefen.eas.api.metamodel.ConstructorParameterOrder createConstructorParameterOrder();
-	public com.obnefen.eas.api.metamodel.EjbBmpEntityComponent createEjbBmpEntityComponent();
-	public com.obnefen.eas.api.metamodel.EjbCmpEntityComponent createEjbCmpEntityComponent();
-	public com.obnefen.eas.api.metamodel.EjbJar createEjbJar();
-	public com.obnefen.eas.api.metamodel.EjbMessageDrivenComponent createEjbMessageDrivenComponent();
-	public com.obnefen.eas.api.metamodel.EjbOperation createEjbOperation();
-	public com.obnefen.eas.api.metamodel.EjbReference createEjbReference();
-	public com.obnefen.eas.api.metamodel.EjbRelation createEjbRelation();
-	public com.obnefen.eas.api.metamodel.EjbRelationshipRole createEjbRelationshipRole();
-	public com.obnefen.eas.api.metamodel.EjbStatefulSessionComponent createEjbStatefulSessionComponent();
-	public com.obnefen.eas.api.metamodel.EjbStatelessSessionComponent createEjbStatelessSessionComponent();
-	public com.obnefen.eas.api.metamodel.EnterpriseArchive createEnterpriseArchive();
-	public com.obnefen.eas.api.metamodel.EnvironmentEntry createEnvironmentEntry();
-	public com.obnefen.eas.api.metamodel.EventDefinition createEventDefinition();
-	public com.obnefen.eas.api.metamodel.ExceptionMapping createExceptionMapping();
-	public com.obnefen.eas.api.metamodel.Filter createFilter();
-	public com.obnefen.eas.api.metamodel.FilterMapping createFilterMapping();
-	public com.obnefen.eas.api.cmp.ForeignKeyRelationRep createForeignKeyRelationRep();
-	public com.obnefen.eas.api.metamodel.GenericNamespace createGenericNamespace();
-	public com.obnefen.eas.api.metamodel.IORSecurityConfig createIORSecurityConfig();
-	public com.obnefen.eas.api.metamodel.InboundResourceAdapter createInboundResourceAdapter();
-	public com.obnefen.eas.api.metamodel.JAXRPCHandler createJAXRPCHandler();
-	public com.obnefen.eas.api.metamodel.JAXRPCHandlerInitParam createJAXRPCHandlerInitParam();
-	public com.obnefen.eas.api.metamodel.JSPComponent createJSPComponent();
-	public com.obnefen.eas.api.metamodel.JSPPropertyGroup createJSPPropertyGroup();
-	public com.obnefen.eas.api.cmp.JXTableRelationRep createJXTableRelationRep();
-	public com.obnefen.eas.api.metamodel.JavaWSDLMapping createJavaWSDLMapping();
-	public com.obnefen.eas.api.metamodel.JavaXMLTypeMapping createJavaXMLTypeMapping();
-	public com.obnefen.eas.api.metamodel.MailResourceConf createMailResourceConf();
-	public com.obnefen.eas.api.metamodel.MessageDestination createMessageDestination();
-	public com.obnefen.eas.api.metamodel.MessageDestinationReference createMessageDestinationReference();
-	public com.obnefen.eas.api.metamodel.MessageListener createMessageListener();
-	public com.obnefen.eas.api.metamodel.MethodParamPartsMapping createMethodParamPartsMapping();
-	public com.obnefen.eas.api.metamodel.OutboundResourceAdapter createOutboundResourceAdapter();
-	public com.obnefen.eas.api.metamodel.PackageMapping createPackageMapping();
-	public com.obnefen.eas.api.metamodel.Parameter createParameter();
-	public com.obnefen.eas.api.metamodel.PortComponent createPortComponent();
-	public com.obnefen.eas.api.metamodel.PortComponentReference createPortComponentReference();
-	public com.obnefen.eas.api.metamodel.PortInfo createPortInfo();
-	public com.obnefen.eas.api.metamodel.PortMapping createPortMapping();
-	public com.obnefen.eas.api.metamodel.PortName createPortName();
-	public com.obnefen.eas.api.metamodel.PortletComponent createPortletComponent();
-	public com.obnefen.eas.api.metamodel.PortletMode createPortletMode();
-	public com.obnefen.eas.api.metamodel.PortletPreference createPortletPreference();
-	public com.obnefen.eas.api.metamodel.PortletSecurityConstraint createPortletSecurityConstraint();
-	public com.obnefen.eas.api.metamodel.QNameWrapper createQNameWrapper();
-	public com.obnefen.eas.api.metamodel.Query createQuery();
-	public com.obnefen.eas.api.metamodel.ResourceReference createResourceReference();
-	public com.obnefen.eas.api.metamodel.SOAPRole createSOAPRole();
-	public com.obnefen.eas.api.metamodel.SecurityConstraint createSecurityConstraint();
-	public com.obnefen.eas.api.metamodel.SecurityPermission createSecurityPermission();
-	public com.obnefen.eas.api.metamodel.SecurityRealm createSecurityRealm();
-	public com.obnefen.eas.api.metamodel.SecurityRole createSecurityRole();
-	public com.obnefen.eas.api.metamodel.ServiceEndpointInterfaceMapping createServiceEndpointInterfaceMapping();
-	public com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping createServiceEndpointMethodMapping();
-	public com.obnefen.eas.api.metamodel.ServiceInterfaceMapping createServiceInterfaceMapping();
-	public com.obnefen.eas.api.metamodel.ServletComponent createServletComponent();
-	public com.obnefen.eas.api.metamodel.ServletMapping createServletMapping();
-	public com.obnefen.eas.api.metamodel.ServletReference createServletReference();
-	public com.obnefen.eas.api.metamodel.SharedRenderParameter createSharedRenderParameter();
-	public com.obnefen.eas.api.metamodel.SharedSessionAttribute createSharedSessionAttribute();
-	public com.obnefen.eas.api.metamodel.StubProperty createStubProperty();
-	public com.obnefen.eas.api.cmp.TableField createTableField();
-	public com.obnefen.eas.api.cmp.TableKey createTableKey();
-	public com.obnefen.eas.api.cmp.TableLayout createTableLayout();
-	public com.obnefen.eas.api.metamodel.Tag createTag();
-	public com.obnefen.eas.api.metamodel.TagAttribute createTagAttribute();
-	public com.obnefen.eas.api.metamodel.TagFunction createTagFunction();
-	public com.obnefen.eas.api.metamodel.TagLibrary createTagLibrary();
-	public com.obnefen.eas.api.metamodel.TagValidator createTagValidator();
-	public com.obnefen.eas.api.metamodel.TagVariable createTagVariable();
-	public com.obnefen.eas.api.metamodel.UserAttribute createUserAttribute();
-	public com.obnefen.eas.api.metamodel.VariableMapping createVariableMapping();
-	public com.obnefen.eas.api.metamodel.WSDLMessageMapping createWSDLMessageMapping();
-	public com.obnefen.eas.api.metamodel.WSDLReturnValueMapping createWSDLReturnValueMapping();
-	public com.obnefen.eas.api.metamodel.WebApplication createWebApplication();
-	public com.obnefen.eas.api.metamodel.WebResourceCollection createWebResourceCollection();
-	public com.obnefen.eas.api.metamodel.WebService createWebService();
-	public com.obnefen.eas.api.metamodel.WebServiceEjbReference createWebServiceEjbReference();
-	public com.obnefen.eas.api.metamodel.WebServiceReference createWebServiceReference();
-	public com.obnefen.eas.api.metamodel.WebserviceEndpoint createWebserviceEndpoint();
-	public com.obnefen.eas.api.metamodel.WindowState createWindowState();
-	public com.obnefen.eas.api.metamodel.XMLNamespace createXMLNamespace();
+import com.obnefen.eas.api.cmp.ForeignKeyRelationRep;
+import com.obnefen.eas.api.cmp.JXTableRelationRep;
+import com.obnefen.eas.api.cmp.TableField;
+import com.obnefen.eas.api.cmp.TableKey;
+import com.obnefen.eas.api.cmp.TableLayout;
+
+public interface MetaModelFactoryCreateOperations {
+
+	public ActivationConfigProperty createActivationConfigProperty();
+
+	public ApplicationClient createApplicationClient();
+
+	public AuthConstraint createAuthConstraint();
+
+	public AuthenticationMechanism createAuthenticationMechanism();
+
+	public CMPCacheConfig createCMPCacheConfig();
+
+	public CMPField createCMPField();
+
+	public ConfigProperty createConfigProperty();
+
+	public ConnectionDefinition createConnectionDefinition();
+
+	public Connector createConnector();
+
+	public ConstructorParameterOrder createConstructorParameterOrder();
+
+	public EjbBmpEntityComponent createEjbBmpEntityComponent();
+
+	public EjbCmpEntityComponent createEjbCmpEntityComponent();
+
+	public EjbJar createEjbJar();
+
+	public EjbMessageDrivenComponent createEjbMessageDrivenComponent();
+
+	public EjbOperation createEjbOperation();
+
+	public EjbReference createEjbReference();
+
+	public EjbRelation createEjbRelation();
+
+	public EjbRelationshipRole createEjbRelationshipRole();
+
+	public EjbStatefulSessionComponent createEjbStatefulSessionComponent();
+
+	public EjbStatelessSessionComponent createEjbStatelessSessionComponent();
+
+	public EnterpriseArchive createEnterpriseArchive();
+
+	public EnvironmentEntry createEnvironmentEntry();
+
+	public EventDefinition createEventDefinition();
+
+	public ExceptionMapping createExceptionMapping();
+
+	public Filter createFilter();
+
+	public FilterMapping createFilterMapping();
+
+	public ForeignKeyRelationRep createForeignKeyRelationRep();
+
+	public GenericNamespace createGenericNamespace();
+
+	public IORSecurityConfig createIORSecurityConfig();
+
+	public InboundResourceAdapter createInboundResourceAdapter();
+
+	public JAXRPCHandler createJAXRPCHandler();
+
+	public JAXRPCHandlerInitParam createJAXRPCHandlerInitParam();
+
+	public JSPComponent createJSPComponent();
+
+	public JSPPropertyGroup createJSPPropertyGroup();
+
+	public JXTableRelationRep createJXTableRelationRep();
+
+	public JavaWSDLMapping createJavaWSDLMapping();
+
+	public JavaXMLTypeMapping createJavaXMLTypeMapping();
+
+	public MailResourceConf createMailResourceConf();
+
+	public MessageDestination createMessageDestination();
+
+	public MessageDestinationReference createMessageDestinationReference();
+
+	public MessageListener createMessageListener();
+
+	public MethodParamPartsMapping createMethodParamPartsMapping();
+
+	public OutboundResourceAdapter createOutboundResourceAdapter();
+
+	public PackageMapping createPackageMapping();
+
+	public Parameter createParameter();
+
+	public PortComponent createPortComponent();
+
+	public PortComponentReference createPortComponentReference();
+
+	public PortInfo createPortInfo();
+
+	public PortMapping createPortMapping();
+
+	public PortName createPortName();
+
+	public PortletComponent createPortletComponent();
+
+	public PortletMode createPortletMode();
+
+	public PortletPreference createPortletPreference();
+
+	public PortletSecurityConstraint createPortletSecurityConstraint();
+
+	public QNameWrapper createQNameWrapper();
+
+	public Query createQuery();
+
+	public ResourceReference createResourceReference();
+
+	public SOAPRole createSOAPRole();
+
+	public SecurityConstraint createSecurityConstraint();
+
+	public SecurityPermission createSecurityPermission();
+
+	public SecurityRealm createSecurityRealm();
+
+	public SecurityRole createSecurityRole();
+
+	public ServiceEndpointInterfaceMapping createServiceEndpointInterfaceMapping();
+
+	public ServiceEndpointMethodMapping createServiceEndpointMethodMapping();
+
+	public ServiceInterfaceMapping createServiceInterfaceMapping();
+
+	public ServletComponent createServletComponent();
+
+	public ServletMapping createServletMapping();
+
+	public ServletReference createServletReference();
+
+	public SharedRenderParameter createSharedRenderParameter();
+
+	public SharedSessionAttribute createSharedSessionAttribute();
+
+	public StubProperty createStubProperty();
+
+	public TableField createTableField();
+
+	public TableKey createTableKey();
+
+	public TableLayout createTableLayout();
+
+	public Tag createTag();
+
+	public TagAttribute createTagAttribute();
+
+	public TagFunction createTagFunction();
+
+	public TagLibrary createTagLibrary();
+
+	public TagValidator createTagValidator();
+
+	public TagVariable createTagVariable();
+
+	public UserAttribute createUserAttribute();
+
+	public VariableMapping createVariableMapping();
+
+	public WSDLMessageMapping createWSDLMessageMapping();
+
+	public WSDLReturnValueMapping createWSDLReturnValueMapping();
+
+	public WebApplication createWebApplication();
+
+	public WebResourceCollection createWebResourceCollection();
+
+	public WebService createWebService();
+
+	public WebServiceEjbReference createWebServiceEjbReference();
+
+	public WebServiceReference createWebServiceReference();
+
+	public WebserviceEndpoint createWebserviceEndpoint();
+
+	public WindowState createWindowState();
+
+	public XMLNamespace createXMLNamespace();
 }

@@ -1,10 +1,16 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface MethodParamPartsMapping extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.String getParamPosition();
-	public java.lang.String getParamType();
-	public com.obnefen.eas.api.metamodel.WSDLMessageMapping getWSDLMessageMapping();
-	public void setParamPosition(java.lang.String name);
-	public void setParamType(java.lang.String name);
-	public void setWSDLMessageMapping(com.obnefen.eas.api.metamodel.WSDLMessageMapping wSDLMessageMapping);
+public interface MethodParamPartsMapping extends ModelElement {
+
+	public String getParamPosition();
+
+	public String getParamType();
+
+	public WSDLMessageMapping getWSDLMessageMapping();
+
+	public void setParamPosition(String name);
+
+	public void setParamType(String name);
+
+	public void setWSDLMessageMapping(WSDLMessageMapping wSDLMessageMapping);
 }

@@ -1,8 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface OutboundResourceAdapter extends com.obnefen.eas.api.metamodel.Namespace {
-	public com.obnefen.eas.api.metamodel.ConnectionDefinition[] getConnectionDefinitions();
-	public java.lang.String getTransactionSupportLevel();
+public interface OutboundResourceAdapter extends Namespace {
+
+	public ConnectionDefinition[] getConnectionDefinitions();
+
+	public String getTransactionSupportLevel();
+
 	public void setReauthenticationSupport(boolean flag);
-	public void setTransactionSupportLevel(java.lang.String name);
+
+	public void setTransactionSupportLevel(String name);
 }

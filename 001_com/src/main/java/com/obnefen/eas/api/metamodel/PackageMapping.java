@@ -1,8 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface PackageMapping extends com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace {
-	public java.lang.String getNamespaceURI();
-	public java.lang.String getPackageType();
-	public void setNamespaceURI(java.lang.String name);
-	public void setPackageType(java.lang.String name);
+public interface PackageMapping extends XMLNamespaceAwareNamespace {
+
+	public String getNamespaceURI();
+
+	public String getPackageType();
+
+	public void setNamespaceURI(String name);
+
+	public void setPackageType(String name);
 }

@@ -1,10 +1,16 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface PolyReference extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void addReferee(com.obnefen.eas.api.metamodel.ModelElement modelElement);
-	public com.obnefen.eas.api.metamodel.ModelElement[] getReferees(com.obnefen.eas.api.metamodel.ModelElement[] modelElements);
-	public void removeReferee(com.obnefen.eas.api.metamodel.ModelElement modelElement);
-	public com.obnefen.eas.api.metamodel.ModelElement selectReferee(com.obnefen.eas.api.metamodel.Predicate predicate);
-	public void setReferees(com.obnefen.eas.api.metamodel.ModelElement[] modelElements);
+public interface PolyReference {
+
+	public void addReferee(ModelElement modelElement);
+
+	public ModelElement[] getReferees(ModelElement[] modelElements);
+
+	public void removeReferee(ModelElement modelElement);
+
+	public ModelElement selectReferee(Predicate predicate);
+
+	public void setReferees(ModelElement[] modelElements);
+
 	public void unsetReferees();
 }

@@ -1,15 +1,26 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface PortComponent extends com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace {
-	public void addJAXRPCHandler(com.obnefen.eas.api.metamodel.JAXRPCHandler jAXRPCHandler);
-	public com.obnefen.eas.api.metamodel.JAXRPCHandler[] getJAXRPCHandlers();
-	public java.lang.Class getServiceEndpointInterface();
-	public com.obnefen.eas.api.metamodel.J2EEComponentReference getServiceImplBeanRef();
-	public com.obnefen.eas.api.metamodel.QNameWrapper getWSDLPort();
-	public void setDisplayName(java.lang.String name);
-	public void setLargeIcon(java.lang.String name);
-	public void setServiceEndpointInterface(java.lang.Class aClass);
-	public void setServiceImplBeanRef(com.obnefen.eas.api.metamodel.J2EEComponentReference j2EEComponentReference);
-	public void setSmallIcon(java.lang.String name);
-	public void setWSDLPort(com.obnefen.eas.api.metamodel.QNameWrapper qNameWrapper);
+public interface PortComponent extends XMLNamespaceAwareNamespace {
+
+	public void addJAXRPCHandler(JAXRPCHandler jAXRPCHandler);
+
+	public JAXRPCHandler[] getJAXRPCHandlers();
+
+	public Class getServiceEndpointInterface();
+
+	public J2EEComponentReference getServiceImplBeanRef();
+
+	public QNameWrapper getWSDLPort();
+
+	public void setDisplayName(String name);
+
+	public void setLargeIcon(String name);
+
+	public void setServiceEndpointInterface(Class aClass);
+
+	public void setServiceImplBeanRef(J2EEComponentReference j2EEComponentReference);
+
+	public void setSmallIcon(String name);
+
+	public void setWSDLPort(QNameWrapper qNameWrapper);
 }

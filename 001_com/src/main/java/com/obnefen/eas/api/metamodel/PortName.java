@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface PortName extends com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace {
+public interface PortName extends XMLNamespaceAwareNamespace {
 }

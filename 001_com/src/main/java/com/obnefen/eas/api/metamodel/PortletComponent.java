@@ -1,18 +1,32 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface PortletComponent extends com.obnefen.eas.api.metamodel.WebComponent, com.obnefen.eas.api.metamodel.HasMultiLangDisplayName {
-	public void addSupportedLocale(java.lang.String name);
-	public void addSupportedMimeType(java.lang.String name);
-	public void addSupportedMode(java.lang.String name);
-	public void addSupportedProcessingEvent(java.lang.String name);
-	public void addSupportedPublishingEvent(java.lang.String name);
-	public void addSupportedSharedRenderParameter(java.lang.String name);
+public interface PortletComponent extends WebComponent, HasMultiLangDisplayName {
+
+	public void addSupportedLocale(String name);
+
+	public void addSupportedMimeType(String name);
+
+	public void addSupportedMode(String name);
+
+	public void addSupportedProcessingEvent(String name);
+
+	public void addSupportedPublishingEvent(String name);
+
+	public void addSupportedSharedRenderParameter(String name);
+
 	public void setExpirationCache(long value);
-	public void setKeywords(java.lang.String name);
-	public void setPortletClass(java.lang.Class aClass);
-	public void setResourceBundleName(java.lang.String name);
-	public void setScope(java.lang.String name);
-	public void setShortTitle(java.lang.String name);
-	public void setTitle(java.lang.String name);
-	public void setValidatorClass(java.lang.Class aClass);
+
+	public void setKeywords(String name);
+
+	public void setPortletClass(Class aClass);
+
+	public void setResourceBundleName(String name);
+
+	public void setScope(String name);
+
+	public void setShortTitle(String name);
+
+	public void setTitle(String name);
+
+	public void setValidatorClass(Class aClass);
 }

@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface PortletMode extends com.obnefen.eas.api.metamodel.ModelElement {
+public interface PortletMode extends ModelElement {
 }

@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface PortletPreference extends com.obnefen.eas.api.metamodel.ModelElement {
+public interface PortletPreference extends ModelElement {
+
 	public void setReadonly(boolean flag);
-	public void setValues(java.lang.String[] names);
+
+	public void setValues(String[] names);
 }

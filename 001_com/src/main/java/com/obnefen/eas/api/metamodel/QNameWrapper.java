@@ -1,9 +1,16 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface QNameWrapper extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.Object asQName();
-	public java.lang.String getLocalPart();
-	public void putQName(javax.xml.namespace.QName qName);
-	public void setLocalPart(java.lang.String name);
-	public void setNamespaceURI(java.lang.String name);
+import javax.xml.namespace.QName;
+
+public interface QNameWrapper extends ModelElement {
+
+	public QName asQName();
+
+	public String getLocalPart();
+
+	public void putQName(QName qName);
+
+	public void setLocalPart(String name);
+
+	public void setNamespaceURI(String name);
 }

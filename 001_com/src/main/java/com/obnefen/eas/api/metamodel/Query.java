@@ -1,23 +1,46 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface Query extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.String getEJBQLExpression();
-	public java.lang.reflect.Method getQueryMethod();
-	public java.lang.String getSQLExpression();
-	public java.lang.String getSignature();
+import com.obnefen.eas.api.cmp.TableField;
+
+import java.lang.reflect.Method;
+
+public interface Query extends ModelElement {
+
+	public String getEJBQLExpression();
+
+	public Method getQueryMethod();
+
+	public String getSQLExpression();
+
+	public String getSignature();
+
 	public boolean isDistinct();
+
 	public void setDistinct(boolean flag);
-	public void setEJBQLExpression(java.lang.String name);
-	public void setFromClause(java.lang.String name);
+
+	public void setEJBQLExpression(String name);
+
+	public void setFromClause(String name);
+
 	public void setObjectSelect(boolean flag);
-	public void setOrderByClause(java.lang.String name);
-	public void setQueryMethod(java.lang.reflect.Method method);
-	public void setResultType(java.lang.Class[] classs);
+
+	public void setOrderByClause(String name);
+
+	public void setQueryMethod(Method method);
+
+	public void setResultType(Class[] classs);
+
 	public void setResultTypeLocal(boolean flag);
-	public void setSQLExpression(java.lang.String name);
-	public void setSelectClause(java.lang.String name);
-	public void setSelectedComponent(com.obnefen.eas.api.metamodel.EjbCmpEntityComponent ejbCmpEntityComponent);
-	public void setSelectedField(com.obnefen.eas.api.cmp.TableField tableField);
-	public void setSignature(java.lang.String name);
-	public void setWhereClause(java.lang.String name);
+
+	public void setSQLExpression(String name);
+
+	public void setSelectClause(String name);
+
+	public void setSelectedComponent(EjbCmpEntityComponent ejbCmpEntityComponent);
+
+	public void setSelectedField(TableField tableField);
+
+	public void setSignature(String name);
+
+	public void setWhereClause(String name);
 }

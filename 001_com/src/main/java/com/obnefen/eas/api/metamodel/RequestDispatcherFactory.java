@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface RequestDispatcherFactory extends com.obnefen.eas.api.metamodel.ModelElement {
-	public javax.servlet.RequestDispatcher createRequestDispatcher(com.obnefen.eas.api.metamodel.WebApplication webApplication, com.obnefen.eas.api.metamodel.WebComponent webComponent, com.obnefen.eas.api.metamodel.ServletMappingResult servletMappingResult, boolean flag);
+import javax.servlet.RequestDispatcher;
+
+public interface RequestDispatcherFactory extends ModelElement {
+
+	public RequestDispatcher createRequestDispatcher(WebApplication webApplication, WebComponent webComponent, ServletMappingResult servletMappingResult, boolean flag);
 }

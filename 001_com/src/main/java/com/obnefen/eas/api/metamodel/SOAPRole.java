@@ -1,5 +1,6 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface SOAPRole extends com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace {
-	public void setRole(java.lang.String name);
+public interface SOAPRole extends XMLNamespaceAwareNamespace {
+
+	public void setRole(String name);
 }

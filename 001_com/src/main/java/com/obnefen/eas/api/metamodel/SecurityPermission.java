@@ -1,5 +1,6 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface SecurityPermission extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void setSpec(java.lang.String name);
+public interface SecurityPermission extends ModelElement {
+
+	public void setSpec(String name);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface SecurityRealm extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.security.Principal getPrincipal(java.lang.String name);
+import java.security.Principal;
+
+public interface SecurityRealm extends ModelElement {
+
+	public Principal getPrincipal(String name);
 }

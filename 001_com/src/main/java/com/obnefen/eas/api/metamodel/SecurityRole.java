@@ -1,7 +1,14 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface SecurityRole extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void addPrincipalName(java.lang.String name);
-	public java.lang.String getPrincipalClass();
-	public java.lang.String getPrincipalNames();
+public interface SecurityRole extends ModelElement {
+
+	public void addPrincipalName(String name);
+
+	public String getPrincipalClass();
+
+	public String[] getPrincipalNames();
+
+	public void setPrincipalClass(String name);
+
+	public void setPrincipalNames(String[] names);
 }

@@ -1,13 +1,22 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ServiceEndpointMethodMapping extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void addMethodParamPartsMapping(com.obnefen.eas.api.metamodel.MethodParamPartsMapping methodParamPartsMapping);
-	public java.lang.String getJavaMethodName();
-	public com.obnefen.eas.api.metamodel.MethodParamPartsMapping[] getMethodParamPartsMappings();
-	public com.obnefen.eas.api.metamodel.WSDLReturnValueMapping getWSDLReturnValueMapping();
-	public java.lang.String getWsdlOperation();
-	public void setJavaMethodName(java.lang.String name);
-	public void setWSDLReturnValueMapping(com.obnefen.eas.api.metamodel.WSDLReturnValueMapping wSDLReturnValueMapping);
-	public void setWrappedElement(java.lang.String name);
-	public void setWsdlOperation(java.lang.String name);
+public interface ServiceEndpointMethodMapping extends ModelElement {
+
+	public void addMethodParamPartsMapping(MethodParamPartsMapping methodParamPartsMapping);
+
+	public String getJavaMethodName();
+
+	public MethodParamPartsMapping[] getMethodParamPartsMappings();
+
+	public WSDLReturnValueMapping getWSDLReturnValueMapping();
+
+	public String getWsdlOperation();
+
+	public void setJavaMethodName(String name);
+
+	public void setWSDLReturnValueMapping(WSDLReturnValueMapping wSDLReturnValueMapping);
+
+	public void setWrappedElement(String name);
+
+	public void setWsdlOperation(String name);
 }

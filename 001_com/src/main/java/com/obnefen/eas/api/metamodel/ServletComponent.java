@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ServletComponent extends com.obnefen.eas.api.metamodel.WebComponent {
+public interface ServletComponent extends WebComponent {
 }

@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ServletMapping extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.String getURLPattern();
-	public void setURLPattern(java.lang.String name);
+public interface ServletMapping extends ModelElement {
+
+	public String getURLPattern();
+
+	public void setURLPattern(String name);
 }

@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface ServletReference extends com.obnefen.eas.api.metamodel.J2EEComponentReference {
-	public java.lang.String getServletName();
-	public void setServletName(java.lang.String name);
+public interface ServletReference extends J2EEComponentReference {
+
+	public String getServletName();
+
+	public void setServletName(String name);
 }

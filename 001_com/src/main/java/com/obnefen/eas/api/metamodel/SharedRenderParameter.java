@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface SharedRenderParameter extends com.obnefen.eas.api.metamodel.ModelElement {
+public interface SharedRenderParameter extends ModelElement {
 }

@@ -1,5 +1,6 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface SharedSessionAttribute extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void setAttributeClass(java.lang.Class aClass);
+public interface SharedSessionAttribute extends ModelElement {
+
+	public void setAttributeClass(Class aClass);
 }

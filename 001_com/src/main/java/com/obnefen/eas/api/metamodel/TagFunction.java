@@ -1,6 +1,10 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface TagFunction extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.reflect.Method getMethod();
-	public void setMethod(java.lang.reflect.Method method);
+import java.lang.reflect.Method;
+
+public interface TagFunction extends ModelElement {
+
+	public Method getMethod();
+
+	public void setMethod(Method method);
 }

@@ -1,8 +1,14 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface TagValidator extends com.obnefen.eas.api.metamodel.ModelElement {
-	public void addInitParam(java.lang.String name, java.lang.String name2);
-	public java.util.Map getInitParams();
-	public java.lang.Class getValidatorClass();
-	public void setValidatorClass(java.lang.Class aClass);
+import java.util.Map;
+
+public interface TagValidator extends ModelElement {
+
+	public void addInitParam(String name, String name2);
+
+	public Map getInitParams();
+
+	public Class getValidatorClass();
+
+	public void setValidatorClass(Class aClass);
 }

@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface UserAttribute extends com.obnefen.eas.api.metamodel.ModelElement {
+public interface UserAttribute extends ModelElement {
 }

@@ -1,11 +1,18 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface VariableMapping extends com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace {
-	public java.lang.String getJavaVariableName();
-	public java.lang.String getXMLAttributeName();
-	public java.lang.String getXMLElementName();
-	public void setDataMember(java.lang.String name);
-	public void setJavaVariableName(java.lang.String name);
-	public void setXMLAttributeName(java.lang.String name);
-	public void setXMLElementName(java.lang.String name);
+public interface VariableMapping extends XMLNamespaceAwareNamespace {
+
+	public String getJavaVariableName();
+
+	public String getXMLAttributeName();
+
+	public String getXMLElementName();
+
+	public void setDataMember(String name);
+
+	public void setJavaVariableName(String name);
+
+	public void setXMLAttributeName(String name);
+
+	public void setXMLElementName(String name);
 }

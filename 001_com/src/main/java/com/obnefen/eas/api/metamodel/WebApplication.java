@@ -1,59 +1,117 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface WebApplication extends com.obnefen.eas.api.metamodel.J2EEModule {
-	public void addEndpointName(java.lang.String name);
-	public void addErrorPageMapping(java.lang.Object value, java.lang.String name);
-	public void addFilterMapping(com.obnefen.eas.api.metamodel.FilterMapping filterMapping);
-	public void addListenerClass(java.lang.Class aClass);
-	public void addLocaleEncodingMapping(java.lang.String name, java.lang.String name2);
-	public void addMimeMapping(java.lang.String name, java.lang.String name2);
-	public void addWebServiceReference(com.obnefen.eas.api.metamodel.WebServiceReference webServiceReference);
-	public void addWelcomeFile(java.lang.String name);
-	public com.obnefen.eas.api.metamodel.WebService findWebService(java.lang.String name);
-	public java.lang.String getAuthMethod();
-	public java.lang.ClassLoader getClassLoader();
-	public com.obnefen.eas.api.metamodel.WebComponent[] getComponents();
-	public java.lang.String getContextRoot();
+import com.obnefen.eas.api.container.WebServiceInstaller;
+import com.obnefen.util.dir.DirHandle;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public interface WebApplication extends J2EEModule {
+
+	public void addEndpointName(String name);
+
+	public void addErrorPageMapping(Object value, String name);
+
+	public void addFilterMapping(FilterMapping filterMapping);
+
+	public void addListenerClass(Class aClass);
+
+	public void addLocaleEncodingMapping(String name, String name2);
+
+	public void addMimeMapping(String name, String name2);
+
+	public void addWebServiceReference(WebServiceReference webServiceReference);
+
+	public void addWelcomeFile(String name);
+
+	public WebService findWebService(String name);
+
+	public String getAuthMethod();
+
+	public ClassLoader getClassLoader();
+
+	public WebComponent[] getComponents();
+
+	public String getContextRoot();
+
 	public boolean getDistributable();
-	public java.lang.String[] getEndpointNames();
-	public java.util.Map getErrorCodePageMap();
-	public java.util.Map getExceptionPageMap();
-	public com.obnefen.eas.api.metamodel.Filter[] getFilters();
-	public java.lang.String getFormErrorPage();
-	public java.lang.String getFormLoginPage();
-	public com.obnefen.eas.api.metamodel.ServletMapper getJspPropertyGroupsMap();
-	public java.lang.Class[] getListenerClasses();
-	public java.lang.String getLocaleEncodingMapping(java.lang.String name);
-	public java.util.Map getMimeMap();
-	public java.lang.String getRealmName();
-	public java.io.File getRepositoryDir();
-	public com.obnefen.eas.api.metamodel.SecurityConstraint[] getSecurityConstraints();
-	public com.obnefen.eas.api.metamodel.SecurityRole getSecurityRole(java.lang.String name);
-	public com.obnefen.eas.api.metamodel.SecurityRole[] getSecurityRoles();
-	public com.obnefen.eas.api.metamodel.ServletMapping[] getServletMappings();
+
+	public String[] getEndpointNames();
+
+	public Map getErrorCodePageMap();
+
+	public Map getExceptionPageMap();
+
+	public Filter[] getFilters();
+
+	public String getFormErrorPage();
+
+	public String getFormLoginPage();
+
+	public ServletMapper getJspPropertyGroupsMap();
+
+	public Class[] getListenerClasses();
+
+	public String getLocaleEncodingMapping(String name);
+
+	public Map getMimeMap();
+
+	public String getRealmName();
+
+	public File getRepositoryDir();
+
+	public SecurityConstraint[] getSecurityConstraints();
+
+	public SecurityRole getSecurityRole(String name);
+
+	public SecurityRole[] getSecurityRoles();
+
+	public ServletMapping[] getServletMappings();
+
 	public int getSessionTimeout();
+
 	public WebApplication.TagLibLoader getTagLibLoader();
-	public java.util.Map getTagLibMap();
-	public com.obnefen.eas.api.metamodel.TagLibrary getTagLibrary(java.lang.String name, java.lang.String name2);
-	public com.obnefen.eas.api.metamodel.WebServiceReference[] getWebServiceReferences();
-	public java.lang.String[] getWelcomeFiles();
-	public void sendError(java.lang.Throwable throwable, javax.servlet.http.HttpServletRequest httpServletRequest, javax.servlet.http.HttpServletResponse httpServletResponse);
-	public void setAuthMethod(java.lang.String name);
-	public void setContextRoot(java.lang.String name);
+
+	public Map getTagLibMap();
+
+	public TagLibrary getTagLibrary(String name, String name2);
+
+	public WebServiceReference[] getWebServiceReferences();
+
+	public String[] getWelcomeFiles();
+
+	public void sendError(Throwable throwable, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws IOException;
+
+	public void setAuthMethod(String name);
+
+	public void setContextRoot(String name);
+
 	public void setDistributable(boolean flag);
-	public void setEndpointNames(java.lang.String[] names);
-	public void setFormErrorPage(java.lang.String name);
-	public void setFormLoginPage(java.lang.String name);
+
+	public void setEndpointNames(String[] names);
+
+	public void setFormErrorPage(String name);
+
+	public void setFormLoginPage(String name);
+
 	public void setPersistentSessions(boolean flag);
-	public void setRealmName(java.lang.String name);
+
+	public void setRealmName(String name);
+
 	public void setSessionTimeout(int value);
+
 	public void setTagLibLoader(WebApplication.TagLibLoader tagLibLoader);
-	public void setWebServiceInstaller(com.obnefen.eas.api.container.WebServiceInstaller webServiceInstaller);
+
+	public void setWebServiceInstaller(WebServiceInstaller webServiceInstaller);
 
 	/**
 	 * Loads the tag libraries a web application refers to.
 	 */
 	public static interface TagLibLoader {
-		public TagLibrary[] load(WebApplication webApplication, com.obnefen.util.dir.DirHandle rootDir, String taglibLocation, boolean validating);
+		public TagLibrary[] load(WebApplication webApplication, DirHandle rootDir, String taglibLocation, boolean validating);
 	}
 }

@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface WebServiceEjbReference extends com.obnefen.eas.api.metamodel.J2EEComponentReference {
-	public java.lang.String getEjbLinkName();
-	public void setEjbLinkName(java.lang.String name);
+public interface WebServiceEjbReference extends J2EEComponentReference {
+
+	public String getEjbLinkName();
+
+	public void setEjbLinkName(String name);
 }

@@ -1,4 +1,28 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface WebServiceInfo extends com.obnefen.eas.api.metamodel.ModelElement {
+public interface WebServiceInfo extends XMLNamespaceAwareNamespace {
+
+	public String getDisplayName();
+
+	public String getJAXRPCMappingFile();
+
+	public JavaWSDLMapping getJavaWSDLMapping();
+
+	public String getLargeIcon();
+
+	public String getSmallIcon();
+
+	public String getWSDLFile();
+
+	public void setDisplayName(String displayName);
+
+	public void setJAXRPCMappingFile(String jAXRPCMappingFile);
+
+	public void setJavaWSDLMapping(JavaWSDLMapping javaWSDLMapping);
+
+	public void setLargeIcon(String largeIcon);
+
+	public void setSmallIcon(String smallIcon);
+
+	public void setWSDLFile(String wSDLFile);
 }

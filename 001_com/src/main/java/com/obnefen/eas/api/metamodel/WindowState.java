@@ -1,4 +1,4 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface WindowState extends com.obnefen.eas.api.metamodel.ModelElement {
+public interface WindowState extends ModelElement {
 }

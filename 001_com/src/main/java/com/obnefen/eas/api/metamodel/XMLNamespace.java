@@ -1,8 +1,12 @@
 package com.obnefen.eas.api.metamodel;
 
-public interface XMLNamespace extends com.obnefen.eas.api.metamodel.ModelElement {
-	public java.lang.String getPrefix();
-	public java.lang.String getURI();
-	public void setPrefix(java.lang.String name);
-	public void setURI(java.lang.String name);
+public interface XMLNamespace extends ModelElement {
+
+	public String getPrefix();
+
+	public String getURI();
+
+	public void setPrefix(String name);
+
+	public void setURI(String name);
 }

@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.serverbus;
 
 public interface ClusterMemberInfo {
-	public java.lang.String getClusterName();
-	public java.lang.String getServerName();
+
+	public String getClusterName();
+
+	public String getServerName();
 }

@@ -1,6 +1,20 @@
 package com.obnefen.eas.api.serverbus;
 
 public interface DomainGroup {
-	public java.lang.Object _getMembers();
-	public void init();
+
+	public void addDomainServiceListener(DomainServiceListener domainServiceListener, Class aClass);
+
+	public DomainServiceDescriptor createServiceDescriptor();
+
+	public ServerBusService discoverService(Class aClass, DomainServiceDescriptor domainServiceDescriptor);
+
+	public ServerBusService[] discoverServices(Class aClass, DomainServiceDescriptor domainServiceDescriptor);
+
+	public String getDomainName();
+
+	public DomainMemberInfo[] getMembers();
+
+	public void publishService(ServerBusService serverBusService, DomainServiceDescriptor domainServiceDescriptor);
+
+	public void removeDomainServiceListener(DomainServiceListener domainServiceListener, Class aClass);
 }

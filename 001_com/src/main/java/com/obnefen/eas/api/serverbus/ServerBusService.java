@@ -1,5 +1,6 @@
 package com.obnefen.eas.api.serverbus;
 
 public interface ServerBusService {
-	public java.lang.String getServerName();
+
+	public String getServerName();
 }

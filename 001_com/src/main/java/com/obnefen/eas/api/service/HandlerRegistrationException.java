@@ -1,6 +1,12 @@
 package com.obnefen.eas.api.service;
 
-public class HandlerRegistrationException extends java.lang.Exception {
-	public HandlerRegistrationException(java.lang.String name) {
+/**
+ * Thrown when an HTTP handler cannot be registered or unregistered for a
+ * context path.
+ */
+public class HandlerRegistrationException extends Exception {
+
+	public HandlerRegistrationException(String message) {
+		super(message);
 	}
 }

@@ -1,14 +1,24 @@
 package com.obnefen.eas.api.service;
 
 public interface RepositoryService {
-	public java.lang.Object getClientHome(java.lang.String name, java.lang.String name2);
-	public java.lang.Object getClientInfo();
-	public java.lang.Object getClientInfo(java.lang.String name, java.lang.String[] names);
-	public java.lang.Object getClientInfo(java.lang.String[] names);
-	public java.lang.Object getClientInfoWithHashCodes();
-	public void getClientInfoWithHashCodes(java.lang.String name, java.lang.String[] names);
-	public java.lang.Object getClientInfoWithHashCodes(java.lang.String[] names);
-	public java.lang.Object getDeployedArchives(java.lang.String name);
-	public java.lang.String[] getNewArchives(java.lang.String name);
-	public java.lang.String[] getRemovedArchives(java.lang.String name);
+
+	public Object getClientHome(String name, String name2);
+
+	public Object getClientInfo();
+
+	public Object getClientInfo(String name, String[] names);
+
+	public Object getClientInfo(String[] names);
+
+	public Object getClientInfoWithHashCodes();
+
+	public void getClientInfoWithHashCodes(String name, String[] names);
+
+	public Object getClientInfoWithHashCodes(String[] names);
+
+	public Object getDeployedArchives(String name);
+
+	public String[] getNewArchives(String name);
+
+	public String[] getRemovedArchives(String name);
 }

@@ -1,10 +1,18 @@
 package com.obnefen.eas.api.service;
 
+import java.security.Principal;
+
 public interface SecurityService {
-	public java.security.Principal authenticate(java.lang.String name, java.lang.String name2);
-	public java.security.Principal[] getGroups(java.security.Principal principal);
-	public java.lang.String getHash(java.lang.String name);
-	public java.lang.String getName();
-	public java.security.Principal getUserPrincipal(java.lang.String name);
-	public boolean isMember(java.lang.String name, java.security.Principal principal);
+
+	public Principal authenticate(String name, String name2);
+
+	public Principal[] getGroups(Principal principal);
+
+	public String getHash(String name);
+
+	public String getName();
+
+	public Principal getUserPrincipal(String name);
+
+	public boolean isMember(String name, Principal principal);
 }

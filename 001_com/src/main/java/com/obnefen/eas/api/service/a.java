@@ -1,17 +1,33 @@
 package com.obnefen.eas.api.service;
 
+import javax.transaction.Transaction;
+import javax.transaction.UserTransaction;
+
 public interface a {
+
 	public void begin();
+
 	public void beginUserTransaction(int value);
+
 	public void commit();
-	public void componentDestroyed(java.lang.Object value);
-	public void delistComponentResources(java.lang.Object value, javax.transaction.Transaction transaction, boolean flag);
-	public void enlistComponentResources(java.lang.Object value, javax.transaction.Transaction transaction);
+
+	public void componentDestroyed(Object value);
+
+	public void delistComponentResources(Object value, Transaction transaction, boolean flag);
+
+	public void enlistComponentResources(Object value, Transaction transaction);
+
 	public int getStatus();
-	public javax.transaction.Transaction getTransaction();
-	public javax.transaction.UserTransaction getUserTransaction();
-	public void resume(javax.transaction.Transaction transaction);
+
+	public Transaction getTransaction();
+
+	public UserTransaction getUserTransaction();
+
+	public void resume(Transaction transaction);
+
 	public void rollback();
+
 	public void setRollbackOnly();
-	public javax.transaction.Transaction suspend();
+
+	public Transaction suspend();
 }

@@ -1,5 +1,11 @@
 package com.obnefen.eas.api.service;
 
-public interface d {
-	public java.lang.Object getMessage();
+/**
+ * Thrown when a handler is registered for a context root that already has one.
+ */
+public class d extends HandlerRegistrationException {
+
+	public d(String message) {
+		super(message);
+	}
 }

@@ -1,5 +1,10 @@
 package com.obnefen.eas.api.service;
 
+import com.obnefen.eas.api.comm.bFactory;
+import com.obnefen.eas.api.metamodel.EjbComponent;
+import com.obnefen.eas.api.metamodel.PortComponent;
+
 public interface h {
-	public void install(com.obnefen.eas.api.metamodel.EjbComponent ejbComponent, com.obnefen.eas.api.metamodel.PortComponent portComponent, java.lang.String name, java.lang.String name2, com.obnefen.eas.api.comm.bFactory bFactory);
+
+	public void install(EjbComponent ejbComponent, PortComponent portComponent, String name, String name2, bFactory bFactory);
 }

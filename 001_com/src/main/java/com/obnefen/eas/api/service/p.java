@@ -1,6 +1,10 @@
 package com.obnefen.eas.api.service;
 
+import com.obnefen.eas.api.metamodel.ResourceReference;
+
 public interface p {
-	public java.lang.Object createConnectionFactory(com.obnefen.eas.api.metamodel.ResourceReference resourceReference);
-	public java.lang.Class getConnectionFactoryInterface();
+
+	public Object createConnectionFactory(ResourceReference resourceReference);
+
+	public Class getConnectionFactoryInterface();
 }

@@ -48,7 +48,7 @@ public class CreateQueueJMSTool extends d
 		// destination.
 		String [] options = getOptions(args);
 		// extra long option "rrordestination" mapped to the same short option as -errordestination
-		ConfigOption[] optionsPlusRRORDest = new Option[this.getOptions().length+1];
+		ConfigOption[] optionsPlusRRORDest = new ConfigOption[this.getOptions().length+1];
 		// The registered options are copied into a new array one slot longer, so the extra entry
 		// is added only to this parse and not to the tool's option list.
 		System.arraycopy(this.getOptions(),0,optionsPlusRRORDest,0,this.getOptions().length);

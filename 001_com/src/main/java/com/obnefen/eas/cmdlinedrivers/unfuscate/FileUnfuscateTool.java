@@ -14,7 +14,7 @@ import com.obnefen.util.OptionParser;
  */
 public class FileUnfuscateTool extends d {
 
-	protected Mb unfuscateFileCommand = (Mb) a
+	protected Mb unfuscateFileCommand = (Mb) ToolCommandRegistry
 			.getToolCommand("com.obnefen.eas.api.tools.UnfuscateFileCommand");
 
 	@Override

@@ -18,7 +18,7 @@ public class WebservicesAsServiceTool extends d {
 	protected Nb wsAsServiceCommand;
 
 	public WebservicesAsServiceTool() {
-		wsAsServiceCommand = (Nb) a
+		wsAsServiceCommand = (Nb) ToolCommandRegistry
 				.getToolCommand("com.obnefen.eas.api.tools.WebservicesAsServiceCommand");
 	}
 

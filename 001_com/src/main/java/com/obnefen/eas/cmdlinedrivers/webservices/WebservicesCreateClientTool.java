@@ -19,7 +19,7 @@ public class WebservicesCreateClientTool extends d {
 	protected Ob wsCreateClientCommand;
 
 	public WebservicesCreateClientTool() {
-		wsCreateClientCommand = (Ob) a
+		wsCreateClientCommand = (Ob) ToolCommandRegistry
 				.getToolCommand("com.obnefen.eas.api.tools.WebservicesCreateClientCommand");
 	}
 

@@ -106,15 +106,15 @@ public class WebservicesGeneratestubsTool extends d {
 		props.setProperty("volume.jar.inflate.deflateOnClose", "true");
 
 		try {
-			com.obnefen.util.dir.a archiveVolume;
+			com.obnefen.util.dir.Volume archiveVolume;
 
 			// check if volume is already on disk
 			if (archiveFile.exists()) {
 				// An existing file is opened, and a missing path gets a new volume created, so a
 				// nonexistent archive does not fail here.
-				archiveVolume = com.obnefen.util.dir.a.openVolume(archiveFile, props);
+				archiveVolume = com.obnefen.util.dir.Volume.openVolume(archiveFile, props);
 			} else {
-				archiveVolume = com.obnefen.util.dir.a.createVolume(archiveFile, props);
+				archiveVolume = com.obnefen.util.dir.Volume.createVolume(archiveFile, props);
 			}
 
 			// open a file handle to volume contents

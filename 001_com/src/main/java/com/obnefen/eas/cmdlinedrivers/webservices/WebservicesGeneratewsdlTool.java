@@ -97,15 +97,15 @@ public class WebservicesGeneratewsdlTool extends d{
 		props.setProperty("volume.jar.inflate.deflateOnClose", "true");
 
 		try {
-			com.obnefen.util.dir.a archiveVolume;
+			com.obnefen.util.dir.Volume archiveVolume;
 
 			// check if volume is already on disk
 			if (archiveFile.exists()) {
 				// A missing path creates a new volume instead of failing. Exceptions while opening
 				// are only logged, so archiveDirHandle may stay null.
-				archiveVolume = com.obnefen.util.dir.a.openVolume(archiveFile, props);
+				archiveVolume = com.obnefen.util.dir.Volume.openVolume(archiveFile, props);
 			} else {
-				archiveVolume = com.obnefen.util.dir.a.createVolume(archiveFile, props);
+				archiveVolume = com.obnefen.util.dir.Volume.createVolume(archiveFile, props);
 			}
 
 			// open a file handle to volume contents

@@ -23,7 +23,7 @@ public class WebservicesWSDL2JavaTool extends d
 
     public WebservicesWSDL2JavaTool()
     {
-        webservicesWSDL2JavaCommand = (Ub) a
+        webservicesWSDL2JavaCommand = (Ub) ToolCommandRegistry
             .getToolCommand("com.obnefen.eas.api.tools.WebservicesWSDL2JavaCommand");
     }
 
@@ -85,7 +85,7 @@ public class WebservicesWSDL2JavaTool extends d
             {
                 // A path that does not exist skips opening and is still set as the archive.
                 if(file.exists())
-                    com.obnefen.util.dir.a.openVolume(file, properties);
+                    com.obnefen.util.dir.Volume.openVolume(file, properties);
                 webservicesWSDL2JavaCommand.setArchive(file);
             }
             catch(ZipException zipexception)

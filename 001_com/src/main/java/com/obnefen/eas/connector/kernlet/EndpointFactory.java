@@ -280,7 +280,7 @@ public class EndpointFactory implements MessageEndpointFactory {
             return result;
         }
 
-        private class DeliveryInvocation extends com.obnefen.eas.api.comm.a {
+        private class DeliveryInvocation extends com.obnefen.eas.api.comm.AbstractInvocation {
             final Object selector;
             final Method method;
             Transaction startedTransaction;

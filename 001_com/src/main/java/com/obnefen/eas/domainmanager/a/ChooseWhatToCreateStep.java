@@ -66,12 +66,12 @@ public class ChooseWhatToCreateStep extends WizardStepAgent
 					// The step name is a literal here and in doStart; both must match the
 					// registered name of the domain-type step.
 					getWizardAgent().setNext("Choose Domain Type");
-					getCreateDomainCommand().setCommandType(CreateDomainCommand.SINGLE_SERVER_DOMAIN);
+					getCreateDomainCommand().setCommandType(i.SINGLE_SERVER_DOMAIN);
 				} else if (e.getSource() == addNewServer)
 				{
 					// Choosing to add a server leaves the next step as it was, so it still points
 					// at the domain-type step set earlier.
-					getCreateDomainCommand().setCommandType(CreateDomainCommand.ADD_SERVER_TO_DOMAIN);
+					getCreateDomainCommand().setCommandType(i.ADD_SERVER_TO_DOMAIN);
 				}
 			}
 		}
@@ -113,13 +113,13 @@ public class ChooseWhatToCreateStep extends WizardStepAgent
 		getWizardAgent().enableNextButton(true);
 
 		getWizardAgent().setNext("Choose Domain Type");
-		getCreateDomainCommand().setCommandType(CreateDomainCommand.SINGLE_SERVER_DOMAIN);
+		getCreateDomainCommand().setCommandType(i.SINGLE_SERVER_DOMAIN);
 	}
 
-	CreateDomainCommand getCreateDomainCommand()
+	i getCreateDomainCommand()
 	{
 		// The cast assumes the wizard's command is a CreateDomainCommand, as CreateDomainWizard
 		// sets it.
-		return (CreateDomainCommand) getWizardAgent().getCommand();
+		return (i) getWizardAgent().getCommand();
 	}
 }

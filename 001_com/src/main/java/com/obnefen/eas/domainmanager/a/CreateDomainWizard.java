@@ -11,7 +11,7 @@ public class CreateDomainWizard extends WizardAgent
 	{
 		super.createChildren();
 		// The command must be set before any step starts, because every step casts and uses it.
-		setCommand(new CreateDomainCommand(new Properties()));
+		setCommand(new i(new Properties()));
         chooseDomainType = new ChooseDomainTypeStep();
 		chooseWhatToCreate = new ChooseWhatToCreateStep();
 		// chooseWhatToCreate is kept in a field so doStart can name it as the first step.

@@ -82,10 +82,10 @@ public class CreateServerStep extends WizardStepAgent
 		this.serverName = serverName;
 	}
 
-	CreateDomainCommand getCommand()
+	i getCommand()
 	{
 		// The cast fails if the wizard's command is not a CreateDomainCommand.
-		return (CreateDomainCommand) getWizardAgent().getCommand();
+		return (i) getWizardAgent().getCommand();
 	}
 
 	protected void doStart()
@@ -104,7 +104,7 @@ public class CreateServerStep extends WizardStepAgent
 		if ((serverName != null) && (serverName.length() > 0))
 		{
 			// Both branches add the server as a non-admin server.
-			if (getCommand().getCommandType() == CreateDomainCommand.ADD_SERVER_TO_DOMAIN)
+			if (getCommand().getCommandType() == i.ADD_SERVER_TO_DOMAIN)
 			{
 				getCommand().addServerDef(serverName, false);
 			} else

@@ -57,13 +57,13 @@ public class CreatingDomainStep extends WizardStepAgent
 	protected void afterStart()
 	{
 		// Execute the wizard's command later on the event dispatch thread.
-		CreateDomainCommand command = (CreateDomainCommand) getWizardAgent().getCommand();
+		i command = (i) getWizardAgent().getCommand();
 
 		class CommandRunner implements Runnable
 		{
-			CreateDomainCommand cmd;
+			i cmd;
 
-			CommandRunner(CreateDomainCommand cmd)
+			CommandRunner(i cmd)
 			{
 				this.cmd = cmd;
 			}

@@ -58,10 +58,10 @@ public class DomainManagerCommands
 	public static void addServerToDomainFromCmdLine(String installDir, String domainName, String serverName, Properties config)
 	{
 		// Create the config command
-		CreateDomainCommand command = new CreateDomainCommand(config);
+		i command = new i(config);
 
 		// Set the config command type
-		command.setCommandType(CreateDomainCommand.ADD_SERVER_TO_DOMAIN);
+		command.setCommandType(i.ADD_SERVER_TO_DOMAIN);
 
 		// Set the domain name
 		command.setDomainName(domainName);
@@ -84,7 +84,7 @@ public class DomainManagerCommands
 	public static void createDomainFromCmdLine(String installDir, String domainName, String adminServerName, String commandType, Properties config)
 	{
 		// Create the config command
-		CreateDomainCommand command = new CreateDomainCommand(config);
+		i command = new i(config);
 
 		// Set the config command type
 		command.setCommandType(commandType);

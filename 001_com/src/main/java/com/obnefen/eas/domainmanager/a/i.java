@@ -2,7 +2,7 @@ package com.obnefen.eas.domainmanager.a;
 
 import com.obnefen.eas.security.FileBasedEASRealm;
 import com.obnefen.eas.util.Util;
-import com.obnefen.eas.util.m;
+import com.obnefen.eas.util.Versions;
 import com.obnefen.eas.util.prefs.b;
 import com.obnefen.eas.util.prefs.c;
 import com.obnefen.eas.util.prefs.d;
@@ -174,7 +174,7 @@ public class i extends a implements com.obnefen.eas.domainmanager.a.b._anonymous
 
 		// remove all CVS directories from the new domain
 		try {
-			DirHandle root = com.obnefen.util.dir.a.openVolume(new File(installDir),
+			DirHandle root = com.obnefen.util.dir.Volume.openVolume(new File(installDir),
 					null).getRootDir();
 			String[] flist = root.rlist();
 			for (int i = 0; i < flist.length; i++) {
@@ -208,7 +208,7 @@ public class i extends a implements com.obnefen.eas.domainmanager.a.b._anonymous
 		}
 
 		try {
-			m.storeVersionProperties(versionPropertyFile);
+			Versions.storeVersionProperties(versionPropertyFile);
 			return true;
 		}
 		catch(Exception e) {
@@ -476,9 +476,9 @@ public class i extends a implements com.obnefen.eas.domainmanager.a.b._anonymous
 			fromFile.mkdirs();
 			toFile.mkdirs();
 
-			DirHandle fromDir = com.obnefen.util.dir.a.openVolume(fromFile,
+			DirHandle fromDir = com.obnefen.util.dir.Volume.openVolume(fromFile,
 							null).getRootDir();
-			DirHandle toDir = com.obnefen.util.dir.a.openVolume(toFile,
+			DirHandle toDir = com.obnefen.util.dir.Volume.openVolume(toFile,
 							null).getRootDir();
 
 			fromDir.copy(toDir);

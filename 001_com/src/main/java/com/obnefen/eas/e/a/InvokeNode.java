@@ -1,7 +1,7 @@
 package com.obnefen.eas.e.a;
 
 import com.obnefen.eas.e.IndentingPrintWriter;
-import com.obnefen.util.r;
+import com.obnefen.util.StringUtil;
 
 import javax.servlet.jsp.PageContext;
 
@@ -24,7 +24,7 @@ public class InvokeNode extends AbstractGenerator {
     }
 
     public void generate(boolean ignored) {
-        String getAttribute = "get" + r.capitalize(fragment) + "()";
+        String getAttribute = "get" + StringUtil.capitalize(fragment) + "()";
         String scopeString = null;
         // Any other scope value leaves scopeString null in the generated setAttribute call.
         if (scope == PageContext.PAGE_SCOPE) scopeString = "PageContext.PAGE_SCOPE";

@@ -752,8 +752,8 @@ class A {
       }
       else
       {
-        String getMethodName = (new StringBuffer()).append("get").append(com.obnefen.util.r.capitalize(name)).toString();
-        String setMethodName = (new StringBuffer()).append("set").append(com.obnefen.util.r.capitalize(name)).toString();
+        String getMethodName = (new StringBuffer()).append("get").append(com.obnefen.util.StringUtil.capitalize(name)).toString();
+        String setMethodName = (new StringBuffer()).append("set").append(com.obnefen.util.StringUtil.capitalize(name)).toString();
         try {
           a getter = new a(entityComponent.getImplementationClass().getMethod(getMethodName));
           
@@ -845,8 +845,8 @@ class A {
       if (log.isDebugEnabled())
         log.debug((new StringBuffer()).append("CMR field ").append(fieldName).toString());
       if (fieldName != null) {
-        getMethodName = (new StringBuffer()).append("get").append(com.obnefen.util.r.capitalize(fieldName)).toString();
-        String setMethodName = (new StringBuffer()).append("set").append(com.obnefen.util.r.capitalize(fieldName)).toString();
+        getMethodName = (new StringBuffer()).append("get").append(com.obnefen.util.StringUtil.capitalize(fieldName)).toString();
+        String setMethodName = (new StringBuffer()).append("set").append(com.obnefen.util.StringUtil.capitalize(fieldName)).toString();
         
         try {
           getter = entityComponent.getImplementationClass().getMethod(getMethodName);

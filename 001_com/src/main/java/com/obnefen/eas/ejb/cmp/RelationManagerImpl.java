@@ -24,7 +24,7 @@ import org.apache.log4j.Category;
  * PreparedCall is built on first use from the first call's key and reused, so later calls must use
  * the same field layout.
  */
-public class RelationManagerImpl extends com.obnefen.eas.api.cmp.a.a
+public class RelationManagerImpl extends com.obnefen.eas.api.cmp.a.ForeignKeyRelationRepImpl
   implements RelationManager
 {
 

@@ -24,7 +24,7 @@ import org.apache.log4j.Category;
 /**
  * General Junction table implementation.
  */
-public class x extends com.obnefen.eas.api.cmp.a.b implements RelationManager 
+public class x extends com.obnefen.eas.api.cmp.a.JXTableRelationRepImpl implements RelationManager 
 {
     private final static Category log = Category.getInstance(x.class);
 

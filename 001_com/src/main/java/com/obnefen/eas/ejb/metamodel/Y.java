@@ -20,7 +20,7 @@ public class Y extends V
 		boolean isSession = component.isSessionComponent();
 		boolean isStateless = isSession
 			&& ((EjbSessionComponent) component).getSessionType() != EjbSessionComponent.SESSION_TYPE_STATEFUL;
-		Class keyClass = component.isEntityComponent() ? ((EjbEntityComponent) component).getPrimaryKeyClass() : null;
+		Class keyClass = component.isEntityComponent() ? ((EjbEntityComponent) component).getPrimarykeyClass() : null;
 
 		invocation.setResult(new DefaultEjbMetaData(component.getEjbHomeObject(),
 			component.getHomeInterfaceClass(),

@@ -1,7 +1,7 @@
 package com.obnefen.eas.management.kernlet;
 
 import com.obnefen.eas.api.container.SystemManager;
-import com.obnefen.eas.api.g.b;
+import com.obnefen.eas.api.g.FailoverEvent;
 import com.obnefen.eas.api.management.servermodel.AbstractJ2EEManagedObject;
 import com.obnefen.eas.server.EASKernel;
 import com.obnefen.eas.util.Util;
@@ -56,7 +56,7 @@ public class DefaultServerMO extends AbstractJ2EEManagedObject implements
 	// Implementation of the DefaultServerMOMBean interface =======================================
 
 	public void performPlannedFailOver(String[] servers) {
-		b pfoEvent = new b(this, servers);
+		FailoverEvent pfoEvent = new FailoverEvent(this, servers);
 		rootKernlet.handleKernletEvent(pfoEvent);
 	}
 

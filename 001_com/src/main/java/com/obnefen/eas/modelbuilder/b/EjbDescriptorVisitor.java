@@ -26,7 +26,7 @@ import com.obnefen.eas.api.metamodel.ResourceReference;
 import com.obnefen.eas.api.metamodel.SecurityRole;
 import com.obnefen.eas.modelbuilder.ModelBuilder;
 import com.obnefen.util.d;
-import com.obnefen.util.r;
+import com.obnefen.util.StringUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -1380,12 +1380,12 @@ public class EjbDescriptorVisitor extends k
                 {
                     // Use the return value of the "getname" method declared on
                     // the bean implementation to determine the type.
-                    field.setType(implClass.getMethod("get" + r.capitalize(fieldName)).getReturnType());
+                    field.setType(implClass.getMethod("get" + StringUtil.capitalize(fieldName)).getReturnType());
                 }
             }
             catch (NoSuchMethodException e)
             {
-                log.error(new StringBuffer("Could not find method get").append(r.capitalize(fieldName)).append(" on ")
+                log.error(new StringBuffer("Could not find method get").append(StringUtil.capitalize(fieldName)).append(" on ")
                         .append(bean.getImplementationClass()).toString());
             }
             catch (Exception e)
@@ -1762,7 +1762,7 @@ public class EjbDescriptorVisitor extends k
             String prefix)
     {
         if (prefix != null)
-            methodName = prefix + r.capitalize(methodName);
+            methodName = prefix + StringUtil.capitalize(methodName);
 
         Method method = null;
 

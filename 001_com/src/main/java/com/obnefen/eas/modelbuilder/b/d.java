@@ -72,7 +72,7 @@ public class d extends k
    * closed again in finally, and a failure to close it is ignored.
    */
   private boolean checkVolume(String uri) {
-    com.obnefen.util.dir.a volume = null;
+    com.obnefen.util.dir.Volume volume = null;
     try
     {
       if (this.modelBuilder.getTopDir() == null) {
@@ -171,7 +171,7 @@ public class d extends k
     String tag = getTextChild(parent, "alt-dd");
     if (tag != null) {
       if (log.isDebugEnabled()) log.debug(new StringBuffer().append("Using descriptor specified by alt-dd element: \"").append(tag).append("\"").toString());
-      com.obnefen.util.dir.b dd = this.modelBuilder.getTopDir().openFile(tag);
+      com.obnefen.util.dir.FileHandle dd = this.modelBuilder.getTopDir().openFile(tag);
       if (dd == null) {
         log.error(new StringBuffer().append("Could not open descriptor \"").append(tag).append("\" specified by alt-dd tag").toString());
 

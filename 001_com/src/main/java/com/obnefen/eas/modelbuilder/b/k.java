@@ -6,7 +6,7 @@ import com.obnefen.eas.api.metamodel.Namespace;
 import com.obnefen.eas.api.metamodel.Predicate;
 import com.obnefen.eas.api.metamodel.XMLNamespaceAwareNamespace;
 import com.obnefen.eas.modelbuilder.ModelBuilder;
-import com.obnefen.util.J;
+import com.obnefen.util.XmlVisitor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,35 +26,35 @@ public abstract class k implements l {
 	}
 
 	public static String getTextChild(Element e, String name) {
-		return J.getTextChild(e, name);
+		return XmlVisitor.getTextChild(e, name);
 	}
 
 	public static Element[] getChildren(Element e, String name) {
-		return J.getChildren(e, name);
+		return XmlVisitor.getChildren(e, name);
 	}
 
 	public static Element getParent(Element e) {
-		return J.getParent(e);
+		return XmlVisitor.getParent(e);
 	}
 
 	public static Element getChild(Element e, String name) {
-		return J.getChild(e, name);
+		return XmlVisitor.getChild(e, name);
 	}
 
 	public static String[] getTextChildren(Element e, String name) {
-		return J.getTextChildren(e, name);
+		return XmlVisitor.getTextChildren(e, name);
 	}
 
 	public static boolean getPresenseChild(Element e, String name) {
-		return J.getPresenseChild(e, name);
+		return XmlVisitor.getPresenseChild(e, name);
 	}
 
 	public static String getTextChildTrim(Element e, String name) {
-		return J.getTextChildTrim(e, name);
+		return XmlVisitor.getTextChildTrim(e, name);
 	}
 
 	public static String getTextTrim(Element e) {
-		return J.getTextTrim(e);
+		return XmlVisitor.getTextTrim(e);
 	}
 
 	public void setTop(Namespace ns) {

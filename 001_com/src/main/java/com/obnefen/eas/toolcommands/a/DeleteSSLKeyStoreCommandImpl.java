@@ -1,11 +1,11 @@
 package com.obnefen.eas.toolcommands.a;
 
 import com.obnefen.eas.api.l.Ab;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
-public class DeleteSSLKeyStoreCommandImpl extends b implements Ab
+public class DeleteSSLKeyStoreCommandImpl extends AbstractToolCommand implements Ab
 {
 	public void execute() throws Exception
 	{

@@ -1,11 +1,11 @@
 package com.obnefen.eas.toolcommands.a;
 
 import com.obnefen.eas.api.l.zb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
-public class RemoveCertificateCommandImpl extends b implements zb
+public class RemoveCertificateCommandImpl extends AbstractToolCommand implements zb
 {
 	public void execute() throws Exception
 	{

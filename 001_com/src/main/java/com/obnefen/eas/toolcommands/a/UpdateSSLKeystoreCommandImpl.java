@@ -2,11 +2,11 @@ package com.obnefen.eas.toolcommands.a;
 
 import com.obnefen.eas.api.l.xb;
 import com.obnefen.eas.security.SSLKeyStore;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
-public class UpdateSSLKeystoreCommandImpl extends b implements xb
+public class UpdateSSLKeystoreCommandImpl extends AbstractToolCommand implements xb
 {
 	public void execute() throws Exception
 	{

@@ -23,15 +23,15 @@ import com.obnefen.eas.api.metamodel.a.jb;
 import com.obnefen.eas.e.A;
 import com.obnefen.eas.modelbuilder.DeploymentParser;
 import com.obnefen.eas.modelbuilder.EjbJarModelDumper;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.toolcommands.javac.JavacCommandImpl;
 import com.obnefen.eas.toolcommands.javac.SunJavac;
 import com.obnefen.eas.toolcommands.webservices.WebservicesGenClientFilesCommandImpl;
 import com.obnefen.util.StreamUtil;
 import com.obnefen.util.dir.DirHandle;
 import com.obnefen.util.dir.DirHandleClassLoader;
-import com.obnefen.util.dir.a;
-import com.obnefen.util.dir.c;
+import com.obnefen.util.dir.Volume;
+import com.obnefen.util.dir.Handle;
 import com.obnefen.util.k;
 
 import java.io.BufferedInputStream;
@@ -57,7 +57,7 @@ import org.apache.log4j.Category;
 import org.apache.log4j.Priority;
 import org.w3c.dom.Document;
 
-public class ArchiveBundleCommandImpl extends b implements a_2 {
+public class ArchiveBundleCommandImpl extends AbstractToolCommand implements a_2 {
 
 	/**
 	 * Number of JSPs handed to one compiler instance before it is flushed. See compileJSPs.
@@ -160,7 +160,7 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 				return;
 			}
 
-			rootDir = a.openVolume(absFile,
+			rootDir = Volume.openVolume(absFile,
 					null).getRootDir();
 
 			String userCP = System.getProperty("obnefen.user.classpath");
@@ -493,7 +493,7 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 		for (int i = 0; i < cp.length; i++) {
 			// Each referenced class-path entry carries one trailing character, which is dropped
 			// before it is opened. Entries that cannot be opened are skipped.
-			c jar = rootDir.open(cp[i].substring(0,
+			Handle jar = rootDir.open(cp[i].substring(0,
 					cp[i].length() - 1));
 			if (jar != null) {
 				if (classpathStr.length() > 0) {
@@ -661,7 +661,7 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 					// original archive.
 					File strippedEA = File.createTempFile("stripped", "ear",
 							tmpDir);
-					a strippedArh = a.createVolume(
+					Volume strippedArh = Volume.createVolume(
 							strippedEA, null);
 					String earName = inputFile.getName();
 					// A ".map" input is renamed to ".ear". For example, "app.map" becomes
@@ -677,7 +677,7 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 					String[] cp = mmf.getReferencedClassPath();
 					for (int j = 0; j < cp.length; j++) {
 						String jarLoc = cp[j].substring(0, cp[j].length() - 1);
-						c jar = rootDir
+						Handle jar = rootDir
 								.open(jarLoc);
 						if (jar == null) {
 							commandLog.debug("Ignoring CP entry \"" + jarLoc
@@ -844,7 +844,7 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 				if (filename.endsWith(".map")) {
 					File nonMappedFile = File.createTempFile("nonMapped",
 							archivePostfix, tmpDir);
-					a strippedArh = a
+					Volume strippedArh = Volume
 							.createVolume(nonMappedFile, null);
 
 					String fn = filename.substring(0, filename.length() - 4)
@@ -1064,12 +1064,12 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 		// A File key that is a plain file, or an InputStream key, is copied to the mapped path. A
 		// File key that is a directory is copied under only the name part of its mapped File. Each
 		// stream is closed after its entry.
-		a outArh = null;
+		Volume outArh = null;
 		try {
 			if (commandLog.isDebugEnabled()) {
 				commandLog.debug("Bundle file: " + bundleArchiveFile);
 			}
-			outArh = a
+			outArh = Volume
 					.createVolume(bundleArchiveFile, null);
 
 			Iterator i = fileNameMap.keySet().iterator();
@@ -1089,7 +1089,7 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 						is = (InputStream) fileOrStream;
 					}
 					if (is != null) {
-						com.obnefen.util.dir.b outFile = outArh.getRootDir()
+						com.obnefen.util.dir.FileHandle outFile = outArh.getRootDir()
 								.createFile(
 										((File) fileNameMap.get(fileOrStream))
 												.getPath());
@@ -1103,7 +1103,7 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 					}
 					if (((fileOrStream instanceof File))
 							&& (((File) fileOrStream).isDirectory())) {
-						a arhDir = a.openVolume(
+						Volume arhDir = Volume.openVolume(
 								(File) fileOrStream, null);
 
 						DirHandle dir = arhDir.getRootDir();
@@ -1296,7 +1296,7 @@ public class ArchiveBundleCommandImpl extends b implements a_2 {
 					commandLog.debug("Opening \"" + jspURIPath + "\" in "
 							+ parent);
 				}
-				com.obnefen.util.dir.b jspFile = parent.openFile(jspURIPath);
+				com.obnefen.util.dir.FileHandle jspFile = parent.openFile(jspURIPath);
 
 				if (jspFile == null) {
 					commandLog.error("Could not open \"" + jspURIPath + "\" in "

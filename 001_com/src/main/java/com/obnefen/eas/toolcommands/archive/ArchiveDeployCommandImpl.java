@@ -6,7 +6,7 @@ import com.obnefen.eas.api.metamodel.J2EEModule;
 import com.obnefen.eas.domainmanager.applicationrepository.DeploymentTargetImpl;
 import com.obnefen.eas.security.SecurityContext;
 import com.obnefen.eas.toolcommands.LogCountingAppender;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.toolcommands.system.SystemRestartCommandImpl;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.l;
@@ -30,7 +30,7 @@ import org.apache.log4j.Priority;
  * bundled into a temporary .tda. The archive is then deployed, optionally activated, stamped with
  * deployment properties, and the system is optionally restarted.
  */
-public class ArchiveDeployCommandImpl extends b implements f
+public class ArchiveDeployCommandImpl extends AbstractToolCommand implements f
 {
 	public void execute() throws Exception
 	{

@@ -1,11 +1,11 @@
 package com.obnefen.eas.toolcommands.archive;
 
 import com.obnefen.eas.api.l.g;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.util.StreamUtil;
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.dir.a;
-import com.obnefen.util.dir.c;
+import com.obnefen.util.dir.Volume;
+import com.obnefen.util.dir.Handle;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
  * Writes the contents of an archive volume to a zip file, keeping nested zip-family archives as
  * single entries whose bytes are themselves a zip or jar stream.
  */
-public class ArchiveExportCommandImpl extends b implements g
+public class ArchiveExportCommandImpl extends AbstractToolCommand implements g
 {
 	private static final HashSet<String> zipSuffixes;
 	
@@ -70,7 +70,7 @@ public class ArchiveExportCommandImpl extends b implements g
 				return;
 			}
 
-			DirHandle root = a.openVolume(archiveName, null).getRootDir();
+			DirHandle root = Volume.openVolume(archiveName, null).getRootDir();
 
 			if (archiveName != null)
 			{
@@ -136,7 +136,7 @@ public class ArchiveExportCommandImpl extends b implements g
 		String members[] = dir.list();
 		for (int i = 0; i < members.length; i++)
 		{
-			c member = dir.open(members[i]);
+			Handle member = dir.open(members[i]);
 			if (member.isDirectory())
 			{
 				DirHandle sub = (DirHandle) member;
@@ -150,7 +150,7 @@ public class ArchiveExportCommandImpl extends b implements g
 					if (isJar(sub))
 					{
 						sub.openFile("META-INF/MANIFEST.MF");
-						com.obnefen.util.dir.b mf = null;
+						com.obnefen.util.dir.FileHandle mf = null;
 						if (mf != null)
 						{
 							Manifest mani = new Manifest(mf.getInputStream());
@@ -188,7 +188,7 @@ public class ArchiveExportCommandImpl extends b implements g
 			}
 			else
 			{
-				com.obnefen.util.dir.b file = (com.obnefen.util.dir.b) member;
+				com.obnefen.util.dir.FileHandle file = (com.obnefen.util.dir.FileHandle) member;
 				ZipEntry ze = new ZipEntry(new StringBuffer().append(path).append(members[i])
 						.toString());
 				// Keeps the source modification time on file entries; directory entries get no

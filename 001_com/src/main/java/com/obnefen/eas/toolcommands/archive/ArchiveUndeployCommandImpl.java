@@ -2,7 +2,7 @@ package com.obnefen.eas.toolcommands.archive;
 
 import com.obnefen.eas.api.l.h;
 import com.obnefen.eas.domainmanager.applicationrepository.DeploymentTargetImpl;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.toolcommands.system.SystemRestartCommandImpl;
 
 import javax.management.ObjectName;
@@ -12,7 +12,7 @@ import javax.management.j2ee.Management;
  * Undeploys an application version from a system through the repository MBean, and by default
  * restarts the system afterwards.
  */
-public class ArchiveUndeployCommandImpl extends b implements h
+public class ArchiveUndeployCommandImpl extends AbstractToolCommand implements h
 {
 	protected String systemName;
 	

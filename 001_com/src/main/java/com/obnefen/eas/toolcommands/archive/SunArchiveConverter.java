@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.archive;
 
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.dir.b;
+import com.obnefen.util.dir.FileHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class SunArchiveConverter extends AbstractStylesheetConverter
 	{
 		try
 		{
-			b sunAppConf = input.openFile("META-INF/sun-j2ee-ri.xml");
+			FileHandle sunAppConf = input.openFile("META-INF/sun-j2ee-ri.xml");
 			if (sunAppConf != null)
 			{
 				log.info("Sun Enterprise archive (ear) detected");
@@ -52,7 +52,7 @@ public class SunArchiveConverter extends AbstractStylesheetConverter
 
 	public void process(DirHandle input)
 	{
-		b sunAppConf = null;
+		FileHandle sunAppConf = null;
 		InputStream in = null;
 		try
 		{
@@ -88,7 +88,7 @@ public class SunArchiveConverter extends AbstractStylesheetConverter
 
 		try
 		{
-			b applicationXml = appContent.openFile("META-INF/application.xml");
+			FileHandle applicationXml = appContent.openFile("META-INF/application.xml");
 			appXmlIn = applicationXml.getInputStream();
 		}
 		catch (Exception e)
@@ -99,7 +99,7 @@ public class SunArchiveConverter extends AbstractStylesheetConverter
 
 		appXm = parseDocument(appXmlIn);
 
-		b sunAppConf = null;
+		FileHandle sunAppConf = null;
 		InputStream in = null;
 
 		// Find any java clients

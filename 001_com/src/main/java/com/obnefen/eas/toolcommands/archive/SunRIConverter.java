@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.archive;
 
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.dir.b;
+import com.obnefen.util.dir.FileHandle;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -38,7 +38,7 @@ public class SunRIConverter extends AbstractStylesheetConverter
 	{
 		try
 		{
-			b sunAppConf = input.openFile("META-INF/sun-application.xml");
+			FileHandle sunAppConf = input.openFile("META-INF/sun-application.xml");
 			if (sunAppConf != null)
 			{
 				log.info("Sun Enterprise archive v/1.4 detected");
@@ -70,7 +70,7 @@ public class SunRIConverter extends AbstractStylesheetConverter
 		}
 
 		// Create array
-		b[] descriptors = new b[this.sunDescriptorList.size()];
+		FileHandle[] descriptors = new FileHandle[this.sunDescriptorList.size()];
 		this.sunDescriptorList.toArray(descriptors);
 
 		SunRIConverterHelper converter = new SunRIConverterHelper();
@@ -141,7 +141,7 @@ public class SunRIConverter extends AbstractStylesheetConverter
 	{
 		List subArchives = new ArrayList();
 
-		b appDesc = app.openFile("META-INF/application.xml");
+		FileHandle appDesc = app.openFile("META-INF/application.xml");
 		if (appDesc != null)
 		{
 			Document doc;

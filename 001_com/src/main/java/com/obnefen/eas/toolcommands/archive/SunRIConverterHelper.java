@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.archive;
 
 import com.obnefen.eas.util.Util;
-import com.obnefen.util.dir.b;
+import com.obnefen.util.dir.FileHandle;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -79,7 +79,7 @@ public class SunRIConverterHelper {
         return generateObnefenDescriptor(new FileBasedDescriptorList(ddFiles), archiveName);
     }
 
-    public String generateObnefenDescriptor(b[] ddFileHandles, String archiveName) {
+    public String generateObnefenDescriptor(FileHandle[] ddFileHandles, String archiveName) {
         return generateObnefenDescriptor(new FileHandleDescriptorList(ddFileHandles), archiveName);
     }
 
@@ -641,24 +641,24 @@ public class SunRIConverterHelper {
     }
 
     protected class FileHandleDescriptorList extends DescriptorList {
-        public FileHandleDescriptorList(b[] ddFiles) {
+        public FileHandleDescriptorList(FileHandle[] ddFiles) {
             this.ddFiles = ddFiles;
             nrOfDDs = ddFiles.length;
             sortDDs(new Comparator() {
                 public int compare(Object o1, Object o2) {
                     // The key comes from the handle's toString(), so it must end with the
                     // descriptor file name.
-                    String f1 = getRuntimeFileType(((b) o1)
+                    String f1 = getRuntimeFileType(((FileHandle) o1)
                             .toString());
-                    String f2 = getRuntimeFileType(((b) o2)
+                    String f2 = getRuntimeFileType(((FileHandle) o2)
                             .toString());
                     return ((Integer) processingOrder.get(f1)).intValue()
                             - ((Integer) processingOrder.get(f2)).intValue();
                 }
 
                 public boolean equals(Object o1, Object o2) {
-                    String f1 = getRuntimeFileType(((b) o1).toString());
-                    String f2 = getRuntimeFileType(((b) o2).toString());
+                    String f1 = getRuntimeFileType(((FileHandle) o1).toString());
+                    String f2 = getRuntimeFileType(((FileHandle) o2).toString());
                     if (f1 == f2) { return true; }
                     return false;
                 }
@@ -666,17 +666,17 @@ public class SunRIConverterHelper {
         }
 
         public String getDescriptorName() {
-            return ((b) ddFiles[currentDDNr]).toString();
+            return ((FileHandle) ddFiles[currentDDNr]).toString();
         }
 
         public InputSource getInputSource() {
             InputSource inputStream = null;
             try {
-                b dd = (b) ddFiles[currentDDNr];
+                FileHandle dd = (FileHandle) ddFiles[currentDDNr];
                 inputStream = new InputSource(dd.getInputStream());
             } catch (IOException e) {
                 log.debug("Could not open "
-                        + ((b) ddFiles[currentDDNr]).toString()
+                        + ((FileHandle) ddFiles[currentDDNr]).toString()
                         + ": " + e.getMessage());
             }
             // Returns null when the stream cannot be opened. The descriptor is then skipped after

@@ -2,7 +2,7 @@ package com.obnefen.eas.toolcommands.archive;
 
 import com.obnefen.eas.util.Util;
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.dir.c;
+import com.obnefen.util.dir.Handle;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +38,7 @@ public class Weblogic51ArchiveConverter implements ArchiveConverter {
 		try {
 			// Detection only needs the descriptor file to exist; any failure while checking counts
 			// as not detected.
-			c in = dest.open("META-INF/weblogic-ejb-jar.xml");
+			Handle in = dest.open("META-INF/weblogic-ejb-jar.xml");
 			if (in == null || !in.getFile().exists())
 				return false;
 			log.info("Weblogic 5.1 EJB jar detected");

@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.auth;
 
 import com.obnefen.eas.api.l.i;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.k;
 
@@ -15,7 +15,7 @@ import java.util.Properties;
 
 import javax.management.ObjectName;
 
-public class AuthLoginCommandImpl extends b implements i {
+public class AuthLoginCommandImpl extends AbstractToolCommand implements i {
 	protected String validatedUsername;
 	protected String validatedPassword;
 

@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.auth;
 
 import com.obnefen.eas.api.l.j;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Properties;
 
-public class AuthLogoutCommandImpl extends b implements j {
+public class AuthLogoutCommandImpl extends AbstractToolCommand implements j {
 	@Override
 	public void execute() throws Exception {
 		File f = new File(System.getProperty("user.home"), ".triforklogin");

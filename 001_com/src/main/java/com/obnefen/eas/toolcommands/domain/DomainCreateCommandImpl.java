@@ -2,8 +2,8 @@ package com.obnefen.eas.toolcommands.domain;
 
 import com.obnefen.eas.api.l.u;
 import com.obnefen.eas.domainmanager.a.i;
-import com.obnefen.eas.domainmanager.a.p;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.domainmanager.a.DomainManagerCommands;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +13,7 @@ import java.util.Properties;
  * Command that creates a domain on disk from command-line values; the type defaults to
  * "singleserver" when never set.
  */
-public class DomainCreateCommandImpl extends b
+public class DomainCreateCommandImpl extends AbstractToolCommand
         implements u {
   protected String baseDir;
   protected String domain;
@@ -31,7 +31,7 @@ public class DomainCreateCommandImpl extends b
     }
     // The command-line type is mapped to the creation tool's own constants; validate() must run
     // first or this may pass null.
-    p.createDomainFromCmdLine(getBaseDir(), getDomain(), getServer(), getTypeForDomainCreateTool(), properties);
+    DomainManagerCommands.createDomainFromCmdLine(getBaseDir(), getDomain(), getServer(), getTypeForDomainCreateTool(), properties);
   }
 
   public boolean validate() {

@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.domain;
 
 import com.obnefen.eas.api.l.v;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.prefs.c;
 import com.obnefen.eas.util.prefs.d;
@@ -14,7 +14,7 @@ import java.io.OutputStream;
 /**
  * Command that writes a domain's stored configuration subtree to a file or to standard output.
  */
-public class DomainExportCommandImpl extends b
+public class DomainExportCommandImpl extends AbstractToolCommand
         implements v {
   protected String domain;
   protected String file;

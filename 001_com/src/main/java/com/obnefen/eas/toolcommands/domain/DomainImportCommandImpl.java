@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.domain;
 
 import com.obnefen.eas.api.l.w;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.prefs.c;
 import com.obnefen.eas.util.prefs.d;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * Command that replaces a domain's stored configuration with the contents of a file.
  */
-public class DomainImportCommandImpl extends b
+public class DomainImportCommandImpl extends AbstractToolCommand
         implements w {
   protected String domain;
   protected String file;

@@ -1,20 +1,20 @@
 package com.obnefen.eas.toolcommands.domain;
 
 import com.obnefen.eas.api.l.x;
-import com.obnefen.eas.domainmanager.a.p;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.domainmanager.a.DomainManagerCommands;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 /**
  * Command that removes a named domain under the given base directory.
  */
-public class DomainRemoveCommandImpl extends b
+public class DomainRemoveCommandImpl extends AbstractToolCommand
         implements x {
   protected String baseDir;
   protected String domain;
 
   public void execute()
           throws Exception {
-    p.removeDomainFromCmdLine(getBaseDir(), getDomain());
+    DomainManagerCommands.removeDomainFromCmdLine(getBaseDir(), getDomain());
   }
 
   /**

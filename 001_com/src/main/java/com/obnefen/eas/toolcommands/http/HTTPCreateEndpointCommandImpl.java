@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.http;
 
 import com.obnefen.eas.api.l.B;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
@@ -9,7 +9,7 @@ import javax.management.ObjectName;
  * Command that creates a named HTTP endpoint and, when HTTPS is enabled, applies its SSL settings
  * through the management bean.
  */
-public class HTTPCreateEndpointCommandImpl extends b implements B
+public class HTTPCreateEndpointCommandImpl extends AbstractToolCommand implements B
 {
   protected String name;
   protected String description = "";

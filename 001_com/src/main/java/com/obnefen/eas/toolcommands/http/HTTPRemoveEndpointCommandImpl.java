@@ -1,11 +1,11 @@
 package com.obnefen.eas.toolcommands.http;
 
 import com.obnefen.eas.api.l.C;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
-public class HTTPRemoveEndpointCommandImpl extends b implements C
+public class HTTPRemoveEndpointCommandImpl extends AbstractToolCommand implements C
 {
   protected String name;
 

@@ -1,14 +1,14 @@
 package com.obnefen.eas.toolcommands.mail;
 
 import com.obnefen.eas.api.l.Y;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
 /**
  * Base class for the change command, which inherits these fields and getters.
  */
-public class MailCreateConfigurationCommandImpl extends b implements Y {
+public class MailCreateConfigurationCommandImpl extends AbstractToolCommand implements Y {
 
 	protected String name;
 

@@ -1,11 +1,11 @@
 package com.obnefen.eas.toolcommands.mail;
 
 import com.obnefen.eas.api.l.Z;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
-public class MailRemoveConfigurationCommandImpl extends b implements Z {
+public class MailRemoveConfigurationCommandImpl extends AbstractToolCommand implements Z {
 
 	protected String name;
 

@@ -1,11 +1,11 @@
 package com.obnefen.eas.toolcommands.management;
 
 import com.obnefen.eas.api.l.ab;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.toolcommands.client.ClientRunCommandImpl;
 import com.obnefen.eas.util.n;
 
-public class ManagementClientCommandImpl extends b implements ab {
+public class ManagementClientCommandImpl extends AbstractToolCommand implements ab {
 
 	protected String updateInterval;
 

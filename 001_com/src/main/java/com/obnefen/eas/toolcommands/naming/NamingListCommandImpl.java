@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.naming;
 
 import com.obnefen.eas.api.l.cb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.naming.Binding;
 import javax.naming.Context;
@@ -14,7 +14,7 @@ import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA_2_3.portable.ObjectImpl;
 
-public class NamingListCommandImpl extends b implements cb {
+public class NamingListCommandImpl extends AbstractToolCommand implements cb {
 
 	protected String path;
 

@@ -1,12 +1,12 @@
 package com.obnefen.eas.toolcommands.server;
 
 import com.obnefen.eas.api.l.pb;
-import com.obnefen.eas.domainmanager.a.p;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.domainmanager.a.DomainManagerCommands;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import java.util.Properties;
 
-public class ServerCreateCommandImpl extends b
+public class ServerCreateCommandImpl extends AbstractToolCommand
         implements pb {
     protected String server;
     protected String domainDir;
@@ -15,7 +15,7 @@ public class ServerCreateCommandImpl extends b
             throws Exception {
         // The domain name comes from the base command, so only the server name is checked here; an
         // empty Properties adds the server with no extra settings.
-        p.addServerToDomainFromCmdLine(getDomainDir(),
+        DomainManagerCommands.addServerToDomainFromCmdLine(getDomainDir(),
                 getDomainName(),
                 getServer(),
                 new Properties());

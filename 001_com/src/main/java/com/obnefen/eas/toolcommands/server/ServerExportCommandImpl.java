@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.server;
 
 import com.obnefen.eas.api.l.qb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.prefs.c;
 import com.obnefen.eas.util.prefs.d;
@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-public class ServerExportCommandImpl extends b
+public class ServerExportCommandImpl extends AbstractToolCommand
         implements qb {
     protected String server;
     protected String file;

@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.server;
 
 import com.obnefen.eas.api.l.rb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.eas.util.prefs.c;
 import com.obnefen.eas.util.prefs.d;
@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-public class ServerImportCommandImpl extends b
+public class ServerImportCommandImpl extends AbstractToolCommand
         implements rb {
     protected String server;
     protected String file;

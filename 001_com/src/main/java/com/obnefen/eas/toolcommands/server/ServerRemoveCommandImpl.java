@@ -1,10 +1,10 @@
 package com.obnefen.eas.toolcommands.server;
 
 import com.obnefen.eas.api.l.sb;
-import com.obnefen.eas.domainmanager.a.p;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.domainmanager.a.DomainManagerCommands;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
-public class ServerRemoveCommandImpl extends b
+public class ServerRemoveCommandImpl extends AbstractToolCommand
         implements sb {
     protected String server;
     protected String domainDir;
@@ -13,7 +13,7 @@ public class ServerRemoveCommandImpl extends b
             throws Exception {
         // The domain directory and domain name are passed on unchecked; only the server name is
         // validated.
-        p.removeServerFromDomainFromCmdLine(getDomainDir(), getDomainName(), getServer());
+        DomainManagerCommands.removeServerFromDomainFromCmdLine(getDomainDir(), getDomainName(), getServer());
     }
 
     public boolean validate() {

@@ -1,10 +1,10 @@
 package com.obnefen.eas.toolcommands.server;
 
 import com.obnefen.eas.api.l.tb;
-import com.obnefen.eas.toolcommands.b;
-import com.obnefen.eas.toolcommands.f;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
+import com.obnefen.eas.toolcommands.LoggingPrintStream;
 import com.obnefen.eas.util.Util;
-import com.obnefen.eas.util.m;
+import com.obnefen.eas.util.Versions;
 import com.obnefen.eas.util.prefs.d;
 import com.obnefen.kernlet.Kernel;
 import com.obnefen.kernlet.PreferencesBasedKernelLoader;
@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 
-public class ServerStartCommandImpl extends b implements tb {
+public class ServerStartCommandImpl extends AbstractToolCommand implements tb {
     protected boolean profile = false;
     protected boolean devel = false;
     protected boolean debug = false;
@@ -34,7 +34,7 @@ public class ServerStartCommandImpl extends b implements tb {
         this.commandLog.info("+-------------------------------------------");
 
         // Ends the JVM when the domain does not match this version, so nothing after this runs.
-        if (!m.isDomainValid(Util.getVersion(), this.commandLog)) {
+        if (!Versions.isDomainValid(Util.getVersion(), this.commandLog)) {
             System.exit(-1);
         }
 
@@ -92,7 +92,7 @@ public class ServerStartCommandImpl extends b implements tb {
 
             // The streams are redirected before the kernel boots, so output from kernlets goes to
             // user.log.
-            f.installStandardStreams();
+            LoggingPrintStream.installStandardStreams();
 
             printedSettings = true;
         }
@@ -104,7 +104,7 @@ public class ServerStartCommandImpl extends b implements tb {
         this.commandLog.info(new StringBuffer().append("Booting domain image ")
                 .append(System.getProperty("obnefen.domain.dir"))
                 .append(" (version: ")
-                .append(m.getDomainVersion()).append(")").toString());
+                .append(Versions.getDomainVersion()).append(")").toString());
 
         this.commandLog.info(new StringBuffer().append("Logs can be found in ")
                 .append(System.getProperty("obnefen.domain.dir")).append(File.separator).append("logs")

@@ -1,11 +1,11 @@
 package com.obnefen.eas.toolcommands.server;
 
 import com.obnefen.eas.api.l.ub;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
-public class ServerStopCommandImpl extends b
+public class ServerStopCommandImpl extends AbstractToolCommand
         implements ub {
     protected String logLevel;
     protected String logCategory;

@@ -1,11 +1,11 @@
 package com.obnefen.eas.toolcommands.server;
 
 import com.obnefen.eas.api.l.vb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
-public class ServerVersionCommandImpl extends b
+public class ServerVersionCommandImpl extends AbstractToolCommand
         implements vb {
     protected String server;
     protected String version;

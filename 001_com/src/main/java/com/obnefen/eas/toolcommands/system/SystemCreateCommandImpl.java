@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.system;
 
 import com.obnefen.eas.api.l.Cb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
@@ -10,7 +10,7 @@ import javax.management.ObjectName;
  * here also decide what a change resets.
  */
 public class SystemCreateCommandImpl
-    extends b
+    extends AbstractToolCommand
     implements Cb
 {
     protected String systemName;

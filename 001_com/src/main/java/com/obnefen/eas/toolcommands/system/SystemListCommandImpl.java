@@ -1,10 +1,10 @@
 package com.obnefen.eas.toolcommands.system;
 
 import com.obnefen.eas.api.l.Db;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 public class SystemListCommandImpl 
-    extends b 
+    extends AbstractToolCommand 
     implements Db 
 {
     protected String[] systemList;

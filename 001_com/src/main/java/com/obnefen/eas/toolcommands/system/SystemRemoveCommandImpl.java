@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.system;
 
 import com.obnefen.eas.api.l.Eb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.ObjectName;
@@ -10,7 +10,7 @@ import javax.management.ObjectName;
  * Removal goes through the server rather than the container itself.
  */
 public class SystemRemoveCommandImpl 
-    extends b 
+    extends AbstractToolCommand 
     implements Eb 
 {
     protected String systemName;

@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.system;
 
 import com.obnefen.eas.api.l.Fb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.ObjectName;
@@ -11,7 +11,7 @@ import javax.management.ObjectName;
  * server that hosts the container.
  */
 public class SystemRestartCommandImpl 
-    extends b 
+    extends AbstractToolCommand 
     implements Fb 
 {
 

@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.system;
 
 import com.obnefen.eas.api.l.Gb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
@@ -9,7 +9,7 @@ import javax.management.ObjectName;
  * Sets only the realm, unlike the change command, which also touches other settings.
  */
 public class SystemSetRealmCommandImpl
-    extends b
+    extends AbstractToolCommand
     implements Gb 
 {
     private String systemName;

@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.system;
 
 import com.obnefen.eas.api.l.Ib;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.ObjectName;
@@ -10,7 +10,7 @@ import javax.management.ObjectName;
  * Stops a system container on one server or, if the server name matches a cluster, on every server
  * in the domain that hosts it.
  */
-public class SystemStopCommandImpl extends b implements Ib {
+public class SystemStopCommandImpl extends AbstractToolCommand implements Ib {
     protected String systemName;
 
     public void execute() throws Exception {

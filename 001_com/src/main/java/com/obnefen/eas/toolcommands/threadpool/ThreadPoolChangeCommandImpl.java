@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.threadpool;
 
 import com.obnefen.eas.api.l.Jb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
@@ -9,7 +9,7 @@ import javax.management.ObjectName;
  * Changes an existing thread pool over JMX; only fields that were set are sent, and validate()
  * requires domain, server and name.
  */
-public class ThreadPoolChangeCommandImpl extends b implements Jb {
+public class ThreadPoolChangeCommandImpl extends AbstractToolCommand implements Jb {
 
   protected int maxThreadCount;
   protected String name;

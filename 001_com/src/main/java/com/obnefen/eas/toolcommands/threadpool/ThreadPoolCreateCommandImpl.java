@@ -1,14 +1,14 @@
 package com.obnefen.eas.toolcommands.threadpool;
 
 import com.obnefen.eas.api.l.Kb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
 /**
  * Creates a new named thread pool by invoking createThreadPool on the pool resource.
  */
-public class ThreadPoolCreateCommandImpl extends b implements Kb {
+public class ThreadPoolCreateCommandImpl extends AbstractToolCommand implements Kb {
 
   protected int maxThreadCount;
   protected String name;

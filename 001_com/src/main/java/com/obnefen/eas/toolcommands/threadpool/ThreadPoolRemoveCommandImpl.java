@@ -1,14 +1,14 @@
 package com.obnefen.eas.toolcommands.threadpool;
 
 import com.obnefen.eas.api.l.Lb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import javax.management.ObjectName;
 
 /**
  * Removes one named thread pool over JMX.
  */
-public class ThreadPoolRemoveCommandImpl extends b implements Lb {
+public class ThreadPoolRemoveCommandImpl extends AbstractToolCommand implements Lb {
 
   protected String name;
 

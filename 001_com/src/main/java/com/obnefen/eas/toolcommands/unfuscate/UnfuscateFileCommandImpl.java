@@ -2,12 +2,12 @@ package com.obnefen.eas.toolcommands.unfuscate;
 
 import com.obnefen.b.a;
 import com.obnefen.eas.api.l.Mb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 /**
  * Runs locally on files, without the management EJB.
  */
-public class UnfuscateFileCommandImpl extends b implements Mb {
+public class UnfuscateFileCommandImpl extends AbstractToolCommand implements Mb {
 
   protected String inputFile;
   protected String outputFile;

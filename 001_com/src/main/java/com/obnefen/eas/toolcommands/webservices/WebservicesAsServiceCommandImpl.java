@@ -15,12 +15,12 @@ import com.obnefen.eas.modelbuilder.WarModelDumper;
 import com.obnefen.eas.modelbuilder.WebserviceModelDumper;
 import com.obnefen.eas.modelbuilder.c.c;
 import com.obnefen.eas.modelbuilder.c.d;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.util.I;
 import com.obnefen.util.dir.DirHandle;
 import com.obnefen.util.dir.DirHandleClassLoader;
-import com.obnefen.util.dir.a;
+import com.obnefen.util.dir.Volume;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +38,7 @@ import javax.xml.namespace.QName;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class WebservicesAsServiceCommandImpl extends b implements Nb {
+public class WebservicesAsServiceCommandImpl extends AbstractToolCommand implements Nb {
     protected Map pkg2NsMap = new HashMap();
     private File outputArchive;
     private String targetNamespace;
@@ -94,7 +94,7 @@ public class WebservicesAsServiceCommandImpl extends b implements Nb {
             this.outputArchive.mkdirs();
 
             Properties props = new Properties();
-            DirHandle root = a.openVolume(outputArchive, props).getRootDir();
+            DirHandle root = Volume.openVolume(outputArchive, props).getRootDir();
             
             // EJB archives keep descriptors in META-INF with classes at the root. WAR archives use
             // WEB-INF and WEB-INF/classes. The wsdl directory sits under whichever descriptor

@@ -1,13 +1,13 @@
 package com.obnefen.eas.toolcommands.webservices;
 
 import com.obnefen.eas.api.l.Ob;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WebservicesCreateClientCommandImpl extends b implements Ob {
+public class WebservicesCreateClientCommandImpl extends AbstractToolCommand implements Ob {
 	
 	protected Map pkg2NsMap = new HashMap();
 	

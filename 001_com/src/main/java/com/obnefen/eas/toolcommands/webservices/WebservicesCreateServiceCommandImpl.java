@@ -15,13 +15,13 @@ import com.obnefen.eas.modelbuilder.WarModelDumper;
 import com.obnefen.eas.modelbuilder.WebserviceModelDumper;
 import com.obnefen.eas.modelbuilder.c.c;
 import com.obnefen.eas.modelbuilder.c.d;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.jaxrpc.i.b.b_2;
 import com.obnefen.util.I;
 import com.obnefen.util.dir.DirHandle;
 import com.obnefen.util.dir.DirHandleClassLoader;
-import com.obnefen.util.dir.a;
+import com.obnefen.util.dir.Volume;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ import org.w3c.dom.Element;
  * generates and compiles an implementation stub, writes the deployment descriptors, mapping file
  * and WSDL, and copies the SEI's non-java classes into the archive.
  */
-public class WebservicesCreateServiceCommandImpl extends b implements Pb {
+public class WebservicesCreateServiceCommandImpl extends AbstractToolCommand implements Pb {
 
     protected Map pkg2NsMap = new HashMap();
     private String classpath;
@@ -98,7 +98,7 @@ public class WebservicesCreateServiceCommandImpl extends b implements Pb {
             Object pcl = null;
             // An EJB module keeps classes at the archive root under META-INF; a web module uses
             // WEB-INF/classes.
-            DirHandle rootDir = a.openVolume(outputArchive, archiveProperties).getRootDir();
+            DirHandle rootDir = Volume.openVolume(outputArchive, archiveProperties).getRootDir();
             if (isEJB) {
                 infDir = rootDir.createDir("META-INF");
                 classesDir = rootDir;

@@ -1,7 +1,7 @@
 package com.obnefen.eas.toolcommands.webservices;
 
 import com.obnefen.eas.api.l.Qb;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.jaxrpc.f.b.a;
 import com.obnefen.jaxrpc.f.b.c;
 import com.obnefen.jaxrpc.f.d.a_2;
@@ -19,7 +19,7 @@ import javax.xml.namespace.QName;
  * Generates a WSDL file from a service endpoint interface. validate() must run first, because it
  * loads the interface that execute() passes to the parser.
  */
-public class WebservicesCreateWSDLCommandImpl extends b implements Qb
+public class WebservicesCreateWSDLCommandImpl extends AbstractToolCommand implements Qb
 {
 
         protected Map pkg2NsMap = new HashMap();

@@ -11,7 +11,7 @@ import com.obnefen.eas.api.metamodel.Namespace;
 import com.obnefen.eas.api.metamodel.PackageMapping;
 import com.obnefen.eas.api.metamodel.WebApplication;
 import com.obnefen.eas.api.metamodel.WebServiceReference;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.jaxrpc.f.b.d;
 import com.obnefen.jaxrpc.f.b.e;
@@ -36,7 +36,7 @@ import java.util.Set;
  * Generates and compiles JAX-RPC client stubs for the web service references of a module. Each
  * stub jar is built in a temp directory, then copied into a jar under outputJarDir.
  */
-public class WebservicesGenClientFilesCommandImpl extends b
+public class WebservicesGenClientFilesCommandImpl extends AbstractToolCommand
     implements Rb
 {
     private File outputJarDir;
@@ -273,13 +273,13 @@ public class WebservicesGenClientFilesCommandImpl extends b
 
         List classFiles = new ArrayList();
         k.listFilesRecursively(tmpDir, new ClassFileFilter(), classFiles);
-        DirHandle tmpVol = com.obnefen.util.dir.a.openVolume(tmpDir, null).getRootDir();
+        DirHandle tmpVol = com.obnefen.util.dir.Volume.openVolume(tmpDir, null).getRootDir();
         Properties volumeProps = new Properties();
         // These properties make the jar volume inflate eagerly and compress again when it is
         // flushed.
         volumeProps.setProperty("volume.jar.inflate.strategy", "EAGER");
         volumeProps.setProperty("volume.jar.inflate.deflateOnClose", "true");
-        com.obnefen.util.dir.a vol = com.obnefen.util.dir.a.createVolume(new File(outputJarDir, newArchiveName), volumeProps);
+        com.obnefen.util.dir.Volume vol = com.obnefen.util.dir.Volume.createVolume(new File(outputJarDir, newArchiveName), volumeProps);
         DirHandle root = vol.getRootDir();
         root.createDir("META-INF");
         for (Iterator iterator = classFiles.iterator(); iterator.hasNext();)

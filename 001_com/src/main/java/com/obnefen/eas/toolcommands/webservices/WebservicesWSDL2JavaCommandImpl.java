@@ -12,7 +12,7 @@ import com.obnefen.eas.api.metamodel.PackageMapping;
 import com.obnefen.eas.api.metamodel.WebApplication;
 import com.obnefen.eas.api.metamodel.WebServiceReference;
 import com.obnefen.eas.modelbuilder.DeploymentParser;
-import com.obnefen.eas.toolcommands.b;
+import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
 import com.obnefen.jaxrpc.f.b.d;
 import com.obnefen.jaxrpc.f.b.e;
@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
-public class WebservicesWSDL2JavaCommandImpl extends b implements Ub
+public class WebservicesWSDL2JavaCommandImpl extends AbstractToolCommand implements Ub
 {
   protected Map ns2PkgMap;
   protected File outputDir;
@@ -207,14 +207,14 @@ public class WebservicesWSDL2JavaCommandImpl extends b implements Ub
     // As with the sources, all class files under the output directory are collected, so each jar
     // also holds classes produced for earlier references.
     k.listFilesRecursively(this.outputDir, new ClassFileFilter(), classFileList);
-    DirHandle outputRootDir = com.obnefen.util.dir.a.openVolume(this.outputDir, null).getRootDir();
+    DirHandle outputRootDir = com.obnefen.util.dir.Volume.openVolume(this.outputDir, null).getRootDir();
 
     Properties properties = new Properties();
     // EAGER inflation is used for the new jar, unlike the LAZY strategy used when reading the
     // input archive.
     properties.setProperty("volume.jar.inflate.strategy", "EAGER");
     properties.setProperty("volume.jar.inflate.deflateOnClose", "true");
-    com.obnefen.util.dir.a jarVolume = com.obnefen.util.dir.a.createVolume(new File(this.outputDir, jarName), properties);
+    com.obnefen.util.dir.Volume jarVolume = com.obnefen.util.dir.Volume.createVolume(new File(this.outputDir, jarName), properties);
     DirHandle jarRootDir = jarVolume.getRootDir();
     jarRootDir.createDir("META-INF");
 
@@ -282,12 +282,12 @@ public class WebservicesWSDL2JavaCommandImpl extends b implements Ub
     properties.setProperty("volume.jar.inflate.strategy", "LAZY");
     properties.setProperty("volume.jar.inflate.deflateOnClose", "true");
     try {
-      com.obnefen.util.dir.a volume;
+      com.obnefen.util.dir.Volume volume;
       // A missing file is created as a new, empty volume rather than reported as an error.
       if (file.exists())
-        volume = com.obnefen.util.dir.a.openVolume(file, properties);
+        volume = com.obnefen.util.dir.Volume.openVolume(file, properties);
       else {
-        volume = com.obnefen.util.dir.a.createVolume(file, properties);
+        volume = com.obnefen.util.dir.Volume.createVolume(file, properties);
       }
       this.rootArchiveDirHandle = volume.getRootDir();
     } catch (Exception exception) {

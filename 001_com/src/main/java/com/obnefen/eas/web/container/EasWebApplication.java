@@ -334,7 +334,7 @@ public class EasWebApplication extends pb
     installComponent(servletComponent, pathSpec);
     return servletComponent;
   }
-  public void installComponent(com.obnefen.eas.api.metamodel.a.WebComponentImpl component,
+  public void installComponent(com.obnefen.eas.api.metamodel.a.WebComponentBase component,
                                String                                   pathSpec)
   {
     addWebComponentClass(component);

@@ -24,11 +24,11 @@ public class DirWSDLResolver implements b
 	{
 		try
 		{
-			com.obnefen.util.dir.c entry = rootHandle.open(file);
+			com.obnefen.util.dir.Handle entry = rootHandle.open(file);
 			
-			if (entry instanceof com.obnefen.util.dir.b)
+			if (entry instanceof com.obnefen.util.dir.FileHandle)
 			{
-				InputStream in = ((com.obnefen.util.dir.b)entry).getInputStream();
+				InputStream in = ((com.obnefen.util.dir.FileHandle)entry).getInputStream();
 				if (in != null)
 				{
 					return new InputSource(in);

@@ -140,7 +140,7 @@ public class DownloadingWSDLResolver implements b
 		// Check if it is in the cache
 		if (downloadedWSDLDirHandle != null)
 		{
-			com.obnefen.util.dir.b file = downloadedWSDLDirHandle.openFile(fileName);
+			com.obnefen.util.dir.FileHandle file = downloadedWSDLDirHandle.openFile(fileName);
 			if (file != null)
 			{
 				try
@@ -232,7 +232,7 @@ public class DownloadingWSDLResolver implements b
 		
 		if (downloadedWSDLDirHandle != null)
 		{
-			com.obnefen.util.dir.b file = downloadedWSDLDirHandle.openFile("files.map");
+			com.obnefen.util.dir.FileHandle file = downloadedWSDLDirHandle.openFile("files.map");
 			
 			if (file != null)
 			{

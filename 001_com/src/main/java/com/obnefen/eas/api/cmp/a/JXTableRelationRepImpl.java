@@ -1,25 +1,46 @@
 package com.obnefen.eas.api.cmp.a;
 
-public class JXTableRelationRepImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.cmp.JXTableRelationRep {
-	protected com.obnefen.eas.api.cmp.TableLayout junctionTable;
-	protected java.util.ArrayList modelElementsList = new java.util.ArrayList();
-	protected java.lang.Object relation;
-	protected com.obnefen.eas.api.cmp.TableKey[] tableKeys;
-	protected java.util.ArrayList tableKeysList = new java.util.ArrayList();
+import com.obnefen.eas.api.cmp.JXTableRelationRep;
+import com.obnefen.eas.api.cmp.TableKey;
+import com.obnefen.eas.api.cmp.TableLayout;
+import com.obnefen.eas.api.metamodel.EjbRelation;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.TypePredicate;
 
-	public void addModelElement(com.obnefen.eas.api.cmp.TableLayout value) {
-		modelElementsList.add(value);
+/**
+ * Default implementation of junction table relation representations. The
+ * junction table is the table layout this representation owns.
+ */
+public class JXTableRelationRepImpl extends com.obnefen.eas.api.metamodel.a.b implements JXTableRelationRep
+{
+	protected TableKey[] tableKeys = new TableKey[0];
+
+	public EjbRelation getRelation()
+	{
+		return (EjbRelation) getOwner();
 	}
-	public com.obnefen.eas.api.cmp.TableLayout getJunctionTable() {
-		return junctionTable;
+
+	public TableLayout getJunctionTable()
+	{
+		return (TableLayout) selectModelElement(new TypePredicate(TableLayout.class));
 	}
-	public java.lang.Object getRelation() {
-		return relation;
+
+	public TableKey[] getTableKeys()
+	{
+		return tableKeys;
 	}
-	public com.obnefen.eas.api.cmp.TableKey[] getTableKeys() {
-		return (com.obnefen.eas.api.cmp.TableKey[]) tableKeysList.toArray(new com.obnefen.eas.api.cmp.TableKey[tableKeysList.size()]);
+
+	public void setTableKeys(TableKey[] tableKeys)
+	{
+		this.tableKeys = tableKeys;
 	}
-	public void setTableKeys(com.obnefen.eas.api.cmp.TableKey[] value) {
-		this.tableKeys = value;
+
+	/**
+	 * Visits this representation before the junction table it owns.
+	 */
+	public void accept(MetaModelVisitor visitor)
+	{
+		visitor.visit(this);
+		visitChildren(visitor);
 	}
 }

@@ -95,6 +95,27 @@ public class a implements DataSource {
 		ds().setLoginTimeout( seconds );
 	}
 
+	// Inherit Documentation.
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		try {
+			return ds().getParentLogger();
+		} catch (java.sql.SQLFeatureNotSupportedException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw new java.sql.SQLFeatureNotSupportedException( e.getMessage() );
+		}
+	}
+
+	// Inherit Documentation.
+	public Object unwrap(Class iface) throws SQLException {
+		return iface.isInstance( this ) ? this : ds().unwrap( iface );
+	}
+
+	// Inherit Documentation.
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return iface.isInstance( this ) || ds().isWrapperFor( iface );
+	}
+
 	/**
 	 * The utility holding the actual DataSource
 	 * that gets wrapped in this class.

@@ -1,6 +1,6 @@
 package com.obnefen.eas.api.management.model;
 
-import com.obnefen.eas.util.prefs.PrefsException;
+import com.obnefen.eas.util.prefs.a;
 
 import java.rmi.RemoteException;
 
@@ -27,13 +27,13 @@ public interface Cluster extends J2EEManagedObject {
 	void setSystemContainerName(String name) throws RemoteException;
 	String getSystemContainerName() throws RemoteException;
 
-	void destroy() throws RemoteException, JMException, PrefsException;
+	void destroy() throws RemoteException, JMException, a;
 
 	/**
 	 * Implementations return a String for the created member, and can fail with JMX, remote or
 	 * preference errors, as declared here.
 	 */
-	String createClusterMember(String name, String nodeName, String [] jvmArgs, String [] iiopArgs) throws JMException, RemoteException, PrefsException;
+	String createClusterMember(String name, String nodeName, String [] jvmArgs, String [] iiopArgs) throws JMException, RemoteException, a;
 	String [] getClusterMembers() throws JMException, RemoteException;
 	String [] getClusterMemberNames() throws JMException, RemoteException;
 	void removeClusterMember(String memberName) throws JMException, RemoteException;

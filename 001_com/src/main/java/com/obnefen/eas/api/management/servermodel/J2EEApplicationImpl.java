@@ -1,6 +1,8 @@
 package com.obnefen.eas.api.management.servermodel;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Collection;
 
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.JMException;
@@ -25,11 +27,22 @@ public class J2EEApplicationImpl
 	}
 
 	/**
-	 * The object names of the EJBModule objects registered under this one.
+	 * The object names of the modules of this application: EJB modules first,
+	 * then web, resource adapter and application client modules.
 	 */
 	public String[] getModules()
 		throws RemoteException, JMException
 	{
-		return collectObjectNames("j2eeType=EJBModule,J2EEApplication=" + objectName.getKeyProperty("name") + ",J2EEServer=" + objectName.getKeyProperty("J2EEServer") + ",*");
+		Collection names = new ArrayList();
+		String keyList = ",J2EEApplication=" + objectName.getKeyProperty("name") + ",J2EEServer=" + objectName.getKeyProperty("J2EEServer") + ",*";
+
+		collectObjectNamesInto(names, "j2eeType=EJBModule" + keyList);
+		collectObjectNamesInto(names, "j2eeType=WebModule" + keyList);
+		collectObjectNamesInto(names, "j2eeType=ResourceAdapterModule" + keyList);
+		collectObjectNamesInto(names, "j2eeType=AppClientModule" + keyList);
+
+		String[] result = new String[names.size()];
+		names.toArray(result);
+		return result;
 	}
 }

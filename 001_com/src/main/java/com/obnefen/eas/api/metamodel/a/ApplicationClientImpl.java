@@ -1,28 +1,38 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class ApplicationClientImpl extends com.obnefen.eas.api.metamodel.a.J2EEModuleBase implements com.obnefen.eas.api.metamodel.ApplicationClient {
-	protected java.lang.String archivePostfix;
-	protected java.lang.Class loginCallbackHandlerClass;
-	protected java.lang.Class mainClass;
-	protected java.lang.String webServiceReferences;
+import com.obnefen.eas.api.metamodel.ApplicationClient;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.WebServiceReference;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class ApplicationClientImpl extends J2EEModuleBase implements ApplicationClient {
+	protected String archivePostfix;
+	protected Class loginCallbackHandlerClass;
+	protected Class mainClass;
+	protected String webServiceReferences;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
-	public void addWebServiceReference(com.obnefen.eas.api.metamodel.WebServiceReference value) {
+
+	public void addWebServiceReference(WebServiceReference value) {
 		addModelElement(value);
 	}
-	public java.lang.String getArchivePostfix() {
+
+	public String getArchivePostfix() {
 		return archivePostfix;
 	}
-	public java.lang.String getWebServiceReferences() {
+
+	public String getWebServiceReferences() {
 		return webServiceReferences;
 	}
-	public void setLoginCallbackHandlerClass(java.lang.Class value) {
+
+	public void setLoginCallbackHandlerClass(Class value) {
 		this.loginCallbackHandlerClass = value;
 	}
-	public void setMainClass(java.lang.Class value) {
+
+	public void setMainClass(Class value) {
 		this.mainClass = value;
 	}
 }

@@ -1,23 +1,34 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class AuthConstraintImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.AuthConstraint {
-	protected boolean empty;
-	protected com.obnefen.eas.api.metamodel.SecurityRole[] securityRoles;
-	protected java.util.ArrayList securityRolesList = new java.util.ArrayList();
+import com.obnefen.eas.api.metamodel.AuthConstraint;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.SecurityRole;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.ArrayList;
+
+public class AuthConstraintImpl extends a implements AuthConstraint {
+	protected boolean empty;
+	protected SecurityRole[] securityRoles;
+	protected ArrayList securityRolesList = new ArrayList();
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void addSecurityRole(com.obnefen.eas.api.metamodel.SecurityRole value) {
+
+	public void addSecurityRole(SecurityRole value) {
 		securityRolesList.add(value);
 	}
-	public com.obnefen.eas.api.metamodel.SecurityRole[] getSecurityRoles() {
-		return (com.obnefen.eas.api.metamodel.SecurityRole[]) securityRolesList.toArray(new com.obnefen.eas.api.metamodel.SecurityRole[securityRolesList.size()]);
+
+	public SecurityRole[] getSecurityRoles() {
+		return (SecurityRole[]) securityRolesList.toArray(new SecurityRole[securityRolesList.size()]);
 	}
+
 	public boolean isEmpty() {
 		return empty;
 	}
-	public void setSecurityRoles(com.obnefen.eas.api.metamodel.SecurityRole[] value) {
+
+	public void setSecurityRoles(SecurityRole[] value) {
 		this.securityRoles = value;
 	}
 }

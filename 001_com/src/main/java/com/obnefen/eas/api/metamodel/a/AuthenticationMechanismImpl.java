@@ -1,16 +1,22 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class AuthenticationMechanismImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.AuthenticationMechanism {
-	protected java.lang.Class credentialInterface;
-	protected java.lang.String type;
+import com.obnefen.eas.api.metamodel.AuthenticationMechanism;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class AuthenticationMechanismImpl extends a implements AuthenticationMechanism {
+	protected Class credentialInterface;
+	protected String type;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void setCredentialInterface(java.lang.Class value) {
+
+	public void setCredentialInterface(Class value) {
 		this.credentialInterface = value;
 	}
-	public void setType(java.lang.String value) {
+
+	public void setType(String value) {
 		this.type = value;
 	}
 }

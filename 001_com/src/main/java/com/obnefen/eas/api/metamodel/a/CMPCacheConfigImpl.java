@@ -1,21 +1,29 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class CMPCacheConfigImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.CMPCacheConfig {
+import com.obnefen.eas.api.metamodel.CMPCacheConfig;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+
+public class CMPCacheConfigImpl extends a implements CMPCacheConfig {
 	protected int size;
 	protected int timeOut;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
+
 	public int getSize() {
 		return size;
 	}
+
 	public int getTimeOut() {
 		return timeOut;
 	}
+
 	public void setSize(int value) {
 		this.size = value;
 	}
+
 	public void setTimeOut(int value) {
 		this.timeOut = value;
 	}

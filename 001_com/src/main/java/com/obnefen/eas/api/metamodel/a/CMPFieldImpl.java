@@ -1,30 +1,43 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class CMPFieldImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.CMPField {
-	protected boolean aggregate;
-	protected com.obnefen.eas.api.cmp.TableField[] tableFields;
-	protected java.util.ArrayList tableFieldsList = new java.util.ArrayList();
-	protected java.lang.Class type;
+import com.obnefen.eas.api.cmp.TableField;
+import com.obnefen.eas.api.metamodel.CMPField;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.ArrayList;
+
+public class CMPFieldImpl extends a implements CMPField {
+	protected boolean aggregate;
+	protected TableField[] tableFields;
+	protected ArrayList tableFieldsList = new ArrayList();
+	protected Class type;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void addTableField(com.obnefen.eas.api.cmp.TableField value) {
+
+	public void addTableField(TableField value) {
 		tableFieldsList.add(value);
 	}
-	public com.obnefen.eas.api.cmp.TableField[] getTableFields() {
-		return (com.obnefen.eas.api.cmp.TableField[]) tableFieldsList.toArray(new com.obnefen.eas.api.cmp.TableField[tableFieldsList.size()]);
+
+	public TableField[] getTableFields() {
+		return (TableField[]) tableFieldsList.toArray(new TableField[tableFieldsList.size()]);
 	}
-	public java.lang.Class getType() {
+
+	public Class getType() {
 		return type;
 	}
+
 	public void setAggregate(boolean value) {
 		this.aggregate = value;
 	}
-	public void setTableFields(com.obnefen.eas.api.cmp.TableField[] value) {
+
+	public void setTableFields(TableField[] value) {
 		this.tableFields = value;
 	}
-	public void setType(java.lang.Class value) {
+
+	public void setType(Class value) {
 		this.type = value;
 	}
 }

@@ -1,36 +1,49 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class ConnectionDefinitionImpl extends com.obnefen.eas.api.metamodel.a.b implements com.obnefen.eas.api.metamodel.ConnectionDefinition {
-	protected java.lang.Class connectionFactoryImplClass;
-	protected java.lang.Class connectionFactoryInterface;
-	protected java.lang.Class connectionImplClass;
-	protected java.lang.Class connectionInterface;
-	protected java.lang.String jndiName;
-	protected java.lang.Class managedConnectionFactoryClass;
+import com.obnefen.eas.api.metamodel.ConfigProperty;
+import com.obnefen.eas.api.metamodel.ConnectionDefinition;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.NameTypePredicate;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class ConnectionDefinitionImpl extends b implements ConnectionDefinition {
+	protected Class connectionFactoryImplClass;
+	protected Class connectionFactoryInterface;
+	protected Class connectionImplClass;
+	protected Class connectionInterface;
+	protected String jndiName;
+	protected Class managedConnectionFactoryClass;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
-	public com.obnefen.eas.api.metamodel.ConfigProperty getConfigProperty(java.lang.String value) {
-		/*TODO*/ return null;
+
+	public ConfigProperty getConfigProperty(String value) {
+		return (ConfigProperty) selectModelElement(new NameTypePredicate(value, ConfigProperty.class));
 	}
-	public void setConnectionFactoryImplClass(java.lang.Class value) {
+
+	public void setConnectionFactoryImplClass(Class value) {
 		this.connectionFactoryImplClass = value;
 	}
-	public void setConnectionFactoryInterface(java.lang.Class value) {
+
+	public void setConnectionFactoryInterface(Class value) {
 		this.connectionFactoryInterface = value;
 	}
-	public void setConnectionImplClass(java.lang.Class value) {
+
+	public void setConnectionImplClass(Class value) {
 		this.connectionImplClass = value;
 	}
-	public void setConnectionInterface(java.lang.Class value) {
+
+	public void setConnectionInterface(Class value) {
 		this.connectionInterface = value;
 	}
-	public void setJndiName(java.lang.String value) {
+
+	public void setJndiName(String value) {
 		this.jndiName = value;
 	}
-	public void setManagedConnectionFactoryClass(java.lang.Class value) {
+
+	public void setManagedConnectionFactoryClass(Class value) {
 		this.managedConnectionFactoryClass = value;
 	}
 }

@@ -1,17 +1,25 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class EjbRelationImpl extends com.obnefen.eas.api.metamodel.a.b implements com.obnefen.eas.api.metamodel.EjbRelation {
-	protected com.obnefen.eas.api.metamodel.EjbRelation ejbRelationshipRoles;
-	protected com.obnefen.eas.api.cmp.RelationRep representation;
+import com.obnefen.eas.api.cmp.RelationRep;
+import com.obnefen.eas.api.metamodel.EjbRelation;
+import com.obnefen.eas.api.metamodel.EjbRelationshipRole;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.TypePredicate;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class EjbRelationImpl extends b implements EjbRelation {
+	protected RelationRep representation;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
-	public com.obnefen.eas.api.metamodel.EjbRelation getEjbRelationshipRoles() {
-		return ejbRelationshipRoles;
+
+	public EjbRelationshipRole[] getEjbRelationshipRoles() {
+		return (EjbRelationshipRole[]) selectModelElements(new TypePredicate(EjbRelationshipRole.class), new EjbRelationshipRole[0]);
 	}
-	public com.obnefen.eas.api.cmp.RelationRep getRepresentation() {
+
+	public RelationRep getRepresentation() {
 		return representation;
 	}
 }

@@ -1,54 +1,72 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class EjbRelationshipRoleImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.EjbRelationshipRole {
-	protected boolean cascadeDelete;
-	protected java.lang.String fieldName;
-	protected java.lang.Class fieldType;
-	protected java.lang.String multiplicity;
-	protected boolean oppositeRole;
-	protected java.lang.String representation;
-	protected com.obnefen.eas.api.metamodel.EjbCmpEntityComponent roleSource;
+import com.obnefen.eas.api.metamodel.EjbCmpEntityComponent;
+import com.obnefen.eas.api.metamodel.EjbRelationshipRole;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class EjbRelationshipRoleImpl extends a implements EjbRelationshipRole {
+	protected boolean cascadeDelete;
+	protected String fieldName;
+	protected Class fieldType;
+	protected String multiplicity;
+	protected EjbRelationshipRole oppositeRole;
+	protected String representation;
+	protected EjbCmpEntityComponent roleSource;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
+
 	public boolean getCascadeDelete() {
 		return cascadeDelete;
 	}
-	public java.lang.String getFieldName() {
+
+	public String getFieldName() {
 		return fieldName;
 	}
-	public java.lang.Class getFieldType() {
+
+	public Class getFieldType() {
 		return fieldType;
 	}
-	public java.lang.String getMultiplicity() {
+
+	public String getMultiplicity() {
 		return multiplicity;
 	}
-	public boolean getOppositeRole() {
+
+	public EjbRelationshipRole getOppositeRole() {
 		return oppositeRole;
 	}
-	public java.lang.String getRepresentation() {
+
+	public String getRepresentation() {
 		return representation;
 	}
-	public com.obnefen.eas.api.metamodel.EjbCmpEntityComponent getRoleSource() {
+
+	public EjbCmpEntityComponent getRoleSource() {
 		return roleSource;
 	}
+
 	public void setCascadeDelete(boolean value) {
 		this.cascadeDelete = value;
 	}
-	public void setFieldName(java.lang.String value) {
+
+	public void setFieldName(String value) {
 		this.fieldName = value;
 	}
-	public void setFieldType(java.lang.Class value) {
+
+	public void setFieldType(Class value) {
 		this.fieldType = value;
 	}
-	public void setMultiplicity(java.lang.String value) {
+
+	public void setMultiplicity(String value) {
 		this.multiplicity = value;
 	}
-	public void setRepresentation(java.lang.String value) {
+
+	public void setRepresentation(String value) {
 		this.representation = value;
 	}
-	public void setRoleSource(com.obnefen.eas.api.metamodel.EjbCmpEntityComponent value) {
+
+	public void setRoleSource(EjbCmpEntityComponent value) {
 		this.roleSource = value;
 	}
 }

@@ -1,19 +1,27 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class EjbStatefulSessionComponentImpl extends com.obnefen.eas.api.metamodel.impl.StatefulSessionComponentBase implements com.obnefen.eas.api.metamodel.EjbStatefulSessionComponent {
-	protected int idleTime;
-	protected java.lang.String sessionType;
+import com.obnefen.eas.api.metamodel.EjbStatefulSessionComponent;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.impl.StatefulSessionComponentBase;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class EjbStatefulSessionComponentImpl extends StatefulSessionComponentBase implements EjbStatefulSessionComponent {
+	protected int idleTime;
+	protected String sessionType;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
+
 	public int getIdleTime() {
 		return idleTime;
 	}
-	public java.lang.String getSessionType() {
+
+	public String getSessionType() {
 		return sessionType;
 	}
+
 	public void setIdleTime(int value) {
 		this.idleTime = value;
 	}

@@ -1,20 +1,28 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class EjbStatelessSessionComponentImpl extends com.obnefen.eas.api.metamodel.impl.StatelessSessionComponentBase implements com.obnefen.eas.api.metamodel.EjbStatelessSessionComponent {
-	protected java.lang.Class serviceEndpointClass;
-	protected java.lang.String sessionType;
+import com.obnefen.eas.api.metamodel.EjbStatelessSessionComponent;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.impl.StatelessSessionComponentBase;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class EjbStatelessSessionComponentImpl extends StatelessSessionComponentBase implements EjbStatelessSessionComponent {
+	protected Class serviceEndpointClass;
+	protected String sessionType;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
-	public java.lang.Class getServiceEndpointClass() {
+
+	public Class getServiceEndpointClass() {
 		return serviceEndpointClass;
 	}
-	public java.lang.String getSessionType() {
+
+	public String getSessionType() {
 		return sessionType;
 	}
-	public void setServiceEndpointClass(java.lang.Class value) {
+
+	public void setServiceEndpointClass(Class value) {
 		this.serviceEndpointClass = value;
 	}
 }

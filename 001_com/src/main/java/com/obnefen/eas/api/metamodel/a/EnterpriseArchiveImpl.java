@@ -1,27 +1,39 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class EnterpriseArchiveImpl extends com.obnefen.eas.api.metamodel.a.J2EEModuleBase implements com.obnefen.eas.api.metamodel.EnterpriseArchive {
-	protected java.lang.String archivePostfix;
-	protected com.obnefen.eas.api.metamodel.EnterpriseArchive ejbJars;
-	protected java.lang.String webApplications;
+import com.obnefen.eas.api.metamodel.ApplicationClient;
+import com.obnefen.eas.api.metamodel.EnterpriseArchive;
+import com.obnefen.eas.api.metamodel.J2EEModule;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.TypePredicate;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class EnterpriseArchiveImpl extends J2EEModuleBase implements EnterpriseArchive {
+	protected String archivePostfix;
+	protected EnterpriseArchive ejbJars;
+	protected String webApplications;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
-	public com.obnefen.eas.api.metamodel.ApplicationClient[] getApplicationClients() {
-		return (com.obnefen.eas.api.metamodel.ApplicationClient[]) selectModelElements(new com.obnefen.eas.api.metamodel.TypePredicate(com.obnefen.eas.api.metamodel.ApplicationClient.class), new com.obnefen.eas.api.metamodel.ApplicationClient[0]);
+
+	public ApplicationClient[] getApplicationClients() {
+		return (ApplicationClient[]) selectModelElements(new TypePredicate(ApplicationClient.class), new ApplicationClient[0]);
 	}
-	public java.lang.String getArchivePostfix() {
+
+	public String getArchivePostfix() {
 		return archivePostfix;
 	}
-	public com.obnefen.eas.api.metamodel.EnterpriseArchive getEjbJars() {
+
+	public EnterpriseArchive getEjbJars() {
 		return ejbJars;
 	}
-	public com.obnefen.eas.api.metamodel.J2EEModule[] getModules() {
-		return (com.obnefen.eas.api.metamodel.J2EEModule[]) selectModelElements(new com.obnefen.eas.api.metamodel.TypePredicate(com.obnefen.eas.api.metamodel.J2EEModule.class), new com.obnefen.eas.api.metamodel.J2EEModule[0]);
+
+	public J2EEModule[] getModules() {
+		return (J2EEModule[]) selectModelElements(new TypePredicate(J2EEModule.class), new J2EEModule[0]);
 	}
-	public java.lang.String getWebApplications() {
+
+	public String getWebApplications() {
 		return webApplications;
 	}
 }

@@ -1,33 +1,44 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class EnvironmentEntryImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.EnvironmentEntry {
-	protected java.lang.String propertyBinding;
-	protected java.lang.String type;
-	protected java.lang.String value;
-	protected java.lang.Object valueAsObject;
+import com.obnefen.eas.api.metamodel.EnvironmentEntry;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class EnvironmentEntryImpl extends a implements EnvironmentEntry {
+	protected String propertyBinding;
+	protected String type;
+	protected String value;
+	protected Object valueAsObject;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String getPropertyBinding() {
+
+	public String getPropertyBinding() {
 		return propertyBinding;
 	}
-	public java.lang.String getType() {
+
+	public String getType() {
 		return type;
 	}
-	public java.lang.String getValue() {
+
+	public String getValue() {
 		return value;
 	}
-	public java.lang.Object getValueAsObject() {
+
+	public Object getValueAsObject() {
 		return valueAsObject;
 	}
-	public void setPropertyBinding(java.lang.String value) {
+
+	public void setPropertyBinding(String value) {
 		this.propertyBinding = value;
 	}
-	public void setType(java.lang.String value) {
+
+	public void setType(String value) {
 		this.type = value;
 	}
-	public void setValue(java.lang.String value) {
+
+	public void setValue(String value) {
 		this.value = value;
 	}
 }

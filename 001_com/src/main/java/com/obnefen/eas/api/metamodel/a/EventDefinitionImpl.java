@@ -1,12 +1,17 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class EventDefinitionImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.EventDefinition {
-	protected java.lang.Class eventClass;
+import com.obnefen.eas.api.metamodel.EventDefinition;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class EventDefinitionImpl extends a implements EventDefinition {
+	protected Class eventClass;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void setEventClass(java.lang.Class value) {
+
+	public void setEventClass(Class value) {
 		this.eventClass = value;
 	}
 }

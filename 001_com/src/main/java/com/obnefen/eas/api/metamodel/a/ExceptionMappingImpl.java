@@ -1,20 +1,28 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class ExceptionMappingImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.ExceptionMapping {
-	protected com.obnefen.eas.api.metamodel.ConstructorParameterOrder constructorParameterOrder;
-	protected java.lang.String exceptionType;
-	protected java.lang.String wSDLMessage;
+import com.obnefen.eas.api.metamodel.ConstructorParameterOrder;
+import com.obnefen.eas.api.metamodel.ExceptionMapping;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class ExceptionMappingImpl extends a implements ExceptionMapping {
+	protected ConstructorParameterOrder constructorParameterOrder;
+	protected String exceptionType;
+	protected String wSDLMessage;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void setConstructorParameterOrder(com.obnefen.eas.api.metamodel.ConstructorParameterOrder value) {
+
+	public void setConstructorParameterOrder(ConstructorParameterOrder value) {
 		this.constructorParameterOrder = value;
 	}
-	public void setExceptionType(java.lang.String value) {
+
+	public void setExceptionType(String value) {
 		this.exceptionType = value;
 	}
-	public void setWSDLMessage(java.lang.String value) {
+
+	public void setWSDLMessage(String value) {
 		this.wSDLMessage = value;
 	}
 }

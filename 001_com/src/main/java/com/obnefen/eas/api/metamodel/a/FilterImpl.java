@@ -1,24 +1,32 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class FilterImpl extends com.obnefen.eas.api.metamodel.a.b implements com.obnefen.eas.api.metamodel.Filter {
-	protected java.lang.String displayName;
-	protected java.lang.Class filterClass;
-	protected java.lang.String icon;
+import com.obnefen.eas.api.metamodel.Filter;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class FilterImpl extends b implements Filter {
+	protected String displayName;
+	protected Class filterClass;
+	protected String icon;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
-	public java.lang.Class getFilterClass() {
+
+	public Class getFilterClass() {
 		return filterClass;
 	}
-	public void setDisplayName(java.lang.String value) {
+
+	public void setDisplayName(String value) {
 		this.displayName = value;
 	}
-	public void setFilterClass(java.lang.Class value) {
+
+	public void setFilterClass(Class value) {
 		this.filterClass = value;
 	}
-	public void setIcon(java.lang.String value) {
+
+	public void setIcon(String value) {
 		this.icon = value;
 	}
 }

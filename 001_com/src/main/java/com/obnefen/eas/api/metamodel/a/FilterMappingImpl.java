@@ -1,37 +1,52 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class FilterMappingImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.FilterMapping {
-	protected java.lang.String[] dispatchers;
-	protected java.util.ArrayList dispatchersList = new java.util.ArrayList();
-	protected com.obnefen.eas.api.metamodel.Filter filter;
-	protected java.lang.String servletName;
-	protected java.lang.String urlPattern;
+import com.obnefen.eas.api.metamodel.Filter;
+import com.obnefen.eas.api.metamodel.FilterMapping;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.ArrayList;
+
+public class FilterMappingImpl extends a implements FilterMapping {
+	protected String[] dispatchers;
+	protected ArrayList dispatchersList = new ArrayList();
+	protected Filter filter;
+	protected String servletName;
+	protected String urlPattern;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String[] getDispatchers() {
-		return (java.lang.String[]) dispatchersList.toArray(new java.lang.String[dispatchersList.size()]);
+
+	public String[] getDispatchers() {
+		return (String[]) dispatchersList.toArray(new String[dispatchersList.size()]);
 	}
-	public com.obnefen.eas.api.metamodel.Filter getFilter() {
+
+	public Filter getFilter() {
 		return filter;
 	}
-	public java.lang.String getServletName() {
+
+	public String getServletName() {
 		return servletName;
 	}
-	public java.lang.String getUrlPattern() {
+
+	public String getUrlPattern() {
 		return urlPattern;
 	}
-	public void setDispatchers(java.lang.String[] value) {
+
+	public void setDispatchers(String[] value) {
 		this.dispatchers = value;
 	}
-	public void setFilter(com.obnefen.eas.api.metamodel.Filter value) {
+
+	public void setFilter(Filter value) {
 		this.filter = value;
 	}
-	public void setServletName(java.lang.String value) {
+
+	public void setServletName(String value) {
 		this.servletName = value;
 	}
-	public void setUrlPattern(java.lang.String value) {
+
+	public void setUrlPattern(String value) {
 		this.urlPattern = value;
 	}
 }

@@ -1,7 +1,11 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class GenericNamespaceImpl extends com.obnefen.eas.api.metamodel.a.b implements com.obnefen.eas.api.metamodel.GenericNamespace {
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import com.obnefen.eas.api.metamodel.GenericNamespace;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+
+public class GenericNamespaceImpl extends b implements GenericNamespace {
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}

@@ -39,6 +39,13 @@ public abstract class J2EEModuleBase extends b implements J2EEModule {
       applicationRootDir = ear;
    }
 
+   /**
+    * The class loader of the module's classes.
+    */
+   public ClassLoader getClassLoader() {
+      return classLoader;
+   }
+
    public DirHandle getRootDir() {
       return rootDir;
    }

@@ -1,19 +1,26 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class MessageDestinationImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.MessageDestination {
-	protected java.lang.String displayName;
-	protected java.lang.String jndiName;
+import com.obnefen.eas.api.metamodel.MessageDestination;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class MessageDestinationImpl extends a implements MessageDestination {
+	protected String displayName;
+	protected String jndiName;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String getJndiName() {
+
+	public String getJndiName() {
 		return jndiName;
 	}
-	public void setDisplayName(java.lang.String value) {
+
+	public void setDisplayName(String value) {
 		this.displayName = value;
 	}
-	public void setJndiName(java.lang.String value) {
+
+	public void setJndiName(String value) {
 		this.jndiName = value;
 	}
 }

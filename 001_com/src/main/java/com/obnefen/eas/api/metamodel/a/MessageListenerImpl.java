@@ -1,22 +1,30 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class MessageListenerImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.MessageListener {
-	protected java.lang.Class activationSpecType;
-	protected java.lang.Class messageListenerType;
+import com.obnefen.eas.api.metamodel.MessageListener;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class MessageListenerImpl extends a implements MessageListener {
+	protected Class activationSpecType;
+	protected Class messageListenerType;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.Class getActivationSpecType() {
+
+	public Class getActivationSpecType() {
 		return activationSpecType;
 	}
-	public java.lang.Class getMessageListenerType() {
+
+	public Class getMessageListenerType() {
 		return messageListenerType;
 	}
-	public void setActivationSpecType(java.lang.Class value) {
+
+	public void setActivationSpecType(Class value) {
 		this.activationSpecType = value;
 	}
-	public void setMessageListenerType(java.lang.Class value) {
+
+	public void setMessageListenerType(Class value) {
 		this.messageListenerType = value;
 	}
 }

@@ -1,29 +1,40 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class MethodParamPartsMappingImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.MethodParamPartsMapping {
-	protected java.lang.String paramPosition;
-	protected java.lang.String paramType;
-	protected com.obnefen.eas.api.metamodel.WSDLMessageMapping wSDLMessageMapping;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.MethodParamPartsMapping;
+import com.obnefen.eas.api.metamodel.WSDLMessageMapping;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class MethodParamPartsMappingImpl extends a implements MethodParamPartsMapping {
+	protected String paramPosition;
+	protected String paramType;
+	protected WSDLMessageMapping wSDLMessageMapping;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String getParamPosition() {
+
+	public String getParamPosition() {
 		return paramPosition;
 	}
-	public java.lang.String getParamType() {
+
+	public String getParamType() {
 		return paramType;
 	}
-	public com.obnefen.eas.api.metamodel.WSDLMessageMapping getWSDLMessageMapping() {
+
+	public WSDLMessageMapping getWSDLMessageMapping() {
 		return wSDLMessageMapping;
 	}
-	public void setParamPosition(java.lang.String value) {
+
+	public void setParamPosition(String value) {
 		this.paramPosition = value;
 	}
-	public void setParamType(java.lang.String value) {
+
+	public void setParamType(String value) {
 		this.paramType = value;
 	}
-	public void setWSDLMessageMapping(com.obnefen.eas.api.metamodel.WSDLMessageMapping value) {
+
+	public void setWSDLMessageMapping(WSDLMessageMapping value) {
 		this.wSDLMessageMapping = value;
 	}
 }

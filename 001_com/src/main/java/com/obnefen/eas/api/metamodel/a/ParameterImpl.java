@@ -1,15 +1,21 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class ParameterImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.Parameter {
-	protected java.lang.String value;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.Parameter;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class ParameterImpl extends a implements Parameter {
+	protected String value;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String getValue() {
+
+	public String getValue() {
 		return value;
 	}
-	public void setValue(java.lang.String value) {
+
+	public void setValue(String value) {
 		this.value = value;
 	}
 }

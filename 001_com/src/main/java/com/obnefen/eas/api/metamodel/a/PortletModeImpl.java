@@ -1,7 +1,11 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class PortletModeImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.PortletMode {
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.PortletMode;
+
+public class PortletModeImpl extends a implements PortletMode {
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 }

@@ -1,16 +1,22 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class PortletPreferenceImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.PortletPreference {
-	protected boolean readonly;
-	protected java.lang.String[] values;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.PortletPreference;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class PortletPreferenceImpl extends a implements PortletPreference {
+	protected boolean readonly;
+	protected String[] values;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
+
 	public void setReadonly(boolean value) {
 		this.readonly = value;
 	}
-	public void setValues(java.lang.String[] value) {
+
+	public void setValues(String[] value) {
 		this.values = value;
 	}
 }

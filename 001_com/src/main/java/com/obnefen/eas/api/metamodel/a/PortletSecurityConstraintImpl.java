@@ -1,19 +1,34 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class PortletSecurityConstraintImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.PortletSecurityConstraint {
-	protected com.obnefen.eas.api.metamodel.PortletComponent[] portletComponents;
-	protected java.lang.String transportGuarantee;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.PortletComponent;
+import com.obnefen.eas.api.metamodel.PortletSecurityConstraint;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.HashMap;
+
+public class PortletSecurityConstraintImpl extends a implements PortletSecurityConstraint {
+	protected PortletComponent[] portletComponents;
+	protected String transportGuarantee;
+	protected HashMap displayNames = new HashMap();
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void setDisplayName(java.lang.String value1, java.lang.String value2) {
-		/*TODO*/ 
+
+	public String getDisplayName(String lang) {
+		return (String) displayNames.get(lang);
 	}
-	public void setPortletComponents(com.obnefen.eas.api.metamodel.PortletComponent[] value) {
+
+	public void setDisplayName(String lang, String displayName) {
+		displayNames.put(lang, displayName);
+	}
+
+	public void setPortletComponents(PortletComponent[] value) {
 		this.portletComponents = value;
 	}
-	public void setTransportGuarantee(java.lang.String value) {
+
+	public void setTransportGuarantee(String value) {
 		this.transportGuarantee = value;
 	}
 }

@@ -1,25 +1,37 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class QNameWrapperImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.QNameWrapper {
-	protected java.lang.String localPart;
-	protected java.lang.String namespaceURI;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.QNameWrapper;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import javax.xml.namespace.QName;
+
+public class QNameWrapperImpl extends a implements QNameWrapper {
+	protected String localPart;
+	protected String namespaceURI;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.Object asQName() {
-		/*TODO*/ return null;
+
+	public QName asQName() {
+		return new QName(namespaceURI, localPart);
 	}
-	public java.lang.String getLocalPart() {
+
+	public String getLocalPart() {
 		return localPart;
 	}
-	public void putQName(javax.xml.namespace.QName value) {
-		/*TODO*/ 
+
+	public void putQName(QName value) {
+		setNamespaceURI(value.getNamespaceURI());
+		setLocalPart(value.getLocalPart());
 	}
-	public void setLocalPart(java.lang.String value) {
+
+	public void setLocalPart(String value) {
 		this.localPart = value;
 	}
-	public void setNamespaceURI(java.lang.String value) {
+
+	public void setNamespaceURI(String value) {
 		this.namespaceURI = value;
 	}
 }

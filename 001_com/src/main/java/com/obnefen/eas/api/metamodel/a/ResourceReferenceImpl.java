@@ -1,74 +1,94 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class ResourceReferenceImpl extends com.obnefen.eas.api.metamodel.a.b implements com.obnefen.eas.api.metamodel.ResourceReference {
-	protected java.lang.String authorization;
-	protected boolean jDBCResource;
-	protected boolean jMSResource;
-	protected java.lang.String jndiName;
-	protected boolean mailResource;
-	protected boolean mailResourceConf;
-	protected java.lang.String password;
-	protected java.lang.String sharingScope;
-	protected java.lang.String type;
-	protected boolean uRLResource;
-	protected java.lang.String username;
+import com.obnefen.eas.api.metamodel.MailResourceConf;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.ResourceReference;
+import com.obnefen.eas.api.metamodel.TypePredicate;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.net.URL;
+
+import javax.mail.Session;
+import javax.sql.DataSource;
+
+public class ResourceReferenceImpl extends b implements ResourceReference {
+	protected String authorization;
+	protected String jndiName;
+	protected String password;
+	protected String sharingScope;
+	protected String type;
+	protected String username;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
-	public java.lang.String getAuthorization() {
+
+	public String getAuthorization() {
 		return authorization;
 	}
-	public java.lang.String getJndiName() {
+
+	public String getJndiName() {
 		return jndiName;
 	}
-	public boolean getMailResourceConf() {
-		return mailResourceConf;
+
+	public MailResourceConf getMailResourceConf() {
+		return (MailResourceConf) selectModelElement(new TypePredicate(MailResourceConf.class));
 	}
-	public java.lang.String getPassword() {
+
+	public String getPassword() {
 		return password;
 	}
-	public java.lang.String getSharingScope() {
+
+	public String getSharingScope() {
 		return sharingScope;
 	}
-	public java.lang.String getType() {
+
+	public String getType() {
 		return type;
 	}
-	public java.lang.String getUsername() {
+
+	public String getUsername() {
 		return username;
 	}
+
 	public boolean isJDBCResource() {
-		return jDBCResource;
+		return "DataSource".equals(type);
 	}
+
 	public boolean isJMSResource() {
-		return jMSResource;
+		return type != null && type.startsWith("javax.jms.");
 	}
+
 	public boolean isMailResource() {
-		return mailResource;
+		return "Session".equals(type);
 	}
+
 	public boolean isURLResource() {
-		return uRLResource;
+		return "URL".equals(type);
 	}
-	public void setAuthorization(java.lang.String value) {
+
+	public void setAuthorization(String value) {
 		this.authorization = value;
 	}
-	public void setJndiName(java.lang.String value) {
+
+	public void setJndiName(String value) {
 		this.jndiName = value;
 	}
-	public void setPassword(java.lang.String value) {
+
+	public void setPassword(String value) {
 		this.password = value;
 	}
-	public void setSharingScope(java.lang.String value) {
+
+	public void setSharingScope(String value) {
 		this.sharingScope = value;
 	}
-	public void setType(java.lang.String value) {
+
+	public void setType(String value) {
 		this.type = value;
 	}
-	public void setUsername(java.lang.String value) {
+
+	public void setUsername(String value) {
 		this.username = value;
-	}
-	public java.lang.Object trim() {
-		/*TODO*/ return null;
 	}
 }

@@ -1,30 +1,43 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class SecurityConstraintImpl extends com.obnefen.eas.api.metamodel.a.b implements com.obnefen.eas.api.metamodel.SecurityConstraint {
-	protected java.lang.Object authConstraint;
-	protected java.lang.String displayName;
-	protected java.lang.Object transportGuarantee;
+import com.obnefen.eas.api.metamodel.AuthConstraint;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.SecurityConstraint;
+import com.obnefen.eas.api.metamodel.TypePredicate;
+import com.obnefen.eas.api.metamodel.WebResourceCollection;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class SecurityConstraintImpl extends b implements SecurityConstraint {
+	protected AuthConstraint authConstraint;
+	protected String displayName;
+	protected String transportGuarantee;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
-	public java.lang.Object getAuthConstraint() {
+
+	public AuthConstraint getAuthConstraint() {
 		return authConstraint;
 	}
-	public java.lang.String getDisplayName() {
+
+	public String getDisplayName() {
 		return displayName;
 	}
-	public java.lang.Object getTransportGuarantee() {
+
+	public String getTransportGuarantee() {
 		return transportGuarantee;
 	}
-	public com.obnefen.eas.api.metamodel.WebResourceCollection[] getWebResourceCollections() {
-		return (com.obnefen.eas.api.metamodel.WebResourceCollection[]) selectModelElements(new com.obnefen.eas.api.metamodel.TypePredicate(com.obnefen.eas.api.metamodel.WebResourceCollection.class), new com.obnefen.eas.api.metamodel.WebResourceCollection[0]);
+
+	public WebResourceCollection[] getWebResourceCollections() {
+		return (WebResourceCollection[]) selectModelElements(new TypePredicate(WebResourceCollection.class), new WebResourceCollection[0]);
 	}
-	public void setDisplayName(java.lang.String value) {
+
+	public void setDisplayName(String value) {
 		this.displayName = value;
 	}
-	public void setTransportGuarantee(java.lang.Object value) {
+
+	public void setTransportGuarantee(String value) {
 		this.transportGuarantee = value;
 	}
 }

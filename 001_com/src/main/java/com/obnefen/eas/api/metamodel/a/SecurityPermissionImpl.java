@@ -1,12 +1,17 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class SecurityPermissionImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.SecurityPermission {
-	protected java.lang.String spec;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.SecurityPermission;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class SecurityPermissionImpl extends a implements SecurityPermission {
+	protected String spec;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void setSpec(java.lang.String value) {
+
+	public void setSpec(String value) {
 		this.spec = value;
 	}
 }

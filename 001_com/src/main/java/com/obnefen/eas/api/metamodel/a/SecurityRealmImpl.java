@@ -1,10 +1,45 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class SecurityRealmImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.SecurityRealm {
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.SecurityRealm;
+
+import java.io.Serializable;
+import java.security.Principal;
+
+public class SecurityRealmImpl extends a implements SecurityRealm {
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.security.Principal getPrincipal(java.lang.String value) {
-		/*TODO*/ return null;
+
+	public Principal getPrincipal(String value) {
+		return new RolePrincipal(value);
+	}
+
+	/**
+	 * The principal standing for a role of the realm; principals are equal when their names are.
+	 */
+	protected static class RolePrincipal implements Principal, Serializable {
+		protected String name;
+
+		protected RolePrincipal(String name) {
+			this.name = name;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public boolean equals(Object o) {
+			return o instanceof RolePrincipal && name.equals(((RolePrincipal) o).name);
+		}
+
+		public int hashCode() {
+			return name.hashCode();
+		}
+
+		public String toString() {
+			return name;
+		}
 	}
 }

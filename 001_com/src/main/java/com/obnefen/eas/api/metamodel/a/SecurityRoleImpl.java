@@ -1,20 +1,37 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class SecurityRoleImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.SecurityRole {
-	protected java.lang.String principalClass;
-	protected java.lang.String principalNames;
-	protected java.util.ArrayList principalNamesList = new java.util.ArrayList();
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.SecurityRole;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.ArrayList;
+
+public class SecurityRoleImpl extends a implements SecurityRole {
+	protected String principalClass;
+	protected String[] principalNames;
+	protected ArrayList principalNamesList = new ArrayList();
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void addPrincipalName(java.lang.String value) {
+
+	public void addPrincipalName(String value) {
 		principalNamesList.add(value);
 	}
-	public java.lang.String getPrincipalClass() {
+
+	public String getPrincipalClass() {
 		return principalClass;
 	}
-	public java.lang.String getPrincipalNames() {
-		return principalNames;
+
+	public String[] getPrincipalNames() {
+		return (String[]) principalNamesList.toArray(new String[principalNamesList.size()]);
+	}
+
+	public void setPrincipalClass(String value) {
+		this.principalClass = value;
+	}
+
+	public void setPrincipalNames(String[] value) {
+		this.principalNames = value;
 	}
 }

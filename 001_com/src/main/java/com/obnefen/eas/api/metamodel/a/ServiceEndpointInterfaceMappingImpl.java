@@ -1,37 +1,52 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class ServiceEndpointInterfaceMappingImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.ServiceEndpointInterfaceMapping {
-	protected java.lang.String serviceEndpointInterface;
-	protected java.lang.Object serviceEndpointMethodMappings;
-	protected java.util.ArrayList serviceEndpointMethodMappingsList = new java.util.ArrayList();
-	protected com.obnefen.eas.api.metamodel.QNameWrapper wsdlBinding;
-	protected com.obnefen.eas.api.metamodel.QNameWrapper wsdlPortType;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.QNameWrapper;
+import com.obnefen.eas.api.metamodel.ServiceEndpointInterfaceMapping;
+import com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.ArrayList;
+
+public class ServiceEndpointInterfaceMappingImpl extends a implements ServiceEndpointInterfaceMapping {
+	protected String serviceEndpointInterface;
+	protected ArrayList serviceEndpointMethodMappingsList = new ArrayList();
+	protected QNameWrapper wsdlBinding;
+	protected QNameWrapper wsdlPortType;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void addServiceEndpointMethodMapping(com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping value) {
+
+	public void addServiceEndpointMethodMapping(ServiceEndpointMethodMapping value) {
 		serviceEndpointMethodMappingsList.add(value);
 	}
-	public java.lang.String getServiceEndpointInterface() {
+
+	public String getServiceEndpointInterface() {
 		return serviceEndpointInterface;
 	}
-	public java.lang.Object getServiceEndpointMethodMappings() {
-		return serviceEndpointMethodMappings;
+
+	public ServiceEndpointMethodMapping[] getServiceEndpointMethodMappings() {
+		return (ServiceEndpointMethodMapping[]) serviceEndpointMethodMappingsList.toArray(new ServiceEndpointMethodMapping[serviceEndpointMethodMappingsList.size()]);
 	}
-	public com.obnefen.eas.api.metamodel.QNameWrapper getWsdlBinding() {
+
+	public QNameWrapper getWsdlBinding() {
 		return wsdlBinding;
 	}
-	public com.obnefen.eas.api.metamodel.QNameWrapper getWsdlPortType() {
+
+	public QNameWrapper getWsdlPortType() {
 		return wsdlPortType;
 	}
-	public void setServiceEndpointInterface(java.lang.String value) {
+
+	public void setServiceEndpointInterface(String value) {
 		this.serviceEndpointInterface = value;
 	}
-	public void setWsdlBinding(com.obnefen.eas.api.metamodel.QNameWrapper value) {
+
+	public void setWsdlBinding(QNameWrapper value) {
 		this.wsdlBinding = value;
 	}
-	public void setWsdlPortType(com.obnefen.eas.api.metamodel.QNameWrapper value) {
+
+	public void setWsdlPortType(QNameWrapper value) {
 		this.wsdlPortType = value;
 	}
 }

@@ -1,40 +1,57 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class ServiceEndpointMethodMappingImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping {
-	protected java.lang.String javaMethodName;
-	protected java.util.ArrayList methodParamPartsMappingsList = new java.util.ArrayList();
-	protected com.obnefen.eas.api.metamodel.WSDLReturnValueMapping wSDLReturnValueMapping;
-	protected java.lang.String wrappedElement;
-	protected java.lang.String wsdlOperation;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.MethodParamPartsMapping;
+import com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping;
+import com.obnefen.eas.api.metamodel.WSDLReturnValueMapping;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.ArrayList;
+
+public class ServiceEndpointMethodMappingImpl extends a implements ServiceEndpointMethodMapping {
+	protected String javaMethodName;
+	protected ArrayList methodParamPartsMappingsList = new ArrayList();
+	protected WSDLReturnValueMapping wSDLReturnValueMapping;
+	protected String wrappedElement;
+	protected String wsdlOperation;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void addMethodParamPartsMapping(com.obnefen.eas.api.metamodel.MethodParamPartsMapping value) {
+
+	public void addMethodParamPartsMapping(MethodParamPartsMapping value) {
 		methodParamPartsMappingsList.add(value);
 	}
-	public java.lang.String getJavaMethodName() {
+
+	public String getJavaMethodName() {
 		return javaMethodName;
 	}
-	public com.obnefen.eas.api.metamodel.MethodParamPartsMapping[] getMethodParamPartsMappings() {
-		return (com.obnefen.eas.api.metamodel.MethodParamPartsMapping[]) methodParamPartsMappingsList.toArray(new com.obnefen.eas.api.metamodel.MethodParamPartsMapping[methodParamPartsMappingsList.size()]);
+
+	public MethodParamPartsMapping[] getMethodParamPartsMappings() {
+		return (MethodParamPartsMapping[]) methodParamPartsMappingsList.toArray(new MethodParamPartsMapping[methodParamPartsMappingsList.size()]);
 	}
-	public com.obnefen.eas.api.metamodel.WSDLReturnValueMapping getWSDLReturnValueMapping() {
+
+	public WSDLReturnValueMapping getWSDLReturnValueMapping() {
 		return wSDLReturnValueMapping;
 	}
-	public java.lang.String getWsdlOperation() {
+
+	public String getWsdlOperation() {
 		return wsdlOperation;
 	}
-	public void setJavaMethodName(java.lang.String value) {
+
+	public void setJavaMethodName(String value) {
 		this.javaMethodName = value;
 	}
-	public void setWSDLReturnValueMapping(com.obnefen.eas.api.metamodel.WSDLReturnValueMapping value) {
+
+	public void setWSDLReturnValueMapping(WSDLReturnValueMapping value) {
 		this.wSDLReturnValueMapping = value;
 	}
-	public void setWrappedElement(java.lang.String value) {
+
+	public void setWrappedElement(String value) {
 		this.wrappedElement = value;
 	}
-	public void setWsdlOperation(java.lang.String value) {
+
+	public void setWsdlOperation(String value) {
 		this.wsdlOperation = value;
 	}
 }

@@ -1,15 +1,21 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class ServletMappingImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.ServletMapping {
-	protected java.lang.String uRLPattern;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.ServletMapping;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class ServletMappingImpl extends a implements ServletMapping {
+	protected String uRLPattern;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String getURLPattern() {
+
+	public String getURLPattern() {
 		return uRLPattern;
 	}
-	public void setURLPattern(java.lang.String value) {
+
+	public void setURLPattern(String value) {
 		this.uRLPattern = value;
 	}
 }

@@ -1,7 +1,11 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class SharedRenderParameterImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.SharedRenderParameter {
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.SharedRenderParameter;
+
+public class SharedRenderParameterImpl extends a implements SharedRenderParameter {
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 }

@@ -1,12 +1,17 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class SharedSessionAttributeImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.SharedSessionAttribute {
-	protected java.lang.Class attributeClass;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.SharedSessionAttribute;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class SharedSessionAttributeImpl extends a implements SharedSessionAttribute {
+	protected Class attributeClass;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void setAttributeClass(java.lang.Class value) {
+
+	public void setAttributeClass(Class value) {
 		this.attributeClass = value;
 	}
 }

@@ -1,36 +1,48 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class TagAttributeImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.TagAttribute {
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.TagAttribute;
+
+public class TagAttributeImpl extends a implements TagAttribute {
 	protected boolean fragment;
 	protected boolean rTExprValue;
 	protected boolean required;
-	protected java.lang.Class type;
+	protected Class type;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
+
 	public boolean getRTExprValue() {
 		return rTExprValue;
 	}
+
 	public boolean getRequired() {
 		return required;
 	}
-	public java.lang.Class getType() {
+
+	public Class getType() {
 		return type;
 	}
+
 	public boolean isFragment() {
 		return fragment;
 	}
+
 	public void setFragment(boolean value) {
 		this.fragment = value;
 	}
+
 	public void setRTExprValue(boolean value) {
 		this.rTExprValue = value;
 	}
+
 	public void setRequired(boolean value) {
 		this.required = value;
 	}
-	public void setType(java.lang.Class value) {
+
+	public void setType(Class value) {
 		this.type = value;
 	}
 }

@@ -1,15 +1,23 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class TagFunctionImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.TagFunction {
-	protected java.lang.reflect.Method method;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.TagFunction;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.lang.reflect.Method;
+
+public class TagFunctionImpl extends a implements TagFunction {
+	protected Method method;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.reflect.Method getMethod() {
+
+	public Method getMethod() {
 		return method;
 	}
-	public void setMethod(java.lang.reflect.Method value) {
+
+	public void setMethod(Method value) {
 		this.method = value;
 	}
 }

@@ -1,22 +1,32 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class TagValidatorImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.TagValidator {
-	protected java.util.Map initParams;
-	protected java.lang.Class validatorClass;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.TagValidator;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.Map;
+
+public class TagValidatorImpl extends a implements TagValidator {
+	protected Map initParams;
+	protected Class validatorClass;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public void addInitParam(java.lang.String value1, java.lang.String value2) {
-		/*TODO*/ 
+
+	public void addInitParam(String name, String value) {
+		initParams.put(name, value);
 	}
-	public java.util.Map getInitParams() {
+
+	public Map getInitParams() {
 		return initParams;
 	}
-	public java.lang.Class getValidatorClass() {
+
+	public Class getValidatorClass() {
 		return validatorClass;
 	}
-	public void setValidatorClass(java.lang.Class value) {
+
+	public void setValidatorClass(Class value) {
 		this.validatorClass = value;
 	}
 }

@@ -1,7 +1,11 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class UserAttributeImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.UserAttribute {
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.UserAttribute;
+
+public class UserAttributeImpl extends a implements UserAttribute {
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 }

@@ -1,29 +1,40 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class WSDLReturnValueMappingImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.WSDLReturnValueMapping {
-	protected java.lang.String methodReturnValue;
-	protected com.obnefen.eas.api.metamodel.QNameWrapper wSDLMessage;
-	protected java.lang.String wSDLMessagePartName;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.QNameWrapper;
+import com.obnefen.eas.api.metamodel.WSDLReturnValueMapping;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class WSDLReturnValueMappingImpl extends a implements WSDLReturnValueMapping {
+	protected String methodReturnValue;
+	protected QNameWrapper wSDLMessage;
+	protected String wSDLMessagePartName;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String getMethodReturnValue() {
+
+	public String getMethodReturnValue() {
 		return methodReturnValue;
 	}
-	public com.obnefen.eas.api.metamodel.QNameWrapper getWSDLMessage() {
+
+	public QNameWrapper getWSDLMessage() {
 		return wSDLMessage;
 	}
-	public java.lang.String getWSDLMessagePartName() {
+
+	public String getWSDLMessagePartName() {
 		return wSDLMessagePartName;
 	}
-	public void setMethodReturnValue(java.lang.String value) {
+
+	public void setMethodReturnValue(String value) {
 		this.methodReturnValue = value;
 	}
-	public void setWSDLMessage(com.obnefen.eas.api.metamodel.QNameWrapper value) {
+
+	public void setWSDLMessage(QNameWrapper value) {
 		this.wSDLMessage = value;
 	}
-	public void setWSDLMessagePartName(java.lang.String value) {
+
+	public void setWSDLMessagePartName(String value) {
 		this.wSDLMessagePartName = value;
 	}
 }

@@ -1,24 +1,34 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class WebResourceCollectionImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.WebResourceCollection {
-	protected java.lang.String[] httpMethods;
-	protected java.util.ArrayList httpMethodsList = new java.util.ArrayList();
-	protected java.lang.String[] urlPatterns;
-	protected java.util.ArrayList urlPatternsList = new java.util.ArrayList();
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.WebResourceCollection;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import java.util.ArrayList;
+
+public class WebResourceCollectionImpl extends a implements WebResourceCollection {
+	protected String[] httpMethods;
+	protected ArrayList httpMethodsList = new ArrayList();
+	protected String[] urlPatterns;
+	protected ArrayList urlPatternsList = new ArrayList();
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String[] getHttpMethods() {
-		return (java.lang.String[]) httpMethodsList.toArray(new java.lang.String[httpMethodsList.size()]);
+
+	public String[] getHttpMethods() {
+		return (String[]) httpMethodsList.toArray(new String[httpMethodsList.size()]);
 	}
-	public java.lang.String[] getUrlPatterns() {
-		return (java.lang.String[]) urlPatternsList.toArray(new java.lang.String[urlPatternsList.size()]);
+
+	public String[] getUrlPatterns() {
+		return (String[]) urlPatternsList.toArray(new String[urlPatternsList.size()]);
 	}
-	public void setHttpMethods(java.lang.String[] value) {
+
+	public void setHttpMethods(String[] value) {
 		this.httpMethods = value;
 	}
-	public void setUrlPatterns(java.lang.String[] value) {
+
+	public void setUrlPatterns(String[] value) {
 		this.urlPatterns = value;
 	}
 }

@@ -5,7 +5,7 @@ import com.obnefen.eas.api.metamodel.PortComponent;
 import com.obnefen.eas.api.metamodel.TypePredicate;
 import com.obnefen.eas.api.metamodel.WebService;
 
-public class WebServiceImpl extends NamespaceAwareBase implements WebService {
+public class WebServiceImpl extends u implements WebService {
     protected String wsdlPublishLocation;
 
     static Class portComponentClass;

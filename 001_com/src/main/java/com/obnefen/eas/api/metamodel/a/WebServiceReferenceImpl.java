@@ -16,7 +16,7 @@ import java.util.Map;
  * WebServiceReference concrete class.
  */
 public class WebServiceReferenceImpl
-extends NamespaceAwareBase
+extends u
 implements WebServiceReference
 {
 	

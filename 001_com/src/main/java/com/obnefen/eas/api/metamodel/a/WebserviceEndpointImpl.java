@@ -1,51 +1,67 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class WebserviceEndpointImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.WebserviceEndpoint {
-	protected java.lang.String authMethod;
-	protected java.lang.Object contextRoot;
-	protected java.lang.String endpointAddressURI;
-	protected java.lang.Object mapping;
-	protected java.lang.String portComponentName;
-	protected java.lang.String realm;
-	protected java.lang.String transportGuarantee;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.WebserviceEndpoint;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class WebserviceEndpointImpl extends a implements WebserviceEndpoint {
+	protected String authMethod;
+	protected String contextRoot;
+	protected String endpointAddressURI;
+	protected String mapping;
+	protected String portComponentName;
+	protected String realm;
+	protected String transportGuarantee;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String getAuthMethod() {
+
+	public String getAuthMethod() {
 		return authMethod;
 	}
-	public java.lang.Object getContextRoot() {
+
+	public String getContextRoot() {
 		return contextRoot;
 	}
-	public java.lang.String getEndpointAddressURI() {
+
+	public String getEndpointAddressURI() {
 		return endpointAddressURI;
 	}
-	public java.lang.Object getMapping() {
+
+	public String getMapping() {
 		return mapping;
 	}
-	public java.lang.String getPortComponentName() {
+
+	public String getPortComponentName() {
 		return portComponentName;
 	}
-	public java.lang.String getRealm() {
+
+	public String getRealm() {
 		return realm;
 	}
-	public java.lang.String getTransportGuarantee() {
+
+	public String getTransportGuarantee() {
 		return transportGuarantee;
 	}
-	public void setAuthMethod(java.lang.String value) {
+
+	public void setAuthMethod(String value) {
 		this.authMethod = value;
 	}
-	public void setEndpointAddressURI(java.lang.String value) {
+
+	public void setEndpointAddressURI(String value) {
 		this.endpointAddressURI = value;
 	}
-	public void setPortComponentName(java.lang.String value) {
+
+	public void setPortComponentName(String value) {
 		this.portComponentName = value;
 	}
-	public void setRealm(java.lang.String value) {
+
+	public void setRealm(String value) {
 		this.realm = value;
 	}
-	public void setTransportGuarantee(java.lang.String value) {
+
+	public void setTransportGuarantee(String value) {
 		this.transportGuarantee = value;
 	}
 }

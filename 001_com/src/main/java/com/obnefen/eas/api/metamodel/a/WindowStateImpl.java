@@ -1,7 +1,11 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class WindowStateImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.WindowState {
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.WindowState;
+
+public class WindowStateImpl extends a implements WindowState {
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 }

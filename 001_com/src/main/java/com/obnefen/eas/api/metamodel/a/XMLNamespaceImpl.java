@@ -1,22 +1,30 @@
 package com.obnefen.eas.api.metamodel.a;
 
-public class XMLNamespaceImpl extends com.obnefen.eas.api.metamodel.a.a implements com.obnefen.eas.api.metamodel.XMLNamespace {
-	protected java.lang.String prefix;
-	protected java.lang.String uRI;
+import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.XMLNamespace;
 
-	public void accept(com.obnefen.eas.api.metamodel.MetaModelVisitor visitor) {
+public class XMLNamespaceImpl extends a implements XMLNamespace {
+	protected String prefix;
+	protected String uRI;
+
+
+	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
-	public java.lang.String getPrefix() {
+
+	public String getPrefix() {
 		return prefix;
 	}
-	public java.lang.String getURI() {
+
+	public String getURI() {
 		return uRI;
 	}
-	public void setPrefix(java.lang.String value) {
+
+	public void setPrefix(String value) {
 		this.prefix = value;
 	}
-	public void setURI(java.lang.String value) {
+
+	public void setURI(String value) {
 		this.uRI = value;
 	}
 }

@@ -37,6 +37,17 @@ public abstract class b extends a implements Namespace {
 			element.setOwner(null);
 	}
 
+	/**
+	 * Replaces all owned elements by the given ones.
+	 */
+	public void setModelElements(ModelElement[] elements) {
+		Object[] old = modelElements.toArray();
+		for (int i = 0; i < old.length; i++)
+			removeModelElement((ModelElement) old[i]);
+		for (int i = 0; i < elements.length; i++)
+			addModelElement(elements[i]);
+	}
+
 	public ModelElement[] getModelElements() {
 		return (ModelElement[]) modelElements.toArray(new ModelElement[modelElements.size()]);
 	}

@@ -166,7 +166,7 @@ public class jb extends MetaModelFactoryCreateOperationsBase implements MetaMode
 					// A directory is tried first and a volume only if that fails.
 					cle = rootDir.openDir(element);
 					if (cle == null) {
-						com.obnefen.util.dir.a volume = rootDir.openVolume(element);
+						com.obnefen.util.dir.Volume volume = rootDir.openVolume(element);
 						if (volume != null) {
 							cle = volume.getRootDir();
 						}
@@ -240,7 +240,7 @@ public class jb extends MetaModelFactoryCreateOperationsBase implements MetaMode
 	
 	protected void handleManifest(final DirHandle handle, String basePath) throws IOException {
 		// A missing manifest is not an error; nothing is added.
-		com.obnefen.util.dir.b file = handle.openFile("META-INF/MANIFEST.MF");
+		com.obnefen.util.dir.FileHandle file = handle.openFile("META-INF/MANIFEST.MF");
 		if (file != null) {
 			Manifest manifest;
 			InputStream in;

@@ -57,7 +57,7 @@ public class DirectoryEmitter extends AbstractEmitter {
             }
 
             // create the package directory and the source file in it
-            com.obnefen.util.dir.b fileOut = prepareDirStructure(unit.getPackage()).createFile(unit.getName() + ".java");
+            com.obnefen.util.dir.FileHandle fileOut = prepareDirStructure(unit.getPackage()).createFile(unit.getName() + ".java");
 
             // write the class to outputDir
             OutputStream oo = null;

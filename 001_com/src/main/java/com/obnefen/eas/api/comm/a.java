@@ -1,7 +1,0 @@
-package com.obnefen.eas.api.comm;
-
-public interface a {
-	public java.lang.Object doInvocation(java.lang.Object[] values);
-	public boolean failed();
-	public java.lang.Object getSystemException();
-}

@@ -1,4 +1,0 @@
-package com.obnefen.eas.api.f;
-
-public interface HTTPResponse {
-}

@@ -1,4 +1,0 @@
-package com.obnefen.eas.api.metamodel.a;
-
-public class WebComponentImpl {
-}

@@ -1,4 +1,0 @@
-package com.obnefen.eas.api.service;
-
-public interface TCPService {
-}

@@ -1,0 +1,17 @@
+package com.obnefen.util;
+
+/**
+ * Tells in which kind of process the code runs.
+ */
+public class f {
+
+    static final String CLIENT_PREFS_FACTORY = "com.obnefen.eas.util.prefs.MemoryBasedObnefenPreferencesFactory";
+
+    /**
+     * true inside an application client container, which is the process that loads its kernel
+     * from memory-based preferences (see ClientKernel); servers and tools keep them in files.
+     */
+    public static boolean isRunningAsClientContainer() {
+        return CLIENT_PREFS_FACTORY.equals(System.getProperty("obnefen.prefs.factory"));
+    }
+}
