@@ -6,6 +6,8 @@ public interface y {
 
 	public int getPort();
 
+	public t getServerInfo();
+
 	public boolean isConnected();
 
 	public boolean isLocal();

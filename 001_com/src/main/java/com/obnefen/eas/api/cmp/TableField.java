@@ -12,11 +12,11 @@ public interface TableField extends ModelElement {
 
 	public boolean isAutoIncrement();
 
-	public void setAutoIncrement(boolean flag);
+	public void setAutoIncrement(boolean autoIncrement);
 
-	public void setJavaType(Class aClass);
+	public void setJavaType(Class javaType);
 
-	public void setMangledName(String name);
+	public void setMangledName(String mangledName);
 
-	public void setSQLType(String name);
+	public void setSQLType(String sQLType);
 }

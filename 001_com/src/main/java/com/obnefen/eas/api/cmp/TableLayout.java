@@ -27,19 +27,19 @@ public interface TableLayout extends Namespace {
 
 	public TableKey keyFor(TableLayout tableLayout);
 
-	public void setAbstractSchemaName(String name);
+	public void setAbstractSchemaName(String abstractSchemaName);
 
-	public void setCreateOnDeploy(boolean flag);
+	public void setCreateOnDeploy(boolean createOnDeploy);
 
-	public void setDataSourceJndiName(String name);
+	public void setDataSourceJndiName(String dataSourceJndiName);
 
-	public void setDataSourcePassword(String name);
+	public void setDataSourcePassword(String dataSourcePassword);
 
-	public void setDataSourcePrincipal(String name);
+	public void setDataSourcePrincipal(String dataSourcePrincipal);
 
-	public void setDeleteOnUndeploy(boolean flag);
+	public void setDeleteOnUndeploy(boolean deleteOnUndeploy);
 
 	public void setModelElements(ModelElement[] modelElements);
 
-	public void setPrimaryKey(TableKey tableKey);
+	public void setPrimaryKey(TableKey primaryKey);
 }

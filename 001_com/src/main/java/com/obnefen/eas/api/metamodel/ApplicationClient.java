@@ -1,12 +1,15 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The application client element of the deployment model.
+ */
 public interface ApplicationClient extends J2EEModule {
 
 	public void addWebServiceReference(WebServiceReference webServiceReference);
 
 	public String getWebServiceReferences();
 
-	public void setLoginCallbackHandlerClass(Class aClass);
+	public void setLoginCallbackHandlerClass(Class loginCallbackHandlerClass);
 
-	public void setMainClass(Class aClass);
+	public void setMainClass(Class mainClass);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The auth constraint element of the deployment model.
+ */
 public interface AuthConstraint extends ModelElement {
 
 	public void addSecurityRole(SecurityRole securityRole);

@@ -1,8 +1,11 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The authentication mechanism element of the deployment model.
+ */
 public interface AuthenticationMechanism extends ModelElement {
 
-	public void setCredentialInterface(Class aClass);
+	public void setCredentialInterface(Class credentialInterface);
 
-	public void setType(String name);
+	public void setType(String type);
 }

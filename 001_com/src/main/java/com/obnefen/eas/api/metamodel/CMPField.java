@@ -2,6 +2,9 @@ package com.obnefen.eas.api.metamodel;
 
 import com.obnefen.eas.api.cmp.TableField;
 
+/**
+ * The cmp field element of the deployment model.
+ */
 public interface CMPField extends ModelElement {
 
 	public void addTableField(TableField tableField);
@@ -10,9 +13,9 @@ public interface CMPField extends ModelElement {
 
 	public Class getType();
 
-	public void setAggregate(boolean flag);
+	public void setAggregate(boolean aggregate);
 
 	public void setTableFields(TableField[] tableFields);
 
-	public void setType(Class aClass);
+	public void setType(Class type);
 }

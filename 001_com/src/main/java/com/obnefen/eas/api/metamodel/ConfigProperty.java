@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The config property element of the deployment model.
+ */
 public interface ConfigProperty extends ModelElement {
 
 	public String getBinding();
@@ -8,9 +11,9 @@ public interface ConfigProperty extends ModelElement {
 
 	public Object getValue();
 
-	public void setBinding(String name);
+	public void setBinding(String binding);
 
-	public void setType(Class aClass);
+	public void setType(Class type);
 
 	public void setValue(Object value);
 }

@@ -1,16 +1,19 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The connection definition element of the deployment model.
+ */
 public interface ConnectionDefinition extends ModelElement, ConnectorConfigPropertyHolder {
 
-	public void setConnectionFactoryImplClass(Class aClass);
+	public void setConnectionFactoryImplClass(Class connectionFactoryImplClass);
 
-	public void setConnectionFactoryInterface(Class aClass);
+	public void setConnectionFactoryInterface(Class connectionFactoryInterface);
 
-	public void setConnectionImplClass(Class aClass);
+	public void setConnectionImplClass(Class connectionImplClass);
 
-	public void setConnectionInterface(Class aClass);
+	public void setConnectionInterface(Class connectionInterface);
 
-	public void setJndiName(String name);
+	public void setJndiName(String jndiName);
 
-	public void setManagedConnectionFactoryClass(Class aClass);
+	public void setManagedConnectionFactoryClass(Class managedConnectionFactoryClass);
 }

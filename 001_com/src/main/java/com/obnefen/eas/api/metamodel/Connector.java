@@ -1,18 +1,21 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The connector element of the deployment model.
+ */
 public interface Connector extends J2EEModule, ConnectorConfigPropertyHolder {
 
 	public InboundResourceAdapter getInboundResourceAdapter();
 
 	public OutboundResourceAdapter getOutboundResourceAdapter();
 
-	public void setEISType(String name);
+	public void setEISType(String eISType);
 
-	public void setLicenseRequired(boolean flag);
+	public void setLicenseRequired(boolean licenseRequired);
 
-	public void setResourceAdapterClass(Class aClass);
+	public void setResourceAdapterClass(Class resourceAdapterClass);
 
-	public void setVendorName(String name);
+	public void setVendorName(String vendorName);
 
-	public void setVersion(String name);
+	public void setVersion(String version);
 }

@@ -6,6 +6,9 @@ import com.obnefen.eas.api.cmp.TableView;
 
 import java.lang.reflect.Method;
 
+/**
+ * The ejb cmp entity component element of the deployment model.
+ */
 public interface EjbCmpEntityComponent extends EjbEntityComponent, Namespace, ModelElement {
 	public static final String CMP_VERSION_1 = "1.x";
 	public static final String CMP_VERSION_2 = "2.x";
@@ -30,25 +33,25 @@ public interface EjbCmpEntityComponent extends EjbEntityComponent, Namespace, Mo
 
 	public TableView getTableView();
 
-	public void setAbstractSchemaName(String name);
+	public void setAbstractSchemaName(String abstractSchemaName);
 
-	public void setCMPVersion(String name);
+	public void setCMPVersion(String cMPVersion);
 
-	public void setIsModifiedMethod(Method method);
+	public void setIsModifiedMethod(Method isModifiedMethod);
 
-	public void setOptimisticLockField(TableField tableField);
+	public void setOptimisticLockField(TableField optimisticLockField);
 
-	public void setPrimaryKey(CMPField[] cMPFields);
+	public void setPrimaryKey(CMPField[] primaryKey);
 
-	public void setPrimaryKeyIsSimple(boolean flag);
+	public void setPrimaryKeyIsSimple(boolean primaryKeyIsSimple);
 
-	public void setUpdateValidateFields(CMPField[] cMPFields);
+	public void setUpdateValidateFields(CMPField[] updateValidateFields);
 
-	public void setUseFinderPrefetch(boolean flag);
+	public void setUseFinderPrefetch(boolean useFinderPrefetch);
 
-	public void setUseSelectForUpdate(boolean flag);
+	public void setUseSelectForUpdate(boolean useSelectForUpdate);
 
-	public void setUseTransactionLocalDataCache(boolean flag);
+	public void setUseTransactionLocalDataCache(boolean useTransactionLocalDataCache);
 
-	public void setValidateReads(String name);
+	public void setValidateReads(String validateReads);
 }

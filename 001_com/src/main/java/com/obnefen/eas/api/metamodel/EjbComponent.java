@@ -2,6 +2,9 @@ package com.obnefen.eas.api.metamodel;
 
 import java.util.Map;
 
+/**
+ * The ejb component element of the deployment model.
+ */
 public interface EjbComponent extends J2EEComponent, JavaCompEntriesHolder {
 	public static final String TX_SCOPE_DISTRIBUTED = "Distributed";
 	public static final String TX_SCOPE_LOCAL = "Local";
@@ -60,39 +63,39 @@ public interface EjbComponent extends J2EEComponent, JavaCompEntriesHolder {
 
 	public boolean isSessionComponent();
 
-	public void setCallRouterClassName(String name);
+	public void setCallRouterClassName(String callRouterClassName);
 
-	public void setClustered(boolean flag);
+	public void setClustered(boolean clustered);
 
-	public void setDefaultPoolSize(int value);
+	public void setDefaultPoolSize(int defaultPoolSize);
 
-	public void setDisplayName(String name);
+	public void setDisplayName(String displayName);
 
-	public void setHomeInterfaceClass(Class aClass);
+	public void setHomeInterfaceClass(Class homeInterfaceClass);
 
-	public void setHomeJndiName(String name);
+	public void setHomeJndiName(String homeJndiName);
 
 	public void setIORSecurityConfig(IORSecurityConfig iORSecurityConfig);
 
-	public void setIdleTimeout(int value);
+	public void setIdleTimeout(int idleTimeout);
 
-	public void setImplementationClass(Class aClass);
+	public void setImplementationClass(Class implementationClass);
 
-	public void setLocalHomeInterfaceClass(Class aClass);
+	public void setLocalHomeInterfaceClass(Class localHomeInterfaceClass);
 
-	public void setLocalHomeJndiName(String name);
+	public void setLocalHomeJndiName(String localHomeJndiName);
 
-	public void setLocalInterfaceClass(Class aClass);
+	public void setLocalInterfaceClass(Class localInterfaceClass);
 
-	public void setMaxPoolSize(int value);
+	public void setMaxPoolSize(int maxPoolSize);
 
-	public void setRemoteInterfaceClass(Class aClass);
+	public void setRemoteInterfaceClass(Class remoteInterfaceClass);
 
-	public void setRunAsIdentity(SecurityRole securityRole);
+	public void setRunAsIdentity(SecurityRole runAsIdentity);
 
-	public void setRunAsPrincipalName(String name);
+	public void setRunAsPrincipalName(String runAsPrincipalName);
 
-	public void setTransactionScope(String name);
+	public void setTransactionScope(String transactionScope);
 
 	public void setWebserviceEndpoint(WebserviceEndpoint webserviceEndpoint);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The ejb entity component element of the deployment model.
+ */
 public interface EjbEntityComponent extends EjbComponent {
 	public static final String PERSISTENCE_TYPE_BEAN = "Bean";
 	public static final String PERSISTENCE_TYPE_CONTAINER = "Container";
@@ -10,7 +13,7 @@ public interface EjbEntityComponent extends EjbComponent {
 
 	public boolean isReentrant();
 
-	public void setPrimarykeyClass(Class aClass);
+	public void setPrimarykeyClass(Class primarykeyClass);
 
-	public void setReentrant(boolean flag);
+	public void setReentrant(boolean reentrant);
 }

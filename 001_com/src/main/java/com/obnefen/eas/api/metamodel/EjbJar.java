@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The ejb jar element of the deployment model.
+ */
 public interface EjbJar extends J2EEModule {
 
 	public WebService findWebService(String name);
@@ -12,7 +15,7 @@ public interface EjbJar extends J2EEModule {
 
 	public WebService[] getWebServices();
 
-	public void setEjbClientJar(String name);
+	public void setEjbClientJar(String ejbClientJar);
 
-	public void setIsWebserviceEjbJar(boolean flag);
+	public void setIsWebserviceEjbJar(boolean isWebserviceEjbJar);
 }

@@ -2,6 +2,9 @@ package com.obnefen.eas.api.metamodel;
 
 import java.util.Map;
 
+/**
+ * The ejb message driven component element of the deployment model.
+ */
 public interface EjbMessageDrivenComponent extends EjbComponent {
 	public static final String TX_TYPE_BEAN = "Bean";
 	public static final String TX_TYPE_CONTAINER = "Container";
@@ -34,19 +37,19 @@ public interface EjbMessageDrivenComponent extends EjbComponent {
 
 	public String getTransactionType();
 
-	public void setMaxConcurrentInstances(int value);
+	public void setMaxConcurrentInstances(int maxConcurrentInstances);
 
 	public void setMessageDestination(MessageDestination messageDestination);
 
-	public void setMessageDestinationLink(String name);
+	public void setMessageDestinationLink(String messageDestinationLink);
 
-	public void setMessagingType(Class aClass);
+	public void setMessagingType(Class messagingType);
 
-	public void setResourceAdapterName(String name);
+	public void setResourceAdapterName(String resourceAdapterName);
 
-	public void setResourceAdapterPassword(String name);
+	public void setResourceAdapterPassword(String resourceAdapterPassword);
 
-	public void setResourceAdapterPrincipal(String name);
+	public void setResourceAdapterPrincipal(String resourceAdapterPrincipal);
 
-	public void setTransactionType(String name);
+	public void setTransactionType(String transactionType);
 }

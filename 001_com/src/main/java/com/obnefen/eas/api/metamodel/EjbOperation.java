@@ -2,6 +2,9 @@ package com.obnefen.eas.api.metamodel;
 
 import java.lang.reflect.Method;
 
+/**
+ * The ejb operation element of the deployment model.
+ */
 public interface EjbOperation extends ModelElement {
 	public static final String TX_ATTR_MANDATORY = "Mandatory";
 	public static final String TX_ATTR_NEVER = "Never";
@@ -42,31 +45,31 @@ public interface EjbOperation extends ModelElement {
 
 	public boolean isUnchecked();
 
-	public void setBusinessOperation(boolean flag);
+	public void setBusinessOperation(boolean businessOperation);
 
-	public void setCreateOperation(boolean flag);
+	public void setCreateOperation(boolean createOperation);
 
 	public void setEjbComponent(EjbComponent ejbComponent);
 
-	public void setExcluded(boolean flag);
+	public void setExcluded(boolean excluded);
 
-	public void setFindOperation(boolean flag);
+	public void setFindOperation(boolean findOperation);
 
-	public void setHomeInterfaceMethod(Method method);
+	public void setHomeInterfaceMethod(Method homeInterfaceMethod);
 
-	public void setHomeOperation(boolean flag);
+	public void setHomeOperation(boolean homeOperation);
 
 	public void setMethod(Method method);
 
-	public void setRemoteOperation(boolean flag);
+	public void setRemoteOperation(boolean remoteOperation);
 
-	public void setRemoveOperation(boolean flag);
+	public void setRemoveOperation(boolean removeOperation);
 
 	public void setSecurityRoles(SecurityRole[] securityRoles);
 
-	public void setSelector(String name);
+	public void setSelector(String selector);
 
-	public void setTransactionAttribute(String name);
+	public void setTransactionAttribute(String transactionAttribute);
 
-	public void setUnchecked(boolean flag);
+	public void setUnchecked(boolean unchecked);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The ejb reference element of the deployment model.
+ */
 public interface EjbReference extends J2EEComponentReference {
 	public static final String EJB_REF_TYPE_ENTITY = "Entity";
 	public static final String EJB_REF_TYPE_SESSION = "Session";
@@ -18,19 +21,19 @@ public interface EjbReference extends J2EEComponentReference {
 
 	public boolean isLocal();
 
-	public void setEjbLinkName(String name);
+	public void setEjbLinkName(String ejbLinkName);
 
-	public void setHomeName(String name);
+	public void setHomeName(String homeName);
 
-	public void setJndiName(String name);
+	public void setJndiName(String jndiName);
 
-	public void setLocal(boolean flag);
+	public void setLocal(boolean local);
 
-	public void setLocalHomeName(String name);
+	public void setLocalHomeName(String localHomeName);
 
-	public void setLocalName(String name);
+	public void setLocalName(String localName);
 
-	public void setRemoteName(String name);
+	public void setRemoteName(String remoteName);
 
-	public void setType(String name);
+	public void setType(String type);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The ejb relationship role element of the deployment model.
+ */
 public interface EjbRelationshipRole extends ModelElement {
 	public static final String MULTIPLICITY_MANY = "Many";
 	public static final String MULTIPLICITY_ONE = "One";
@@ -18,15 +21,15 @@ public interface EjbRelationshipRole extends ModelElement {
 
 	public EjbCmpEntityComponent getRoleSource();
 
-	public void setCascadeDelete(boolean flag);
+	public void setCascadeDelete(boolean cascadeDelete);
 
-	public void setFieldName(String name);
+	public void setFieldName(String fieldName);
 
-	public void setFieldType(Class aClass);
+	public void setFieldType(Class fieldType);
 
-	public void setMultiplicity(String name);
+	public void setMultiplicity(String multiplicity);
 
-	public void setRepresentation(String name);
+	public void setRepresentation(String representation);
 
-	public void setRoleSource(EjbCmpEntityComponent ejbCmpEntityComponent);
+	public void setRoleSource(EjbCmpEntityComponent roleSource);
 }

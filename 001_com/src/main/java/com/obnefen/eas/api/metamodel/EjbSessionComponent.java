@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The ejb session component element of the deployment model.
+ */
 public interface EjbSessionComponent extends EjbComponent {
 	public static final String SESSION_TYPE_STATEFUL = "Stateful";
 	public static final String SESSION_TYPE_STATELESS = "Stateless";
@@ -10,5 +13,5 @@ public interface EjbSessionComponent extends EjbComponent {
 
 	public String getTransactionType();
 
-	public void setTransactionType(String name);
+	public void setTransactionType(String transactionType);
 }

@@ -5,6 +5,9 @@ import com.obnefen.util.dir.DirHandle;
 
 import javax.naming.Context;
 
+/**
+ * The ejb webservice web application element of the deployment model.
+ */
 public interface EjbWebserviceWebApplication extends WebConApplication {
 
 	public void addWebServiceEjbJar(String name, EjbJar ejbJar);
@@ -19,5 +22,5 @@ public interface EjbWebserviceWebApplication extends WebConApplication {
 
 	public DirHandle getRootDir(String name);
 
-	public void setInvocationFactory(bFactory bFactory);
+	public void setInvocationFactory(bFactory invocationFactory);
 }

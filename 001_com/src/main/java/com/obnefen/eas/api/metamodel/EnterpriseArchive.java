@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The enterprise archive element of the deployment model.
+ */
 public interface EnterpriseArchive extends J2EEModule {
 
 	public ApplicationClient[] getApplicationClients();

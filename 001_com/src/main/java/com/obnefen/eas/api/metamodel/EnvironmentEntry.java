@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The environment entry element of the deployment model.
+ */
 public interface EnvironmentEntry extends ModelElement {
 
 	public String getPropertyBinding();
@@ -10,9 +13,9 @@ public interface EnvironmentEntry extends ModelElement {
 
 	public Object getValueAsObject();
 
-	public void setPropertyBinding(String name);
+	public void setPropertyBinding(String propertyBinding);
 
-	public void setType(String name);
+	public void setType(String type);
 
-	public void setValue(String name);
+	public void setValue(String value);
 }

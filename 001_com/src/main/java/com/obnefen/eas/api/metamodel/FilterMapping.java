@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The filter mapping element of the deployment model.
+ */
 public interface FilterMapping extends ModelElement {
 
 	public String[] getDispatchers();
@@ -10,11 +13,11 @@ public interface FilterMapping extends ModelElement {
 
 	public String getUrlPattern();
 
-	public void setDispatchers(String[] names);
+	public void setDispatchers(String[] dispatchers);
 
 	public void setFilter(Filter filter);
 
-	public void setServletName(String name);
+	public void setServletName(String servletName);
 
-	public void setUrlPattern(String name);
+	public void setUrlPattern(String urlPattern);
 }

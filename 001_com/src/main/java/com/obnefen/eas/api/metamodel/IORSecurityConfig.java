@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The ior security config element of the deployment model.
+ */
 public interface IORSecurityConfig extends ModelElement {
 
 	public String getASAuthMethod();
@@ -18,23 +21,23 @@ public interface IORSecurityConfig extends ModelElement {
 
 	public String getTransportTrustInTarget();
 
-	public void setASAuthMethod(String name);
+	public void setASAuthMethod(String aSAuthMethod);
 
-	public void setASRealm(String name);
+	public void setASRealm(String aSRealm);
 
-	public void setASRequired(boolean flag);
+	public void setASRequired(boolean aSRequired);
 
-	public void setIIOPPort(int value);
+	public void setIIOPPort(int iIOPPort);
 
-	public void setSASCallerPropagation(String name);
+	public void setSASCallerPropagation(String sASCallerPropagation);
 
-	public void setSSLIIOPPort(int value);
+	public void setSSLIIOPPort(int sSLIIOPPort);
 
-	public void setTransportConfidentiality(String name);
+	public void setTransportConfidentiality(String transportConfidentiality);
 
-	public void setTransportIntegrity(String name);
+	public void setTransportIntegrity(String transportIntegrity);
 
-	public void setTransportTrustInClient(String name);
+	public void setTransportTrustInClient(String transportTrustInClient);
 
-	public void setTransportTrustInTarget(String name);
+	public void setTransportTrustInTarget(String transportTrustInTarget);
 }

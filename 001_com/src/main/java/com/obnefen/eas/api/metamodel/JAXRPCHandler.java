@@ -1,10 +1,13 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The jaxrpc handler element of the deployment model.
+ */
 public interface JAXRPCHandler extends XMLNamespaceAwareNamespace {
 
 	public void addJAXRPCHandlerInitParam(JAXRPCHandlerInitParam jAXRPCHandlerInitParam);
 
-	public void addSOAPHeader(QNameWrapper qNameWrapper);
+	public void addSOAPHeader(QNameWrapper sOAPHeader);
 
 	public void addSOAPRole(SOAPRole sOAPRole);
 
@@ -16,9 +19,9 @@ public interface JAXRPCHandler extends XMLNamespaceAwareNamespace {
 
 	public QNameWrapper[] getSOAPHeaders();
 
-	public void setDisplayName(String name);
+	public void setDisplayName(String displayName);
 
-	public void setHandlerClass(Class aClass);
+	public void setHandlerClass(Class handlerClass);
 
-	public void setPortName(String name);
+	public void setPortName(String portName);
 }

@@ -1,8 +1,11 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The jaxrpc handler init param element of the deployment model.
+ */
 public interface JAXRPCHandlerInitParam extends XMLNamespaceAwareNamespace {
 
 	public String getValue();
 
-	public void setValue(String name);
+	public void setValue(String value);
 }

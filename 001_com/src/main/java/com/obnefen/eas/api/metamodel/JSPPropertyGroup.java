@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The jsp property group element of the deployment model.
+ */
 public interface JSPPropertyGroup extends ModelElement {
 
 	public String[] getCodas();
@@ -16,17 +19,17 @@ public interface JSPPropertyGroup extends ModelElement {
 
 	public boolean isScriptingDisabled();
 
-	public void setCodas(String[] names);
+	public void setCodas(String[] codas);
 
-	public void setELDisabled(boolean flag);
+	public void setELDisabled(boolean eLDisabled);
 
-	public void setForcedInputType(String name);
+	public void setForcedInputType(String forcedInputType);
 
-	public void setPageEncoding(String name);
+	public void setPageEncoding(String pageEncoding);
 
-	public void setPreludes(String[] names);
+	public void setPreludes(String[] preludes);
 
-	public void setScriptingDisabled(boolean flag);
+	public void setScriptingDisabled(boolean scriptingDisabled);
 
-	public void setURLPattern(String name);
+	public void setURLPattern(String uRLPattern);
 }

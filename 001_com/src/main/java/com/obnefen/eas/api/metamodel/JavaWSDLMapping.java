@@ -2,6 +2,9 @@ package com.obnefen.eas.api.metamodel;
 
 import java.util.Map;
 
+/**
+ * The java wsdl mapping element of the deployment model.
+ */
 public interface JavaWSDLMapping extends XMLNamespaceAwareNamespace {
 
 	public void addExceptionMapping(ExceptionMapping exceptionMapping);
@@ -24,5 +27,5 @@ public interface JavaWSDLMapping extends XMLNamespaceAwareNamespace {
 
 	public ServiceInterfaceMapping[] getServiceInterfaceMappings();
 
-	public void setWsdlFileName(String name);
+	public void setWsdlFileName(String wsdlFileName);
 }

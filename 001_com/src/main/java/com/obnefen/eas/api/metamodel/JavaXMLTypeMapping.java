@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The java xml type mapping element of the deployment model.
+ */
 public interface JavaXMLTypeMapping extends XMLNamespaceAwareNamespace {
 
 	public void addVariableMapping(VariableMapping variableMapping);
@@ -10,9 +13,9 @@ public interface JavaXMLTypeMapping extends XMLNamespaceAwareNamespace {
 
 	public VariableMapping[] getVariableMappings();
 
-	public void setJavaType(String name);
+	public void setJavaType(String javaType);
 
-	public void setQNameScope(String name);
+	public void setQNameScope(String qNameScope);
 
-	public void setRootTypeQName(QNameWrapper qNameWrapper);
+	public void setRootTypeQName(QNameWrapper rootTypeQName);
 }

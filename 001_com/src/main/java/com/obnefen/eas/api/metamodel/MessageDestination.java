@@ -1,10 +1,13 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The message destination element of the deployment model.
+ */
 public interface MessageDestination extends ModelElement {
 
 	public String getJndiName();
 
-	public void setDisplayName(String name);
+	public void setDisplayName(String displayName);
 
-	public void setJndiName(String name);
+	public void setJndiName(String jndiName);
 }

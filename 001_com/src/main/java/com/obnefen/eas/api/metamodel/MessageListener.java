@@ -1,12 +1,15 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The message listener element of the deployment model.
+ */
 public interface MessageListener extends ModelElement {
 
 	public Class getActivationSpecType();
 
 	public Class getMessageListenerType();
 
-	public void setActivationSpecType(Class aClass);
+	public void setActivationSpecType(Class activationSpecType);
 
-	public void setMessageListenerType(Class aClass);
+	public void setMessageListenerType(Class messageListenerType);
 }

@@ -6,6 +6,9 @@ import com.obnefen.eas.api.cmp.TableField;
 import com.obnefen.eas.api.cmp.TableKey;
 import com.obnefen.eas.api.cmp.TableLayout;
 
+/**
+ * The meta model factory create operations element of the deployment model.
+ */
 public interface MetaModelFactoryCreateOperations {
 
 	public ActivationConfigProperty createActivationConfigProperty();

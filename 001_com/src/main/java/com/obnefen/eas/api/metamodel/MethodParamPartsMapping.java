@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The method param parts mapping element of the deployment model.
+ */
 public interface MethodParamPartsMapping extends ModelElement {
 
 	public String getParamPosition();
@@ -8,9 +11,9 @@ public interface MethodParamPartsMapping extends ModelElement {
 
 	public WSDLMessageMapping getWSDLMessageMapping();
 
-	public void setParamPosition(String name);
+	public void setParamPosition(String paramPosition);
 
-	public void setParamType(String name);
+	public void setParamType(String paramType);
 
 	public void setWSDLMessageMapping(WSDLMessageMapping wSDLMessageMapping);
 }

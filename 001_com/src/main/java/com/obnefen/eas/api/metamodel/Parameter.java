@@ -1,8 +1,11 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The parameter element of the deployment model.
+ */
 public interface Parameter extends ModelElement {
 
 	public String getValue();
 
-	public void setValue(String name);
+	public void setValue(String value);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The port component element of the deployment model.
+ */
 public interface PortComponent extends XMLNamespaceAwareNamespace {
 
 	public void addJAXRPCHandler(JAXRPCHandler jAXRPCHandler);
@@ -12,15 +15,15 @@ public interface PortComponent extends XMLNamespaceAwareNamespace {
 
 	public QNameWrapper getWSDLPort();
 
-	public void setDisplayName(String name);
+	public void setDisplayName(String displayName);
 
-	public void setLargeIcon(String name);
+	public void setLargeIcon(String largeIcon);
 
-	public void setServiceEndpointInterface(Class aClass);
+	public void setServiceEndpointInterface(Class serviceEndpointInterface);
 
-	public void setServiceImplBeanRef(J2EEComponentReference j2EEComponentReference);
+	public void setServiceImplBeanRef(J2EEComponentReference serviceImplBeanRef);
 
-	public void setSmallIcon(String name);
+	public void setSmallIcon(String smallIcon);
 
-	public void setWSDLPort(QNameWrapper qNameWrapper);
+	public void setWSDLPort(QNameWrapper wSDLPort);
 }

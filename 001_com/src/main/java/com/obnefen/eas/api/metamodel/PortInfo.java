@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The port info element of the deployment model.
+ */
 public interface PortInfo extends XMLNamespaceAwareNamespace {
 
 	public void addStubProperty(StubProperty stubProperty);
@@ -8,7 +11,7 @@ public interface PortInfo extends XMLNamespaceAwareNamespace {
 
 	public StubProperty[] getStubProperties();
 
-	public void setServiceEndpointInterface(String name);
+	public void setServiceEndpointInterface(String serviceEndpointInterface);
 
-	public void setWSDLPort(QNameWrapper qNameWrapper);
+	public void setWSDLPort(QNameWrapper wSDLPort);
 }

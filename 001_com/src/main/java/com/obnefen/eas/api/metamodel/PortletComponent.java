@@ -1,32 +1,35 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The portlet component element of the deployment model.
+ */
 public interface PortletComponent extends WebComponent, HasMultiLangDisplayName {
 
-	public void addSupportedLocale(String name);
+	public void addSupportedLocale(String supportedLocale);
 
-	public void addSupportedMimeType(String name);
+	public void addSupportedMimeType(String supportedMimeType);
 
-	public void addSupportedMode(String name);
+	public void addSupportedMode(String supportedMode);
 
-	public void addSupportedProcessingEvent(String name);
+	public void addSupportedProcessingEvent(String supportedProcessingEvent);
 
-	public void addSupportedPublishingEvent(String name);
+	public void addSupportedPublishingEvent(String supportedPublishingEvent);
 
-	public void addSupportedSharedRenderParameter(String name);
+	public void addSupportedSharedRenderParameter(String supportedSharedRenderParameter);
 
-	public void setExpirationCache(long value);
+	public void setExpirationCache(long expirationCache);
 
-	public void setKeywords(String name);
+	public void setKeywords(String keywords);
 
-	public void setPortletClass(Class aClass);
+	public void setPortletClass(Class portletClass);
 
-	public void setResourceBundleName(String name);
+	public void setResourceBundleName(String resourceBundleName);
 
-	public void setScope(String name);
+	public void setScope(String scope);
 
-	public void setShortTitle(String name);
+	public void setShortTitle(String shortTitle);
 
-	public void setTitle(String name);
+	public void setTitle(String title);
 
-	public void setValidatorClass(Class aClass);
+	public void setValidatorClass(Class validatorClass);
 }

@@ -1,8 +1,11 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The portlet security constraint element of the deployment model.
+ */
 public interface PortletSecurityConstraint extends ModelElement, HasMultiLangDisplayName {
 
 	public void setPortletComponents(PortletComponent[] portletComponents);
 
-	public void setTransportGuarantee(String name);
+	public void setTransportGuarantee(String transportGuarantee);
 }

@@ -2,6 +2,9 @@ package com.obnefen.eas.api.metamodel;
 
 import javax.xml.namespace.QName;
 
+/**
+ * The q name wrapper element of the deployment model.
+ */
 public interface QNameWrapper extends ModelElement {
 
 	public QName asQName();
@@ -10,7 +13,7 @@ public interface QNameWrapper extends ModelElement {
 
 	public void putQName(QName qName);
 
-	public void setLocalPart(String name);
+	public void setLocalPart(String localPart);
 
-	public void setNamespaceURI(String name);
+	public void setNamespaceURI(String namespaceURI);
 }

@@ -4,6 +4,9 @@ import com.obnefen.eas.api.cmp.TableField;
 
 import java.lang.reflect.Method;
 
+/**
+ * The query element of the deployment model.
+ */
 public interface Query extends ModelElement {
 
 	public String getEJBQLExpression();
@@ -16,31 +19,31 @@ public interface Query extends ModelElement {
 
 	public boolean isDistinct();
 
-	public void setDistinct(boolean flag);
+	public void setDistinct(boolean distinct);
 
-	public void setEJBQLExpression(String name);
+	public void setEJBQLExpression(String eJBQLExpression);
 
-	public void setFromClause(String name);
+	public void setFromClause(String fromClause);
 
-	public void setObjectSelect(boolean flag);
+	public void setObjectSelect(boolean objectSelect);
 
-	public void setOrderByClause(String name);
+	public void setOrderByClause(String orderByClause);
 
-	public void setQueryMethod(Method method);
+	public void setQueryMethod(Method queryMethod);
 
-	public void setResultType(Class[] classs);
+	public void setResultType(Class[] resultType);
 
-	public void setResultTypeLocal(boolean flag);
+	public void setResultTypeLocal(boolean resultTypeLocal);
 
-	public void setSQLExpression(String name);
+	public void setSQLExpression(String sQLExpression);
 
-	public void setSelectClause(String name);
+	public void setSelectClause(String selectClause);
 
-	public void setSelectedComponent(EjbCmpEntityComponent ejbCmpEntityComponent);
+	public void setSelectedComponent(EjbCmpEntityComponent selectedComponent);
 
-	public void setSelectedField(TableField tableField);
+	public void setSelectedField(TableField selectedField);
 
-	public void setSignature(String name);
+	public void setSignature(String signature);
 
-	public void setWhereClause(String name);
+	public void setWhereClause(String whereClause);
 }

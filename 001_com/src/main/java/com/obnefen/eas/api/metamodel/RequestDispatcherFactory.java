@@ -2,6 +2,9 @@ package com.obnefen.eas.api.metamodel;
 
 import javax.servlet.RequestDispatcher;
 
+/**
+ * The request dispatcher factory element of the deployment model.
+ */
 public interface RequestDispatcherFactory extends ModelElement {
 
 	public RequestDispatcher createRequestDispatcher(WebApplication webApplication, WebComponent webComponent, ServletMappingResult servletMappingResult, boolean flag);

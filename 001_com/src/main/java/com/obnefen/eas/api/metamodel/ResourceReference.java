@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The resource reference element of the deployment model.
+ */
 public interface ResourceReference extends J2EEComponentReference, Namespace {
 	public static final String AUTHORIZATION_CONTAINER = "Container";
 
@@ -25,15 +28,15 @@ public interface ResourceReference extends J2EEComponentReference, Namespace {
 
 	public boolean isURLResource();
 
-	public void setAuthorization(String name);
+	public void setAuthorization(String authorization);
 
-	public void setJndiName(String name);
+	public void setJndiName(String jndiName);
 
-	public void setPassword(String name);
+	public void setPassword(String password);
 
-	public void setSharingScope(String name);
+	public void setSharingScope(String sharingScope);
 
-	public void setType(String name);
+	public void setType(String type);
 
-	public void setUsername(String name);
+	public void setUsername(String username);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The security constraint element of the deployment model.
+ */
 public interface SecurityConstraint extends Namespace {
 
 	public AuthConstraint getAuthConstraint();
@@ -10,7 +13,7 @@ public interface SecurityConstraint extends Namespace {
 
 	public WebResourceCollection[] getWebResourceCollections();
 
-	public void setDisplayName(String name);
+	public void setDisplayName(String displayName);
 
-	public void setTransportGuarantee(String name);
+	public void setTransportGuarantee(String transportGuarantee);
 }

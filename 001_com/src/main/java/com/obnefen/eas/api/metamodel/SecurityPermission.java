@@ -1,6 +1,9 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The security permission element of the deployment model.
+ */
 public interface SecurityPermission extends ModelElement {
 
-	public void setSpec(String name);
+	public void setSpec(String spec);
 }

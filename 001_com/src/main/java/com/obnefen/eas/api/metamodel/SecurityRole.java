@@ -1,14 +1,17 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The security role element of the deployment model.
+ */
 public interface SecurityRole extends ModelElement {
 
-	public void addPrincipalName(String name);
+	public void addPrincipalName(String principalName);
 
 	public String getPrincipalClass();
 
 	public String[] getPrincipalNames();
 
-	public void setPrincipalClass(String name);
+	public void setPrincipalClass(String principalClass);
 
-	public void setPrincipalNames(String[] names);
+	public void setPrincipalNames(String[] principalNames);
 }

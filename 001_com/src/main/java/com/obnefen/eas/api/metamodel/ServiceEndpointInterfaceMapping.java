@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The service endpoint interface mapping element of the deployment model.
+ */
 public interface ServiceEndpointInterfaceMapping extends ModelElement {
 
 	public void addServiceEndpointMethodMapping(ServiceEndpointMethodMapping serviceEndpointMethodMapping);
@@ -12,9 +15,9 @@ public interface ServiceEndpointInterfaceMapping extends ModelElement {
 
 	public QNameWrapper getWsdlPortType();
 
-	public void setServiceEndpointInterface(String name);
+	public void setServiceEndpointInterface(String serviceEndpointInterface);
 
-	public void setWsdlBinding(QNameWrapper qNameWrapper);
+	public void setWsdlBinding(QNameWrapper wsdlBinding);
 
-	public void setWsdlPortType(QNameWrapper qNameWrapper);
+	public void setWsdlPortType(QNameWrapper wsdlPortType);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The service endpoint method mapping element of the deployment model.
+ */
 public interface ServiceEndpointMethodMapping extends ModelElement {
 
 	public void addMethodParamPartsMapping(MethodParamPartsMapping methodParamPartsMapping);
@@ -12,11 +15,11 @@ public interface ServiceEndpointMethodMapping extends ModelElement {
 
 	public String getWsdlOperation();
 
-	public void setJavaMethodName(String name);
+	public void setJavaMethodName(String javaMethodName);
 
 	public void setWSDLReturnValueMapping(WSDLReturnValueMapping wSDLReturnValueMapping);
 
-	public void setWrappedElement(String name);
+	public void setWrappedElement(String wrappedElement);
 
-	public void setWsdlOperation(String name);
+	public void setWsdlOperation(String wsdlOperation);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The service interface mapping element of the deployment model.
+ */
 public interface ServiceInterfaceMapping extends XMLNamespaceAwareNamespace {
 
 	public void addPortMapping(PortMapping portMapping);
@@ -10,7 +13,7 @@ public interface ServiceInterfaceMapping extends XMLNamespaceAwareNamespace {
 
 	public QNameWrapper getWSDLServiceName();
 
-	public void setServiceInterface(String name);
+	public void setServiceInterface(String serviceInterface);
 
-	public void setWSDLServiceName(QNameWrapper qNameWrapper);
+	public void setWSDLServiceName(QNameWrapper wSDLServiceName);
 }

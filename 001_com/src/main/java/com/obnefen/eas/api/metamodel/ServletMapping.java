@@ -1,8 +1,11 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The servlet mapping element of the deployment model.
+ */
 public interface ServletMapping extends ModelElement {
 
 	public String getURLPattern();
 
-	public void setURLPattern(String name);
+	public void setURLPattern(String uRLPattern);
 }

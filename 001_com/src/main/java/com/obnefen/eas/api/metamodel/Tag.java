@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The tag element of the deployment model.
+ */
 public interface Tag extends Namespace {
 
 	public String getBodyContent();
@@ -18,15 +21,15 @@ public interface Tag extends Namespace {
 
 	public boolean isTagFile();
 
-	public void setBodyContent(String name);
+	public void setBodyContent(String bodyContent);
 
-	public void setDynamicAttributesEnabled(boolean flag);
+	public void setDynamicAttributesEnabled(boolean dynamicAttributesEnabled);
 
-	public void setTEIClass(Class aClass);
+	public void setTEIClass(Class tEIClass);
 
-	public void setTagClass(Class aClass);
+	public void setTagClass(Class tagClass);
 
-	public void setTagFile(boolean flag);
+	public void setTagFile(boolean tagFile);
 
-	public void setTagFilePath(String name);
+	public void setTagFilePath(String tagFilePath);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The tag attribute element of the deployment model.
+ */
 public interface TagAttribute extends ModelElement {
 
 	public boolean getRTExprValue();
@@ -10,11 +13,11 @@ public interface TagAttribute extends ModelElement {
 
 	public boolean isFragment();
 
-	public void setFragment(boolean flag);
+	public void setFragment(boolean fragment);
 
-	public void setRTExprValue(boolean flag);
+	public void setRTExprValue(boolean rTExprValue);
 
-	public void setRequired(boolean flag);
+	public void setRequired(boolean required);
 
-	public void setType(Class aClass);
+	public void setType(Class type);
 }

@@ -1,8 +1,11 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The tag library element of the deployment model.
+ */
 public interface TagLibrary extends Namespace {
 
-	public void addListenerClass(Class aClass);
+	public void addListenerClass(Class listenerClass);
 
 	public String getDisplayName();
 
@@ -20,17 +23,17 @@ public interface TagLibrary extends Namespace {
 
 	public TagValidator getValidator();
 
-	public void setDisplayName(String name);
+	public void setDisplayName(String displayName);
 
-	public void setJSPVersion(String name);
+	public void setJSPVersion(String jSPVersion);
 
-	public void setLargeIcon(String name);
+	public void setLargeIcon(String largeIcon);
 
-	public void setLocation(String name);
+	public void setLocation(String location);
 
-	public void setSmallIcon(String name);
+	public void setSmallIcon(String smallIcon);
 
-	public void setTagLibraryVersion(String name);
+	public void setTagLibraryVersion(String tagLibraryVersion);
 
-	public void setURI(String name);
+	public void setURI(String uRI);
 }

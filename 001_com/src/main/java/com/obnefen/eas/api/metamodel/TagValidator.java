@@ -2,6 +2,9 @@ package com.obnefen.eas.api.metamodel;
 
 import java.util.Map;
 
+/**
+ * The tag validator element of the deployment model.
+ */
 public interface TagValidator extends ModelElement {
 
 	public void addInitParam(String name, String name2);
@@ -10,5 +13,5 @@ public interface TagValidator extends ModelElement {
 
 	public Class getValidatorClass();
 
-	public void setValidatorClass(Class aClass);
+	public void setValidatorClass(Class validatorClass);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The tag variable element of the deployment model.
+ */
 public interface TagVariable extends ModelElement {
 
 	public String getAlias();
@@ -12,13 +15,13 @@ public interface TagVariable extends ModelElement {
 
 	public Class getVariableClass();
 
-	public void setAlias(String name);
+	public void setAlias(String alias);
 
-	public void setDeclare(boolean flag);
+	public void setDeclare(boolean declare);
 
-	public void setNameFromAttribute(String name);
+	public void setNameFromAttribute(String nameFromAttribute);
 
-	public void setScope(int value);
+	public void setScope(int scope);
 
-	public void setVariableClass(Class aClass);
+	public void setVariableClass(Class variableClass);
 }

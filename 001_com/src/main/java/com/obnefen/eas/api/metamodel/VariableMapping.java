@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The variable mapping element of the deployment model.
+ */
 public interface VariableMapping extends XMLNamespaceAwareNamespace {
 
 	public String getJavaVariableName();
@@ -8,11 +11,11 @@ public interface VariableMapping extends XMLNamespaceAwareNamespace {
 
 	public String getXMLElementName();
 
-	public void setDataMember(String name);
+	public void setDataMember(String dataMember);
 
-	public void setJavaVariableName(String name);
+	public void setJavaVariableName(String javaVariableName);
 
-	public void setXMLAttributeName(String name);
+	public void setXMLAttributeName(String xMLAttributeName);
 
-	public void setXMLElementName(String name);
+	public void setXMLElementName(String xMLElementName);
 }

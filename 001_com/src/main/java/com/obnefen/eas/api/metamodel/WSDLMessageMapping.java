@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The wsdl message mapping element of the deployment model.
+ */
 public interface WSDLMessageMapping extends ModelElement {
 
 	public String getParameterMode();
@@ -10,11 +13,11 @@ public interface WSDLMessageMapping extends ModelElement {
 
 	public boolean isSOAPHeader();
 
-	public void setParameterMode(String name);
+	public void setParameterMode(String parameterMode);
 
-	public void setSOAPHeader(boolean flag);
+	public void setSOAPHeader(boolean sOAPHeader);
 
-	public void setWSDLMessage(QNameWrapper qNameWrapper);
+	public void setWSDLMessage(QNameWrapper wSDLMessage);
 
-	public void setWSDLMessagePartName(String name);
+	public void setWSDLMessagePartName(String wSDLMessagePartName);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The wsdl return value mapping element of the deployment model.
+ */
 public interface WSDLReturnValueMapping extends ModelElement {
 
 	public String getMethodReturnValue();
@@ -8,9 +11,9 @@ public interface WSDLReturnValueMapping extends ModelElement {
 
 	public String getWSDLMessagePartName();
 
-	public void setMethodReturnValue(String name);
+	public void setMethodReturnValue(String methodReturnValue);
 
-	public void setWSDLMessage(QNameWrapper qNameWrapper);
+	public void setWSDLMessage(QNameWrapper wSDLMessage);
 
-	public void setWSDLMessagePartName(String name);
+	public void setWSDLMessagePartName(String wSDLMessagePartName);
 }

@@ -10,15 +10,18 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+/**
+ * The web application element of the deployment model.
+ */
 public interface WebApplication extends J2EEModule {
 
-	public void addEndpointName(String name);
+	public void addEndpointName(String endpointName);
 
 	public void addErrorPageMapping(Object value, String name);
 
 	public void addFilterMapping(FilterMapping filterMapping);
 
-	public void addListenerClass(Class aClass);
+	public void addListenerClass(Class listenerClass);
 
 	public void addLocaleEncodingMapping(String name, String name2);
 
@@ -26,7 +29,7 @@ public interface WebApplication extends J2EEModule {
 
 	public void addWebServiceReference(WebServiceReference webServiceReference);
 
-	public void addWelcomeFile(String name);
+	public void addWelcomeFile(String welcomeFile);
 
 	public WebService findWebService(String name);
 
@@ -86,23 +89,23 @@ public interface WebApplication extends J2EEModule {
 
 	public void sendError(Throwable throwable, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws IOException;
 
-	public void setAuthMethod(String name);
+	public void setAuthMethod(String authMethod);
 
-	public void setContextRoot(String name);
+	public void setContextRoot(String contextRoot);
 
-	public void setDistributable(boolean flag);
+	public void setDistributable(boolean distributable);
 
-	public void setEndpointNames(String[] names);
+	public void setEndpointNames(String[] endpointNames);
 
-	public void setFormErrorPage(String name);
+	public void setFormErrorPage(String formErrorPage);
 
-	public void setFormLoginPage(String name);
+	public void setFormLoginPage(String formLoginPage);
 
-	public void setPersistentSessions(boolean flag);
+	public void setPersistentSessions(boolean persistentSessions);
 
-	public void setRealmName(String name);
+	public void setRealmName(String realmName);
 
-	public void setSessionTimeout(int value);
+	public void setSessionTimeout(int sessionTimeout);
 
 	public void setTagLibLoader(WebApplication.TagLibLoader tagLibLoader);
 

@@ -1,12 +1,15 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The web resource collection element of the deployment model.
+ */
 public interface WebResourceCollection extends ModelElement {
 
 	public String[] getHttpMethods();
 
 	public String[] getUrlPatterns();
 
-	public void setHttpMethods(String[] names);
+	public void setHttpMethods(String[] httpMethods);
 
-	public void setUrlPatterns(String[] names);
+	public void setUrlPatterns(String[] urlPatterns);
 }

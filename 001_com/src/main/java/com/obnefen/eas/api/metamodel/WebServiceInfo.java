@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The web service info element of the deployment model.
+ */
 public interface WebServiceInfo extends XMLNamespaceAwareNamespace {
 
 	public String getDisplayName();

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The web service reference element of the deployment model.
+ */
 public interface WebServiceReference extends WebServiceInfo {
 
 	public void addJAXRPCHandler(JAXRPCHandler jAXRPCHandler);
@@ -20,9 +23,9 @@ public interface WebServiceReference extends WebServiceInfo {
 
 	public String getWsdlOverride();
 
-	public void setServiceInterface(String name);
+	public void setServiceInterface(String serviceInterface);
 
-	public void setServiceInterfaceImpl(String name);
+	public void setServiceInterfaceImpl(String serviceInterfaceImpl);
 
-	public void setWsdlOverride(String name);
+	public void setWsdlOverride(String wsdlOverride);
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The webservice endpoint element of the deployment model.
+ */
 public interface WebserviceEndpoint extends ModelElement {
 
 	public String getAuthMethod();
@@ -16,13 +19,13 @@ public interface WebserviceEndpoint extends ModelElement {
 
 	public String getTransportGuarantee();
 
-	public void setAuthMethod(String name);
+	public void setAuthMethod(String authMethod);
 
-	public void setEndpointAddressURI(String name);
+	public void setEndpointAddressURI(String endpointAddressURI);
 
-	public void setPortComponentName(String name);
+	public void setPortComponentName(String portComponentName);
 
-	public void setRealm(String name);
+	public void setRealm(String realm);
 
-	public void setTransportGuarantee(String name);
+	public void setTransportGuarantee(String transportGuarantee);
 }

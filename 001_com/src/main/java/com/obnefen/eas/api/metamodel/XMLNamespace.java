@@ -1,12 +1,15 @@
 package com.obnefen.eas.api.metamodel;
 
+/**
+ * The xml namespace element of the deployment model.
+ */
 public interface XMLNamespace extends ModelElement {
 
 	public String getPrefix();
 
 	public String getURI();
 
-	public void setPrefix(String name);
+	public void setPrefix(String prefix);
 
-	public void setURI(String name);
+	public void setURI(String uRI);
 }

@@ -8,7 +8,7 @@ public interface ClusterServiceDescriptor {
 
 	public String getServerName();
 
-	public void setClusterName(String name);
+	public void setClusterName(String clusterName);
 
-	public void setServerName(String name);
+	public void setServerName(String serverName);
 }

@@ -10,5 +10,5 @@ public interface r {
 
 	public com.obnefen.eas.api.k.a getOrCreateSSLEndpoint(InetAddress inetAddress, Integer integer, String name, String name2, String name3, String name4, String name5, Boolean aBoolean, Boolean aBoolean2, Boolean aBoolean3, Boolean aBoolean4);
 
-	public void removeEndpointHandler(com.obnefen.eas.api.k.a a);
+	public void removeEndpointHandler(com.obnefen.eas.api.k.a endpointHandler);
 }

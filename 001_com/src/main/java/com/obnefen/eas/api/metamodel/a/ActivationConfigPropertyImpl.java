@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.ActivationConfigProperty;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of ActivationConfigProperty.
+ */
 public class ActivationConfigPropertyImpl extends a implements ActivationConfigProperty {
 	protected String value;
 

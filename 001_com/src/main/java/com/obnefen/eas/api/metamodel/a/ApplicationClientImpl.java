@@ -4,6 +4,9 @@ import com.obnefen.eas.api.metamodel.ApplicationClient;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.WebServiceReference;
 
+/**
+ * Default implementation of ApplicationClient.
+ */
 public class ApplicationClientImpl extends J2EEModuleBase implements ApplicationClient {
 	protected String archivePostfix;
 	protected Class loginCallbackHandlerClass;

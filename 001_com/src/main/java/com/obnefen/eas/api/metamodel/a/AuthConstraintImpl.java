@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.SecurityRole;
 
 import java.util.ArrayList;
 
+/**
+ * Default implementation of AuthConstraint.
+ */
 public class AuthConstraintImpl extends a implements AuthConstraint {
 	protected boolean empty;
 	protected SecurityRole[] securityRoles;

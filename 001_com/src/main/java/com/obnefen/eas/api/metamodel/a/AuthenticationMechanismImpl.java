@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.AuthenticationMechanism;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of AuthenticationMechanism.
+ */
 public class AuthenticationMechanismImpl extends a implements AuthenticationMechanism {
 	protected Class credentialInterface;
 	protected String type;

@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.CMPCacheConfig;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of CMPCacheConfig.
+ */
 public class CMPCacheConfigImpl extends a implements CMPCacheConfig {
 	protected int size;
 	protected int timeOut;

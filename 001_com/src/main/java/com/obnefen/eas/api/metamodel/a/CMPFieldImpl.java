@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
 import java.util.ArrayList;
 
+/**
+ * Default implementation of CMPField.
+ */
 public class CMPFieldImpl extends a implements CMPField {
 	protected boolean aggregate;
 	protected TableField[] tableFields;

@@ -5,6 +5,9 @@ import com.obnefen.eas.api.metamodel.ConnectionDefinition;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.NameTypePredicate;
 
+/**
+ * Default implementation of ConnectionDefinition.
+ */
 public class ConnectionDefinitionImpl extends b implements ConnectionDefinition {
 	protected Class connectionFactoryImplClass;
 	protected Class connectionFactoryInterface;

@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.EjbRelationshipRole;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.TypePredicate;
 
+/**
+ * Default implementation of EjbRelation.
+ */
 public class EjbRelationImpl extends b implements EjbRelation {
 	protected RelationRep representation;
 

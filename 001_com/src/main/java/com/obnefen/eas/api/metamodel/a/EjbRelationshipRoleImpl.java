@@ -4,6 +4,9 @@ import com.obnefen.eas.api.metamodel.EjbCmpEntityComponent;
 import com.obnefen.eas.api.metamodel.EjbRelationshipRole;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of EjbRelationshipRole.
+ */
 public class EjbRelationshipRoleImpl extends a implements EjbRelationshipRole {
 	protected boolean cascadeDelete;
 	protected String fieldName;

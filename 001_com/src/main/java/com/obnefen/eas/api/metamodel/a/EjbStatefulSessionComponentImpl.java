@@ -4,6 +4,9 @@ import com.obnefen.eas.api.metamodel.EjbStatefulSessionComponent;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.impl.StatefulSessionComponentBase;
 
+/**
+ * Default implementation of EjbStatefulSessionComponent.
+ */
 public class EjbStatefulSessionComponentImpl extends StatefulSessionComponentBase implements EjbStatefulSessionComponent {
 	protected int idleTime;
 	protected String sessionType;

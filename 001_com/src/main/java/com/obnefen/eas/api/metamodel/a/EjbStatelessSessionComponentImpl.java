@@ -4,6 +4,9 @@ import com.obnefen.eas.api.metamodel.EjbStatelessSessionComponent;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.impl.StatelessSessionComponentBase;
 
+/**
+ * Default implementation of EjbStatelessSessionComponent.
+ */
 public class EjbStatelessSessionComponentImpl extends StatelessSessionComponentBase implements EjbStatelessSessionComponent {
 	protected Class serviceEndpointClass;
 	protected String sessionType;

@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.J2EEModule;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.TypePredicate;
 
+/**
+ * Default implementation of EnterpriseArchive.
+ */
 public class EnterpriseArchiveImpl extends J2EEModuleBase implements EnterpriseArchive {
 	protected String archivePostfix;
 	protected EnterpriseArchive ejbJars;

@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.EnvironmentEntry;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of EnvironmentEntry.
+ */
 public class EnvironmentEntryImpl extends a implements EnvironmentEntry {
 	protected String propertyBinding;
 	protected String type;

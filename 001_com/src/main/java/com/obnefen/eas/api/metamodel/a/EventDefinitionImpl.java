@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.EventDefinition;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of EventDefinition.
+ */
 public class EventDefinitionImpl extends a implements EventDefinition {
 	protected Class eventClass;
 

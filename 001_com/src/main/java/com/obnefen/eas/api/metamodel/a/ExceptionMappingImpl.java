@@ -4,6 +4,9 @@ import com.obnefen.eas.api.metamodel.ConstructorParameterOrder;
 import com.obnefen.eas.api.metamodel.ExceptionMapping;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of ExceptionMapping.
+ */
 public class ExceptionMappingImpl extends a implements ExceptionMapping {
 	protected ConstructorParameterOrder constructorParameterOrder;
 	protected String exceptionType;

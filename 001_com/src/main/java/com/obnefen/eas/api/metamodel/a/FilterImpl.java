@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.Filter;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of Filter.
+ */
 public class FilterImpl extends b implements Filter {
 	protected String displayName;
 	protected Class filterClass;

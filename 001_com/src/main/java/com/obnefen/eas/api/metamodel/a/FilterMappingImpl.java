@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
 import java.util.ArrayList;
 
+/**
+ * Default implementation of FilterMapping.
+ */
 public class FilterMappingImpl extends a implements FilterMapping {
 	protected String[] dispatchers;
 	protected ArrayList dispatchersList = new ArrayList();

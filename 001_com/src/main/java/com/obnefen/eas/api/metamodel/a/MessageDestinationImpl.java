@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MessageDestination;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of MessageDestination.
+ */
 public class MessageDestinationImpl extends a implements MessageDestination {
 	protected String displayName;
 	protected String jndiName;

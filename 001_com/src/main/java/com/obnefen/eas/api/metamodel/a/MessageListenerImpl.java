@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MessageListener;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
+/**
+ * Default implementation of MessageListener.
+ */
 public class MessageListenerImpl extends a implements MessageListener {
 	protected Class activationSpecType;
 	protected Class messageListenerType;

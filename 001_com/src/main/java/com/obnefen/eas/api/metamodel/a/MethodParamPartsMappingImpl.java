@@ -4,6 +4,9 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.MethodParamPartsMapping;
 import com.obnefen.eas.api.metamodel.WSDLMessageMapping;
 
+/**
+ * Default implementation of MethodParamPartsMapping.
+ */
 public class MethodParamPartsMappingImpl extends a implements MethodParamPartsMapping {
 	protected String paramPosition;
 	protected String paramType;

@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.Parameter;
 
+/**
+ * Default implementation of Parameter.
+ */
 public class ParameterImpl extends a implements Parameter {
 	protected String value;
 

@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.PortletPreference;
 
+/**
+ * Default implementation of PortletPreference.
+ */
 public class PortletPreferenceImpl extends a implements PortletPreference {
 	protected boolean readonly;
 	protected String[] values;

@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.PortletSecurityConstraint;
 
 import java.util.HashMap;
 
+/**
+ * Default implementation of PortletSecurityConstraint.
+ */
 public class PortletSecurityConstraintImpl extends a implements PortletSecurityConstraint {
 	protected PortletComponent[] portletComponents;
 	protected String transportGuarantee;

@@ -5,6 +5,9 @@ import com.obnefen.eas.api.metamodel.QNameWrapper;
 
 import javax.xml.namespace.QName;
 
+/**
+ * Default implementation of QNameWrapper.
+ */
 public class QNameWrapperImpl extends a implements QNameWrapper {
 	protected String localPart;
 	protected String namespaceURI;

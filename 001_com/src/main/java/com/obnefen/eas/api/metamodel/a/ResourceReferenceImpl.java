@@ -10,6 +10,9 @@ import java.net.URL;
 import javax.mail.Session;
 import javax.sql.DataSource;
 
+/**
+ * Default implementation of ResourceReference.
+ */
 public class ResourceReferenceImpl extends b implements ResourceReference {
 	protected String authorization;
 	protected String jndiName;

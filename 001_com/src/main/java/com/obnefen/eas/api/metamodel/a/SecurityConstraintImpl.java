@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.SecurityConstraint;
 import com.obnefen.eas.api.metamodel.TypePredicate;
 import com.obnefen.eas.api.metamodel.WebResourceCollection;
 
+/**
+ * Default implementation of SecurityConstraint.
+ */
 public class SecurityConstraintImpl extends b implements SecurityConstraint {
 	protected AuthConstraint authConstraint;
 	protected String displayName;

@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.SecurityPermission;
 
+/**
+ * Default implementation of SecurityPermission.
+ */
 public class SecurityPermissionImpl extends a implements SecurityPermission {
 	protected String spec;
 

@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.SecurityRealm;
 import java.io.Serializable;
 import java.security.Principal;
 
+/**
+ * Default implementation of SecurityRealm.
+ */
 public class SecurityRealmImpl extends a implements SecurityRealm {
 
 	public void accept(MetaModelVisitor visitor) {

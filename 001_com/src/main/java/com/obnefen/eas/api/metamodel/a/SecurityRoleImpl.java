@@ -5,6 +5,9 @@ import com.obnefen.eas.api.metamodel.SecurityRole;
 
 import java.util.ArrayList;
 
+/**
+ * Default implementation of SecurityRole.
+ */
 public class SecurityRoleImpl extends a implements SecurityRole {
 	protected String principalClass;
 	protected String[] principalNames;

@@ -7,6 +7,9 @@ import com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping;
 
 import java.util.ArrayList;
 
+/**
+ * Default implementation of ServiceEndpointInterfaceMapping.
+ */
 public class ServiceEndpointInterfaceMappingImpl extends a implements ServiceEndpointInterfaceMapping {
 	protected String serviceEndpointInterface;
 	protected ArrayList serviceEndpointMethodMappingsList = new ArrayList();

@@ -7,6 +7,9 @@ import com.obnefen.eas.api.metamodel.WSDLReturnValueMapping;
 
 import java.util.ArrayList;
 
+/**
+ * Default implementation of ServiceEndpointMethodMapping.
+ */
 public class ServiceEndpointMethodMappingImpl extends a implements ServiceEndpointMethodMapping {
 	protected String javaMethodName;
 	protected ArrayList methodParamPartsMappingsList = new ArrayList();

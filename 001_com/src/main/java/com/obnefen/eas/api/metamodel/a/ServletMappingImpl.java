@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.ServletMapping;
 
+/**
+ * Default implementation of ServletMapping.
+ */
 public class ServletMappingImpl extends a implements ServletMapping {
 	protected String uRLPattern;
 

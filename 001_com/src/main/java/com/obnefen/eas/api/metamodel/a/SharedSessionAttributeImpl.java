@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.SharedSessionAttribute;
 
+/**
+ * Default implementation of SharedSessionAttribute.
+ */
 public class SharedSessionAttributeImpl extends a implements SharedSessionAttribute {
 	protected Class attributeClass;
 

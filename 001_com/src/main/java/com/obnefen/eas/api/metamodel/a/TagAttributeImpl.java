@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.TagAttribute;
 
+/**
+ * Default implementation of TagAttribute.
+ */
 public class TagAttributeImpl extends a implements TagAttribute {
 	protected boolean fragment;
 	protected boolean rTExprValue;

@@ -5,6 +5,9 @@ import com.obnefen.eas.api.metamodel.TagFunction;
 
 import java.lang.reflect.Method;
 
+/**
+ * Default implementation of TagFunction.
+ */
 public class TagFunctionImpl extends a implements TagFunction {
 	protected Method method;
 

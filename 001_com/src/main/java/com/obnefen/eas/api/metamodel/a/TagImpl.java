@@ -6,6 +6,9 @@ import com.obnefen.eas.api.metamodel.TagAttribute;
 import com.obnefen.eas.api.metamodel.TagVariable;
 import com.obnefen.eas.api.metamodel.TypePredicate;
 
+/**
+ * Default implementation of Tag.
+ */
 public class TagImpl extends b implements Tag {
 	protected String bodyContent;
 	protected boolean dynamicAttributesEnabled;

@@ -5,6 +5,9 @@ import com.obnefen.eas.api.metamodel.TagValidator;
 
 import java.util.Map;
 
+/**
+ * Default implementation of TagValidator.
+ */
 public class TagValidatorImpl extends a implements TagValidator {
 	protected Map initParams;
 	protected Class validatorClass;

@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.TagVariable;
 
+/**
+ * Default implementation of TagVariable.
+ */
 public class TagVariableImpl extends a implements TagVariable {
 	protected String alias;
 	protected boolean declare;

@@ -4,6 +4,9 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.QNameWrapper;
 import com.obnefen.eas.api.metamodel.WSDLMessageMapping;
 
+/**
+ * Default implementation of WSDLMessageMapping.
+ */
 public class WSDLMessageMappingImpl extends a implements WSDLMessageMapping {
 	protected String parameterMode;
 	protected boolean sOAPHeader;

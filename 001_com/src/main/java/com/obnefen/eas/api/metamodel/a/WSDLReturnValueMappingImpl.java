@@ -4,6 +4,9 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.QNameWrapper;
 import com.obnefen.eas.api.metamodel.WSDLReturnValueMapping;
 
+/**
+ * Default implementation of WSDLReturnValueMapping.
+ */
 public class WSDLReturnValueMappingImpl extends a implements WSDLReturnValueMapping {
 	protected String methodReturnValue;
 	protected QNameWrapper wSDLMessage;

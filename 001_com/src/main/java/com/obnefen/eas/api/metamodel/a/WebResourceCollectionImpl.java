@@ -5,6 +5,9 @@ import com.obnefen.eas.api.metamodel.WebResourceCollection;
 
 import java.util.ArrayList;
 
+/**
+ * Default implementation of WebResourceCollection.
+ */
 public class WebResourceCollectionImpl extends a implements WebResourceCollection {
 	protected String[] httpMethods;
 	protected ArrayList httpMethodsList = new ArrayList();

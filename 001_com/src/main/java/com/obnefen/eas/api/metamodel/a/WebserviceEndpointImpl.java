@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.WebserviceEndpoint;
 
+/**
+ * Default implementation of WebserviceEndpoint.
+ */
 public class WebserviceEndpointImpl extends a implements WebserviceEndpoint {
 	protected String authMethod;
 	protected String contextRoot;

@@ -3,6 +3,9 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.XMLNamespace;
 
+/**
+ * Default implementation of XMLNamespace.
+ */
 public class XMLNamespaceImpl extends a implements XMLNamespace {
 	protected String prefix;
 	protected String uRI;
