@@ -115,7 +115,7 @@ public class SecurityInterceptor extends LocalObject
 			TaggedComponent tc = 
 				info.get_effective_component (33); // TAG_CSI_SEC_MECH_LIST
 			byte[] data = tc.component_data;
-			InputStream ins = com.obnefen.util.corba.a.open_encapsulated_input_stream
+			InputStream ins = com.obnefen.util.corba.CorbaUtil.open_encapsulated_input_stream
 				(data, 0, data.length, orb);
 			CompoundSecMechList cmechl = CompoundSecMechListHelper.read(ins);
 
@@ -546,22 +546,22 @@ public class SecurityInterceptor extends LocalObject
 	ServiceContext encodeSASContextBody (SASContextBody m)
 	{
 		int t = 15; // SecurityAttributeService
-		OutputStream outs = com.obnefen.util.corba.a.create_encapsulated_output_stream();
+		OutputStream outs = com.obnefen.util.corba.CorbaUtil.create_encapsulated_output_stream();
 		SASContextBodyHelper.write (outs, m);
-		byte[] data = com.obnefen.util.corba.a.extract_data (outs);
+		byte[] data = com.obnefen.util.corba.CorbaUtil.extract_data (outs);
 		return new ServiceContext (t, data);
 	}
 
 	SASContextBody decodeSASContextBody (ServiceContext ctx)
 	{
-		InputStream ins = com.obnefen.util.corba.a.open_encapsulated_input_stream
+		InputStream ins = com.obnefen.util.corba.CorbaUtil.open_encapsulated_input_stream
 			(ctx.context_data, 0, ctx.context_data.length, orb);
 		return SASContextBodyHelper.read (ins);
 	}
 	
 	CompoundSecMechList decodeCompoundSecMechList (TaggedComponent comp)
 	{
-		InputStream ins = com.obnefen.util.corba.a.open_encapsulated_input_stream
+		InputStream ins = com.obnefen.util.corba.CorbaUtil.open_encapsulated_input_stream
 			(comp.component_data, 0, comp.component_data.length, orb);
 		return CompoundSecMechListHelper.read (ins);
 	}
@@ -589,17 +589,17 @@ public class SecurityInterceptor extends LocalObject
 	
 	byte[] encapsulateByteArray (byte[] barr)
 	{
-		OutputStream outs = com.obnefen.util.corba.a.create_encapsulated_output_stream();
+		OutputStream outs = com.obnefen.util.corba.CorbaUtil.create_encapsulated_output_stream();
 		int len = barr.length;
 		outs.write_long (len);
 		outs.write_octet_array (barr, 0, len);
-		byte[] res = com.obnefen.util.corba.a.extract_data (outs);
+		byte[] res = com.obnefen.util.corba.CorbaUtil.extract_data (outs);
 		return res;
 	}
 	
 	byte[] uncapsulateByteArray (byte[] encapsulateByteArray)
 	{
-		InputStream ins = com.obnefen.util.corba.a.open_encapsulated_input_stream
+		InputStream ins = com.obnefen.util.corba.CorbaUtil.open_encapsulated_input_stream
 			(encapsulateByteArray, 0, encapsulateByteArray.length, orb);
 		int len = ins.read_long();
 		byte[] res = new byte [len];
@@ -628,9 +628,9 @@ public class SecurityInterceptor extends LocalObject
 
 	byte[] encodeGSSUPToken (InitialContextToken gssup)
 	{
-		OutputStream outs = com.obnefen.util.corba.a.create_encapsulated_output_stream();
+		OutputStream outs = com.obnefen.util.corba.CorbaUtil.create_encapsulated_output_stream();
 		InitialContextTokenHelper.write (outs, gssup);
-		byte[] res = com.obnefen.util.corba.a.extract_data (outs);
+		byte[] res = com.obnefen.util.corba.CorbaUtil.extract_data (outs);
 		int len = res.length + GSSUP_OID.length;
 
 		if (len < 128) {
@@ -700,7 +700,7 @@ public class SecurityInterceptor extends LocalObject
 		ptr += GSSUP_OID.length;
 		byte[] tok2 = new byte[tok.length - ptr];
 		System.arraycopy (tok, ptr, tok2, 0, tok.length-ptr);
-		InputStream ins = com.obnefen.util.corba.a.open_encapsulated_input_stream
+		InputStream ins = com.obnefen.util.corba.CorbaUtil.open_encapsulated_input_stream
 			(tok2, 0, tok2.length, orb);
 		return InitialContextTokenHelper.read (ins);
 	}
@@ -1058,9 +1058,9 @@ public class SecurityInterceptor extends LocalObject
 	
 		CompoundSecMechList csml = new CompoundSecMechList
 			(false, new CompoundSecMech[] { mech });
-		OutputStream outs = com.obnefen.util.corba.a.create_encapsulated_output_stream();
+		OutputStream outs = com.obnefen.util.corba.CorbaUtil.create_encapsulated_output_stream();
 		CompoundSecMechListHelper.write (outs, csml);
-		byte[] data = com.obnefen.util.corba.a.extract_data (outs);
+		byte[] data = com.obnefen.util.corba.CorbaUtil.extract_data (outs);
 		TaggedComponent tag = new TaggedComponent (33, data); // TAG_CSI_SEC_MECH_LIST
 		return tag;
 	}
@@ -1153,9 +1153,9 @@ public class SecurityInterceptor extends LocalObject
 	
 		CompoundSecMechList csml = new CompoundSecMechList
 			(false, new CompoundSecMech[] { mech });
-		OutputStream outs = com.obnefen.util.corba.a.create_encapsulated_output_stream();
+		OutputStream outs = com.obnefen.util.corba.CorbaUtil.create_encapsulated_output_stream();
 		CompoundSecMechListHelper.write (outs, csml);
-		byte[] data = com.obnefen.util.corba.a.extract_data (outs);
+		byte[] data = com.obnefen.util.corba.CorbaUtil.extract_data (outs);
 		TaggedComponent tag = new TaggedComponent (33, data); // TAG_CSI_SEC_MECH_LIST
 		return tag;
 	}

@@ -2,13 +2,13 @@ package com.obnefen.eas.api.b;
 
 public interface q {
 
-	public boolean copyTo(q q);
+	public boolean copyTo(q space);
 
 	public void createSubspace(String name);
 
-	public Object get(Object value);
+	public Object get(Object key);
 
 	public q getSubspace(String name);
 
-	public void put(Object value, Object value2, long value3);
+	public void put(Object key, Object value, long ttl);
 }

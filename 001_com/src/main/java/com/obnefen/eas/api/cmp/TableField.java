@@ -12,11 +12,11 @@ public interface TableField extends ModelElement {
 
 	public boolean isAutoIncrement();
 
-	public void setAutoIncrement(boolean autoIncrement);
+	public void setAutoIncrement(boolean b);
 
-	public void setJavaType(Class javaType);
+	public void setJavaType(Class type);
 
-	public void setMangledName(String mangledName);
+	public void setMangledName(String s);
 
-	public void setSQLType(String sQLType);
+	public void setSQLType(String type);
 }

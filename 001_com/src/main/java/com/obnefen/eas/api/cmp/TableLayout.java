@@ -25,21 +25,21 @@ public interface TableLayout extends Namespace {
 
 	public TableView getTableView();
 
-	public TableKey keyFor(TableLayout tableLayout);
+	public TableKey keyFor(TableLayout table);
 
-	public void setAbstractSchemaName(String abstractSchemaName);
+	public void setAbstractSchemaName(String name);
 
-	public void setCreateOnDeploy(boolean createOnDeploy);
+	public void setCreateOnDeploy(boolean b);
 
-	public void setDataSourceJndiName(String dataSourceJndiName);
+	public void setDataSourceJndiName(String name);
 
-	public void setDataSourcePassword(String dataSourcePassword);
+	public void setDataSourcePassword(String password);
 
-	public void setDataSourcePrincipal(String dataSourcePrincipal);
+	public void setDataSourcePrincipal(String principal);
 
-	public void setDeleteOnUndeploy(boolean deleteOnUndeploy);
+	public void setDeleteOnUndeploy(boolean b);
 
 	public void setModelElements(ModelElement[] modelElements);
 
-	public void setPrimaryKey(TableKey primaryKey);
+	public void setPrimaryKey(TableKey key);
 }

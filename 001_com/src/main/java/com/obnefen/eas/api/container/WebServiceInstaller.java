@@ -4,5 +4,5 @@ import com.obnefen.eas.api.metamodel.WebService;
 
 public interface WebServiceInstaller {
 
-	public void installWebService(WebService webService, String name);
+	public void installWebService(WebService webService, String context);
 }

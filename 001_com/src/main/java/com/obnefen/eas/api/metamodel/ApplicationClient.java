@@ -5,11 +5,11 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface ApplicationClient extends J2EEModule {
 
-	public void addWebServiceReference(WebServiceReference webServiceReference);
+	public void addWebServiceReference(WebServiceReference value);
 
 	public String getWebServiceReferences();
 
-	public void setLoginCallbackHandlerClass(Class loginCallbackHandlerClass);
+	public void setLoginCallbackHandlerClass(Class value);
 
-	public void setMainClass(Class mainClass);
+	public void setMainClass(Class value);
 }

@@ -5,11 +5,11 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface AuthConstraint extends ModelElement {
 
-	public void addSecurityRole(SecurityRole securityRole);
+	public void addSecurityRole(SecurityRole value);
 
 	public SecurityRole[] getSecurityRoles();
 
 	public boolean isEmpty();
 
-	public void setSecurityRoles(SecurityRole[] securityRoles);
+	public void setSecurityRoles(SecurityRole[] value);
 }

@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface AuthenticationMechanism extends ModelElement {
 
-	public void setCredentialInterface(Class credentialInterface);
+	public void setCredentialInterface(Class value);
 
-	public void setType(String type);
+	public void setType(String value);
 }

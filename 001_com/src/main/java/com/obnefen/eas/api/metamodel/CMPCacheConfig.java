@@ -9,7 +9,7 @@ public interface CMPCacheConfig extends ModelElement {
 
 	public int getTimeOut();
 
-	public void setSize(int size);
+	public void setSize(int value);
 
-	public void setTimeOut(int timeOut);
+	public void setTimeOut(int value);
 }

@@ -7,15 +7,15 @@ import com.obnefen.eas.api.cmp.TableField;
  */
 public interface CMPField extends ModelElement {
 
-	public void addTableField(TableField tableField);
+	public void addTableField(TableField value);
 
 	public TableField[] getTableFields();
 
 	public Class getType();
 
-	public void setAggregate(boolean aggregate);
+	public void setAggregate(boolean value);
 
-	public void setTableFields(TableField[] tableFields);
+	public void setTableFields(TableField[] value);
 
-	public void setType(Class type);
+	public void setType(Class value);
 }

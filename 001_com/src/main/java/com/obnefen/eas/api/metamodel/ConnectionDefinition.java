@@ -5,15 +5,15 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface ConnectionDefinition extends ModelElement, ConnectorConfigPropertyHolder {
 
-	public void setConnectionFactoryImplClass(Class connectionFactoryImplClass);
+	public void setConnectionFactoryImplClass(Class value);
 
-	public void setConnectionFactoryInterface(Class connectionFactoryInterface);
+	public void setConnectionFactoryInterface(Class value);
 
-	public void setConnectionImplClass(Class connectionImplClass);
+	public void setConnectionImplClass(Class value);
 
-	public void setConnectionInterface(Class connectionInterface);
+	public void setConnectionInterface(Class value);
 
-	public void setJndiName(String jndiName);
+	public void setJndiName(String value);
 
-	public void setManagedConnectionFactoryClass(Class managedConnectionFactoryClass);
+	public void setManagedConnectionFactoryClass(Class value);
 }

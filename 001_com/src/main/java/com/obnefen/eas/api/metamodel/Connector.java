@@ -9,7 +9,7 @@ public interface Connector extends J2EEModule, ConnectorConfigPropertyHolder {
 
 	public OutboundResourceAdapter getOutboundResourceAdapter();
 
-	public void setEISType(String eISType);
+	public void setEISType(String eisType);
 
 	public void setLicenseRequired(boolean licenseRequired);
 

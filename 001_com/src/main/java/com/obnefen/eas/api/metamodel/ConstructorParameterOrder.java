@@ -5,5 +5,5 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface ConstructorParameterOrder extends XMLNamespaceAwareNamespace {
 
-	public void addElementName(String elementName);
+	public void addElementName(String name);
 }

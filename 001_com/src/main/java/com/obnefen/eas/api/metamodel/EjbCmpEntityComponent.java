@@ -13,7 +13,7 @@ public interface EjbCmpEntityComponent extends EjbEntityComponent, Namespace, Mo
 	public static final String CMP_VERSION_1 = "1.x";
 	public static final String CMP_VERSION_2 = "2.x";
 
-	public void addEjbRelationshipRole(EjbRelationshipRole ejbRelationshipRole);
+	public void addEjbRelationshipRole(EjbRelationshipRole role);
 
 	public String getAbstractSchemaName();
 
@@ -35,7 +35,7 @@ public interface EjbCmpEntityComponent extends EjbEntityComponent, Namespace, Mo
 
 	public void setAbstractSchemaName(String abstractSchemaName);
 
-	public void setCMPVersion(String cMPVersion);
+	public void setCMPVersion(String cmpVersion);
 
 	public void setIsModifiedMethod(Method isModifiedMethod);
 
@@ -51,7 +51,7 @@ public interface EjbCmpEntityComponent extends EjbEntityComponent, Namespace, Mo
 
 	public void setUseSelectForUpdate(boolean useSelectForUpdate);
 
-	public void setUseTransactionLocalDataCache(boolean useTransactionLocalDataCache);
+	public void setUseTransactionLocalDataCache(boolean useTransactionLocalCache);
 
-	public void setValidateReads(String validateReads);
+	public void setValidateReads(String mode);
 }

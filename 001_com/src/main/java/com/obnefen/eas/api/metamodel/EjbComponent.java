@@ -9,7 +9,7 @@ public interface EjbComponent extends J2EEComponent, JavaCompEntriesHolder {
 	public static final String TX_SCOPE_DISTRIBUTED = "Distributed";
 	public static final String TX_SCOPE_LOCAL = "Local";
 
-	public void addSecurityRoleMapping(String name, SecurityRole securityRole);
+	public void addSecurityRoleMapping(String specReferenceRole, SecurityRole serviceSecurityRole);
 
 	public void addWebServiceReference(WebServiceReference webServiceReference);
 
@@ -69,33 +69,33 @@ public interface EjbComponent extends J2EEComponent, JavaCompEntriesHolder {
 
 	public void setDefaultPoolSize(int defaultPoolSize);
 
-	public void setDisplayName(String displayName);
+	public void setDisplayName(String name);
 
-	public void setHomeInterfaceClass(Class homeInterfaceClass);
+	public void setHomeInterfaceClass(Class aClass);
 
 	public void setHomeJndiName(String homeJndiName);
 
 	public void setIORSecurityConfig(IORSecurityConfig iORSecurityConfig);
 
-	public void setIdleTimeout(int idleTimeout);
+	public void setIdleTimeout(int idleTimeOut);
 
-	public void setImplementationClass(Class implementationClass);
+	public void setImplementationClass(Class aClass);
 
-	public void setLocalHomeInterfaceClass(Class localHomeInterfaceClass);
+	public void setLocalHomeInterfaceClass(Class aClass);
 
 	public void setLocalHomeJndiName(String localHomeJndiName);
 
-	public void setLocalInterfaceClass(Class localInterfaceClass);
+	public void setLocalInterfaceClass(Class aClass);
 
 	public void setMaxPoolSize(int maxPoolSize);
 
-	public void setRemoteInterfaceClass(Class remoteInterfaceClass);
+	public void setRemoteInterfaceClass(Class aClass);
 
 	public void setRunAsIdentity(SecurityRole runAsIdentity);
 
 	public void setRunAsPrincipalName(String runAsPrincipalName);
 
-	public void setTransactionScope(String transactionScope);
+	public void setTransactionScope(String name);
 
 	public void setWebserviceEndpoint(WebserviceEndpoint webserviceEndpoint);
 }

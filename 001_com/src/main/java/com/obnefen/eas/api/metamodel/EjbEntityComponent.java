@@ -13,7 +13,7 @@ public interface EjbEntityComponent extends EjbComponent {
 
 	public boolean isReentrant();
 
-	public void setPrimarykeyClass(Class primarykeyClass);
+	public void setPrimarykeyClass(Class cls);
 
 	public void setReentrant(boolean reentrant);
 }

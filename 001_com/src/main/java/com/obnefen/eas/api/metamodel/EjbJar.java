@@ -17,5 +17,5 @@ public interface EjbJar extends J2EEModule {
 
 	public void setEjbClientJar(String ejbClientJar);
 
-	public void setIsWebserviceEjbJar(boolean isWebserviceEjbJar);
+	public void setIsWebserviceEjbJar(boolean value);
 }

@@ -37,19 +37,19 @@ public interface EjbMessageDrivenComponent extends EjbComponent {
 
 	public String getTransactionType();
 
-	public void setMaxConcurrentInstances(int maxConcurrentInstances);
+	public void setMaxConcurrentInstances(int value);
 
-	public void setMessageDestination(MessageDestination messageDestination);
+	public void setMessageDestination(MessageDestination value);
 
-	public void setMessageDestinationLink(String messageDestinationLink);
+	public void setMessageDestinationLink(String value);
 
-	public void setMessagingType(Class messagingType);
+	public void setMessagingType(Class value);
 
-	public void setResourceAdapterName(String resourceAdapterName);
+	public void setResourceAdapterName(String value);
 
-	public void setResourceAdapterPassword(String resourceAdapterPassword);
+	public void setResourceAdapterPassword(String value);
 
-	public void setResourceAdapterPrincipal(String resourceAdapterPrincipal);
+	public void setResourceAdapterPrincipal(String value);
 
-	public void setTransactionType(String transactionType);
+	public void setTransactionType(String value);
 }

@@ -15,7 +15,7 @@ public interface EjbOperation extends ModelElement {
 	public static final String TX_ATTR_UNSPECIFIED = "Unspecified";
 	public static final String[] TX_ATTR = { TX_ATTR_REQUIRED, TX_ATTR_REQUIRES_NEW, TX_ATTR_MANDATORY, TX_ATTR_SUPPORTS, TX_ATTR_NOT_SUPPORTED, TX_ATTR_NEVER, TX_ATTR_UNSPECIFIED };
 
-	public void addSecurityRole(SecurityRole securityRole);
+	public void addSecurityRole(SecurityRole secRole);
 
 	public EjbComponent getEjbComponent();
 
@@ -45,31 +45,31 @@ public interface EjbOperation extends ModelElement {
 
 	public boolean isUnchecked();
 
-	public void setBusinessOperation(boolean businessOperation);
+	public void setBusinessOperation(boolean isBusinessOperation);
 
-	public void setCreateOperation(boolean createOperation);
+	public void setCreateOperation(boolean isCreateOperation);
 
-	public void setEjbComponent(EjbComponent ejbComponent);
+	public void setEjbComponent(EjbComponent c);
 
-	public void setExcluded(boolean excluded);
+	public void setExcluded(boolean excl);
 
-	public void setFindOperation(boolean findOperation);
+	public void setFindOperation(boolean isFindOperation);
 
-	public void setHomeInterfaceMethod(Method homeInterfaceMethod);
+	public void setHomeInterfaceMethod(Method hm);
 
-	public void setHomeOperation(boolean homeOperation);
+	public void setHomeOperation(boolean isHomeOperation);
 
-	public void setMethod(Method method);
+	public void setMethod(Method m);
 
-	public void setRemoteOperation(boolean remoteOperation);
+	public void setRemoteOperation(boolean remote);
 
-	public void setRemoveOperation(boolean removeOperation);
+	public void setRemoveOperation(boolean isRemoveOperation);
 
-	public void setSecurityRoles(SecurityRole[] securityRoles);
+	public void setSecurityRoles(SecurityRole[] roles);
 
 	public void setSelector(String selector);
 
-	public void setTransactionAttribute(String transactionAttribute);
+	public void setTransactionAttribute(String txAttr);
 
 	public void setUnchecked(boolean unchecked);
 }

@@ -21,19 +21,19 @@ public interface EjbReference extends J2EEComponentReference {
 
 	public boolean isLocal();
 
-	public void setEjbLinkName(String ejbLinkName);
+	public void setEjbLinkName(String name);
 
-	public void setHomeName(String homeName);
+	public void setHomeName(String name);
 
-	public void setJndiName(String jndiName);
+	public void setJndiName(String name);
 
-	public void setLocal(boolean local);
+	public void setLocal(boolean isLocal);
 
-	public void setLocalHomeName(String localHomeName);
+	public void setLocalHomeName(String name);
 
-	public void setLocalName(String localName);
+	public void setLocalName(String name);
 
-	public void setRemoteName(String remoteName);
+	public void setRemoteName(String name);
 
-	public void setType(String type);
+	public void setType(String s);
 }

@@ -21,15 +21,15 @@ public interface EjbRelationshipRole extends ModelElement {
 
 	public EjbCmpEntityComponent getRoleSource();
 
-	public void setCascadeDelete(boolean cascadeDelete);
+	public void setCascadeDelete(boolean value);
 
-	public void setFieldName(String fieldName);
+	public void setFieldName(String value);
 
-	public void setFieldType(Class fieldType);
+	public void setFieldType(Class value);
 
-	public void setMultiplicity(String multiplicity);
+	public void setMultiplicity(String value);
 
-	public void setRepresentation(String representation);
+	public void setRepresentation(String value);
 
-	public void setRoleSource(EjbCmpEntityComponent roleSource);
+	public void setRoleSource(EjbCmpEntityComponent value);
 }

@@ -13,5 +13,5 @@ public interface EjbSessionComponent extends EjbComponent {
 
 	public String getTransactionType();
 
-	public void setTransactionType(String transactionType);
+	public void setTransactionType(String type);
 }

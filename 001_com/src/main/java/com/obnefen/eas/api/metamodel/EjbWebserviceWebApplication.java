@@ -10,17 +10,17 @@ import javax.naming.Context;
  */
 public interface EjbWebserviceWebApplication extends WebConApplication {
 
-	public void addWebServiceEjbJar(String name, EjbJar ejbJar);
+	public void addWebServiceEjbJar(String webServiceName, EjbJar ejbJar);
 
-	public EjbMOPStatelessSessionComponent findEJB(String name);
+	public EjbMOPStatelessSessionComponent findEJB(String ejbName);
 
 	public ClassLoader getEJBContainerClassLoader();
 
 	public bFactory getInvocationFactory();
 
-	public Context getJavaCompContext(String name);
+	public Context getJavaCompContext(String ejbName);
 
-	public DirHandle getRootDir(String name);
+	public DirHandle getRootDir(String ejbName);
 
-	public void setInvocationFactory(bFactory invocationFactory);
+	public void setInvocationFactory(bFactory fac);
 }

@@ -7,7 +7,7 @@ public interface EnterpriseArchive extends J2EEModule {
 
 	public ApplicationClient[] getApplicationClients();
 
-	public EnterpriseArchive getEjbJars();
+	public EjbJar[] getEjbJars();
 
 	public J2EEModule[] getModules();
 

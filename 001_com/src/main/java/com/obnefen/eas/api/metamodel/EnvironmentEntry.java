@@ -13,9 +13,9 @@ public interface EnvironmentEntry extends ModelElement {
 
 	public Object getValueAsObject();
 
-	public void setPropertyBinding(String propertyBinding);
+	public void setPropertyBinding(String value);
 
-	public void setType(String type);
+	public void setType(String value);
 
 	public void setValue(String value);
 }

@@ -5,5 +5,5 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface EventDefinition extends ModelElement {
 
-	public void setEventClass(Class eventClass);
+	public void setEventClass(Class value);
 }

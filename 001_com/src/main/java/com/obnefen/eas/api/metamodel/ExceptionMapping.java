@@ -5,9 +5,9 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface ExceptionMapping extends ModelElement {
 
-	public void setConstructorParameterOrder(ConstructorParameterOrder constructorParameterOrder);
+	public void setConstructorParameterOrder(ConstructorParameterOrder value);
 
-	public void setExceptionType(String exceptionType);
+	public void setExceptionType(String value);
 
-	public void setWSDLMessage(String wSDLMessage);
+	public void setWSDLMessage(String value);
 }

@@ -7,9 +7,9 @@ public interface Filter extends Namespace {
 
 	public Class getFilterClass();
 
-	public void setDisplayName(String displayName);
+	public void setDisplayName(String value);
 
-	public void setFilterClass(Class filterClass);
+	public void setFilterClass(Class value);
 
-	public void setIcon(String icon);
+	public void setIcon(String value);
 }

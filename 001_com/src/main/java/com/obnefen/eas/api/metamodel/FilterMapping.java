@@ -13,11 +13,11 @@ public interface FilterMapping extends ModelElement {
 
 	public String getUrlPattern();
 
-	public void setDispatchers(String[] dispatchers);
+	public void setDispatchers(String[] value);
 
-	public void setFilter(Filter filter);
+	public void setFilter(Filter value);
 
-	public void setServletName(String servletName);
+	public void setServletName(String value);
 
-	public void setUrlPattern(String urlPattern);
+	public void setUrlPattern(String value);
 }

@@ -21,23 +21,23 @@ public interface IORSecurityConfig extends ModelElement {
 
 	public String getTransportTrustInTarget();
 
-	public void setASAuthMethod(String aSAuthMethod);
+	public void setASAuthMethod(String value);
 
-	public void setASRealm(String aSRealm);
+	public void setASRealm(String value);
 
-	public void setASRequired(boolean aSRequired);
+	public void setASRequired(boolean value);
 
-	public void setIIOPPort(int iIOPPort);
+	public void setIIOPPort(int port);
 
-	public void setSASCallerPropagation(String sASCallerPropagation);
+	public void setSASCallerPropagation(String value);
 
-	public void setSSLIIOPPort(int sSLIIOPPort);
+	public void setSSLIIOPPort(int port);
 
-	public void setTransportConfidentiality(String transportConfidentiality);
+	public void setTransportConfidentiality(String value);
 
-	public void setTransportIntegrity(String transportIntegrity);
+	public void setTransportIntegrity(String value);
 
-	public void setTransportTrustInClient(String transportTrustInClient);
+	public void setTransportTrustInClient(String value);
 
-	public void setTransportTrustInTarget(String transportTrustInTarget);
+	public void setTransportTrustInTarget(String value);
 }

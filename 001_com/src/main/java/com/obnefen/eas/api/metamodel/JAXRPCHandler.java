@@ -5,11 +5,11 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface JAXRPCHandler extends XMLNamespaceAwareNamespace {
 
-	public void addJAXRPCHandlerInitParam(JAXRPCHandlerInitParam jAXRPCHandlerInitParam);
+	public void addJAXRPCHandlerInitParam(JAXRPCHandlerInitParam param);
 
-	public void addSOAPHeader(QNameWrapper sOAPHeader);
+	public void addSOAPHeader(QNameWrapper header);
 
-	public void addSOAPRole(SOAPRole sOAPRole);
+	public void addSOAPRole(SOAPRole role);
 
 	public Class getHandlerClass();
 
@@ -19,9 +19,9 @@ public interface JAXRPCHandler extends XMLNamespaceAwareNamespace {
 
 	public QNameWrapper[] getSOAPHeaders();
 
-	public void setDisplayName(String displayName);
+	public void setDisplayName(String display_name);
 
-	public void setHandlerClass(Class handlerClass);
+	public void setHandlerClass(Class clazz);
 
-	public void setPortName(String portName);
+	public void setPortName(String name);
 }

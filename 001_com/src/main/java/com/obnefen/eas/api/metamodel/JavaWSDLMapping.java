@@ -13,9 +13,9 @@ public interface JavaWSDLMapping extends XMLNamespaceAwareNamespace {
 
 	public void addPackageMapping(PackageMapping packageMapping);
 
-	public void addServiceEndpointInterfaceMapping(ServiceEndpointInterfaceMapping serviceEndpointInterfaceMapping);
+	public void addServiceEndpointInterfaceMapping(ServiceEndpointInterfaceMapping imp);
 
-	public void addServiceInterfaceMapping(ServiceInterfaceMapping serviceInterfaceMapping);
+	public void addServiceInterfaceMapping(ServiceInterfaceMapping imp);
 
 	public JavaXMLTypeMapping[] getJavaXMLTypeMappings();
 
@@ -27,5 +27,5 @@ public interface JavaWSDLMapping extends XMLNamespaceAwareNamespace {
 
 	public ServiceInterfaceMapping[] getServiceInterfaceMappings();
 
-	public void setWsdlFileName(String wsdlFileName);
+	public void setWsdlFileName(String name);
 }

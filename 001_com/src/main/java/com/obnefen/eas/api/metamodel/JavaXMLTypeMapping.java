@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface JavaXMLTypeMapping extends XMLNamespaceAwareNamespace {
 
-	public void addVariableMapping(VariableMapping variableMapping);
+	public void addVariableMapping(VariableMapping v);
 
 	public String getJavaType();
 
@@ -13,9 +13,9 @@ public interface JavaXMLTypeMapping extends XMLNamespaceAwareNamespace {
 
 	public VariableMapping[] getVariableMappings();
 
-	public void setJavaType(String javaType);
+	public void setJavaType(String name);
 
-	public void setQNameScope(String qNameScope);
+	public void setQNameScope(String scope);
 
-	public void setRootTypeQName(QNameWrapper rootTypeQName);
+	public void setRootTypeQName(QNameWrapper n);
 }

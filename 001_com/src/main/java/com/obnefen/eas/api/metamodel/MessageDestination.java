@@ -7,7 +7,7 @@ public interface MessageDestination extends ModelElement {
 
 	public String getJndiName();
 
-	public void setDisplayName(String displayName);
+	public void setDisplayName(String value);
 
-	public void setJndiName(String jndiName);
+	public void setJndiName(String value);
 }

@@ -9,7 +9,7 @@ public interface MessageListener extends ModelElement {
 
 	public Class getMessageListenerType();
 
-	public void setActivationSpecType(Class activationSpecType);
+	public void setActivationSpecType(Class value);
 
-	public void setMessageListenerType(Class messageListenerType);
+	public void setMessageListenerType(Class value);
 }

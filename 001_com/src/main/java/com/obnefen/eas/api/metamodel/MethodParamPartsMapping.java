@@ -11,9 +11,9 @@ public interface MethodParamPartsMapping extends ModelElement {
 
 	public WSDLMessageMapping getWSDLMessageMapping();
 
-	public void setParamPosition(String paramPosition);
+	public void setParamPosition(String value);
 
-	public void setParamType(String paramType);
+	public void setParamType(String value);
 
-	public void setWSDLMessageMapping(WSDLMessageMapping wSDLMessageMapping);
+	public void setWSDLMessageMapping(WSDLMessageMapping value);
 }

@@ -5,15 +5,15 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface PolyReference {
 
-	public void addReferee(ModelElement referee);
+	public void addReferee(ModelElement e);
 
-	public ModelElement[] getReferees(ModelElement[] modelElements);
+	public ModelElement[] getReferees(ModelElement[] m);
 
-	public void removeReferee(ModelElement referee);
+	public void removeReferee(ModelElement e);
 
-	public ModelElement selectReferee(Predicate predicate);
+	public ModelElement selectReferee(Predicate p);
 
-	public void setReferees(ModelElement[] referees);
+	public void setReferees(ModelElement[] e);
 
 	public void unsetReferees();
 }

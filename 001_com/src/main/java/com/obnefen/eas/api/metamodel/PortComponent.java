@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface PortComponent extends XMLNamespaceAwareNamespace {
 
-	public void addJAXRPCHandler(JAXRPCHandler jAXRPCHandler);
+	public void addJAXRPCHandler(JAXRPCHandler jaxrpcHandler);
 
 	public JAXRPCHandler[] getJAXRPCHandlers();
 
@@ -21,9 +21,9 @@ public interface PortComponent extends XMLNamespaceAwareNamespace {
 
 	public void setServiceEndpointInterface(Class serviceEndpointInterface);
 
-	public void setServiceImplBeanRef(J2EEComponentReference serviceImplBeanRef);
+	public void setServiceImplBeanRef(J2EEComponentReference j2eeComponentReference);
 
 	public void setSmallIcon(String smallIcon);
 
-	public void setWSDLPort(QNameWrapper wSDLPort);
+	public void setWSDLPort(QNameWrapper wsdlPort);
 }

@@ -7,7 +7,7 @@ public interface PortComponentReference extends ModelElement {
 
 	public String getServiceEndpointInterface();
 
-	public void setPortComponentLink(String portComponentLink);
+	public void setPortComponentLink(String value);
 
-	public void setServiceEndpointInterface(String serviceEndpointInterface);
+	public void setServiceEndpointInterface(String value);
 }

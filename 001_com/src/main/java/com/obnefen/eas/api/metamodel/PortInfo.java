@@ -11,7 +11,7 @@ public interface PortInfo extends XMLNamespaceAwareNamespace {
 
 	public StubProperty[] getStubProperties();
 
-	public void setServiceEndpointInterface(String serviceEndpointInterface);
+	public void setServiceEndpointInterface(String name);
 
-	public void setWSDLPort(QNameWrapper wSDLPort);
+	public void setWSDLPort(QNameWrapper wsdlPort);
 }

@@ -5,31 +5,31 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface PortletComponent extends WebComponent, HasMultiLangDisplayName {
 
-	public void addSupportedLocale(String supportedLocale);
+	public void addSupportedLocale(String locale);
 
-	public void addSupportedMimeType(String supportedMimeType);
+	public void addSupportedMimeType(String mimetype);
 
-	public void addSupportedMode(String supportedMode);
+	public void addSupportedMode(String mode);
 
-	public void addSupportedProcessingEvent(String supportedProcessingEvent);
+	public void addSupportedProcessingEvent(String event);
 
-	public void addSupportedPublishingEvent(String supportedPublishingEvent);
+	public void addSupportedPublishingEvent(String event);
 
-	public void addSupportedSharedRenderParameter(String supportedSharedRenderParameter);
+	public void addSupportedSharedRenderParameter(String parameter);
 
-	public void setExpirationCache(long expirationCache);
+	public void setExpirationCache(long time);
 
 	public void setKeywords(String keywords);
 
-	public void setPortletClass(Class portletClass);
+	public void setPortletClass(Class clazz);
 
-	public void setResourceBundleName(String resourceBundleName);
+	public void setResourceBundleName(String name);
 
 	public void setScope(String scope);
 
-	public void setShortTitle(String shortTitle);
+	public void setShortTitle(String short_title);
 
 	public void setTitle(String title);
 
-	public void setValidatorClass(Class validatorClass);
+	public void setValidatorClass(Class clazz);
 }

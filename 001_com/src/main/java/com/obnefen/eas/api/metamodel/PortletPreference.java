@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface PortletPreference extends ModelElement {
 
-	public void setReadonly(boolean readonly);
+	public void setReadonly(boolean value);
 
-	public void setValues(String[] values);
+	public void setValues(String[] value);
 }

@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface PortletSecurityConstraint extends ModelElement, HasMultiLangDisplayName {
 
-	public void setPortletComponents(PortletComponent[] portletComponents);
+	public void setPortletComponents(PortletComponent[] value);
 
-	public void setTransportGuarantee(String transportGuarantee);
+	public void setTransportGuarantee(String value);
 }

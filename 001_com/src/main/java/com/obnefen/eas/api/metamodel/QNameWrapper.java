@@ -11,9 +11,9 @@ public interface QNameWrapper extends ModelElement {
 
 	public String getLocalPart();
 
-	public void putQName(QName qName);
+	public void putQName(QName value);
 
-	public void setLocalPart(String localPart);
+	public void setLocalPart(String value);
 
-	public void setNamespaceURI(String namespaceURI);
+	public void setNamespaceURI(String value);
 }

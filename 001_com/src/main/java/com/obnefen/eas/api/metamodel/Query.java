@@ -21,7 +21,7 @@ public interface Query extends ModelElement {
 
 	public void setDistinct(boolean distinct);
 
-	public void setEJBQLExpression(String eJBQLExpression);
+	public void setEJBQLExpression(String ejbqlExpression);
 
 	public void setFromClause(String fromClause);
 
@@ -35,7 +35,7 @@ public interface Query extends ModelElement {
 
 	public void setResultTypeLocal(boolean resultTypeLocal);
 
-	public void setSQLExpression(String sQLExpression);
+	public void setSQLExpression(String sqlExpression);
 
 	public void setSelectClause(String selectClause);
 

@@ -7,5 +7,5 @@ import javax.servlet.RequestDispatcher;
  */
 public interface RequestDispatcherFactory extends ModelElement {
 
-	public RequestDispatcher createRequestDispatcher(WebApplication webApplication, WebComponent webComponent, ServletMappingResult servletMappingResult, boolean flag);
+	public RequestDispatcher createRequestDispatcher(WebApplication app, WebComponent servlet, ServletMappingResult servletMappingResult, boolean preinvoked);
 }

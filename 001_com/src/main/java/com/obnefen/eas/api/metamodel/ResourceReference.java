@@ -28,15 +28,15 @@ public interface ResourceReference extends J2EEComponentReference, Namespace {
 
 	public boolean isURLResource();
 
-	public void setAuthorization(String authorization);
+	public void setAuthorization(String value);
 
-	public void setJndiName(String jndiName);
+	public void setJndiName(String value);
 
-	public void setPassword(String password);
+	public void setPassword(String value);
 
-	public void setSharingScope(String sharingScope);
+	public void setSharingScope(String value);
 
-	public void setType(String type);
+	public void setType(String value);
 
-	public void setUsername(String username);
+	public void setUsername(String value);
 }

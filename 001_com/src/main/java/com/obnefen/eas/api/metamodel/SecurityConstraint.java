@@ -13,7 +13,7 @@ public interface SecurityConstraint extends Namespace {
 
 	public WebResourceCollection[] getWebResourceCollections();
 
-	public void setDisplayName(String displayName);
+	public void setDisplayName(String value);
 
-	public void setTransportGuarantee(String transportGuarantee);
+	public void setTransportGuarantee(String value);
 }

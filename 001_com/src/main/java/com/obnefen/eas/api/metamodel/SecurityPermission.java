@@ -5,5 +5,5 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface SecurityPermission extends ModelElement {
 
-	public void setSpec(String spec);
+	public void setSpec(String value);
 }

@@ -7,5 +7,5 @@ import java.security.Principal;
  */
 public interface SecurityRealm extends ModelElement {
 
-	public Principal getPrincipal(String name);
+	public Principal getPrincipal(String value);
 }

@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface SecurityRole extends ModelElement {
 
-	public void addPrincipalName(String principalName);
+	public void addPrincipalName(String value);
 
 	public String getPrincipalClass();
 

@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface ServiceEndpointInterfaceMapping extends ModelElement {
 
-	public void addServiceEndpointMethodMapping(ServiceEndpointMethodMapping serviceEndpointMethodMapping);
+	public void addServiceEndpointMethodMapping(ServiceEndpointMethodMapping value);
 
 	public String getServiceEndpointInterface();
 
@@ -15,9 +15,9 @@ public interface ServiceEndpointInterfaceMapping extends ModelElement {
 
 	public QNameWrapper getWsdlPortType();
 
-	public void setServiceEndpointInterface(String serviceEndpointInterface);
+	public void setServiceEndpointInterface(String value);
 
-	public void setWsdlBinding(QNameWrapper wsdlBinding);
+	public void setWsdlBinding(QNameWrapper value);
 
-	public void setWsdlPortType(QNameWrapper wsdlPortType);
+	public void setWsdlPortType(QNameWrapper value);
 }

@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface ServiceEndpointMethodMapping extends ModelElement {
 
-	public void addMethodParamPartsMapping(MethodParamPartsMapping methodParamPartsMapping);
+	public void addMethodParamPartsMapping(MethodParamPartsMapping value);
 
 	public String getJavaMethodName();
 
@@ -15,11 +15,11 @@ public interface ServiceEndpointMethodMapping extends ModelElement {
 
 	public String getWsdlOperation();
 
-	public void setJavaMethodName(String javaMethodName);
+	public void setJavaMethodName(String value);
 
-	public void setWSDLReturnValueMapping(WSDLReturnValueMapping wSDLReturnValueMapping);
+	public void setWSDLReturnValueMapping(WSDLReturnValueMapping value);
 
-	public void setWrappedElement(String wrappedElement);
+	public void setWrappedElement(String value);
 
-	public void setWsdlOperation(String wsdlOperation);
+	public void setWsdlOperation(String value);
 }

@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface ServiceInterfaceMapping extends XMLNamespaceAwareNamespace {
 
-	public void addPortMapping(PortMapping portMapping);
+	public void addPortMapping(PortMapping pm);
 
 	public PortMapping[] getPortMappings();
 
@@ -15,5 +15,5 @@ public interface ServiceInterfaceMapping extends XMLNamespaceAwareNamespace {
 
 	public void setServiceInterface(String serviceInterface);
 
-	public void setWSDLServiceName(QNameWrapper wSDLServiceName);
+	public void setWSDLServiceName(QNameWrapper serviceName);
 }

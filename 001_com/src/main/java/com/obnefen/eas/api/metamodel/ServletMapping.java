@@ -7,5 +7,5 @@ public interface ServletMapping extends ModelElement {
 
 	public String getURLPattern();
 
-	public void setURLPattern(String uRLPattern);
+	public void setURLPattern(String value);
 }

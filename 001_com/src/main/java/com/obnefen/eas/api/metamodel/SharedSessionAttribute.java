@@ -5,5 +5,5 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface SharedSessionAttribute extends ModelElement {
 
-	public void setAttributeClass(Class attributeClass);
+	public void setAttributeClass(Class value);
 }

@@ -21,15 +21,15 @@ public interface Tag extends Namespace {
 
 	public boolean isTagFile();
 
-	public void setBodyContent(String bodyContent);
+	public void setBodyContent(String value);
 
-	public void setDynamicAttributesEnabled(boolean dynamicAttributesEnabled);
+	public void setDynamicAttributesEnabled(boolean value);
 
-	public void setTEIClass(Class tEIClass);
+	public void setTEIClass(Class value);
 
-	public void setTagClass(Class tagClass);
+	public void setTagClass(Class value);
 
-	public void setTagFile(boolean tagFile);
+	public void setTagFile(boolean value);
 
-	public void setTagFilePath(String tagFilePath);
+	public void setTagFilePath(String value);
 }

@@ -13,11 +13,11 @@ public interface TagAttribute extends ModelElement {
 
 	public boolean isFragment();
 
-	public void setFragment(boolean fragment);
+	public void setFragment(boolean value);
 
-	public void setRTExprValue(boolean rTExprValue);
+	public void setRTExprValue(boolean value);
 
-	public void setRequired(boolean required);
+	public void setRequired(boolean value);
 
-	public void setType(Class type);
+	public void setType(Class value);
 }

@@ -9,5 +9,5 @@ public interface TagFunction extends ModelElement {
 
 	public Method getMethod();
 
-	public void setMethod(Method method);
+	public void setMethod(Method value);
 }

@@ -25,7 +25,7 @@ public interface TagLibrary extends Namespace {
 
 	public void setDisplayName(String displayName);
 
-	public void setJSPVersion(String jSPVersion);
+	public void setJSPVersion(String jspVersion);
 
 	public void setLargeIcon(String largeIcon);
 
@@ -35,5 +35,5 @@ public interface TagLibrary extends Namespace {
 
 	public void setTagLibraryVersion(String tagLibraryVersion);
 
-	public void setURI(String uRI);
+	public void setURI(String uri);
 }

@@ -7,11 +7,11 @@ import java.util.Map;
  */
 public interface TagValidator extends ModelElement {
 
-	public void addInitParam(String name, String name2);
+	public void addInitParam(String value1, String value2);
 
 	public Map getInitParams();
 
 	public Class getValidatorClass();
 
-	public void setValidatorClass(Class validatorClass);
+	public void setValidatorClass(Class value);
 }

@@ -15,13 +15,13 @@ public interface TagVariable extends ModelElement {
 
 	public Class getVariableClass();
 
-	public void setAlias(String alias);
+	public void setAlias(String value);
 
-	public void setDeclare(boolean declare);
+	public void setDeclare(boolean value);
 
-	public void setNameFromAttribute(String nameFromAttribute);
+	public void setNameFromAttribute(String value);
 
-	public void setScope(int scope);
+	public void setScope(int value);
 
-	public void setVariableClass(Class variableClass);
+	public void setVariableClass(Class value);
 }

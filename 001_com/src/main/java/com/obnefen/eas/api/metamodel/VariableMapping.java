@@ -15,7 +15,7 @@ public interface VariableMapping extends XMLNamespaceAwareNamespace {
 
 	public void setJavaVariableName(String javaVariableName);
 
-	public void setXMLAttributeName(String xMLAttributeName);
+	public void setXMLAttributeName(String xmlAttributeName);
 
-	public void setXMLElementName(String xMLElementName);
+	public void setXMLElementName(String xmlElementName);
 }

@@ -13,11 +13,11 @@ public interface WSDLMessageMapping extends ModelElement {
 
 	public boolean isSOAPHeader();
 
-	public void setParameterMode(String parameterMode);
+	public void setParameterMode(String value);
 
-	public void setSOAPHeader(boolean sOAPHeader);
+	public void setSOAPHeader(boolean value);
 
-	public void setWSDLMessage(QNameWrapper wSDLMessage);
+	public void setWSDLMessage(QNameWrapper value);
 
-	public void setWSDLMessagePartName(String wSDLMessagePartName);
+	public void setWSDLMessagePartName(String value);
 }

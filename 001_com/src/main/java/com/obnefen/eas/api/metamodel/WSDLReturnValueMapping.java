@@ -11,9 +11,9 @@ public interface WSDLReturnValueMapping extends ModelElement {
 
 	public String getWSDLMessagePartName();
 
-	public void setMethodReturnValue(String methodReturnValue);
+	public void setMethodReturnValue(String value);
 
-	public void setWSDLMessage(QNameWrapper wSDLMessage);
+	public void setWSDLMessage(QNameWrapper value);
 
-	public void setWSDLMessagePartName(String wSDLMessagePartName);
+	public void setWSDLMessagePartName(String value);
 }

@@ -17,19 +17,19 @@ public interface WebApplication extends J2EEModule {
 
 	public void addEndpointName(String endpointName);
 
-	public void addErrorPageMapping(Object value, String name);
+	public void addErrorPageMapping(Object spec, String file);
 
-	public void addFilterMapping(FilterMapping filterMapping);
+	public void addFilterMapping(FilterMapping spec);
 
-	public void addListenerClass(Class listenerClass);
+	public void addListenerClass(Class cl);
 
-	public void addLocaleEncodingMapping(String name, String name2);
+	public void addLocaleEncodingMapping(String locale, String encoding);
 
-	public void addMimeMapping(String name, String name2);
+	public void addMimeMapping(String extension, String type);
 
-	public void addWebServiceReference(WebServiceReference webServiceReference);
+	public void addWebServiceReference(WebServiceReference wsref);
 
-	public void addWelcomeFile(String welcomeFile);
+	public void addWelcomeFile(String file);
 
 	public WebService findWebService(String name);
 
@@ -59,7 +59,7 @@ public interface WebApplication extends J2EEModule {
 
 	public Class[] getListenerClasses();
 
-	public String getLocaleEncodingMapping(String name);
+	public String getLocaleEncodingMapping(String locale);
 
 	public Map getMimeMap();
 
@@ -81,13 +81,13 @@ public interface WebApplication extends J2EEModule {
 
 	public Map getTagLibMap();
 
-	public TagLibrary getTagLibrary(String name, String name2);
+	public TagLibrary getTagLibrary(String targetUri, String referringPath);
 
 	public WebServiceReference[] getWebServiceReferences();
 
 	public String[] getWelcomeFiles();
 
-	public void sendError(Throwable throwable, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws IOException;
+	public void sendError(Throwable e, HttpServletRequest req, HttpServletResponse res) throws IOException;
 
 	public void setAuthMethod(String authMethod);
 
@@ -107,7 +107,7 @@ public interface WebApplication extends J2EEModule {
 
 	public void setSessionTimeout(int sessionTimeout);
 
-	public void setTagLibLoader(WebApplication.TagLibLoader tagLibLoader);
+	public void setTagLibLoader(WebApplication.TagLibLoader loader);
 
 	public void setWebServiceInstaller(WebServiceInstaller webServiceInstaller);
 

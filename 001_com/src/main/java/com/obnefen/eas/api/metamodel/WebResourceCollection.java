@@ -9,7 +9,7 @@ public interface WebResourceCollection extends ModelElement {
 
 	public String[] getUrlPatterns();
 
-	public void setHttpMethods(String[] httpMethods);
+	public void setHttpMethods(String[] value);
 
-	public void setUrlPatterns(String[] urlPatterns);
+	public void setUrlPatterns(String[] value);
 }

@@ -5,7 +5,7 @@ package com.obnefen.eas.api.metamodel;
  */
 public interface WebServiceReference extends WebServiceInfo {
 
-	public void addJAXRPCHandler(JAXRPCHandler jAXRPCHandler);
+	public void addJAXRPCHandler(JAXRPCHandler h);
 
 	public void addPortInfo(PortInfo portInfo);
 

@@ -19,13 +19,13 @@ public interface WebserviceEndpoint extends ModelElement {
 
 	public String getTransportGuarantee();
 
-	public void setAuthMethod(String authMethod);
+	public void setAuthMethod(String value);
 
-	public void setEndpointAddressURI(String endpointAddressURI);
+	public void setEndpointAddressURI(String value);
 
-	public void setPortComponentName(String portComponentName);
+	public void setPortComponentName(String value);
 
-	public void setRealm(String realm);
+	public void setRealm(String value);
 
-	public void setTransportGuarantee(String transportGuarantee);
+	public void setTransportGuarantee(String value);
 }

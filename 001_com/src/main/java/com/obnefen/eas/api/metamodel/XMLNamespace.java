@@ -9,7 +9,7 @@ public interface XMLNamespace extends ModelElement {
 
 	public String getURI();
 
-	public void setPrefix(String prefix);
+	public void setPrefix(String value);
 
-	public void setURI(String uRI);
+	public void setURI(String value);
 }

@@ -1,24 +1,48 @@
 package com.obnefen.eas.api.service;
 
+import com.obnefen.util.dir.DirHandle;
+
+/**
+ * The application repository of the server: the archives deployed to each
+ * system container and the application clients they offer.
+ */
 public interface RepositoryService {
 
-	public Object getClientHome(String name, String name2);
+	/**
+	 * The roots of the archives deployed to the system container.
+	 */
+	public DirHandle[] getDeployedArchives(String containerName);
 
-	public Object getClientInfo();
+	/**
+	 * Archives deployed to the container since it last asked.
+	 */
+	public String[] getNewArchives(String containerName);
 
-	public Object getClientInfo(String name, String[] names);
+	/**
+	 * Archives removed from the container since it last asked.
+	 */
+	public String[] getRemovedArchives(String containerName);
 
-	public Object getClientInfo(String[] names);
+	/**
+	 * The directory holding the application client files of the archive.
+	 */
+	public String getClientHome(String containerName, String archiveName);
 
-	public Object getClientInfoWithHashCodes();
+	/**
+	 * One row per application client of every system: system, application and client names.
+	 */
+	public String[][] getClientInfo();
 
-	public void getClientInfoWithHashCodes(String name, String[] names);
+	public String[][] getClientInfo(String[] systemNames);
 
-	public Object getClientInfoWithHashCodes(String[] names);
+	public String[][] getClientInfo(String systemName, String[] appNames);
 
-	public Object getDeployedArchives(String name);
+	/**
+	 * As getClientInfo, each row followed by the hash codes of the client's files.
+	 */
+	public String[][] getClientInfoWithHashCodes();
 
-	public String[] getNewArchives(String name);
+	public String[][] getClientInfoWithHashCodes(String[] systemNames);
 
-	public String[] getRemovedArchives(String name);
+	public String[][] getClientInfoWithHashCodes(String systemName, String[] appNames);
 }

@@ -4,7 +4,7 @@ import java.security.Principal;
 
 public interface SecurityService {
 
-	public Principal authenticate(String name, String name2);
+	public Principal authenticate(String name, String password);
 
 	public Principal[] getGroups(Principal principal);
 

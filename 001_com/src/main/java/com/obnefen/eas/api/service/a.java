@@ -7,15 +7,15 @@ public interface a {
 
 	public void begin();
 
-	public void beginUserTransaction(int value);
+	public void beginUserTransaction(int txTimeout);
 
 	public void commit();
 
-	public void componentDestroyed(Object value);
+	public void componentDestroyed(Object keyObj);
 
-	public void delistComponentResources(Object value, Transaction transaction, boolean flag);
+	public void delistComponentResources(Object keyObj, Transaction tx, boolean suspend);
 
-	public void enlistComponentResources(Object value, Transaction transaction);
+	public void enlistComponentResources(Object keyObj, Transaction tx);
 
 	public int getStatus();
 
@@ -23,7 +23,7 @@ public interface a {
 
 	public UserTransaction getUserTransaction();
 
-	public void resume(Transaction transaction);
+	public void resume(Transaction tx);
 
 	public void rollback();
 

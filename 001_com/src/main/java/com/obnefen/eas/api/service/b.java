@@ -9,13 +9,13 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface b {
 
-	public void appDeployed(J2EEModule j2EEModule);
+	public void appDeployed(J2EEModule module);
 
-	public void appUndeployed(String name);
+	public void appUndeployed(String appName);
 
-	public boolean checkWebResourcePermission(HttpServletRequest httpServletRequest, AuthConstraint authConstraint, Subject subject, boolean flag);
+	public boolean checkWebResourcePermission(HttpServletRequest request, AuthConstraint authConstraint, Subject subject, boolean isOAuthRequest);
 
-	public boolean checkWebTransportGuarantee(String name, HttpServletRequest httpServletRequest);
+	public boolean checkWebTransportGuarantee(String transportGuarantee, HttpServletRequest request);
 
-	public boolean isUserInRole(WebComponent webComponent, String name);
+	public boolean isUserInRole(WebComponent c, String role);
 }

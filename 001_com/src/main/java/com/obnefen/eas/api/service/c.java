@@ -6,5 +6,5 @@ import javax.security.auth.login.LoginException;
 
 public interface c {
 
-	public boolean authenticate(String name, String name2, String name3) throws RemoteException, LoginException;
+	public boolean authenticate(String user, String password, String type) throws RemoteException, LoginException;
 }

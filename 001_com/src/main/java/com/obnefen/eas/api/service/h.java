@@ -6,5 +6,5 @@ import com.obnefen.eas.api.metamodel.PortComponent;
 
 public interface h {
 
-	public void install(EjbComponent ejbComponent, PortComponent portComponent, String name, String name2, bFactory bFactory);
+	public void install(EjbComponent ejb, PortComponent port, String mapping, String jndiName, bFactory fac);
 }

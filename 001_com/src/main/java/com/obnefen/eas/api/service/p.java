@@ -4,7 +4,7 @@ import com.obnefen.eas.api.metamodel.ResourceReference;
 
 public interface p {
 
-	public Object createConnectionFactory(ResourceReference resourceReference);
+	public Object createConnectionFactory(ResourceReference resRef);
 
 	public Class getConnectionFactoryInterface();
 }

@@ -4,11 +4,11 @@ import java.net.InetAddress;
 
 public interface r {
 
-	public void addEndpointHandler(com.obnefen.eas.api.k.a a, com.obnefen.eas.api.k.b b);
+	public void addEndpointHandler(com.obnefen.eas.api.k.a endpoint, com.obnefen.eas.api.k.b handler);
 
-	public com.obnefen.eas.api.k.a getOrCreateEndpoint(InetAddress inetAddress, int value);
+	public com.obnefen.eas.api.k.a getOrCreateEndpoint(InetAddress localAddress, int port);
 
-	public com.obnefen.eas.api.k.a getOrCreateSSLEndpoint(InetAddress inetAddress, Integer integer, String name, String name2, String name3, String name4, String name5, Boolean aBoolean, Boolean aBoolean2, Boolean aBoolean3, Boolean aBoolean4);
+	public com.obnefen.eas.api.k.a getOrCreateSSLEndpoint(InetAddress localAddress, Integer port, String protocol, String keyStoreManagerType, String encryptionAlgorithm, String keyStoreMOName, String trustStoreMOName, Boolean requireConfidentiality, Boolean requireIntegrity, Boolean requireTrustInServer, Boolean requireTrustInClient);
 
-	public void removeEndpointHandler(com.obnefen.eas.api.k.a endpointHandler);
+	public void removeEndpointHandler(com.obnefen.eas.api.k.a endpoint);
 }

@@ -3,7 +3,7 @@ package com.obnefen.eas.toolcommands.management;
 import com.obnefen.eas.api.l.ab;
 import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.toolcommands.client.ClientRunCommandImpl;
-import com.obnefen.eas.util.n;
+import com.obnefen.eas.util.SplashScreen;
 
 public class ManagementClientCommandImpl extends AbstractToolCommand implements ab {
 
@@ -16,7 +16,7 @@ public class ManagementClientCommandImpl extends AbstractToolCommand implements 
 	}
 
 	public void execute() throws Exception {
-		n.show("/images/splash_management_tool.jpg");
+		SplashScreen.show("/images/splash_management_tool.jpg");
 		// Set before the client is built and run, so the client can read it at startup.
 		System.setProperty("com.obnefen.client.kernelmode", "true");
 

@@ -2,16 +2,15 @@ package com.obnefen.eas.api.metamodel.a;
 
 import com.obnefen.eas.api.metamodel.ApplicationClient;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
+import com.obnefen.eas.api.metamodel.TypePredicate;
 import com.obnefen.eas.api.metamodel.WebServiceReference;
 
 /**
  * Default implementation of ApplicationClient.
  */
 public class ApplicationClientImpl extends J2EEModuleBase implements ApplicationClient {
-	protected String archivePostfix;
 	protected Class loginCallbackHandlerClass;
 	protected Class mainClass;
-	protected String webServiceReferences;
 
 
 	public void accept(MetaModelVisitor visitor) {
@@ -24,11 +23,11 @@ public class ApplicationClientImpl extends J2EEModuleBase implements Application
 	}
 
 	public String getArchivePostfix() {
-		return archivePostfix;
+		return ".jar";
 	}
 
 	public String getWebServiceReferences() {
-		return webServiceReferences;
+		return (WebServiceReference[]) selectModelElements(new TypePredicate(WebServiceReference.class), new WebServiceReference[0]);
 	}
 
 	public void setLoginCallbackHandlerClass(Class value) {

@@ -5,13 +5,12 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.SecurityRole;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Default implementation of AuthConstraint.
  */
 public class AuthConstraintImpl extends a implements AuthConstraint {
-	protected boolean empty;
-	protected SecurityRole[] securityRoles;
 	protected ArrayList securityRolesList = new ArrayList();
 
 
@@ -28,10 +27,10 @@ public class AuthConstraintImpl extends a implements AuthConstraint {
 	}
 
 	public boolean isEmpty() {
-		return empty;
+		return securityRolesList.isEmpty();
 	}
 
 	public void setSecurityRoles(SecurityRole[] value) {
-		this.securityRoles = value;
+		securityRolesList = new ArrayList(Arrays.asList(value));
 	}
 }

@@ -5,13 +5,13 @@ import com.obnefen.eas.api.metamodel.CMPField;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Default implementation of CMPField.
  */
 public class CMPFieldImpl extends a implements CMPField {
 	protected boolean aggregate;
-	protected TableField[] tableFields;
 	protected ArrayList tableFieldsList = new ArrayList();
 	protected Class type;
 
@@ -37,7 +37,7 @@ public class CMPFieldImpl extends a implements CMPField {
 	}
 
 	public void setTableFields(TableField[] value) {
-		this.tableFields = value;
+		tableFieldsList = new ArrayList(Arrays.asList(value));
 	}
 
 	public void setType(Class value) {

@@ -1,6 +1,7 @@
 package com.obnefen.eas.api.metamodel.a;
 
 import com.obnefen.eas.api.metamodel.EjbCmpEntityComponent;
+import com.obnefen.eas.api.metamodel.EjbRelation;
 import com.obnefen.eas.api.metamodel.EjbRelationshipRole;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
@@ -12,7 +13,6 @@ public class EjbRelationshipRoleImpl extends a implements EjbRelationshipRole {
 	protected String fieldName;
 	protected Class fieldType;
 	protected String multiplicity;
-	protected EjbRelationshipRole oppositeRole;
 	protected String representation;
 	protected EjbCmpEntityComponent roleSource;
 
@@ -38,7 +38,11 @@ public class EjbRelationshipRoleImpl extends a implements EjbRelationshipRole {
 	}
 
 	public EjbRelationshipRole getOppositeRole() {
-		return oppositeRole;
+		EjbRelationshipRole[] roles = ((EjbRelation) getOwner()).getEjbRelationshipRoles();
+		for (int i = 0; i < roles.length; i++)
+			if (roles[i] != this)
+				return roles[i];
+		return null;
 	}
 
 	public String getRepresentation() {

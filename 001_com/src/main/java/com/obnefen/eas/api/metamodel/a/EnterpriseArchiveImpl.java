@@ -1,19 +1,17 @@
 package com.obnefen.eas.api.metamodel.a;
 
 import com.obnefen.eas.api.metamodel.ApplicationClient;
+import com.obnefen.eas.api.metamodel.EjbJar;
 import com.obnefen.eas.api.metamodel.EnterpriseArchive;
 import com.obnefen.eas.api.metamodel.J2EEModule;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.TypePredicate;
+import com.obnefen.eas.api.metamodel.WebApplication;
 
 /**
  * Default implementation of EnterpriseArchive.
  */
 public class EnterpriseArchiveImpl extends J2EEModuleBase implements EnterpriseArchive {
-	protected String archivePostfix;
-	protected EnterpriseArchive ejbJars;
-	protected String webApplications;
-
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
@@ -25,11 +23,11 @@ public class EnterpriseArchiveImpl extends J2EEModuleBase implements EnterpriseA
 	}
 
 	public String getArchivePostfix() {
-		return archivePostfix;
+		return ".ear";
 	}
 
-	public EnterpriseArchive getEjbJars() {
-		return ejbJars;
+	public EjbJar[] getEjbJars() {
+		return (EjbJar[]) selectModelElements(new TypePredicate(EjbJar.class), new EjbJar[0]);
 	}
 
 	public J2EEModule[] getModules() {
@@ -37,6 +35,6 @@ public class EnterpriseArchiveImpl extends J2EEModuleBase implements EnterpriseA
 	}
 
 	public String getWebApplications() {
-		return webApplications;
+		return (WebApplication[]) selectModelElements(new TypePredicate(WebApplication.class), new WebApplication[0]);
 	}
 }

@@ -10,7 +10,6 @@ public class EnvironmentEntryImpl extends a implements EnvironmentEntry {
 	protected String propertyBinding;
 	protected String type;
 	protected String value;
-	protected Object valueAsObject;
 
 
 	public void accept(MetaModelVisitor visitor) {
@@ -30,7 +29,15 @@ public class EnvironmentEntryImpl extends a implements EnvironmentEntry {
 	}
 
 	public Object getValueAsObject() {
-		return valueAsObject;
+		if (value == null || type == null || "String".equals(type))
+			return value;
+		if ("Character".equals(type))
+			return value.length() == 0 ? null : new Character(value.charAt(0));
+		try {
+			return Class.forName(type).getConstructor(new Class[] { String.class }).newInstance(new Object[] { value.trim() });
+		} catch (Exception e) {
+			throw new IllegalStateException("Can't convert env-entry value \"" + value + "\" to " + type + ": " + e);
+		}
 	}
 
 	public void setPropertyBinding(String value) {

@@ -5,12 +5,12 @@ import com.obnefen.eas.api.metamodel.FilterMapping;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Default implementation of FilterMapping.
  */
 public class FilterMappingImpl extends a implements FilterMapping {
-	protected String[] dispatchers;
 	protected ArrayList dispatchersList = new ArrayList();
 	protected Filter filter;
 	protected String servletName;
@@ -38,7 +38,7 @@ public class FilterMappingImpl extends a implements FilterMapping {
 	}
 
 	public void setDispatchers(String[] value) {
-		this.dispatchers = value;
+		dispatchersList = new ArrayList(Arrays.asList(value));
 	}
 
 	public void setFilter(Filter value) {

@@ -4,13 +4,13 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.SecurityRole;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Default implementation of SecurityRole.
  */
 public class SecurityRoleImpl extends a implements SecurityRole {
 	protected String principalClass;
-	protected String[] principalNames;
 	protected ArrayList principalNamesList = new ArrayList();
 
 
@@ -35,6 +35,6 @@ public class SecurityRoleImpl extends a implements SecurityRole {
 	}
 
 	public void setPrincipalNames(String[] value) {
-		this.principalNames = value;
+		principalNamesList = new ArrayList(Arrays.asList(value));
 	}
 }

@@ -4,14 +4,13 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.WebResourceCollection;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Default implementation of WebResourceCollection.
  */
 public class WebResourceCollectionImpl extends a implements WebResourceCollection {
-	protected String[] httpMethods;
 	protected ArrayList httpMethodsList = new ArrayList();
-	protected String[] urlPatterns;
 	protected ArrayList urlPatternsList = new ArrayList();
 
 
@@ -28,10 +27,10 @@ public class WebResourceCollectionImpl extends a implements WebResourceCollectio
 	}
 
 	public void setHttpMethods(String[] value) {
-		this.httpMethods = value;
+		httpMethodsList = new ArrayList(Arrays.asList(value));
 	}
 
 	public void setUrlPatterns(String[] value) {
-		this.urlPatterns = value;
+		urlPatternsList = new ArrayList(Arrays.asList(value));
 	}
 }

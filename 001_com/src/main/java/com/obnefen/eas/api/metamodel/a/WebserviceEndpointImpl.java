@@ -8,9 +8,7 @@ import com.obnefen.eas.api.metamodel.WebserviceEndpoint;
  */
 public class WebserviceEndpointImpl extends a implements WebserviceEndpoint {
 	protected String authMethod;
-	protected String contextRoot;
 	protected String endpointAddressURI;
-	protected String mapping;
 	protected String portComponentName;
 	protected String realm;
 	protected String transportGuarantee;
@@ -25,7 +23,9 @@ public class WebserviceEndpointImpl extends a implements WebserviceEndpoint {
 	}
 
 	public String getContextRoot() {
-		return contextRoot;
+		String uri = endpointAddressURI == null ? null : (endpointAddressURI.startsWith("/") ? endpointAddressURI.substring(1) : endpointAddressURI);
+		int slash = uri == null ? -1 : uri.indexOf('/');
+		return slash < 0 ? null : uri.substring(0, slash);
 	}
 
 	public String getEndpointAddressURI() {
@@ -33,7 +33,11 @@ public class WebserviceEndpointImpl extends a implements WebserviceEndpoint {
 	}
 
 	public String getMapping() {
-		return mapping;
+		if (endpointAddressURI == null)
+			return "/";
+		String uri = endpointAddressURI.startsWith("/") ? endpointAddressURI.substring(1) : endpointAddressURI;
+		int slash = uri.indexOf('/');
+		return slash < 0 ? uri : uri.substring(slash + 1);
 	}
 
 	public String getPortComponentName() {
