@@ -2,9 +2,9 @@ package com.obnefen.b;
 
 import com.obnefen.util.F;
 
-import de.a.a.a.D;
-import de.a.a.a.n;
-import de.a.a.a.o;
+import org.apache.bcel.classfile.D;
+import org.apache.bcel.classfile.n;
+import org.apache.bcel.classfile.o;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -24,8 +24,8 @@ class ClassEntry
   extends ResourceEntry
 {
   String outputName;
-  de.a.a.a.b javaclass;
-  de.a.a.a.b transformedJavaClass;
+  org.apache.bcel.classfile.b javaclass;
+  org.apache.bcel.classfile.b transformedJavaClass;
   ClassEntry superclass;
   ClassEntry[] interfaces;
   Set protectedNames;
@@ -153,13 +153,13 @@ class ClassEntry
    * Parses on first call, caches the result and fills fieldMap and methodMap. A read failure or a
    * missing class ends the run with an Error, so this never returns null.
    */
-  de.a.a.a.b getJavaClass() {
+  org.apache.bcel.classfile.b getJavaClass() {
     if (this.javaclass == null)
     {
       if ((this.zipFile != null) && (this.zipEntry != null))
         try
         {
-          de.a.a.a.a parser = new de.a.a.a.a(this.zipFile.getInputStream(this.zipEntry), getFullInputName() + ".class");
+          org.apache.bcel.classfile.a parser = new org.apache.bcel.classfile.a(this.zipFile.getInputStream(this.zipEntry), getFullInputName() + ".class");
 
           this.javaclass = parser.parse();
         }
@@ -174,11 +174,11 @@ class ClassEntry
 
         throw new Error("");
       }
-      de.a.a.a.g[] fields = this.javaclass.getFields();
+      org.apache.bcel.classfile.g[] fields = this.javaclass.getFields();
       for (int i = 0; i < fields.length; i++) {
         addField(fields[i]);
       }
-      de.a.a.a.i[] methods = this.javaclass.getMethods();
+      org.apache.bcel.classfile.i[] methods = this.javaclass.getMethods();
       for (int i = 0; i < methods.length; i++) {
         addMethod(methods[i]);
       }
@@ -199,7 +199,7 @@ class ClassEntry
     if (this.superclass != null) {
       return this.superclass;
     }
-    de.a.a.a.b javaClass = getJavaClass();
+    org.apache.bcel.classfile.b javaClass = getJavaClass();
     if (javaClass.getClassName().equals("java.lang.Object")) {
       return null;
     }
@@ -331,15 +331,15 @@ class ClassEntry
    * Fields and methods are put into the maps again as new entries, replacing those made at load.
    */
   void collectInputMethodNames(c obfuscator) {
-    de.a.a.a.b javaClass = getJavaClass();
+    org.apache.bcel.classfile.b javaClass = getJavaClass();
     if (javaClass != null) {
-      de.a.a.a.i[] methods = javaClass.getMethods();
+      org.apache.bcel.classfile.i[] methods = javaClass.getMethods();
       for (int index = 0; index < methods.length; index++) {
         obfuscator.addInputMethod(methods[index].getName(), methods[index].getSignature(), methods[index].getName());
 
         addMethod(methods[index]);
       }
-      de.a.a.a.g[] fields = javaClass.getFields();
+      org.apache.bcel.classfile.g[] fields = javaClass.getFields();
       for (int index = 0; index < fields.length; index++) {
         addField(fields[index]);
       }
@@ -371,12 +371,12 @@ class ClassEntry
 
     if (isOuputClass())
     {
-      de.a.a.a.c constantPool = getJavaClass().getConstantPool();
+      org.apache.bcel.classfile.c constantPool = getJavaClass().getConstantPool();
 
       // Index 0 of the constant pool is unused in the class file format, so the scan starts at 1.
       // Empty slots fail the instanceof test.
       for (int i = 1; i < constantPool.getLength(); i++) {
-        de.a.a.a.d constant = constantPool.getConstant(i);
+        org.apache.bcel.classfile.d constant = constantPool.getConstant(i);
         // members referenced in classes outside the output keep their input names
         if (((constant instanceof n)) || ((constant instanceof o)))
         {
@@ -387,11 +387,11 @@ class ClassEntry
           ClassEntry referencedClass = getObfuscator().getClassFromFullInputName(className);
 
           if (!referencedClass.isOuputClass()) {
-            de.a.a.a.l nameAndType = (de.a.a.a.l)constantPool.getConstant(reference.getNameAndTypeIndex());
+            org.apache.bcel.classfile.l nameAndType = (org.apache.bcel.classfile.l)constantPool.getConstant(reference.getNameAndTypeIndex());
 
-            String str1 = ((de.a.a.a.m)constantPool.getConstant(nameAndType.getNameIndex())).getBytes();
+            String str1 = ((org.apache.bcel.classfile.m)constantPool.getConstant(nameAndType.getNameIndex())).getBytes();
 
-            String str2 = ((de.a.a.a.m)constantPool.getConstant(nameAndType.getSignatureIndex())).getBytes();
+            String str2 = ((org.apache.bcel.classfile.m)constantPool.getConstant(nameAndType.getSignatureIndex())).getBytes();
 
             getObfuscator().addInputMethod(str1, str2, str1);
           }
@@ -404,12 +404,12 @@ class ClassEntry
    * Works on a copy so the cached input class stays intact for later lookups. The result is
    * cached, so writer is used only on the first call.
    */
-  de.a.a.a.b getTransformedClass(PrintWriter writer)
+  org.apache.bcel.classfile.b getTransformedClass(PrintWriter writer)
   {
     if (this.transformedJavaClass != null)
       return this.transformedJavaClass;
 
-    de.a.a.a.b transformed = getJavaClass();
+    org.apache.bcel.classfile.b transformed = getJavaClass();
 
     transformed = transformed.copy();
 
@@ -421,12 +421,12 @@ class ClassEntry
     return this.transformedJavaClass;
   }
 
-  private void addField(de.a.a.a.g field) {
+  private void addField(org.apache.bcel.classfile.g field) {
     FieldEntry fieldEntry = new FieldEntry(this, field);
     this.fieldMap.put(field.getName(), fieldEntry);
   }
 
-  private void addMethod(de.a.a.a.i method) {
+  private void addMethod(org.apache.bcel.classfile.i method) {
     MethodEntry methodEntry = new MethodEntry(this, method);
     // Methods are keyed by name plus signature so overloads stay apart. Fields are keyed by name
     // alone.
@@ -446,7 +446,7 @@ class ClassEntry
    * interface are ignored so the search goes on. A miss everywhere throws.
    */
   FieldEntry getFieldRef0(String name, String signature) {
-    de.a.a.a.b javaClass = getJavaClass();
+    org.apache.bcel.classfile.b javaClass = getJavaClass();
 
     FieldEntry fieldEntry = (FieldEntry)this.fieldMap.get(name);
 
@@ -499,7 +499,7 @@ class ClassEntry
    * declares the method.
    */
   private MethodEntry getSuperMethodRef(String name, String signature) {
-    de.a.a.a.b javaClass = getJavaClass();
+    org.apache.bcel.classfile.b javaClass = getJavaClass();
     String str = name + signature;
     MethodEntry methodEntry = (MethodEntry)this.methodMap.get(str);
     if (methodEntry != null)

@@ -11,7 +11,7 @@ class FieldEntry extends MemberEntry {
     this.outputName = inputName;
   }
 
-  FieldEntry(ClassEntry owner, de.a.a.a.g field) {
+  FieldEntry(ClassEntry owner, org.apache.bcel.classfile.g field) {
     super(owner, field.getName(), field.getSignature(), field.getAccessFlags());
   }
 
@@ -29,7 +29,7 @@ class FieldEntry extends MemberEntry {
 
   String getOutputSignature() {
     if (this.outputSignature == null) {
-      this.outputSignature = outputType(de.a.a.b.h.getType(this.inputSignature)).getSignature();
+      this.outputSignature = outputType(org.apache.bcel.generic.h.getType(this.inputSignature)).getSignature();
     }
 
     return this.outputSignature;

@@ -44,17 +44,17 @@ abstract class MemberEntry {
   abstract String getOutputSignature();
 
   // maps class types, also as array elements, to their output class names
-  protected de.a.a.b.h outputType(de.a.a.b.h type)
+  protected org.apache.bcel.generic.h outputType(org.apache.bcel.generic.h type)
   {
-    if ((type instanceof de.a.a.b.i)) {
-      String str = ((de.a.a.b.i)type).getClassName();
+    if ((type instanceof org.apache.bcel.generic.i)) {
+      String str = ((org.apache.bcel.generic.i)type).getClassName();
 
-      return new de.a.a.b.i(this.owner.getObfuscator().getOutputClassName(str));
-    }if ((type instanceof de.a.a.b.j)) {
-      de.a.a.b.j arrayType = (de.a.a.b.j)type;
+      return new org.apache.bcel.generic.i(this.owner.getObfuscator().getOutputClassName(str));
+    }if ((type instanceof org.apache.bcel.generic.j)) {
+      org.apache.bcel.generic.j arrayType = (org.apache.bcel.generic.j)type;
       // Only the element type is mapped and the dimension count stays the same. For example, a
       // two-dimensional array of a class stays two-dimensional.
-      return new de.a.a.b.j(outputType(arrayType.getBasicType()), arrayType.getDimensions());
+      return new org.apache.bcel.generic.j(outputType(arrayType.getBasicType()), arrayType.getDimensions());
     }
 
     return type;

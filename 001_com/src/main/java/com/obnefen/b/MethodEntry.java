@@ -13,7 +13,7 @@ class MethodEntry extends MemberEntry {
     this.outputName = inputName;
   }
 
-  MethodEntry(ClassEntry owner, de.a.a.a.i method) {
+  MethodEntry(ClassEntry owner, org.apache.bcel.classfile.i method) {
     super(owner, method.getName(), method.getSignature(), method.getAccessFlags());
 
     // native methods are bound by name, so neither they nor their class may be renamed
@@ -65,12 +65,12 @@ class MethodEntry extends MemberEntry {
    */
   String getOutputSignature() {
     if (this.outputSignature == null) {
-      de.a.a.b.h[] argumentTypes = de.a.a.b.h.getArgumentTypes(this.inputSignature);
-      de.a.a.b.h returnType = de.a.a.b.h.getReturnType(this.inputSignature);
+      org.apache.bcel.generic.h[] argumentTypes = org.apache.bcel.generic.h.getArgumentTypes(this.inputSignature);
+      org.apache.bcel.generic.h returnType = org.apache.bcel.generic.h.getReturnType(this.inputSignature);
       for (int i = 0; i < argumentTypes.length; i++) {
         argumentTypes[i] = outputType(argumentTypes[i]);
       }
-      this.outputSignature = de.a.a.b.h.getMethodSignature(outputType(returnType), argumentTypes);
+      this.outputSignature = org.apache.bcel.generic.h.getMethodSignature(outputType(returnType), argumentTypes);
     }
 
     return this.outputSignature;

@@ -67,7 +67,7 @@ public class BatchJavaCompiler extends JspCompiler
     try
     {
       D javac = (D) ToolCommandRegistry.getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
-      javac.setManagementCommandLog(new com.obnefen.eas.util.a(log));
+      javac.setManagementCommandLog(new com.obnefen.eas.util.CategoryLogger(log));
       javac.setClassPath(this.activeClassPath);
       javac.setDestDir(this.activeBuildDir);
       javac.setExtDir(System.getProperty("java.ext.dirs"));

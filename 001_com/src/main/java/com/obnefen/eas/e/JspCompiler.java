@@ -734,9 +734,9 @@ public class JspCompiler
 
         StringBuffer classPath = getClassPath(webApp);
 
-        D javac = (D) a
+        D javac = (D) ToolCommandRegistry
                 .getToolCommand("com.obnefen.eas.api.tools.JavacCommand");
-        javac.setManagementCommandLog(new com.obnefen.eas.util.a(log));
+        javac.setManagementCommandLog(new com.obnefen.eas.util.CategoryLogger(log));
         javac.setNoWarn(true);
 
         javac.setClassPath(classPath.toString());
@@ -805,7 +805,7 @@ public class JspCompiler
                     {
                         if (f[i].endsWith(".jar"))
                         {
-                            com.obnefen.util.dir.c root = libDir.open(f[i]);
+                            com.obnefen.util.dir.Handle root = libDir.open(f[i]);
                             // A jar that cannot be opened is skipped with a warning instead of
                             // failing the whole path.
                             if (root == null)
@@ -992,7 +992,7 @@ public class JspCompiler
      */
     public Class translateTagFile(String path, Tag t)
     {
-        com.obnefen.util.dir.b tagSrc;
+        com.obnefen.util.dir.FileHandle tagSrc;
         if (path.endsWith(".jar"))
         {
             try

@@ -1,9 +1,9 @@
 package com.obnefen.eas.e;
 
-import com.obnefen.util.I;
-import com.obnefen.util.J;
+import com.obnefen.util.PrettyPrinter;
+import com.obnefen.util.XmlVisitor;
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.dir.b;
+import com.obnefen.util.dir.FileHandle;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -32,7 +32,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class JspVisitor extends J
+public class JspVisitor extends XmlVisitor
 {
    static final org.apache.log4j.Category log = org.apache.log4j.Category.getInstance(JspVisitor.class.getName());
 
@@ -119,7 +119,7 @@ public class JspVisitor extends J
 		                 // is written straight into the byte buffer.
 		                 if (log.isDebugEnabled()) ww = new StringWriter();
 			         ww.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
-                                 new I().prettyPrint(e.getOwnerDocument(), ww);
+                                 new PrettyPrinter().prettyPrint(e.getOwnerDocument(), ww);
 			         if (log.isDebugEnabled())
 			         {
 				    String s = ww.toString();
@@ -241,7 +241,7 @@ public class JspVisitor extends J
 	 handler.addStaticIncludedFile(file);
 
 	 DirHandle wroot = handler.getWebApp().getRootDir();
-         b ff = wroot.openFile(file);
+         FileHandle ff = wroot.openFile(file);
          if (ff != null)
          {
             is = new BufferedInputStream(ff.getInputStream());

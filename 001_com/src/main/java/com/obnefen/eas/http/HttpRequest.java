@@ -219,7 +219,7 @@ class HttpRequest implements com.obnefen.eas.api.f.b {
         }
         String[] keys = new String[this.attributes.size()];
         this.attributes.keySet().toArray(keys);
-        return com.obnefen.util.e.createEnumeration(keys);
+        return com.obnefen.util.CollectionUtil.createEnumeration(keys);
     }
 
     public Object removeAttribute(String key) {
@@ -388,7 +388,7 @@ class HttpRequest implements com.obnefen.eas.api.f.b {
         if (this.locales.size() == 0)
             this.locales.add(java.util.Locale.getDefault());
 
-        return com.obnefen.util.e.createEnumeration(this.locales);
+        return com.obnefen.util.CollectionUtil.createEnumeration(this.locales);
     }
 
     /**
@@ -599,7 +599,7 @@ class HttpRequest implements com.obnefen.eas.api.f.b {
         if (this.parameters == null)
             this.buildParameters();
 
-        return com.obnefen.util.e.createEnumeration(this.parameters.keySet());
+        return com.obnefen.util.CollectionUtil.createEnumeration(this.parameters.keySet());
     }
 
     public String[] getParameterValues(String name) {
@@ -900,11 +900,11 @@ class HttpRequest implements com.obnefen.eas.api.f.b {
     public Enumeration getHeaderNames() {
         Object[] keys = new Object[this.headers.size()];
         this.headers.keySet().toArray(keys);
-        return com.obnefen.util.e.createEnumeration(keys);
+        return com.obnefen.util.CollectionUtil.createEnumeration(keys);
     }
 
     public Enumeration getHeaders(String name) {
-        return com.obnefen.util.e.createEnumeration(this.headers.getAll(name));
+        return com.obnefen.util.CollectionUtil.createEnumeration(this.headers.getAll(name));
     }
 
     public int getIntHeader(String name) {

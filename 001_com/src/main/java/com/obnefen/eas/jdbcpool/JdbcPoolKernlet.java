@@ -669,7 +669,7 @@ public class JdbcPoolKernlet extends AbstractEASKernlet
                     XAResource supResource = xaConnection.getXAResource();
                     // The wrapper used for the resource depends on the type of resource the driver
                     // supplies. Recovery still uses the driver's own resource (see recover).
-                    if (supResource instanceof com.obnefen.eas.api.i.a)
+                    if (supResource instanceof com.obnefen.eas.api.jta.OnePhaseXAResource)
                     {
                         this.resource = new j(supResource, xaDataSource);
                     }

@@ -21,7 +21,7 @@ import javax.transaction.xa.Xid;
  */
 
 class PoolXAConnection
-    implements XAConnection, com.obnefen.eas.api.i.a {
+    implements XAConnection, com.obnefen.eas.api.jta.OnePhaseXAResource {
 
     Properties properties;
     i xaDataSource;

@@ -25,8 +25,15 @@ public class SplashScreen
         if (window != null || GraphicsEnvironment.isHeadless())
             return;
 
-        URL url = SplashScreen.class.getResource(imageResource);
-        if (url == null)
+        show(SplashScreen.class.getResource(imageResource));
+    }
+
+    /**
+     * Shows the image at url; nothing is shown for a null url.
+     */
+    public static synchronized void show(URL url)
+    {
+        if (window != null || url == null || GraphicsEnvironment.isHeadless())
             return;
 
         window = new JWindow();

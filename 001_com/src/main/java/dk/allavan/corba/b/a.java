@@ -149,8 +149,14 @@ public class a {
             this.policies = policies;
         }
 
+        /**
+         * The policy of that type in effect; INV_POLICY when there is none.
+         */
         public Policy get_effective_policy(int type) {
-            return policies == null ? null : policies.get(type);
+            Policy policy = policies == null ? null : policies.get(type);
+            if (policy == null)
+                throw new org.omg.CORBA.INV_POLICY("no policy of type " + type, 2, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+            return policy;
         }
 
         public void add_ior_component(TaggedComponent component) {

@@ -166,8 +166,14 @@ public class b extends t {
             return (TaggedComponent[]) list.toArray(new TaggedComponent[list.size()]);
         }
 
+        /**
+         * The policy of that type in effect; INV_POLICY when there is none.
+         */
         public Policy get_request_policy(int type) {
-            return policies == null ? null : policies.get(type);
+            Policy policy = policies == null ? null : policies.get(type);
+            if (policy == null)
+                throw new org.omg.CORBA.INV_POLICY("no policy of type " + type, 2, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+            return policy;
         }
 
         public void add_request_service_context(ServiceContext ctx, boolean replace) {

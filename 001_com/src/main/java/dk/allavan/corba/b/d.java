@@ -84,8 +84,14 @@ public class d extends ServerRequestInfo implements org.omg.PortableInterceptor.
         return servant._all_interfaces(poa, object_id)[0];
     }
 
+    /**
+     * The policy of that type in effect; INV_POLICY when there is none.
+     */
     public Policy get_server_policy(int type) {
-        return policies == null ? null : policies.get(type);
+        Policy policy = policies == null ? null : policies.get(type);
+        if (policy == null)
+            throw new org.omg.CORBA.INV_POLICY("no policy of type " + type, 2, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        return policy;
     }
 
     public Any get_slot(int id) throws InvalidSlot {

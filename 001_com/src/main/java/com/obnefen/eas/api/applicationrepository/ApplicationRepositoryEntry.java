@@ -1,4 +1,10 @@
 package com.obnefen.eas.api.applicationrepository;
 
-public interface ApplicationRepositoryEntry {
+import java.io.Serializable;
+
+/**
+ * One version of an application kept in the application repository, as
+ * listed by it.
+ */
+public interface ApplicationRepositoryEntry extends Serializable {
 }

@@ -1,4 +1,13 @@
 package com.obnefen.eas.api.applicationrepository;
 
-public interface DeploymentTarget {
+import java.io.Serializable;
+
+/**
+ * Where an application of the repository is deployed: a system container of a server.
+ */
+public interface DeploymentTarget extends Serializable {
+
+	public String getServerName();
+
+	public String getSystemName();
 }

@@ -1,5 +1,7 @@
 package com.obnefen.eas.api.comm;
 
+import java.io.IOException;
+
 public interface b {
 	public static final ThreadLocal currentInvocationBlock = new ThreadLocal();
 
@@ -13,5 +15,5 @@ public interface b {
 
 	public Throwable getUserException();
 
-	public Object invoke(Object[] values) throws Throwable;
+	public Object invoke(Object[] values) throws Throwable, IOException;
 }

@@ -1,4 +1,10 @@
 package com.obnefen.eas.api.jta;
 
-public interface OnePhaseXAResource {
+import javax.transaction.xa.XAResource;
+
+/**
+ * A resource that can only take part in a transaction with a one-phase
+ * commit; the transaction manager commits it last, after all others prepared.
+ */
+public interface OnePhaseXAResource extends XAResource {
 }

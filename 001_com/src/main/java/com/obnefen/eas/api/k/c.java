@@ -1,4 +1,7 @@
 package com.obnefen.eas.api.k;
 
-public interface c {
+/**
+ * An endpoint accepting SSL connections.
+ */
+public interface c extends a {
 }

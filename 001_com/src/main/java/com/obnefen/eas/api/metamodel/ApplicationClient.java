@@ -7,7 +7,7 @@ public interface ApplicationClient extends J2EEModule {
 
 	public void addWebServiceReference(WebServiceReference value);
 
-	public String getWebServiceReferences();
+	public WebServiceReference[] getWebServiceReferences();
 
 	public void setLoginCallbackHandlerClass(Class value);
 

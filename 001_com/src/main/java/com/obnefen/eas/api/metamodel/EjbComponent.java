@@ -49,7 +49,7 @@ public interface EjbComponent extends J2EEComponent, JavaCompEntriesHolder {
 
 	public Map getSecurityRoleMap();
 
-	public Object getSecurityRoleMapping(String name);
+	public SecurityRole getSecurityRoleMapping(String specReferenceRole);
 
 	public String getSmallIcon();
 
@@ -69,27 +69,27 @@ public interface EjbComponent extends J2EEComponent, JavaCompEntriesHolder {
 
 	public void setDefaultPoolSize(int defaultPoolSize);
 
-	public void setDisplayName(String name);
+	public void setDisplayName(String displayName);
 
-	public void setHomeInterfaceClass(Class aClass);
+	public void setHomeInterfaceClass(Class homeInterfaceClass);
 
 	public void setHomeJndiName(String homeJndiName);
 
-	public void setIORSecurityConfig(IORSecurityConfig iORSecurityConfig);
+	public void setIORSecurityConfig(IORSecurityConfig iorSecurityConfig);
 
 	public void setIdleTimeout(int idleTimeOut);
 
-	public void setImplementationClass(Class aClass);
+	public void setImplementationClass(Class implementationClass);
 
-	public void setLocalHomeInterfaceClass(Class aClass);
+	public void setLocalHomeInterfaceClass(Class localHomeInterfaceClass);
 
 	public void setLocalHomeJndiName(String localHomeJndiName);
 
-	public void setLocalInterfaceClass(Class aClass);
+	public void setLocalInterfaceClass(Class localInterfaceClass);
 
 	public void setMaxPoolSize(int maxPoolSize);
 
-	public void setRemoteInterfaceClass(Class aClass);
+	public void setRemoteInterfaceClass(Class remoteInterfaceClass);
 
 	public void setRunAsIdentity(SecurityRole runAsIdentity);
 

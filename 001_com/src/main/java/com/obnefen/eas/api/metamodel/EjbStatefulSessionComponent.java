@@ -7,5 +7,5 @@ public interface EjbStatefulSessionComponent extends EjbSessionComponent {
 
 	public int getIdleTime();
 
-	public void setIdleTime(int value);
+	public void setIdleTime(int idleTime);
 }

@@ -7,5 +7,5 @@ public interface EjbStatelessSessionComponent extends EjbSessionComponent {
 
 	public Class getServiceEndpointClass();
 
-	public void setServiceEndpointClass(Class value);
+	public void setServiceEndpointClass(Class serviceEndpointClass);
 }

@@ -11,5 +11,5 @@ public interface EnterpriseArchive extends J2EEModule {
 
 	public J2EEModule[] getModules();
 
-	public String getWebApplications();
+	public WebApplication[] getWebApplications();
 }

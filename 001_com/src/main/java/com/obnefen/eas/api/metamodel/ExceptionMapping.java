@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel;
 /**
  * The exception mapping element of the deployment model.
  */
-public interface ExceptionMapping extends ModelElement {
+public interface ExceptionMapping extends XMLNamespaceAwareNamespace {
 
 	public void setConstructorParameterOrder(ConstructorParameterOrder value);
 

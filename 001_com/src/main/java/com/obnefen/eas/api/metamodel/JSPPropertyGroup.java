@@ -21,7 +21,7 @@ public interface JSPPropertyGroup extends ModelElement {
 
 	public void setCodas(String[] codas);
 
-	public void setELDisabled(boolean eLDisabled);
+	public void setELDisabled(boolean elDisabled);
 
 	public void setForcedInputType(String forcedInputType);
 
@@ -31,5 +31,5 @@ public interface JSPPropertyGroup extends ModelElement {
 
 	public void setScriptingDisabled(boolean scriptingDisabled);
 
-	public void setURLPattern(String uRLPattern);
+	public void setURLPattern(String urlPattern);
 }

@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel;
 /**
  * The method param parts mapping element of the deployment model.
  */
-public interface MethodParamPartsMapping extends ModelElement {
+public interface MethodParamPartsMapping extends XMLNamespaceAwareNamespace {
 
 	public String getParamPosition();
 

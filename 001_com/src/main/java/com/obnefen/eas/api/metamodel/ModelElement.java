@@ -28,6 +28,13 @@ public interface ModelElement {
 	public void setDescription(String description);
 
 	/**
+	 * The description in the given language.
+	 */
+	public String getDescription(String lang);
+
+	public void setDescription(String lang, String description);
+
+	/**
 	 * Marks the element as faulty; set by the model builder's verifiers.
 	 */
 	public void setError(boolean error);

@@ -5,7 +5,7 @@ import javax.servlet.RequestDispatcher;
 /**
  * The request dispatcher factory element of the deployment model.
  */
-public interface RequestDispatcherFactory extends ModelElement {
+public interface RequestDispatcherFactory {
 
 	public RequestDispatcher createRequestDispatcher(WebApplication app, WebComponent servlet, ServletMappingResult servletMappingResult, boolean preinvoked);
 }

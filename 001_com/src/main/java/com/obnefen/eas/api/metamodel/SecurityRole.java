@@ -11,7 +11,7 @@ public interface SecurityRole extends ModelElement {
 
 	public String[] getPrincipalNames();
 
-	public void setPrincipalClass(String principalClass);
+	public void setPrincipalClass(String value);
 
-	public void setPrincipalNames(String[] principalNames);
+	public void setPrincipalNames(String[] value);
 }

@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel;
 /**
  * The service endpoint interface mapping element of the deployment model.
  */
-public interface ServiceEndpointInterfaceMapping extends ModelElement {
+public interface ServiceEndpointInterfaceMapping extends XMLNamespaceAwareNamespace {
 
 	public void addServiceEndpointMethodMapping(ServiceEndpointMethodMapping value);
 

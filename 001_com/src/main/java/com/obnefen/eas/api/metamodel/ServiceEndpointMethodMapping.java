@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel;
 /**
  * The service endpoint method mapping element of the deployment model.
  */
-public interface ServiceEndpointMethodMapping extends ModelElement {
+public interface ServiceEndpointMethodMapping extends XMLNamespaceAwareNamespace {
 
 	public void addMethodParamPartsMapping(MethodParamPartsMapping value);
 

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface TagValidator extends ModelElement {
 
-	public void addInitParam(String value1, String value2);
+	public void addInitParam(String name, String value);
 
 	public Map getInitParams();
 

@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel;
 /**
  * The wsdl message mapping element of the deployment model.
  */
-public interface WSDLMessageMapping extends ModelElement {
+public interface WSDLMessageMapping extends XMLNamespaceAwareNamespace {
 
 	public String getParameterMode();
 

@@ -3,7 +3,7 @@ package com.obnefen.eas.api.metamodel;
 /**
  * The wsdl return value mapping element of the deployment model.
  */
-public interface WSDLReturnValueMapping extends ModelElement {
+public interface WSDLReturnValueMapping extends XMLNamespaceAwareNamespace {
 
 	public String getMethodReturnValue();
 

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The web application element of the deployment model.
  */
-public interface WebApplication extends J2EEModule {
+public interface WebApplication extends J2EEModule, JavaCompEntriesHolder {
 
 	public void addEndpointName(String endpointName);
 
@@ -82,8 +82,6 @@ public interface WebApplication extends J2EEModule {
 	public Map getTagLibMap();
 
 	public TagLibrary getTagLibrary(String targetUri, String referringPath);
-
-	public WebServiceReference[] getWebServiceReferences();
 
 	public String[] getWelcomeFiles();
 

@@ -19,7 +19,7 @@ public interface WebServiceInfo extends XMLNamespaceAwareNamespace {
 
 	public void setDisplayName(String displayName);
 
-	public void setJAXRPCMappingFile(String jAXRPCMappingFile);
+	public void setJAXRPCMappingFile(String jaxrpcMappingFile);
 
 	public void setJavaWSDLMapping(JavaWSDLMapping javaWSDLMapping);
 
@@ -27,5 +27,5 @@ public interface WebServiceInfo extends XMLNamespaceAwareNamespace {
 
 	public void setSmallIcon(String smallIcon);
 
-	public void setWSDLFile(String wSDLFile);
+	public void setWSDLFile(String wsdlFile);
 }

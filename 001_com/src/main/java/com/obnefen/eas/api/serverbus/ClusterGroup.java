@@ -1,20 +1,22 @@
 package com.obnefen.eas.api.serverbus;
 
+import java.io.IOException;
+
 public interface ClusterGroup {
 
-	public void addClusterGroupListener(ClusterGroupListener clusterGroupListener);
+	public void addClusterGroupListener(ClusterGroupListener listener);
 
-	public void addClusterServiceListener(ClusterServiceListener clusterServiceListener, Class aClass);
+	public void addClusterServiceListener(ClusterServiceListener listener, Class serviceClass);
 
 	public ClusterServiceDescriptor createServiceDescriptor();
 
 	public void discardDiscoveredService(Class serviceClass, Object service);
 
-	public ServerBusService discoverService(Class aClass, ClusterServiceDescriptor clusterServiceDescriptor);
+	public ServerBusService discoverService(Class serviceClass, ClusterServiceDescriptor desc) throws IOException;
 
-	public ClusterServiceDescriptor[] discoverServiceDescriptors(Class aClass);
+	public ClusterServiceDescriptor[] discoverServiceDescriptors(Class serviceClass) throws IOException;
 
-	public ServerBusService[] discoverServices(Class aClass, ClusterServiceDescriptor clusterServiceDescriptor);
+	public ServerBusService[] discoverServices(Class serviceClass, ClusterServiceDescriptor desc) throws IOException;
 
 	public String getClusterName();
 
@@ -22,11 +24,11 @@ public interface ClusterGroup {
 
 	public ClusterMemberInfo[] getMembers();
 
-	public void publishService(ServerBusService serverBusService, ClusterServiceDescriptor clusterServiceDescriptor);
+	public void publishService(ServerBusService service, ClusterServiceDescriptor desc) throws IOException;
 
-	public void removeClusterGroupListener(ClusterGroupListener clusterGroupListener);
+	public void removeClusterGroupListener(ClusterGroupListener listener);
 
-	public void removeClusterServiceListener(ClusterServiceListener clusterServiceListener, Class aClass);
+	public void removeClusterServiceListener(ClusterServiceListener listener, Class serviceClass);
 
 	public void revokeService(ServerBusService service);
 }

@@ -1,4 +1,13 @@
 package com.obnefen.eas.api.serverbus;
 
-public interface ClusterGroupListener {
+import java.util.EventListener;
+
+/**
+ * Learns of servers joining and leaving a cluster group.
+ */
+public interface ClusterGroupListener extends EventListener {
+
+	public void membersJoined(ClusterMemberInfo[] members);
+
+	public void membersLeft(ClusterMemberInfo[] members);
 }

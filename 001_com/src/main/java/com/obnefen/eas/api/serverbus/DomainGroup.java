@@ -1,20 +1,22 @@
 package com.obnefen.eas.api.serverbus;
 
+import java.io.IOException;
+
 public interface DomainGroup {
 
-	public void addDomainServiceListener(DomainServiceListener domainServiceListener, Class aClass);
+	public void addDomainServiceListener(DomainServiceListener listener, Class serviceClass);
 
 	public DomainServiceDescriptor createServiceDescriptor();
 
-	public ServerBusService discoverService(Class aClass, DomainServiceDescriptor domainServiceDescriptor);
+	public ServerBusService discoverService(Class serviceClass, DomainServiceDescriptor desc) throws IOException;
 
-	public ServerBusService[] discoverServices(Class aClass, DomainServiceDescriptor domainServiceDescriptor);
+	public ServerBusService[] discoverServices(Class serviceClass, DomainServiceDescriptor desc) throws IOException;
 
 	public String getDomainName();
 
 	public DomainMemberInfo[] getMembers();
 
-	public void publishService(ServerBusService serverBusService, DomainServiceDescriptor domainServiceDescriptor);
+	public void publishService(ServerBusService service, DomainServiceDescriptor desc) throws IOException;
 
-	public void removeDomainServiceListener(DomainServiceListener domainServiceListener, Class aClass);
+	public void removeDomainServiceListener(DomainServiceListener listener, Class serviceClass);
 }

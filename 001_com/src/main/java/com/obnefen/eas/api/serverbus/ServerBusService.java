@@ -1,6 +1,9 @@
 package com.obnefen.eas.api.serverbus;
 
-public interface ServerBusService {
+import java.rmi.Remote;
+import java.rmi.RemoteException;
 
-	public String getServerName();
+public interface ServerBusService extends Remote {
+
+	public String getServerName() throws RemoteException;
 }

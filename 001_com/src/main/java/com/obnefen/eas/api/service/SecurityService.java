@@ -2,9 +2,12 @@ package com.obnefen.eas.api.service;
 
 import java.security.Principal;
 
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginException;
+
 public interface SecurityService {
 
-	public Principal authenticate(String name, String password);
+	public Principal authenticate(String name, String password) throws LoginException;
 
 	public Principal[] getGroups(Principal principal);
 
@@ -15,4 +18,6 @@ public interface SecurityService {
 	public Principal getUserPrincipal(String name);
 
 	public boolean isMember(String name, Principal principal);
+
+	public boolean isMember(String name, Subject subject);
 }

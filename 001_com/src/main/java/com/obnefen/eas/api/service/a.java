@@ -1,15 +1,21 @@
 package com.obnefen.eas.api.service;
 
+import javax.transaction.HeuristicMixedException;
+import javax.transaction.HeuristicRollbackException;
+import javax.transaction.InvalidTransactionException;
+import javax.transaction.NotSupportedException;
+import javax.transaction.RollbackException;
+import javax.transaction.SystemException;
 import javax.transaction.Transaction;
 import javax.transaction.UserTransaction;
 
 public interface a {
 
-	public void begin();
+	public void begin() throws NotSupportedException, SystemException;
 
-	public void beginUserTransaction(int txTimeout);
+	public void beginUserTransaction(int txTimeout) throws NotSupportedException, SystemException;
 
-	public void commit();
+	public void commit() throws RollbackException, HeuristicMixedException, HeuristicRollbackException, SecurityException, IllegalStateException, SystemException;
 
 	public void componentDestroyed(Object keyObj);
 
@@ -17,17 +23,17 @@ public interface a {
 
 	public void enlistComponentResources(Object keyObj, Transaction tx);
 
-	public int getStatus();
+	public int getStatus() throws SystemException;
 
-	public Transaction getTransaction();
+	public Transaction getTransaction() throws SystemException;
 
 	public UserTransaction getUserTransaction();
 
-	public void resume(Transaction tx);
+	public void resume(Transaction tx) throws InvalidTransactionException, IllegalStateException, SystemException;
 
-	public void rollback();
+	public void rollback() throws IllegalStateException, SecurityException, SystemException;
 
-	public void setRollbackOnly();
+	public void setRollbackOnly() throws IllegalStateException, SystemException;
 
-	public Transaction suspend();
+	public Transaction suspend() throws SystemException;
 }

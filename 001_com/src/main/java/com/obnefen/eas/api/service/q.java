@@ -4,7 +4,7 @@ import javax.transaction.xa.XAResource;
 
 public interface q {
 
-	public void recover(XAResource xAResource);
+	public void recover(XAResource xaResource);
 
 	public void twoPhaseBegin(org.omg.CosTransactions.otid_t otid_t, long value);
 

@@ -517,6 +517,15 @@ public class c extends BeanContextChildSupport implements MOP, LocalStubFactory.
     // ---------------------------------------------------------------- invocation
 
     /**
+     * An invocation block for a call that reaches the container through another protocol; the
+     * caller runs it with its arguments.
+     */
+    public com.obnefen.eas.api.comm.b createInvocationBlock(com.obnefen.eas.api.comm.d requestID, String selector)
+    {
+        return new _anonymous__3(decodeEjbID(requestID), selector, false);
+    }
+
+    /**
      * Calls made on local stubs.
      */
     public Object invoke(b stub, String selector, Object[] args) throws Throwable

@@ -1,5 +1,6 @@
 package com.obnefen.eas.ejb.container;
 
+import com.obnefen.eas.api.comm.bFactory;
 import com.obnefen.eas.api.container.EjbContainer;
 import com.obnefen.eas.api.container.NamingService;
 import com.obnefen.eas.api.container.SystemContainer;
@@ -16,6 +17,7 @@ import com.obnefen.kernlet.KernletStartException;
 import com.obnefen.kernlet.KernletStopException;
 
 import java.beans.beancontext.BeanContextServices;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.apache.log4j.Category;
@@ -25,7 +27,7 @@ import org.apache.log4j.Category;
  * components when it starts and removes them when it stops; the calls on the components are run by
  * its meta-object protocol.
  */
-public class ReflectiveEjbContainer extends AbstractEASKernlet implements EjbContainer
+public class ReflectiveEjbContainer extends AbstractEASKernlet implements EjbContainer, bFactory
 {
 	private static final Category log = Category.getInstance(ReflectiveEjbContainer.class.getName());
 
@@ -146,5 +148,28 @@ public class ReflectiveEjbContainer extends AbstractEASKernlet implements EjbCon
 	public ServerBus getServerBus()
 	{
 		return super.getServerBus();
+	}
+
+	// Invocations that come in through other protocols (web service endpoints) are run through the
+	// MOP like RMI calls.
+
+	public Object getSelector(Class interfaceClass, Method method)
+	{
+		return com.obnefen.util.d.createMethodSelector(method).intern();
+	}
+
+	public com.obnefen.eas.api.comm.b createInvocationBlock(com.obnefen.eas.api.comm.d requestID, Object selector)
+	{
+		return mop.createInvocationBlock(requestID, (String) selector);
+	}
+
+	public boolean requiresTransaction(com.obnefen.eas.api.comm.d requestID, Object selector) throws NoSuchMethodException
+	{
+		return mop.requiresTransaction(requestID, selector);
+	}
+
+	public com.obnefen.eas.api.comm.d preinvoke(com.obnefen.eas.api.comm.d requestID)
+	{
+		return requestID;
 	}
 }

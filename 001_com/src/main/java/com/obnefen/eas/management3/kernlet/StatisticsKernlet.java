@@ -568,7 +568,7 @@ public class StatisticsKernlet extends AbstractEASKernlet
 					String name = (String) it.next();
 					ThreadPoolMOMBean mbean = factory.getThreadPoolMOMBean(name);
 					RingBuffer buffer = (RingBuffer) threadpools.get(name);
-					com.obnefen.eas.threadpool.a statsFromMBean = (com.obnefen.eas.threadpool.a) mbean
+					com.obnefen.eas.threadpool.ThreadPoolStats statsFromMBean = (com.obnefen.eas.threadpool.ThreadPoolStats) mbean
 							.getStats();
 
 					ThreadPoolStat stat = new ThreadPoolStat();

@@ -16,7 +16,7 @@ import java.util.Set;
  * and addWarning. It keeps the bean under check in instance fields, so one instance checks one
  * bean at a time.
  */
-public class BeanVerifier extends j {
+public class BeanVerifier extends ModelBuilderLog {
 
     EjbComponent bean;
     String ejbName;
@@ -52,17 +52,17 @@ public class BeanVerifier extends j {
             if (bean.getImplementationClass() == null) {
                 // Both messages are kept apart so a bean with neither a name nor a class still
                 // gets one useful message for each missing element.
-                addError(k.MissingEjbName, "Unknown bean defines no ejb-name ", bean);
+                addError(LogKind.MissingEjbName, "Unknown bean defines no ejb-name ", bean);
             } else {
-                addError(k.MissingEjbName, "Bean with impl class: \"" + implClass.getName() + "\" does not define <ejb-name>", bean);
+                addError(LogKind.MissingEjbName, "Bean with impl class: \"" + implClass.getName() + "\" does not define <ejb-name>", bean);
             }
         }
         // check that the entity has an implementation class
         if (implClass == null) {
             if (ejbName == null) {
-                addError(k.MissingImplClass, "Unknown bean defines no ejb-class ", bean);
+                addError(LogKind.MissingImplClass, "Unknown bean defines no ejb-class ", bean);
             } else {
-                addError(k.MissingImplClass, "Bean: \"" + bean.getName() + "\" does not define <ejb-class>", bean);
+                addError(LogKind.MissingImplClass, "Bean: \"" + bean.getName() + "\" does not define <ejb-class>", bean);
             }
         }
         // Stops here so no later step dereferences a null implClass.
@@ -128,7 +128,7 @@ public class BeanVerifier extends j {
         // only warnings, not errors
 
         if (remoteInterfaceClass == null && homeInterfaceClass == null && localInterfaceClass == null && localHomeInterfaceClass == null) {
-            addWarning(k.MissingInterfaces, "Bean \"" + ejbName + "\" defines no interfaces.", bean);
+            addWarning(LogKind.MissingInterfaces, "Bean \"" + ejbName + "\" defines no interfaces.", bean);
         }
     }
 
@@ -138,16 +138,16 @@ public class BeanVerifier extends j {
      */
     protected void verifyInterfaceCombinations() {
         if (remoteInterfaceClass != null && homeInterfaceClass == null) {
-            addError(k.MissingHome, "Bean \"" + ejbName + "\" defines a remote interface but no home interface.", bean);
+            addError(LogKind.MissingHome, "Bean \"" + ejbName + "\" defines a remote interface but no home interface.", bean);
         }
         if (homeInterfaceClass != null && remoteInterfaceClass == null) {
-            addError(k.MissingRemote, "Bean \"" + ejbName + "\" defines a home interface but no remote interface.", bean);
+            addError(LogKind.MissingRemote, "Bean \"" + ejbName + "\" defines a home interface but no remote interface.", bean);
         }
         if (localInterfaceClass != null && localHomeInterfaceClass == null) {
-            addError(k.MissingLocalHome, "Bean \"" + ejbName + "\" defines a local interface but no local home interface.", bean);
+            addError(LogKind.MissingLocalHome, "Bean \"" + ejbName + "\" defines a local interface but no local home interface.", bean);
         }
         if (localHomeInterfaceClass != null && localInterfaceClass == null) {
-            addError(k.MissingLocal, "Bean \"" + ejbName + "\" defines a local home interface but no local interface.", bean);
+            addError(LogKind.MissingLocal, "Bean \"" + ejbName + "\" defines a local home interface but no local interface.", bean);
         }
     }
 
@@ -175,7 +175,7 @@ public class BeanVerifier extends j {
             ejbHomeClass = cls;
         }
         if (!cls.isAssignableFrom(homeInterfaceClass)) {
-            addError(k.HomeDoesNotExtendEJBHome, "Bean \"" + ejbName + "\": Home interface does not extend EJBHome.", bean);
+            addError(LogKind.HomeDoesNotExtendEJBHome, "Bean \"" + ejbName + "\": Home interface does not extend EJBHome.", bean);
         }
 
         // The create methods are checked even when the home does not extend EJBHome, so one bean
@@ -199,7 +199,7 @@ public class BeanVerifier extends j {
         // only session beans are required to define a create method in the home interface
         if (homeCreateMethods.size() == 0) {
             if (bean instanceof EjbSessionComponent) {
-                addError(k.MissingCreateMethods, "Bean \"" + ejbName + "\": Home interface does not define create method(s).", bean);
+                addError(LogKind.MissingCreateMethods, "Bean \"" + ejbName + "\": Home interface does not define create method(s).", bean);
             }
             return;
         }
@@ -214,7 +214,7 @@ public class BeanVerifier extends j {
         // An entity bean with create methods but no ejbCreate methods goes on. The matching check
         // below then reports each of its create methods.
         if (ejbCreateMethods.size() == 0 && bean instanceof EjbSessionComponent) {
-            addError(k.MissingEJBCreateMethods, "Bean \"" + ejbName + "\" does not define ejbCreate method(s).", bean);
+            addError(LogKind.MissingEJBCreateMethods, "Bean \"" + ejbName + "\" does not define ejbCreate method(s).", bean);
             return;
         }
 
@@ -251,7 +251,7 @@ public class BeanVerifier extends j {
                 valid = false;
             }
             if (!valid) {
-                addError(k.ModifierPublicNotStaticNotFinal, "Bean: \"" + ejbName + "\" defines an ejbCreate method with illegal modifiers. Must be public, non-static, non.final.", bean);
+                addError(LogKind.ModifierPublicNotStaticNotFinal, "Bean: \"" + ejbName + "\" defines an ejbCreate method with illegal modifiers. Must be public, non-static, non.final.", bean);
             }
         }
     }
@@ -285,7 +285,7 @@ public class BeanVerifier extends j {
             }
             // Unmatched home create methods are reported one by one, each with its full signature.
             if (!found) {
-                addError(k.MissingCorrespondingEJBCreate, "Bean \"" + ejbName + "\": Cannot find matching ejbCreate for home interface's \"" + hMethod.toString() + "\".", bean);
+                addError(LogKind.MissingCorrespondingEJBCreate, "Bean \"" + ejbName + "\": Cannot find matching ejbCreate for home interface's \"" + hMethod.toString() + "\".", bean);
             }
         }
     }
@@ -310,10 +310,10 @@ public class BeanVerifier extends j {
                 }
             }
             if (numErrors == 1) {
-                addError(k.CreateNotRMIParam, "Bean \"" + ejbName + "\" defines one create method with illegal arguments (must be RMI).", bean);
+                addError(LogKind.CreateNotRMIParam, "Bean \"" + ejbName + "\" defines one create method with illegal arguments (must be RMI).", bean);
             }
             if (numErrors > 1) {
-                addError(k.CreateNotRMIParam, "Bean \"" + ejbName + "\" defines " + Integer.toString(numErrors) + " create methods with illegal arguments (must be RMI).", bean);
+                addError(LogKind.CreateNotRMIParam, "Bean \"" + ejbName + "\" defines " + Integer.toString(numErrors) + " create methods with illegal arguments (must be RMI).", bean);
             }
         }
     }
@@ -356,16 +356,16 @@ public class BeanVerifier extends j {
         }
 
         if (remoteErrors == 1) {
-            addError(k.CreateNoRemoteException, "Bean \"" + ejbName + "\" defines one create method that does not include RemoteException in throws clause in home interface.", bean);
+            addError(LogKind.CreateNoRemoteException, "Bean \"" + ejbName + "\" defines one create method that does not include RemoteException in throws clause in home interface.", bean);
         }
         if (remoteErrors > 1) {
-            addError(k.CreateNoRemoteException, "Bean \"" + ejbName + "\" defines " + Integer.toString(remoteErrors) + " methods that do not include RemoteException in throws clause in home interface.", bean);
+            addError(LogKind.CreateNoRemoteException, "Bean \"" + ejbName + "\" defines " + Integer.toString(remoteErrors) + " methods that do not include RemoteException in throws clause in home interface.", bean);
         }
         if (createErrors == 1) {
-            addError(k.CreateNoCreateException, "Bean \"" + ejbName + "\" defines one create method that does not include CreateException in throws clause in home interface.", bean);
+            addError(LogKind.CreateNoCreateException, "Bean \"" + ejbName + "\" defines one create method that does not include CreateException in throws clause in home interface.", bean);
         }
         if (createErrors > 1) {
-            addError(k.CreateNoCreateException, "Bean \"" + ejbName + "\" defines " + Integer.toString(createErrors) + " create methods that do not include CreateException in throws caluse in home interface.", bean);
+            addError(LogKind.CreateNoCreateException, "Bean \"" + ejbName + "\" defines " + Integer.toString(createErrors) + " create methods that do not include CreateException in throws caluse in home interface.", bean);
         }
     }
 
@@ -388,10 +388,10 @@ public class BeanVerifier extends j {
         }
 
         if (errors == 1) {
-            addError(k.CreateDoesNotReturnRemote, "Bean \"" + ejbName + "\": One create method of home interface has wrong return type. Must be type of remote interface: \"" + remoteInterfaceClass.getName() + "\".", bean);
+            addError(LogKind.CreateDoesNotReturnRemote, "Bean \"" + ejbName + "\": One create method of home interface has wrong return type. Must be type of remote interface: \"" + remoteInterfaceClass.getName() + "\".", bean);
         }
         if (errors > 1) {
-            addError(k.CreateDoesNotReturnRemote, "Bean \"" + ejbName + "\": " + Integer.toString(errors) + " create methods have wrong return types. Must be type of remote interface: \"" + remoteInterfaceClass.getName() + "\".", bean);
+            addError(LogKind.CreateDoesNotReturnRemote, "Bean \"" + ejbName + "\": " + Integer.toString(errors) + " create methods have wrong return types. Must be type of remote interface: \"" + remoteInterfaceClass.getName() + "\".", bean);
         }
     }
 
@@ -414,7 +414,7 @@ public class BeanVerifier extends j {
             ejbObjectClass = cls;
         }
         if (!cls.isAssignableFrom(remoteInterfaceClass)) {
-            addError(k.RemoteInterfaceNotEJBObject, "Bean \"" + ejbName + "\": Remote interface must extend EJBObject.", bean);
+            addError(LogKind.RemoteInterfaceNotEJBObject, "Bean \"" + ejbName + "\": Remote interface must extend EJBObject.", bean);
         }
 
         //*******************************************************
@@ -459,7 +459,7 @@ public class BeanVerifier extends j {
                 }
             }
             if (!found) {
-                addError(k.RemoteMethodNotInImpl, "Bean \"" + ejbName + "\" does not implement method \"" + method.getName() + "\" defined in remote interface.", bean);
+                addError(LogKind.RemoteMethodNotInImpl, "Bean \"" + ejbName + "\" does not implement method \"" + method.getName() + "\" defined in remote interface.", bean);
             }
         }
         // These checks get the full declared method list, so they apply to every method declared
@@ -485,7 +485,7 @@ public class BeanVerifier extends j {
                 }
             }
             if (!RMIOK) {
-                addError(k.RemoteArgNotRMI, "Bean \"" + ejbName + "\": Remote interface method \"" + method.getName() + "\" has illegal argument. Must be RMI.", bean);
+                addError(LogKind.RemoteArgNotRMI, "Bean \"" + ejbName + "\": Remote interface method \"" + method.getName() + "\" has illegal argument. Must be RMI.", bean);
             }
         }
     }
@@ -499,7 +499,7 @@ public class BeanVerifier extends j {
             // A void return type is also passed to isRMI, so how void methods fare depends on that
             // predicate.
             if (!isRMI(returnType)) {
-                addError(k.RemoteReturnTypeNotRMI, "Bean \"" + ejbName + "\": Remote interface method \"" + method.getName() + "\" must return a legal RMI type.", bean);
+                addError(LogKind.RemoteReturnTypeNotRMI, "Bean \"" + ejbName + "\": Remote interface method \"" + method.getName() + "\" must return a legal RMI type.", bean);
             }
 
         }
@@ -523,7 +523,7 @@ public class BeanVerifier extends j {
                 }
             }
             if (!found) {
-                addError(k.RemoteNotRemoteException, "Bean \"" + ejbName + "\": Remote interface method \"" + method.getName() + "\" must include RemoteException in throws clause.", bean);
+                addError(LogKind.RemoteNotRemoteException, "Bean \"" + ejbName + "\": Remote interface method \"" + method.getName() + "\" must include RemoteException in throws clause.", bean);
             }
         }
     }
@@ -548,7 +548,7 @@ public class BeanVerifier extends j {
             ejbLocalObjectClass = cls;
         }
         if (!cls.isAssignableFrom(localInterfaceClass)) {
-            addError(k.LocalInterfaceNotEJBLocalObject, "Bean \"" + ejbName + "\": Local interface must extend EJBLocalObject.", bean);
+            addError(LogKind.LocalInterfaceNotEJBLocalObject, "Bean \"" + ejbName + "\": Local interface must extend EJBLocalObject.", bean);
         }
 
         //********************************************************
@@ -572,7 +572,7 @@ public class BeanVerifier extends j {
             }
 
             if (!found) {
-                addError(k.LocalMethodNotInImpl, "Bean \"" + ejbName + "\" does not implement method \"" + method.getName() + "\" defined in local interface.", bean);
+                addError(LogKind.LocalMethodNotInImpl, "Bean \"" + ejbName + "\" does not implement method \"" + method.getName() + "\" defined in local interface.", bean);
             }
         }
     }
@@ -594,7 +594,7 @@ public class BeanVerifier extends j {
             ejbLocalHomeClass = cls;
         }
         if (!cls.isAssignableFrom(localHomeInterfaceClass)) {
-            addError(k.LocalHomeDoesNotExtendEJBLocalHome, "Bean \"" + ejbName + "\": LocalHome interface does not extend EJBLocalHome.", bean);
+            addError(LogKind.LocalHomeDoesNotExtendEJBLocalHome, "Bean \"" + ejbName + "\": LocalHome interface does not extend EJBLocalHome.", bean);
         }
 
         verifyLocalCreateMethods();
@@ -619,7 +619,7 @@ public class BeanVerifier extends j {
 
         // There must be at least one create method in local home interface
         if (localCreateMethods.size() == 0) {
-            addError(k.MissingCreateMethods, "Bean \"" + ejbName + "\": LocalHome interface does not define create method(s).", bean);
+            addError(LogKind.MissingCreateMethods, "Bean \"" + ejbName + "\": LocalHome interface does not define create method(s).", bean);
             return;
         }
 
@@ -633,7 +633,7 @@ public class BeanVerifier extends j {
         // An impl class with no ejbCreate method stops the local checks here, for entity beans
         // too.
         if (ejbCreateMethods.size() == 0) {
-            addError(k.MissingEJBCreateMethods, "Bean \"" + ejbName + "\" does not define ejbCreate method(s).", bean);
+            addError(LogKind.MissingEJBCreateMethods, "Bean \"" + ejbName + "\" does not define ejbCreate method(s).", bean);
             return;
         }
         verifyLocalCorrespondingCreateMethods(localCreateMethods, ejbCreateMethods);
@@ -669,10 +669,10 @@ public class BeanVerifier extends j {
         }
 
         if (errors == 1) {
-            addError(k.MissingCorrespondingEJBCreate, "Bean \"" + ejbName + "\" defines one create method with no corresponding ejbCreate in impl. class.", bean);
+            addError(LogKind.MissingCorrespondingEJBCreate, "Bean \"" + ejbName + "\" defines one create method with no corresponding ejbCreate in impl. class.", bean);
         }
         if (errors > 1) {
-            addError(k.MissingCorrespondingEJBCreate, "Bean \"" + ejbName + "\" defines " + Integer.toString(errors) + " create methods with no corresponding ejbCreate in impl. class.", bean);
+            addError(LogKind.MissingCorrespondingEJBCreate, "Bean \"" + ejbName + "\" defines " + Integer.toString(errors) + " create methods with no corresponding ejbCreate in impl. class.", bean);
         }
 
     }
@@ -704,10 +704,10 @@ public class BeanVerifier extends j {
         }
 
         if (errors == 1) {
-            addError(k.CreateNoCreateException, "Bean \"" + ejbName + "\" defines one create method that does not include CreateException in throws clause.", bean);
+            addError(LogKind.CreateNoCreateException, "Bean \"" + ejbName + "\" defines one create method that does not include CreateException in throws clause.", bean);
         }
         if (errors > 1) {
-            addError(k.CreateNoCreateException, "Bean \"" + ejbName + "\" defines " + Integer.toString(errors) + " create methods that do not include CreateException in throws clause.", bean);
+            addError(LogKind.CreateNoCreateException, "Bean \"" + ejbName + "\" defines " + Integer.toString(errors) + " create methods that do not include CreateException in throws clause.", bean);
         }
     }
 
@@ -726,10 +726,10 @@ public class BeanVerifier extends j {
         }
 
         if (errors == 1) {
-            addError(k.CreateDoesNotReturnLocal, "Bean \"" + ejbName + "\": One create method of local home interface has wrong return type. Must be type of local interface: \"" + localInterfaceClass.getName() + "\".", bean);
+            addError(LogKind.CreateDoesNotReturnLocal, "Bean \"" + ejbName + "\": One create method of local home interface has wrong return type. Must be type of local interface: \"" + localInterfaceClass.getName() + "\".", bean);
         }
         if (errors > 1) {
-            addError(k.CreateDoesNotReturnLocal, "Bean \"" + ejbName + "\": " + Integer.toString(errors) + " create methods have wrong return types. Must be type of local interface: \"" + localInterfaceClass.getName() + "\".", bean);
+            addError(LogKind.CreateDoesNotReturnLocal, "Bean \"" + ejbName + "\": " + Integer.toString(errors) + " create methods have wrong return types. Must be type of local interface: \"" + localInterfaceClass.getName() + "\".", bean);
         }
     }
 
@@ -757,10 +757,10 @@ public class BeanVerifier extends j {
         }
 
         if (errors == 1) {
-            addError(k.LocalHomeRemoteException, "Bean \"" + ejbName + "\" defines one method in local home interface that includes RemoteException in throws clause.", bean);
+            addError(LogKind.LocalHomeRemoteException, "Bean \"" + ejbName + "\" defines one method in local home interface that includes RemoteException in throws clause.", bean);
         }
         if (errors > 1) {
-            addError(k.LocalHomeRemoteException, "Bean \"" + ejbName + "\" defines " + Integer.toString(errors) + " methods in local home interface that include RemoteException in throws clause.", bean);
+            addError(LogKind.LocalHomeRemoteException, "Bean \"" + ejbName + "\" defines " + Integer.toString(errors) + " methods in local home interface that include RemoteException in throws clause.", bean);
         }
     }
 
@@ -774,7 +774,7 @@ public class BeanVerifier extends j {
             EjbReference ref = ejbReferences[i];
             if (ref.isLocal()) {
                 if (ref.getEjbLinkValue() == null) {
-                    addError(k.MissingLinkInLocalEjbRef, "Bean \"" + ejbName + "\" defines a ejb-local-ref \"" + ref.getName() + "\" which does not have an ejb-link", bean);
+                    addError(LogKind.MissingLinkInLocalEjbRef, "Bean \"" + ejbName + "\" defines a ejb-local-ref \"" + ref.getName() + "\" which does not have an ejb-link", bean);
 
                 }
             }

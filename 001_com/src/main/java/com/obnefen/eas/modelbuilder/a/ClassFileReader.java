@@ -3,11 +3,11 @@ package com.obnefen.eas.modelbuilder.a;
 import com.obnefen.util.StringUtil;
 import com.obnefen.util.dir.FileResource;
 
-import de.a.a.a.ClassParser;
-import de.a.a.a.Constant;
-import de.a.a.a.ConstantPool;
-import de.a.a.a.ConstantString;
-import de.a.a.a.JavaClass;
+import org.apache.bcel.classfile.ClassParser;
+import org.apache.bcel.classfile.Constant;
+import org.apache.bcel.classfile.ConstantPool;
+import org.apache.bcel.classfile.ConstantString;
+import org.apache.bcel.classfile.JavaClass;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import java.util.Iterator;
 /**
  * A message verifier class that checks descriptor problems.
  */
-public class EjbStatelessSessionVerifier extends i {
+public class EjbStatelessSessionVerifier extends BeanVerifier {
 
     // The component SEI class
     Class seiClass;
@@ -55,7 +55,7 @@ public class EjbStatelessSessionVerifier extends i {
 	    		localHomeInterfaceClass == null &&
 	    		seiClass == null
 	    		) { // bean defines no interfaces
-	    		addWarning(k.MissingInterfaces,
+	    		addWarning(LogKind.MissingInterfaces,
 	    				"Bean \"" + ejbName + "\" defines no interfaces.",
 	    				bean);
 	    	}
@@ -82,7 +82,7 @@ public class EjbStatelessSessionVerifier extends i {
         if (transactionType != null &&
                 !transactionType.equals(EjbSessionComponent.TX_TYPE_BEAN) &&
                 !transactionType.equals(EjbSessionComponent.TX_TYPE_CONTAINER)) {
-            addWarning(k.UnknownTransactionType,
+            addWarning(LogKind.UnknownTransactionType,
                     "Bean \"" + ejbName + "\": " +
                     "Transaction type must be either \"" + EjbSessionComponent.TX_TYPE_BEAN + "\"" +
                     " or \"" + EjbSessionComponent.TX_TYPE_CONTAINER + "\".",
@@ -97,7 +97,7 @@ public class EjbStatelessSessionVerifier extends i {
     public void verifyImplClass() {
         // Without an impl class, all later checks are skipped.
         if (implClass == null) {
-            addError(k.NoImplClass,
+            addError(LogKind.NoImplClass,
                     "Bean \"" + ejbName + "\": No impl class specified.",
                     bean);
             return;
@@ -105,7 +105,7 @@ public class EjbStatelessSessionVerifier extends i {
 
         // Impl class must extend SessionBean
         if (!getSessionBeanClass().isAssignableFrom(implClass)) {
-            addError(k.NotSessionBean,
+            addError(LogKind.NotSessionBean,
                     "Bean \"" + ejbName + "\": Impl class (" + implClass.getName() + ") must implement javax.ejb.SessionBean.",
                     bean);
         }
@@ -116,21 +116,21 @@ public class EjbStatelessSessionVerifier extends i {
 
         // Impl class must be public
         if (!Modifier.isPublic(modifiers)) {
-            addError(k.ImplClassNotPublic,
+            addError(LogKind.ImplClassNotPublic,
                     "Bean \"" + ejbName + "\": Impl class (" + implClass.getName() + ") must be public.",
                     bean);
         }
 
         // Impl class must not be final
         if (Modifier.isFinal(modifiers)) {
-            addError(k.ImplClassFinal,
+            addError(LogKind.ImplClassFinal,
                     "Bean \"" + ejbName + "\": Impl class (" + implClass.getName() + ") must not be final.",
                     bean);
         }
 
         // Impl class must not be abstract
         if (Modifier.isAbstract(modifiers)) {
-            addError(k.ImplClassAbstract,
+            addError(LogKind.ImplClassAbstract,
                     "Bean \"" + ejbName + "\": Impl class (" + implClass.getName() + ") must not be abstract.",
                     bean);
         }
@@ -146,7 +146,7 @@ public class EjbStatelessSessionVerifier extends i {
                 noArgConstr = true;
         }
         if (!noArgConstr) {
-            addError(k.ImplClassNoSuitableConstructor,
+            addError(LogKind.ImplClassNoSuitableConstructor,
                     "Bean \"" + ejbName + "\": Impl class (" + implClass.getName() + ") must define a public no-arg constructor.",
                     bean);
         }
@@ -157,7 +157,7 @@ public class EjbStatelessSessionVerifier extends i {
         // protected and not listed, so only a public finalize is reported, once per overload.
         for (int i = 0; i < methods.length; i++) {
             if (methods[i].getName().equals("finalize")) {
-                addError(k.ImplClassNotFinalize,
+                addError(LogKind.ImplClassNotFinalize,
                 		"Bean \"" + ejbName + "\": Impl class (" + implClass.getName() + ") must not define finalize().",
 						bean);
             }
@@ -197,12 +197,12 @@ public class EjbStatelessSessionVerifier extends i {
                 count++;
         }
         if (count == 1) {
-            addError(k.CreateDoesNotReturnVoid,
+            addError(LogKind.CreateDoesNotReturnVoid,
             		"Bean \"" + ejbName + "\": One create method has wrong return type. Must be void.",
 					bean);
         }
         if (count > 1) {
-        	addError(k.CreateDoesNotReturnVoid,
+        	addError(LogKind.CreateDoesNotReturnVoid,
 					"Bean \"" + ejbName + "\": " + Integer.toString(count) + " create methods " +
 					"have wrong return types. Must be void.",
 					bean);
@@ -241,7 +241,7 @@ public class EjbStatelessSessionVerifier extends i {
                 !txattr.equals(EjbOperation.TX_ATTR_MANDATORY) &&
                 !txattr.equals(EjbOperation.TX_ATTR_NEVER)) {
 
-                addError(k.WrongTransactionTypeAttribute,
+                addError(LogKind.WrongTransactionTypeAttribute,
                         "Bean \"" + ejbName + "\": " +
                         "Transaction attribute for method \"" + op.getName() + "\" not recognized. " +
                         "Must be one of " +

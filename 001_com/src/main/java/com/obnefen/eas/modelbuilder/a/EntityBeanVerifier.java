@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * Verifies an entity bean.
  */
-public class EntityBeanVerifier extends i {
+public class EntityBeanVerifier extends BeanVerifier {
 	
 	Class primaryKeyClass;
 	
@@ -47,7 +47,7 @@ public class EntityBeanVerifier extends i {
 		// A missing key is only a warning and ends the check early. The field stays null, and
 		// later key-based checks then skip themselves.
 		if (primaryKeyClass == null) {
-			addWarning(k.NoPrimaryKeyClass,
+			addWarning(LogKind.NoPrimaryKeyClass,
 				"Bean \"" + eb.getName() + "\": Must define primary key.",
 				eb);
 			return;
@@ -85,13 +85,13 @@ public class EntityBeanVerifier extends i {
 		}
 		
 		if (!ok1) {
-			addError(k.PrimaryKeyClassEquals,
+			addError(LogKind.PrimaryKeyClassEquals,
 						"Bean \"" + ejbName + "\": Primary key class \"" + primaryKeyClass.getName() + "\" "+
 						"must define public boolean equals(Object).", eb);
 		}
 		
 		if (!ok2) {
-			addError(k.PrimaryKeyClassHashCode,
+			addError(LogKind.PrimaryKeyClassHashCode,
 						"Bean \"" + ejbName + "\": Primary key class \"" + primaryKeyClass.getName() + "\" "+
 						"must define public int hashCode().", eb);						
 		}
@@ -111,7 +111,7 @@ public class EntityBeanVerifier extends i {
 			if (!persistenceType.equals(EjbEntityComponent.PERSISTENCE_TYPE_BEAN) &&
 				!persistenceType.equals(EjbEntityComponent.PERSISTENCE_TYPE_CONTAINER))
 			{
-				addWarning(k.UnknownPersistenceType,
+				addWarning(LogKind.UnknownPersistenceType,
 					"Bean \"" + ejbName + ": Persistence type must be" +
 					" either \"" + EjbEntityComponent.PERSISTENCE_TYPE_BEAN + "\" or " +
 					"\"" + EjbEntityComponent.PERSISTENCE_TYPE_CONTAINER +"\".", eb);
@@ -128,7 +128,7 @@ public class EntityBeanVerifier extends i {
 					if (!cmpVersion.equals(EjbCmpEntityComponent.CMP_VERSION_1) &&
 						!cmpVersion.equals(EjbCmpEntityComponent.CMP_VERSION_2))
 					{
-						addWarning(k.UnknownCMPVersion,
+						addWarning(LogKind.UnknownCMPVersion,
 							"Bean \"" + ejbName + ": Unknown CMP version: " + cmpVersion, eb);
 					}
 				}
@@ -138,7 +138,7 @@ public class EntityBeanVerifier extends i {
 
 	public void verifyImplClass() {
 		if (implClass == null) {
-			addError(k.NoImplClass,
+			addError(LogKind.NoImplClass,
 				"Bean \"" + ejbName + "\": No impl class specified.", bean);
 			return;
 		}
@@ -160,7 +160,7 @@ public class EntityBeanVerifier extends i {
 		}
 		
 		if (!c.isAssignableFrom(implClass)) {
-			addError(k.NotEntityBean,
+			addError(LogKind.NotEntityBean,
 						"Bean \"" + ejbName+ "\": Impl class " +
 						"(" + implClass.getName() + ") must implement javax.ejb.EntityBean.", bean);
 		}
@@ -173,7 +173,7 @@ public class EntityBeanVerifier extends i {
 		int mod = implClass.getModifiers();
 
 		if (!Modifier.isPublic(mod)) {
-			addError(k.ImplClassNotPublic,
+			addError(LogKind.ImplClassNotPublic,
 						"Bean \"" + ejbName + "\": Impl class " +
 						"(" + implClass.getName() + ") must be public.", bean);
 		}
@@ -185,7 +185,7 @@ public class EntityBeanVerifier extends i {
 			// A null value throws NullPointerException.
 			if (eeb.getPersistenceType().equals(EjbEntityComponent.PERSISTENCE_TYPE_BEAN)) {
 				if (Modifier.isAbstract(mod)) {
-					addError(k.ImplClassAbstract,
+					addError(LogKind.ImplClassAbstract,
 								"Bean \"" + ejbName + "\": Impl class " +
 								"(" + implClass.getName() + ") must not be abstract (check persistence).", bean);
 				}
@@ -198,14 +198,14 @@ public class EntityBeanVerifier extends i {
 					// other version forbids it. A null version skips both checks.
 					if (cmpVersion.equals(EjbCmpEntityComponent.CMP_VERSION_2)) {
 						if (!Modifier.isAbstract(mod)) {
-							addError(k.ImplClassAbstract,
+							addError(LogKind.ImplClassAbstract,
 										"Bean \"" + ejbName + "\": Impl class " +
 										"(" + implClass.getName() + ") must be abstract (check persistence).", bean);
 						}
 					}
 					else {
 						if (Modifier.isAbstract(mod)) {
-							addError(k.ImplClassAbstract,
+							addError(LogKind.ImplClassAbstract,
 										"Bean \"" + ejbName + "\": Impl class " +
 										"(" + implClass.getName() + ") must not be abstract (check persistence).", bean);
 						}
@@ -234,14 +234,14 @@ public class EntityBeanVerifier extends i {
 			}
 			
 			if (!ok) {
-				addError(k.ImplClassNoSuitableConstructor,
+				addError(LogKind.ImplClassNoSuitableConstructor,
 							"Bean \"" + ejbName + "\": Impl class " +
 							"(" + implClass.getName() + ") must define a public no.arg constructor.", bean);
 			}
 			
 		} else {
 			
-			addError(k.ImplClassNoSuitableConstructor,
+			addError(LogKind.ImplClassNoSuitableConstructor,
 						"Bean \"" + ejbName + "\": Impl class " +
 						"(" + implClass.getName() + ") must define a public no-arg constructor.", bean);
 		}
@@ -254,7 +254,7 @@ public class EntityBeanVerifier extends i {
 		// is added per matching method.
 		for (int i=0; i<m.length; i++) {
 			if (m[i].getName().equals("finalize")) {
-				addError(k.ImplClassNotFinalize,
+				addError(LogKind.ImplClassNotFinalize,
 							"Bean \"" + ejbName + "\": Impl class " +
 							"(" + implClass.getName() + ") must not define finalize().", bean);
 			}
@@ -309,12 +309,12 @@ public class EntityBeanVerifier extends i {
 		// One error is reported in total: a singular message for one mismatch, a counted message
 		// for several, and none for zero.
 		if (count == 1) {
-			addError(k.CreateDoesNotReturnPrimaryKey,
+			addError(LogKind.CreateDoesNotReturnPrimaryKey,
 				"Bean \"" + ejbName +"\": One create method has wrong return type. " +
 				"Must be type of primary key (" + primaryKeyClass.getName() + ")", bean);
 		}
 		if (count > 1) {
-			addError(k.CreateDoesNotReturnPrimaryKey,
+			addError(LogKind.CreateDoesNotReturnPrimaryKey,
 				"Bean \"" + ejbName +"\": " + Integer.toString(count) + " create methods " +
 				"have wrong return types. " +
 				"Must be type of primary key (" + primaryKeyClass.getName() + ")", bean);
@@ -335,7 +335,7 @@ public class EntityBeanVerifier extends i {
 				if (!Modifier.isPublic(mod) ||
 					!Modifier.isAbstract(mod))
 				{
-					addError(k.EJBSelectWrongModifiers,
+					addError(LogKind.EJBSelectWrongModifiers,
 								"Bean \"" + ejbName + "\" defines select method: \"" + m[i].toString() + "\" using " +
 								"wrong modifiers. ejbSelect methods must be public abstract.", bean);
 				}
@@ -362,7 +362,7 @@ public class EntityBeanVerifier extends i {
 				}
 
 				if (!containsFinderException) {
-					addError(k.EJBSelectNoFinderException,
+					addError(LogKind.EJBSelectNoFinderException,
 								"Bean \"" + ejbName + "\" defined select method: \"" +
 								m[i].toString() + "\" that does not include javax.ejb.FinderException in throws clause.", bean);
 				}
@@ -406,7 +406,7 @@ public class EntityBeanVerifier extends i {
 		// When home methods exist but the impl class has no ejbHome method at all, one error is
 		// reported and the detailed checks are skipped.
 		if (implHomeMethods.size() == 0) {
-			addError(k.MissingCorrespondingEJBHome,
+			addError(LogKind.MissingCorrespondingEJBHome,
 			"Bean \"" + ejbName +"\" does not define ejbHome method(s).", bean);
 			return;
 		}
@@ -443,13 +443,13 @@ public class EntityBeanVerifier extends i {
 		}
 		
 		if (count == 1) {
-			addError(k.MissingCorrespondingEJBHome,
+			addError(LogKind.MissingCorrespondingEJBHome,
 				"Bean \"" + ejbName +"\" defines one home method with no corresponding " +
 				"ejbHome in impl. class.", bean);
 		}
 
 		if (count > 1) {
-			addError(k.MissingCorrespondingEJBHome,
+			addError(LogKind.MissingCorrespondingEJBHome,
 				"Bean \"" + ejbName +"\" defines "+ Integer.toString(count) +" home methods with no corresponding " +
 				"ejbHome in impl. class.", bean);
 		}
@@ -469,13 +469,13 @@ public class EntityBeanVerifier extends i {
 		}
 
 		if (count == 1) {
-			addError(k.HomeDoesNotReturnRMI,
+			addError(LogKind.HomeDoesNotReturnRMI,
 				"Bean \"" + ejbName +"\": One ejbHome method does not return a legal " +
 				"RMI type.", bean);
 		}
 
 		if (count > 1) {
-			addError(k.HomeDoesNotReturnRMI,
+			addError(LogKind.HomeDoesNotReturnRMI,
 				"Bean \"" + ejbName +"\": " + Integer.toString(count)+ " ejbHome methods do not return a legal " +
 				"RMI type.", bean);
 		}
@@ -500,12 +500,12 @@ public class EntityBeanVerifier extends i {
 				}
 			}
 			if (count == 1) {
-				addError(k.HomeNotRMIParam,
+				addError(LogKind.HomeNotRMIParam,
 						"Bean \"" + ejbName +"\" defines one ejbHome method with illegal arguments " +
 						"(must be RMI).", bean);
 			}
 			if (count > 1) {
-				addError(k.HomeNotRMIParam,
+				addError(LogKind.HomeNotRMIParam,
 						"Bean \"" + ejbName +"\" defines " + Integer.toString(count) + " ejbHome methods " +
 						"with illegal arguments (must be RMI).", bean);
 			}
@@ -535,12 +535,12 @@ public class EntityBeanVerifier extends i {
 		}
 		
 		if (count == 1) {
-			addError(k.HomeNoRemoteException,
+			addError(LogKind.HomeNoRemoteException,
 				"Bean \"" + ejbName +"\" defines one ejbHome method that does not " +
 				"include RemoteException in throws clause.", bean);
 		}
 		if (count > 1) {
-			addError(k.CreateNoRemoteException,
+			addError(LogKind.CreateNoRemoteException,
 				"Bean \"" + ejbName +"\" defines " + Integer.toString(count) + " methods that "+
 				"do not include RemoteException in throws clause.", bean);
 		}
@@ -589,7 +589,7 @@ public class EntityBeanVerifier extends i {
 			}
 
 			if (!matchFound) {
-				addError(k.NoPostCreate,
+				addError(LogKind.NoPostCreate,
 					"Bean \"" + ejbName + "\": Method \"" + m1.toString() + "\" does " +
 					"not have a matching ejbPostCreate.", bean);
 			}
@@ -619,7 +619,7 @@ public class EntityBeanVerifier extends i {
 				ok = false;
 
 			if (!ok) {
-				addError(k.PostCreatePublicVoid,
+				addError(LogKind.PostCreatePublicVoid,
 					"Bean \"" + ejbName + "\": ejbPostCreate method: \"" + m1.getName() + "\" " +
 					"must be public, not static, not final. Return type must be void.", bean);
 			}
@@ -676,7 +676,7 @@ public class EntityBeanVerifier extends i {
 					illegal = false;
 				
 				if (illegal) {
-					addError(k.FinderReturnType,
+					addError(LogKind.FinderReturnType,
 						"Bean \"" + ejbName +"\": Finder method \"" + mm.getName() + "\" must " +
 						"return type of remote interface or some Collection.", bean);
 				}
@@ -698,7 +698,7 @@ public class EntityBeanVerifier extends i {
 					ok = false;
 			}
 			if (!ok) {
-				addError(k.FinderNotRMIArgs,
+				addError(LogKind.FinderNotRMIArgs,
 					"Bean \"" + ejbName +"\": Arguments of finder method \""+mm.getName()+"\" " +
 					"must be legal RMI types.", bean);
 			}
@@ -715,12 +715,12 @@ public class EntityBeanVerifier extends i {
 					finderFound = true;
 			}
 			if (!remoteFound) {
-				addError(k.FinderNotRemoteException,
+				addError(LogKind.FinderNotRemoteException,
 					"Bean \"" + ejbName +"\": Finder method \""+mm.getName()+"\" must " +
 					"include RemoteException in throws clause.", bean);
 			}
 			if (!finderFound) {
-				addError(k.FinderNotFinderException,
+				addError(LogKind.FinderNotFinderException,
 					"Bean \"" + ejbName +"\": Finder method \""+mm.getName()+"\" must " +
 					"include FinderException in throws clause.", bean);
 			}
@@ -745,7 +745,7 @@ public class EntityBeanVerifier extends i {
 						illegal = true;
 					}
 					if (illegal) {
-						addError(k.FindByPrimaryKey,
+						addError(LogKind.FindByPrimaryKey,
 							"Bean \"" + ejbName +"\": Home interface must define a legal " +
 							"findByPrimaryKey method.", bean);
 					}
@@ -782,7 +782,7 @@ public class EntityBeanVerifier extends i {
 				txAttr.equals(EjbOperation.TX_ATTR_MANDATORY) ||
 				txAttr.equals(EjbOperation.TX_ATTR_NEVER)))
 			{
-				addError(k.WrongTransactionTypeAttribute,
+				addError(LogKind.WrongTransactionTypeAttribute,
 					"Baen \"" + ejbName + "\": Transaction attribute for method \"" +
 					op.getName() +"\" not recognized. "+
 					"Must be one of "+ EjbOperation.TX_ATTR_NOT_SUPPORTED +", "+
@@ -799,7 +799,7 @@ public class EntityBeanVerifier extends i {
 				txAttr.equals(EjbOperation.TX_ATTR_MANDATORY) ||
 				txAttr.equals(EjbOperation.TX_ATTR_NEVER)))
 			{
-				addError(k.WrongTransactionTypeAttribute,
+				addError(LogKind.WrongTransactionTypeAttribute,
 					"Baen \"" + ejbName + "\": Transaction attribute for method \"" +
 					op.getName() +"\" not recognized. "+
 					"Must be one of "+ EjbOperation.TX_ATTR_REQUIRED +", "+

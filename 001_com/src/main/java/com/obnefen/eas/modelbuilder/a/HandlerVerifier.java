@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Verifies jaxrpc handler consistency 
  */
-public class HandlerVerifier extends j {
+public class HandlerVerifier extends ModelBuilderLog {
 
     protected JAXRPCHandler handler;
 
@@ -40,11 +40,11 @@ public class HandlerVerifier extends j {
         // Handler name
         if (handlerName == null) {
             if (implClass == null) {
-                addError(k.MissingJAXRPCHandlerName,
+                addError(LogKind.MissingJAXRPCHandlerName,
                         "Unknown JAXRPC handler defines no handler-name ",
                         handler);
             } else {
-                addError(k.MissingJAXRPCHandlerName,
+                addError(LogKind.MissingJAXRPCHandlerName,
                         "JAXRPC handler with handler class: "
                                 + "\"" + implClass.getName() + "\""
                                 + " does not define <handler-name>",
@@ -55,11 +55,11 @@ public class HandlerVerifier extends j {
         // Handler class
         if (implClass == null) {
             if (handlerName == null) {
-                addError(k.MissingJAXRPCHandlerClass,
+                addError(LogKind.MissingJAXRPCHandlerClass,
                         "Unknown JAXRPC handler defines no handler-class ",
                         handler);
             } else {
-                addError(k.MissingJAXRPCHandlerClass,
+                addError(LogKind.MissingJAXRPCHandlerClass,
                         "JAXRPC handler: " + "\"" + handlerName + "\""
                                 + " does not define <handler-class>",
                         handler);
@@ -83,7 +83,7 @@ public class HandlerVerifier extends j {
 	    // Handler class must implement javax.xml.rpc.handler.Handler
 	
 	    if (!getHandlerInterfaceClass().isAssignableFrom(implClass)) {
-	        addError(k.JAXRPCHandlerDoesNotExtendHandler,
+	        addError(LogKind.JAXRPCHandlerDoesNotExtendHandler,
 	                "JAXRPC handler \"" + handlerName + "\": Handler class does not extend javax.xml.rpc.handler.Handler.",
 	                handler);
 	    }

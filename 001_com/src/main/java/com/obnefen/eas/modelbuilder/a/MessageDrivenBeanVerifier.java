@@ -8,7 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public class MessageDrivenBeanVerifier extends i
+public class MessageDrivenBeanVerifier extends BeanVerifier
 {
     static Class messageDrivenBeanClass;
 
@@ -38,7 +38,7 @@ public class MessageDrivenBeanVerifier extends i
                 EjbMessageDrivenComponent.TX_TYPE_CONTAINER))
         {
             addWarning(
-                k.UnknownTransactionType,
+                LogKind.UnknownTransactionType,
 
                 new StringBuffer("Bean \"")
                     .append(ejbName)
@@ -62,7 +62,7 @@ public class MessageDrivenBeanVerifier extends i
                 && !acknowledgeMode.equals("Dups-ok-acknowledge"))
             {
                 addError(
-                    k.UnknownMessageDrivenAcknowledge,
+                    LogKind.UnknownMessageDrivenAcknowledge,
 
                     new StringBuffer("Bean \"")
                         .append(ejbName)
@@ -131,7 +131,7 @@ public class MessageDrivenBeanVerifier extends i
         if (implClass == null)
         {
             addError(
-                k.NoImplClass,
+                LogKind.NoImplClass,
                 new StringBuffer("Bean \"")
                     .append(ejbName)
                     .append("\": No impl. class specified.").toString(),
@@ -166,7 +166,7 @@ public class MessageDrivenBeanVerifier extends i
         if (!messageDrivenBeanClass.isAssignableFrom(implClass))
         {
             addError(
-                k.NotMessageDrivenBean,
+                LogKind.NotMessageDrivenBean,
                 new StringBuffer("Bean \"")
                     .append(ejbName)
                     .append("\": Impl class (")
@@ -183,7 +183,7 @@ public class MessageDrivenBeanVerifier extends i
         if (!Modifier.isPublic(modifiers))
         {
             addError(
-                k.ImplClassNotPublic,
+                LogKind.ImplClassNotPublic,
                 new StringBuffer("Bean \"")
                     .append(ejbName)
                     .append("\": Impl class (")
@@ -198,7 +198,7 @@ public class MessageDrivenBeanVerifier extends i
         if (Modifier.isAbstract(modifiers))
         {
             addError(
-                k.ImplClassAbstract,
+                LogKind.ImplClassAbstract,
                  new StringBuffer("Bean \"")
                     .append(ejbName)
                     .append("\": Impl class (")
@@ -234,7 +234,7 @@ public class MessageDrivenBeanVerifier extends i
             if (!noArgFound)
             {
                 addError(
-                    k.ImplClassNoSuitableConstructor,
+                    LogKind.ImplClassNoSuitableConstructor,
                     new StringBuffer("Bean \"")
                         .append(ejbName)
                         .append("\": Impl class (")
@@ -249,7 +249,7 @@ public class MessageDrivenBeanVerifier extends i
             // An empty array means the class declares no public constructor at all, so it gets the
             // same error code as a class with the wrong constructor.
             addError(
-                k.ImplClassNoSuitableConstructor,
+                LogKind.ImplClassNoSuitableConstructor,
                 new StringBuffer("Bean \"")
                     .append(ejbName)
                     .append("\": Impl class (")
@@ -276,7 +276,7 @@ public class MessageDrivenBeanVerifier extends i
             if (methods[i].getName().equals("finalize"))
             {
                 addError(
-                    k.ImplClassNotFinalize,
+                    LogKind.ImplClassNotFinalize,
                     new StringBuffer("Bean \"")
                         .append(ejbName)
                         .append("\": Impl class (")
@@ -306,7 +306,7 @@ public class MessageDrivenBeanVerifier extends i
                     if (methods[i].getExceptionTypes().length > 0)
                     {
                         addWarning(
-                            k.MessageDrivenCreateExteption,
+                            LogKind.MessageDrivenCreateExteption,
                             new StringBuffer("Bean \"")
                                 .append(ejbName)
                                 .append("\": public void ejbCreate() should ")
@@ -338,7 +338,7 @@ public class MessageDrivenBeanVerifier extends i
         if (!foundejbCreate)
         {
             addError(
-                k.MessageDrivenNoEJBCreate,
+                LogKind.MessageDrivenNoEJBCreate,
                 new StringBuffer("Bean \"")
                     .append(ejbName)
                     .append("\" must define a public void ejbCreate().")
@@ -353,7 +353,7 @@ public class MessageDrivenBeanVerifier extends i
             if (!messagingChecklist[i])
             {
                 addError(
-                    k.MessageDrivenNoOnMessage,
+                    LogKind.MessageDrivenNoOnMessage,
                     new StringBuffer("Bean \"")
                         .append(ejbName)
                         .append("\" must define ")
@@ -460,7 +460,7 @@ public class MessageDrivenBeanVerifier extends i
                 && !containerTransTxAttr.equals(EjbOperation.TX_ATTR_NEVER))
             {
                 addError(
-                    k.WrongTransactionTypeAttribute,
+                    LogKind.WrongTransactionTypeAttribute,
 
                     new StringBuffer("Baen \"")
                         .append(ejbName)

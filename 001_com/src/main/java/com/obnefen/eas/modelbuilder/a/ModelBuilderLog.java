@@ -44,7 +44,7 @@ public class ModelBuilderLog {
      */
     protected void addError(LogKind kind, String msg, ModelElement elm) {
         elm.setError(true);
-        errors.add(new LogError(kind, msg, elm));
+        errors.add(new ValidationMessage(kind, msg, elm));
     }
 
     /**
@@ -79,7 +79,7 @@ public class ModelBuilderLog {
 
     protected void addWarning(LogKind kind, String msg, ModelElement elm) {
         elm.setWarning(true);
-        warnings.add(new LogWarning(kind, msg, elm));
+        warnings.add(new ValidationWarning(kind, msg, elm));
     }
 
     /**
@@ -145,8 +145,8 @@ public class ModelBuilderLog {
      * Return next warning object from the log
      * @return Next warning
      */
-    public LogWarning nextWarning() {
-        return (LogWarning) warningIterator.next();
+    public ValidationWarning nextWarning() {
+        return (ValidationWarning) warningIterator.next();
     }
 
     /**
@@ -170,8 +170,8 @@ public class ModelBuilderLog {
      * Return next error object from the log
      * @return Next error
      */
-    public LogError nextError() {
-        return (LogError) errorIterator.next();
+    public ValidationMessage nextError() {
+        return (ValidationMessage) errorIterator.next();
     }
 
     /**

@@ -37,14 +37,14 @@ public class ModelBuilderLogSingleton extends ModelBuilderLog {
     warnings.addAll(log.warnings);
   }
 
-  public LogError[] getAllErrors() {
-    LogError[] errs = new LogError[errors.size()];
+  public ValidationMessage[] getAllErrors() {
+    ValidationMessage[] errs = new ValidationMessage[errors.size()];
     errors.toArray(errs);
     return errs;
   }
 
-  public LogWarning[] getAllWarnings() {
-    LogWarning[] warns = new LogWarning[warnings.size()];
+  public ValidationWarning[] getAllWarnings() {
+    ValidationWarning[] warns = new ValidationWarning[warnings.size()];
     warnings.toArray(warns);
     return warns;
   }

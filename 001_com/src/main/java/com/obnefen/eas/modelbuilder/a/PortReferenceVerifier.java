@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 /**
  * A message verifier class that checks webservice related descriptor problems.
  */
-public class PortReferenceVerifier extends j {
+public class PortReferenceVerifier extends ModelBuilderLog {
 
     protected PortComponentReference ref;
 
@@ -47,14 +47,14 @@ public class PortReferenceVerifier extends j {
         // An interface that cannot be loaded is only a warning, and the Remote and method checks
         // are skipped.
         if (cls == null) {
-            addWarning(k.CouldNotLoadSEI,
+            addWarning(LogKind.CouldNotLoadSEI,
                     "Web service reference : Could not load service endpoint interface.",
                     ref);
             return;
         }
 
         if (!getRemoteClass().isAssignableFrom(cls)) {
-            addError(k.SEIDoesNotExtendRemote,
+            addError(LogKind.SEIDoesNotExtendRemote,
                     "Web service port reference: Service endpoint interface does not extend Remote.",
                     ref);
         }
@@ -75,7 +75,7 @@ public class PortReferenceVerifier extends j {
 				}
 			}
 			if (!found) {
-                addError(k.SEIMethodDoesNotThrowRemoteException,
+                addError(LogKind.SEIMethodDoesNotThrowRemoteException,
                         "Web service port : Service endpoint interface method: " + methods[i].getName() + " does not throw RemoteException.",
                         ref);
 			}

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A message verifier class that checks descriptor problems.
  */
-public class ServiceRefVerifier extends j {
+public class ServiceRefVerifier extends ModelBuilderLog {
 
     protected WebServiceReference ref;
 
@@ -43,11 +43,11 @@ public class ServiceRefVerifier extends j {
         if (refName == null) {
             // When both elements are missing, two errors are added, each with the generic text.
             if (serviceClassName == null) {
-                addError(k.MissingServiceRefName,
+                addError(LogKind.MissingServiceRefName,
                         "Unknown web service reference defines no service-ref-name ",
                         ref);
             } else {
-                addError(k.MissingServiceRefName,
+                addError(LogKind.MissingServiceRefName,
                         "Web service reference with service interface: "
                                 + "\"" + serviceClassName + "\""
                                 + " does not define <service-ref-name>",
@@ -58,11 +58,11 @@ public class ServiceRefVerifier extends j {
         // Service Class
         if (serviceClassName == null) {
             if (refName == null) {
-                addError(k.MissingServiceInterface,
+                addError(LogKind.MissingServiceInterface,
                         "Unknown web service reference defines no service-interface ",
                         webServiceRef);
             } else {
-                addError(k.MissingServiceInterface,
+                addError(LogKind.MissingServiceInterface,
                         "Web service reference: " + "\"" + refName + "\""
                                 + " does not define <service-interface>",
                         webServiceRef);
@@ -79,7 +79,7 @@ public class ServiceRefVerifier extends j {
         if (knownServiceRefNames.contains(refName)) {
             // The first reference with a name is recorded. Each later one with an equal name is
             // reported, matched by equals and so case-sensitive.
-            addError(k.DuplicateServiceRefName,
+            addError(LogKind.DuplicateServiceRefName,
                     "Duplicate web service reference name: " + refName,
                     webServiceRef);
         } else {
@@ -100,7 +100,7 @@ public class ServiceRefVerifier extends j {
         QNameWrapper qName = ref.getServiceQName();
 
         if (wsdlFile != null && wsdlFile.length() != 0 && qName == null) {
-            addWarning(k.ServiceQNameNotSpecified,
+            addWarning(LogKind.ServiceQNameNotSpecified,
                     "Web service reference \"" + refName + "\": You must specify a service qname when you specify a WSDL file.",
                     ref);
         }
@@ -119,7 +119,7 @@ public class ServiceRefVerifier extends j {
         }
 
         if (cls == null) {
-            addWarning(k.CouldNotLoadServiceInterface,
+            addWarning(LogKind.CouldNotLoadServiceInterface,
                     "Web service reference \"" + refName + "\": Could not load service interface.",
                     ref);
             return;
@@ -128,7 +128,7 @@ public class ServiceRefVerifier extends j {
         // Service interface must extend javax.xml.rpc.Service
 
         if (!getServiceBaseClass().isAssignableFrom(cls)) {
-            addError(k.ServiceInterfaceDoesNotExtendService,
+            addError(LogKind.ServiceInterfaceDoesNotExtendService,
                     "Web service reference \"" + refName + "\": Service interface does not extend javax.xml.rpc.Service.",
                     ref);
         }

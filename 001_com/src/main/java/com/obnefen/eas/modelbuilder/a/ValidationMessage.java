@@ -7,11 +7,11 @@ import com.obnefen.eas.api.metamodel.ModelElement;
  */
 public class ValidationMessage implements Comparable {
 
-	private k id;
+	private LogKind id;
 	private String errorText;
 	private ModelElement modelElement;
 
-	public ValidationMessage(k _id, String _errorText, ModelElement _modelElement) {
+	public ValidationMessage(LogKind _id, String _errorText, ModelElement _modelElement) {
 		id = _id;
 		errorText = _errorText;
 		modelElement = _modelElement;
@@ -35,7 +35,7 @@ public class ValidationMessage implements Comparable {
 	/**
 	 * A null argument throws NullPointerException.
 	 */
-	public boolean isType(k other) {
+	public boolean isType(LogKind other) {
 		return other.equals(id);
 	}
 

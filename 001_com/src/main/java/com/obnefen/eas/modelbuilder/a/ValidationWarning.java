@@ -9,7 +9,7 @@ public class ValidationWarning extends ValidationMessage {
 	 */
 	private boolean ignore = false;
 	
-	public ValidationWarning(k _id, String _errorText, ModelElement _modelElement) {
+	public ValidationWarning(LogKind _id, String _errorText, ModelElement _modelElement) {
 		super(_id, _errorText, _modelElement);
 	}
 

@@ -21,7 +21,7 @@ import java.util.Set;
 /**
  * Verifies that an EJB descriptor does not contain errors.
  */
-public class n extends j {
+public class n extends ModelBuilderLog {
     /**
      * These fields are overwritten by each verify call that sets them, so they only ever describe
      * the most recent input.
@@ -48,13 +48,13 @@ public class n extends j {
         // Message beans needs message destination instead of jndi name
         if (bean.isMessageDrivenComponent()) {
             if (((EjbMessageDrivenComponent) bean).getMessageDestination() == null) {
-                addError(k.BeanMissingJNDI, "Bean \"" + ejbName + "\": no message destination set.", bean);
+                addError(LogKind.BeanMissingJNDI, "Bean \"" + ejbName + "\": no message destination set.", bean);
             }
         } else {
             // Both null and the empty string count as a missing JNDI name; a name of only spaces
             // passes here.
             if (homeJndiName == null || homeJndiName.length() == 0) {
-                addError(k.BeanMissingJNDI, "Bean \"" + ejbName + "\": jndi-name not set.", bean);
+                addError(LogKind.BeanMissingJNDI, "Bean \"" + ejbName + "\": jndi-name not set.", bean);
             }
         }
     }
@@ -102,7 +102,7 @@ public class n extends j {
                 // Every repeat after the first occurrence reports one error. A name used three
                 // times gives two errors.
                 if (seenNames.contains(name)) {
-                    addError(k.NameOverlap, "Component \"" + component + ": More than one child with name \"" + name
+                    addError(LogKind.NameOverlap, "Component \"" + component + ": More than one child with name \"" + name
                             + "\"", component);
                     continue;
                 }
@@ -142,7 +142,7 @@ public class n extends j {
                         name = "unknown name";
                     }
 
-                    addError(k.UnresolvedEjbRef, "Web application \"" + name + "\": Cannot resolve ejb-ref \""
+                    addError(LogKind.UnresolvedEjbRef, "Web application \"" + name + "\": Cannot resolve ejb-ref \""
                             + references[i] + "\".", this.webApp);
                 }
             }
@@ -173,7 +173,7 @@ public class n extends j {
                         name = "unknown name";
                     }
 
-                    addError(k.UnresolvedEjbRef, "Application client \"" + name + "\": Cannot resolve ejb-ref \""
+                    addError(LogKind.UnresolvedEjbRef, "Application client \"" + name + "\": Cannot resolve ejb-ref \""
                             + references[i] + "\".", this.appClient);
                 }
             }
@@ -205,7 +205,7 @@ public class n extends j {
                         name = "unknown name";
                     }
 
-                    addError(k.UnresolvedEjbRef, "Bean \"" + name + "\": Cannot resolve ejb-ref \"" + references[i]
+                    addError(LogKind.UnresolvedEjbRef, "Bean \"" + name + "\": Cannot resolve ejb-ref \"" + references[i]
                             + "\".", component);
                 }
             }
@@ -214,7 +214,7 @@ public class n extends j {
             // against the referenced bean, not the referring one.
             if (ejbLinkValue != null && references[i].isLocal()) {
                 if (ejbLinkValue.getLocalInterfaceClass() == null) {
-                    addError(k.LocalLinkNotLocal, "Bean \"" + ejbLinkValue.getName()
+                    addError(LogKind.LocalLinkNotLocal, "Bean \"" + ejbLinkValue.getName()
                             + "\" is being referenced locally by \"" + component.getName()
                             + "\". Must define local interface.", ejbLinkValue);
                 }
@@ -293,12 +293,12 @@ public class n extends j {
                         if (!ejbRefNames.contains(refString)) {
                             // Unresolved names from code produce warnings, not errors, because a
                             // constant string need not be a lookup.
-                            addWarning(k.UnresolvedEjbRef, "Bean \"" + component.getName()
+                            addWarning(LogKind.UnresolvedEjbRef, "Bean \"" + component.getName()
                                     + "\": Unresolved reference from code: \"" + refString + "\".", component);
                         }
                     } else if (refString.startsWith("service/")) {
                         if (!serviceRefNames.contains(refString)) {
-                            addWarning(k.UnresolvedWebServiceRef, "Bean \"" + component.getName()
+                            addWarning(LogKind.UnresolvedWebServiceRef, "Bean \"" + component.getName()
                                     + "\": Unresolved reference from code: \"" + refString + "\".", component);
                         }
                     } else {
@@ -313,7 +313,7 @@ public class n extends j {
                         }
 
                         if (!found) {
-                            addWarning(k.UnresolvedEnvEntry, "Bean \"" + component.getName()
+                            addWarning(LogKind.UnresolvedEnvEntry, "Bean \"" + component.getName()
                                     + "\": Unresolved reference from code: \"" + constantStrings[i] + "\".", component);
                         }
                     }
@@ -351,12 +351,12 @@ public class n extends j {
             int indexOf = endpointAddressURI.indexOf("/");
 
             if (endpointAddressURI.length() == 0) {
-                addError(k.EndpointAddressURIEmpty,
+                addError(LogKind.EndpointAddressURIEmpty,
                         "Web service endpoint \"" + portComponentName + "\": endpoint-address-uri cannot be empty",
                         webserviceEndpoint);
             } else if (indexOf == -1) {
                 addError(
-                        k.EndpointAddressURIFormat,
+                        LogKind.EndpointAddressURIFormat,
                         "Web service endpoint \"" + portComponentName
                                 + "\": endpoint-address-uri format must be context-root/url-pattern", webserviceEndpoint);
             }
@@ -367,7 +367,7 @@ public class n extends j {
             if (authMethod.equalsIgnoreCase("BASIC")) {
                 // valid
             } else if (!authMethod.equalsIgnoreCase("CLIENT_CERT")) {
-                addError(k.AuthMethodValues, "Web service endpoint \"" + portComponentName
+                addError(LogKind.AuthMethodValues, "Web service endpoint \"" + portComponentName
                         + "\": auth-method must be one of BASIC or CLIENT_CERT", webserviceEndpoint);
             }
         }
@@ -382,7 +382,7 @@ public class n extends j {
             } else if (transportGuarantee.equalsIgnoreCase("CONFIDENTIAL")) {
                 // valid
             } else {
-                addError(k.TransportGuarenteeMethodValues, "Web service endpoint \"" + portComponentName
+                addError(LogKind.TransportGuarenteeMethodValues, "Web service endpoint \"" + portComponentName
                         + "\": transport-guarantee must be one of NONE, INTEGRAL or CONFIDENTIAL", webserviceEndpoint);
 
             }
@@ -412,7 +412,7 @@ public class n extends j {
         // A missing wsdl-publish-location is accepted; an empty one is an error.
         if (wsdlPublishLocation != null) {
             if (wsdlPublishLocation.length() == 0) {
-                addError(k.WSDLPublishEmpty, "Web service \"" + name
+                addError(LogKind.WSDLPublishEmpty, "Web service \"" + name
                         + "\": wsdl-publish-location cannot be empty", service);
             } else {
                 if (wsdlPublishLocation.startsWith("http")) {
@@ -430,7 +430,7 @@ public class n extends j {
 
                     if (error) {
                         addError(
-                                k.WSDLPublishHTTPURLPattern,
+                                LogKind.WSDLPublishHTTPURLPattern,
                                 "Web service \""
                                         + name
                                         + "\": HTTP url for wsdl-publish-location must follow patthen: <http|https>://<hostname>:[port]:<context-root>/<url-pattern>?WSDL",
@@ -438,7 +438,7 @@ public class n extends j {
                     }
                 } else if (wsdlPublishLocation.startsWith("file")) {
                 } else {
-                    addError(k.WSDLPublishURLType, "Web service \"" + name
+                    addError(LogKind.WSDLPublishURLType, "Web service \"" + name
                             + "\": wsdl-publish-location must be http, https or file url", service);
                 }
             }

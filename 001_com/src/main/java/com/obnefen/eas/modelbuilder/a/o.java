@@ -10,7 +10,7 @@ import com.obnefen.eas.api.metamodel.WebApplication;
 /**
  * Class for verifying descriptor elements that relates to servlets JSPs and filter mapping
  */
-public class o extends j {
+public class o extends ModelBuilderLog {
     /**
      * These fields are overwritten by each verify call that sets them, so they describe only the
      * most recent input.
@@ -35,13 +35,13 @@ public class o extends j {
         if (servletName == null || servletName.trim().length() == 0) {
             if (this.servlet.getClassname() == null || this.servlet.getClassname().trim().length() <= 0) {
                 // No class name - no name!
-                addError(k.MissingServletName, "One servlet does not define servlet name", this.servlet);
+                addError(LogKind.MissingServletName, "One servlet does not define servlet name", this.servlet);
             } else {
                 // It's bad - but at least we can identify the class
                 String classname = this.servlet.getClassname();
 
                 addError(
-                        k.MissingServletName,
+                        LogKind.MissingServletName,
                         "Servlet with class: \"" + classname + "\""
                                 + " must define servlet name", this.servlet);
             }
@@ -64,12 +64,12 @@ public class o extends j {
         if (name == null || name.trim().length() == 0) {
             if (this.jsp.getJSPFilename() == null || this.jsp.getJSPFilename().trim().length() <= 0) {
                 // No file name - no name!
-                addError(k.MissingServletName, "One JSP does not define name", jsp);
+                addError(LogKind.MissingServletName, "One JSP does not define name", jsp);
             } else {
                 // It's bad - but at least we can identify the file
                 String jspFilename = this.jsp.getJSPFilename();
 
-                addError(k.MissingServletName, "JSP with file name: \"" + jspFilename + "\""
+                addError(LogKind.MissingServletName, "JSP with file name: \"" + jspFilename + "\""
                         + " must define name", jsp);
             }
         }
@@ -104,13 +104,13 @@ public class o extends j {
 
             if (formErrorPage == null || formErrorPage.trim().length() == 0) {
                 addError(
-                        k.MissingFormErrorPage,
+                        LogKind.MissingFormErrorPage,
                         "Web application \"" + name + "\":" + " Must define <form-error-page>", this.webApp);
             }
 
             if (formLoginPage == null || this.webApp.getFormLoginPage().trim().length() == 0) {
                 addError(
-                        k.MissingFormLoginPage,
+                        LogKind.MissingFormLoginPage,
                         "Web application \"" + name + "\":" + " Must define <form-login-page>", this.webApp);
             }
         }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Verifies a web service port component.
  */
-public class p extends j {
+public class p extends ModelBuilderLog {
     protected PortComponent portComponent;
     protected String portComponentName;
     protected Class seiClass;
@@ -40,20 +40,20 @@ public class p extends j {
         // if both are missing, two errors are reported.
         if (portComponentName == null) {
             if (seiClass == null) {
-                addError(k.MissingPortComponentName, "Unknown web service port defines no port-component-name ",
+                addError(LogKind.MissingPortComponentName, "Unknown web service port defines no port-component-name ",
                         portComponent);
             } else {
-                addError(k.MissingPortComponentName, "Web service port with sei class: \"" + seiClass.getName() + "\""
+                addError(LogKind.MissingPortComponentName, "Web service port with sei class: \"" + seiClass.getName() + "\""
                         + " does not define <port-component-name>", portComponent);
             }
         }
 
         if (seiClass == null) {
             if (portComponentName == null) {
-                addError(k.MissingSEIClass, "Unknown web service port defines no service-endpoint-interface ",
+                addError(LogKind.MissingSEIClass, "Unknown web service port defines no service-endpoint-interface ",
                         portComponent);
             } else {
-                addError(k.MissingSEIClass, "Web service port: \"" + portComponentName + "\""
+                addError(LogKind.MissingSEIClass, "Web service port: \"" + portComponentName + "\""
                         + " does not define <service-endpoint-interface>", portComponent);
             }
         }
@@ -65,7 +65,7 @@ public class p extends j {
 
         // Names are compared with equals, so the check is case-sensitive.
         if (knownPortComponentNames.contains(portComponentName)) {
-            addError(k.DuplicatePortComponentName, "Duplicate web service port component name: " + portComponentName,
+            addError(LogKind.DuplicatePortComponentName, "Duplicate web service port component name: " + portComponentName,
                     portComponent);
         } else {
             // Only the first use of a name is recorded; later duplicates are reported each time.
@@ -95,7 +95,7 @@ public class p extends j {
     private void verifyServiceEndpointInterface() {
         // isAssignableFrom also accepts interfaces that extend Remote indirectly.
         if (!java.rmi.Remote.class.isAssignableFrom(seiClass)) {
-            addError(k.SEIDoesNotExtendRemote, "Web service port \"" + portComponentName + "\": "
+            addError(LogKind.SEIDoesNotExtendRemote, "Web service port \"" + portComponentName + "\": "
                     + "Service endpoint interface does not extend Remote.", portComponent);
         }
 
@@ -115,7 +115,7 @@ public class p extends j {
             }
 
             if (!found) {
-                addError(k.SEIMethodDoesNotThrowRemoteException, "Web service port \"" + portComponentName + "\": "
+                addError(LogKind.SEIMethodDoesNotThrowRemoteException, "Web service port \"" + portComponentName + "\": "
                         + "Service endpoint interface method: " + methods[i].getName()
                         + " does not throw RemoteException.", portComponent);
             }

@@ -1404,7 +1404,7 @@ public class EjbDescriptorVisitor extends k
      * missing method is an error, but the operation is still added with a null method.
      */
     protected void handleEjbTimeoutOperation(final EjbComponent ejbComponent,
-            final com.obnefen.eas.modelbuilder.a.i verifier)
+            final com.obnefen.eas.modelbuilder.a.BeanVerifier verifier)
     {
         final Class implClass = ejbComponent.getImplementationClass();
         Method ejbHomeCreate = null;

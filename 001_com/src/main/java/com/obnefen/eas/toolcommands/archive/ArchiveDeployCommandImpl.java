@@ -146,7 +146,7 @@ public class ArchiveDeployCommandImpl extends AbstractToolCommand implements f
 			if (this.version == null) this.version = "default";
 
 			// Each signature array must match its argument list in order and count.
-			getManagementEJB().invoke(on, "deploy", new Object[] {targetSystem, this.appName, this.version, data}, new String[] {DeploymentTarget.class.getName(), String.class.getName(), String.class.getName(), com.obnefen.eas.api.applicationrepository.b.class.getName()});
+			getManagementEJB().invoke(on, "deploy", new Object[] {targetSystem, this.appName, this.version, data}, new String[] {DeploymentTarget.class.getName(), String.class.getName(), String.class.getName(), com.obnefen.eas.api.applicationrepository.ApplicationArchive.class.getName()});
 
 			// Activate operation
 			if (this.activation) getManagementEJB().invoke(on, "activate", new Object[] {targetSystem, this.appName, this.version}, new String[] {DeploymentTarget.class.getName(), String.class.getName(), String.class.getName()});

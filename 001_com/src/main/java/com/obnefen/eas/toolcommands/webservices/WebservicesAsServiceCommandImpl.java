@@ -17,7 +17,7 @@ import com.obnefen.eas.modelbuilder.c.c;
 import com.obnefen.eas.modelbuilder.c.d;
 import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
-import com.obnefen.util.I;
+import com.obnefen.util.PrettyPrinter;
 import com.obnefen.util.dir.DirHandle;
 import com.obnefen.util.dir.DirHandleClassLoader;
 import com.obnefen.util.dir.Volume;
@@ -57,7 +57,7 @@ public class WebservicesAsServiceCommandImpl extends AbstractToolCommand impleme
     protected List generatedJavaFiles = new ArrayList(); // List<String>
     protected List classesToCopy = new ArrayList(); // List<String>
     
-    protected I prettyPrinter = new I("  ", System.getProperty("line.separator", "\n"));
+    protected PrettyPrinter prettyPrinter = new PrettyPrinter("  ", System.getProperty("line.separator", "\n"));
     
     private String serviceImplBeanLink;
 

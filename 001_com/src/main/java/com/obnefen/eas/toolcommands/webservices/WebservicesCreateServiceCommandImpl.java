@@ -17,8 +17,8 @@ import com.obnefen.eas.modelbuilder.c.c;
 import com.obnefen.eas.modelbuilder.c.d;
 import com.obnefen.eas.toolcommands.AbstractToolCommand;
 import com.obnefen.eas.util.Util;
-import com.obnefen.jaxrpc.i.b.b_2;
-import com.obnefen.util.I;
+import com.obnefen.jaxrpc.i.b.ClassType;
+import com.obnefen.util.PrettyPrinter;
 import com.obnefen.util.dir.DirHandle;
 import com.obnefen.util.dir.DirHandleClassLoader;
 import com.obnefen.util.dir.Volume;
@@ -62,7 +62,7 @@ public class WebservicesCreateServiceCommandImpl extends AbstractToolCommand imp
     protected String urlPattern;
     protected List generatedJavaFiles = new ArrayList();
     protected List classesToCopy = new ArrayList();
-    protected I prettyPrinter = new I("  ", System.getProperty("line.separator", "\n"));
+    protected PrettyPrinter prettyPrinter = new PrettyPrinter("  ", System.getProperty("line.separator", "\n"));
     private String serviceImplBeanLink;
     protected DirHandle infDir;
     protected DirHandle classesDir;
@@ -269,7 +269,7 @@ public class WebservicesCreateServiceCommandImpl extends AbstractToolCommand imp
             com.obnefen.jaxrpc.i.b.b.a mw =
                 new com.obnefen.jaxrpc.i.b.b.a(loadedSEIClass);
 
-            b_2 implClass = null;
+            ClassType implClass = null;
             if (isEJB) {
                 implClass = new com.obnefen.jaxrpc.i.b.a.a(implName, implPackage,
                         mw);
@@ -277,7 +277,7 @@ public class WebservicesCreateServiceCommandImpl extends AbstractToolCommand imp
                 implClass = new com.obnefen.jaxrpc.i.b.a.b(implName, implPackage,
                         mw);
             }
-            com.obnefen.jaxrpc.i.c.a.b g = new com.obnefen.jaxrpc.i.c.a.a(this.classesDir);
+            com.obnefen.jaxrpc.i.c.a.b g = new com.obnefen.jaxrpc.i.c.a.DirectoryEmitter(this.classesDir);
             g.addClassToEmit(implClass);
             // The file is recorded before emit so compileGeneratedClasses can find it.
             generatedJavaFiles.add(implClass.asFileSystemPath());

@@ -49,7 +49,7 @@ public class WebservicesCreateWSDLCommandImpl extends AbstractToolCommand implem
 			if(!isServiceInterface)
 			{
 				// validate() has already loaded the service endpoint interface
-				c parser = new com.obnefen.jaxrpc.f.b.b();				
+				c parser = new com.obnefen.jaxrpc.f.b.WsdlBuilder();				
 
                 wsdlConfigInfo.setTargetNamespace(getTargetNamespace());
                 wsdlConfigInfo.setLocation(getLocation());
@@ -73,7 +73,7 @@ public class WebservicesCreateWSDLCommandImpl extends AbstractToolCommand implem
 
 			// The output file is not checked here. Any failure is printed, and execute() still
 			// returns normally.
-			com.obnefen.jaxrpc.i.a_2 generator = new com.obnefen.jaxrpc.i.a.b.a(model2Pass, getOutputWSDLFile());
+			com.obnefen.jaxrpc.i.a_2 generator = new com.obnefen.jaxrpc.i.a.b.WsdlGenerator(model2Pass, getOutputWSDLFile());
 
 			try
 			{

@@ -16,8 +16,8 @@ import com.obnefen.eas.util.Util;
 import com.obnefen.jaxrpc.f.b.d;
 import com.obnefen.jaxrpc.f.b.e;
 import com.obnefen.jaxrpc.f.d.a_2;
-import com.obnefen.jaxrpc.util.b.a;
-import com.obnefen.jaxrpc.util.b.c;
+import com.obnefen.jaxrpc.util.b.DownloadingWSDLResolver;
+import com.obnefen.jaxrpc.util.b.DirWSDLResolver;
 import com.obnefen.util.dir.DirHandle;
 import com.obnefen.util.k;
 
@@ -182,12 +182,12 @@ public class WebservicesGenClientFilesCommandImpl extends AbstractToolCommand
         // archive.
         String wsdlLocation = refHolder.getWsdlOverride();
         if (wsdlLocation != null && wsdlLocation.startsWith("http:"))
-            r = wsdlMarshaller.readFile(new a(downloadedWsdlDir, wsdlLocation, true));
+            r = wsdlMarshaller.readFile(new DownloadingWSDLResolver(downloadedWsdlDir, wsdlLocation, true));
         else
         {
             wsdlLocation = refHolder.getWSDLFile();
             if (wsdlLocation != null)
-                r = wsdlMarshaller.readFile(new c(newArchive, wsdlLocation));
+                r = wsdlMarshaller.readFile(new DirWSDLResolver(newArchive, wsdlLocation));
         }
         JavaWSDLMapping jaxrpc = refHolder.getJavaWSDLMapping();
         // With neither a WSDL nor a mapping file, the reference is bound to the generic client
@@ -200,7 +200,7 @@ public class WebservicesGenClientFilesCommandImpl extends AbstractToolCommand
         // This path must match the one in compileStubs, because the sources written here are what
         // that method compiles.
         File jarDst = new File(new StringBuffer().append(System.getProperty("java.io.tmpdir")).append(File.separator).append("wsdlstubs").append(File.separator).append(newArchiveName).toString());
-        com.obnefen.jaxrpc.i.c.a.b emitter = new com.obnefen.jaxrpc.i.c.a.c(jarDst);
+        com.obnefen.jaxrpc.i.c.a.b emitter = new com.obnefen.jaxrpc.i.c.a.FileEmitter(jarDst);
         if (jaxrpc != null)
         {
             PackageMapping[] packageMappings = jaxrpc.getPackageMappings();
@@ -218,11 +218,11 @@ public class WebservicesGenClientFilesCommandImpl extends AbstractToolCommand
 
         // The endpoint interface is generated before the service interface, and nothing is written
         // until emit().
-        com.obnefen.jaxrpc.f.c.a seiFactory = com.obnefen.jaxrpc.f.c.a.getDataLayerFactoryForSEI(r, jaxrpc, ns2PkgMap, emitter);
-        new com.obnefen.jaxrpc.i.c.b.a(emitter, seiFactory).generate();
+        com.obnefen.jaxrpc.f.c.DataLayerFactory seiFactory = com.obnefen.jaxrpc.f.c.DataLayerFactory.getDataLayerFactoryForSEI(r, jaxrpc, ns2PkgMap, emitter);
+        new com.obnefen.jaxrpc.i.c.b.SeiGenerator(emitter, seiFactory).generate();
         
-        com.obnefen.jaxrpc.f.c.a serviceFactory = com.obnefen.jaxrpc.f.c.a.getDataLayerFactoryForServiceInterface(r,jaxrpc,ns2PkgMap, emitter);
-        new com.obnefen.jaxrpc.i.c.b.b(emitter, serviceFactory, true, refHolder).generate();
+        com.obnefen.jaxrpc.f.c.DataLayerFactory serviceFactory = com.obnefen.jaxrpc.f.c.DataLayerFactory.getDataLayerFactoryForServiceInterface(r,jaxrpc,ns2PkgMap, emitter);
+        new com.obnefen.jaxrpc.i.c.b.ServiceGenerator(emitter, serviceFactory, true, refHolder).generate();
         emitter.emit();
     }
 

@@ -150,7 +150,7 @@ public class WebservicesWSDL2JavaCommandImpl extends AbstractToolCommand impleme
     File wsdlLocalFile = dirHandle.openFile(wsdlPath).getFile();
     wsdlLocalFile.getAbsolutePath();
 
-    a_2 definition = reader.readFile(new com.obnefen.jaxrpc.util.b.c(dirHandle, wsdlPath));
+    a_2 definition = reader.readFile(new com.obnefen.jaxrpc.util.b.DirWSDLResolver(dirHandle, wsdlPath));
 
     JavaWSDLMapping javaWSDLMapping = reference.getJavaWSDLMapping();
     // With neither a mapping nor a parsed definition there is nothing to generate from, so the
@@ -160,7 +160,7 @@ public class WebservicesWSDL2JavaCommandImpl extends AbstractToolCommand impleme
       return;
     }
 
-    com.obnefen.jaxrpc.i.c.a.b emitter = new com.obnefen.jaxrpc.i.c.a.c(this.outputDir);
+    com.obnefen.jaxrpc.i.c.a.b emitter = new com.obnefen.jaxrpc.i.c.a.FileEmitter(this.outputDir);
 
     if (javaWSDLMapping != null) {
       PackageMapping[] packageMappings = javaWSDLMapping.getPackageMappings();
@@ -174,11 +174,11 @@ public class WebservicesWSDL2JavaCommandImpl extends AbstractToolCommand impleme
           this.ns2PkgMap.put(namespaceURI, packageType);
       }
     }
-    com.obnefen.jaxrpc.f.c.a seiFactory = com.obnefen.jaxrpc.f.c.a.getDataLayerFactoryForSEI(definition, javaWSDLMapping, this.ns2PkgMap, emitter);
-    new com.obnefen.jaxrpc.i.c.b.a(emitter, seiFactory).generate();
+    com.obnefen.jaxrpc.f.c.DataLayerFactory seiFactory = com.obnefen.jaxrpc.f.c.DataLayerFactory.getDataLayerFactoryForSEI(definition, javaWSDLMapping, this.ns2PkgMap, emitter);
+    new com.obnefen.jaxrpc.i.c.b.SeiGenerator(emitter, seiFactory).generate();
 
-    com.obnefen.jaxrpc.f.c.a serviceInterfaceFactory = com.obnefen.jaxrpc.f.c.a.getDataLayerFactoryForServiceInterface(definition, javaWSDLMapping, this.ns2PkgMap, emitter);
-    new com.obnefen.jaxrpc.i.c.b.b(emitter, serviceInterfaceFactory, false, reference).generate();
+    com.obnefen.jaxrpc.f.c.DataLayerFactory serviceInterfaceFactory = com.obnefen.jaxrpc.f.c.DataLayerFactory.getDataLayerFactoryForServiceInterface(definition, javaWSDLMapping, this.ns2PkgMap, emitter);
+    new com.obnefen.jaxrpc.i.c.b.ServiceGenerator(emitter, serviceInterfaceFactory, false, reference).generate();
 
     emitter.emit();
 
@@ -235,7 +235,7 @@ public class WebservicesWSDL2JavaCommandImpl extends AbstractToolCommand impleme
     // A URL takes precedence over a local WSDL file; the URL source works in the system temp
     // directory.
     if (this.wsdlURL != null)
-      source = new com.obnefen.jaxrpc.util.b.a(new File(System.getProperty("java.io.tmpdir")), this.wsdlURL, false);
+      source = new com.obnefen.jaxrpc.util.b.DownloadingWSDLResolver(new File(System.getProperty("java.io.tmpdir")), this.wsdlURL, false);
     else {
       source = new com.obnefen.jaxrpc.util.b.d(this.wsdlFile);
     }
@@ -244,11 +244,11 @@ public class WebservicesWSDL2JavaCommandImpl extends AbstractToolCommand impleme
     definition.getServices();
     definition.getTypes();
 
-    com.obnefen.jaxrpc.i.c.a.b emitter = new com.obnefen.jaxrpc.i.c.a.c(this.outputDir);
+    com.obnefen.jaxrpc.i.c.a.b emitter = new com.obnefen.jaxrpc.i.c.a.FileEmitter(this.outputDir);
     com.obnefen.jaxrpc.i.c.d.a typeGenerator = new com.obnefen.jaxrpc.i.c.d.a(emitter, definition, this.ns2PkgMap, definition.getTypeRepository(), null);
-    final com.obnefen.jaxrpc.f.c.b factory = new com.obnefen.jaxrpc.f.c.b(definition, this.ns2PkgMap, typeGenerator);
-    new com.obnefen.jaxrpc.i.c.b.a(emitter, factory).generate();
-    new com.obnefen.jaxrpc.i.c.b.b(emitter, factory, false).generate();
+    final com.obnefen.jaxrpc.f.c.WsdlDataLayerFactory factory = new com.obnefen.jaxrpc.f.c.WsdlDataLayerFactory(definition, this.ns2PkgMap, typeGenerator);
+    new com.obnefen.jaxrpc.i.c.b.SeiGenerator(emitter, factory).generate();
+    new com.obnefen.jaxrpc.i.c.b.ServiceGenerator(emitter, factory, false).generate();
     emitter.emit();
   }
 

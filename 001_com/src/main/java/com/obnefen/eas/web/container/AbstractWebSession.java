@@ -204,7 +204,7 @@ public abstract class AbstractWebSession implements b {
 
 	public java.util.Enumeration getAttributeNames() {
 		this.validate();
-		return com.obnefen.util.e.createEnumeration(attributes.keySet().iterator());
+		return com.obnefen.util.CollectionUtil.createEnumeration(attributes.keySet().iterator());
 	}
 
 	/**

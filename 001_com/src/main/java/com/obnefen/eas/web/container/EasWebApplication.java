@@ -2,7 +2,6 @@ package com.obnefen.eas.web.container;
 
 import com.obnefen.eas.api.comm.Authenticator;
 import com.obnefen.eas.api.container.WebContainer;
-import com.obnefen.eas.api.k.RegisteredEndpoint;
 import com.obnefen.eas.api.metamodel.AuthConstraint;
 import com.obnefen.eas.api.metamodel.Filter;
 import com.obnefen.eas.api.metamodel.InternalServletException;
@@ -35,8 +34,8 @@ import com.obnefen.eas.web.security.ClientCertAuthenticator;
 import com.obnefen.eas.web.security.DigestAuthenticator;
 import com.obnefen.eas.web.security.FormAuthenticator;
 import com.obnefen.kernlet.Kernel;
+import com.obnefen.util.CollectionUtil;
 import com.obnefen.util.DevelopmentSettings;
-import com.obnefen.util.Enumerations;
 import com.obnefen.util.MethodMap;
 import com.obnefen.util.dir.DirEntry;
 import com.obnefen.util.dir.DirFile;
@@ -489,18 +488,18 @@ public class EasWebApplication extends pb
     {
       if(log.isDebugEnabled())
         log.debug("not null");
-      Enumeration eExample = Enumerations.createEnumeration(initParameters.keySet());
+      Enumeration eExample = CollectionUtil.createEnumeration(initParameters.keySet());
       while(eExample.hasMoreElements())
       {
         String key = (String) eExample.nextElement();
         if(log.isDebugEnabled())
           log.debug(new StringBuffer("key: ").append(key).append(", value: ").append(initParameters.get(key)).toString());
       }
-      return Enumerations.createEnumeration(initParameters.keySet());
+      return CollectionUtil.createEnumeration(initParameters.keySet());
     }
     if(log.isDebugEnabled())
       log.debug("null");
-    return Enumerations.createEnumeration(new String[0]);
+    return CollectionUtil.createEnumeration(new String[0]);
   }
   /** Direct access to the map used to store initial parameters.
    */
@@ -552,8 +551,8 @@ public class EasWebApplication extends pb
     if(log.isDebugEnabled())
       log.debug("getAttributeNames");
     if(attributes!=null)
-      return Enumerations.createEnumeration(attributes.keySet());
-    return Enumerations.createEnumeration(new Object[0]);
+      return CollectionUtil.createEnumeration(attributes.keySet());
+    return CollectionUtil.createEnumeration(new Object[0]);
   }
   /** Remove the named attribute from this ServletContext.
    *  If no attribute is defined under that name,
@@ -610,8 +609,8 @@ public class EasWebApplication extends pb
                  candidate  instanceof EasWebApplication
                 )
         {
-          pb EWA_candidate = (EasWebApplication)candidate;
-          pb EWA_bestMatch = (EasWebApplication)bestMatch;
+          EasWebApplication EWA_candidate = (EasWebApplication)candidate;
+          EasWebApplication EWA_bestMatch = (EasWebApplication)bestMatch;
           if( EWA_candidate.contextRoot.length() >
               EWA_bestMatch.contextRoot.length() )
           {
@@ -952,14 +951,14 @@ public class EasWebApplication extends pb
    */
   public Enumeration   getServletNames()
   {
-    return Enumerations.createEnumeration(new String[0]);
+    return CollectionUtil.createEnumeration(new String[0]);
   }
   /** Direct servlet access is not supported; always returns an
    *  empty Enumeration.
    */
   public Enumeration getServlets()
   {
-    return Enumerations.createEnumeration(new Object[0]);
+    return CollectionUtil.createEnumeration(new Object[0]);
   }
   /** Same as log(String, Throwable).
    */
@@ -1766,7 +1765,7 @@ public class EasWebApplication extends pb
     }
     return (javax.servlet.Filter[]) result;
   }
-  public RegisteredEndpoint[] getRegisteredEndpoints()
+  public com.obnefen.eas.api.k.a[] getRegisteredEndpoints()
   {
     return container.getRegisteredEndpoints(this);
   }

@@ -7,7 +7,7 @@ import com.obnefen.eas.api.metamodel.EjbSessionComponent;
 import com.obnefen.eas.api.metamodel.EjbWebserviceWebApplication;
 import com.obnefen.eas.api.metamodel.WebService;
 import com.obnefen.util.dir.DirHandle;
-import com.obnefen.util.dir.a;
+import com.obnefen.util.dir.Volume;
 
 import java.io.File;
 import java.io.IOException;
@@ -228,7 +228,7 @@ public class EjbWebApplication extends EasWebApplication implements EjbWebservic
         try
         {
             File f = new File(System.getProperty("java.io.tmpdir"));
-            return a.openVolume(f, new Properties()).getRootDir();
+            return Volume.openVolume(f, new Properties()).getRootDir();
         }
         catch (IOException iox)
         {

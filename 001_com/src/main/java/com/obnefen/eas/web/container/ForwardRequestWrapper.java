@@ -169,7 +169,7 @@ class ForwardRequestWrapper extends q {
 		tmp.add("javax.servlet.forward.path_info");
 		tmp.add("javax.servlet.forward.query_string");
 
-            return com.obnefen.util.e.createEnumeration(tmp);
+            return com.obnefen.util.CollectionUtil.createEnumeration(tmp);
       }
 
       public void removeAttribute(String name) {

@@ -146,7 +146,7 @@ class IncludeRequestWrapper extends q
 		tmp.add("javax.servlet.include.path_info");
 		tmp.add("javax.servlet.include.query_string");
 
-            return com.obnefen.util.e.createEnumeration(tmp);
+            return com.obnefen.util.CollectionUtil.createEnumeration(tmp);
       }
 
       public void removeAttribute(String name)

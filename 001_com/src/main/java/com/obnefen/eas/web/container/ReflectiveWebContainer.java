@@ -278,7 +278,7 @@ public class ReflectiveWebContainer extends AbstractWebContainer implements WebC
 		JspFactory.setDefaultFactory(new JspFactoryImpl());
 	}
 
-	static class SessionCleanupCommand implements com.obnefen.util.Command {
+	static class SessionCleanupCommand implements com.obnefen.util.h {
 
 		ReflectiveWebContainer container;
 

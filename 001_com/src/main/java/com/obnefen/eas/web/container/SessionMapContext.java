@@ -65,7 +65,7 @@ public class SessionMapContext implements HttpSessionContext
             String[] idArray = new String[idSet.size()];
             idSet.toArray(idArray);
             // return an enumeration of the array
-            return com.obnefen.util.e.createEnumeration(idArray);
+            return com.obnefen.util.CollectionUtil.createEnumeration(idArray);
         }
     }
 }

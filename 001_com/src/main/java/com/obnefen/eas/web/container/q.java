@@ -267,7 +267,7 @@ class q implements HttpServletRequest {
 		}
 
 		// Names come from the merged map, so they match what getParameterMap reports.
-		return com.obnefen.util.e.createEnumeration(getParameterMap().keySet());
+		return com.obnefen.util.CollectionUtil.createEnumeration(getParameterMap().keySet());
 	}
 
 	protected String[] getNestedParameterValues(String key) {

@@ -4,7 +4,7 @@ import com.obnefen.eas.api.comm.Authenticator;
 import com.obnefen.eas.api.metamodel.WebConApplication;
 import com.obnefen.eas.api.service.SecurityService;
 import com.obnefen.eas.security.SecurityContext;
-import com.obnefen.util.R;
+import com.obnefen.util.Md5Util;
 
 import java.beans.beancontext.BeanContextChildSupport;
 import java.beans.beancontext.BeanContextServices;
@@ -118,8 +118,8 @@ public class DigestAuthenticator extends AbstractAuthenticator
 
         String ha1 = service.getHash (userName);
 
-        String ha2 = R.md5(req.getMethod() + ":" + requestURI);
-        String digest = R.md5(ha1 + ":" + nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + ha2);
+        String ha2 = Md5Util.md5(req.getMethod() + ":" + requestURI);
+        String digest = Md5Util.md5(ha1 + ":" + nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + ha2);
         log.debug ("md5(***:" + nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + ha2);
 
         if (log.isDebugEnabled())   {

@@ -48,7 +48,7 @@ public class FileServlet extends HttpServlet implements SingleThreadModel
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 		throws ServletException, IOException
 	{
-		com.obnefen.util.dir.b src = null;
+		com.obnefen.util.dir.FileHandle src = null;
 		boolean toJsp = false;
 
 		String uri = null;
@@ -161,7 +161,7 @@ public class FileServlet extends HttpServlet implements SingleThreadModel
 	 * Loads a given path (pathed relative to the web application
 	 * root).
 	 */
-	protected void loadFile(com.obnefen.util.dir.b file,
+	protected void loadFile(com.obnefen.util.dir.FileHandle file,
 							HttpServletRequest request,
 							HttpServletResponse response,
 							boolean toJsp)
@@ -443,7 +443,7 @@ public class FileServlet extends HttpServlet implements SingleThreadModel
 				else
 				{
 					// Redirect a directory to its slash-terminated form
-					com.obnefen.util.dir.c entry = rootDir.open(path);
+					com.obnefen.util.dir.Handle entry = rootDir.open(path);
 					if (entry != null && entry.isDirectory())
 					{
 						response.sendRedirect(path + "/");

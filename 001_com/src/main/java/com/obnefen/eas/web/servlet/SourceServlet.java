@@ -106,7 +106,7 @@ public class SourceServlet extends HttpServlet {
 				name = name.substring(1);
 			}
 
-			com.obnefen.util.dir.b file = webApplication.getRootDir().openFile(name);
+			com.obnefen.util.dir.FileHandle file = webApplication.getRootDir().openFile(name);
 
 			if (file == null) {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND, "File "

@@ -9,7 +9,6 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 public class ActivationConfigPropertyImpl extends a implements ActivationConfigProperty {
 	protected String value;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}

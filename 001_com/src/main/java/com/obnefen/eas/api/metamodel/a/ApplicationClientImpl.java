@@ -12,29 +12,28 @@ public class ApplicationClientImpl extends J2EEModuleBase implements Application
 	protected Class loginCallbackHandlerClass;
 	protected Class mainClass;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
 	}
 
-	public void addWebServiceReference(WebServiceReference value) {
-		addModelElement(value);
+	public void addWebServiceReference(WebServiceReference webServiceReference) {
+		addModelElement(webServiceReference);
 	}
 
 	public String getArchivePostfix() {
 		return ".jar";
 	}
 
-	public String getWebServiceReferences() {
+	public WebServiceReference[] getWebServiceReferences() {
 		return (WebServiceReference[]) selectModelElements(new TypePredicate(WebServiceReference.class), new WebServiceReference[0]);
 	}
 
-	public void setLoginCallbackHandlerClass(Class value) {
-		this.loginCallbackHandlerClass = value;
+	public void setLoginCallbackHandlerClass(Class loginCallbackHandlerClass) {
+		this.loginCallbackHandlerClass = loginCallbackHandlerClass;
 	}
 
-	public void setMainClass(Class value) {
-		this.mainClass = value;
+	public void setMainClass(Class mainClass) {
+		this.mainClass = mainClass;
 	}
 }

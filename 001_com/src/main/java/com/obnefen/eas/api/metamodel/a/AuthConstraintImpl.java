@@ -13,13 +13,12 @@ import java.util.Arrays;
 public class AuthConstraintImpl extends a implements AuthConstraint {
 	protected ArrayList securityRolesList = new ArrayList();
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
-	public void addSecurityRole(SecurityRole value) {
-		securityRolesList.add(value);
+	public void addSecurityRole(SecurityRole securityRole) {
+		securityRolesList.add(securityRole);
 	}
 
 	public SecurityRole[] getSecurityRoles() {
@@ -30,7 +29,7 @@ public class AuthConstraintImpl extends a implements AuthConstraint {
 		return securityRolesList.isEmpty();
 	}
 
-	public void setSecurityRoles(SecurityRole[] value) {
-		securityRolesList = new ArrayList(Arrays.asList(value));
+	public void setSecurityRoles(SecurityRole[] securityRoles) {
+		securityRolesList = new ArrayList(Arrays.asList(securityRoles));
 	}
 }

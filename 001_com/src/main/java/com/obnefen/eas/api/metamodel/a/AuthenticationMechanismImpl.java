@@ -10,16 +10,15 @@ public class AuthenticationMechanismImpl extends a implements AuthenticationMech
 	protected Class credentialInterface;
 	protected String type;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
-	public void setCredentialInterface(Class value) {
-		this.credentialInterface = value;
+	public void setCredentialInterface(Class credentialInterface) {
+		this.credentialInterface = credentialInterface;
 	}
 
-	public void setType(String value) {
-		this.type = value;
+	public void setType(String type) {
+		this.type = type;
 	}
 }

@@ -10,7 +10,6 @@ public class CMPCacheConfigImpl extends a implements CMPCacheConfig {
 	protected int size;
 	protected int timeOut;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -23,11 +22,11 @@ public class CMPCacheConfigImpl extends a implements CMPCacheConfig {
 		return timeOut;
 	}
 
-	public void setSize(int value) {
-		this.size = value;
+	public void setSize(int size) {
+		this.size = size;
 	}
 
-	public void setTimeOut(int value) {
-		this.timeOut = value;
+	public void setTimeOut(int timeOut) {
+		this.timeOut = timeOut;
 	}
 }

@@ -15,13 +15,12 @@ public class CMPFieldImpl extends a implements CMPField {
 	protected ArrayList tableFieldsList = new ArrayList();
 	protected Class type;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
-	public void addTableField(TableField value) {
-		tableFieldsList.add(value);
+	public void addTableField(TableField tableField) {
+		tableFieldsList.add(tableField);
 	}
 
 	public TableField[] getTableFields() {
@@ -32,15 +31,15 @@ public class CMPFieldImpl extends a implements CMPField {
 		return type;
 	}
 
-	public void setAggregate(boolean value) {
-		this.aggregate = value;
+	public void setAggregate(boolean aggregate) {
+		this.aggregate = aggregate;
 	}
 
-	public void setTableFields(TableField[] value) {
-		tableFieldsList = new ArrayList(Arrays.asList(value));
+	public void setTableFields(TableField[] tableFields) {
+		tableFieldsList = new ArrayList(Arrays.asList(tableFields));
 	}
 
-	public void setType(Class value) {
-		this.type = value;
+	public void setType(Class type) {
+		this.type = type;
 	}
 }

@@ -16,7 +16,6 @@ public class ConnectionDefinitionImpl extends b implements ConnectionDefinition 
 	protected String jndiName;
 	protected Class managedConnectionFactoryClass;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
@@ -26,27 +25,27 @@ public class ConnectionDefinitionImpl extends b implements ConnectionDefinition 
 		return (ConfigProperty) selectModelElement(new NameTypePredicate(value, ConfigProperty.class));
 	}
 
-	public void setConnectionFactoryImplClass(Class value) {
-		this.connectionFactoryImplClass = value;
+	public void setConnectionFactoryImplClass(Class connectionFactoryImplClass) {
+		this.connectionFactoryImplClass = connectionFactoryImplClass;
 	}
 
-	public void setConnectionFactoryInterface(Class value) {
-		this.connectionFactoryInterface = value;
+	public void setConnectionFactoryInterface(Class connectionFactoryInterface) {
+		this.connectionFactoryInterface = connectionFactoryInterface;
 	}
 
-	public void setConnectionImplClass(Class value) {
-		this.connectionImplClass = value;
+	public void setConnectionImplClass(Class connectionImplClass) {
+		this.connectionImplClass = connectionImplClass;
 	}
 
-	public void setConnectionInterface(Class value) {
-		this.connectionInterface = value;
+	public void setConnectionInterface(Class connectionInterface) {
+		this.connectionInterface = connectionInterface;
 	}
 
-	public void setJndiName(String value) {
-		this.jndiName = value;
+	public void setJndiName(String jndiName) {
+		this.jndiName = jndiName;
 	}
 
-	public void setManagedConnectionFactoryClass(Class value) {
-		this.managedConnectionFactoryClass = value;
+	public void setManagedConnectionFactoryClass(Class managedConnectionFactoryClass) {
+		this.managedConnectionFactoryClass = managedConnectionFactoryClass;
 	}
 }

@@ -12,7 +12,6 @@ import com.obnefen.eas.api.metamodel.TypePredicate;
 public class EjbRelationImpl extends b implements EjbRelation {
 	protected RelationRep representation;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);

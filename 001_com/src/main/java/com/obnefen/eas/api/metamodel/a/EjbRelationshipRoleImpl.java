@@ -16,7 +16,6 @@ public class EjbRelationshipRoleImpl extends a implements EjbRelationshipRole {
 	protected String representation;
 	protected EjbCmpEntityComponent roleSource;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -53,27 +52,27 @@ public class EjbRelationshipRoleImpl extends a implements EjbRelationshipRole {
 		return roleSource;
 	}
 
-	public void setCascadeDelete(boolean value) {
-		this.cascadeDelete = value;
+	public void setCascadeDelete(boolean cascadeDelete) {
+		this.cascadeDelete = cascadeDelete;
 	}
 
-	public void setFieldName(String value) {
-		this.fieldName = value;
+	public void setFieldName(String fieldName) {
+		this.fieldName = fieldName;
 	}
 
-	public void setFieldType(Class value) {
-		this.fieldType = value;
+	public void setFieldType(Class fieldType) {
+		this.fieldType = fieldType;
 	}
 
-	public void setMultiplicity(String value) {
-		this.multiplicity = value;
+	public void setMultiplicity(String multiplicity) {
+		this.multiplicity = multiplicity;
 	}
 
-	public void setRepresentation(String value) {
-		this.representation = value;
+	public void setRepresentation(String representation) {
+		this.representation = representation;
 	}
 
-	public void setRoleSource(EjbCmpEntityComponent value) {
-		this.roleSource = value;
+	public void setRoleSource(EjbCmpEntityComponent roleSource) {
+		this.roleSource = roleSource;
 	}
 }

@@ -11,7 +11,6 @@ public class EjbStatefulSessionComponentImpl extends StatefulSessionComponentBas
 	protected int idleTime;
 	protected String sessionType;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
@@ -25,7 +24,7 @@ public class EjbStatefulSessionComponentImpl extends StatefulSessionComponentBas
 		return sessionType;
 	}
 
-	public void setIdleTime(int value) {
-		this.idleTime = value;
+	public void setIdleTime(int idleTime) {
+		this.idleTime = idleTime;
 	}
 }

@@ -11,7 +11,6 @@ public class EjbStatelessSessionComponentImpl extends StatelessSessionComponentB
 	protected Class serviceEndpointClass;
 	protected String sessionType;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
@@ -25,7 +24,7 @@ public class EjbStatelessSessionComponentImpl extends StatelessSessionComponentB
 		return sessionType;
 	}
 
-	public void setServiceEndpointClass(Class value) {
-		this.serviceEndpointClass = value;
+	public void setServiceEndpointClass(Class serviceEndpointClass) {
+		this.serviceEndpointClass = serviceEndpointClass;
 	}
 }

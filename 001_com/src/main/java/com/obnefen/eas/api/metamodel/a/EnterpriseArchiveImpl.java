@@ -34,7 +34,7 @@ public class EnterpriseArchiveImpl extends J2EEModuleBase implements EnterpriseA
 		return (J2EEModule[]) selectModelElements(new TypePredicate(J2EEModule.class), new J2EEModule[0]);
 	}
 
-	public String getWebApplications() {
+	public WebApplication[] getWebApplications() {
 		return (WebApplication[]) selectModelElements(new TypePredicate(WebApplication.class), new WebApplication[0]);
 	}
 }

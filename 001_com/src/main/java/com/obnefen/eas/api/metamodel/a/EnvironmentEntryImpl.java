@@ -11,7 +11,6 @@ public class EnvironmentEntryImpl extends a implements EnvironmentEntry {
 	protected String type;
 	protected String value;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -40,12 +39,12 @@ public class EnvironmentEntryImpl extends a implements EnvironmentEntry {
 		}
 	}
 
-	public void setPropertyBinding(String value) {
-		this.propertyBinding = value;
+	public void setPropertyBinding(String propertyBinding) {
+		this.propertyBinding = propertyBinding;
 	}
 
-	public void setType(String value) {
-		this.type = value;
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public void setValue(String value) {

@@ -9,12 +9,11 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 public class EventDefinitionImpl extends a implements EventDefinition {
 	protected Class eventClass;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
-	public void setEventClass(Class value) {
-		this.eventClass = value;
+	public void setEventClass(Class eventClass) {
+		this.eventClass = eventClass;
 	}
 }

@@ -7,25 +7,25 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 /**
  * Default implementation of ExceptionMapping.
  */
-public class ExceptionMappingImpl extends a implements ExceptionMapping {
+public class ExceptionMappingImpl extends NamespaceAwareBase implements ExceptionMapping {
 	protected ConstructorParameterOrder constructorParameterOrder;
 	protected String exceptionType;
-	protected String wSDLMessage;
-
+	protected String wsdlMessage;
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
+		visitChildren(visitor);
 	}
 
-	public void setConstructorParameterOrder(ConstructorParameterOrder value) {
-		this.constructorParameterOrder = value;
+	public void setConstructorParameterOrder(ConstructorParameterOrder constructorParameterOrder) {
+		this.constructorParameterOrder = constructorParameterOrder;
 	}
 
-	public void setExceptionType(String value) {
-		this.exceptionType = value;
+	public void setExceptionType(String exceptionType) {
+		this.exceptionType = exceptionType;
 	}
 
-	public void setWSDLMessage(String value) {
-		this.wSDLMessage = value;
+	public void setWSDLMessage(String wsdlMessage) {
+		this.wsdlMessage = wsdlMessage;
 	}
 }

@@ -11,7 +11,6 @@ public class FilterImpl extends b implements Filter {
 	protected Class filterClass;
 	protected String icon;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
@@ -21,15 +20,15 @@ public class FilterImpl extends b implements Filter {
 		return filterClass;
 	}
 
-	public void setDisplayName(String value) {
-		this.displayName = value;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
-	public void setFilterClass(Class value) {
-		this.filterClass = value;
+	public void setFilterClass(Class filterClass) {
+		this.filterClass = filterClass;
 	}
 
-	public void setIcon(String value) {
-		this.icon = value;
+	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 }

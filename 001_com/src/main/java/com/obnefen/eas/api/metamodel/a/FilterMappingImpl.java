@@ -16,7 +16,6 @@ public class FilterMappingImpl extends a implements FilterMapping {
 	protected String servletName;
 	protected String urlPattern;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -37,19 +36,19 @@ public class FilterMappingImpl extends a implements FilterMapping {
 		return urlPattern;
 	}
 
-	public void setDispatchers(String[] value) {
-		dispatchersList = new ArrayList(Arrays.asList(value));
+	public void setDispatchers(String[] dispatchers) {
+		dispatchersList = new ArrayList(Arrays.asList(dispatchers));
 	}
 
-	public void setFilter(Filter value) {
-		this.filter = value;
+	public void setFilter(Filter filter) {
+		this.filter = filter;
 	}
 
-	public void setServletName(String value) {
-		this.servletName = value;
+	public void setServletName(String servletName) {
+		this.servletName = servletName;
 	}
 
-	public void setUrlPattern(String value) {
-		this.urlPattern = value;
+	public void setUrlPattern(String urlPattern) {
+		this.urlPattern = urlPattern;
 	}
 }

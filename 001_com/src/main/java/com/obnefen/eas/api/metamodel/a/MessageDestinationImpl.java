@@ -10,7 +10,6 @@ public class MessageDestinationImpl extends a implements MessageDestination {
 	protected String displayName;
 	protected String jndiName;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -19,11 +18,11 @@ public class MessageDestinationImpl extends a implements MessageDestination {
 		return jndiName;
 	}
 
-	public void setDisplayName(String value) {
-		this.displayName = value;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
-	public void setJndiName(String value) {
-		this.jndiName = value;
+	public void setJndiName(String jndiName) {
+		this.jndiName = jndiName;
 	}
 }

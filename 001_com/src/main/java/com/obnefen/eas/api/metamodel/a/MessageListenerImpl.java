@@ -10,7 +10,6 @@ public class MessageListenerImpl extends a implements MessageListener {
 	protected Class activationSpecType;
 	protected Class messageListenerType;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -23,11 +22,11 @@ public class MessageListenerImpl extends a implements MessageListener {
 		return messageListenerType;
 	}
 
-	public void setActivationSpecType(Class value) {
-		this.activationSpecType = value;
+	public void setActivationSpecType(Class activationSpecType) {
+		this.activationSpecType = activationSpecType;
 	}
 
-	public void setMessageListenerType(Class value) {
-		this.messageListenerType = value;
+	public void setMessageListenerType(Class messageListenerType) {
+		this.messageListenerType = messageListenerType;
 	}
 }

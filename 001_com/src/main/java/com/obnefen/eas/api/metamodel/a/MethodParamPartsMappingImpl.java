@@ -7,14 +7,14 @@ import com.obnefen.eas.api.metamodel.WSDLMessageMapping;
 /**
  * Default implementation of MethodParamPartsMapping.
  */
-public class MethodParamPartsMappingImpl extends a implements MethodParamPartsMapping {
+public class MethodParamPartsMappingImpl extends NamespaceAwareBase implements MethodParamPartsMapping {
 	protected String paramPosition;
 	protected String paramType;
-	protected WSDLMessageMapping wSDLMessageMapping;
-
+	protected WSDLMessageMapping wsdlMessageMapping;
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
+		visitChildren(visitor);
 	}
 
 	public String getParamPosition() {
@@ -26,18 +26,18 @@ public class MethodParamPartsMappingImpl extends a implements MethodParamPartsMa
 	}
 
 	public WSDLMessageMapping getWSDLMessageMapping() {
-		return wSDLMessageMapping;
+		return wsdlMessageMapping;
 	}
 
-	public void setParamPosition(String value) {
-		this.paramPosition = value;
+	public void setParamPosition(String paramPosition) {
+		this.paramPosition = paramPosition;
 	}
 
-	public void setParamType(String value) {
-		this.paramType = value;
+	public void setParamType(String paramType) {
+		this.paramType = paramType;
 	}
 
-	public void setWSDLMessageMapping(WSDLMessageMapping value) {
-		this.wSDLMessageMapping = value;
+	public void setWSDLMessageMapping(WSDLMessageMapping wsdlMessageMapping) {
+		this.wsdlMessageMapping = wsdlMessageMapping;
 	}
 }

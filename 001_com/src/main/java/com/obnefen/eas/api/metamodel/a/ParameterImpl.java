@@ -9,7 +9,6 @@ import com.obnefen.eas.api.metamodel.Parameter;
 public class ParameterImpl extends a implements Parameter {
 	protected String value;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}

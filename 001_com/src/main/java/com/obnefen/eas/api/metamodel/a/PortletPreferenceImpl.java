@@ -10,16 +10,15 @@ public class PortletPreferenceImpl extends a implements PortletPreference {
 	protected boolean readonly;
 	protected String[] values;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
-	public void setReadonly(boolean value) {
-		this.readonly = value;
+	public void setReadonly(boolean readonly) {
+		this.readonly = readonly;
 	}
 
-	public void setValues(String[] value) {
-		this.values = value;
+	public void setValues(String[] values) {
+		this.values = values;
 	}
 }

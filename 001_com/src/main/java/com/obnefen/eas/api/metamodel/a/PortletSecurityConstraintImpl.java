@@ -14,7 +14,6 @@ public class PortletSecurityConstraintImpl extends a implements PortletSecurityC
 	protected String transportGuarantee;
 	protected HashMap displayNames = new HashMap();
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -27,11 +26,11 @@ public class PortletSecurityConstraintImpl extends a implements PortletSecurityC
 		displayNames.put(lang, displayName);
 	}
 
-	public void setPortletComponents(PortletComponent[] value) {
-		this.portletComponents = value;
+	public void setPortletComponents(PortletComponent[] portletComponents) {
+		this.portletComponents = portletComponents;
 	}
 
-	public void setTransportGuarantee(String value) {
-		this.transportGuarantee = value;
+	public void setTransportGuarantee(String transportGuarantee) {
+		this.transportGuarantee = transportGuarantee;
 	}
 }

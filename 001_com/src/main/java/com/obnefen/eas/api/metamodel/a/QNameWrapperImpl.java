@@ -12,7 +12,6 @@ public class QNameWrapperImpl extends a implements QNameWrapper {
 	protected String localPart;
 	protected String namespaceURI;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -30,11 +29,11 @@ public class QNameWrapperImpl extends a implements QNameWrapper {
 		setLocalPart(value.getLocalPart());
 	}
 
-	public void setLocalPart(String value) {
-		this.localPart = value;
+	public void setLocalPart(String localPart) {
+		this.localPart = localPart;
 	}
 
-	public void setNamespaceURI(String value) {
-		this.namespaceURI = value;
+	public void setNamespaceURI(String namespaceURI) {
+		this.namespaceURI = namespaceURI;
 	}
 }

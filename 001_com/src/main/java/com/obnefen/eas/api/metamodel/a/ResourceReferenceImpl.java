@@ -21,7 +21,6 @@ public class ResourceReferenceImpl extends b implements ResourceReference {
 	protected String type;
 	protected String username;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
@@ -71,27 +70,27 @@ public class ResourceReferenceImpl extends b implements ResourceReference {
 		return "URL".equals(type);
 	}
 
-	public void setAuthorization(String value) {
-		this.authorization = value;
+	public void setAuthorization(String authorization) {
+		this.authorization = authorization;
 	}
 
-	public void setJndiName(String value) {
-		this.jndiName = value;
+	public void setJndiName(String jndiName) {
+		this.jndiName = jndiName;
 	}
 
-	public void setPassword(String value) {
-		this.password = value;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
-	public void setSharingScope(String value) {
-		this.sharingScope = value;
+	public void setSharingScope(String sharingScope) {
+		this.sharingScope = sharingScope;
 	}
 
-	public void setType(String value) {
-		this.type = value;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public void setUsername(String value) {
-		this.username = value;
+	public void setUsername(String username) {
+		this.username = username;
 	}
 }

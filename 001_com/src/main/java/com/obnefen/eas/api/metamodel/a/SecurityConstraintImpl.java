@@ -14,7 +14,6 @@ public class SecurityConstraintImpl extends b implements SecurityConstraint {
 	protected String displayName;
 	protected String transportGuarantee;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 		visitChildren(visitor);
@@ -36,11 +35,11 @@ public class SecurityConstraintImpl extends b implements SecurityConstraint {
 		return (WebResourceCollection[]) selectModelElements(new TypePredicate(WebResourceCollection.class), new WebResourceCollection[0]);
 	}
 
-	public void setDisplayName(String value) {
-		this.displayName = value;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
-	public void setTransportGuarantee(String value) {
-		this.transportGuarantee = value;
+	public void setTransportGuarantee(String transportGuarantee) {
+		this.transportGuarantee = transportGuarantee;
 	}
 }

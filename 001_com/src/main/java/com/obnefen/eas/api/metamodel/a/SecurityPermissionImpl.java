@@ -9,12 +9,11 @@ import com.obnefen.eas.api.metamodel.SecurityPermission;
 public class SecurityPermissionImpl extends a implements SecurityPermission {
 	protected String spec;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
-	public void setSpec(String value) {
-		this.spec = value;
+	public void setSpec(String spec) {
+		this.spec = spec;
 	}
 }

@@ -13,13 +13,12 @@ public class SecurityRoleImpl extends a implements SecurityRole {
 	protected String principalClass;
 	protected ArrayList principalNamesList = new ArrayList();
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
-	public void addPrincipalName(String value) {
-		principalNamesList.add(value);
+	public void addPrincipalName(String principalName) {
+		principalNamesList.add(principalName);
 	}
 
 	public String getPrincipalClass() {
@@ -30,11 +29,11 @@ public class SecurityRoleImpl extends a implements SecurityRole {
 		return (String[]) principalNamesList.toArray(new String[principalNamesList.size()]);
 	}
 
-	public void setPrincipalClass(String value) {
-		this.principalClass = value;
+	public void setPrincipalClass(String principalClass) {
+		this.principalClass = principalClass;
 	}
 
-	public void setPrincipalNames(String[] value) {
-		principalNamesList = new ArrayList(Arrays.asList(value));
+	public void setPrincipalNames(String[] principalNames) {
+		principalNamesList = new ArrayList(Arrays.asList(principalNames));
 	}
 }

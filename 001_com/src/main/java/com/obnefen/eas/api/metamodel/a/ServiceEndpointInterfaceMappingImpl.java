@@ -4,25 +4,23 @@ import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.QNameWrapper;
 import com.obnefen.eas.api.metamodel.ServiceEndpointInterfaceMapping;
 import com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping;
-
-import java.util.ArrayList;
+import com.obnefen.eas.api.metamodel.TypePredicate;
 
 /**
  * Default implementation of ServiceEndpointInterfaceMapping.
  */
-public class ServiceEndpointInterfaceMappingImpl extends a implements ServiceEndpointInterfaceMapping {
+public class ServiceEndpointInterfaceMappingImpl extends NamespaceAwareBase implements ServiceEndpointInterfaceMapping {
 	protected String serviceEndpointInterface;
-	protected ArrayList serviceEndpointMethodMappingsList = new ArrayList();
 	protected QNameWrapper wsdlBinding;
 	protected QNameWrapper wsdlPortType;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
+		visitChildren(visitor);
 	}
 
-	public void addServiceEndpointMethodMapping(ServiceEndpointMethodMapping value) {
-		serviceEndpointMethodMappingsList.add(value);
+	public void addServiceEndpointMethodMapping(ServiceEndpointMethodMapping serviceEndpointMethodMapping) {
+		addModelElement(serviceEndpointMethodMapping);
 	}
 
 	public String getServiceEndpointInterface() {
@@ -30,7 +28,7 @@ public class ServiceEndpointInterfaceMappingImpl extends a implements ServiceEnd
 	}
 
 	public ServiceEndpointMethodMapping[] getServiceEndpointMethodMappings() {
-		return (ServiceEndpointMethodMapping[]) serviceEndpointMethodMappingsList.toArray(new ServiceEndpointMethodMapping[serviceEndpointMethodMappingsList.size()]);
+		return (ServiceEndpointMethodMapping[]) selectModelElements(new TypePredicate(ServiceEndpointMethodMapping.class), new ServiceEndpointMethodMapping[0]);
 	}
 
 	public QNameWrapper getWsdlBinding() {
@@ -41,15 +39,15 @@ public class ServiceEndpointInterfaceMappingImpl extends a implements ServiceEnd
 		return wsdlPortType;
 	}
 
-	public void setServiceEndpointInterface(String value) {
-		this.serviceEndpointInterface = value;
+	public void setServiceEndpointInterface(String serviceEndpointInterface) {
+		this.serviceEndpointInterface = serviceEndpointInterface;
 	}
 
-	public void setWsdlBinding(QNameWrapper value) {
-		this.wsdlBinding = value;
+	public void setWsdlBinding(QNameWrapper wsdlBinding) {
+		this.wsdlBinding = wsdlBinding;
 	}
 
-	public void setWsdlPortType(QNameWrapper value) {
-		this.wsdlPortType = value;
+	public void setWsdlPortType(QNameWrapper wsdlPortType) {
+		this.wsdlPortType = wsdlPortType;
 	}
 }

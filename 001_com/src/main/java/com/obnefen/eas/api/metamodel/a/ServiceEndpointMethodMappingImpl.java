@@ -3,27 +3,25 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.MethodParamPartsMapping;
 import com.obnefen.eas.api.metamodel.ServiceEndpointMethodMapping;
+import com.obnefen.eas.api.metamodel.TypePredicate;
 import com.obnefen.eas.api.metamodel.WSDLReturnValueMapping;
-
-import java.util.ArrayList;
 
 /**
  * Default implementation of ServiceEndpointMethodMapping.
  */
-public class ServiceEndpointMethodMappingImpl extends a implements ServiceEndpointMethodMapping {
+public class ServiceEndpointMethodMappingImpl extends NamespaceAwareBase implements ServiceEndpointMethodMapping {
 	protected String javaMethodName;
-	protected ArrayList methodParamPartsMappingsList = new ArrayList();
-	protected WSDLReturnValueMapping wSDLReturnValueMapping;
+	protected WSDLReturnValueMapping wsdlReturnValueMapping;
 	protected String wrappedElement;
 	protected String wsdlOperation;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
+		visitChildren(visitor);
 	}
 
-	public void addMethodParamPartsMapping(MethodParamPartsMapping value) {
-		methodParamPartsMappingsList.add(value);
+	public void addMethodParamPartsMapping(MethodParamPartsMapping methodParamPartsMapping) {
+		addModelElement(methodParamPartsMapping);
 	}
 
 	public String getJavaMethodName() {
@@ -31,30 +29,30 @@ public class ServiceEndpointMethodMappingImpl extends a implements ServiceEndpoi
 	}
 
 	public MethodParamPartsMapping[] getMethodParamPartsMappings() {
-		return (MethodParamPartsMapping[]) methodParamPartsMappingsList.toArray(new MethodParamPartsMapping[methodParamPartsMappingsList.size()]);
+		return (MethodParamPartsMapping[]) selectModelElements(new TypePredicate(MethodParamPartsMapping.class), new MethodParamPartsMapping[0]);
 	}
 
 	public WSDLReturnValueMapping getWSDLReturnValueMapping() {
-		return wSDLReturnValueMapping;
+		return wsdlReturnValueMapping;
 	}
 
 	public String getWsdlOperation() {
 		return wsdlOperation;
 	}
 
-	public void setJavaMethodName(String value) {
-		this.javaMethodName = value;
+	public void setJavaMethodName(String javaMethodName) {
+		this.javaMethodName = javaMethodName;
 	}
 
-	public void setWSDLReturnValueMapping(WSDLReturnValueMapping value) {
-		this.wSDLReturnValueMapping = value;
+	public void setWSDLReturnValueMapping(WSDLReturnValueMapping wsdlReturnValueMapping) {
+		this.wsdlReturnValueMapping = wsdlReturnValueMapping;
 	}
 
-	public void setWrappedElement(String value) {
-		this.wrappedElement = value;
+	public void setWrappedElement(String wrappedElement) {
+		this.wrappedElement = wrappedElement;
 	}
 
-	public void setWsdlOperation(String value) {
-		this.wsdlOperation = value;
+	public void setWsdlOperation(String wsdlOperation) {
+		this.wsdlOperation = wsdlOperation;
 	}
 }

@@ -7,18 +7,17 @@ import com.obnefen.eas.api.metamodel.ServletMapping;
  * Default implementation of ServletMapping.
  */
 public class ServletMappingImpl extends a implements ServletMapping {
-	protected String uRLPattern;
-
+	protected String urlPattern;
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
 	public String getURLPattern() {
-		return uRLPattern;
+		return urlPattern;
 	}
 
-	public void setURLPattern(String value) {
-		this.uRLPattern = value;
+	public void setURLPattern(String urlPattern) {
+		this.urlPattern = urlPattern;
 	}
 }

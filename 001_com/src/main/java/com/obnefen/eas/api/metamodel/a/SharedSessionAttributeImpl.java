@@ -9,12 +9,11 @@ import com.obnefen.eas.api.metamodel.SharedSessionAttribute;
 public class SharedSessionAttributeImpl extends a implements SharedSessionAttribute {
 	protected Class attributeClass;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
-	public void setAttributeClass(Class value) {
-		this.attributeClass = value;
+	public void setAttributeClass(Class attributeClass) {
+		this.attributeClass = attributeClass;
 	}
 }

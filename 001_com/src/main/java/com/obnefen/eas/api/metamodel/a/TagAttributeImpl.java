@@ -8,17 +8,16 @@ import com.obnefen.eas.api.metamodel.TagAttribute;
  */
 public class TagAttributeImpl extends a implements TagAttribute {
 	protected boolean fragment;
-	protected boolean rTExprValue;
+	protected boolean rtExprValue;
 	protected boolean required;
 	protected Class type;
-
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
 
 	public boolean getRTExprValue() {
-		return rTExprValue;
+		return rtExprValue;
 	}
 
 	public boolean getRequired() {
@@ -33,19 +32,19 @@ public class TagAttributeImpl extends a implements TagAttribute {
 		return fragment;
 	}
 
-	public void setFragment(boolean value) {
-		this.fragment = value;
+	public void setFragment(boolean fragment) {
+		this.fragment = fragment;
 	}
 
-	public void setRTExprValue(boolean value) {
-		this.rTExprValue = value;
+	public void setRTExprValue(boolean rtExprValue) {
+		this.rtExprValue = rtExprValue;
 	}
 
-	public void setRequired(boolean value) {
-		this.required = value;
+	public void setRequired(boolean required) {
+		this.required = required;
 	}
 
-	public void setType(Class value) {
-		this.type = value;
+	public void setType(Class type) {
+		this.type = type;
 	}
 }

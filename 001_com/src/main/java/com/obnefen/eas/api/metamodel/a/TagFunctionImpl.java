@@ -11,7 +11,6 @@ import java.lang.reflect.Method;
 public class TagFunctionImpl extends a implements TagFunction {
 	protected Method method;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -20,7 +19,7 @@ public class TagFunctionImpl extends a implements TagFunction {
 		return method;
 	}
 
-	public void setMethod(Method value) {
-		this.method = value;
+	public void setMethod(Method method) {
+		this.method = method;
 	}
 }

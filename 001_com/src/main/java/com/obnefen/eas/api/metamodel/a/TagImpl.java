@@ -12,11 +12,10 @@ import com.obnefen.eas.api.metamodel.TypePredicate;
 public class TagImpl extends b implements Tag {
 	protected String bodyContent;
 	protected boolean dynamicAttributesEnabled;
-	protected Class tEIClass;
+	protected Class teiClass;
 	protected Class tagClass;
 	protected boolean tagFile;
 	protected String tagFilePath;
-
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
@@ -28,7 +27,7 @@ public class TagImpl extends b implements Tag {
 	}
 
 	public Class getTEIClass() {
-		return tEIClass;
+		return teiClass;
 	}
 
 	public TagAttribute[] getTagAttributes() {
@@ -55,27 +54,27 @@ public class TagImpl extends b implements Tag {
 		return tagFile;
 	}
 
-	public void setBodyContent(String value) {
-		this.bodyContent = value;
+	public void setBodyContent(String bodyContent) {
+		this.bodyContent = bodyContent;
 	}
 
-	public void setDynamicAttributesEnabled(boolean value) {
-		this.dynamicAttributesEnabled = value;
+	public void setDynamicAttributesEnabled(boolean dynamicAttributesEnabled) {
+		this.dynamicAttributesEnabled = dynamicAttributesEnabled;
 	}
 
-	public void setTEIClass(Class value) {
-		this.tEIClass = value;
+	public void setTEIClass(Class teiClass) {
+		this.teiClass = teiClass;
 	}
 
-	public void setTagClass(Class value) {
-		this.tagClass = value;
+	public void setTagClass(Class tagClass) {
+		this.tagClass = tagClass;
 	}
 
-	public void setTagFile(boolean value) {
-		this.tagFile = value;
+	public void setTagFile(boolean tagFile) {
+		this.tagFile = tagFile;
 	}
 
-	public void setTagFilePath(String value) {
-		this.tagFilePath = value;
+	public void setTagFilePath(String tagFilePath) {
+		this.tagFilePath = tagFilePath;
 	}
 }

@@ -12,7 +12,6 @@ public class TagValidatorImpl extends a implements TagValidator {
 	protected Map initParams;
 	protected Class validatorClass;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -29,7 +28,7 @@ public class TagValidatorImpl extends a implements TagValidator {
 		return validatorClass;
 	}
 
-	public void setValidatorClass(Class value) {
-		this.validatorClass = value;
+	public void setValidatorClass(Class validatorClass) {
+		this.validatorClass = validatorClass;
 	}
 }

@@ -13,7 +13,6 @@ public class TagVariableImpl extends a implements TagVariable {
 	protected int scope;
 	protected Class variableClass;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -38,23 +37,23 @@ public class TagVariableImpl extends a implements TagVariable {
 		return variableClass;
 	}
 
-	public void setAlias(String value) {
-		this.alias = value;
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
-	public void setDeclare(boolean value) {
-		this.declare = value;
+	public void setDeclare(boolean declare) {
+		this.declare = declare;
 	}
 
-	public void setNameFromAttribute(String value) {
-		this.nameFromAttribute = value;
+	public void setNameFromAttribute(String nameFromAttribute) {
+		this.nameFromAttribute = nameFromAttribute;
 	}
 
-	public void setScope(int value) {
-		this.scope = value;
+	public void setScope(int scope) {
+		this.scope = scope;
 	}
 
-	public void setVariableClass(Class value) {
-		this.variableClass = value;
+	public void setVariableClass(Class variableClass) {
+		this.variableClass = variableClass;
 	}
 }

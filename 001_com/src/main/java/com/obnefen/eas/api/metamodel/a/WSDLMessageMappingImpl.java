@@ -7,15 +7,15 @@ import com.obnefen.eas.api.metamodel.WSDLMessageMapping;
 /**
  * Default implementation of WSDLMessageMapping.
  */
-public class WSDLMessageMappingImpl extends a implements WSDLMessageMapping {
+public class WSDLMessageMappingImpl extends NamespaceAwareBase implements WSDLMessageMapping {
 	protected String parameterMode;
-	protected boolean sOAPHeader;
-	protected QNameWrapper wSDLMessage;
-	protected String wSDLMessagePartName;
-
+	protected boolean soapHeader;
+	protected QNameWrapper wsdlMessage;
+	protected String wsdlMessagePartName;
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
+		visitChildren(visitor);
 	}
 
 	public String getParameterMode() {
@@ -23,30 +23,30 @@ public class WSDLMessageMappingImpl extends a implements WSDLMessageMapping {
 	}
 
 	public QNameWrapper getWSDLMessage() {
-		return wSDLMessage;
+		return wsdlMessage;
 	}
 
 	public String getWSDLMessagePartName() {
-		return wSDLMessagePartName;
+		return wsdlMessagePartName;
 	}
 
 	public boolean isSOAPHeader() {
-		return sOAPHeader;
+		return soapHeader;
 	}
 
-	public void setParameterMode(String value) {
-		this.parameterMode = value;
+	public void setParameterMode(String parameterMode) {
+		this.parameterMode = parameterMode;
 	}
 
-	public void setSOAPHeader(boolean value) {
-		this.sOAPHeader = value;
+	public void setSOAPHeader(boolean soapHeader) {
+		this.soapHeader = soapHeader;
 	}
 
-	public void setWSDLMessage(QNameWrapper value) {
-		this.wSDLMessage = value;
+	public void setWSDLMessage(QNameWrapper wsdlMessage) {
+		this.wsdlMessage = wsdlMessage;
 	}
 
-	public void setWSDLMessagePartName(String value) {
-		this.wSDLMessagePartName = value;
+	public void setWSDLMessagePartName(String wsdlMessagePartName) {
+		this.wsdlMessagePartName = wsdlMessagePartName;
 	}
 }

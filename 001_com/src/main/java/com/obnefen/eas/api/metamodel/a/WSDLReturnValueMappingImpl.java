@@ -7,14 +7,14 @@ import com.obnefen.eas.api.metamodel.WSDLReturnValueMapping;
 /**
  * Default implementation of WSDLReturnValueMapping.
  */
-public class WSDLReturnValueMappingImpl extends a implements WSDLReturnValueMapping {
+public class WSDLReturnValueMappingImpl extends NamespaceAwareBase implements WSDLReturnValueMapping {
 	protected String methodReturnValue;
-	protected QNameWrapper wSDLMessage;
-	protected String wSDLMessagePartName;
-
+	protected QNameWrapper wsdlMessage;
+	protected String wsdlMessagePartName;
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
+		visitChildren(visitor);
 	}
 
 	public String getMethodReturnValue() {
@@ -22,22 +22,22 @@ public class WSDLReturnValueMappingImpl extends a implements WSDLReturnValueMapp
 	}
 
 	public QNameWrapper getWSDLMessage() {
-		return wSDLMessage;
+		return wsdlMessage;
 	}
 
 	public String getWSDLMessagePartName() {
-		return wSDLMessagePartName;
+		return wsdlMessagePartName;
 	}
 
-	public void setMethodReturnValue(String value) {
-		this.methodReturnValue = value;
+	public void setMethodReturnValue(String methodReturnValue) {
+		this.methodReturnValue = methodReturnValue;
 	}
 
-	public void setWSDLMessage(QNameWrapper value) {
-		this.wSDLMessage = value;
+	public void setWSDLMessage(QNameWrapper wsdlMessage) {
+		this.wsdlMessage = wsdlMessage;
 	}
 
-	public void setWSDLMessagePartName(String value) {
-		this.wSDLMessagePartName = value;
+	public void setWSDLMessagePartName(String wsdlMessagePartName) {
+		this.wsdlMessagePartName = wsdlMessagePartName;
 	}
 }

@@ -327,7 +327,7 @@ public abstract class WebComponentBase extends J2EEComponentBase implements WebC
     */
    public Enumeration getInitParameterNames() {
       if (log.isDebugEnabled()) log.debug("getInitParameterNames");
-      return com.obnefen.util.e.createEnumeration(initParams.keySet().iterator());
+      return com.obnefen.util.CollectionUtil.createEnumeration(initParams.keySet().iterator());
    }
 
    /**

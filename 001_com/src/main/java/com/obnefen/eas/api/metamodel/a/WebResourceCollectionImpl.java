@@ -13,7 +13,6 @@ public class WebResourceCollectionImpl extends a implements WebResourceCollectio
 	protected ArrayList httpMethodsList = new ArrayList();
 	protected ArrayList urlPatternsList = new ArrayList();
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -26,11 +25,11 @@ public class WebResourceCollectionImpl extends a implements WebResourceCollectio
 		return (String[]) urlPatternsList.toArray(new String[urlPatternsList.size()]);
 	}
 
-	public void setHttpMethods(String[] value) {
-		httpMethodsList = new ArrayList(Arrays.asList(value));
+	public void setHttpMethods(String[] httpMethods) {
+		httpMethodsList = new ArrayList(Arrays.asList(httpMethods));
 	}
 
-	public void setUrlPatterns(String[] value) {
-		urlPatternsList = new ArrayList(Arrays.asList(value));
+	public void setUrlPatterns(String[] urlPatterns) {
+		urlPatternsList = new ArrayList(Arrays.asList(urlPatterns));
 	}
 }

@@ -13,7 +13,6 @@ public class WebserviceEndpointImpl extends a implements WebserviceEndpoint {
 	protected String realm;
 	protected String transportGuarantee;
 
-
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
 	}
@@ -52,23 +51,23 @@ public class WebserviceEndpointImpl extends a implements WebserviceEndpoint {
 		return transportGuarantee;
 	}
 
-	public void setAuthMethod(String value) {
-		this.authMethod = value;
+	public void setAuthMethod(String authMethod) {
+		this.authMethod = authMethod;
 	}
 
-	public void setEndpointAddressURI(String value) {
-		this.endpointAddressURI = value;
+	public void setEndpointAddressURI(String endpointAddressURI) {
+		this.endpointAddressURI = endpointAddressURI;
 	}
 
-	public void setPortComponentName(String value) {
-		this.portComponentName = value;
+	public void setPortComponentName(String portComponentName) {
+		this.portComponentName = portComponentName;
 	}
 
-	public void setRealm(String value) {
-		this.realm = value;
+	public void setRealm(String realm) {
+		this.realm = realm;
 	}
 
-	public void setTransportGuarantee(String value) {
-		this.transportGuarantee = value;
+	public void setTransportGuarantee(String transportGuarantee) {
+		this.transportGuarantee = transportGuarantee;
 	}
 }

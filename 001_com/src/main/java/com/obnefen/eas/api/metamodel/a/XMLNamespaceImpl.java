@@ -8,8 +8,7 @@ import com.obnefen.eas.api.metamodel.XMLNamespace;
  */
 public class XMLNamespaceImpl extends a implements XMLNamespace {
 	protected String prefix;
-	protected String uRI;
-
+	protected String uri;
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
@@ -20,14 +19,14 @@ public class XMLNamespaceImpl extends a implements XMLNamespace {
 	}
 
 	public String getURI() {
-		return uRI;
+		return uri;
 	}
 
-	public void setPrefix(String value) {
-		this.prefix = value;
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
 	}
 
-	public void setURI(String value) {
-		this.uRI = value;
+	public void setURI(String uri) {
+		this.uri = uri;
 	}
 }

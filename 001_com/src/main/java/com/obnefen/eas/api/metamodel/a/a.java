@@ -3,6 +3,8 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.ModelElement;
 import com.obnefen.eas.api.metamodel.Namespace;
 
+import java.util.HashMap;
+
 /**
  * Base implementation of <CODE>ModelElement</CODE>: holds the name, the
  * description and the owning namespace.
@@ -12,6 +14,11 @@ public abstract class a implements ModelElement {
 	protected String name;
 
 	protected String description;
+
+	/**
+	 * Descriptions by language; created with the first one.
+	 */
+	protected HashMap descriptions;
 
 	protected Namespace owner;
 
@@ -57,8 +64,24 @@ public abstract class a implements ModelElement {
 		return qualifiedName;
 	}
 
+	/**
+	 * The description set without a language, else the one given for the
+	 * empty language.
+	 */
 	public String getDescription() {
+		if (description == null && descriptions != null)
+			return (String) descriptions.get("");
 		return description;
+	}
+
+	public String getDescription(String lang) {
+		return descriptions == null ? null : (String) descriptions.get(lang);
+	}
+
+	public void setDescription(String lang, String description) {
+		if (descriptions == null)
+			descriptions = new HashMap();
+		descriptions.put(lang, description);
 	}
 
 	public void setDescription(String description) {

@@ -101,7 +101,7 @@ public class DefaultJspComponent extends JSPComponentImpl {
 			String jspFile = path;
 			while (jspFile.startsWith("/"))
 				jspFile = jspFile.substring(1);
-			com.obnefen.util.dir.b source = webApp.getRootDir().openFile(jspFile);
+			com.obnefen.util.dir.FileHandle source = webApp.getRootDir().openFile(jspFile);
 			if (source == null)
 				throw new UnavailableException("JSP file " + path + " not found");
 
@@ -162,13 +162,13 @@ public class DefaultJspComponent extends JSPComponentImpl {
 	/**
 	 * True if the page or one of the files it includes is newer than the class.
 	 */
-	private boolean isOutdated(WebApplication webApp, com.obnefen.util.dir.b source, String[] includedFiles,
+	private boolean isOutdated(WebApplication webApp, com.obnefen.util.dir.FileHandle source, String[] includedFiles,
 			long classTime) throws IOException {
 		if (source.getLastModified() > classTime)
 			return true;
 		if (includedFiles != null) {
 			for (int i = 0; i < includedFiles.length; i++) {
-				com.obnefen.util.dir.b f = webApp.getRootDir().openFile(includedFiles[i]);
+				com.obnefen.util.dir.FileHandle f = webApp.getRootDir().openFile(includedFiles[i]);
 				if (f != null && f.getLastModified() > classTime)
 					return true;
 			}

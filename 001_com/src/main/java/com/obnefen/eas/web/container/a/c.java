@@ -1,6 +1,7 @@
 package com.obnefen.eas.web.container.a;
 
 import com.obnefen.eas.api.serverbus.ClusterGroup;
+import com.obnefen.eas.api.serverbus.ClusterGroupListener;
 import com.obnefen.eas.web.container.g;
 
 import javax.servlet.http.Cookie;
@@ -9,9 +10,9 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * How the sessions of a clustered web application are copied to, and fetched from, the other
- * servers of the cluster.
+ * servers of the cluster. It joins the cluster group as the group's listener.
  */
-public interface c {
+public interface c extends ClusterGroupListener {
 
 	void setClusterGroup(ClusterGroup clusterGroup);
 

@@ -1,4 +1,0 @@
-package com.obnefen.eas.api.applicationrepository;
-
-public interface b {
-}

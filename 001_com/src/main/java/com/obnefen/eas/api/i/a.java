@@ -1,4 +1,0 @@
-package com.obnefen.eas.api.i;
-
-public interface a {
-}

@@ -1,4 +1,0 @@
-package com.obnefen.eas.api.k;
-
-public interface RegisteredEndpoint extends a {
-}
