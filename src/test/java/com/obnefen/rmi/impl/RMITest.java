@@ -8,13 +8,16 @@ import java.util.Properties;
 
 import javax.rmi.PortableRemoteObject;
 
-import junit.framework.TestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
 
 /**
  * A remote object exported through javax.rmi is called over IIOP from another ORB: arguments
  * and results as values, arrays and remote references, and declared exceptions.
  */
-public class RMITest extends TestCase {
+public class RMITest {
     static {
         System.setProperty("obnefen.local.host", "127.0.0.1");
         System.setProperty("obnefen.domain.dir", System.getProperty("java.io.tmpdir"));
@@ -66,6 +69,7 @@ public class RMITest extends TestCase {
         }
     }
 
+    @Test(timeout = 60000)
     public void testRemoteCallThroughJavaxRmi() throws Exception {
         Properties p = new Properties();
         p.put("org.omg.CORBA.ORBClass", "dk.allavan.corba.core.ORB");

@@ -3,7 +3,12 @@ package dk.allavan.corba.core;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import junit.framework.TestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
 
 import org.omg.CORBA.Any;
 import org.omg.CORBA.BAD_OPERATION;
@@ -43,7 +48,7 @@ import org.omg.PortableServer.ServantLocatorPackage.CookieHolder;
 /**
  * The ORB serves a CORBA object over IIOP on loopback and marshals values, TypeCodes and anys.
  */
-public class ORBTest extends TestCase {
+public class ORBTest {
     static {
         System.setProperty("obnefen.local.host", "127.0.0.1");
         System.setProperty("obnefen.domain.dir", System.getProperty("java.io.tmpdir"));
@@ -111,6 +116,7 @@ public class ORBTest extends TestCase {
         }
     }
 
+    @Test(timeout = 60000)
     public void testRemoteCallOverIIOP() throws Exception {
         System.setProperty("obnefen.server.port", String.valueOf(freePort()));
         org.omg.CORBA.ORB server = newORB();
@@ -131,6 +137,7 @@ public class ORBTest extends TestCase {
         }
     }
 
+    @Test(timeout = 60000)
     public void testValuesTypeCodesAndAnys() throws Exception {
         org.omg.CORBA.ORB orb = newORB();
         TypeCode node = orb.create_struct_tc("IDL:test/Node:1.0", "Node", new StructMember[] {
@@ -178,6 +185,7 @@ public class ORBTest extends TestCase {
         }
     }
 
+    @Test(timeout = 60000)
     public void testServantLocatorPOA() throws Exception {
         System.setProperty("obnefen.server.port", String.valueOf(freePort()));
         org.omg.CORBA.ORB server = newORB();
@@ -251,6 +259,7 @@ public class ORBTest extends TestCase {
         public void send_other(ServerRequestInfo ri) { }
     }
 
+    @Test(timeout = 60000)
     public void testPortableInterceptors() throws Exception {
         System.setProperty("obnefen.server.port", String.valueOf(freePort()));
         Properties p = new Properties();

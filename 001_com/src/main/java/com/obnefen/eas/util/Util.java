@@ -113,7 +113,7 @@ public class Util
         // DOMAIN_DIR and SERVER_DIR are put in unconditionally, so without a domain property they
         // hold paths starting with "null"; the keys that check for a domain are absent instead and
         // getFile throws for them.
-        fileMap.put(DOMAIN_DIR, new File(System.getProperty(FILE_OBNEFEN_EAS_DOMAIN_DIR)));
+        fileMap.put(DOMAIN_DIR, new File(String.valueOf(System.getProperty(FILE_OBNEFEN_EAS_DOMAIN_DIR))));
         // Server dir is <domain>/servers/<server name>, read from "obnefen.server.name" at
         // class-load time; later changes to that property are not seen.
         fileMap.put(SERVER_DIR, new File(System.getProperty(FILE_OBNEFEN_EAS_DOMAIN_DIR)

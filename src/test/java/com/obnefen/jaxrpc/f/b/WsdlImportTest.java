@@ -45,18 +45,26 @@ public class WsdlImportTest extends TestCase {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve(server, "/wsdl/stock.wsdl", MAIN);
         serve(server, "/wsdl/abstract/stock.wsdl", ABSTRACT);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
         com.obnefen.jaxrpc.f.d.a_2 model;
         try {
             HashMap methods = new HashMap();
             methods.put("getWsdlOverride", "http://127.0.0.1:" + server.getAddress().getPort() + "/wsdl/stock.wsdl");
-            model = f.createRuntimeModel((com.obnefen.eas.api.metamodel.WebServiceReference) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class[] { com.obnefen.eas.api.metamodel.WebServiceReference.class },
-                new java.lang.reflect.InvocationHandler() {
-                    public Object invoke(Object p, java.lang.reflect.Method m, Object[] args) {
-                        return methods.get(m.getName());
-                    }
-                }));
+            final com.obnefen.eas.api.metamodel.WebServiceReference reference = (com.obnefen.eas.api.metamodel.WebServiceReference)
+                java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[] { com.obnefen.eas.api.metamodel.WebServiceReference.class },
+                    (p, m, args) -> methods.get(m.getName()));
+            // read on another thread, bounded, so that a lost answer cannot hang the test
+            java.util.concurrent.FutureTask task = new java.util.concurrent.FutureTask(() -> f.createRuntimeModel(reference));
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            thread.start();
+            model = (com.obnefen.jaxrpc.f.d.a_2) task.get(30, java.util.concurrent.TimeUnit.SECONDS);
         } finally {
             server.stop(0);
         }
