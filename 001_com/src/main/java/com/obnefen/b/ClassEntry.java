@@ -2,9 +2,9 @@ package com.obnefen.b;
 
 import com.obnefen.util.F;
 
-import org.apache.bcel.classfile.D;
-import org.apache.bcel.classfile.n;
-import org.apache.bcel.classfile.o;
+import org.apache.bcel.classfile.ConstantCP;
+import org.apache.bcel.classfile.ConstantMethodref;
+import org.apache.bcel.classfile.ConstantInterfaceMethodref;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -24,8 +24,8 @@ class ClassEntry
   extends ResourceEntry
 {
   String outputName;
-  org.apache.bcel.classfile.b javaclass;
-  org.apache.bcel.classfile.b transformedJavaClass;
+  org.apache.bcel.classfile.JavaClass javaclass;
+  org.apache.bcel.classfile.JavaClass transformedJavaClass;
   ClassEntry superclass;
   ClassEntry[] interfaces;
   Set protectedNames;
@@ -153,13 +153,13 @@ class ClassEntry
    * Parses on first call, caches the result and fills fieldMap and methodMap. A read failure or a
    * missing class ends the run with an Error, so this never returns null.
    */
-  org.apache.bcel.classfile.b getJavaClass() {
+  org.apache.bcel.classfile.JavaClass getJavaClass() {
     if (this.javaclass == null)
     {
       if ((this.zipFile != null) && (this.zipEntry != null))
         try
         {
-          org.apache.bcel.classfile.a parser = new org.apache.bcel.classfile.a(this.zipFile.getInputStream(this.zipEntry), getFullInputName() + ".class");
+          org.apache.bcel.classfile.ClassParser parser = new org.apache.bcel.classfile.ClassParser(this.zipFile.getInputStream(this.zipEntry), getFullInputName() + ".class");
 
           this.javaclass = parser.parse();
         }
@@ -174,11 +174,11 @@ class ClassEntry
 
         throw new Error("");
       }
-      org.apache.bcel.classfile.g[] fields = this.javaclass.getFields();
+      org.apache.bcel.classfile.Field[] fields = this.javaclass.getFields();
       for (int i = 0; i < fields.length; i++) {
         addField(fields[i]);
       }
-      org.apache.bcel.classfile.i[] methods = this.javaclass.getMethods();
+      org.apache.bcel.classfile.Method[] methods = this.javaclass.getMethods();
       for (int i = 0; i < methods.length; i++) {
         addMethod(methods[i]);
       }
@@ -199,7 +199,7 @@ class ClassEntry
     if (this.superclass != null) {
       return this.superclass;
     }
-    org.apache.bcel.classfile.b javaClass = getJavaClass();
+    org.apache.bcel.classfile.JavaClass javaClass = getJavaClass();
     if (javaClass.getClassName().equals("java.lang.Object")) {
       return null;
     }
@@ -331,15 +331,15 @@ class ClassEntry
    * Fields and methods are put into the maps again as new entries, replacing those made at load.
    */
   void collectInputMethodNames(c obfuscator) {
-    org.apache.bcel.classfile.b javaClass = getJavaClass();
+    org.apache.bcel.classfile.JavaClass javaClass = getJavaClass();
     if (javaClass != null) {
-      org.apache.bcel.classfile.i[] methods = javaClass.getMethods();
+      org.apache.bcel.classfile.Method[] methods = javaClass.getMethods();
       for (int index = 0; index < methods.length; index++) {
         obfuscator.addInputMethod(methods[index].getName(), methods[index].getSignature(), methods[index].getName());
 
         addMethod(methods[index]);
       }
-      org.apache.bcel.classfile.g[] fields = javaClass.getFields();
+      org.apache.bcel.classfile.Field[] fields = javaClass.getFields();
       for (int index = 0; index < fields.length; index++) {
         addField(fields[index]);
       }
@@ -371,27 +371,27 @@ class ClassEntry
 
     if (isOuputClass())
     {
-      org.apache.bcel.classfile.c constantPool = getJavaClass().getConstantPool();
+      org.apache.bcel.classfile.ConstantPool constantPool = getJavaClass().getConstantPool();
 
       // Index 0 of the constant pool is unused in the class file format, so the scan starts at 1.
       // Empty slots fail the instanceof test.
       for (int i = 1; i < constantPool.getLength(); i++) {
-        org.apache.bcel.classfile.d constant = constantPool.getConstant(i);
+        org.apache.bcel.classfile.Constant constant = constantPool.getConstant(i);
         // members referenced in classes outside the output keep their input names
-        if (((constant instanceof n)) || ((constant instanceof o)))
+        if (((constant instanceof ConstantMethodref)) || ((constant instanceof ConstantInterfaceMethodref)))
         {
-          D reference = (D)constant;
+          ConstantCP reference = (ConstantCP)constant;
           // Tag 7 is CONSTANT_Class in the class file format.
           String className = constantPool.getConstantString(reference.getClassIndex(), (byte)7);
 
           ClassEntry referencedClass = getObfuscator().getClassFromFullInputName(className);
 
           if (!referencedClass.isOuputClass()) {
-            org.apache.bcel.classfile.l nameAndType = (org.apache.bcel.classfile.l)constantPool.getConstant(reference.getNameAndTypeIndex());
+            org.apache.bcel.classfile.ConstantNameAndType nameAndType = (org.apache.bcel.classfile.ConstantNameAndType)constantPool.getConstant(reference.getNameAndTypeIndex());
 
-            String str1 = ((org.apache.bcel.classfile.m)constantPool.getConstant(nameAndType.getNameIndex())).getBytes();
+            String str1 = ((org.apache.bcel.classfile.ConstantUtf8)constantPool.getConstant(nameAndType.getNameIndex())).getBytes();
 
-            String str2 = ((org.apache.bcel.classfile.m)constantPool.getConstant(nameAndType.getSignatureIndex())).getBytes();
+            String str2 = ((org.apache.bcel.classfile.ConstantUtf8)constantPool.getConstant(nameAndType.getSignatureIndex())).getBytes();
 
             getObfuscator().addInputMethod(str1, str2, str1);
           }
@@ -404,12 +404,12 @@ class ClassEntry
    * Works on a copy so the cached input class stays intact for later lookups. The result is
    * cached, so writer is used only on the first call.
    */
-  org.apache.bcel.classfile.b getTransformedClass(PrintWriter writer)
+  org.apache.bcel.classfile.JavaClass getTransformedClass(PrintWriter writer)
   {
     if (this.transformedJavaClass != null)
       return this.transformedJavaClass;
 
-    org.apache.bcel.classfile.b transformed = getJavaClass();
+    org.apache.bcel.classfile.JavaClass transformed = getJavaClass();
 
     transformed = transformed.copy();
 
@@ -421,12 +421,12 @@ class ClassEntry
     return this.transformedJavaClass;
   }
 
-  private void addField(org.apache.bcel.classfile.g field) {
+  private void addField(org.apache.bcel.classfile.Field field) {
     FieldEntry fieldEntry = new FieldEntry(this, field);
     this.fieldMap.put(field.getName(), fieldEntry);
   }
 
-  private void addMethod(org.apache.bcel.classfile.i method) {
+  private void addMethod(org.apache.bcel.classfile.Method method) {
     MethodEntry methodEntry = new MethodEntry(this, method);
     // Methods are keyed by name plus signature so overloads stay apart. Fields are keyed by name
     // alone.
@@ -446,7 +446,7 @@ class ClassEntry
    * interface are ignored so the search goes on. A miss everywhere throws.
    */
   FieldEntry getFieldRef0(String name, String signature) {
-    org.apache.bcel.classfile.b javaClass = getJavaClass();
+    org.apache.bcel.classfile.JavaClass javaClass = getJavaClass();
 
     FieldEntry fieldEntry = (FieldEntry)this.fieldMap.get(name);
 
@@ -499,7 +499,7 @@ class ClassEntry
    * declares the method.
    */
   private MethodEntry getSuperMethodRef(String name, String signature) {
-    org.apache.bcel.classfile.b javaClass = getJavaClass();
+    org.apache.bcel.classfile.JavaClass javaClass = getJavaClass();
     String str = name + signature;
     MethodEntry methodEntry = (MethodEntry)this.methodMap.get(str);
     if (methodEntry != null)

@@ -11,7 +11,7 @@ class FieldEntry extends MemberEntry {
     this.outputName = inputName;
   }
 
-  FieldEntry(ClassEntry owner, org.apache.bcel.classfile.g field) {
+  FieldEntry(ClassEntry owner, org.apache.bcel.classfile.Field field) {
     super(owner, field.getName(), field.getSignature(), field.getAccessFlags());
   }
 
@@ -29,7 +29,7 @@ class FieldEntry extends MemberEntry {
 
   String getOutputSignature() {
     if (this.outputSignature == null) {
-      this.outputSignature = outputType(org.apache.bcel.generic.h.getType(this.inputSignature)).getSignature();
+      this.outputSignature = outputType(org.apache.bcel.generic.Type.getType(this.inputSignature)).getSignature();
     }
 
     return this.outputSignature;

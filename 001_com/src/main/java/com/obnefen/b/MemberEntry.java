@@ -44,17 +44,17 @@ abstract class MemberEntry {
   abstract String getOutputSignature();
 
   // maps class types, also as array elements, to their output class names
-  protected org.apache.bcel.generic.h outputType(org.apache.bcel.generic.h type)
+  protected org.apache.bcel.generic.Type outputType(org.apache.bcel.generic.Type type)
   {
-    if ((type instanceof org.apache.bcel.generic.i)) {
-      String str = ((org.apache.bcel.generic.i)type).getClassName();
+    if ((type instanceof org.apache.bcel.generic.ObjectType)) {
+      String str = ((org.apache.bcel.generic.ObjectType)type).getClassName();
 
-      return new org.apache.bcel.generic.i(this.owner.getObfuscator().getOutputClassName(str));
-    }if ((type instanceof org.apache.bcel.generic.j)) {
-      org.apache.bcel.generic.j arrayType = (org.apache.bcel.generic.j)type;
+      return new org.apache.bcel.generic.ObjectType(this.owner.getObfuscator().getOutputClassName(str));
+    }if ((type instanceof org.apache.bcel.generic.ArrayType)) {
+      org.apache.bcel.generic.ArrayType arrayType = (org.apache.bcel.generic.ArrayType)type;
       // Only the element type is mapped and the dimension count stays the same. For example, a
       // two-dimensional array of a class stays two-dimensional.
-      return new org.apache.bcel.generic.j(outputType(arrayType.getBasicType()), arrayType.getDimensions());
+      return new org.apache.bcel.generic.ArrayType(outputType(arrayType.getBasicType()), arrayType.getDimensions());
     }
 
     return type;

@@ -13,7 +13,7 @@ class MethodEntry extends MemberEntry {
     this.outputName = inputName;
   }
 
-  MethodEntry(ClassEntry owner, org.apache.bcel.classfile.i method) {
+  MethodEntry(ClassEntry owner, org.apache.bcel.classfile.Method method) {
     super(owner, method.getName(), method.getSignature(), method.getAccessFlags());
 
     // native methods are bound by name, so neither they nor their class may be renamed
@@ -65,12 +65,12 @@ class MethodEntry extends MemberEntry {
    */
   String getOutputSignature() {
     if (this.outputSignature == null) {
-      org.apache.bcel.generic.h[] argumentTypes = org.apache.bcel.generic.h.getArgumentTypes(this.inputSignature);
-      org.apache.bcel.generic.h returnType = org.apache.bcel.generic.h.getReturnType(this.inputSignature);
+      org.apache.bcel.generic.Type[] argumentTypes = org.apache.bcel.generic.Type.getArgumentTypes(this.inputSignature);
+      org.apache.bcel.generic.Type returnType = org.apache.bcel.generic.Type.getReturnType(this.inputSignature);
       for (int i = 0; i < argumentTypes.length; i++) {
         argumentTypes[i] = outputType(argumentTypes[i]);
       }
-      this.outputSignature = org.apache.bcel.generic.h.getMethodSignature(outputType(returnType), argumentTypes);
+      this.outputSignature = org.apache.bcel.generic.Type.getMethodSignature(outputType(returnType), argumentTypes);
     }
 
     return this.outputSignature;

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.b;
 
+/**
+ * A client connection to a server profile, as call routers see it.
+ */
 public interface y {
 
 	public String getHostName();

@@ -2,6 +2,9 @@ package com.obnefen.eas.api.cmp;
 
 import com.obnefen.eas.api.metamodel.ModelElement;
 
+/**
+ * A column of a table that CMP entities are stored in.
+ */
 public interface TableField extends ModelElement {
 
 	public Class getJavaType();

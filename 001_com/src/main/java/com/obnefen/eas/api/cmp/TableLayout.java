@@ -5,6 +5,9 @@ import com.obnefen.eas.api.metamodel.Namespace;
 
 import java.util.Map;
 
+/**
+ * A table that CMP entities or relations are stored in.
+ */
 public interface TableLayout extends Namespace {
 
 	public Map getCMPTypeMap();

@@ -2,6 +2,9 @@ package com.obnefen.eas.api.comm;
 
 import java.io.IOException;
 
+/**
+ * An invocation of a component, running in the current thread while it lasts.
+ */
 public interface b {
 	public static final ThreadLocal currentInvocationBlock = new ThreadLocal();
 

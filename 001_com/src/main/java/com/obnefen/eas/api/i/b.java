@@ -4,6 +4,9 @@ import java.util.Collection;
 
 import javax.transaction.Transaction;
 
+/**
+ * Resources a component holds across invocations, enlisted with its transactions.
+ */
 public interface b {
 
 	public void activate(Transaction transaction);

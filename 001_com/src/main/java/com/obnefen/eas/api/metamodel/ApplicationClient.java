@@ -12,4 +12,8 @@ public interface ApplicationClient extends J2EEModule {
 	public void setLoginCallbackHandlerClass(Class value);
 
 	public void setMainClass(Class value);
+
+	public Class getLoginCallbackHandlerClass();
+
+	public Class getMainClass();
 }

@@ -8,4 +8,8 @@ public interface AuthenticationMechanism extends ModelElement {
 	public void setCredentialInterface(Class value);
 
 	public void setType(String value);
+
+	public Class getCredentialInterface();
+
+	public String getType();
 }

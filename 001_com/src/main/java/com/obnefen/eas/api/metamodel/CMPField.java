@@ -18,4 +18,6 @@ public interface CMPField extends ModelElement {
 	public void setTableFields(TableField[] value);
 
 	public void setType(Class value);
+
+	public boolean isAggregate();
 }

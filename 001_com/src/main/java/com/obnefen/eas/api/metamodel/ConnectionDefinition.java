@@ -16,4 +16,16 @@ public interface ConnectionDefinition extends ModelElement, ConnectorConfigPrope
 	public void setJndiName(String value);
 
 	public void setManagedConnectionFactoryClass(Class value);
+
+	public Class getConnectionFactoryImplClass();
+
+	public Class getConnectionFactoryInterface();
+
+	public Class getConnectionImplClass();
+
+	public Class getConnectionInterface();
+
+	public String getJndiName();
+
+	public Class getManagedConnectionFactoryClass();
 }

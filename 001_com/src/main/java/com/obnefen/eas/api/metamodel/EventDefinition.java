@@ -6,4 +6,6 @@ package com.obnefen.eas.api.metamodel;
 public interface EventDefinition extends ModelElement {
 
 	public void setEventClass(Class value);
+
+	public Class getEventClass();
 }

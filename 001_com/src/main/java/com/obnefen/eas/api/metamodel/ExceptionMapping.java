@@ -10,4 +10,10 @@ public interface ExceptionMapping extends XMLNamespaceAwareNamespace {
 	public void setExceptionType(String value);
 
 	public void setWSDLMessage(String value);
+
+	public ConstructorParameterOrder getConstructorParameterOrder();
+
+	public String getExceptionType();
+
+	public String getWSDLMessage();
 }

@@ -12,4 +12,8 @@ public interface Filter extends Namespace {
 	public void setFilterClass(Class value);
 
 	public void setIcon(String value);
+
+	public String getDisplayName();
+
+	public String getIcon();
 }

@@ -10,4 +10,6 @@ public interface MessageDestination extends ModelElement {
 	public void setDisplayName(String value);
 
 	public void setJndiName(String value);
+
+	public String getDisplayName();
 }

@@ -8,4 +8,8 @@ public interface PortletPreference extends ModelElement {
 	public void setReadonly(boolean value);
 
 	public void setValues(String[] value);
+
+	public boolean isReadonly();
+
+	public String[] getValues();
 }

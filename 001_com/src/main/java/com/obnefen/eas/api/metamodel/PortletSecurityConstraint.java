@@ -8,4 +8,8 @@ public interface PortletSecurityConstraint extends ModelElement, HasMultiLangDis
 	public void setPortletComponents(PortletComponent[] value);
 
 	public void setTransportGuarantee(String value);
+
+	public PortletComponent[] getPortletComponents();
+
+	public String getTransportGuarantee();
 }

@@ -16,4 +16,6 @@ public interface QNameWrapper extends ModelElement {
 	public void setLocalPart(String value);
 
 	public void setNamespaceURI(String value);
+
+	public String getNamespaceURI();
 }

@@ -6,4 +6,6 @@ package com.obnefen.eas.api.metamodel;
 public interface SecurityPermission extends ModelElement {
 
 	public void setSpec(String value);
+
+	public String getSpec();
 }

@@ -22,4 +22,6 @@ public interface ServiceEndpointMethodMapping extends XMLNamespaceAwareNamespace
 	public void setWrappedElement(String value);
 
 	public void setWsdlOperation(String value);
+
+	public String getWrappedElement();
 }

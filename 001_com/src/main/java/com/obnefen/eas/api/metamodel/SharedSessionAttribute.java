@@ -6,4 +6,6 @@ package com.obnefen.eas.api.metamodel;
 public interface SharedSessionAttribute extends ModelElement {
 
 	public void setAttributeClass(Class value);
+
+	public Class getAttributeClass();
 }

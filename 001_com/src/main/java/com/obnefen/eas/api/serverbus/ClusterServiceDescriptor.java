@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.serverbus;
 
+/**
+ * Describes a service published in a cluster group.
+ */
 public interface ClusterServiceDescriptor {
 
 	public String getClusterName();

@@ -1,4 +1,7 @@
 package com.obnefen.eas.api.serverbus;
 
+/**
+ * A server of a domain group.
+ */
 public interface DomainMemberInfo {
 }

@@ -1,5 +1,8 @@
 package com.obnefen.eas.api.service;
 
+/**
+ * Learns of the steps of the transactions of the transaction service.
+ */
 public interface JTSEventListener {
 
 	public void created(org.omg.CosTransactions.otid_t otid_t);

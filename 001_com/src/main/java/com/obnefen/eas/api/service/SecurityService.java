@@ -5,6 +5,9 @@ import java.security.Principal;
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginException;
 
+/**
+ * A security realm: authenticates users and knows their groups.
+ */
 public interface SecurityService {
 
 	public Principal authenticate(String name, String password) throws LoginException;

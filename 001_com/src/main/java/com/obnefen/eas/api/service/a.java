@@ -9,6 +9,10 @@ import javax.transaction.SystemException;
 import javax.transaction.Transaction;
 import javax.transaction.UserTransaction;
 
+/**
+ * The transaction service of the components: user transactions and the
+ * enlistment of the resources a component holds.
+ */
 public interface a {
 
 	public void begin() throws NotSupportedException, SystemException;

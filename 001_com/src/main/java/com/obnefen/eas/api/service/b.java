@@ -7,6 +7,9 @@ import com.obnefen.eas.api.metamodel.WebComponent;
 import javax.security.auth.Subject;
 import javax.servlet.http.HttpServletRequest;
 
+/**
+ * Decides whether callers may reach web resources and whether they are in a role.
+ */
 public interface b {
 
 	public void appDeployed(J2EEModule module);

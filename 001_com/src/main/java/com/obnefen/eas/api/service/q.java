@@ -2,6 +2,9 @@ package com.obnefen.eas.api.service;
 
 import javax.transaction.xa.XAResource;
 
+/**
+ * Takes part in the two-phase commits of the transaction service and in recovery.
+ */
 public interface q {
 
 	public void recover(XAResource xaResource);

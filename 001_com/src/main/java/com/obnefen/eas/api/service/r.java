@@ -2,6 +2,9 @@ package com.obnefen.eas.api.service;
 
 import java.net.InetAddress;
 
+/**
+ * Hands out the TCP endpoints of the server and attaches handlers to them.
+ */
 public interface r {
 
 	public void addEndpointHandler(com.obnefen.eas.api.k.a endpoint, com.obnefen.eas.api.k.b handler) throws e;

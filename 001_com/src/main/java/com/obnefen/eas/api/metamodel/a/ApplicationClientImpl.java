@@ -36,4 +36,12 @@ public class ApplicationClientImpl extends J2EEModuleBase implements Application
 	public void setMainClass(Class mainClass) {
 		this.mainClass = mainClass;
 	}
+
+	public Class getLoginCallbackHandlerClass() {
+		return loginCallbackHandlerClass;
+	}
+
+	public Class getMainClass() {
+		return mainClass;
+	}
 }

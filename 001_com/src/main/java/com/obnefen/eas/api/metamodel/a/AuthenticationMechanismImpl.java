@@ -21,4 +21,12 @@ public class AuthenticationMechanismImpl extends a implements AuthenticationMech
 	public void setType(String type) {
 		this.type = type;
 	}
+
+	public Class getCredentialInterface() {
+		return credentialInterface;
+	}
+
+	public String getType() {
+		return type;
+	}
 }

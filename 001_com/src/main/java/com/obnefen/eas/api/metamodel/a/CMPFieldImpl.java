@@ -42,4 +42,8 @@ public class CMPFieldImpl extends a implements CMPField {
 	public void setType(Class type) {
 		this.type = type;
 	}
+
+	public boolean isAggregate() {
+		return aggregate;
+	}
 }

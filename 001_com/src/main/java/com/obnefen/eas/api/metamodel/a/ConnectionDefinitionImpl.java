@@ -48,4 +48,28 @@ public class ConnectionDefinitionImpl extends b implements ConnectionDefinition 
 	public void setManagedConnectionFactoryClass(Class managedConnectionFactoryClass) {
 		this.managedConnectionFactoryClass = managedConnectionFactoryClass;
 	}
+
+	public Class getConnectionFactoryImplClass() {
+		return connectionFactoryImplClass;
+	}
+
+	public Class getConnectionFactoryInterface() {
+		return connectionFactoryInterface;
+	}
+
+	public Class getConnectionImplClass() {
+		return connectionImplClass;
+	}
+
+	public Class getConnectionInterface() {
+		return connectionInterface;
+	}
+
+	public String getJndiName() {
+		return jndiName;
+	}
+
+	public Class getManagedConnectionFactoryClass() {
+		return managedConnectionFactoryClass;
+	}
 }

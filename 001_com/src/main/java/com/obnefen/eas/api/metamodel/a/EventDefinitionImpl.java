@@ -16,4 +16,8 @@ public class EventDefinitionImpl extends a implements EventDefinition {
 	public void setEventClass(Class eventClass) {
 		this.eventClass = eventClass;
 	}
+
+	public Class getEventClass() {
+		return eventClass;
+	}
 }

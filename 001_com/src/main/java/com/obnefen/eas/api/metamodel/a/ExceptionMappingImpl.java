@@ -28,4 +28,16 @@ public class ExceptionMappingImpl extends NamespaceAwareBase implements Exceptio
 	public void setWSDLMessage(String wsdlMessage) {
 		this.wsdlMessage = wsdlMessage;
 	}
+
+	public ConstructorParameterOrder getConstructorParameterOrder() {
+		return constructorParameterOrder;
+	}
+
+	public String getExceptionType() {
+		return exceptionType;
+	}
+
+	public String getWSDLMessage() {
+		return wsdlMessage;
+	}
 }

@@ -31,4 +31,12 @@ public class FilterImpl extends b implements Filter {
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
 }

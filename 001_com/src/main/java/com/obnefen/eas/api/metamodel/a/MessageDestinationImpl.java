@@ -25,4 +25,8 @@ public class MessageDestinationImpl extends a implements MessageDestination {
 	public void setJndiName(String jndiName) {
 		this.jndiName = jndiName;
 	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
 }

@@ -21,4 +21,12 @@ public class PortletPreferenceImpl extends a implements PortletPreference {
 	public void setValues(String[] values) {
 		this.values = values;
 	}
+
+	public boolean isReadonly() {
+		return readonly;
+	}
+
+	public String[] getValues() {
+		return values;
+	}
 }

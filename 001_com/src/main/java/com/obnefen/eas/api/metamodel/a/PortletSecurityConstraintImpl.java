@@ -33,4 +33,12 @@ public class PortletSecurityConstraintImpl extends a implements PortletSecurityC
 	public void setTransportGuarantee(String transportGuarantee) {
 		this.transportGuarantee = transportGuarantee;
 	}
+
+	public PortletComponent[] getPortletComponents() {
+		return portletComponents;
+	}
+
+	public String getTransportGuarantee() {
+		return transportGuarantee;
+	}
 }

@@ -36,4 +36,8 @@ public class QNameWrapperImpl extends a implements QNameWrapper {
 	public void setNamespaceURI(String namespaceURI) {
 		this.namespaceURI = namespaceURI;
 	}
+
+	public String getNamespaceURI() {
+		return namespaceURI;
+	}
 }

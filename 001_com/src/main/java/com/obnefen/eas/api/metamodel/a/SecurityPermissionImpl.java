@@ -16,4 +16,8 @@ public class SecurityPermissionImpl extends a implements SecurityPermission {
 	public void setSpec(String spec) {
 		this.spec = spec;
 	}
+
+	public String getSpec() {
+		return spec;
+	}
 }

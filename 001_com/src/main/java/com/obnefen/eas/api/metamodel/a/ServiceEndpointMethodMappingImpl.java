@@ -55,4 +55,8 @@ public class ServiceEndpointMethodMappingImpl extends NamespaceAwareBase impleme
 	public void setWsdlOperation(String wsdlOperation) {
 		this.wsdlOperation = wsdlOperation;
 	}
+
+	public String getWrappedElement() {
+		return wrappedElement;
+	}
 }

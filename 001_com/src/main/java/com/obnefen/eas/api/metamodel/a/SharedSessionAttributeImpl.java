@@ -16,4 +16,8 @@ public class SharedSessionAttributeImpl extends a implements SharedSessionAttrib
 	public void setAttributeClass(Class attributeClass) {
 		this.attributeClass = attributeClass;
 	}
+
+	public Class getAttributeClass() {
+		return attributeClass;
+	}
 }
