@@ -28,4 +28,15 @@ public class d {
     selector.append(')');
     return selector.toString();
   }
+
+  /**
+   * The name of the class as written in Java source: a nested class with '.' instead of '$', an
+   * array as its component type followed by "[]".
+   */
+  public static String className(Class c) {
+    if (c.isArray()) {
+      return className(c.getComponentType()) + "[]";
+    }
+    return c.getName().replace('$', '.');
+  }
 }

@@ -123,7 +123,9 @@ public class AutoDeployKernlet extends AbstractEASKernlet {
 				changed = true;
 			}
 			catch (Exception e) {
+				// nothing half unpacked stays, so the next change of the file deploys it again
 				log.error("Failed to deploy " + files[i], e);
+				deleteDir(versionDir);
 			}
 		}
 

@@ -62,7 +62,7 @@ public class BucketContext implements Context {
 	/**
 	 * The naming manager managing the buckets
 	 */
-	protected c namingManager;
+	protected RemoteNamingManager namingManager;
 
 	/**
 	 * The (id of the) bucket we're "pointing" to
@@ -80,7 +80,7 @@ public class BucketContext implements Context {
 	//
 	// ---------------------------------------------------------------------
 	//
-	public BucketContext(c mcom, String bID, Hashtable env) {
+	public BucketContext(RemoteNamingManager mcom, String bID, Hashtable env) {
 		super();
 		namingManager = mcom;
 		bucketID = bID;
@@ -97,7 +97,7 @@ public class BucketContext implements Context {
 	 * A Factory to create/construct similar contexts; override if the caching
 	 * version is to be used
 	 */
-	protected Context newJndiContext(c mcom, String bID,
+	protected Context newJndiContext(RemoteNamingManager mcom, String bID,
 			Hashtable env) {
 		return new BucketContext(mcom, bID, env);
 	}
@@ -140,8 +140,8 @@ public class BucketContext implements Context {
 			// A bucket result becomes a child context that shares this naming manager and
 			// environment. newJndiContext decides the class, so subclasses get children of their
 			// own type.
-			if (res instanceof h) {
-				h nb = (h) res;
+			if (res instanceof ContextReference) {
+				ContextReference nb = (ContextReference) res;
 				return newJndiContext(namingManager, nb.getID(), environment);
 			}
 
@@ -184,8 +184,8 @@ public class BucketContext implements Context {
 			if (res == null)
 				throw new NameNotFoundException(name.toString());
 
-			if (res instanceof h) {
-				h nb = (h) res;
+			if (res instanceof ContextReference) {
+				ContextReference nb = (ContextReference) res;
 				return newJndiContext(namingManager, nb.getID(), environment);
 			}
 
@@ -246,7 +246,7 @@ public class BucketContext implements Context {
 					}
 
 				}
-			} else // not a h/Reference
+			} else // not a ContextReference/Reference
 			{
 				try {
 					// The whole name is added as a single component of the composite name given to
@@ -526,7 +526,7 @@ public class BucketContext implements Context {
 				throw new NameNotFoundException(name.toString() + " not found");
 			// Only a bucket binding may be removed here. Any other value raises
 			// NotContextException and stays bound.
-			if (!(res instanceof h))
+			if (!(res instanceof ContextReference))
 				throw new NotContextException(name.toString()
 						+ " not a context");
 			namingManager.removeBinding(bucketID, name);

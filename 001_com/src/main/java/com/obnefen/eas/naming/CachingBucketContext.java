@@ -12,7 +12,7 @@ import javax.naming.NamingException;
 public class CachingBucketContext extends BucketContext {
 	protected Map cache;
 
-	public CachingBucketContext(c mcom, String bID, Hashtable env) {
+	public CachingBucketContext(RemoteNamingManager mcom, String bID, Hashtable env) {
 		super(mcom, bID, env);
 	}
 
@@ -20,7 +20,7 @@ public class CachingBucketContext extends BucketContext {
 	 * With this override, contexts returned by lookup and createSubcontext are caching contexts as
 	 * well.
 	 */
-	protected Context newJndiContext(c mcom, String bID,
+	protected Context newJndiContext(RemoteNamingManager mcom, String bID,
 			Hashtable env)
 	{
 		return new CachingBucketContext(mcom, bID, env);

@@ -37,9 +37,9 @@ import com.obnefen.kernlet.Kernel;
 import com.obnefen.util.CollectionUtil;
 import com.obnefen.util.DevelopmentSettings;
 import com.obnefen.util.MethodMap;
-import com.obnefen.util.dir.DirEntry;
-import com.obnefen.util.dir.DirFile;
 import com.obnefen.util.dir.DirHandle;
+import com.obnefen.util.dir.FileHandle;
+import com.obnefen.util.dir.Handle;
 
 import java.beans.PropertyVetoException;
 import java.beans.beancontext.BeanContext;
@@ -651,11 +651,11 @@ public class EasWebApplication extends pb
       newPath = newPath.substring(0, newPath.lastIndexOf("/"));
     try
     {
-      DirEntry root = getRootDir();  // Map to absolute
-      DirEntry in = root.open(newPath.replace('/', File.separatorChar));
+      DirHandle root = getRootDir();  // Map to absolute
+      Handle in = root.open(newPath.replace('/', File.separatorChar));
       if(in != null)
       {
-        if(in instanceof DirFile)
+        if(in instanceof FileHandle)
         {
           if(log.isDebugEnabled())
             log.debug(new StringBuffer("Extracting parent of ").append(in).toString());
@@ -741,10 +741,10 @@ public class EasWebApplication extends pb
       newPath = newPath.substring(0, newPath.lastIndexOf("/"));
     try
     {
-      DirEntry root = getRootDir();  // Map to absolute
-      DirEntry in = root.open(newPath.replace('/', File.separatorChar));
+      DirHandle root = getRootDir();  // Map to absolute
+      Handle in = root.open(newPath.replace('/', File.separatorChar));
       if(in != null && !in.isDirectory())
-        result = ((DirFile)in).getInputStream();
+        result = ((FileHandle)in).getInputStream();
     }
     catch(IOException ex)
     {
@@ -791,14 +791,14 @@ public class EasWebApplication extends pb
       path = path.replaceAll("\\\\", "/");
     if(!path.endsWith("/"))
       path = new StringBuffer(path).append("/").toString();
-    DirEntry entry = getRootDir().open(path);
+    Handle entry = getRootDir().open(path);
     if(entry!=null && entry.isDirectory())
     {
       DirHandle dh = (DirHandle) entry;
       String[] list = dh.list();
       for(int idx=0; idx<list.length; ++idx)
       {
-        DirEntry f = dh.open(list[idx]);
+        Handle f = dh.open(list[idx]);
         if(f!=null)
         {
           if(f.isDirectory())

@@ -10,7 +10,6 @@ import com.obnefen.eas.api.metamodel.TypePredicate;
  * Default implementation of EjbRelation.
  */
 public class EjbRelationImpl extends b implements EjbRelation {
-	protected RelationRep representation;
 
 	public void accept(MetaModelVisitor visitor) {
 		visitor.visit(this);
@@ -22,6 +21,6 @@ public class EjbRelationImpl extends b implements EjbRelation {
 	}
 
 	public RelationRep getRepresentation() {
-		return representation;
+		return (RelationRep) selectModelElement(new TypePredicate(RelationRep.class));
 	}
 }

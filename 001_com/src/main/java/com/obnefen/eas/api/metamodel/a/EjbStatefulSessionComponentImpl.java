@@ -1,30 +1,10 @@
 package com.obnefen.eas.api.metamodel.a;
 
-import com.obnefen.eas.api.metamodel.EjbStatefulSessionComponent;
-import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.impl.StatefulSessionComponentBase;
 
 /**
- * Default implementation of EjbStatefulSessionComponent.
+ * Default implementation of EjbStatefulSessionComponent, as the model builders
+ * create it; the base class holds all its state.
  */
-public class EjbStatefulSessionComponentImpl extends StatefulSessionComponentBase implements EjbStatefulSessionComponent {
-	protected int idleTime;
-	protected String sessionType;
-
-	public void accept(MetaModelVisitor visitor) {
-		visitor.visit(this);
-		visitChildren(visitor);
-	}
-
-	public int getIdleTime() {
-		return idleTime;
-	}
-
-	public String getSessionType() {
-		return sessionType;
-	}
-
-	public void setIdleTime(int idleTime) {
-		this.idleTime = idleTime;
-	}
+public class EjbStatefulSessionComponentImpl extends StatefulSessionComponentBase {
 }

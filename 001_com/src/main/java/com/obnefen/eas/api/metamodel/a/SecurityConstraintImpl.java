@@ -10,7 +10,6 @@ import com.obnefen.eas.api.metamodel.WebResourceCollection;
  * Default implementation of SecurityConstraint.
  */
 public class SecurityConstraintImpl extends b implements SecurityConstraint {
-	protected AuthConstraint authConstraint;
 	protected String displayName;
 	protected String transportGuarantee;
 
@@ -20,7 +19,7 @@ public class SecurityConstraintImpl extends b implements SecurityConstraint {
 	}
 
 	public AuthConstraint getAuthConstraint() {
-		return authConstraint;
+		return (AuthConstraint) selectModelElement(new TypePredicate(AuthConstraint.class));
 	}
 
 	public String getDisplayName() {

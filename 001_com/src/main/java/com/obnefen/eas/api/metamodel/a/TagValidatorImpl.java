@@ -3,13 +3,14 @@ package com.obnefen.eas.api.metamodel.a;
 import com.obnefen.eas.api.metamodel.MetaModelVisitor;
 import com.obnefen.eas.api.metamodel.TagValidator;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Default implementation of TagValidator.
  */
 public class TagValidatorImpl extends a implements TagValidator {
-	protected Map initParams;
+	protected Map initParams = new HashMap();
 	protected Class validatorClass;
 
 	public void accept(MetaModelVisitor visitor) {

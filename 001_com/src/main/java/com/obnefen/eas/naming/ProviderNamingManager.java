@@ -17,21 +17,21 @@ import org.apache.log4j.Category;
  * </p>
  * 
  */
-public class RemoteNamingManager implements c {
+public class ProviderNamingManager implements RemoteNamingManager {
 	private static final Category log = Category
-			.getInstance(RemoteNamingManager.class);
+			.getInstance(ProviderNamingManager.class);
 
-	private c namingManager;
+	private RemoteNamingManager namingManager;
 
 	private String providerURL;
 
-	RemoteNamingManager(String provurl) {
+	ProviderNamingManager(String provurl) {
 		providerURL = provurl;
 	}
 
 	// / ---------------------------------------------------
 
-	private c getNamingManager() throws NamingException {
+	private RemoteNamingManager getNamingManager() throws NamingException {
 		// The manager is resolved once and then reused. The second check under the lock stops two
 		// threads from both resolving it.
 		if (namingManager == null) {
@@ -40,7 +40,7 @@ public class RemoteNamingManager implements c {
 					Object nmref = null;
 
 					// URLs with this prefix are wrapped in b. Any other string is read by the
-					// default ORB as a stringified object reference and narrowed to c.
+					// default ORB as a stringified object reference and narrowed to RemoteNamingManager.
 					if (providerURL.startsWith("eas:iiop//")) {
 						{
 							nmref = new b(com.obnefen.eas.api.a.StateContext.getDefaultOrb(),
@@ -56,7 +56,7 @@ public class RemoteNamingManager implements c {
 											providerURL);
 							Object robj = cobj;
 							robj = PortableRemoteObject.narrow(robj,
-									c.class);
+									RemoteNamingManager.class);
 							nmref = robj;
 						} catch (Exception ex) {
 							log.error("Unable to lookup NamingManager using provider-url="
@@ -71,16 +71,16 @@ public class RemoteNamingManager implements c {
 											+ ex.getMessage());
 						}
 					}
-					// Only an object that implements c is cached; anything else is a configuration
+					// Only an object that implements RemoteNamingManager is cached; anything else is a configuration
 					// error.
-					if (!(nmref instanceof c)) {
+					if (!(nmref instanceof RemoteNamingManager)) {
 						String errmsg = "Configuration error; expected to find an object instance-of NamingManager, was "
 								+ nmref.getClass().getName();
 						log.error(errmsg);
 						throw new ConfigurationException(errmsg);
 					}
 
-					namingManager = (c) nmref;
+					namingManager = (RemoteNamingManager) nmref;
 				}
 			}
 		}
