@@ -55,11 +55,21 @@ public class FileBasedEASRealm implements SecurityService
 	{
 	}
 
-	public FileBasedEASRealm(String name, File realmFile) throws IOException
+	/**
+	 * A realm read from the given file; a file that cannot be read is an IllegalStateException.
+	 */
+	public FileBasedEASRealm(String name, File realmFile)
 	{
 		this.name = name;
 		this.realmFile = realmFile;
-		load();
+		try
+		{
+			load();
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException("Unable to read " + realmFile + ": " + e.getMessage());
+		}
 	}
 
 	public void setName(String name)
@@ -123,7 +133,10 @@ public class FileBasedEASRealm implements SecurityService
 		}
 	}
 
-	protected synchronized void save() throws IOException
+	/**
+	 * Writes the realm file; a failure is an IllegalStateException, since the change is lost.
+	 */
+	protected synchronized void save()
 	{
 		Properties props = new Properties();
 		for (Iterator it = users.keySet().iterator(); it.hasNext();)
@@ -147,14 +160,21 @@ public class FileBasedEASRealm implements SecurityService
 		}
 		File file = getRealmFile();
 		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
 		try
 		{
-			props.store(out, "Security realm " + name);
+			OutputStream out = new FileOutputStream(file);
+			try
+			{
+				props.store(out, "Security realm " + name);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
-		finally
+		catch (IOException e)
 		{
-			out.close();
+			throw new IllegalStateException("Unable to write " + file + ": " + e.getMessage());
 		}
 	}
 
@@ -223,7 +243,7 @@ public class FileBasedEASRealm implements SecurityService
 		return false;
 	}
 
-	public synchronized void setPassword(Principal user, String password) throws IOException
+	public synchronized void setPassword(Principal user, String password)
 	{
 		if (!users.containsKey(user.getName()))
 		{
@@ -233,7 +253,7 @@ public class FileBasedEASRealm implements SecurityService
 		save();
 	}
 
-	public synchronized Principal createUser(String user, String password) throws IOException
+	public synchronized Principal createUser(String user, String password)
 	{
 		if (users.containsKey(user) || groups.containsKey(user))
 		{
@@ -244,7 +264,7 @@ public class FileBasedEASRealm implements SecurityService
 		return new DefaultEASPrincipal(user, name);
 	}
 
-	public synchronized Principal createGroup(String group) throws IOException
+	public synchronized Principal createGroup(String group)
 	{
 		if (users.containsKey(group) || groups.containsKey(group))
 		{
@@ -258,7 +278,7 @@ public class FileBasedEASRealm implements SecurityService
 	/**
 	 * Removes a user or a group; a removed user leaves the groups it was a member of.
 	 */
-	public synchronized void removePrincipal(String principal) throws IOException
+	public synchronized void removePrincipal(String principal)
 	{
 		if ((users.remove(principal) == null) && (groups.remove(principal) == null))
 		{
@@ -271,13 +291,13 @@ public class FileBasedEASRealm implements SecurityService
 		save();
 	}
 
-	public synchronized void addMember(String group, String member) throws IOException
+	public synchronized void addMember(String group, String member)
 	{
 		members(group).add(member);
 		save();
 	}
 
-	public synchronized void removeMember(String group, String member) throws IOException
+	public synchronized void removeMember(String group, String member)
 	{
 		members(group).remove(member);
 		save();
