@@ -74,4 +74,12 @@ public class MainTest extends TestCase {
 		assertTrue(err, err.indexOf("nosuchgroup") >= 0);
 		assertTrue(out, out.indexOf("\n   server\n") > 0);
 	}
+
+	public void testServerHelpListsItsSubcommands() throws Exception {
+		run(new String[] { "server", "-help" });
+		assertEquals(err, 0, status);
+		assertTrue(out, out.indexOf("\n  start [") > 0);
+		assertTrue(out, out.indexOf("\n  stop [") > 0);
+		assertTrue(out, out.indexOf("0 errors") > 0);
+	}
 }
