@@ -9,6 +9,7 @@ import java.util.Properties;
 import javax.rmi.PortableRemoteObject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class RMITest {
         AccountImpl impl = new AccountImpl();
         PortableRemoteObject.exportObject(impl);
         Remote stub = PortableRemoteObject.toStub(impl);
-        String ior = server.object_to_string(StubHandler.of(stub).ref);
+        String ior = server.object_to_string((org.omg.CORBA.Object) stub);
 
         org.omg.CORBA.ORB client = org.omg.CORBA.ORB.init(new String[0], p);
         Account account = (Account) PortableRemoteObject.narrow(client.string_to_object(ior), Account.class);
@@ -97,5 +98,25 @@ public class RMITest {
         } catch (Refused ex) {
             assertEquals("no funds for 5", ex.getMessage());
         }
+    }
+
+    /** The server bus keeps and sends the stubs of published services as CORBA objects. */
+    @Test(timeout = 60000)
+    public void testStubIsACorbaObjectThatTravelsSerialized() throws Exception {
+        System.setProperty("obnefen.server.port", String.valueOf(dk.allavan.corba.core.ORBTest.freePort()));
+        AccountImpl impl = new AccountImpl();
+        PortableRemoteObject.exportObject(impl);
+        Remote stub = PortableRemoteObject.toStub(impl);
+        assertTrue(stub instanceof javax.rmi.CORBA.Stub);
+
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+        out.writeObject(stub);
+        out.close();
+        Object copy = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+        assertTrue(copy instanceof org.omg.CORBA.portable.ObjectImpl);
+        assertTrue(((org.omg.CORBA.portable.ObjectImpl) copy)._is_equivalent((org.omg.CORBA.Object) stub));
+        assertEquals("alice", ((Account) copy).getOwner());
     }
 }

@@ -3,8 +3,10 @@ package com.obnefen.eas.client;
 import com.obnefen.eas.api.container.ApplicationClientContainer;
 import com.obnefen.eas.api.metamodel.ApplicationClient;
 import com.obnefen.eas.security.SecurityContext;
+import com.obnefen.eas.util.CommandOption;
 import com.obnefen.eas.util.Util;
 import com.obnefen.kernlet.DefaultKernel;
+import com.obnefen.kernlet.KernelClassLoader;
 import com.obnefen.kernlet.PreferencesBasedKernelLoader;
 
 import java.io.BufferedInputStream;
@@ -34,31 +36,31 @@ public class ClientKernel extends DefaultKernel
      * second time after an explicit shutdown.
      */
     boolean kernelDown = false;
-    protected h moduleClassLoader;
+    protected KernelClassLoader moduleClassLoader;
     protected ApplicationClientContainer clientContainer;
     protected com.obnefen.eas.util.c securityManager;
     protected ApplicationClient appClient;
     protected String[] clientArguments;
-    protected static com.obnefen.eas.util.b[] options;
+    protected static CommandOption[] options;
     protected Subject subject;
     protected Management managementEJB;
 
     static 
     {
-        options = new com.obnefen.eas.util.b[] {
-                new com.obnefen.eas.util.b("bundle",  1, null, (int) 'b', "<bundle>", 
+        options = new CommandOption[] {
+                new CommandOption("bundle",  1, null, (int) 'b', "<bundle>", 
                         "Specify client bundle",
                         "Specify client bundle. This is the normal way of invokation"),
-                new com.obnefen.eas.util.b("class",   1, null, (int) 'c', "<class>",
+                new CommandOption("class",   1, null, (int) 'c', "<class>",
                         "Specify client class",
                         "Specify client class in which to invoke the main method. This is not generally supported"),
-                new com.obnefen.eas.util.b("noexit",  0, null, (int) 'e', null, 
+                new CommandOption("noexit",  0, null, (int) 'e', null, 
                         "ClientContainer should not invoke System.exit() at end of client Main",
                         null),
-                new com.obnefen.eas.util.b("disallowexit",  0, null, (int) 'd', null, 
+                new CommandOption("disallowexit",  0, null, (int) 'd', null, 
                         "Disallow VM exit from user code",
                         null),
-                new com.obnefen.eas.util.b("help",    0, null, (int) 'h', null,
+                new CommandOption("help",    0, null, (int) 'h', null,
                         "Print usage help",
                         null )
                 
@@ -162,7 +164,7 @@ public class ClientKernel extends DefaultKernel
 		return "Start client container. The client container hosts &j2ee; client applications. The client container should normally be supplied with a client bundle file (.tda file) which is the output from the eas deploy command.";
 	}
 	
-	static com.obnefen.eas.util.b[] getOptions()
+	static CommandOption[] getOptions()
 	{
 		return options;
 	}

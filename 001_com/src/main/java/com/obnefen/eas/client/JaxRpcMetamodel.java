@@ -2,13 +2,13 @@ package com.obnefen.eas.client;
 
 import com.obnefen.eas.api.metamodel.WebServiceReference;
 import com.obnefen.eas.api.metamodel.a.jb;
-import com.obnefen.jaxrpc.f.a.a.a;
+import com.obnefen.jaxrpc.f.a.a.ModelServiceReference;
 
 public class JaxRpcMetamodel extends jb
 {
     public WebServiceReference createWebServiceReference()
     {
-       a ref = new a();
+       ModelServiceReference ref = new ModelServiceReference();
 
        // The reference resolves its classes through this metamodel's class loader.
        ref.setModelClassLoader(getClassLoader());

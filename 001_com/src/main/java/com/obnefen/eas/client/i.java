@@ -5,7 +5,7 @@ import com.obnefen.eas.api.metamodel.Namespace;
 import com.obnefen.eas.modelbuilder.DeploymentParser;
 import com.obnefen.util.dir.DirHandle;
 import com.obnefen.util.dir.DirHandleClassLoader;
-import com.obnefen.util.dir.a;
+import com.obnefen.util.dir.Volume;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,7 +20,7 @@ import org.apache.log4j.Category;
  * Loads a client bundle into an ApplicationClient model and passes it, with the client arguments,
  * to the client kernel.
  */
-public class i extends d
+public class i extends AbstractClientCommand
 {
   // Class members
 
@@ -103,7 +103,7 @@ public class i extends d
     if( log.isDebugEnabled() )
       log.debug( "Trying to load bundle: "+bundleFilename );
 
-    a earVolume = null;
+    Volume earVolume = null;
 
     DirHandle dir;
     File model_class_file;
@@ -124,7 +124,7 @@ public class i extends d
       	props.setProperty("volume.jar.inflate.deleteOnClose",  "false");
       }
       
-      a volume = a.openVolume(
+      Volume volume = Volume.openVolume(
           new File(bundleFilename), props);
 
       dir = volume.getRootDir();
@@ -151,7 +151,7 @@ public class i extends d
         else if (file_list[i].endsWith(".link"))
         {
           // A linked style client.
-          com.obnefen.util.dir.b reader = dir.openFile(file_list[i]);
+          com.obnefen.util.dir.FileHandle reader = dir.openFile(file_list[i]);
 
           // Only the first line of the .link file is read, and it is taken as the path of the ear.
           String line = new BufferedReader(
@@ -169,7 +169,7 @@ public class i extends d
           if( log.isDebugEnabled() )
             log.debug( "reading "+reader+" => "+fs_file );
           
-          earVolume = a.openVolume( fs_file, null );
+          earVolume = Volume.openVolume( fs_file, null );
         }
       }
     }
@@ -197,7 +197,7 @@ public class i extends d
 
     // Parser will need an object factory.
 
-    parser.setModelFactory(new g());
+    parser.setModelFactory(new JaxRpcMetamodel());
 
     // Create a class loader.
 

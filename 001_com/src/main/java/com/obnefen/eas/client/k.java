@@ -13,7 +13,7 @@ import org.apache.log4j.Category;
  * Client-side access to the remote AppClientAdmin. Each call reports to the connection manager
  * whether the server answered.
  */
-public class k implements b
+public class k implements ConnectionStrategy
 {
 
   private static final Category log = Category.getInstance(k.class.getName()); 

@@ -5,6 +5,11 @@ import com.obnefen.eas.util.i;
 
 import java.util.Iterator;
 
+import javax.management.MBeanServer;
+import javax.management.j2ee.ManagementHome;
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
 /**
  * Base for the sub-commands of a {@link ToolGroup}, e.g. <code>server start</code>. Subclasses
  * define their options and arguments and receive in parseArguments only the trailing arguments
@@ -28,6 +33,24 @@ public abstract class d extends AbstractToolCommand {
 
 	public ToolGroup getParentGroup() {
 		return parentGroup;
+	}
+
+	/**
+	 * Runs the management command. A command that needs the management EJB gets one looked up
+	 * under <code>obnefen.mejb</code> (default <code>ejb/mgmt/MEJB</code>) unless it was handed
+	 * one already; the host option has then set <code>obnefen.server.host</code> for the lookup.
+	 */
+	protected void executeCommand(MBeanServer mBeanServer) throws Exception {
+		com.obnefen.eas.api.l.b command = getManagementCommand();
+		if (command == null) {
+			return;
+		}
+		if (command.requiresManagementEJB() && command.getManagementEJB() == null) {
+			Object obj = new InitialContext().lookup(System.getProperty("obnefen.mejb", "ejb/mgmt/MEJB"));
+			ManagementHome home = (ManagementHome) PortableRemoteObject.narrow(obj, ManagementHome.class);
+			command.setManagementEJB(home.create());
+		}
+		command.execute();
 	}
 
 	protected void addArgument(i argument) {

@@ -40,12 +40,11 @@ public class BatchJavaCompiler extends JspCompiler
       if ((this.classNames.size() > 0) && (((encoding == null) && (this.activeEncoding != null)) || ((encoding != null) && (!encoding.equals(this.activeEncoding))) || (!buildDir.toString().equals(this.activeBuildDir)) || (!classPath.equals(this.activeClassPath))))
       {
         performCompile();
-      } else {
-        this.classNames.add(className);
-        this.activeBuildDir = buildDir.toString();
-        this.activeClassPath = classPath;
-        this.activeEncoding = encoding;
       }
+      this.classNames.add(className);
+      this.activeBuildDir = buildDir.toString();
+      this.activeClassPath = classPath;
+      this.activeEncoding = encoding;
     } catch (Throwable t) {
       // Failures are only logged; the caller never sees them.
       log.error("javaCompile", t);

@@ -11,14 +11,14 @@ import javax.transaction.xa.XAResource;
 
 import org.apache.log4j.Category;
 
-class BranchAssociationPool extends g {
+class BranchAssociationPool extends ResourceManager {
 
-    c transaction;
+    TransactionImpl transaction;
     XAResource anyResource;
     Map resourceMap = new IdentityHashMap();
     boolean resourceRegistered;
 
-    BranchAssociationPool(c trans) {
+    BranchAssociationPool(TransactionImpl trans) {
         this.transaction = trans;
     }
 
@@ -46,8 +46,8 @@ class BranchAssociationPool extends g {
         }
     }
 
-    e getBranchAssociation(XAResource res, boolean create) throws SystemException {
-        e ba = (e) resourceMap.get(res);
+    Branch getBranchAssociation(XAResource res, boolean create) throws SystemException {
+        Branch ba = (Branch) resourceMap.get(res);
         if (ba == null && create) {
             ba = getBranch();
             resourceMap.put(res, ba);
@@ -57,8 +57,8 @@ class BranchAssociationPool extends g {
     }
 
     void endBranchAssociation(XAResource res) {
-        e ba =
-                (e) resourceMap.remove(res);
+        Branch ba =
+                (Branch) resourceMap.remove(res);
         if (ba == null) {
             throw new IllegalStateException("no branch association for " + res);
         }
@@ -70,15 +70,15 @@ class BranchAssociationPool extends g {
      */
     private static Category log = Category.getInstance(BranchAssociationPool.class);
 
-    e getBranch() throws SystemException, IllegalStateException {
+    Branch getBranch() throws SystemException, IllegalStateException {
         // allow branches to be reused.
         if (endedBranches.size() != 0) {
-            return (e) endedBranches.remove(endedBranches.size() - 1);
+            return (Branch) endedBranches.remove(endedBranches.size() - 1);
         }
         return transaction.getNewBranch();
     }
 
-    void branchEnded(e branch) {
+    void branchEnded(Branch branch) {
         endedBranches.add(branch);
     }
 
@@ -86,7 +86,7 @@ class BranchAssociationPool extends g {
         if (log.isDebugEnabled()) {
             log.debug("enlisting " + res);
         }
-        e ba = getBranchAssociation(res, true);
+        Branch ba = getBranchAssociation(res, true);
         try {
             ba.enlist(res);
         } catch (XAException xae) {
@@ -112,7 +112,7 @@ class BranchAssociationPool extends g {
         if (log.isDebugEnabled()) {
             log.debug("delisting " + res);
         }
-        e ba = getBranchAssociation(res, false);
+        Branch ba = getBranchAssociation(res, false);
         if (ba == null) {
             throw new IllegalStateException("wrongfully delisting a resource which is unknown to the transaction.");
         }

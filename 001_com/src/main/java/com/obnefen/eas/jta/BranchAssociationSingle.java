@@ -10,13 +10,13 @@ import javax.transaction.xa.XAResource;
 
 import org.apache.log4j.Category;
 
-class BranchAssociationSingle extends g {
-    c transaction;
+class BranchAssociationSingle extends ResourceManager {
+    TransactionImpl transaction;
     XAResource anyResource;
     Map resourceMap = new IdentityHashMap();
-    e theBranch;
+    Branch theBranch;
 
-    BranchAssociationSingle(c trans) {
+    BranchAssociationSingle(TransactionImpl trans) {
         this.transaction = trans;
     }
 
@@ -43,8 +43,8 @@ class BranchAssociationSingle extends g {
         }
     }
 
-    e getBranchAssociation(XAResource res, boolean create) throws SystemException {
-        e ba = (e) resourceMap.get(res);
+    Branch getBranchAssociation(XAResource res, boolean create) throws SystemException {
+        Branch ba = (Branch) resourceMap.get(res);
         if (ba == null && create) {
             if (theBranch == null)
                 theBranch = getBranch();
@@ -56,8 +56,8 @@ class BranchAssociationSingle extends g {
     }
 
     void endBranchAssociation(XAResource res) {
-        e ba =
-                (e) resourceMap.remove(res);
+        Branch ba =
+                (Branch) resourceMap.remove(res);
         if (ba == null)
             throw new IllegalStateException("no branch association for " + res);
         if (resourceMap.size() == 0) {
@@ -66,30 +66,30 @@ class BranchAssociationSingle extends g {
         }
     }
 
-    e unusedBranch = null;
+    Branch unusedBranch = null;
 
     /** the log4j logging category */
     private static Category log =
             Category.getInstance(BranchAssociationSingle.class);
 
-    e getBranch() throws SystemException, IllegalStateException {
+    Branch getBranch() throws SystemException, IllegalStateException {
         // allow branches to be reused.
         if (unusedBranch != null ) {
-            e res = unusedBranch;
+            Branch res = unusedBranch;
             unusedBranch = null;
             return res;
         }
         return transaction.getNewBranch();
     }
 
-    void branchEnded(e branch) {
+    void branchEnded(Branch branch) {
         unusedBranch = branch;
     }
 
     boolean enlistResource(XAResource res) throws RollbackException, IllegalStateException, SystemException {
         if (log.isDebugEnabled())
             log.debug("enlisting " + res);
-        e ba = getBranchAssociation(res, true);
+        Branch ba = getBranchAssociation(res, true);
         try {
             ba.enlist(res);
         } catch (XAException xae) {
@@ -112,7 +112,7 @@ class BranchAssociationSingle extends g {
     boolean delistResource(XAResource res, int flags) throws SystemException, IllegalStateException {
         if (log.isDebugEnabled())
             log.debug("delisting " + res);
-        e ba = getBranchAssociation(res, false);
+        Branch ba = getBranchAssociation(res, false);
         if (ba == null)
             throw new IllegalStateException("wrongfully delisting a resource which is unknown to the transaction.");
         try {

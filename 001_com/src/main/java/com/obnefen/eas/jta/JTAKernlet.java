@@ -182,10 +182,10 @@ public class JTAKernlet extends com.obnefen.eas.util.AbstractEASKernlet implemen
 			// install the transaction manager for this EJB server
 
 			Current curr = (Current) local_orb.resolve_initial_references("TransactionCurrent");
-			// Only a JTACurrent is given the manager; any other Current is left alone.
-			if (curr instanceof JTACurrent)
+			// Only a JtaCurrent is given the manager; any other Current is left alone.
+			if (curr instanceof JtaCurrent)
 			{
-				((JTACurrent) curr).setTransactionManager(_manager);
+				((JtaCurrent) curr).setTransactionManager(_manager);
 			}
 		}
 		catch (org.omg.CORBA.ORBPackage.InvalidName invname)

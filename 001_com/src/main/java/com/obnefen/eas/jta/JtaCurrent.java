@@ -44,7 +44,7 @@ import org.omg.CosTransactions.Terminator;
  * exceptions onto the CORBA operation and exceptions. It is a local object, so most of the
  * org.omg.CORBA.Object operations below throw BAD_OPERATION.
  */
-class JtaCurrent extends Current implements x
+class JtaCurrent extends LocalObject implements Current, x
 {
     /**
      * Must be set before any operation is called. Every method goes through
@@ -134,12 +134,12 @@ class JtaCurrent extends Current implements x
 
     PropagationContext getContext()
     {
-        JtaTransaction transaction;
+        TransactionImpl transaction;
         try
         {
-            // Assumes the manager only hands out JtaTransaction instances. Any other Transaction
+            // Assumes the manager only hands out TransactionImpl instances. Any other Transaction
             // type raises ClassCastException here.
-            transaction = (JtaTransaction)getTransactionManager()
+            transaction = (TransactionImpl)getTransactionManager()
                     .getTransaction();
         }
         catch (SystemException e)
@@ -202,6 +202,15 @@ class JtaCurrent extends Current implements x
         }
     }
 
+    /**
+     * The timeout the calling thread's next transaction gets; the manager is always the
+     * JTATransactionManager that JTAKernlet sets.
+     */
+    public int get_timeout()
+    {
+        return ((JTATransactionManager)getTransactionManager()).getTimeout();
+    }
+
     public Control get_control()
     {
         Transaction transaction;
@@ -225,14 +234,14 @@ class JtaCurrent extends Current implements x
     private static class ControlImpl extends LocalObject implements Control
     {
         /**
-         * The constructor casts, so a non-JtaTransaction fails when the Control is created, not
+         * The constructor casts, so a non-TransactionImpl fails when the Control is created, not
          * when it is first used.
          */
-        private JtaTransaction tx;
+        private TransactionImpl tx;
 
         ControlImpl(Transaction _tx)
         {
-            tx = (JtaTransaction)_tx;
+            tx = (TransactionImpl)_tx;
         }
 
         public Terminator get_terminator()
@@ -261,10 +270,10 @@ class JtaCurrent extends Current implements x
 
     public Control suspend()
     {
-        JtaTransaction suspended;
+        TransactionImpl suspended;
         try
         {
-            suspended = (JtaTransaction)getTransactionManager().suspend();
+            suspended = (TransactionImpl)getTransactionManager().suspend();
         }
         catch (SystemException e)
         {

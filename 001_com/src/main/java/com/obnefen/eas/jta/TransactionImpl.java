@@ -604,12 +604,12 @@ class TransactionImpl
 		if (log.isDebugEnabled()) {
 		    log.debug("resource "+r+"; is OnePhaseXAResource");
 		}
-		rs = new OnePhaseResourceManager(this);
+		rs = new BranchAssociationSingle(this);
 	    } else {
 		if (log.isDebugEnabled()) {
 		    log.debug("resource "+r+"; is TwoPhaseXAResource");
 		}
-		rs = new TwoPhaseResourceManager(this);
+		rs = new BranchAssociationPool(this);
 	    }
 	    resourceManagers.add(rs);
 	    return rs;

@@ -71,7 +71,7 @@ public class COSINSBasedNamingModule extends AbstractEASKernlet {
 
     protected boolean hostExternalNamingManager = false;
     protected boolean cosBinding;
-    f cosMapping = null;
+    NamingServiceAdapter cosMapping = null;
 
     /**
      * Static, so one naming manager is shared by all module instances in the JVM; a later hosting
@@ -226,7 +226,7 @@ public class COSINSBasedNamingModule extends AbstractEASKernlet {
     public void doStart() {
         if (hostExternalNamingManager) {
             // Needs the ORB and naming service, which are only available at start, not at init.
-            cosMapping = new f(getOrbService().getOrb(),
+            cosMapping = new NamingServiceAdapter(getOrbService().getOrb(),
                     getNamingService());
         }
         

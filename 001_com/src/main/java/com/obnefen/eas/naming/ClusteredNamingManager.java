@@ -41,7 +41,7 @@ public class ClusteredNamingManager implements RemoteNamingManager
   	String hostList = providerURL.substring("eas:iiop//".length(), slashIndex);
   	String path = providerURL.substring(slashIndex+1);
   	
-  	String[] hosts = com.obnefen.util.r.split(hostList, ',');
+  	String[] hosts = com.obnefen.util.StringUtil.split(hostList, ',');
   	
   	urls = new String[hosts.length];
   	for (int i=0;i<hosts.length;++i) {

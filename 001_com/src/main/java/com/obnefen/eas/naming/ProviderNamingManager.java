@@ -43,7 +43,7 @@ public class ProviderNamingManager implements RemoteNamingManager {
 					// default ORB as a stringified object reference and narrowed to RemoteNamingManager.
 					if (providerURL.startsWith("eas:iiop//")) {
 						{
-							nmref = new b(com.obnefen.eas.api.a.StateContext.getDefaultOrb(),
+							nmref = new ClusteredNamingManager(com.obnefen.eas.api.a.StateContext.getDefaultOrb(),
 								providerURL);
 
 						}

@@ -6,7 +6,7 @@ import com.obnefen.eas.api.metamodel.EjbJar;
 import com.obnefen.eas.api.metamodel.WebApplication;
 import com.obnefen.eas.api.metamodel.WebServiceReference;
 import com.obnefen.eas.api.metamodel.a.jb;
-import com.obnefen.jaxrpc.f.a.a_2;
+import com.obnefen.jaxrpc.f.a.ModelReference;
 
 /**
  * Factory that makes the EJB and web containers supply the create operations when building
@@ -70,7 +70,7 @@ public class ContainerMetaModelFactory
      * @return A service reference descriptor.
      */
     public WebServiceReference createWebServiceReference() {
-        a_2 ref = new com.obnefen.jaxrpc.f.a.a.a();
+        ModelReference ref = new com.obnefen.jaxrpc.f.a.a.ModelServiceReference();
         // The reference gets this factory's class loader so its model classes resolve against it.
         ref.setModelClassLoader(getClassLoader());
         return ref;

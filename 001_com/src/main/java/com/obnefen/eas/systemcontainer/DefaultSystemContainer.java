@@ -119,7 +119,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
     protected EjbContainer ejbContainer;
     protected WebContainer webContainer;
     protected ConnectorArchitectureKernlet connectorContainer;
-    protected com.obnefen.eas.c.a compTxManager;
+    protected com.obnefen.eas.c.ComponentTransactionManager compTxManager;
     protected ReplicaSpaceKernlet replicaSpaceKernlet;
     protected DirHandleClassLoader classLoader;
     protected Kernlet jmsswitch;
@@ -518,7 +518,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
         }
 
         try {
-            this.compTxManager = new com.obnefen.eas.c.a();
+            this.compTxManager = new com.obnefen.eas.c.ComponentTransactionManager();
             this.add(this.compTxManager);
             this.compTxManager.init();
         } catch (Exception e) {
@@ -786,7 +786,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
                     }
 
                     DeploymentParser parser = new DeploymentParser();
-                    a metaModelFactory = new a(this.ejbContainer, this.webContainer);
+                    ContainerMetaModelFactory metaModelFactory = new ContainerMetaModelFactory(this.ejbContainer, this.webContainer);
                     metaModelFactory.setClassLoader(t1);
                     parser.setModelFactory(metaModelFactory);
                     Object model;
@@ -869,7 +869,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
         if (jars != null) {
             for (int i = 0; i < jars.length; ++i) {
                 try {
-                    t1.addDir(com.obnefen.util.dir.a.openVolume(jars[i], (Properties)null).getRootDir());
+                    t1.addDir(com.obnefen.util.dir.Volume.openVolume(jars[i], (Properties)null).getRootDir());
                     if (log.isDebugEnabled()) {
                         log.debug(new StringBuffer().append("Added ").append(jars[i].getPath()).append(" to classpath").toString());
                     }
@@ -1215,7 +1215,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
                         log.debug(new StringBuffer().append("reading ").append(linkFile).append(" => ").append(inflatedDirectory).toString());
                     }
 
-                    volumRootDir = com.obnefen.util.dir.a.openVolume(inflatedDirectory, props).getRootDir();
+                    volumRootDir = com.obnefen.util.dir.Volume.openVolume(inflatedDirectory, props).getRootDir();
                 }
             } else {
                 archiveDir.open(entryPath);
@@ -1238,7 +1238,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
      *
      * @param d the descriptor file to watch
      */
-    protected void watchDescriptor(com.obnefen.util.dir.b d) {
+    protected void watchDescriptor(com.obnefen.util.dir.FileHandle d) {
         // Descriptors are tracked only while a file monitor exists. A change to a tracked file
         // makes the next restart rebuild in-place models.
         if (this.fileMonitor == null) {
@@ -1400,7 +1400,7 @@ public class DefaultSystemContainer extends AbstractEASKernlet implements System
             File f = new File(libDir, name);
 
             try {
-                this.classLoader.addDir(com.obnefen.util.dir.a.openVolume(f, (Properties)null).getRootDir());
+                this.classLoader.addDir(com.obnefen.util.dir.Volume.openVolume(f, (Properties)null).getRootDir());
                 if (log.isDebugEnabled()) {
                     log.debug(new StringBuffer().append("Added ").append(f.getPath()).append(" to classpath").toString());
                 }

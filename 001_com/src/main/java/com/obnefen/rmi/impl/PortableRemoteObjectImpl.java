@@ -14,7 +14,7 @@ import org.omg.CORBA.portable.ObjectImpl;
 /**
  * The javax.rmi.PortableRemoteObject of this RMI-over-IIOP layer (system property
  * javax.rmi.CORBA.PortableRemoteObjectClass): exported objects get a tie in the default ORB,
- * their stubs are proxies of their remote interfaces.
+ * their stubs are javax.rmi.CORBA.Stub objects of their remote interfaces (see StubGenerator).
  */
 public class PortableRemoteObjectImpl implements PortableRemoteObjectDelegate {
 
@@ -36,7 +36,7 @@ public class PortableRemoteObjectImpl implements PortableRemoteObjectDelegate {
 		if (tie == null)
 			throw new NoSuchObjectException("object not exported: " + obj);
 		Class remoteInterface = remoteInterfaceOf(obj.getClass());
-		return (Remote) StubHandler.newStub((ObjectImpl) tie.thisObject(), remoteInterface);
+		return (Remote) StubGenerator.newStub((ObjectImpl) tie.thisObject(), remoteInterface);
 	}
 
 	static Class remoteInterfaceOf(Class clazz) {
@@ -82,7 +82,7 @@ public class PortableRemoteObjectImpl implements PortableRemoteObjectDelegate {
 		} catch (InstantiationException ex) {
 		} catch (IllegalAccessException ex) {
 		}
-		return StubHandler.newStub(ref, narrowTo);
+		return StubGenerator.newStub(ref, narrowTo);
 	}
 
 	/**

@@ -1,12 +1,14 @@
 package com.obnefen.eas.api.b;
 
+import com.obnefen.eas.api.serverbus.ServerBusService;
+
 import java.rmi.RemoteException;
 
 /**
  * A replica space: bindings copied to the other members of the cluster,
  * organised in named subspaces.
  */
-public interface q {
+public interface q extends ServerBusService {
 
 	public void collectGarbage();
 

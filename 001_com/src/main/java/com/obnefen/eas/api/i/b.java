@@ -2,6 +2,8 @@ package com.obnefen.eas.api.i;
 
 import java.util.Collection;
 
+import javax.resource.ResourceException;
+
 import javax.transaction.Transaction;
 
 /**
@@ -11,7 +13,7 @@ public interface b {
 
 	public void activate(Transaction transaction);
 
-	public void componentDestroyed();
+	public void componentDestroyed() throws ResourceException;
 
 	public void deactivate(Transaction transaction, boolean flag);
 

@@ -102,10 +102,10 @@ public class i extends com.obnefen.eas.api.metamodel.a.EjbBmpEntityComponentImpl
 	
 	protected void initOperationLookup() {
 
-		remoteInstanceOperations = new com.obnefen.util.t();
-		remoteHomeOperations = new com.obnefen.util.t();
-		localInstanceOperations = new com.obnefen.util.t();
-		localHomeOperations = new com.obnefen.util.t();
+		remoteInstanceOperations = new com.obnefen.util.FastHashMap();
+		remoteHomeOperations = new com.obnefen.util.FastHashMap();
+		localInstanceOperations = new com.obnefen.util.FastHashMap();
+		localHomeOperations = new com.obnefen.util.FastHashMap();
 		
 		EjbOperation[] content = getOperations();
 		for(int index = 0; index < content.length; index++) {

@@ -31,7 +31,7 @@ implements j
 	// ------------------------------------------------------------------------
 	
 	// Shared Instances.
-	protected com.obnefen.util.u instanceQueue;
+	protected com.obnefen.util.ElementQueue instanceQueue;
 	
 	// Operation invocation lookup tables.
 	protected Map operationMap;
@@ -104,7 +104,7 @@ implements j
 
 	protected void initOperationLookup() {
 	
-		operationMap = new com.obnefen.util.t();
+		operationMap = new com.obnefen.util.FastHashMap();
 		
 		EjbOperation[] content = getOperations();
 		for(int index = 0; index < content.length; index++) {
@@ -126,7 +126,7 @@ implements j
 		if(getMaxPoolSize() < getDefaultPoolSize())
 			super.setMaxPoolSize(getDefaultPoolSize());
 
-		instanceQueue = new com.obnefen.util.u();
+		instanceQueue = new com.obnefen.util.ElementQueue();
 	}
 
 	// ------------------------------------------------------------------------

@@ -424,7 +424,7 @@ public class StatisticsKernlet extends AbstractEASKernlet
 					JDBCPooledDataSourceMOMBean mbean = factory.getJDBCPooledDataSourceMOMBean(name);
 					RingBuffer buffer = (RingBuffer) jdbcpools.get(name);
 
-					com.obnefen.eas.jdbcpool.management.a statsFromMBean = (com.obnefen.eas.jdbcpool.management.a) mbean
+					com.obnefen.eas.jdbcpool.management.JdbcPoolStats statsFromMBean = (com.obnefen.eas.jdbcpool.management.JdbcPoolStats) mbean
 							.getStats();
 
 					JDBCPoolStat stat = new JDBCPoolStat();

@@ -1,7 +1,7 @@
 package com.obnefen.eas.modelbuilder.a;
 
 import com.obnefen.util.StringUtil;
-import com.obnefen.util.dir.FileResource;
+import com.obnefen.util.dir.FileHandle;
 
 import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.Constant;
@@ -83,7 +83,7 @@ public class ClassFileReader {
      * Returns the package name stored in the class file. Returns null if the stream is missing or
      * anything is thrown, Errors included.
      */
-    public static String getPackage(FileResource resource) {
+    public static String getPackage(FileHandle resource) {
         InputStream cis = null;
         try {
             String pckge = null;

@@ -130,7 +130,8 @@ abstract class BaseURLImpl implements BaseURL {
 		appendEntries(sb);
 		for (Iterator it = parameters.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			String[] values = (String[]) e.getValue();
+			// an action response hands over its render parameters as String or String[]
+			String[] values = e.getValue() instanceof String[] ? (String[]) e.getValue() : new String[] { (String) e.getValue() };
 			for (int i = 0; i < values.length; i++)
 				append(sb, (String) e.getKey(), values[i]);
 		}

@@ -18,9 +18,10 @@ import org.apache.log4j.Category;
 import org.jdom.DocType;
 import org.jdom.Document;
 import org.jdom.JDOMException;
-import org.jdom.input.DefaultJDOMFactory;
-import org.jdom.input.JDOMFactory;
+import org.jdom.DefaultJDOMFactory;
+import org.jdom.JDOMFactory;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.jdom.transform.JDOMResult;
 import org.jdom.transform.JDOMSource;
@@ -133,7 +134,7 @@ public abstract class AbstractStylesheetConverter implements ArchiveConverter
 	protected void storeObnefenDescriptorInArchive(Document document, DirHandle out)
 	{
 		// Indents by one space and puts each element on a new line.
-		XMLOutputter o = new XMLOutputter(" ", true);
+		XMLOutputter o = new XMLOutputter(Format.getRawFormat().setIndent(" "));
 
 		try {
 			// The writer is kept in the shared field out and closed in finally, even when the

@@ -20,10 +20,11 @@ import com.obnefen.eas.api.metamodel.TypePredicate;
 import com.obnefen.eas.api.metamodel.WebApplication;
 import com.obnefen.eas.api.metamodel.WebServiceReference;
 import com.obnefen.eas.api.metamodel.a.jb;
-import com.obnefen.eas.e.A;
+import com.obnefen.eas.e.BatchJavaCompiler;
 import com.obnefen.eas.modelbuilder.DeploymentParser;
 import com.obnefen.eas.modelbuilder.EjbJarModelDumper;
 import com.obnefen.eas.toolcommands.AbstractToolCommand;
+import com.obnefen.eas.toolcommands.LogCountingAppender;
 import com.obnefen.eas.toolcommands.javac.JavacCommandImpl;
 import com.obnefen.eas.toolcommands.javac.SunJavac;
 import com.obnefen.eas.toolcommands.webservices.WebservicesGenClientFilesCommandImpl;
@@ -815,7 +816,7 @@ public class ArchiveBundleCommandImpl extends AbstractToolCommand implements a_2
 		// compilation. Any error aborts the bundle before the archive is written.
 		if (jspCompilation) {
 			// counts the errors logged while compiling the JSPs
-			com.obnefen.eas.toolcommands.a_2 errAppender = new com.obnefen.eas.toolcommands.a_2();
+			LogCountingAppender errAppender = new LogCountingAppender();
 
 			Category.getRoot().addAppender(errAppender);
 			compileJSPs(top, rootDir, genClassDir);
@@ -1250,7 +1251,7 @@ public class ArchiveBundleCommandImpl extends AbstractToolCommand implements a_2
 				.toArray(new JSPComponent[0]);
 
 		int jcount = 0;
-		A jspCompiler = null;
+		BatchJavaCompiler jspCompiler = null;
 		if (jspArray.length > 0) {
 			commandLog.info("Compiling JSPs...");
 		}
@@ -1266,12 +1267,12 @@ public class ArchiveBundleCommandImpl extends AbstractToolCommand implements a_2
 				if (jspCompiler != null) {
 					jspCompiler.performCompile();
 				}
-				jspCompiler = new A(webApp);
+				jspCompiler = new BatchJavaCompiler(webApp);
 			}
 			jcount++;
 			if (jcount > MAX_COMPILE_COUNT) {
 				jspCompiler.performCompile();
-				jspCompiler = new A(webApp);
+				jspCompiler = new BatchJavaCompiler(webApp);
 				jcount = 0;
 			}
 			String jspFilename = jspComponent.getJSPFilename();

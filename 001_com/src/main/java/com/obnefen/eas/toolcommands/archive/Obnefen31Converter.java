@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import org.apache.log4j.Category;
 import org.jdom.Document;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 public class Obnefen31Converter extends AbstractStylesheetConverter {
@@ -43,7 +44,7 @@ public class Obnefen31Converter extends AbstractStylesheetConverter {
 
         Document res = parseAndTransformDocument(systemConfStream,
                 "obnefen31totrifork.xsl");
-        XMLOutputter out = new XMLOutputter(" ", true);
+        XMLOutputter out = new XMLOutputter(Format.getRawFormat().setIndent(" "));
         if (log.isDebugEnabled()) {
             // This output is printed to standard out, but only when debug logging is enabled for
             // this category.

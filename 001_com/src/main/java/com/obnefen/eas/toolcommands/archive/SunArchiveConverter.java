@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.log4j.Category;
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -68,7 +69,7 @@ public class SunArchiveConverter extends AbstractStylesheetConverter
 		Document doc = this.parseAndTransformDocument(in, "sun2trifork.xsl");
 		doc = this.addClientApplications(doc, input);
 
-		XMLOutputter outp = new XMLOutputter(" ", true);
+		XMLOutputter outp = new XMLOutputter(Format.getRawFormat().setIndent(" "));
 
 		// The debug dump goes to standard output rather than to the log.
 		if (log.isDebugEnabled())

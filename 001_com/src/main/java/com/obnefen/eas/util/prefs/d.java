@@ -31,6 +31,8 @@ public class d extends b
     static File systemRootDir;
     static d systemRoot;
     static d userRoot;
+    /** Every root made; their unflushed changes are written when the VM exits. */
+    static List roots = new ArrayList();
 
     protected File dir;
     protected Properties values;
@@ -74,6 +76,7 @@ public class d extends b
         File rootDir = getSystemRootDir();
         if (systemRoot == null || !systemRoot.dir.equals(rootDir)) {
             systemRoot = new d(rootDir, false);
+            addRoot(systemRoot);
         }
         return systemRoot;
     }
@@ -82,8 +85,41 @@ public class d extends b
     {
         if (userRoot == null) {
             userRoot = new d(new File(Util.getFile(Util.FILE_OBNEFEN_EAS_CLIENT_DIR), "userPrefs"), true);
+            addRoot(userRoot);
         }
         return userRoot;
+    }
+
+    /**
+     * Keeps the root to be flushed at exit, as the JDK's file preferences do: changes nobody
+     * flushed are not lost when the command ends.
+     */
+    static synchronized void addRoot(d root)
+    {
+        if (roots.isEmpty()) {
+            Runtime.getRuntime().addShutdownHook(new Thread("preferences flush") {
+                public void run()
+                {
+                    flushRoots();
+                }
+            });
+        }
+        roots.add(root);
+    }
+
+    static void flushRoots()
+    {
+        d[] all;
+        synchronized (d.class) {
+            all = (d[]) roots.toArray(new d[0]);
+        }
+        for (int i = 0; i < all.length; i++) {
+            try {
+                all[i].flush();
+            } catch (Exception ex) {
+                // The VM is going down; there is no one left to tell.
+            }
+        }
     }
 
     protected Properties values() throws a

@@ -1,0 +1,41 @@
+package com.obnefen.eas.anttasks.jdbc;
+
+import com.obnefen.eas.anttasks.AbstractObnefenTask;
+
+import org.apache.tools.ant.BuildException;
+
+/**
+ * Removes a pooled data source. Runs <code>obnefen jdbc removepooleddatasource</code>.
+ */
+public class RemovePooledDatasourceTask extends AbstractObnefenTask
+{
+	protected String name;
+
+	public void setName(String value)
+	{
+		this.name = value;
+	}
+
+	protected void assignArguments()
+			throws BuildException
+	{
+		if (name == null)
+			throw new BuildException(getExceptionPrefix() + "missing name attribute");
+		addArgument(name);
+	}
+
+	protected String getCommandGroupName()
+	{
+		return "jdbc";
+	}
+
+	protected String getCommandName()
+	{
+		return "removepooleddatasource";
+	}
+
+	protected boolean isLocal()
+	{
+		return false;
+	}
+}

@@ -1,0 +1,66 @@
+package com.obnefen.eas.anttasks.jms;
+
+import com.obnefen.eas.anttasks.AbstractObnefenTask;
+
+import org.apache.tools.ant.BuildException;
+
+/**
+ * Creates a JMS queue. Runs <code>obnefen jms createqueue</code>.
+ */
+public class CreateJmsQueueTask extends AbstractObnefenTask
+{
+	protected String jndiName;
+
+	public void setDescription(String value)
+	{
+		addOption("-description", value);
+	}
+
+	public void setName(String value)
+	{
+		addOption("-name", value);
+	}
+
+	public void setMaxretransmit(String value)
+	{
+		addOption("-maxretransmit", value);
+	}
+
+	public void setRetransmitdelay(String value)
+	{
+		addOption("-retransmitdelay", value);
+	}
+
+	public void setErrordestination(String value)
+	{
+		addOption("-errordestination", value);
+	}
+
+	public void setJndiName(String value)
+	{
+		this.jndiName = value;
+	}
+
+	protected void assignArguments()
+			throws BuildException
+	{
+		if (jndiName == null)
+			throw new BuildException(getExceptionPrefix() + "missing jndiname attribute");
+		addArgument(jndiName);
+	}
+
+	protected String getCommandGroupName()
+	{
+		return "jms";
+	}
+
+	protected String getCommandName()
+	{
+		return "createqueue";
+	}
+
+	protected boolean isLocal()
+	{
+		return false;
+	}
+}
