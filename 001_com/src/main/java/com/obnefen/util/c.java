@@ -44,11 +44,11 @@ public class c extends TreeMap {
     return value;
   }
 
-  /** All values of the key in the order they were put, or null when it has none. */
+  /** All values of the key in the order they were put; none when it has none. */
   public Object[] getAll(String key) {
     Object value = super.get(key);
     if (value == null) {
-      return null;
+      return new Object[0];
     }
     if (value instanceof Values) {
       return ((Values) value).toArray();

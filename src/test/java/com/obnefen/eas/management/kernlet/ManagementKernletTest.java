@@ -12,16 +12,20 @@ import java.net.ServerSocket;
 import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Properties;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
+import javax.management.RuntimeMBeanException;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The management kernlet, loaded as the domain manager lays it out, holds the
@@ -31,8 +35,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class ManagementKernletTest {
 
-	@BeforeClass
-	public static void setUpServer() {
+	private static void setUpServer() {
 		File domain = new File(System.getProperty("java.io.tmpdir"), "managementtest-" + System.currentTimeMillis());
 		new File(domain, "servers/server1").mkdirs();
 		System.setProperty("obnefen.domain.dir", domain.getPath());
@@ -49,50 +52,91 @@ public class ManagementKernletTest {
 		System.setProperty("javax.rmi.CORBA.StubClass", "com.obnefen.rmi.impl.StubImpl");
 	}
 
-	@Test(timeout = 60000)
-	public void testManagedObjectsOfTheServer() throws Exception {
+	private static int port;
+
+	private static b db;
+
+	private static Kernel kernel;
+
+	private static MBeanServer mbs;
+
+	private static ObjectName j2eeServer;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		setUpServer();
 		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
+		port = socket.getLocalPort();
 		socket.close();
 
 		c.setPreferencesFactory("com.obnefen.eas.util.prefs.MemoryBasedObnefenPreferencesFactory");
 		b server = c.systemRoot().node("com.obnefen.eas/domains/test/servers/server1");
 		server.put("kernlet.classname", DefaultKernel.class.getName());
 		server.node("kernlets").node("ManagementKernlet").put("kernlet.classname", ManagementKernlet.class.getName());
-		b db = server.node("kernlets").node("EmbeddedDB");
+		db = server.node("kernlets").node("EmbeddedDB");
 		db.put("kernlet.classname", HSQLDBKernlet.class.getName());
 		db.putInt("port", port);
 		db.putBoolean("enabled", false);
 
-		Kernel kernel = PreferencesBasedKernelLoader.load(server.absolutePath().substring(1));
+		kernel = PreferencesBasedKernelLoader.load(server.absolutePath().substring(1));
 		kernel.init();
 		kernel.start();
+		for (Iterator i = MBeanServerFactory.findMBeanServer(null).iterator(); i.hasNext();) {
+			MBeanServer next = (MBeanServer) i.next();
+			if ("test".equals(next.getDefaultDomain()))
+				mbs = next;
+		}
+		j2eeServer = new ObjectName("test:j2eeType=J2EEServer,name=server1");
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		kernel.stop();
+	}
+
+	private String[] listKernlets() throws Exception {
+		return (String[]) mbs.invoke(j2eeServer, "listKernlets", new Object[0], new String[0]);
+	}
+
+	@Test(timeout = 60000)
+	public void testManagedObjectsOfTheServer() throws Exception {
+		assertEquals(Boolean.TRUE, mbs.invoke(j2eeServer, "ping", new Object[0], new String[0]));
+		String[] resources = (String[]) mbs.getAttribute(j2eeServer, "resources");
+		assertEquals(1, resources.length);
+		assertTrue(mbs.isRegistered(new ObjectName("test:j2eeType=JVM,name=" + System.getProperty("java.vm.name")
+				+ ",J2EEServer=server1")));
+
+		// what the hypersonic command does
+		ObjectName dbName = new ObjectName(resources[0]);
+		assertEquals("EmbeddedDB", dbName.getKeyProperty("j2eeType"));
+		mbs.invoke(dbName, "setEnabled", new Object[] { Boolean.TRUE }, new String[] { Boolean.TYPE.getName() });
+		DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:" + port, "SA", "").close();
+		assertTrue(db.getBoolean("enabled", false));
+	}
+
+	/** What the kernlet install, list and uninstall commands do. */
+	@Test(timeout = 60000)
+	public void testKernletsAreInstalledInTheServersPreferences() throws Exception {
+		assertEquals(Arrays.asList(new String[] { "EmbeddedDB", "ManagementKernlet" }), Arrays.asList(listKernlets()));
+
+		Properties properties = new Properties();
+		properties.setProperty("port", "9002");
+		String[] signature = new String[] { String.class.getName(), String.class.getName(), Properties.class.getName(),
+				Boolean.TYPE.getName() };
+		mbs.invoke(j2eeServer, "installKernlet", new Object[] { "SecondDB", HSQLDBKernlet.class.getName(), properties,
+				Boolean.FALSE }, signature);
+		assertEquals(Arrays.asList(new String[] { "EmbeddedDB", "ManagementKernlet", "SecondDB" }),
+				Arrays.asList(listKernlets()));
 		try {
-			MBeanServer mbs = null;
-			for (Iterator i = MBeanServerFactory.findMBeanServer(null).iterator(); i.hasNext();) {
-				MBeanServer next = (MBeanServer) i.next();
-				if ("test".equals(next.getDefaultDomain()))
-					mbs = next;
-			}
-
-			ObjectName j2eeServer = new ObjectName("test:j2eeType=J2EEServer,name=server1");
-			assertEquals(Boolean.TRUE, mbs.invoke(j2eeServer, "ping", new Object[0], new String[0]));
-			assertEquals(Arrays.asList(new String[] { "EmbeddedDB", "ManagementKernlet" }),
-					Arrays.asList((String[]) mbs.invoke(j2eeServer, "listKernlets", new Object[0], new String[0])));
-			String[] resources = (String[]) mbs.getAttribute(j2eeServer, "resources");
-			assertEquals(1, resources.length);
-			assertTrue(mbs.isRegistered(new ObjectName("test:j2eeType=JVM,name=" + System.getProperty("java.vm.name")
-					+ ",J2EEServer=server1")));
-
-			// what the hypersonic command does
-			ObjectName dbName = new ObjectName(resources[0]);
-			assertEquals("EmbeddedDB", dbName.getKeyProperty("j2eeType"));
-			mbs.invoke(dbName, "setEnabled", new Object[] { Boolean.TRUE }, new String[] { Boolean.TYPE.getName() });
-			DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:" + port, "SA", "").close();
-			assertTrue(db.getBoolean("enabled", false));
+			mbs.invoke(j2eeServer, "installKernlet", new Object[] { "SecondDB", HSQLDBKernlet.class.getName(),
+					properties, Boolean.FALSE }, signature);
+			fail("installed twice");
 		}
-		finally {
-			kernel.stop();
+		catch (RuntimeMBeanException expected) {
+			assertTrue(expected.getCause() instanceof IllegalArgumentException);
 		}
+
+		mbs.invoke(j2eeServer, "uninstallKernlet", new Object[] { "SecondDB" }, new String[] { String.class.getName() });
+		assertEquals(Arrays.asList(new String[] { "EmbeddedDB", "ManagementKernlet" }), Arrays.asList(listKernlets()));
 	}
 }
