@@ -7,11 +7,11 @@ public interface SecurityRole extends ModelElement {
 
 	public void addPrincipalName(String value);
 
-	public String getPrincipalClass();
+	public Class getPrincipalClass();
 
 	public String[] getPrincipalNames();
 
-	public void setPrincipalClass(String value);
+	public void setPrincipalClass(Class value);
 
 	public void setPrincipalNames(String[] value);
 }

@@ -10,7 +10,7 @@ import java.util.Arrays;
  * Default implementation of SecurityRole.
  */
 public class SecurityRoleImpl extends a implements SecurityRole {
-	protected String principalClass;
+	protected Class principalClass;
 	protected ArrayList principalNamesList = new ArrayList();
 
 	public void accept(MetaModelVisitor visitor) {
@@ -21,7 +21,7 @@ public class SecurityRoleImpl extends a implements SecurityRole {
 		principalNamesList.add(principalName);
 	}
 
-	public String getPrincipalClass() {
+	public Class getPrincipalClass() {
 		return principalClass;
 	}
 
@@ -29,7 +29,7 @@ public class SecurityRoleImpl extends a implements SecurityRole {
 		return (String[]) principalNamesList.toArray(new String[principalNamesList.size()]);
 	}
 
-	public void setPrincipalClass(String principalClass) {
+	public void setPrincipalClass(Class principalClass) {
 		this.principalClass = principalClass;
 	}
 
